@@ -1,0 +1,384 @@
+package app.anim;
+
+import app.game.GameSettings;
+import app.gfx.Bounds;
+import app.gfx.Util;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Plays one action of a shared Sprite bundle. Bundles are cached by path across all players and
+ * reference-counted, so players of the same file share frames and cached frame images.
+ */
+public final class AnimPlayer {
+    /**
+     * pathList, bundleList and refCounts are parallel: one index names the same bundle in all
+     * three, so entries must be added and removed together.
+     */
+    public static Vector pathList = new Vector();
+    public static Vector bundleList = new Vector();
+    public static Vector refCounts = new Vector();
+    public int frameIndex;
+    public int elapsed;
+    public int animIndex;
+    public Sprite bundle;
+    public Image[] frameImages;
+    public int[] offsetX;
+    public int[] offsetY;
+    protected boolean playing = false;
+    protected boolean atFrameEnd = false;
+    public int loopsLeft = 0;
+    public boolean useCachedImages = false;
+    public String name = null;
+
+    /**
+     * The other player is released before loading, so passing the player being replaced drops its
+     * reference first; when both use the same path, its count drops and rises again.
+     */
+    public AnimPlayer(final AnimPlayer other, final String path) {
+        if (other != null) {
+            other.release();
+        }
+        this.load(path);
+    }
+
+    public AnimPlayer(final String name) {
+        this(name, (byte) 0);
+        this.name = name;
+    }
+
+    private AnimPlayer(final String path, final byte n) {
+        this.load(path);
+    }
+
+    private void load(String path) {
+        // A path is always stored with ".bin" appended, so "x" and "x.bin" share one cache entry.
+        if (!path.endsWith(".bin")) {
+            path = path + ".bin";
+        }
+        final int index = AnimPlayer.pathList.indexOf(path);
+        if (index != -1) {
+            final Sprite bundle = (Sprite) AnimPlayer.bundleList.elementAt(index);
+            final int intValue = (int) AnimPlayer.refCounts.elementAt(index);
+            AnimPlayer.refCounts.setElementAt(new Integer(intValue + 1), index);
+            this.bundle = bundle;
+        } else {
+            final Sprite addSlot;
+            this.bundle = (addSlot = new Sprite(path));
+            AnimPlayer.pathList.addElement(path);
+            AnimPlayer.bundleList.addElement(addSlot);
+            AnimPlayer.refCounts.addElement(new Integer(1));
+        }
+        this.bundle.addSlot(this);
+    }
+
+    /**
+     * True if any box of the first list with kind n3 overlaps any box of the second with kind n6,
+     * each list offset by its own origin. A flag of 1 mirrors that list horizontally: a box at
+     * x=10, width 20 at origin 100 spans 70..90 instead of 110..130.
+     */
+    public static boolean collides(final Rect2[] array, final int n, final int n2, final int n3, final Rect2[] array2, final int n4, final int n5, final int n6, final int n7, final int n8) {
+        if (array == null || array2 == null) {
+            return false;
+        }
+        for (int i = 0; i < array.length; ++i) {
+            final Rect2 rect2 = array[i];
+            if (rect2.kind == n3) {
+                for (int j = 0; j < array2.length; ++j) {
+                    final Rect2 rect3 = array2[j];
+                    int n9 = rect2.x + n;
+                    final int n10 = rect2.y + n2;
+                    int n11 = rect3.x + n4;
+                    final int n12 = rect3.y + n5;
+                    if (n7 == 1) {
+                        n9 = n - rect2.x - rect2.width;
+                    }
+                    if (n8 == 1) {
+                        n11 = n4 - rect3.x - rect3.width;
+                    }
+                    if (rect3.kind == n6 && Util.boxesOverlap(n9, n10, rect2.width, rect2.height, n11, n12, rect3.width, rect3.height)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Renders each frame of action n into an image with alpha once and stores it on the shared
+     * Frame, so later builds by any player sharing the bundle reuse it.
+     */
+    private void buildImages(final int n) {
+        final int length = this.bundle.actions[n].frames.length;
+        this.frameImages = new Image[length];
+        this.offsetX = new int[length];
+        this.offsetY = new int[length];
+        for (int i = 0; i < length; ++i) {
+            final Frame frame = this.bundle.actions[n].frames[i];
+            final Bounds bounds = frame.getBounds();
+            if (frame.image == null) {
+                final Image[] frameImages = this.frameImages;
+                final int width = bounds.width;
+                final int height = bounds.height;
+                final int n2 = -bounds.x;
+                final int n3 = -bounds.y;
+                final int[] array = new int[width * height];
+                final Image image = Image.createImage(width, height);
+                final Graphics graphics = image.getGraphics();
+                // The fill colour acts as a key: pixels still equal to it after painting become 0,
+                // fully transparent, because the image from createImage is opaque.
+                graphics.setColor(-65281);
+                graphics.fillRect(0, 0, width, height);
+                if (this.bundle.actions[n].frames.length > this.frameIndex) {
+                    this.bundle.actions[n].frames[i].paint(graphics, n2, n3);
+                }
+                image.getRGB(array, 0, width, 0, 0, width, height);
+                for (int j = 0; j < array.length; ++j) {
+                    if (array[j] == -65281) {
+                        array[j] = 0;
+                    }
+                }
+                frameImages[i] = Image.createRGBImage(array, width, height, true);
+                frame.image = this.frameImages[i];
+                this.offsetX[i] = bounds.x;
+                this.offsetY[i] = bounds.y;
+            } else {
+                this.frameImages[i] = frame.image;
+                this.offsetX[i] = bounds.x;
+                this.offsetY[i] = bounds.y;
+            }
+        }
+    }
+
+    public final int getAnimCount() {
+        return this.bundle.actions.length;
+    }
+
+    public final void selectAnimation(final int animIndex) {
+        this.animIndex = animIndex;
+        this.frameIndex = 0;
+        this.elapsed = 0;
+        this.atFrameEnd = false;
+    }
+
+    /**
+     * n is the action to play. An out-of-range action or frame stops playback. Each call advances
+     * elapsed by GameSettings.viewDistance, the time step in the units of weights.
+     */
+    public final void update(final int n, final int loopsLeft) {
+        if (n >= this.bundle.actions.length) {
+            this.playing = false;
+        } else if (this.bundle.actions[this.animIndex].frames.length <= this.frameIndex) {
+            this.playing = false;
+        } else {
+            if (this.animIndex != n) {
+                // Switching action drops cached images only for frames the new action does not
+                // also use, then rebuilds, so shared frames are not re-rendered.
+                if (this.useCachedImages) {
+                    for (int i = 0; i < this.bundle.actions[this.animIndex].frames.length; ++i) {
+                        int n2 = 0;
+                        int j = 0;
+                        while (j < this.bundle.actions[n].frames.length) {
+                            if (this.bundle.actions[this.animIndex].frames[i].equals(this.bundle.actions[n].frames[j])) {
+                                n2 = 1;
+                                break;
+                            }
+                            ++j;
+                        }
+                        if (n2 == 0) {
+                            this.bundle.actions[this.animIndex].frames[i].image = null;
+                        }
+                    }
+                    if (this.frameImages != null) {
+                        for (int k = 0; k < this.frameImages.length; ++k) {
+                            this.frameImages[k] = null;
+                        }
+                        this.frameImages = null;
+                    }
+                    this.buildImages(n);
+                }
+                this.frameIndex = 0;
+                this.elapsed = 0;
+            } else if (this.frameImages == null && this.useCachedImages) {
+                this.buildImages(n);
+            }
+            this.animIndex = n;
+            this.playing = true;
+            // A new count is taken only when the stored one is not positive. Only a positive count
+            // can reach 0 by decrement and stop. Counts of 0 or -1 go negative and loop forever.
+            if (this.loopsLeft <= 0) {
+                this.loopsLeft = loopsLeft;
+            }
+            if (this.playing) {
+                if (this.elapsed >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                    this.elapsed = 0;
+                    if (this.frameIndex < this.bundle.actions[this.animIndex].frames.length - 1) {
+                        ++this.frameIndex;
+                        this.atFrameEnd = false;
+                        // Marks the end one step early: set once the last frame will reach its
+                        // weight after this step. With weight 3 and step 1, it is set at elapsed
+                        // 2.
+                        if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + GameSettings.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                            this.atFrameEnd = true;
+                        }
+                    } else {
+                        this.atFrameEnd = true;
+                        --this.loopsLeft;
+                        if (this.loopsLeft == 0) {
+                            this.playing = false;
+                        } else {
+                            this.frameIndex = 0;
+                        }
+                    }
+                } else if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + GameSettings.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                    this.atFrameEnd = true;
+                }
+                this.elapsed += GameSettings.viewDistance;
+            }
+        }
+    }
+
+    public final void draw(final Graphics graphics, final int n, final int n2) {
+        if (this.bundle.actions[this.animIndex].frames.length > this.frameIndex) {
+            if (this.useCachedImages) {
+                graphics.drawImage(this.frameImages[this.frameIndex], this.offsetX[this.frameIndex] + n, this.offsetY[this.frameIndex] + n2, 20);
+            } else {
+                this.bundle.actions[this.animIndex].frames[this.frameIndex].paint(graphics, n, n2);
+            }
+        }
+    }
+
+    public final Frame getFrame(final int n) {
+        return this.bundle.frames[n];
+    }
+
+    /**
+     * -1 makes the next update take the caller's loop count.
+     */
+    public final void resetLoops() {
+        this.loopsLeft = -1;
+    }
+
+    public final void drawClipped(final Graphics graphics, final int n, final int n2) {
+        if (this.bundle.actions[this.animIndex].frames.length > this.frameIndex) {
+            if (this.useCachedImages) {
+                graphics.drawRegion(this.frameImages[this.frameIndex], 0, 0, this.frameImages[this.frameIndex].getWidth(), this.frameImages[this.frameIndex].getHeight(), 20, this.offsetX[this.frameIndex] + n, this.offsetY[this.frameIndex] + n2, 24);
+            } else {
+                this.bundle.actions[this.animIndex].frames[this.frameIndex].paintFlipped(graphics, n, n2);
+            }
+        }
+    }
+
+    public final Action getAnimInfo(final int n) {
+        return this.bundle.actions[n];
+    }
+
+    public final void restart() {
+        this.update(this.animIndex, this.loopsLeft);
+    }
+
+    public final Frame getCurrentFrame() {
+        return this.bundle.actions[this.animIndex].frames[this.frameIndex];
+    }
+
+    /**
+     * Returns at the first box of kind 0 in any frame of action n.
+     */
+    public final boolean hasZeroFlag(final int n) {
+        boolean b = false;
+        final Action action = this.bundle.actions[n];
+        for (int i = 0; i < action.frames.length; ++i) {
+            final Frame frame = action.frames[i];
+            for (int j = 0; j < frame.boxes.length; ++j) {
+                if (frame.boxes[j].kind == 0) {
+                    b = true;
+                    return b;
+                }
+            }
+        }
+        return b;
+    }
+
+    public final Bounds getFirstFrameBounds() {
+        return this.bundle.actions[this.animIndex].frames[0].getBounds();
+    }
+
+    /**
+     * Returns at the first box of kind 1 in any frame of action n.
+     */
+    public final boolean hasOneFlag(final int n) {
+        boolean b = false;
+        final Action action = this.bundle.actions[n];
+        for (int i = 0; i < action.frames.length; ++i) {
+            final Frame frame = action.frames[i];
+            for (int j = 0; j < frame.boxes.length; ++j) {
+                if (frame.boxes[j].kind == 1) {
+                    b = true;
+                    return b;
+                }
+            }
+        }
+        return b;
+    }
+
+    public final boolean isStopped() {
+        return !this.playing;
+    }
+
+    public final boolean isFrameEnd() {
+        return this.atFrameEnd;
+    }
+
+    public final boolean isLastFrame() {
+        return this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed >= this.bundle.actions[this.animIndex].weights[this.frameIndex];
+    }
+
+    /**
+     * Call once per load. After the last holder removes the entry, indexOf returns -1 and
+     * elementAt throws. Other holders only lose the current action's frame.image references; their
+     * own frameImages arrays are untouched.
+     */
+    public final void release() {
+        final int index = AnimPlayer.pathList.indexOf(this.bundle.path);
+        final int intValue;
+        if ((intValue = (int) AnimPlayer.refCounts.elementAt(index)) > 1) {
+            AnimPlayer.refCounts.setElementAt(new Integer(intValue - 1), index);
+            if (this.useCachedImages && this.bundle.actions.length > 0 && this.bundle.actions[this.animIndex] != null) {
+                for (int i = 0; i < this.bundle.actions[this.animIndex].frames.length; ++i) {
+                    this.bundle.actions[this.animIndex].frames[i].image = null;
+                }
+            }
+        } else {
+            AnimPlayer.pathList.removeElementAt(index);
+            AnimPlayer.bundleList.removeElementAt(index);
+            this.bundle.releaseImages();
+            AnimPlayer.refCounts.removeElementAt(index);
+        }
+        this.bundle.removeSlot(this);
+    }
+
+    /**
+     * Elapsed equals one step only on the first update of a frame, after the advance resets it to
+     * 0, so a kind 1 box triggers once per visit to the frame.
+     */
+    public final boolean isTriggerFrame() {
+        boolean b = false;
+        final Frame frame = this.bundle.actions[this.animIndex].frames[this.frameIndex];
+        for (int i = 0; i < frame.boxes.length; ++i) {
+            if (frame.boxes[i].kind == 1 && this.elapsed == GameSettings.viewDistance) {
+                b = true;
+                break;
+            }
+        }
+        return b;
+    }
+
+    public final void gotoLastFrame() {
+        // Elapsed is kept, so the last frame may count as finished at once.
+        this.frameIndex = this.bundle.actions[this.animIndex].frames.length - 1;
+    }
+}

@@ -1,0 +1,1109 @@
+package app.battle.effect;
+
+import app.anim.AnimPlayer;
+import app.game.GameData;
+import app.game.GameSettings;
+import app.game.MainGame;
+import app.game.SharedFlags;
+import app.gfx.Util;
+import app.npc.MapActor;
+import app.pathing.Pathfinder;
+import game.common.MapScreen;
+import game.script.GameLoader;
+import game.script.ScriptRunner;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Hero extends MapActor {
+
+    static Image hintImage = Util.loadImage("/rpg/sprite/N_05");
+    public static BattleEffect hintEffect = null;
+    public int actionIndex;
+    public AnimPlayer bodySprite;
+    public AnimPlayer idleSprite;
+    public boolean showingBurst = false;
+    public AnimPlayer burstSprite;
+    public boolean emoting = false;
+    public AnimPlayer emoteSprite;
+    public int toggleState = 0;
+    int currentGroup = 0;
+    int waitFrames = 0;
+    int[] stepCounts;
+    int idleCounter;
+    boolean idleFlag = false;
+    int chargeCounter;
+    boolean chargeFlag = false;
+    int guardCounter;
+    boolean guardFlag = false;
+    int dashCounter;
+    boolean dashFlag = false;
+    int ghostCounter;
+    public boolean defeated;
+    public int invulnFrames;
+    int retreatTimer;
+    public AnimPlayer auraSprite2;
+    // per form: animation, frame, effect sprite and effect action, each padded with tabs
+    String[][][] effectTable;
+    // per form and action: per-frame movement offsets
+    int[][][][] damageTable;
+
+    public Hero(int i, Pathfinder pathfinder1, MapScreen mapScreen) {
+        super(i, null, pathfinder1, mapScreen);
+        // Indexed by PlayerData.getVariant() to pick the combo's opening row. Variants 3 to 7
+        // share row 3, and a variant above 7 throws.
+        stepCounts = new int[]{0, 1, 2, 3, 3, 3, 3, 3};
+        defeated = false;
+        invulnFrames = 8;
+        retreatTimer = 20;
+        effectTable = new String[][][]{
+            {{"\t\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t\t3\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t\t6\t", "\t0\t", "\tEG15\t", "\t4\t"}, {"\t\t7\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t\t9\t", "\t1\t", "\tEG15\t", "\t3\t"}, {"\t\t10\t", "\t2\t", "\tEG15\t", "\t3\t"}, {"\t\t11\t", "\t0\t", "\tEG15\t", "\t4\t"}, {"\t\t12\t", "\t2\t", "\tEG15\t", "\t3\t"}, {"\t\t13\t", "\t0\t", "\tEG15\t", "\t0\t"}, {"\t\t13\t", "\t19\t", "\tEG15\t", "\t4\t"}, {"\t\t14\t", "\t0\t", "\tEG07\t", "\t0\t"}, {"\t\t14\t", "\t0\t", "\tEG15\t", "\t6\t"}, {"\t\t18\t", "\t1\t", "\tEG15\t", "\t1\t"}, {"\t\t19\t", "\t1\t", "\tEG15\t", "\t1\t"}, {"\t\t20\t", "\t1\t", "\tEG15\t", "\t1\t"}, {"\t\t20\t", "\t7\t", "\tEG15\t", "\t1\t"}, {"\t\t20\t", "\t7\t", "\tEG15\t", "\t7\t"}, {"\t\t21\t", "\t1\t", "\tEG15\t", "\t3\t"}, {"\t\t22\t", "\t1\t", "\tEG15\t", "\t3\t"}, {"\t\t23\t", "\t1\t", "\tEG15\t", "\t3\t"}, {"\t\t24\t", "\t0\t", "\tEG15\t", "\t6\t"}, {"\t\t24\t", "\t0\t", "\tEG15\t", "\t3\t"}, {"\t\t30\t", "\t0\t", "\tEG15\t", "\t3\t"}},
+            {{"\t\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t\t3\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t\t6\t", "\t0\t", "\tEG15\t", "\t4\t"}, {"\t\t7\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t\t9\t", "\t3\t", "\tEG15\t", "\t5\t"}, {"\t\t10\t", "\t2\t", "\tEG15\t", "\t1\t"}, {"\t\t10\t", "\t2\t", "\tEG15\t", "\t7\t"}},
+            {{"\t\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t\t3\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t\t6\t", "\t0\t", "\tEG15\t", "\t4\t"}, {"\t\t7\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t\t9\t", "\t5\t", "\tEG15\t", "\t1\t"}, {"\t\t10\t", "\t2\t", "\tEG15\t", "\t1\t"}, {"\t\t11\t", "\t6\t", "\tEG15\t", "\t1\t"}, {"\t\t12\t", "\t0\t", "\tEG15\t", "\t4\t"}, {"\t\t12\t", "\t0\t", "\tEG15\t", "\t7\t"}},
+            {{"\t2\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t3\t", "\t1\t", "\tEG15\t", "\t5\t"}, {"\t6\t", "\t0\t", "\tEG15\t", "\t4\t"}, {"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t9\t", "\t1\t", "\tEG15\t", "\t3\t"}, {"\t9\t", "\t2\t", "\tEG15\t", "\t1\t"}, {"\t10\t", "\t0\t", "\tEG15\t", "\t3\t"}, {"\t11\t", "\t1\t", "\tEG15\t", "\t4\t"}, {"\t11\t", "\t1\t", "\tEG15\t", "\t7\t"}, {"\t12\t", "\t14\t", "\tEG15\t", "\t4\t"}, {"\t12\t", "\t14\t", "\tEG15\t", "\t1\t"}, {"\t13\t", "\t0\t", "\tEG15\t", "\t0\t"}}
+        };
+        // Indexed [form][action][0][frame]. Each row needs an entry for every frame of its
+        // animation, and each form a row for every action its states reach, or update throws. The
+        // second array of each pair is all zero and unread. Example: form 0 action 12 frame 0
+        // holds -10, stepped as 10.
+        damageTable = new int[][][][]{
+            {
+                {new int[8], new int[8]},
+                {new int[6], new int[6]},
+                {{0, 5, -1, 2, 0}, new int[5]},
+                {{0, 5, -1, 2, 0}, new int[5]},
+                {new int[1], new int[1]},
+                {new int[1], new int[1]},
+                {new int[7], new int[7]},
+                {{15}, new int[1]},
+                {new int[1], new int[1]},
+                {{0, -6, -1, 0, 0}, new int[5]},
+                {{0, 0, -8, -1, 0, 0}, new int[6]},
+                {{-10, 0, 10, 10, 6, 1, 1, 1}, new int[8]},
+                {{-10, -10, -10, -7, -7, -7, -7, -7, -7, -7, -7, -7, -5, -2, -1, -1}, new int[16]},
+                {{0, -100, -3, -2, -1, -1, -1, 0, 0, 0, 0, 0, 2, 1, 1, 1, 0, 0, -100, -4}, new int[20]},
+                {{-4, -4, -3, -2, -2, -1, 0, 0}, new int[8]},
+                {new int[30], new int[30]},
+                {new int[34], new int[34]},
+                {new int[37], new int[37]},
+                {{0, 10, 5, 3, 1, 0, 1, 1, 1}, new int[9]},
+                {{0, 10, 5, 5, 3, 1, 1, 1, 1, 1, 0}, new int[11]},
+                {{0, 6, 0, 1, 1, 1, 1, 10, 6, 4, 2, 0, 1, 1, 0}, new int[15]},
+                {{-10, -10, -7, -7, -7, -7, -7, -7, -7, -7, -7, -5, -2, -1, -1, 0}, new int[16]},
+                {{-10, -10, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7, -5, -2, -1, -1, 0}, new int[19]},
+                {{-10, -10, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7, -5, -2, -1, -1, 0}, new int[22]},
+                {new int[3], new int[3]},
+                {new int[1], new int[1]},
+                {{-10}, new int[1]},
+                {new int[1], new int[1]},
+                {new int[4], new int[4]},
+                {new int[4], new int[4]},
+                {{15, 6, 4, 1, 1, 1, 0}, new int[7]}
+            },
+            {
+                {new int[6], new int[6]},
+                {new int[3], new int[3]},
+                {{0, 2, -1, 2, 0}, new int[5]},
+                {{0, 2, -1, 2, 0}, new int[5]},
+                {new int[1], new int[1]},
+                {new int[1], new int[1]},
+                {new int[10], new int[10]},
+                {{15}, new int[1]},
+                {new int[1], new int[1]},
+                {{0, 0, 0, 0, 5, 2, 1, 0}, new int[8]},
+                {{0, 0, 15, 5, 2, 1, 1, 0, 0}, new int[9]},
+                {new int[7], new int[7]},
+                {new int[1], new int[1]},
+                {new int[4], new int[4]},
+                {new int[4], new int[4]},
+                {new int[12], new int[12]},
+                {{0, 0, 0, 0, 0, 0, 0, 0, 10, 5, 2, 0}, new int[12]},
+                {new int[6], new int[6]},
+                {{0, 0, -15, -5, -2, -1, -1, 0, 0}, new int[9]}
+            },
+            {
+                {new int[4], new int[4]},
+                {new int[5], new int[5]},
+                {{0, 2, -1, 2, 0}, new int[5]},
+                {{0, 2, -1, 2, 0}, new int[5]},
+                {new int[1], new int[1]},
+                {new int[1], new int[1]},
+                {new int[7], new int[7]},
+                {{15}, new int[1]},
+                {new int[1], new int[1]},
+                {{0, 0, 0, 0, -10, -1, 0, 0, 0}, new int[9]},
+                {{0, 0, -10, 0, 0, 0}, new int[6]},
+                {{0, 0, 0, -50, 0, 0, 0, 0}, new int[8]},
+                {{0, -25, -25, -20, -20, -15, -15, -10, -10, -5, -2, -1, 0}, new int[13]},
+                {new int[1], new int[1]},
+                {new int[16], new int[16]},
+                {{0, 0, 0, 0, 0, -10, -1, 0, 0}, new int[9]},
+                {{0, 0, 0, 10, 1, 0, 0, 0}, new int[8]},
+                {new int[4], new int[4]},
+                {{0, 0, 10, 0, 0}, new int[5]},
+                {{0, -2, 1, -2, 0}, new int[5]},
+                {new int[36], new int[36]},
+                {new int[1], new int[1]}
+            },
+            {
+                {new int[5], new int[5]},
+                {new int[4], new int[4]},
+                {{0, 2, -1, 2, 0}, new int[5]},
+                {{0, 2, -1, 2, 0}, new int[5]},
+                {new int[1], new int[1]},
+                {new int[1], new int[1]},
+                {new int[7], new int[7]},
+                {{15}, new int[1]},
+                {new int[1], new int[1]},
+                {{0, -10, -10, -10, 0, 0, 0}, new int[7]},
+                {{-20, 0, 0, 0}, new int[4]},
+                {{0, 0, -5, -4, -3, -2, -1, -1, 0, 0}, new int[10]},
+                {{-40, -20, -15, -15, -10, -10, -10, -10, -10, -10, -10, -10, -10, -1, 0}, new int[15]},
+                {new int[1], new int[1]},
+                {{0, -20, -15}, new int[3]},
+                {new int[5], new int[5]},
+                {{-10, -10, -10, 0, 0, 0}, new int[6]}
+            }
+        };
+        baseSpeed = 1;
+        setSpeeds(8, 6);
+        stage = GameData.heroStats;
+        burstSprite = new AnimPlayer("/rpg/sprite/SJ");
+        emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
+        auraSprite2 = new AnimPlayer("/rpg/sprite/BZJT");
+        facing = 3;
+        tileGrid = MotionTable.load(i, PlayerData.activeForm);
+    }
+
+    // removes the tab padding of a table entry
+    private static String stripTabs(String s) {
+        char[] chars = s.toCharArray();
+        StringBuffer stringbuffer = new StringBuffer();
+        for (int index = 0; index < chars.length; index++) {
+            if (chars[index] != '\t') {
+                stringbuffer.append(chars[index]);
+            }
+        }
+        return stringbuffer.toString();
+    }
+
+    // sets the knock-back velocity for a hit of the given strength
+    private void applyKnockback(int direction, int strength) {
+        // Only the sign of direction is used. Strength 1 is light (5 sideways, -5 up), 2 medium
+        // (10, -25), anything else heavy (15, -45 from the ground, -35 while airborne). A fresh
+        // launch enters state 13 in the launch pose and records mana as the ground line.
+        if (moveState != 13) {
+            setState2(13);
+            sightMode = 7;
+            if (strength == 1) {
+                if (direction < 0) {
+                    hitPoints = -5;
+                } else {
+                    hitPoints = 5;
+                }
+                defense = hitPoints * 1000;
+                attackPower = -5;
+                experience = attackPower * 1000;
+                gold = 7500;
+            } else if (strength == 2) {
+                if (direction < 0) {
+                    hitPoints = -10;
+                } else {
+                    hitPoints = 10;
+                }
+                defense = hitPoints * 1000;
+                attackPower = -25;
+                experience = attackPower * 1000;
+                level = 7500;
+            } else {
+                if (direction < 0) {
+                    hitPoints = -15;
+                } else {
+                    hitPoints = 15;
+                }
+                defense = hitPoints * 1000;
+                attackPower = -45;
+                experience = attackPower * 1000;
+                level = 6500;
+            }
+            mana = y;
+        } else if (strength == 1) {
+            if (direction < 0) {
+                hitPoints = -5;
+            } else {
+                hitPoints = 5;
+            }
+            defense = hitPoints * 1000;
+            attackPower = -5;
+            experience = attackPower * 1000;
+            level = 7500;
+        } else if (strength == 2) {
+            if (direction < 0) {
+                hitPoints = -10;
+            } else {
+                hitPoints = 10;
+            }
+            defense = hitPoints * 1000;
+            attackPower = -25;
+            experience = attackPower * 1000;
+            level = 7500;
+        } else {
+            if (direction < 0) {
+                hitPoints = -15;
+            } else {
+                hitPoints = 15;
+            }
+            defense = hitPoints * 1000;
+            attackPower = -35;
+            experience = attackPower * 1000;
+            level = 6500;
+        }
+    }
+
+    /**
+     * Starts row motion at its first cell. A cell with cursor 7 also places the shared hint effect
+     * at the hero, creating it on first use.
+     */
+    private void startMotion(int motion) {
+        frameCounter = motion;
+        moveTicks = 0;
+        currentCell = tileGrid[frameCounter][moveTicks];
+        waitTicks = currentCell.animation;
+        turnFlag = false;
+        // Clearing turnFlag and every fighter's blockedFlag lets the new cell hit targets again.
+        for (int index = 0; index < map.game.fighters.size(); index++) {
+            ((Fighter) map.game.fighters.elementAt(index)).blockedFlag = false;
+        }
+        if (currentCell.cursor == 7) {
+            GameLoader.setCursor(currentCell.cursor, 1);
+            if (hintEffect == null) {
+                hintEffect = new BattleEffect(null);
+                hintEffect.init(2, 0, x, y, 0, "EG11");
+            }
+            hintEffect.setPosition(x, y);
+            hintEffect.setSpawn(0, 0);
+        }
+    }
+
+    private void refreshAction() {
+        actionIndex = computeActionIndex();
+        sprite.selectAnimation(actionIndex);
+    }
+
+    private int computeActionIndex() {
+        int index = 0;
+        switch (moveState) {
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                index = moveState;
+                break;
+
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 17:
+                // waitTicks is the animation of the current motion cell. startMotion must run
+                // before setState2 enters any of these states, or the previous cell's animation is
+                // picked.
+                index = waitTicks;
+                break;
+
+            case 11:
+                index = 6;
+                break;
+
+            case 12:
+                index = 2;
+                break;
+
+            case 13:
+                index = sightMode;
+                break;
+
+            // Entering state 16 never sticks. This resets sightMode to 7 and moveState to 0, so
+            // setState2(16) ends in state 0 with currentCell cleared.
+            case 16:
+                sightMode = 7;
+                moveState = 0;
+                break;
+
+            default:
+                break;
+        }
+        return index;
+    }
+
+    @Override
+    public final void onUpdate() {
+        int active = 0;
+        // If the idle sprite is on screen, sprite is repointed to its replacement after the old
+        // one is released.
+        if (idleSprite != null && idleSprite.equals(sprite)) {
+            active = 1;
+        }
+        if (idleSprite != null) {
+            idleSprite.release();
+            idleSprite = null;
+            if (active != 0) {
+                sprite = null;
+            }
+        }
+        animKey = (new StringBuilder()).append("N_00-").append(PlayerData.getVariant()).toString();
+        idleSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
+        if (active != 0) {
+            sprite = idleSprite;
+        }
+    }
+
+    /**
+     * Same swap for bodySprite. Forms 2 and 3 use their second sprite once rank is above 2. The
+     * selected form is stored even while no form is active.
+     */
+    public final void directionOffset(int form) {
+        int active = 0;
+        if (bodySprite != null && bodySprite.equals(sprite)) {
+            active = 1;
+        }
+        if (bodySprite != null) {
+            bodySprite.release();
+            bodySprite = null;
+            if (active != 0) {
+                sprite = null;
+            }
+        }
+        PlayerData.selectedForm = form;
+        int variant = (form == 2 || form == 3) && PlayerData.formRanks[PlayerData.selectedForm] > 2 ? 1 : 0;
+        bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[PlayerData.selectedForm][variant]).toString());
+        if (active != 0) {
+            sprite = bodySprite;
+        }
+    }
+
+    @Override
+    public final void onCollide(int side, int force, MapActor npc) {
+        // Hits land only after invulnFrames has run down to zero or below, from a visible attacker
+        // within its cell's depthRange of mana. mana is the ground line while airborne and y
+        // otherwise.
+        if (invulnFrames <= 0 && Math.abs(npc.y - mana) <= npc.currentCell.depthRange && npc.isVisible()) {
+            if (npc.currentCell.hitType == 0 || npc.currentCell.hitType == 2 || npc.currentCell.hitType == 3) {
+                // these attacks hit only once per attack step
+                if (npc.turnFlag) {
+                    return;
+                }
+                npc.turnFlag = true;
+            }
+            if (npc.currentCell != null) {
+
+                if (npc.currentCell.countdown != 0) {
+                    GameLoader.startCountdown(5, npc.currentCell.countdown);
+                }
+
+                if (npc.currentCell.cursor != 0) {
+                    GameLoader.setCursor(npc.currentCell.cursor, 0);
+                }
+
+                if (npc.currentCell.viewMode == 1) {
+                    GameLoader.setViewParams(1, 0, 6636321);
+                } else if (npc.currentCell.viewMode == 2) {
+                    GameLoader.setViewParams(1, 16777215, 16711680);
+                }
+
+                if (npc.currentCell.targetIndex != 0) {
+                    GameLoader.setCurrentIndex(npc.currentCell.targetIndex);
+                }
+            }
+
+            int knockback = npc.currentCell.knockback;
+            // Attacker directionIndex 0 pushes with negative sideways speed and 1 with positive.
+            // Any other value keeps hitPoints from before.
+            switch (npc.directionIndex) {
+                case 0:
+                    hitPoints = -knockback;
+                    break;
+
+                case 1:
+                    hitPoints = knockback;
+                    break;
+
+                default:
+                    break;
+            }
+            attackPower = force;
+            // While ghosting, only a hitType 1 hit at force 1000 knocks back, ending the slide
+            // first. Damage below is applied in every case.
+            if (ghost) {
+                switch (npc.currentCell.hitType) {
+                    case 1:
+                        if (force == 1000) {
+                            speedForFacing();
+                            applyKnockback(hitPoints, 2);
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+            } else if (currentCell == null || !currentCell.superArmor) {
+                switch (npc.currentCell.hitType) {
+                    case 0:
+                        if (moveState == 13) {
+                            applyKnockback(hitPoints, 2);
+                        } else {
+                            setState2(12);
+                            refreshAction();
+                        }
+                        break;
+
+                    case 1:
+                        if (force == 1000) {
+                            applyKnockback(hitPoints, 2);
+                        } else if (moveState == 13) {
+                            applyKnockback(hitPoints, 1);
+                        } else {
+                            setState2(12);
+                            refreshAction();
+                        }
+                        break;
+
+                    // A medium launch from the ground. If already airborne, the speeds reset to 8
+                    // sideways and -25 vertical and the recorded ground line is kept.
+                    case 2: {
+                        int direction = hitPoints;
+                        if (moveState != 13) {
+                            sightMode = 7;
+                            setState2(13);
+                            if (direction < 0) {
+                                hitPoints = -10;
+                            } else {
+                                hitPoints = 10;
+                            }
+                            defense = hitPoints * 1000;
+                            attackPower = -25;
+                            experience = attackPower * 1000;
+                            mana = y;
+                            break;
+                        }
+                        if (direction < 0) {
+                            hitPoints = -8;
+                        } else {
+                            hitPoints = 8;
+                        }
+                        defense = hitPoints * 1000;
+                        attackPower = -25;
+                        experience = attackPower * 1000;
+                        break;
+                    }
+
+                    // hitType 3 and any unlisted type pass as the strength, and every value but 1
+                    // and 2 is heavy.
+                    default:
+                        applyKnockback(hitPoints, npc.currentCell.hitType);
+                        break;
+                }
+            } else {
+                attackPower = 0;
+            }
+            // spriteId -100 marks a Skill, and the cast throws for any other class with that id. A
+            // type 1 skill's first hit is absorbed: the push is cancelled, the skill marked spent,
+            // and a new skill spawned at its position from row 8 of its grid.
+            if (npc.spriteId == -100) {
+                Skill skill = (Skill) npc;
+                if (skill.skillType == 1 && skill.hitIndex == 0) {
+                    attackPower = 0;
+                    skill.spent = true;
+                    Skill split = new Skill(follower, context, map);
+                    split.configure(skill.x, skill.y, 1, 0, 1, "E06");
+                    split.setAction(14, skill.directionIndex);
+                    split.stage = skill.stage;
+                    split.tileGrid = skill.tileGrid;
+                    split.currentCell = skill.tileGrid[8][0];
+                    map.addInteractable(split);
+                } else if (skill.skillType == 1) {
+                    int hitIndex = skill.hitIndex;
+                }
+            }
+            // Example: attack stat 200, roll 4, defence stat 50 gives 154; at damagePercent 150
+            // that is 231.
+            int damage = npc.stage.getStat(3) + Util.randomRange(3, 5) - stage.getStat(4);
+            damage = damage * npc.currentCell.damagePercent / 100;
+            // Negative results fall back to a small roll. Above 1500 only a third of the excess
+            // counts, so 2100 becomes 1700 plus a roll.
+            if (damage < 0) {
+                damage = Util.randomRange(3, 5);
+            } else if (damage > 1500) {
+                damage -= 1500;
+                damage = damage / 3 + 1500 + Util.randomRange(3, 5);
+            }
+            boolean critical = false;
+            // Chance is the attacker's stat 5 after applyBonus against a roll under 100. A
+            // critical is 130% plus 10 plus a roll.
+            if (Util.randomBelow(100) < PlayerData.applyBonus(npc.stage.getStat(5), 2)) {
+                damage = damage * 130 / 100 + 10 + Util.randomRange(3, 5);
+                critical = true;
+            }
+            damage = PlayerData.applyBonus(damage, 1);
+            // Every hit shows a positive number, including one scaled to zero.
+            if (damage <= 0) {
+                damage = Util.randomRange(3, 5);
+            }
+            // hp is left alone while GameData.battleActive or SharedFlags.active is set, but the
+            // number is still shown.
+            if (!GameData.battleActive && !SharedFlags.active) {
+                stage.hp -= damage;
+            }
+            BattleEffect damageText = new BattleEffect(null);
+            damageText.init(1, damage, x, y + 2, (critical ? 1 : 0), null);
+            map.addEffect(damageText);
+            // Only hp below zero defeats, not exactly 0. A slide is ended first so the heavy
+            // launch is visible.
+            if (stage.hp < 0) {
+                if (moveState == 14) {
+                    speedForFacing();
+                }
+                stage.hp = -1;
+                applyKnockback(hitPoints, 2);
+                defeated = true;
+            }
+            if (moveState == 12 || moveState == 13) {
+                BattleEffect spark = new BattleEffect(null);
+                spark.init(2, 0, x, y + 1, 0, "EG10");
+                spark.setSpawn(Util.randomBelow(2), 0);
+                map.addEffect(spark);
+            }
+        }
+    }
+
+    /**
+     * Plays the burst once centred on screen, then rewinds it for the next updateTileCoords.
+     */
+    public final void drawFlash(Graphics g) {
+        if (showingBurst) {
+            burstSprite.update(0, 1);
+            burstSprite.draw(g, GameData.screenWidth / 2, GameData.screenHeight / 2);
+            if (burstSprite.isFrameEnd()) {
+                showingBurst = false;
+                burstSprite.selectAnimation(0);
+            }
+        }
+    }
+
+    @Override
+    public final boolean update(MapScreen screen) {
+        boolean flag = false;
+        // Counts down every tick, clamped at -120 so it never wraps; getting up resets it to 8.
+        invulnFrames--;
+        if (invulnFrames < -120) {
+            invulnFrames = -120;
+        }
+        if (moveState == 10) {
+            sightRange = 80;
+        } else {
+            sightRange = 50;
+        }
+        // Outside knockback mana follows y, so it holds the ground line from the moment of launch.
+        if (moveState != 13) {
+            mana = y;
+        }
+        // The form switch asked for by tryToggleLevel happens here, once, on the tick frame 3 of
+        // the emote starts.
+        if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == GameSettings.viewDistance) {
+            toggleLevelView();
+        }
+        if (GameData.frameCount != -5) {
+            int frame = GameData.frameCount;
+        }
+        // Only states 2 and up are animated and moved here; update returns true for them and false
+        // for 0 and 1.
+        if (moveState < 2) {
+            actionIndex = moveState;
+        } else {
+            if (moveState >= 2) {
+                if (actionIndex != computeActionIndex()) {
+                    refreshAction();
+                }
+                sprite.update(actionIndex, -1);
+                int offset;
+                switch (getFacing()) {
+                    case 0:
+                        // Table movement happens once per animation frame, on the tick where
+                        // elapsed equals GameSettings.viewDistance. The table value is negated
+                        // before stepping.
+                        if (sprite.elapsed == GameSettings.viewDistance) {
+                            if (directionIndex == 1) {
+                                offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
+                                stepDownGuarded(screen, offset, true);
+                            } else if (directionIndex == 0) {
+                                stepLeft(screen, -damageTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                            }
+                        }
+                        break;
+
+                    case 1:
+                        if (sprite.elapsed == GameSettings.viewDistance) {
+                            if (directionIndex == 1) {
+                                offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
+                                stepDownGuarded(screen, offset, true);
+                            } else if (directionIndex == 0) {
+                                stepLeft(screen, -damageTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                            }
+                        }
+                        break;
+
+                    case 2:
+                        stepLeft(screen, sprite.elapsed == GameSettings.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
+                        break;
+
+                    case 3:
+                        offset = sprite.elapsed == GameSettings.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
+                        stepDownGuarded(screen, offset, true);
+                        break;
+
+                    default:
+                        break;
+                }
+                if (moveState == 13) {
+                    // sightMode 7 is the launch pose and plays to its last frame before any
+                    // motion. After that sightMode is the animation index: 5 while experience is
+                    // positive, 4 otherwise, and 8 once resting.
+                    if (sightMode == 7) {
+                        if (sprite.isFrameEnd()) {
+                            if (experience > 0) {
+                                sightMode = 5;
+                            } else {
+                                sightMode = 4;
+                            }
+                        }
+                    } else {
+                        // Knockback speeds are kept times 1000: defense is the sideways speed and
+                        // experience the vertical one. Sideways speed loses 800 a tick but is
+                        // reset to 1000 when it would cross zero. From 5000 it runs 4200, 3400,
+                        // 2600, 1800, 1000, 200, then alternates 1000 and 200, a drift of 1 and 0
+                        // per tick. On the ground each tick ends with it zeroed.
+                        if (hitPoints != 0) {
+                            stepRight(screen, defense / 1000);
+                        }
+                        if (hitPoints > 0) {
+                            defense -= 800;
+                            if (defense < 0) {
+                                defense = 1000;
+                            }
+                        } else if (hitPoints < 0) {
+                            defense += 800;
+                            if (defense > 0) {
+                                defense = -1000;
+                            }
+                        }
+                        isCloserThan(screen, experience / 1000);
+                        // 7500 is added after each vertical step, so a launch at -25000 steps -25,
+                        // -17, -10, -2, then 5 and growing.
+                        experience += 7500;
+                        // mana holds the ground line recorded at launch. Reaching or passing it
+                        // snaps back by mana - y and reverses the vertical speed at 15%. Landing
+                        // at 30000 bounces at -4500 and at 20000 at -3000, which bounces again. At
+                        // 19999 the result is -2999, under 3000, so the fall ends and one resting
+                        // tick is counted.
+                        if (y >= mana) {
+                            isNearUnblocked(screen, mana - y);
+                            experience = (-experience * 15) / 100;
+                            if (Math.abs(experience) < 3000) {
+                                experience = 0;
+                                spawnRoll++;
+                                defense = 0;
+                            }
+                        }
+                        if (experience > 0) {
+                            sightMode = 5;
+                        } else {
+                            sightMode = 4;
+                        }
+                        if (spawnRoll > 0) {
+                            sightMode = 8;
+                        }
+                        // spawnRoll counts resting ticks. Once it passes 9, a defeated hero goes
+                        // to state 11 and any other gets up in state 0 with 8 ticks of
+                        // invulnerability.
+                        if (spawnRoll > 9) {
+                            spawnRoll = 0;
+                            if (defeated) {
+                                moveState = 11;
+                            } else {
+                                spawnRoll = 0;
+                                setState2(0);
+                                currentCell = null;
+                                invulnFrames = 8;
+                            }
+                        }
+                    }
+                }
+                // Stagger applies the sideways push once and clears it. attackPower is applied
+                // every tick until the animation ends.
+                if (moveState == 12) {
+                    if (hitPoints != 0) {
+                        if (hitPoints < 0) {
+                            stepLeft(screen, -hitPoints, false);
+                        } else {
+                            stepDownGuarded(screen, hitPoints, false);
+                        }
+                        hitPoints = 0;
+                    }
+                    if (attackPower != 0) {
+                        if (attackPower < 0) {
+                            stepUp(screen, -attackPower);
+                        } else {
+                            isNearUnblocked(screen, attackPower);
+                        }
+                    }
+                    if (sprite.isFrameEnd()) {
+                        setState2(0);
+                    }
+                }
+                // The slide uses the shared Skill slide speed, negated when directionIndex is 1.
+                if (moveState == 14) {
+                    if (directionIndex == 1) {
+                        stepLeft(screen, -Skill.slideSpeeds[Skill.slideIndex], false);
+                    } else {
+                        stepLeft(screen, Skill.slideSpeeds[Skill.slideIndex], false);
+                    }
+                }
+                // Form 1 fires a projectile on frame 3 of animation 9, borrowing the hero's stats
+                // and row 7 of its grid, so that grid needs at least 8 rows.
+                if (PlayerData.formActive && PlayerData.activeForm == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == GameSettings.viewDistance) {
+                    Skill skill = new Skill(follower, context, screen);
+                    skill.configure(x, y, 0, facing, 0, "E06");
+                    skill.setAction(13, directionIndex);
+                    skill.stage = stage;
+                    skill.tileGrid = tileGrid;
+                    skill.currentCell = tileGrid[7][0];
+                    screen.addInteractable(skill);
+                }
+                // Form 2's trigger frame hits fighters of type 3 or 7 within 50 across and 30
+                // down, with force 0.
+                if (PlayerData.formActive && PlayerData.activeForm == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == GameSettings.viewDistance) {
+                    for (int index = 0; index < screen.game.fighters.size(); index++) {
+                        Fighter fighter = (Fighter) screen.game.fighters.elementAt(index);
+                        if ((fighter.fighterType == 7 || fighter.fighterType == 3) && Math.abs(x - fighter.x) < 50 && Math.abs(y - fighter.y) < 30) {
+                            fighter.onCollide(getFacing(), 0, this);
+                        }
+                    }
+                }
+                for (int index = 0; index < effectTable[currentGroup].length; index++) {
+                    // Entries are compared after stripTabs: "\t\t13\t" reads as 13. An entry of
+                    // tabs only would make Integer.valueOf throw.
+                    if (Integer.valueOf(stripTabs(effectTable[currentGroup][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentGroup][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == GameSettings.viewDistance) {
+                        BattleEffect effect = new BattleEffect(null);
+                        effect.init(22, 0, x, y, 0, stripTabs(effectTable[currentGroup][index][2]));
+                        effect.setSpawn(Integer.valueOf(stripTabs(effectTable[currentGroup][index][3])).intValue(), directionIndex);
+                        map.addEffect(effect);
+                    }
+                }
+                if (sprite.isFrameEnd()) {
+                    if (moveState == 17) {
+                        onSpawn();
+                    } else if (moveState == 7) {
+                        onSpawn();
+                    } else if (moveState == 8) {
+                        onSpawn();
+                    } else if (moveState == 9) {
+                        onSpawn();
+                        // Chains into state 10 with row partyIds[2] + 4 only when state 9's motion
+                        // has finished and turnFlag is still set.
+                        if (moveState == 0 && turnFlag) {
+                            startMotion(GameData.partyIds[2] + 4);
+                            setState2(10);
+                        }
+                    } else if (moveState == 10) {
+                        onSpawn();
+                    } else if (moveState != 14 && moveState != 16 && moveState != 13 && moveState != 12) {
+                        // Defeat holds the last frame. With frameFlag set it waits 21 ticks (20
+                        // down to -1), restores hp to stat 7 and runs the script named by
+                        // frameTag. Without it the game switches to titleState 7.
+                        if (moveState == 11) {
+                            sprite.gotoLastFrame();
+                            if (frameFlag) {
+                                retreatTimer--;
+                                if (retreatTimer < 0) {
+                                    stage.hp = stage.getStat(7);
+                                    moveState = 0;
+                                    ScriptRunner.run(ScriptRunner.load("/rpg/script/" + frameTag, this, false));
+                                }
+                            } else {
+                                screen.game.titleState = 7;
+                            }
+                        } else {
+                            setState2(0);
+                        }
+                    }
+                }
+                return true;
+            }
+            flag = true;
+        }
+        return flag;
+    }
+
+    public final void setState2(int state) {
+        moveState = state;
+        refreshAction();
+        if (moveState == 0) {
+            currentCell = null;
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g, int offsetX, int offsetY) {
+        if (MainGame.pauseTimer > 0 && MainGame.frameCounter == 1) {
+            hintEffect.paint(g, offsetX, offsetY);
+            hintEffect.advance(map);
+        }
+        // While knocked back, hintImage marks the ground line under the airborne hero.
+        if (moveState != 14 && moveState == 13) {
+            g.drawImage(hintImage, x - offsetX, mana - offsetY, 3);
+        }
+        super.paint(g, offsetX, offsetY);
+        if (moveState != 14 && moveState != 13 && moveState != 7) {
+            if (PlayerData.formActive) {
+                auraSprite2.update(0, -1);
+                auraSprite2.draw(g, x - offsetX, y - offsetY);
+            }
+        }
+        if (emoting) {
+            emoteSprite.update(0, 1);
+            emoteSprite.draw(g, x - offsetX, getBottom() - offsetY);
+            if (emoteSprite.isFrameEnd()) {
+                emoting = false;
+                emoteSprite.selectAnimation(0);
+            }
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        if (shadowSprite != null) {
+            shadowSprite.release();
+            shadowSprite = null;
+        }
+        if (overlaySprite != null) {
+            overlaySprite.release();
+            overlaySprite = null;
+        }
+        if (idleSprite != null) {
+            idleSprite.release();
+            idleSprite = null;
+        }
+        if (bodySprite != null) {
+            bodySprite.release();
+            bodySprite = null;
+        }
+        sprite = null;
+    }
+
+    @Override
+    public final void onDamage(int kind) {
+        if (currentGroup == 0) {
+            if (kind == 1) {
+                // Motion first, then state, because the state's animation index comes from the
+                // cell startMotion loads.
+                startMotion(GameData.partyIds[1] + 9);
+                setState2(8);
+            } else if (kind == 0) {
+                startMotion(GameData.partyIds[0] + 14);
+                setState2(7);
+            } else if (kind == 2) {
+                startMotion(19);
+                setState2(9);
+            }
+        } else {
+            startMotion(4);
+            setState2(7);
+        }
+    }
+
+    public final void tryToggleLevel() {
+        // Allowed only with no cell or an interruptible one and no emote running. Toggles between
+        // the selected form and 0; the switch waits for the emote.
+        if (currentCell == null || currentCell.interruptible) {
+            if (!emoting) {
+                toggleState = (toggleState == PlayerData.selectedForm ? 0 : PlayerData.selectedForm);
+                emoting = true;
+            }
+        }
+    }
+
+    @Override
+    public final void loadSprite() {
+        if (spriteId >= 0) {
+            displayName = GameData.characters[spriteId].name;
+            // Both are released together, so bodySprite must exist whenever idleSprite does.
+            if (idleSprite != null) {
+                idleSprite.release();
+                bodySprite.release();
+                sprite = null;
+            }
+            animKey = (new StringBuilder()).append("N_00-").append(PlayerData.getVariant()).toString();
+            idleSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
+            MapScreen screen = map;
+            updateAnimation();
+            sprite = idleSprite;
+            updateSize();
+            int variant = (PlayerData.selectedForm == 2 || PlayerData.selectedForm == 3) && PlayerData.formRanks[PlayerData.selectedForm] > 2 ? 1 : 0;
+            bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[PlayerData.selectedForm][variant]).toString());
+            // A form that was active is re-applied with the new sprites.
+            if (PlayerData.formActive) {
+                toggleState = PlayerData.selectedForm;
+                toggleLevelView();
+            }
+        }
+    }
+
+    /**
+     * Faces away from the side (0 and 1 swap, as do 2 and 3), then slides invisibly as a ghost
+     * until speedForFacing.
+     */
+    public final void setDirection(int side) {
+        switch (side) {
+            case 0:
+                faceIfFree(1);
+                break;
+
+            case 1:
+                faceIfFree(0);
+                break;
+
+            case 2:
+                faceIfFree(3);
+                break;
+
+            case 3:
+                faceIfFree(2);
+                break;
+
+            default:
+                break;
+        }
+        setState2(14);
+        setVisible(false);
+        ghost = true;
+        ghostCounter = 0;
+    }
+
+    /**
+     * toggleState must be 0 to 3, one per form in the tables. Below form level 25 both speeds are
+     * 2 lower: 10 and 8 give 8 and 6.
+     */
+    public final void toggleLevelView() {
+        if (toggleState != 0) {
+            sprite = bodySprite;
+            PlayerData.formActive = true;
+            if (PlayerData.formLevels[PlayerData.selectedForm] < 25) {
+                setSpeeds(PlayerData.formSpeeds[PlayerData.selectedForm][0] - 2, PlayerData.formSpeeds[PlayerData.selectedForm][1] - 2);
+            } else {
+                setSpeeds(PlayerData.formSpeeds[PlayerData.selectedForm][0], PlayerData.formSpeeds[PlayerData.selectedForm][1]);
+            }
+        } else if (toggleState == 0) {
+            sprite = idleSprite;
+            PlayerData.formActive = false;
+            setSpeeds(8, 6);
+        }
+        currentGroup = toggleState;
+        PlayerData.activeForm = currentGroup;
+        MapScreen screen = map;
+        updateAnimation();
+        updateSize();
+        // Motion grids belong to the form, so a running combo restarts its current row from the
+        // first cell of the new grid, and that row must exist there.
+        tileGrid = MotionTable.load(spriteId, currentGroup);
+        if (moveState == 17) {
+            startMotion(frameCounter);
+        }
+    }
+
+    /**
+     * Drops to the base form at once, without the emote.
+     */
+    public final void resetPendingOffsets() {
+        sprite = idleSprite;
+        PlayerData.formActive = false;
+        setSpeeds(8, 6);
+        currentGroup = 0;
+        PlayerData.activeForm = currentGroup;
+        MapScreen screen = map;
+        updateAnimation();
+        updateSize();
+        tileGrid = MotionTable.load(spriteId, currentGroup);
+        if (moveState == 17) {
+            startMotion(frameCounter);
+        }
+    }
+
+    public final void updateTileCoords() {
+        if (!showingBurst) {
+            showingBurst = true;
+        }
+    }
+
+    @Override
+    public final void onSpawn() {
+        // A step during the combo sets waitFrames to 3, and onArrive lowers it by one, floored at
+        // 0. If a cell ends with nothing buffered the combo stops. Otherwise the next cell of the
+        // row starts, and running off the row's end returns to state 0.
+        if (moveState == 17 && waitFrames == 0) {
+            setState2(0);
+            currentCell = null;
+        } else {
+            moveTicks++;
+            // Ending here leaves turnFlag as it was, so the state 9 check at frame end can still
+            // read it.
+            if (moveTicks >= tileGrid[frameCounter].length) {
+                setState2(0);
+                currentCell = null;
+            } else {
+                currentCell = tileGrid[frameCounter][moveTicks];
+                waitTicks = currentCell.animation;
+                turnFlag = false;
+                for (int index = 0; index < map.game.fighters.size(); index++) {
+                    ((Fighter) map.game.fighters.elementAt(index)).blockedFlag = false;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onArrive() {
+        waitFrames--;
+        if (waitFrames < 0) {
+            waitFrames = 0;
+        }
+    }
+
+    @Override
+    public final void onStep() {
+        // Steps count only below MapState.level 19. During a combo a step is buffered; from states
+        // 0 and 1 it starts one.
+        if (MapState.level < 19) {
+            if (moveState == 17) {
+                waitFrames = 3;
+            } else if (moveState <= 1) {
+                startMotion(stepCounts[PlayerData.getVariant()]);
+                setState2(17);
+            }
+        }
+    }
+
+    @Override
+    public final boolean isSolid() {
+        return (moveState == 17 || moveState <= 2) && (currentCell == null || currentCell.interruptible) && !emoting;
+    }
+
+    /**
+     * Ends the ghost slide; state 16 collapses straight to 0.
+     */
+    public final void speedForFacing() {
+        setState2(16);
+        setVisible(true);
+        ghost = false;
+    }
+}

@@ -1,0 +1,60 @@
+package app.npc;
+
+import app.game.GameSettings;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Simple or transformed image sprite.
+ */
+public final class ImageSprite extends Sprite {
+    public byte transform;
+    public Image image;
+    public Image alternateImage;
+    public String imagePath;
+    public Image[] frames = new Image[8];
+
+    @Override
+    public final boolean hitTest(int x, int y, int width, int height) {
+        return super.hitTest(x, y, width, height);
+    }
+
+    @Override
+    public final void paint(Graphics g, int drawX, int drawY) {
+        if (isVisible()) {
+            byte t = this.transform;
+
+            Image image = this.image;
+            int dx = this.x - drawX;
+            int dy = this.y - drawY;
+            // The source region is the whole image, so the sprite's width and height fields do not
+            // affect what is drawn.
+            int width = this.image.getWidth();
+            int height = this.image.getHeight();
+
+            try {
+                // Anchor 20 is TOP|LEFT. The transform t rotates or mirrors the region around that
+                // anchor.
+                g.drawRegion(image, 0, 0, width, height, t, dx, dy, 20);
+            } catch (Exception e) {
+                if (GameSettings.debugEnabled)
+                    System.out.println("模块有错误！");
+            }
+        }
+
+        // The bottom-edge marker is drawn even when the sprite is hidden.
+        if (GameSettings.verbose) { // mark the bottom edge
+            g.setColor(0x00ff00);
+            g.drawLine(this.x - drawX, this.getBottom() - drawY,
+                    this.x + this.width - drawX, this.getBottom() - drawY);
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        image = null;
+        alternateImage = null;
+        frames = null;
+    }
+}

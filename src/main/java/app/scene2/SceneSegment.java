@@ -1,0 +1,31 @@
+package app.scene2;
+
+import app.gfx.Point;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public abstract class SceneSegment
+{
+    public int startFrame, endFrame; 
+    public byte startValue, endValue; // interpolated across the segment while it is active
+    public int scaleX = 100, scaleY = 100;
+    
+    public abstract Point positionAt(int frameNum);
+    
+    /**
+     * Stream order is start and end value as bytes, then start frame, end frame, x scale and y
+     * scale as shorts.
+     */
+    public void load(DataInputStream in, CutsceneScene scene) throws IOException
+    {
+        startValue = in.readByte();
+        endValue = in.readByte();
+        
+        startFrame = in.readShort();
+        endFrame = in.readShort();
+        
+        scaleX = in.readShort();
+        scaleY = in.readShort();
+    }
+}

@@ -1,0 +1,16 @@
+package game.data;
+
+public final class SlotEntry {
+	 public String label;
+	 public int level;
+	 public int cost;
+	 
+	 /**
+	  * All fields are set here but stay public and writable.
+	  */
+	 public SlotEntry( String lab, int lev, int cost ){
+		 label = lab;
+		 level = lev;
+		 this.cost = cost;
+	 }
+}

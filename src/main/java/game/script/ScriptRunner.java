@@ -1,0 +1,1825 @@
+package game.script;
+
+import app.anim.AnimPlayer;
+import app.battle.effect.Hero;
+import app.battle.effect.HeroStats;
+import app.battle.effect.ItemData;
+import app.battle.effect.MapState;
+import app.data.ItemEntry;
+import app.game.DebugConfig;
+import app.game.Game;
+import app.game.GameData;
+import app.game.Screen;
+import app.gfx.Cleanup;
+import app.gfx.Util;
+import app.npc.AnimatedSprite;
+import app.npc.MapActor;
+import app.scene2.CutsceneScene;
+import app.sprite.ActorSprite;
+import app.sprite.SoundEntry;
+import app.ui.Notice;
+import game.common.MapScreen;
+import game.data.NamedValue;
+import game.data.SlotEntry;
+import game.data.ValueListener;
+import game.storage.RecordWriter;
+import game.storage.Saveable;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * Interprets compiled .sc scripts, in which each command is an opcode with string and int
+ * arguments, running them one pass at a time.
+ */
+public final class ScriptRunner implements ScriptHost, Saveable
+{
+    public static boolean enabled;
+    public MapActor currentSprite;
+    public AnimPlayer pendingTask;
+    public CutsceneScene pendingWindow;
+    public int lastCmd;
+    /**
+     * Shared by every script this runner executes.
+     */
+    private Stack valueStack;
+    private static ScriptRunner instance;
+    private Game game;
+
+    public static Vector scripts = new Vector();
+    /**
+     * Keyed by asset name including ".sc". Cleared only by clearCache.
+     */
+    private static Hashtable scriptCache = new Hashtable();
+
+    public static ScriptState currentScript = null;
+
+    /**
+     * The most recently constructed runner becomes the instance used by register.
+     */
+    public ScriptRunner(Game game)
+    {
+        this.valueStack = new Stack();
+
+        this.game = game;
+        initGlobals();
+        instance = this;
+    }
+
+    /**
+     * A token counts as a literal only when its first character is a digit, so "-5" is looked up
+     * as a name. An unknown name yields 0. An empty token throws StringIndexOutOfBoundsException
+     * from charAt.
+     */
+    private static int resolveValue(ScriptState ctx, String expr)
+    {
+        int result = 0;
+
+        if (Character.isDigit(expr.charAt(0)))
+        {
+            result = Integer.parseInt(expr);
+        }
+        else
+        {
+            NamedValue listener = GameLoader.findEntry(ctx, expr);
+
+            if (listener != null)
+            {
+                result = listener.getValue();
+            }
+            else if (DebugConfig.debugEnabled)
+            {
+                System.out.println("get null of calc var");
+            }
+        }
+
+        return result;
+    }
+    /**
+     * Appends ".sc" when missing. The cache is keyed by asset name, so a later call returns the
+     * first ScriptState with its original owner and locked flag, and the new arguments are
+     * ignored. The file holds a short command count and the commands, then three short-counted
+     * tables: labels (key, byte, short), globals (key, int) and locals (key, int).
+     */
+    public static ScriptState load(String assetName, MapActor owner, boolean paused)
+    {
+        ScriptState script = null;
+
+        if (!assetName.endsWith(".sc")) {
+            assetName = assetName + ".sc";
+        }
+
+        if (scriptCache.containsKey(assetName)) {
+            script = (ScriptState)scriptCache.get(assetName);
+        } else {
+            try {
+                script = new ScriptState(owner);
+                script.name = assetName;
+                script.locked = paused;
+
+                if (DebugConfig.debugEnabled) {
+                    System.out.println(assetName);
+                }
+
+                DataInputStream in = Util.openAsset(assetName);
+                short count = in.readShort();
+
+                // lineIndex is the number of command slots, and run never dispatches the last one.
+                script.lineIndex = count;
+                script.shortData = new short[count];
+                script.ints = new int[count][];
+                script.strings = new String[count][];
+
+                for (int i = 0; i < count; i++)
+                {
+                    int cmd = in.readShort();
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("line=" + i + " " + commandNames[cmd]);
+                    }
+
+                    script.shortData[i] = (short)cmd;
+
+                    int numStrings = stringArgCounts[cmd];
+                    int numInts = intArgCounts[cmd];
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println(" cmd var " + numStrings + " " + numInts);
+                    }
+
+                    // A -1 in the argument tables means the count is stored in the file as an int.
+                    // The string count comes before the int count, and both come before the
+                    // arguments themselves.
+                    if (numStrings == -1)
+                    {
+                        numStrings = in.readInt();
+                    }
+
+                    script.strings[i] = new String[numStrings];
+
+                    if (numInts == -1)
+                    {
+                        numInts = in.readInt();
+                    }
+
+                    script.ints[i] = new int[numInts];
+
+                    readCommandArgs(script, i, in);
+                }
+
+                count = in.readShort();
+                for (int i = 0; i < count; i++)
+                {
+                    String key = in.readUTF();
+                    byte lvl = in.readByte();
+                    short view = in.readShort();
+                    script.labelTable.put(key, new SlotEntry(key, lvl, view));
+                }
+
+                count = in.readShort();
+                for (int i = 0; i < count; i++)
+                {
+                    String key = in.readUTF();
+                    int value = in.readInt();
+                    NamedValue entry = new NamedValue(key, value);
+
+                    // Globals from the file replace any existing flag of the same name, so each
+                    // uncached load resets those values. They are also kept in roleList.
+                    GameData.flags.put(key, entry);
+                    script.roleList.addElement(entry);
+                }
+
+                count = in.readShort();
+                for (int i = 0; i < count; i++)
+                {
+                    String key = in.readUTF();
+                    int value = in.readInt();
+                    NamedValue entry = new NamedValue(key, value);
+
+                    // Locals from the file go only into roleList.
+                    script.roleList.addElement(entry);
+                }
+
+                in.close();
+                // Only a fully read script is cached. After an IOException nothing is cached, so
+                // the next call reads the file again.
+                scriptCache.put(assetName, script);
+            }
+            catch (IOException err)
+            {
+                Cleanup.reset();
+            }
+        }
+
+        return script;
+    }
+
+
+    /**
+     * Creates a zero-valued global for each name in keywords.keys and VarNames.keys that
+     * findGlobal does not already find. Existing values are kept, so repeated calls leave set
+     * values unchanged.
+     */
+    public static void initGlobals()
+    {
+        for (int i = 0; i < keywords.keys.length; i++)
+        {
+            if (GameLoader.findGlobal(keywords.keys[i]) == null)
+            {
+                NamedValue entry = new NamedValue(keywords.keys[i], 0);
+                GameData.flags.put(keywords.keys[i], entry);
+            }
+        }
+
+        for (int i = 0; i < VarNames.keys.length; i++)
+        {
+            if (GameLoader.findGlobal(VarNames.keys[i]) == null)
+            {
+                NamedValue entry = new NamedValue(VarNames.keys[i], 0);
+                GameData.flags.put(VarNames.keys[i], entry);
+            }
+        }
+    }
+
+    /**
+     * A ScriptState already in scripts is not added twice. A new one is rewound with gotoMain and
+     * run once immediately through instance, so a ScriptRunner must have been constructed first.
+     */
+    public static void register(ScriptState ctx)
+    {
+        if (!scripts.contains(ctx))
+        {
+            ctx.paused = true;
+            ctx.gotoMain();
+            scripts.addElement(ctx);
+
+            if (DebugConfig.debugEnabled)
+            {
+                System.out.println("===================reg================");
+            }
+
+            for (int i = 0; i < ctx.shortData.length; i++)
+            {
+                if (DebugConfig.debugEnabled)
+                {
+                    System.out.println(i + " " + commandNames[ctx.shortData[i]]);
+                }
+            }
+
+            instance.run(ctx);
+            if (!ctx.ended)
+            {
+                GameData.textboxShown = !ctx.paused;
+            }
+        }
+        else if (DebugConfig.debugEnabled)
+        {
+            System.out.println("script have been reg-ed already");
+        }
+    }
+
+    private static void readCommandArgs(ScriptState ctx, int cmdIdx, DataInputStream in) throws IOException
+    {
+        int i;
+
+        for (i = 0; i < ctx.strings[cmdIdx].length; i++)
+        {
+            ctx.strings[cmdIdx][i] = in.readUTF();
+
+            if (DebugConfig.debugEnabled)
+            {
+                System.out.print(ctx.strings[cmdIdx][i] + " ");
+            }
+        }
+
+        for (i = 0; i < ctx.ints[cmdIdx].length; i++)
+        {
+            ctx.ints[cmdIdx][i] = in.readInt();
+
+            if (DebugConfig.debugEnabled)
+            {
+                System.out.print(ctx.ints[cmdIdx][i] + " ");
+            }
+        }
+
+        if (DebugConfig.debugEnabled)
+        {
+            System.out.println();
+        }
+    }
+
+    /**
+     * tokens[0] names the destination and the remaining tokens are in postfix order. Operands stay
+     * as strings until an operator consumes them, and each result is pushed back as decimal text.
+     * ["hp","hp","5","+","2","*"] with hp at 10 stores (10 + 5) * 2 = 30. Division truncates
+     * toward zero, and a zero divisor throws ArithmeticException.
+     */
+    private static void evalExpression(ScriptState ctx, String[] tokens)
+    {
+        int i;
+        Stack stack = new Stack();
+        ValueListener dst = GameLoader.lookupEntry(ctx, tokens[0]);
+
+        for (i = 1; i < tokens.length; i++)
+        {
+            String token = tokens[i];
+            boolean isOp = token.equals("+") || token.equals("-") || token.equals("*") || token.equals("/");
+
+            if (isOp)
+            {
+                int right = resolveValue(ctx, (String)stack.pop());
+                int left = resolveValue(ctx, (String)stack.pop());
+                int result;
+
+                if (token.equals("+"))
+                {
+                    result = left + right;
+                }
+                else if (token.equals("-"))
+                {
+                    result = left - right;
+                }
+                else if (token.equals("*"))
+                {
+                    result = left * right;
+                }
+                else
+                {
+                    result = left / right;
+                }
+
+                stack.push(new Integer(result).toString());
+            }
+            else
+            {
+                stack.push(token);
+            }
+        }
+
+        dst.setValue(resolveValue(ctx, (String)stack.pop()));
+    }
+
+    public static void clearRegistered()
+    {
+        scripts.removeAllElements();
+    }
+
+    private static void unregister(ScriptState ctx)
+    {
+        scripts.removeElement(ctx);
+        ctx.roleList.removeAllElements();
+    }
+
+    public static void stopCurrent()
+    {
+        if (currentScript != null)
+        {
+            unregister(currentScript);
+        }
+    }
+
+    /**
+     * Runs one pass of one script. paused is true while the script still has work, and a script
+     * found with paused cleared at the top of a pass is unregistered. Any break before the switch
+     * leaves currentIndex unchanged, so the same command is tried again on the next pass. With
+     * locked false, one command runs per call. With locked true, commands keep running until a
+     * wait condition breaks out or command 13 ends the pass.
+     */
+    private void run(ScriptState ctx)
+    {
+        short cmd;
+
+        do
+        {
+            ScriptRunner.currentScript = ctx;
+
+            if (!ctx.paused)
+            {
+                unregister(ctx);
+
+                break;
+            }
+
+            if (!ctx.ended)
+            {
+                GameData.textboxShown = false;
+            }
+
+            // The last slot, index lineIndex - 1, is never dispatched. Reaching it clears paused,
+            // and the script is unregistered on its next pass, so a script with only one command
+            // ends without running anything.
+            if (ctx.currentIndex >= ctx.lineIndex - 1)
+            {
+                ctx.paused = false;
+
+                if (DebugConfig.debugEnabled)
+                {
+                    System.out.println("脚本结束");
+                }
+
+                break;
+            }
+
+            ctx.paused = true;
+
+            // count down a delay set by command 13
+            if (ctx.enabled)
+            {
+                // Each pass subtracts DebugConfig.viewDistance until the counter goes negative.
+                // With a threshold of 100 and a step of 30, the counter reads 70, 40 and 10 on
+                // three blocked passes and -20 on the fourth, which clears the delay and lets the
+                // next command run. This countdown runs even when hidden is set.
+                ctx.id = ctx.id - DebugConfig.viewDistance;
+
+                if (ctx.id >= 0)
+                {
+                    break;
+                }
+
+                ctx.enabled = false;
+            }
+
+            // hidden skips every wait below, so a hidden script keeps running while dialogs,
+            // animations, camera moves and actor movement are still in progress.
+            if (!ctx.hidden)
+            {
+
+                // Commands 10, 16, 18 and 12 clear soundOn, vibrateOn, saveOk and inMenu. When
+                // hidden is false, this check stops the script before it can reach them, so such a
+                // script cannot clear a flag that is already blocking it.
+                if (GameData.soundOn || GameData.vibrateOn || GameData.saveOk || GameData.inMenu || (GameData.paused && GameData.currentMap.showingBurst))
+                {
+                    break;
+                }
+
+                if (this.pendingWindow != null)
+                {
+                    if (this.pendingWindow.running)
+                    {
+                        break;
+                    }
+
+                    this.pendingWindow = null;
+                }
+
+                //相机位置跟目标位置记录
+                if (game.targetX != game.curX || game.targetY != game.curY || game.viewW != game.viewW2 || game.viewH != game.viewH2)
+                {
+                    break;
+                }
+
+                if (this.pendingTask != null)
+                {
+                    if (!this.pendingTask.isStopped())
+                    {
+                        break;
+                    }
+
+                    this.pendingTask = null;
+                }
+
+                // Waits while the actor last looked up by a command still has a path or a pending
+                // offset from command 8 or 6.
+                if ((this.currentSprite != null && this.currentSprite.hasPath()) || (this.currentSprite != null && (this.currentSprite.pendingX != 0 || this.currentSprite.pendingY != 0)))
+                {
+                    break;
+                }
+
+                // Scrolls the map by up to 10 pixels per pass, with sceneHeight driving viewX and
+                // cameraX driving viewY. The counters drop by one per step even when the view is
+                // already at the map edge, so the scroll always finishes. With sceneHeight at 25
+                // the passes leave 15, 5 and 0. Because this block always breaks, the next command
+                // waits until a fourth pass.
+                if (GameData.sceneHeight != 0 || GameData.cameraX != 0)
+                {
+                    MapScreen map = this.game.battleState.world;
+
+                    for (int i = 0; i < 10; i++)
+                    {
+                        if (GameData.sceneHeight > 0)
+                        {
+                            GameData.sceneHeight--;
+
+                            if (map.viewX < map.pixelWidth - GameData.screenWidth)
+                            {
+                                map.viewX++;
+                            }
+                        }
+                        else if (GameData.sceneHeight < 0)
+                        {
+                            GameData.sceneHeight++;
+
+                            if (map.viewX > 0)
+                            {
+                                map.viewX--;
+                            }
+                        }
+
+                        if (GameData.cameraX > 0)
+                        {
+                            GameData.cameraX--;
+
+                            if (map.viewY < map.pixelHeight - GameData.screenHeight)
+                            {
+                                map.viewY++;
+                            }
+                        }
+                        else if (GameData.cameraX < 0)
+                        {
+                            GameData.cameraX++;
+
+                            if (map.viewY > 0)
+                            {
+                                map.viewY--;
+                            }
+                        }
+                    }
+
+                    map.viewDirty = true;
+                    map.centerCamera = false;
+
+                    break;
+                }
+
+                if (Game.showNameBanner)
+                {
+                    break;
+                }
+            }
+
+            cmd = ctx.shortData[ctx.currentIndex];
+
+            if (DebugConfig.debugEnabled)
+            {
+                System.out.println("run. cmd " + ctx.currentIndex + " " + commandNames[cmd] + " " + ctx.toString());
+            }
+
+            switch (cmd)
+            {
+                // Jumps unless the value equals expectedValue, so the lines that follow run only
+                // on a match. The name is first looked up as a variable, then as an ItemEntry
+                // compared by level. If neither exists, the jump is always taken. Commands 2, 3,
+                // 73, 76 and 77 follow the same pattern.
+                case 1:
+                    String key = ctx.getString(0);
+                    int expectedValue = ctx.resolveInt(0);
+                    int targetLine = ctx.resolveInt(1);
+                    NamedValue entry = GameLoader.findEntry(ctx, key);
+
+                    if (entry != null)
+                    {
+                        if (entry.getValue() != expectedValue)
+                        {
+                            ctx.currentIndex = targetLine - 1;
+                        }
+                    }
+                    else
+                    {
+                        ItemEntry script = GameLoader.findScript(key);
+
+                        if (script != null)
+                        {
+                            if (script.level != expectedValue)
+                            {
+                                ctx.currentIndex = targetLine - 1;
+                            }
+                        }
+                        else
+                        {
+                            ctx.currentIndex = targetLine - 1;
+                        }
+                    }
+
+                    break;
+                // Jumps when the value is less than or equal to expectedValue.
+                case 2:
+                    key = ctx.getString(0);
+                    expectedValue = ctx.resolveInt(0);
+                    targetLine = ctx.resolveInt(1);
+                    entry = GameLoader.findEntry(ctx, key);
+
+                    if (entry != null)
+                    {
+                        if (entry.getValue() <= expectedValue)
+                        {
+                            ctx.currentIndex = targetLine - 1;
+                        }
+                    }
+                    else
+                    {
+                        ItemEntry script = GameLoader.findScript(key);
+
+                        if (script != null)
+                        {
+                            if (script.level <= expectedValue)
+                            {
+                                ctx.currentIndex = targetLine - 1;
+                            }
+                        }
+                        else
+                        {
+                            ctx.currentIndex = targetLine - 1;
+                        }
+                    }
+
+                    break;
+                // Jumps when the value is at least expectedValue.
+                case 3:
+                    key = ctx.getString(0);
+                    expectedValue = ctx.resolveInt(0);
+                    targetLine = ctx.resolveInt(1);
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("jms " + key + " " + expectedValue + " " + targetLine);
+                    }
+
+                    entry = GameLoader.findEntry(ctx, key);
+
+                    if (entry != null)
+                    {
+                        if (DebugConfig.debugEnabled)
+                        {
+                            System.out.println(entry.key + "=" + entry.getValue() + "?" + expectedValue);
+                        }
+
+                        if (entry.getValue() >= expectedValue)
+                        {
+                            ctx.currentIndex = targetLine - 1;
+
+                            if (DebugConfig.debugEnabled)
+                            {
+                                System.out.println("jump to line " + ctx.currentIndex);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        ItemEntry script = GameLoader.findScript(key);
+
+                        if (script != null)
+                        {
+                            if (script.level >= expectedValue)
+                            {
+                                ctx.currentIndex = targetLine - 1;
+                            }
+                        }
+                        else
+                        {
+                            ctx.currentIndex = targetLine - 1;
+                        }
+                    }
+
+                    break;
+                case 65:
+                    ctx.resolveInt(0);
+                    String name = ctx.getString(0);
+                    GameLoader.findInList(ctx, name);
+                    break;
+                // If findEntry finds an entry for the name, its value is overwritten in place.
+                // Only when nothing is found is a new global created in GameData.flags.
+                case 0:
+                    name = ctx.getString(0);
+                    int val = ctx.resolveInt(0);
+                    entry = GameLoader.findEntry(ctx, name);
+
+                    if (entry == null)
+                    {
+                        entry = new NamedValue(name, val);
+                        GameData.flags.put(name, entry);
+                    }
+                    else
+                    {
+                        entry.setValue(val);
+                    }
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("def " + name + " " + val);
+                    }
+                    break;
+                // Local counterpart of command 0. It searches only this script's variables and
+                // adds new ones to itemList.
+                case 60:
+                    name = ctx.getString(0);
+                    val = ctx.resolveInt(0);
+                    entry = ctx.findVariable(name);
+
+                    if (entry == null)
+                    {
+                        entry = new NamedValue(name, val);
+                        ctx.itemList.addElement(entry);
+                    }
+                    else
+                    {
+                        entry.setValue(val);
+                    }
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("def local " + name + " " + val);
+                    }
+                    break;
+                // Removes only the global entry of that name.
+                case 67:
+                    GameData.flags.remove(ctx.getString(0));
+                    break;
+                case 36:
+                    Game.pollDialog();
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("不建议使用");
+                    }
+                    break;
+                case 71:
+                    runSystemCommand(ctx);
+                    break;
+                case 24:
+                    MapActor old = currentSprite;
+                    createSprite(ctx);
+                    break;
+                // A nonzero mode makes the script wait on the new sprite's animation through
+                // pendingTask.
+                case 59:
+                    name = ctx.getString(0);
+                    String value = ctx.getString(1);
+                    int dir = ctx.resolveInt(0);
+                    int tileX = ctx.resolveInt(1);
+                    int tileY = ctx.resolveInt(2);
+                    int speed = ctx.resolveInt(3);
+                    int mode = ctx.resolveInt(4);
+                    boolean wait = mode != 0;
+
+                    ActorSprite spriteM = GameLoader.createSprite(name, value, dir, tileX, tileY, speed);
+                    if (wait)
+                    {
+                        this.pendingTask = spriteM.animation;
+                    }
+                    break;
+                case 18:
+                    GameData.saveOk = false;
+                    break;
+                case 45:
+                    int button = ctx.resolveInt(0);
+                    game.frameAt(button);
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("press " + button);
+                    }
+
+                    game.handleConfirm();
+
+                    break;
+                case 17:
+                    GameLoader.showDialog(ctx, ctx.getString(0), ctx.getString(1), ctx.getString(2));
+                    break;
+                // Places the actor at the given pixel position plus half a tile, so it sits at the
+                // tile centre. With 16-pixel tiles, 32 becomes 40. A missing actor leaves the
+                // command with no effect.
+                case 5:
+                    int markerId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+                    if (this.currentSprite != null)
+                    {
+                        if (DebugConfig.debugEnabled)
+                        {
+                            System.out.println("setpos owner=" + this.currentSprite.id);
+                        }
+
+                        this.currentSprite.posX = ctx.resolveInt(1) + (game.battleState.world.getTileSize() >> 1);
+                        this.currentSprite.posY = ctx.resolveInt(2) + (game.battleState.world.getTileSizeCopy() >> 1);
+
+                        game.battleState.world.sortNeeded = true;
+                        game.battleState.world.centerCamera = true;
+
+                        if (DebugConfig.debugEnabled)
+                        {
+                            System.out.println("setpos loc=" + this.currentSprite.posX + " " + this.currentSprite.posY);
+                        }
+                    }
+
+                    break;
+                case 4:
+                    evalExpression(ctx, ctx.strings[ctx.currentIndex]);
+                    break;
+                case 15:
+                    callFunction(ctx);
+                    break;
+                // Ends the script at once. Returning here skips the lastCmd update and the index
+                // increment.
+                case 52:
+                    ctx.paused = false;
+
+                    return;
+                // Pops the top of valueStack into a new local that goes into both itemList and
+                // roleList. Values are taken last in, first out, so the first 62 after two pushes
+                // receives the second value pushed.
+                case 62:
+                    name = ctx.getString(0);
+                    int value2 = (Integer)this.valueStack.pop();
+                    NamedValue var = new NamedValue(name, value2);
+                    ctx.itemList.addElement(var);
+                    ctx.roleList.addElement(var);
+                    break;
+                // Pushes a number onto valueStack. Unlike resolveValue, Integer.parseInt accepts a
+                // leading minus sign, so "-3" is pushed as a literal. Any other text that does not
+                // parse is read as a variable name.
+                case 61:
+                    name = ctx.getString(0);
+                    int intValue;
+                    try
+                    {
+                        intValue = Integer.parseInt(name);
+                    }
+                    catch (Exception err)
+                    {
+                        intValue = GameLoader.findEntry(ctx, name).getValue();
+                    }
+
+                    this.valueStack.push(new Integer(intValue));
+                    break;
+                // Return. With valueStack empty the script ends. Otherwise the top entry is taken
+                // as the line to return to, and the scope opened by command 66 is closed first.
+                // valueStack belongs to the runner rather than the script, so the line to return
+                // to must be on top when this runs.
+                case 63:
+                    if (this.valueStack.isEmpty())
+                    {
+                        ctx.paused = false;
+
+                        if (DebugConfig.debugEnabled)
+                        {
+                            System.out.println("script end!");
+                        }
+
+                        break;
+                    }
+
+                    ctx.popScope();
+                    ctx.currentIndex = ((Integer)this.valueStack.pop()).intValue() - 1;
+                    break;
+                case 66:
+                    ctx.pushScope();
+                    break;
+                case 14:
+                    ctx.currentIndex = ctx.resolveInt(0) - 1;
+                    break;
+                // Stores the distance to the target in pendingX and pendingY instead of moving the
+                // actor. With posX at 40 and a target of 64 on 16-pixel tiles, pendingX becomes 72
+                // - 40 = 32. run waits while this offset is nonzero.
+                case 8:
+                    markerId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+
+                    if (this.currentSprite != null)
+                    {
+                        int nextMapId = ctx.resolveInt(1);
+                        int nextX = nextMapId + (game.battleState.world.getTileSize() >> 1);
+                        markerId = ctx.resolveInt(2);
+                        int nextY = markerId + (game.battleState.world.getTileSizeCopy() >> 1);
+                        this.currentSprite.pendingX = nextX - this.currentSprite.posX;
+                        this.currentSprite.pendingY = nextY - this.currentSprite.posY;
+
+                        if (DebugConfig.debugEnabled)
+                        {
+                            System.out.println("move x=" + this.currentSprite.pendingX + " y=" + this.currentSprite.pendingY);
+                        }
+                    }
+
+                    break;
+                // Hands the absolute target to GameLoader.applyMove rather than storing an offset.
+                case 46:
+                    markerId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+
+                    if (this.currentSprite != null)
+                    {
+                        int nextMapId = ctx.resolveInt(1);
+                        int nextX = nextMapId + (game.battleState.world.getTileSize() >> 1);
+                        int nextY = ctx.resolveInt(2);
+                        nextY += game.battleState.world.getTileSizeCopy() >> 1;
+                        GameLoader.applyMove(this.currentSprite, nextX, nextY);
+                    }
+
+                    break;
+                case 6:
+                    markerId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+                    this.currentSprite.pendingX = ctx.resolveInt(1);
+                    this.currentSprite.pendingY = ctx.resolveInt(2);
+                    break;
+                // Both string arguments are read as hexadecimal, so "ff" gives 255.
+                case 69:
+                    GameLoader.setViewParams(ctx.resolveInt(0),Integer.parseInt(ctx.getString(0), 16), Integer.parseInt(ctx.getString(1), 16));
+                    break;
+                case 7:
+                    markerId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+
+                    if (this.currentSprite != null)
+                    {
+                        this.currentSprite.setState(ctx.resolveInt(1));
+                    }
+
+                    break;
+                case 12:
+                    GameData.inMenu = false;
+                    break;
+                case 75:
+                    GameLoader.setCameraCenter(game, ctx.resolveInt(0), ctx.resolveInt(1));
+                    break;
+                // The first number selects a screen. At HeroStats.currentLevel 23, option 1 only
+                // shows a message. Values other than 0, 1 and 2 do nothing.
+                case 37:
+
+                    switch (ctx.resolveInt(0))
+                    {
+                        case 0:
+                            game.setGameState(game.dialogState, false, true, true);
+                            game.dialogState.setState(28);
+                            game.dialogState.editable = false;
+                            break;
+                        case 1:
+                            if (HeroStats.currentLevel == 23)
+                            {
+                                GameLoader.addMessage("武器已满级，无需进化", true, false);
+                                break;
+                            }
+
+                            game.setGameState(game.dialogState, false, true, true);
+                            game.dialogState.setState(26);
+                            break;
+                        case 2:
+                            game.setGameState(game.dialogState, false, true, true);
+                            game.dialogState.setState(10);
+                            break;
+                    }
+
+                    break;
+                case 10:
+                    GameData.soundOn = false;
+                    break;
+                case 23:
+
+                    int effectId = ctx.resolveInt(0);
+                    int effectX = ctx.resolveInt(1);
+                    int effectY = ctx.resolveInt(2);
+                    GameLoader.spawnEffect(game.battleState, effectId, effectX, effectY);
+                    break;
+                // Starts the countdown that is checked at the top of run. The do-while also stops
+                // after this command, so a locked script gives up its pass here.
+                case 13:
+                    int threshold = ctx.resolveInt(0);
+                    ctx.enabled = true;
+                    ctx.id = threshold;
+                    break;
+                case 27:
+                    String route = ctx.getString(0);
+                    int sx = ctx.resolveInt(0);
+                    int sy = ctx.resolveInt(1);
+                    GameLoader.showScene(game, route, sx, sy);
+                    break;
+                case 16:
+                    GameData.vibrateOn = false;
+                    break;
+                case 19:
+                    scanKey(ctx);
+                    break;
+                case 22:
+                    markerId = ctx.resolveInt(0);
+                    game.setGameState((Screen)game.screens.elementAt(markerId), true, true, true);
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("不建议使用!");
+                    }
+                    break;
+                // Moves an ItemEntry's level from 0 to 1. Any other level is left unchanged.
+                case 20:
+                    ItemEntry script = GameLoader.getScript(ctx.resolveInt(0));
+
+                    if (script.level == 0)
+                    {
+                        script.level = 1;
+                    }
+                    else if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("脚本逻辑错误：已经领取任务！");
+                    }
+
+                    break;
+                // Sets level 2 whatever the current level is.
+                case 21:
+                    script = GameLoader.getScript(ctx.resolveInt(0));
+
+                    if (script != null)
+                    {
+                        script.level = 2;
+                    }
+                    else if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("脚本逻辑错误：未领取此任务！");
+                    }
+
+                    break;
+                // Sets level 3, and posts a notice only when value is 0.
+                case 47:
+                    script = GameLoader.getScript(ctx.resolveInt(0));
+
+                    if (script != null)
+                    {
+                        script.level = 3;
+
+                        if (script.value == 0) {
+                            GameData.eventQueue.addElement(new Notice("放弃任务：" + script.title));
+                        }
+                    }
+                    else if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("脚本逻辑错误：未领取此任务！");
+                    }
+
+                    break;
+
+                case 35:
+                    GameLoader.addMessage(ctx.getString(0), ctx.resolveInt(0) != 0, true);
+                    break;
+                case 48:
+                    int spriteId = ctx.resolveInt(0);
+                    GameLoader.startAction(this.game.battleState, spriteId);
+                    break;
+                case 34:
+                    markerId = ctx.resolveInt(0);
+                    GameLoader.refreshMapWith(game, markerId);
+                    break;
+                case 42:
+                    markerId = ctx.resolveInt(0);
+                    boolean flag = ctx.resolveInt(1) != 0;
+                    MapActor entity = this.game.battleState.world.entities.findEntity(markerId);
+
+                    if (entity != null)
+                    {
+                        entity.setVisible(flag);
+                    }
+                    break;
+                case 70:
+                    GameLoader.setMapFlag(this.game, ctx.firstArgTrue());
+                    break;
+                case 72:
+                    GameLoader.setViewBounds(game, ctx.resolveInt(0), ctx.resolveInt(1), ctx.resolveInt(2), ctx.resolveInt(3));
+                    break;
+                case 33:
+                    GameLoader.updateFlags(game);
+                    break;
+                case 40:
+                    if (GameData.fadeIn)
+                    {
+                        if (DebugConfig.debugEnabled)
+                        {
+                            System.out.println("ScInterPreter.PlaySound()");
+                        }
+
+                        name = ctx.getString(0);
+                        int id = ctx.resolveInt(0);
+                        GameLoader.startMusic(game, name);
+                    }
+
+                    break;
+                case 41:
+                    GameLoader.stopMusic(game);
+                    break;
+                // The script name gets a "D" prefix before it is passed on.
+                case 9:
+                    name = ctx.getString(0);
+                    spriteId = ctx.resolveInt(0);
+                    int tickInterval = ctx.resolveInt(1);
+                    GameLoader.startScript(ctx, spriteId, tickInterval, "D" + name);
+                    break;
+                case 30:
+                    key = ctx.getString(0);
+                    expectedValue = ctx.resolveInt(0);
+                    targetLine = ctx.resolveInt(1);
+                    entry = GameLoader.findEntry(ctx, key);
+
+                    if (entry == null)
+                    {
+                        entry = new NamedValue(key, 0);
+                    }
+
+                    entry.setValue(Util.randomRange(expectedValue, targetLine));
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("random " + entry.getValue());
+                    }
+                    break;
+                case 53:
+                    markerId = ctx.resolveInt(0);
+                    spriteId = ctx.resolveInt(1);
+                    this.game.battleState.world.entities.findEntity(markerId).setBehavior(spriteId);
+                    break;
+                // A nonzero sixth number makes the script wait on the actor's animation through
+                // pendingTask.
+                case 38:
+                    name = ctx.getString(0);
+                    int arg0 = ctx.resolveInt(0);
+                    int arg1 = ctx.resolveInt(1);
+                    int arg2 = ctx.resolveInt(2);
+                    int arg3 = ctx.resolveInt(3);
+                    int arg4 = ctx.resolveInt(4);
+                    wait = ctx.resolveInt(5) != 0;
+                    AnimatedSprite animatedSprite = GameLoader.createActor(game, name, arg0, arg1, arg2, arg3, arg4);
+
+                    if (wait)
+                    {
+                        this.pendingTask = animatedSprite.animation;
+                    }
+                    break;
+                // Jumps on equality, the inverse of command 1.
+                case 73:
+                    key = ctx.getString(0);
+                    expectedValue = ctx.resolveInt(0);
+                    targetLine = ctx.resolveInt(1);
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("jms " + key + " " + expectedValue + " " + targetLine);
+                    }
+
+                    entry = GameLoader.findEntry(ctx, key);
+
+                    if (entry != null)
+                    {
+                        if (DebugConfig.debugEnabled)
+                        {
+                            System.out.println(entry.key + "=" + entry.getValue() + "?" + expectedValue);
+                        }
+
+                        if (entry.getValue() == expectedValue)
+                        {
+                            ctx.currentIndex = targetLine - 1;
+
+                            if (DebugConfig.debugEnabled)
+                            {
+                                System.out.println("jump to line " + ctx.currentIndex);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        script = GameLoader.findScript(key);
+
+                        if (script != null)
+                        {
+                            if (script.level == expectedValue)
+                            {
+                                ctx.currentIndex = targetLine - 1;
+                            }
+                        }
+                        else
+                        {
+                            ctx.currentIndex = targetLine - 1;
+                        }
+                    }
+
+                    break;
+                case 80:
+                    markerId = ctx.resolveInt(0);
+                    int ll = ctx.resolveInt(1);
+                    int kk = ctx.resolveInt(2);
+                    MapActor mp = this.game.battleState.world.entities.findEntity(markerId);
+
+                    if (mp != null)
+                    {
+                        GameLoader.moveRole(mp, ll, kk);
+                    }
+
+                    break;
+                // Jumps when the value is strictly less than expectedValue.
+                case 76:
+                    key = ctx.getString(0);
+                    expectedValue = ctx.resolveInt(0);
+                    targetLine = ctx.resolveInt(1);
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("jms " + key + " " + expectedValue + " " + targetLine);
+                    }
+
+                    entry = GameLoader.findEntry(ctx, key);
+
+                    if (entry != null)
+                    {
+                        if (DebugConfig.debugEnabled)
+                        {
+                            System.out.println(entry.key + "=" + entry.getValue() + "?" + expectedValue);
+                        }
+
+                        if (entry.getValue() < expectedValue)
+                        {
+                            ctx.currentIndex = targetLine - 1;
+
+                            if (DebugConfig.debugEnabled)
+                            {
+                                System.out.println("jump to line " + ctx.currentIndex);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        script = GameLoader.findScript(key);
+
+                        if (script != null)
+                        {
+                            if (script.level < expectedValue)
+                            {
+                                ctx.currentIndex = targetLine - 1;
+                            }
+                        }
+                        else
+                        {
+                            ctx.currentIndex = targetLine - 1;
+                        }
+                    }
+
+                    break;
+                case 39:
+                    markerId = ctx.resolveInt(0);
+                    spriteId = ctx.resolveInt(1);
+                    flag = ctx.resolveInt(2) != 0;
+                    GameLoader.setSpriteFlag(game, markerId, spriteId, flag);
+                    break;
+                case 31:
+                    ctx.resolveInt(0);
+                    GameLoader.logUnwritten();
+                    break;
+                case 32:
+                    ctx.resolveInt(0);
+                    GameLoader.logUnwritten2();
+                    break;
+                // Jumps when the value is strictly greater than expectedValue.
+                case 77:
+                    key = ctx.getString(0);
+                    expectedValue = ctx.resolveInt(0);
+                    targetLine = ctx.resolveInt(1);
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("jms " + key + " " + expectedValue + " " + targetLine);
+                    }
+
+                    entry = GameLoader.findEntry(ctx, key);
+
+                    if (entry != null)
+                    {
+                        if (DebugConfig.debugEnabled)
+                        {
+                            System.out.println(entry.key + "=" + entry.getValue() + "?" + expectedValue);
+                        }
+
+                        if (entry.getValue() > expectedValue)
+                        {
+                            ctx.currentIndex = targetLine - 1;
+
+                            if (DebugConfig.debugEnabled)
+                            {
+                                System.out.println("jump to line " + ctx.currentIndex);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        script = GameLoader.findScript(key);
+
+                        if (script != null)
+                        {
+                            if (script.level > expectedValue)
+                            {
+                                ctx.currentIndex = targetLine - 1;
+                            }
+                        }
+                        else
+                        {
+                            ctx.currentIndex = targetLine - 1;
+                        }
+                    }
+
+                    break;
+                case 74:
+                    stopTask(ctx);
+                    break;
+                case 56:
+                    GameLoader.activateMenu(game);
+                    break;
+                case 68:
+                    GameLoader.startCountdown(ctx.resolveInt(0), ctx.resolveInt(1));
+                    break;
+                // hidden and locked are always set together here. When set, the script ignores
+                // every wait and runs many commands per pass.
+                case 49:
+                    flag = ctx.resolveInt(0) != 0;
+                    ctx.hidden = ctx.locked = flag;
+                    break;
+                case 78:
+                    GameLoader.runScriptFile(ctx.getString(0));
+                    break;
+                case 26:
+                    GameLoader.centerCamera(game, ctx.resolveInt(0), ctx.resolveInt(1));
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("Global.focusMoveX=" + GameData.sceneHeight);
+                    }
+
+                    if (DebugConfig.debugEnabled)
+                    {
+                        System.out.println("Global.focusMoveY=" + GameData.cameraX);
+                    }
+
+                    break;
+                case 28:
+                    markerId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+
+                    if (this.currentSprite != null)
+                    {
+                        this.currentSprite.auraFrame = ctx.resolveInt(1);
+                    }
+
+                    break;
+                case 11:
+                    GameLoader.runScriptBlock(game, ctx);
+                    break;
+                case 55:
+                    GameLoader.enableInput();
+                    break;
+                case 58:
+                    boolean enabled = ctx.resolveInt(0) != 0;
+                    GameLoader.setPause(game, enabled);
+                    break;
+                case 43:
+                    GameData.focusTarget = ctx.resolveInt(0);
+                    game.battleState.world.centerCamera = true;
+                    break;
+                case 44:
+                    int optionKey = ctx.resolveInt(0);
+                    int optionValue = ctx.resolveInt(1);
+                    GameLoader.setGameOption(game, optionKey, optionValue);
+                    break;
+                case 50:
+                    int objectId = ctx.resolveInt(0);
+                    int objectX = ctx.resolveInt(1);
+                    int objectY = ctx.resolveInt(2);
+                    GameLoader.spawnObject(game.battleState, objectId, objectX, objectY);
+                    break;
+                // The cutscene is held in pendingWindow, and run waits while it is running.
+                case 51:
+                    name = ctx.getString(0);
+                    this.pendingWindow = GameLoader.openCutscene(game, name);
+                    break;
+                case 54:
+                    GameLoader.refreshGame(game);
+                    break;
+                case 57:
+                    // the eleven numeric arguments are read but not used
+                    ctx.resolveInt(0);
+                    ctx.resolveInt(1);
+                    ctx.resolveInt(2);
+                    ctx.resolveInt(3);
+                    ctx.resolveInt(4);
+                    ctx.resolveInt(5);
+                    ctx.resolveInt(6);
+                    ctx.resolveInt(7);
+                    ctx.resolveInt(8);
+                    ctx.resolveInt(9);
+                    ctx.resolveInt(10);
+                    name = ctx.getString(0);
+                    new AnimPlayer("/rpg/sprite/" + name);
+                    GameLoader.afterSpriteLoad();
+                    break;
+                default:
+                    break;
+            }
+
+            this.lastCmd = cmd;
+            ctx.currentIndex++;
+        } while (ctx.locked && cmd != 13);
+    }
+
+    public static void clearCache()
+    {
+        scriptCache.clear();
+    }
+
+    /**
+     * Stops and removes queued SoundEntry items whose name equals the first string argument.
+     */
+    private static void stopTask(ScriptState ctx)
+    {
+        String script_name = ctx.getString(0);
+
+        for (int i = 0; i < GameData.messageQueue.size(); i++)  // 遍历队列里面的全部消息
+        {
+            SoundEntry sprite = (SoundEntry)GameData.messageQueue.elementAt(i);
+
+            if (script_name.equals(sprite.name))
+            {
+                sprite.stop();
+                GameData.messageQueue.removeElementAt(i);
+            }
+        }
+    }
+
+    /**
+     * A -1 for either coordinate picks a random tile whose collision cell is 0. Candidates are
+     * Util.nextPositive() modulo half the map width and height, so the loop needs at least one
+     * free cell in that range. On a 40 by 30 tile map, that range is x in 0..19 and y in 0..14.
+     */
+    private void createSprite(ScriptState ctx)
+    {
+        int gridType = ctx.resolveInt(0);
+        int tileX = ctx.resolveInt(1);
+        int tileY = ctx.resolveInt(2);
+        int spriteWidth = ctx.resolveInt(3);
+        int spriteHeight = ctx.resolveInt(4);
+
+        if (tileX == -1 || tileY == -1)
+        {
+            tileX = Util.nextPositive() % (game.battleState.world.widthTiles >> 1);
+            tileY = Util.nextPositive() % (game.battleState.world.heightTiles >> 1);
+
+            while (game.battleState.world.collision[tileY][tileX] != 0)
+            {
+                tileX = Util.nextPositive() % (game.battleState.world.widthTiles >> 1);
+                tileY = Util.nextPositive() % (game.battleState.world.heightTiles >> 1);
+            }
+
+            if (DebugConfig.debugEnabled)
+            {
+                System.out.println("x=" + tileX + " y=" + tileY);
+            }
+        }
+
+        String spritePath = ctx.getString(0);
+        int streamedFlag = ctx.resolveInt(5);
+        boolean isStreamed = streamedFlag != 0;
+        int alphaValue = ctx.resolveInt(6);
+        boolean addToZone = ctx.resolveInt(7) != 0;
+
+        GameLoader.addRoleToMap(game.battleState.world, tileX, tileY, spriteWidth, spriteHeight, gridType, isStreamed, spritePath, alphaValue, addToZone);
+
+        if (DebugConfig.debugEnabled)
+        {
+            System.out.println(spritePath);
+        }
+    }
+
+    /**
+     * Sets keyCapture while waiting. With int arguments, only those key codes are accepted.
+     * Without any, any nonzero pendingKey is accepted. An accepted key is stored in the global
+     * named keywords.keys[0], and keyCapture and pendingKey are cleared.
+     */
+    private static void scanKey(ScriptState ctx)
+    {
+        int count = ctx.ints[ctx.currentIndex].length;
+        GameData.keyCapture = true;
+
+        if (count != 0)
+        {
+            int[] buttonCodes = new int[count];
+
+            for (int j = 0; j < buttonCodes.length; j++)
+            {
+                buttonCodes[j] = ctx.resolveInt(j);
+            }
+
+            boolean keyPressed = false;
+
+            for (int j = 0; j < buttonCodes.length; j++)
+            {
+                if (GameData.pendingKey == buttonCodes[j])
+                {
+                    keyPressed = true;
+                }
+            }
+
+            if (keyPressed)
+            {
+                int pressedButton = GameData.pendingKey;
+                NamedValue listener = GameLoader.findEntry(ctx, keywords.keys[0]);
+
+                if (listener == null)
+                {
+                    listener = new NamedValue(keywords.keys[0], pressedButton);
+                }
+                else
+                {
+                    listener.setValue(pressedButton);
+                }
+
+                GameData.flags.put(keywords.keys[0], listener);
+                GameData.keyCapture = false;
+                GameData.pendingKey = 0;
+            }
+            else
+            {
+                // Stepping back one cancels the increment in run, so this command repeats on the
+                // next pass. A key that does not match stays in pendingKey.
+                ctx.currentIndex--;
+            }
+        }
+        else if (GameData.pendingKey != 0)
+        {
+            int pressedButton = GameData.pendingKey;
+            NamedValue listener = GameLoader.findEntry(ctx, keywords.keys[0]);
+
+            if (listener == null)
+            {
+                listener = new NamedValue(keywords.keys[0], pressedButton);
+            }
+            else
+            {
+                listener.setValue(pressedButton);
+            }
+
+            GameData.flags.put(keywords.keys[0], listener);
+            GameData.keyCapture = false;
+            GameData.pendingKey = 0;
+        }
+        else
+        {
+            ctx.currentIndex--;
+        }
+
+        if (DebugConfig.debugEnabled)
+        {
+            System.out.println("scan key=" + GameData.pendingKey);
+        }
+    }
+
+    /**
+     * The first string is the label and the rest are the options, so at least one string argument
+     * is required.
+     */
+    private static void callFunction(ScriptState ctx)
+    {
+        String label = ctx.getString(0);
+        String[] options = new String[ctx.strings[ctx.currentIndex].length - 1];
+
+        for (int i = 0; i < options.length; i++)
+        {
+            options[i] = ctx.getString(i + 1);
+        }
+
+        GameLoader.showChoices(ctx, label, options);
+    }
+
+    /**
+     * The first number picks the action. Most actions parse the first string with Integer.valueOf,
+     * which throws NumberFormatException for text that is not a decimal number.
+     */
+    private void runSystemCommand(ScriptState ctx)
+    {
+        int cmdType = ctx.resolveInt(0);
+        String argStr = ctx.getString(0);
+
+        switch (cmdType)
+        {
+            case 0:
+                game.battleState.setTransition(Integer.valueOf(argStr).intValue());
+                break;
+            case 1:
+                boolean visible = Integer.valueOf(argStr).intValue() != 0;
+                game.battleState.setActive(visible);
+                break;
+            case 2:
+                boolean enabled = Integer.valueOf(argStr).intValue() != 0;
+                game.battleState.setCursor(enabled);
+                break;
+            case 3:
+                int roleId = Integer.valueOf(argStr).intValue();
+                game.battleState.world.setMainHero(roleId);
+                break;
+            case 4:
+                boolean debugMode = Integer.valueOf(argStr).intValue() != 0;
+                GameData.setDebugMode(debugMode);
+                break;
+            case 5:
+                // The string has the form "id,count". "12,3" adds item 12 three times, and the
+                // same ItemData object is added on each loop.
+                String[] tokens = Util.split(argStr, ",");
+                int itemId = Integer.valueOf(tokens[0]).intValue();
+                int count = Integer.valueOf(tokens[1]).intValue();
+                ItemData item = new ItemData(itemId);
+
+                for (int i = 0; i < count; i++)
+                {
+                    GameData.inventory.add(item);
+                }
+
+                GameLoader.addMessage("得到" + count + "个" + item.name, false, false);
+                break;
+            case 6:
+                tokens = Util.split(argStr, ",");
+                int pathId = Integer.valueOf(tokens[0]).intValue();
+                boolean reachable = Integer.valueOf(tokens[1]).intValue() != 0;
+                game.battleState.world.setZoneActive(pathId, reachable);
+                break;
+            case 7:
+                // Uses strings 0 to 3 as start index, end index, map name and fade wait. The map
+                // name gets a "D" prefix.
+                String targetMap = ctx.getString(2);
+                int startIndex = Integer.valueOf(ctx.getString(0)).intValue();
+                int endIndex = Integer.valueOf(ctx.getString(1)).intValue();
+                Game.fadeWait = Integer.valueOf(ctx.getString(3)).intValue();
+                GameLoader.loadRoleSprite(startIndex, endIndex, "D" + targetMap);
+                break;
+            case 8:
+                boolean battleActive = Integer.valueOf(argStr).intValue() != 0;
+                GameData.setBattleActive(battleActive);
+
+                // Switching battle mode off resets currentLevel to 0 and refreshes the hero and
+                // camera.
+                if (!GameData.battleActive)
+                {
+                    HeroStats.currentLevel = 0;
+                    game.battleState.getMainHero().onUpdate();
+                    GameData.camera.reset();
+                }
+
+                break;
+            case 9:
+                game.battleState.getMainHero().removed = Integer.valueOf(argStr).intValue() != 0;
+                break;
+            case 10:
+                game.battleState.getMainHero().frameFlag = Integer.valueOf(argStr).intValue() != 0;
+
+                if (game.battleState.getMainHero().frameFlag)
+                {
+                    game.battleState.getMainHero().frameTag = ctx.getString(1);
+                }
+
+                break;
+            case 11:
+                boolean shopVisible = Integer.valueOf(argStr).intValue() != 0;
+                GameData.setShopOpen(shopVisible);
+                break;
+            case 12:
+                // Code 100 only sets screenState to 3. Any other value is a level number that is
+                // reloaded only if it differs from MapState.level. Strings 1 to 3 then give the
+                // cell code and the start position.
+                if (Integer.valueOf(argStr).intValue() == 100)
+                {
+                    game.battleState.screenState = 3;
+                    break;
+                }
+
+                if (Integer.valueOf(argStr).intValue() != MapState.level)
+                {
+                    MapState.loadLevel(Integer.valueOf(argStr).intValue());
+                    GameData.autoSave = true;
+                }
+
+                MapState.findCellByCode(Integer.valueOf(ctx.getString(1)).intValue());
+                MapScreen.startX = Integer.valueOf(ctx.getString(2)).intValue();
+                MapScreen.startY = Integer.valueOf(ctx.getString(3)).intValue();
+                GameLoader.setViewBounds(game, MapState.currentCell.mapId, -1, -1);
+
+                if (GameData.fadeIn)
+                {
+                    game.updateMusic();
+                }
+                break;
+            case 13:
+                if (Integer.valueOf(argStr).intValue() != 0)
+                {
+                    ((Hero)game.battleState.getMainHero()).directionOffset(Integer.valueOf(argStr).intValue());
+                    ((Hero)game.battleState.getMainHero()).toggleState = Integer.valueOf(argStr).intValue();
+                    ((Hero)game.battleState.getMainHero()).toggleLevelView();
+                }
+                else
+                {
+                    ((Hero)game.battleState.getMainHero()).toggleState = 0;
+                    ((Hero)game.battleState.getMainHero()).toggleLevelView();
+                }
+
+                break;
+            case 14:
+                game.battleState.startMovie();
+                break;
+            case 15:
+                HeroStats.currentLevel = Integer.valueOf(argStr).intValue();
+                game.battleState.getMainHero().onUpdate();
+
+                // Levels 3 and 6 clear party slots 1 and 2.
+                if (HeroStats.currentLevel == 3)
+                {
+                    GameData.partyIds[1] = 0;
+                }
+                else if (HeroStats.currentLevel == 6)
+                {
+                    GameData.partyIds[2] = 0;
+                }
+
+                GameData.camera.reset();
+                break;
+            case 16:
+                GameData.camera.reset();
+                break;
+            case 17:
+                // A value of 0 leaves attackBonus untouched. Any other value is used as an index.
+                if (Integer.valueOf(argStr).intValue() != 0)
+                {
+                    HeroStats.attackBonus[Integer.valueOf(argStr).intValue()] = 1;
+                }
+
+                break;
+            case 18:
+                if (Integer.valueOf(argStr).intValue() == 1)
+                {
+                    GameData.statusOpen = true;
+                }
+                else if (Integer.valueOf(argStr).intValue() == 2)
+                {
+                    GameData.dialogOpen = true;
+                    HeroStats.maxExp += 300;
+                    GameData.inventory.add(new ItemData("辉龙神符"));
+                }
+
+                break;
+            case 19:
+                GameData.godMode = true;
+                break;
+        }
+    }
+
+    /**
+     * Only scripts with ended set are written. The count is stored in one byte and read back
+     * signed, so it stays correct only up to 127. Each record is written as name, owner id, then
+     * line index.
+     */
+    @Override
+    public final void writeTo(RecordWriter record)
+    {
+        int activeCount = 0;
+        for (int j = 0; j < this.scripts.size(); j++)
+        {
+            if (((ScriptState)this.scripts.elementAt(j)).ended)
+            {
+                activeCount++;
+            }
+        }
+
+        record.writeByte((byte)activeCount);
+
+        for (int i = 0; i < this.scripts.size(); i++)
+        {
+            ScriptState script = (ScriptState)this.scripts.elementAt(i);
+
+            if (script.ended)
+            {
+                record.writeUtf(script.name);
+                record.writeShort(script.owner.id);
+                record.writeShort(script.currentIndex);
+            }
+        }
+    }
+
+    /**
+     * Each record is read as actor id, asset name, then line index. The script comes from load, so
+     * a cached state is reused and has its index overwritten. Scripts are not registered here.
+     */
+    @Override
+    public final void readFrom(DataInputStream in) throws IOException
+    {
+        byte count = in.readByte();
+
+        for (int i = 0; i < count; i++)
+        {
+            int spriteId = in.readShort();
+            MapActor sprite = game.battleState.world.entities.findEntity(spriteId);
+            String assetName = in.readUTF();
+            ScriptState script = load(assetName, sprite, false);
+            script.currentIndex = in.readShort();
+        }
+    }
+
+    /**
+     * textboxShown is set before the pass, and run clears it again for each script that has not
+     * ended.
+     */
+    public final void runAll()
+    {
+        GameData.textboxShown = true;
+
+        for (int i = 0; i < scripts.size(); i++)
+        {
+            run((ScriptState)scripts.elementAt(i));
+        }
+    }
+}

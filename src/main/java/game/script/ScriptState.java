@@ -1,0 +1,119 @@
+package game.script;
+
+import game.data.NamedValue;
+import game.data.SlotEntry;
+
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+public final class ScriptState {
+	
+	// argument values at or above this refer to variables
+	private static int refBase = 1048576;
+	public String name;
+	public boolean enabled;
+	public long id;
+	public boolean locked, hidden;
+	public short[] shortData;
+	public String[][] strings;
+	public int[][] ints;
+	public int lineIndex,currentIndex;
+	public boolean paused,ended;
+	public Vector roleList;
+	public Vector itemList;
+	public Stack callStack;
+	public Hashtable labelTable;
+	public app.npc.MapActor owner;
+
+	public ScriptState(app.npc.MapActor owner) {
+		this.roleList = new Vector();
+		this.itemList = new Vector();
+		this.callStack = new Stack();
+		this.labelTable = new Hashtable();
+		this.owner = owner;
+	}
+
+	/**
+	 * Reads argument index of the current line. Reference values index roles first, then items:
+	 * with 2 roles, 1048579 resolves itemList[1].
+	 */
+	public final int resolveInt(int index) {
+		int v = this.ints[this.currentIndex][index];
+		if (v >= refBase) {
+			final int n2 = v - refBase;
+			if (n2 < this.roleList.size()) {
+				v = ((NamedValue) this.roleList
+						.elementAt(n2)).resolve();
+			} else {
+				v = ((NamedValue) this.itemList.elementAt(n2 - this.roleList.size())).resolve();
+			}
+		}
+		return v;
+	}
+
+	/**
+	 * Searches only the current item scope, not roles.
+	 */
+	public final NamedValue findVariable(String key) {
+		for (int n = 0; n < this.itemList.size(); ++n) {
+			if (((NamedValue) this.itemList.elementAt(n)).key.equals(key)) {
+				return (NamedValue) this.itemList.elementAt(n);
+			}
+		}
+		return null;
+	}
+
+	public final void gotoMain() {
+		SlotEntry n = (SlotEntry) this.labelTable.get("main");
+		if (n == null) {
+			this.currentIndex = 0;
+		} else {
+			// The label entry's cost holds the line index.
+			this.currentIndex = n.cost;
+		}
+	}
+
+	public final String getString(int index) {
+		return this.strings[this.currentIndex][index];
+	}
+
+	public final boolean firstArgTrue() {
+		return this.ints[this.currentIndex][0] != 0;
+	}
+
+	/**
+	 * Saves the current item variables and starts an empty scope.
+	 */
+	public final void pushScope() {
+		this.callStack.addElement(this.itemList);
+		this.itemList = new Vector();
+	}
+
+	/**
+	 * Clears the scope being left. Popping with an empty stack throws EmptyStackException.
+	 */
+	public final void popScope() {
+		this.itemList.removeAllElements();
+		this.itemList = (Vector) this.callStack.pop();
+	}
+
+	@Override
+	public final String toString() {
+		int n = 0;
+		final StringBuffer sb = new StringBuffer();
+		sb.append("参数：");
+		for (int i = 0; i < this.ints[this.currentIndex].length; ++i) {
+			sb.append(this.ints[this.currentIndex][i]);
+			sb.append(" ");
+		}
+		while (n < this.strings[this.currentIndex].length) {
+			sb.append("\"");
+			sb.append(this.strings[this.currentIndex][n]);
+			sb.append("\"");
+			sb.append(" ");
+			++n;
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,310 @@
+package game.storage;
+
+import app.battle.effect.HeroStats;
+import app.battle.effect.ItemData;
+import app.battle.effect.MapState;
+import app.battle.effect.SkillBook;
+import game.DebugConfig;
+import game.GameCore;
+import app.game.MainGame;
+import app.gfx.Cleanup;
+import game.data.NamedValue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * The field order in saveSlot and loadSlot must match exactly; nothing in the record marks where a
+ * field starts.
+ */
+public final class GameSaveManager
+{
+	/**
+	 * Each entry is written after the flags in vector order and read back in that same order, so
+	 * registration order must match between saving and loading.
+	 */
+	public Vector saveables = new Vector();
+    public MainGame game;
+    /**
+     * Cleared only after a load finishes without an exception.
+     */
+    boolean pendingLoad = true;
+
+public GameSaveManager( MainGame g )
+    {
+		game = g;
+    }
+    public final void saveSlot(int slotIndex )
+    {
+        // Each slot has its own record store, named by the prefix followed by the slot number.
+        RecordWriter recordWriter = new RecordWriter(GameCore.saveStorePrefix + slotIndex );
+
+       // A fixed GMT+8 zone is used, so the stamp does not follow the device zone.
+       TimeZone tz = java.util.TimeZone.getTimeZone("GMT+8:00");
+        Calendar c = java.util.Calendar.getInstance(tz);
+
+        // Calendar months start at 0, hence the +1; no part is zero-padded and the string ends
+        // with a dot.
+        String dateStr = c.get(Calendar.YEAR) + "." +
+            (c.get(Calendar.MONTH)+1) + "." + c.get(Calendar.DAY_OF_MONTH)+".";
+        recordWriter.writeUtf(dateStr);
+
+        Calendar dd = java.util.Calendar.getInstance(tz);
+
+        // HOUR runs 0 to 11, so PM adds 12 for a 24-hour value: 1 PM gives 13.
+        int hour = dd.get(Calendar.HOUR);
+        int millis = dd.get(Calendar.AM_PM);
+        if (millis == Calendar.PM) {
+            hour += 12;
+            if (hour == 24) {
+                hour = 0;
+            }
+        }
+
+        int minute = dd.get(Calendar.MINUTE);
+        // Pads single-digit minutes: hour 14, minute 5 gives "14:05"; minute 30 gives "14:30".
+        String minStr = minute < 10 ? ":"+0 : ":";
+        String subInfo = String.valueOf(hour ) + minStr + minute ;
+
+        recordWriter.writeUtf(subInfo);
+
+        // Read back first and held until loadStats, so it must stay ahead of partyIds.
+        recordWriter.writeInt( GameCore.camera.stage);
+
+        recordWriter.writeInt(GameCore.selectedShop);
+
+
+        // Fixed-size arrays here and below carry no length; loading reads as many values as the
+        // current array holds, so their lengths must not change between saving and loading.
+        for(int index = 0; index < GameCore.partyIds.length; ++index)
+        {
+            recordWriter.writeInt(GameCore.partyIds[index]);
+        }
+
+        recordWriter.writeInt(GameCore.selectedItem);
+        // Skills are count-prefixed, so their number may vary.
+        recordWriter.writeInt( GameCore.inventory.skills.size());
+        for(int index = 0; index < GameCore.inventory.skills.size(); ++index)
+        {
+            recordWriter.writeInt( ((ItemData)GameCore.inventory.skills.elementAt(index )).itemIndex);
+
+        }
+        recordWriter.writeBoolean( GameCore.godMode);
+		recordWriter.writeInt( GameCore.camera.hp);
+        recordWriter.writeInt( GameCore.camera.mp);
+		recordWriter.writeInt( GameCore.camera.exp);
+        recordWriter.writeInt( GameCore.camera.healRate);
+
+		recordWriter.writeInt(HeroStats.maxExp);
+		recordWriter.writeInt(HeroStats.maxMoney);
+
+		recordWriter.writeInt(HeroStats.jobType);
+        for(int index = 0; index < HeroStats.attackBonus.length; ++index)
+        {
+            recordWriter.writeInt(HeroStats.attackBonus[index] );
+		}
+        for(int index = 0; index < HeroStats.extraBonus.length; ++index)
+        {
+            recordWriter.writeInt(HeroStats.extraBonus[index] );
+		}
+        for(int index = 0; index < HeroStats.rankBonus.length; ++index)
+        {
+            recordWriter.writeInt(HeroStats.rankBonus[index] );
+		}
+        for(int index = 0; index < HeroStats.rate.length; ++index)
+        {
+            recordWriter.writeInt(HeroStats.rate[index] );
+		}
+
+		recordWriter.writeBoolean(HeroStats.bonusEnabled);
+		recordWriter.writeInt(HeroStats.counter);
+
+		recordWriter.writeInt(HeroStats.currentLevel);
+		recordWriter.writeInt(HeroStats.pendingKind);
+
+		// Written only to keep the layout; loadSlot reads and discards it.
+		recordWriter.writeBoolean(HeroStats.boostFive);
+
+		recordWriter.writeBoolean(GameCore.battleActive);
+
+        // On load this level is applied before the position fields that follow.
+        recordWriter.writeInt(MapState.level);
+
+        recordWriter.writeInt(MapState.col);
+        recordWriter.writeInt(MapState.row);
+        recordWriter.writeInt(MapState.prevCol);
+        recordWriter.writeInt(MapState.prevRow);
+        recordWriter.writeInt(GameCore.heroIndex);
+        if(DebugConfig.debugEnabled)
+        {
+        System.out.println("put money" +GameCore.heroIndex);
+        }
+        for(int i=0; i<GameCore.missions.length; i++)
+          recordWriter.writeInt(GameCore.missions[i].progress);
+
+        int size = GameCore.flags.size();
+        if(DebugConfig.debugEnabled)
+        {
+        System.out.println(   "saved const = " + size );
+        }
+        recordWriter.writeInt(  size );
+
+        Enumeration e =GameCore.flags.elements();
+        while(e.hasMoreElements()){
+            NamedValue nv = (NamedValue)e.nextElement();
+            recordWriter.writeUtf(nv.key);
+            // resolve() saves live-backed keys from current game state; the index 3 key always
+            // saves 0.
+            recordWriter.writeInt(nv.resolve());
+        }
+
+        for(int l=0; l<this.saveables.size(); l++){
+            Saveable th = (Saveable)this.saveables.elementAt(l );
+            th.writeTo( recordWriter );
+        }
+
+		// Nothing reaches storage until here; RecordWriter swallows errors, so the slot tables
+		// below update even if saving failed.
+		recordWriter.save();
+
+        // slotIndex must be within the bounds of every slot table.
+        GameCore.slotValid[slotIndex    ] = true;
+        GameCore.slotNames[slotIndex    ] = dateStr;
+        GameCore.slotSubtitles[slotIndex    ] = subInfo;
+        GameCore.slotLevels[slotIndex    ] = ("等级:" + GameCore.camera.stage);
+        GameCore.slotGold[slotIndex    ] = GameCore.selectedShop;
+
+
+    }
+    public final void loadSlot(int slotIndex  )
+    {
+        // Must use the same store name as saveSlot for this slot.
+        RecordWriter recordWriter = new RecordWriter(GameCore.saveStorePrefix + slotIndex );
+        byte[] buf = recordWriter.load();
+        java.io.ByteArrayInputStream bs = new ByteArrayInputStream(buf);
+    	DataInputStream dataInputStream = new DataInputStream(bs);
+        try
+        {
+            // date and time strings are only needed for the slot list
+            dataInputStream.readUTF();
+            dataInputStream.readUTF();
+            int stage = dataInputStream.readInt();
+            GameCore.selectedShop = dataInputStream.readInt();
+
+
+            for(int index = 0; index < GameCore.partyIds.length; ++index)
+            {
+                GameCore.partyIds[index] = dataInputStream.readInt();
+
+            }
+
+            GameCore.selectedItem = dataInputStream.readInt();
+            // A fresh SkillBook drops every skill held before loading.
+            GameCore.inventory = new SkillBook();
+            int num = dataInputStream.readInt();
+            for(int index = 0; index < num; ++index)
+            {
+                int skillIndex = dataInputStream.readInt();
+                GameCore.inventory.addSkill(new ItemData( skillIndex));
+            }
+
+			GameCore.godMode = dataInputStream.readBoolean();
+			// Runs before hp, mp, exp and healRate are read so the saved values replace what
+			// loadStats sets.
+			GameCore.camera.loadStats( 0, stage);
+			GameCore.camera.hp = dataInputStream.readInt();
+            GameCore.camera.mp = dataInputStream.readInt();
+			GameCore.camera.exp = dataInputStream.readInt();
+            GameCore.camera.healRate = dataInputStream.readInt();
+			HeroStats.maxExp = dataInputStream.readInt();
+			HeroStats.maxMoney = dataInputStream.readInt();
+
+			HeroStats.jobType = dataInputStream.readInt();
+            for(int index = 0; index < HeroStats.attackBonus.length; ++index)
+            {
+                HeroStats.attackBonus[index] = dataInputStream.readInt();
+
+			}
+            for(int index = 0; index < HeroStats.extraBonus.length; ++index)
+            {
+                HeroStats.extraBonus[index] = dataInputStream.readInt();
+
+			}
+            for(int index = 0; index < HeroStats.rankBonus.length; ++index)
+            {
+                HeroStats.rankBonus[index] = dataInputStream.readInt();
+
+			}
+            for(int index = 0; index < HeroStats.rate.length; ++index)
+            {
+                HeroStats.rate[index] = dataInputStream.readInt();
+
+			}
+            boolean ab = dataInputStream.readBoolean();
+
+			HeroStats.bonusEnabled = ab;
+			HeroStats.counter = dataInputStream.readInt();
+
+			HeroStats.currentLevel = dataInputStream.readInt();
+			HeroStats.pendingKind = dataInputStream.readInt();
+
+			// boostFive is saved but not restored
+			dataInputStream.readBoolean();
+
+			GameCore.battleActive=dataInputStream.readBoolean();
+
+
+            MapState.loadLevel( dataInputStream.readInt());
+
+            MapState.col = dataInputStream.readInt();
+            MapState.row = dataInputStream.readInt();
+            MapState.prevCol = dataInputStream.readInt();
+            MapState.prevRow = dataInputStream.readInt();
+            // Runs only after all four position fields are set.
+            MapState.applyCellEvent();
+            GameCore.heroIndex = dataInputStream.readInt();
+
+            for(int i=0; i<GameCore.missions.length; i++)
+               GameCore.missions[i].progress= dataInputStream.readInt();
+
+
+            int size  = dataInputStream.readInt();
+
+
+            // Cleared first so flags absent from the save do not survive; a repeated key keeps its
+            // last value.
+            GameCore.flags.clear();
+
+            for(int index=0; index<size; ++index){
+
+            String  key =  dataInputStream.readUTF();
+            int value = dataInputStream.readInt();
+            // Built with the constructor, not setValue, so a live-backed key such as index 1 does
+            // not write through to HeroStats.
+            NamedValue nv = new NamedValue(key,value);
+            GameCore.flags.put(key, nv);
+            }
+            for(int l=0; l<this.saveables.size(); l++){
+            Saveable th = (Saveable)this.saveables.elementAt(l );
+            th.readFrom( dataInputStream );
+            }
+
+
+        	dataInputStream.close();
+			pendingLoad = false;
+
+
+
+
+         }catch(Exception e){
+         // A read failure leaves every field already assigned in place, so game state can end
+         // partly loaded.
+         Cleanup.reset();}
+       }
+
+
+}
