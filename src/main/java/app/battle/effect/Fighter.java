@@ -1,9 +1,9 @@
 package app.battle.effect;
 
 import app.anim.AnimPlayer;
-import app.anim.Rect2;
-import app.game.GameData;
-import app.game.GameSettings;
+import app.gfx.Rect;
+import app.game.GameCore;
+import app.game.DebugConfig;
 import app.game.SharedFlags;
 import app.gfx.Util;
 import app.npc.MapActor;
@@ -32,12 +32,15 @@ public final class Fighter extends MapActor {
    public int charIndex;
    int levelNo;
    String spriteName;
-   public Rect2 healthBar;
+   public Rect healthBar;
    AnimPlayer shadowSprite;
    int behaviorRow;
    int attackId;
    int innerRange;
    public boolean boss = false;
+   // read by MapScreen.checkNpcsCleared/checkNpcsDefeated
+   public boolean questTarget;
+   public boolean fled;
    public int marker = -1;
    public boolean marked = false;
    /**
@@ -71,7 +74,7 @@ public final class Fighter extends MapActor {
    int[] comboOrder = new int[]{0, 1, 2, 3, 0, 1, 2, 3};
    int hitCount;
    /**
-    * Indexed by the attack row in frameCounter.
+    * Indexed by the attack row in actionTimer.
     */
    private int[] projectileAnims = new int[]{16, 14, 15, 12, 13};
    private int[] altProjectileAnims = new int[]{14, 16, 15, 12, 13};
@@ -556,14 +559,14 @@ public final class Fighter extends MapActor {
    }
 
    /**
-    * Starts attack row index at its first cell. The cell duration becomes the attack animation
+    * Starts attack row index at its first cell. The cell animation becomes the attack animation
     * index.
     */
    private void startAttack(int index) {
-      this.frameCounter = index;
+      this.actionTimer = index;
       this.moveTicks = 0;
-      this.currentCell = this.tileGrid[this.frameCounter][this.moveTicks];
-      this.waitTicks = this.currentCell.duration;
+      this.currentCell = this.tileGrid[this.actionTimer][this.moveTicks];
+      this.waitTicks = this.currentCell.animation;
       this.turnFlag = false;
    }
 
@@ -572,9 +575,9 @@ public final class Fighter extends MapActor {
       // Speeds are stored in thousandths of a pixel: defense is horizontal, experience is vertical
       // and level is the per-tick gravity. Only the sign of direction is used. Example, strength
       // 2: 10 px sideways and -25 px up, slowed by 7500 each tick.
-      if(this.state != 10) {
-         this.setState(10);
-         this.airPose = 7;
+      if(this.moveState != 10) {
+         this.setState2(10);
+         this.sightMode = 7;
          if(strength == 1) {
             if(direction < 0) {
                this.hitPoints = -5;
@@ -656,16 +659,16 @@ public final class Fighter extends MapActor {
    private void attack(int index) {
       this.faceIfFree(directionTo(this, this.follower));
       this.startAttack(index);
-      this.setState(17);
+      this.setState2(17);
    }
 
    /**
     * State 0 also freezes the fighter. The animation is always refreshed so frameIdx matches the
     * new state.
     */
-   private void setState(int state) {
-      this.state = state;
-      if(this.state == 0) {
+   private void setState2(int state) {
+      this.moveState = state;
+      if(this.moveState == 0) {
          this.setFrozen(true);
       }
 
@@ -677,10 +680,10 @@ public final class Fighter extends MapActor {
       int action = 0;
       // The AI and its cooldown only advance while the AI is enabled, the game is not paused and
       // no menu is open.
-      if(GameData.aiEnabled && !GameData.paused && !GameData.menuOpen) {
+      if(GameCore.aiEnabled && !GameCore.paused && !GameCore.menuOpen) {
          switch(this.aiState) {
          case -1:
-            if(this.state == 0) {
+            if(this.moveState == 0) {
                this.aiState = 0;
             }
             break;
@@ -730,22 +733,22 @@ public final class Fighter extends MapActor {
          }
          case 2:
             this.aiState = 21;
-            this.setMovement(0);
+            this.setBehavior(0);
             break;
          case 3:
             this.aiState = 31;
-            this.setMovement(1);
+            this.setBehavior(1);
             this.aiTimer = 0;
             break;
          case 4:
             this.aiState = 41;
-            this.setMovement(2);
+            this.setBehavior(2);
             break;
-         // Waits for the attack animation to finish, meaning setState(0) from onSpawn, before
+         // Waits for the attack animation to finish, meaning setState2(0) from onSpawn, before
          // pausing.
          case 5:
-            if(this.state == 0) {
-               this.setMovement(0);
+            if(this.moveState == 0) {
+               this.setBehavior(0);
                this.aiState = 6;
                this.aiTimer = 0;
             }
@@ -761,21 +764,21 @@ public final class Fighter extends MapActor {
          case 11:
             // Within outer range but also within inner range, the fighter backs away before
             // attacking. Beyond outer range it approaches.
-            if(this.isInRange(this.follower, this.outerRange, this.verticalRange)) {
-               if(this.isInRange(this.follower, this.innerRange, this.verticalRange)) {
-                  this.setMovement(2);
+            if(this.collidesWith(this.follower, this.outerRange, this.verticalRange)) {
+               if(this.collidesWith(this.follower, this.innerRange, this.verticalRange)) {
+                  this.setBehavior(2);
                   this.aiState = 12;
                } else {
                   this.attack(this.attackId);
                   this.aiState = 5;
                }
             } else {
-               this.setMovement(1);
+               this.setBehavior(1);
                this.aiState = 13;
             }
             break;
          case 12:
-            if(!this.isInRange(this.follower, this.innerRange, this.verticalRange)) {
+            if(!this.collidesWith(this.follower, this.innerRange, this.verticalRange)) {
                this.attack(this.attackId);
                this.aiState = 5;
             } else {
@@ -788,7 +791,7 @@ public final class Fighter extends MapActor {
             }
             break;
          case 13:
-            if(this.isInRange(this.follower, this.outerRange, this.verticalRange)) {
+            if(this.collidesWith(this.follower, this.outerRange, this.verticalRange)) {
                this.attack(this.attackId);
                this.aiState = 5;
             } else {
@@ -807,15 +810,15 @@ public final class Fighter extends MapActor {
             break;
          case 31:
             // Approaching stops within 45 px horizontally and 15 px vertically, or after 41 ticks.
-            if(this.isInRange(this.follower, 45, 15)) {
-               this.setMovement(0);
+            if(this.collidesWith(this.follower, 45, 15)) {
+               this.setBehavior(0);
                this.aiState = 6;
                this.aiTimer = 0;
             }
 
             ++this.aiTimer;
             if(this.aiTimer > 40) {
-               this.setMovement(0);
+               this.setBehavior(0);
                this.aiState = 6;
                this.aiTimer = 0;
             }
@@ -823,7 +826,7 @@ public final class Fighter extends MapActor {
          case 41:
             ++this.aiTimer;
             if(this.aiTimer > 20) {
-               this.setMovement(0);
+               this.setBehavior(0);
                this.aiState = 6;
                this.aiTimer = 0;
             }
@@ -851,7 +854,7 @@ public final class Fighter extends MapActor {
     * happens in update when the effect ends.
     */
    private void startHeal() {
-      if(!this.defeated && this.state != 11 && !this.effectActive) {
+      if(!this.defeated && this.moveState != 11 && !this.effectActive) {
          this.effectActive = true;
          this.effectSprite = new AnimPlayer("/rpg/sprite/E06");
          this.effectSprite.selectAnimation(15);
@@ -865,39 +868,39 @@ public final class Fighter extends MapActor {
       if(this.charIndex == 7 || this.charIndex == 9) {
          if(this.charIndex == 7) {
             ++HeroStats.maxMoney;
-            this.screen.game.showMessage("精元x1");
+            this.map.world.addMessage("精元x1");
          } else {
             HeroStats.maxMoney += 2;
-            this.screen.game.showMessage("精元x2");
+            this.map.world.addMessage("精元x2");
          }
 
          BattleEffect effect = new BattleEffect(this.follower);
          effect.init(222, 0, this.x, this.y + 1, 0, "EG03");
          effect.setSpawn(0, 0);
-         this.screen.addBattleEffect(effect);
+         this.map.addEffect(effect);
       }
 
    }
 
    /**
     * States not listed map to animation 0. States 2 and 17 use waitTicks, the current cell
-    * duration. Char 1 does not add frameOffset.
+    * animation. Char 1 does not add frameOffset.
     */
    private int computeAnimFrame() {
       int frame = 0;
-      switch(this.state) {
+      switch(this.moveState) {
       case 2:
          frame = this.waitTicks;
          break;
       case 3:
          if(this.charIndex == 6) {
-            frame = this.animSet + 20;
+            frame = this.facingDirection + 20;
          } else if(this.charIndex == 7) {
-            frame = this.animSet + 21;
+            frame = this.facingDirection + 21;
          } else if(this.charIndex == 8) {
             frame = 20;
          } else if(this.charIndex == 9) {
-            frame = this.animSet + 22;
+            frame = this.facingDirection + 22;
          }
          break;
       case 4:
@@ -909,10 +912,10 @@ public final class Fighter extends MapActor {
          }
          break;
       case 5:
-         frame = this.animSet + 8;
+         frame = this.facingDirection + 8;
          break;
       case 6:
-         frame = this.animSet + 20;
+         frame = this.facingDirection + 20;
          break;
       case 7:
          frame = 24;
@@ -924,8 +927,8 @@ public final class Fighter extends MapActor {
          frame = 3;
          break;
       case 10:
-         // airPose is 7 at launch, 4 while rising, 5 while falling and 8 after settling.
-         frame = this.airPose + this.frameOffset;
+         // sightMode is 7 at launch, 4 while rising, 5 while falling and 8 after settling.
+         frame = this.sightMode + this.frameOffset;
          break;
       case 11:
          frame = 6;
@@ -986,17 +989,17 @@ public final class Fighter extends MapActor {
 
    /**
     * Money drops the resistPoison amount. Experience falls 20% per level the hero is above
-    * startLevel, never below 1. Example: 50 exp, 3 levels above gives 20.
+    * its level (resistFire), never below 1. Example: 50 exp, 3 levels above gives 20.
     */
    private void grantRewards() {
       ItemData money = new ItemData(new StringBuffer(String.valueOf(this.stage.resistPoison)).append("两").toString());
-      Spark moneySpark = new Spark(this.follower, this.screen);
+      Spark moneySpark = new Spark(this.follower, this.map);
       moneySpark.launch(money, this.x, this.y);
-      this.screen.addSpark(moneySpark);
-      if(!GameData.expLocked) {
+      this.map.insertUnit(moneySpark);
+      if(!GameCore.expLocked) {
          int exp = this.stage.exp;
-         if(GameData.camera.stage > this.stage.startLevel) {
-            exp = exp * (100 - (GameData.camera.stage - this.stage.startLevel) * 20) / 100;
+         if(GameCore.camera.stage > this.stage.resistFire) {
+            exp = exp * (100 - (GameCore.camera.stage - this.stage.resistFire) * 20) / 100;
             if(exp <= 0) {
                exp = 1;
             }
@@ -1004,12 +1007,12 @@ public final class Fighter extends MapActor {
 
          // The message shows ten times exp when boostTen is set. gainExp receives exp without that
          // factor.
-         this.screen.game.showMessage(new StringBuffer("经验x").append(String.valueOf((HeroStats.boostTen ? 10 : 1) * exp)).toString());
-         GameData.camera.gainExp(exp);
+         this.map.world.addMessage(new StringBuffer("经验x").append(String.valueOf((HeroStats.tenMode ? 10 : 1) * exp)).toString());
+         GameCore.camera.gainExp(exp);
       }
 
       // Checked even when experience is locked.
-      if(GameData.camera.justLeveledUp) {
+      if(GameCore.camera.justLeveledUp) {
          ((Hero)this.follower).updateTileCoords();
       }
 
@@ -1026,9 +1029,9 @@ public final class Fighter extends MapActor {
                int chance = Integer.valueOf(parts[index]).intValue();
                if(Util.randomBelow(100) < chance) {
                   ItemData item = new ItemData(parts[index + 1]);
-                  Spark itemSpark = new Spark(this.follower, this.screen);
+                  Spark itemSpark = new Spark(this.follower, this.map);
                   itemSpark.launch(item, this.x, this.y);
-                  this.screen.addSpark(itemSpark);
+                  this.map.insertUnit(itemSpark);
                }
             }
          }
@@ -1045,7 +1048,7 @@ public final class Fighter extends MapActor {
       this.stage.loadStats(1, this.levelNo);
       // Characters 1 and 2 of the sprite code, minus one. "05" there gives charIndex 4, and the
       // per-char arrays hold ten entries.
-      this.charIndex = Integer.valueOf(this.stage.spriteCode.substring(1, 3)).intValue() - 1;
+      this.charIndex = Integer.valueOf(this.stage.weaponCode.substring(1, 3)).intValue() - 1;
       this.healthBar = uiSprites.getFrame(0).getPart(0);
       // Levels above 45 are bosses. Chars 4 to 8 keep the first health bar frame.
       if(this.levelNo > 45) {
@@ -1060,7 +1063,7 @@ public final class Fighter extends MapActor {
          this.stage.hp = 1;
       }
 
-      this.spriteName = this.stage.spriteCode;
+      this.spriteName = this.stage.weaponCode;
       this.sprite = new AnimPlayer("/rpg/sprite/" + this.spriteName);
       if(this.charIndex == 0) {
          this.shadowSprite = new AnimPlayer("/rpg/sprite/" + this.spriteName);
@@ -1069,8 +1072,8 @@ public final class Fighter extends MapActor {
       this.setPosition(posX, posY);
       this.setSpeeds(this.stanceFrames[this.charIndex], this.idleFrames[this.charIndex]);
       this.setFrozen(true);
-      this.setMovement(0);
-      this.tileGrid = MotionTable.create(-50, this.charIndex);
+      this.setBehavior(0);
+      this.tileGrid = MotionTable.load(-50, this.charIndex);
       // Only level 57 starts in form 1. Form 1 selects row 1 of bonusByChar, shadow animation 31
       // and the second ten rows of the weight tables, so stage.baseHp must be 0 to 9.
       if(this.levelNo == 57) {
@@ -1099,8 +1102,8 @@ public final class Fighter extends MapActor {
       // Hits are ignored while dying (11), gone (12) or landed during knockback. The vertical test
       // uses the ground line in mana, which equals y except during knockback. An airborne body is
       // therefore hit at its ground height.
-      if(this.state != 11 && this.state != 12 && (this.state != 10 || !this.landed) && Math.abs(attacker.y - this.mana) <= attacker.currentCell.range) {
-         if(this.boss && this.state != 21) {
+      if(this.moveState != 11 && this.moveState != 12 && (this.moveState != 10 || !this.landed) && Math.abs(attacker.y - this.mana) <= attacker.currentCell.depthRange) {
+         if(this.boss && this.moveState != 21) {
             // bossHitCount counts every accepted contact, including ones then dropped because
             // blockedFlag is set.
             ++this.bossHitCount;
@@ -1108,38 +1111,38 @@ public final class Fighter extends MapActor {
 
          // Kinds 0, 2 and 3 return early once blockedFlag is set, before any damage. This method
          // only ever sets the flag. attacker.turnFlag is set first in both cases.
-         if(attacker.currentCell.kind == 0 || attacker.currentCell.kind == 2 || attacker.currentCell.kind == 3) {
+         if(attacker.currentCell.hitType == 0 || attacker.currentCell.hitType == 2 || attacker.currentCell.hitType == 3) {
             attacker.turnFlag = true;
             if(this.blockedFlag) {
                return;
             }
 
             this.blockedFlag = true;
-         } else if(attacker.currentCell.kind == 1) {
+         } else if(attacker.currentCell.hitType == 1) {
             attacker.turnFlag = true;
          }
 
          ++this.hitCount;
-         this.screen.hitCombo++;
-         this.screen.comboTimer = 30;
-         this.screen.comboCount = 0;
+         this.map.hitCombo++;
+         this.map.comboTimer = 30;
+         this.map.comboCount = 0;
          if(attacker.currentCell != null) {
-            if(attacker.currentCell.effectId != 0) {
-               GameLoader.startCountdown(2, attacker.currentCell.effectId);
+            if(attacker.currentCell.countdown != 0) {
+               GameLoader.startCountdown(2, attacker.currentCell.countdown);
             }
 
-            if(attacker.currentCell.soundId != 0) {
-               GameLoader.setCursor(attacker.currentCell.soundId, 0);
+            if(attacker.currentCell.cursor != 0) {
+               GameLoader.setCursor(attacker.currentCell.cursor, 0);
             }
 
-            if(attacker.currentCell.musicId != 0) {
-               GameLoader.setCurrentIndex(attacker.currentCell.musicId);
+            if(attacker.currentCell.targetIndex != 0) {
+               GameLoader.setCurrentIndex(attacker.currentCell.targetIndex);
             }
 
-            if(attacker.currentCell.colorStyle == 1) {
-               GameLoader.flash(1, 0, 6636321);
-            } else if(attacker.currentCell.colorStyle == 2) {
-               GameLoader.flash(1, 16777215, 16711680);
+            if(attacker.currentCell.viewMode == 1) {
+               GameLoader.setViewParams(1, 0, 6636321);
+            } else if(attacker.currentCell.viewMode == 2) {
+               GameLoader.setViewParams(1, 16777215, 16711680);
             }
          }
 
@@ -1162,9 +1165,9 @@ public final class Fighter extends MapActor {
             break;
          }
 
-         int power = attacker.currentCell.power;
+         int power = attacker.currentCell.knockback;
          // A kind 1 cell with force 1000 becomes a 1000 push and a medium knockback.
-         if(attacker.currentCell.kind == 1 && force == 1000) {
+         if(attacker.currentCell.hitType == 1 && force == 1000) {
             power = 1000;
          }
 
@@ -1174,13 +1177,13 @@ public final class Fighter extends MapActor {
          switch(attacker.directionIndex) {
          case 0:
             this.hitPoints = -power;
-            if(attacker.state == 9) {
+            if(attacker.moveState == 9) {
                this.hitPoints = attacker.x - 60 - this.x;
             }
             break;
          case 1:
             this.hitPoints = power;
-            if(attacker.state == 9) {
+            if(attacker.moveState == 9) {
                this.hitPoints = attacker.x + 60 - this.x;
             }
             break;
@@ -1192,30 +1195,30 @@ public final class Fighter extends MapActor {
          // Bosses and chars 3 and 7 never enter hit stun or knockback from a hit here. A silent
          // current cell or state 21 also cancels the vertical push.
          if(!this.boss && this.charIndex != 7 && this.charIndex != 3) {
-            if((this.currentCell == null || !this.currentCell.silent) && this.state != 21) {
-               switch(attacker.currentCell.kind) {
+            if((this.currentCell == null || !this.currentCell.superArmor) && this.moveState != 21) {
+               switch(attacker.currentCell.hitType) {
                case 0:
-                  if(this.state == 10) {
+                  if(this.moveState == 10) {
                      this.knockBack(this.hitPoints, 2);
                   } else {
-                     this.setState(9);
+                     this.setState2(9);
                      this.refreshAnim();
                   }
                   break;
                case 1:
                   if(force == 1000) {
                      this.knockBack(this.hitPoints, 2);
-                  } else if(this.state == 10) {
+                  } else if(this.moveState == 10) {
                      this.knockBack(this.hitPoints, 1);
                   } else {
-                     this.setState(9);
+                     this.setState2(9);
                      this.refreshAnim();
                   }
                   break;
                case 2:
                case 3:
                   // The cell kind is passed as the strength, so kind 2 is medium and kind 3 heavy.
-                  this.knockBack(this.hitPoints, attacker.currentCell.kind);
+                  this.knockBack(this.hitPoints, attacker.currentCell.hitType);
                   break;
                default:
                   break;
@@ -1230,20 +1233,20 @@ public final class Fighter extends MapActor {
          if(attacker.spriteId == -100) {
             Skill hitSkill = (Skill)attacker;
             if(hitSkill.team == 0 && hitSkill.kind == 0) {
-               hitSkill.bounced = true;
-               Skill bounce = new Skill(this.follower, this.context, this.screen);
+               hitSkill.finished = true;
+               Skill bounce = new Skill(this.follower, this.context, this.map);
                bounce.configure(hitSkill.x, hitSkill.y, 1, 0, 0, "E06");
                bounce.setSpawn(14, hitSkill.directionIndex);
                bounce.stage = hitSkill.stage;
                bounce.tileGrid = hitSkill.tileGrid;
                bounce.currentCell = hitSkill.tileGrid[8][0];
-               this.screen.addSkill(bounce);
+               this.map.addEnemy(bounce);
             }
          }
 
          // Base damage is (stat 3 + 3..5 - agility) × cell chance / 100. Example: 200 + 4 - 50 =
          // 154, and at chance 120 that gives 184.
-         int damage = (attacker.stage.getStat(3) + Util.randomRange(3, 5) - this.stage.agility) * attacker.currentCell.chance / 100;
+         int damage = (attacker.stage.getStat(3) + Util.randomRange(3, 5) - this.stage.agility) * attacker.currentCell.damagePercent / 100;
          if(damage < 0) {
             damage = Util.randomRange(3, 5);
          } else if(damage > 1500) {
@@ -1267,7 +1270,7 @@ public final class Fighter extends MapActor {
             damage = Util.randomRange(3, 5);
          }
 
-         int weakType = HeroStats.tierIndex[HeroStats.counter];
+         int weakType = HeroStats.tierOffsets[HeroStats.totalCounter];
          int rank = this.stage.rank;
          // The enemy element is the ones digit of rank in form 0 and the tens digit in form 1.
          // Example: rank 32 gives element 2, or 3 after switching form. A weakType of 0 never
@@ -1276,51 +1279,51 @@ public final class Fighter extends MapActor {
 
          // Each matching hit lowers bonusRate. When it goes below zero the fighter enters state
          // 21. A boss also needs more than 6 hits since its last state 21.
-         if(this.state != 21 && weakType != 0 && weakType == element) {
-            this.stage.bonusRate -= HeroStats.rewards[HeroStats.attackBonus[HeroStats.counter]];
+         if(this.moveState != 21 && weakType != 0 && weakType == element) {
+            this.stage.bonusRate -= HeroStats.rewardTable[HeroStats.growthTable[HeroStats.totalCounter]];
             if(this.boss) {
                if(this.bossHitCount > 6 && this.stage.bonusRate < 0) {
-                  this.setState(21);
+                  this.setState2(21);
                   this.refreshAnim();
                   this.bossHitCount = 0;
                }
             } else if(this.stage.bonusRate < 0) {
-               this.setState(21);
+               this.setState2(21);
                this.refreshAnim();
             }
          }
 
          // In state 21 every hit does 160% damage, awards one essence and is shown as critical.
-         if(this.state == 21) {
+         if(this.moveState == 21) {
             damage = damage * 160 / 100;
             ++HeroStats.maxMoney;
-            this.screen.game.showMessage("精元x1");
+            this.map.world.addMessage("精元x1");
             BattleEffect essence = new BattleEffect(this.follower);
             essence.init(222, 0, this.x, this.y + 1, 0, "EG03");
             essence.setSpawn(0, 0);
-            this.screen.addBattleEffect(essence);
+            this.map.addEffect(essence);
             critical = true;
-         } else if(((this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 0 || this.charIndex == 4) && (!HeroStats.bonusEnabled || HeroStats.counter != 1)) {
+         } else if(((this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 0 || this.charIndex == 4) && (!HeroStats.modifiersOn || HeroStats.totalCounter != 1)) {
             damage = damage * 60 / 100;
             BattleEffect guard = new BattleEffect(null);
             guard.init(2, 0, this.x, this.y + 1, 0, "EG08");
             guard.setSpawn(0, 0);
-            this.screen.addBattleEffect(guard);
+            this.map.addEffect(guard);
          }
 
          this.stage.hp -= damage;
          BattleEffect damageNumber = new BattleEffect(null);
          damageNumber.init(1, damage, this.x, this.y + 2, critical ? 1 : 0, null);
-         this.screen.addBattleEffect(damageNumber);
-         if(!HeroStats.bonusEnabled && attacker.state == 7 && !this.boss) {
-            // Capture chance is 50 + 15 per level the hero is above startLevel + (stat7/2 - stat1)
+         this.map.addEffect(damageNumber);
+         if(!HeroStats.modifiersOn && attacker.moveState == 7 && !this.boss) {
+            // Capture chance is 50 + 15 per level the hero is above resistFire + (stat7/2 - stat1)
             // × 150 / stat7. Example: stat7 200, stat1 50, same level gives 50 + 37 = 87. stat7
             // must be nonzero. The result can exceed 100 or fall below 0.
-            int captureChance = (GameData.camera.stage - this.stage.startLevel) * 15 + 50 + (this.stage.getStat(7) / 2 - this.stage.getStat(1)) * 150 / this.stage.getStat(7);
+            int captureChance = (GameCore.camera.stage - this.stage.resistFire) * 15 + 50 + (this.stage.getStat(7) / 2 - this.stage.getStat(1)) * 150 / this.stage.getStat(7);
             if(Util.randomBelow(100) < captureChance) {
                // An airborne target keeps state 10 and becomes state 20 only after landing.
-               if(this.state != 10) {
-                  this.state = 20;
+               if(this.moveState != 10) {
+                  this.moveState = 20;
                }
 
                this.captured = true;
@@ -1334,8 +1337,8 @@ public final class Fighter extends MapActor {
             // landing if already airborne.
             if(this.charIndex != 7 && this.charIndex != 3) {
                this.knockBack(this.hitPoints, 2);
-            } else if(this.state != 10) {
-               this.state = 11;
+            } else if(this.moveState != 10) {
+               this.moveState = 11;
                this.dropEssence();
             }
 
@@ -1345,7 +1348,7 @@ public final class Fighter extends MapActor {
 
          BattleEffect hitSpark = new BattleEffect(null);
          hitSpark.init(2, 0, this.x, this.y + 1, 0, "EG10");
-         if(this.state == 21 && (this.charIndex == 2 || this.charIndex == 0 || this.charIndex == 1)) {
+         if(this.moveState == 21 && (this.charIndex == 2 || this.charIndex == 0 || this.charIndex == 1)) {
             hitSpark.setSpawn(Util.randomBelow(2), 0);
          } else if(this.charIndex == 9 || this.charIndex == 2 || (this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 1) {
             hitSpark.setSpawn(3, 0);
@@ -1353,23 +1356,23 @@ public final class Fighter extends MapActor {
             hitSpark.setSpawn(Util.randomBelow(2), 0);
          }
 
-         this.screen.addBattleEffect(hitSpark);
+         this.map.addEffect(hitSpark);
       }
 
    }
 
    @Override
-   public final boolean update(MapScreen view) {
+   public final boolean isBlockedBy(MapScreen view) {
       boolean running = true;
-      // Nothing runs unless GameData.debugMode is set. A boss that is dying or gone is updated
+      // Nothing runs unless GameCore.debugMode is set. A boss that is dying or gone is updated
       // only while visible.
-      if(GameData.debugMode && (!this.boss || this.state != 11 && this.state != 12 || this.isVisible())) {
+      if(GameCore.debugMode && (!this.boss || this.moveState != 11 && this.moveState != 12 || this.isVisible())) {
          // The heal adds attack/5 + 50, capped at stage.attack, which also serves as maximum hp in
          // the health bar. Example: attack 400, hp 100 gives 230.
          if(this.effectActive && this.effectSprite.isFrameEnd()) {
             this.effectActive = false;
             this.effectSprite.release();
-            if(this.state != 11 && !this.defeated && !this.captured) {
+            if(this.moveState != 11 && !this.defeated && !this.captured) {
                this.stage.hp = this.stage.hp + this.stage.attack / 5 + 50;
                if(this.stage.hp > this.stage.attack) {
                   this.stage.hp = this.stage.attack;
@@ -1377,15 +1380,15 @@ public final class Fighter extends MapActor {
             }
          }
 
-         if(this.state != 10) {
+         if(this.moveState != 10) {
             this.mana = this.y;
          }
 
          // Returns false while the follower is in state 11 or this fighter is in state 0 or 1.
-         if(this.follower.state == 11) {
+         if(this.follower.moveState == 11) {
             running = false;
-         } else if(this.state < 2) {
-            this.frameIdx = this.state;
+         } else if(this.moveState < 2) {
+            this.frameIdx = this.moveState;
             running = false;
          } else {
             if(this.frameIdx != this.computeAnimFrame()) {
@@ -1394,14 +1397,14 @@ public final class Fighter extends MapActor {
 
             this.sprite.update(this.frameIdx, -1);
             // Steps come from row 0 of statTable, applied only on the tick where elapsed equals
-            // GameSettings.viewDistance, so once per animation frame. Values are negated at use.
+            // DebugConfig.viewDistance, so once per animation frame. Values are negated at use.
             // The entry for frameIdx must have at least as many frames as that animation.
-            if(this.state < 7 || this.state == 9 || this.state == 10 || this.state == 17) {
+            if(this.moveState < 7 || this.moveState == 9 || this.moveState == 10 || this.moveState == 17) {
                int step;
-               switch(this.getFacing()) {
+               switch(this.getFacingDirection()) {
                case 0:
                case 1:
-                  if(this.sprite.elapsed == GameSettings.viewDistance) {
+                  if(this.sprite.elapsed == DebugConfig.viewDistance) {
                      if(this.directionIndex == 1) {
                         step = -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex];
                         this.stepDownGuarded(view, step, true);
@@ -1411,10 +1414,10 @@ public final class Fighter extends MapActor {
                   }
                   break;
                case 2:
-                  this.stepLeft(view, this.sprite.elapsed == GameSettings.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0, true);
+                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0, true);
                   break;
                case 3:
-                  step = this.sprite.elapsed == GameSettings.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0;
+                  step = this.sprite.elapsed == DebugConfig.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0;
                   this.stepDownGuarded(view, step, true);
                   break;
                default:
@@ -1424,24 +1427,24 @@ public final class Fighter extends MapActor {
 
             // Rewards are granted once when the death animation ends, then state 12 keeps them
             // from repeating.
-            if(this.state == 11) {
+            if(this.moveState == 11) {
                if(this.sprite.isFrameEnd()) {
                   this.grantRewards();
-                  this.state = 12;
+                  this.moveState = 12;
                   this.setFrozen(false);
-                  view.checkMonsterNear();
+                  view.checkNpcsCleared();
                }
-            } else if(this.state == 20) {
+            } else if(this.moveState == 20) {
                // Capture grants rewards immediately. For char 9 the capture skill starts 100 px
                // higher.
                this.grantRewards();
-               this.state = 12;
+               this.moveState = 12;
                this.setFrozen(false);
                BattleEffect captureEffect = new BattleEffect(null);
                captureEffect.init(2, 0, this.x, this.y + 1, 0, "N_00-0");
                captureEffect.setSpawn(29, 0);
-               this.screen.addBattleEffect(captureEffect);
-               Skill captureSkill = new Skill(this.follower, this.context, this.screen);
+               this.map.addEffect(captureEffect);
+               Skill captureSkill = new Skill(this.follower, this.context, this.map);
                if(this.charIndex == 9) {
                   captureSkill.configure(this.x, this.y - 100, 299, 0, 1, "EG03");
                } else {
@@ -1450,17 +1453,17 @@ public final class Fighter extends MapActor {
 
                captureSkill.setSpawn(0, this.directionIndex);
                captureSkill.stage = this.stage;
-               this.screen.addSkill(captureSkill);
-            } else if(this.state != 12) {
-               if(this.state == 10) {
+               this.map.addEnemy(captureSkill);
+            } else if(this.moveState != 12) {
+               if(this.moveState == 10) {
                   // Pose 7 is the launch pose and is held until that animation ends. Only then do
                   // the physics below run.
-                  if(this.airPose == 7) {
+                  if(this.sightMode == 7) {
                      if(this.sprite.isFrameEnd()) {
                         if(this.experience > 0) {
-                           this.airPose = 5;
+                           this.sightMode = 5;
                         } else {
-                           this.airPose = 4;
+                           this.sightMode = 4;
                         }
                      }
                   } else {
@@ -1489,19 +1492,19 @@ public final class Fighter extends MapActor {
                      // Vertical motion is fixed-point in thousandths: move by experience/1000,
                      // then add the gravity in level. Landing snaps to the ground line and
                      // reverses speed at 15%. A fall at 20000 bounces back at -3000, one more
-                     // bounce. Below 3000 the fighter settles instead, and bounceCount rises.
-                     this.isCloserThan(view, this.experience / 1000);
+                     // bounce. Below 3000 the fighter settles instead, and spawnRoll rises.
+                     this.stepVertical(view, this.experience / 1000);
                      this.experience += this.level;
                      if(this.y >= this.mana) {
-                        this.isNearUnblocked(view, this.mana - this.y);
+                        this.stepDownChecked(view, this.mana - this.y);
                         this.experience = -this.experience * 15 / 100;
                         // Once settled, each tick on the ground adds gravity (7500) and reverses
-                        // it to -1125. That is under 3000, so speed returns to 0 and bounceCount
+                        // it to -1125. That is under 3000, so speed returns to 0 and spawnRoll
                         // rises again. Resting on the ground for ten ticks ends the knockback at
-                        // the bounceCount > 9 check.
+                        // the spawnRoll > 9 check.
                         if(Math.abs(this.experience) < 3000) {
                            this.experience = 0;
-                           ++this.bounceCount;
+                           ++this.spawnRoll;
                            this.defense = 0;
                         }
                      }
@@ -1513,36 +1516,36 @@ public final class Fighter extends MapActor {
                      }
 
                      if(this.experience > 0) {
-                        this.airPose = 5;
+                        this.sightMode = 5;
                      } else {
-                        this.airPose = 4;
+                        this.sightMode = 4;
                      }
 
                      // Pose 8 takes priority after the first settle. Pose 5 means falling
                      // (positive speed) and pose 4 means rising.
-                     if(this.bounceCount > 0) {
-                        this.airPose = 8;
+                     if(this.spawnRoll > 0) {
+                        this.sightMode = 8;
                      }
 
                      // When knockback ends, capture wins over defeat. A defeated fighter drops
                      // essence only here, not when hit in the air.
-                     if(this.bounceCount > 9) {
-                        this.bounceCount = 0;
+                     if(this.spawnRoll > 9) {
+                        this.spawnRoll = 0;
                         if(this.captured) {
-                           this.setState(20);
+                           this.setState2(20);
                         } else if(this.defeated) {
-                           this.setState(11);
+                           this.setState2(11);
                            this.dropEssence();
                         } else if(this.charIndex == 6) {
-                           this.setState(19);
+                           this.setState2(19);
                         } else {
-                           this.setState(0);
+                           this.setState2(0);
                         }
 
                         this.landed = false;
                      }
                   }
-               } else if(this.state == 9) {
+               } else if(this.moveState == 9) {
                   // The hit-stun push is applied once and then cleared. The vertical push in
                   // attackPower is applied every tick until the stun animation ends.
                   if(this.hitPoints != 0) {
@@ -1559,32 +1562,32 @@ public final class Fighter extends MapActor {
                      if(this.attackPower < 0) {
                         this.stepUp(view, -this.attackPower);
                      } else {
-                        this.isNearUnblocked(view, this.attackPower);
+                        this.stepDownChecked(view, this.attackPower);
                      }
                   }
 
                   if(this.sprite.isFrameEnd()) {
-                     this.setState(0);
+                     this.setState2(0);
                   }
-               } else if(this.state == 13) {
+               } else if(this.moveState == 13) {
                   if(this.sprite.isLastFrame()) {
-                     this.state = 14;
+                     this.moveState = 14;
                   }
-               } else if(this.state == 14) {
+               } else if(this.moveState == 14) {
                   if(this.sprite.isLastFrame()) {
-                     this.state = 0;
+                     this.moveState = 0;
                   }
-               } else if(this.state != 17 && this.state != 2) {
-                  if(this.state == 18) {
+               } else if(this.moveState != 17 && this.moveState != 2) {
+                  if(this.moveState == 18) {
                      if(this.sprite.isFrameEnd()) {
-                        view.game.stageTexts.size();
+                        view.world.fighters.size();
                      }
-                  } else if(this.state == 21) {
+                  } else if(this.moveState == 21) {
                      // After state 21, chars 0 and 1 switch form except on levels 57 and 70. The
                      // same values are derived here as in enterLevel, so the two must change
                      // together.
                      if(this.sprite.isFrameEnd()) {
-                        this.setState(0);
+                        this.setState2(0);
                         this.stage.refreshBonusRate();
                         if((this.charIndex == 0 || this.charIndex == 1) && this.levelNo != 57 && this.levelNo != 70) {
                            this.baseOffset = (this.baseOffset + 1) % 2;
@@ -1603,7 +1606,7 @@ public final class Fighter extends MapActor {
                         }
                      }
                   } else if(this.sprite.isFrameEnd()) {
-                     this.setState(0);
+                     this.setState2(0);
                   }
                }
             }
@@ -1615,13 +1618,13 @@ public final class Fighter extends MapActor {
 
    @Override
    public final void paint(Graphics graphics, int camX, int camY) {
-      if(GameData.debugMode) {
+      if(GameCore.debugMode) {
          // The hint image marks the ground line while airborne, except for chars 3 and 7.
-         if(this.charIndex != 3 && this.charIndex != 7 && this.state == 10) {
+         if(this.charIndex != 3 && this.charIndex != 7 && this.moveState == 10) {
             graphics.drawImage(Hero.hintImage, this.x - camX, this.mana - camY, 3);
          }
 
-         if(this.charIndex == 0 && this.state != 11 && this.state != 12) {
+         if(this.charIndex == 0 && this.moveState != 11 && this.moveState != 12) {
             this.shadowSprite.update(this.animBase, -1);
             this.shadowSprite.draw(graphics, this.x - 25 - camX, this.getBottom() - camY);
          }
@@ -1632,7 +1635,7 @@ public final class Fighter extends MapActor {
             graphics.setColor(0);
             // The black bar covers the missing fraction. Example: width 40, hp 150 of 200 starts
             // 30 px in and is 10 px wide. stage.attack must be nonzero.
-            graphics.fillRect(this.x - camX + this.healthBar.offsetX + this.healthBar.width * this.stage.hp / this.stage.attack, this.y - camY + this.healthBar.offsetY, this.healthBar.width - this.healthBar.width * this.stage.hp / this.stage.attack, this.healthBar.height);
+            graphics.fillRect(this.x - camX + this.healthBar.x + this.healthBar.width * this.stage.hp / this.stage.attack, this.y - camY + this.healthBar.y, this.healthBar.width - this.healthBar.width * this.stage.hp / this.stage.attack, this.healthBar.height);
          }
 
          if(this.effectActive) {
@@ -1640,7 +1643,7 @@ public final class Fighter extends MapActor {
             // The heal effect is drawn at the ground line during knockback and hidden once
             // defeated or captured.
             if(!this.defeated && !this.captured) {
-               if(this.state == 10) {
+               if(this.moveState == 10) {
                   this.effectSprite.draw(graphics, this.x - camX, this.mana - camY);
                } else {
                   this.effectSprite.draw(graphics, this.x - camX, this.getBottom() - camY);
@@ -1671,34 +1674,34 @@ public final class Fighter extends MapActor {
    }
 
    /**
-    * Runs once per tick, whatever its name says. A non-boss in state 12 waits restFrames ticks and
+    * Runs once per tick, whatever its name says. A non-boss in state 12 waits resistIce ticks and
     * then revives frozen in state 0. Its attack refresh and flag reset run on every waiting tick.
     */
    public final void resetPendingOffsets() {
-      if(this.state == 12 && !this.boss) {
+      if(this.moveState == 12 && !this.boss) {
          ++this.stanceIndex;
-         if(this.stanceIndex > this.stage.restFrames) {
+         if(this.stanceIndex > this.stage.resistIce) {
             this.stanceIndex = 0;
             this.setFrozen(true);
-            this.state = 0;
+            this.moveState = 0;
          }
 
          this.stage.refreshAttack();
          this.captured = false;
          this.defeated = false;
-      } else if(this.boss && (this.state == 11 || this.state == 12)) {
+      } else if(this.boss && (this.moveState == 11 || this.moveState == 12)) {
          // Once a defeated boss's countdown passes zero and the scene is not in state 11, the
          // script named in column 13 of its enemy data runs, unless that column is "NO".
          // scriptTriggered makes this happen only once.
          if(this.bossDefeated && !this.scriptTriggered) {
             --this.featherCooldown;
-            if(this.featherCooldown < 0 && this.screen.game.getScene().state != 11) {
+            if(this.featherCooldown < 0 && this.map.world.getMainHero().moveState != 11) {
                this.scriptTriggered = true;
                if(!stripTabs(HeroStats.enemyData[this.levelNo][13]).equals("NO")) {
-                  ScriptRunner.run(ScriptRunner.load("/rpg/script/" + stripTabs(HeroStats.enemyData[this.levelNo][13]) + ".sc", this, false));
+                  ScriptRunner.register(ScriptRunner.load("/rpg/script/" + stripTabs(HeroStats.enemyData[this.levelNo][13]) + ".sc", this, false));
                }
 
-               this.screen.checkBossNear();
+               this.map.checkNpcsDefeated();
             }
          }
       } else {
@@ -1715,30 +1718,30 @@ public final class Fighter extends MapActor {
          }
 
          // The AI is paused during hit stun, knockback, state 100 and state 21.
-         if(this.state != 9 && this.state != 10 && this.state != 100 && this.state != 21) {
+         if(this.moveState != 9 && this.moveState != 10 && this.moveState != 100 && this.moveState != 21) {
             this.think();
-            if(this.state == 17 || this.state == 2) {
+            if(this.moveState == 17 || this.moveState == 2) {
                // Each spawn is tied to one animation, frame and tick, so it fires once per attack.
-               if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == GameSettings.viewDistance) {
-                  Skill wave = new Skill(this.follower, this.context, this.screen);
-                  wave.configure(this.x, this.y, 0, this.animSet, 1, "E06");
+               if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.viewDistance) {
+                  Skill wave = new Skill(this.follower, this.context, this.map);
+                  wave.configure(this.x, this.y, 0, this.facingDirection, 1, "E06");
                   wave.setSpawn(13, this.directionIndex);
                   wave.stage = this.stage;
                   wave.tileGrid = this.tileGrid;
                   wave.currentCell = this.tileGrid[7][0];
-                  this.screen.addSkill(wave);
+                  this.map.addEnemy(wave);
                }
 
                // Heals a random other visible fighter, or this one if none qualifies.
-               if(this.charIndex == 5 && this.sprite.animIndex == 11 && this.sprite.frameIndex == 4 && this.sprite.elapsed == GameSettings.viewDistance) {
-                  int start = Util.randomBelow(this.screen.game.fighters.size());
+               if(this.charIndex == 5 && this.sprite.animIndex == 11 && this.sprite.frameIndex == 4 && this.sprite.elapsed == DebugConfig.viewDistance) {
+                  int start = Util.randomBelow(this.map.world.fighters.size());
                   boolean healed = false;
 
                   // The search starts at a random index and wraps to the start. startHeal ignores
                   // a fighter already healing, yet the search still counts it as healed.
-                  for(int index = start; index < this.screen.game.fighters.size(); ++index) {
-                     Fighter other = (Fighter)this.screen.game.fighters.elementAt(index);
-                     if(!other.equals(this) && other.state != 11 && other.isVisible()) {
+                  for(int index = start; index < this.map.world.fighters.size(); ++index) {
+                     Fighter other = (Fighter)this.map.world.fighters.elementAt(index);
+                     if(!other.equals(this) && other.moveState != 11 && other.isVisible()) {
                         other.startHeal();
                         healed = true;
                         break;
@@ -1747,8 +1750,8 @@ public final class Fighter extends MapActor {
 
                   if(!healed) {
                      for(int index = 0; index < start; ++index) {
-                        Fighter other = (Fighter)this.screen.game.fighters.elementAt(index);
-                        if(!other.equals(this) && other.state != 11 && other.isVisible()) {
+                        Fighter other = (Fighter)this.map.world.fighters.elementAt(index);
+                        if(!other.equals(this) && other.moveState != 11 && other.isVisible()) {
                            other.startHeal();
                            healed = true;
                            break;
@@ -1761,40 +1764,40 @@ public final class Fighter extends MapActor {
                   }
                }
 
-               // The projectile animation comes from projectileAnims[frameCounter], so only
+               // The projectile animation comes from projectileAnims[actionTimer], so only
                // attacks 0 to 4 may reach here. Form 1 uses animations offset by frameOffset.
-               if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == GameSettings.viewDistance) {
-                  Skill projectile = new Skill(this.follower, this.context, this.screen);
-                  projectile.configure(this.x, this.y, 300, this.frameCounter, 1, "E01");
-                  projectile.setSpawn(this.projectileAnims[this.frameCounter], this.directionIndex);
+               if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.viewDistance) {
+                  Skill projectile = new Skill(this.follower, this.context, this.map);
+                  projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
+                  projectile.setSpawn(this.projectileAnims[this.actionTimer], this.directionIndex);
                   projectile.stage = this.stage;
                   projectile.tileGrid = this.tileGrid;
                   projectile.currentCell = this.tileGrid[6][0];
-                  this.screen.addSkill(projectile);
+                  this.map.addEnemy(projectile);
                }
 
-               if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == GameSettings.viewDistance) {
-                  switch(this.frameCounter) {
+               if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.viewDistance) {
+                  switch(this.actionTimer) {
                   case 0: {
-                     Skill strike = new Skill(this.follower, this.context, this.screen);
+                     Skill strike = new Skill(this.follower, this.context, this.map);
                      // Attack 0 strikes at the follower's ground line and attack 1 at its current
                      // y.
-                     strike.configure(this.follower.x, this.follower.mana, 302, this.animSet, 1, "EG09");
+                     strike.configure(this.follower.x, this.follower.mana, 302, this.facingDirection, 1, "EG09");
                      strike.setSpawn(0, this.directionIndex);
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
                      strike.currentCell = this.tileGrid[4][0];
-                     this.screen.addSkill(strike);
+                     this.map.addEnemy(strike);
                      break;
                   }
                   case 1: {
-                     Skill strike = new Skill(this.follower, this.context, this.screen);
-                     strike.configure(this.follower.x, this.follower.y, 301, this.animSet, 1, "EG02");
+                     Skill strike = new Skill(this.follower, this.context, this.map);
+                     strike.configure(this.follower.x, this.follower.y, 301, this.facingDirection, 1, "EG02");
                      strike.setSpawn(0, this.directionIndex);
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
                      strike.currentCell = this.tileGrid[3][0];
-                     this.screen.addSkill(strike);
+                     this.map.addEnemy(strike);
                      break;
                   }
                   default:
@@ -1808,28 +1811,28 @@ public final class Fighter extends MapActor {
                      // of char 3 ends, the follower is pulled onto this fighter and faced away. A
                      // silent cell on the hero instead leads to attack 4.
                      if(this.turnFlag) {
-                        if(((Hero)this.follower).currentCell != null && ((Hero)this.follower).currentCell.silent) {
+                        if(((Hero)this.follower).currentCell != null && ((Hero)this.follower).currentCell.superArmor) {
                            this.startAttack(4);
-                           this.setState(17);
+                           this.setState2(17);
                         } else {
                            this.setFrozen(false);
                            this.faceIfFree(directionTo(this, this.follower));
                            this.startAttack(3);
-                           this.setState(17);
+                           this.setState2(17);
                            this.holding = false;
-                           Skill grab = new Skill(this.follower, this.context, this.screen);
-                           grab.configure(this.x, this.y, 200, this.animSet, 1, "E04");
+                           Skill grab = new Skill(this.follower, this.context, this.map);
+                           grab.configure(this.x, this.y, 200, this.facingDirection, 1, "E04");
                            grab.setSpawn(13, this.directionIndex);
                            grab.stage = this.stage;
                            grab.tileGrid = this.tileGrid;
                            grab.currentCell = this.tileGrid[3][0];
-                           this.screen.addSkill(grab);
+                           this.map.addEnemy(grab);
                            this.follower.setPosition(this.x, this.y);
                            ((Hero)this.follower).setDirection(grab.directionIndex == 0 ? 2 : 3);
                         }
                      } else {
                         this.startAttack(4);
-                        this.setState(17);
+                        this.setState2(17);
                      }
                   } else {
                      // Any other finished animation advances to the next cell of the attack.
@@ -1843,29 +1846,29 @@ public final class Fighter extends MapActor {
 
    /**
     * Advances to the next cell of the current attack row each time the animation ends. The cell
-    * duration becomes waitTicks, which computeAnimFrame uses as the animation index.
+    * animation becomes waitTicks, which computeAnimFrame uses as the animation index.
     */
    @Override
    public final void onSpawn() {
       ++this.moveTicks;
       // Running past the last cell ends the attack. currentCell becomes null so the finished
       // attack cell no longer applies.
-      if(this.moveTicks >= this.tileGrid[this.frameCounter].length) {
-         this.setState(0);
+      if(this.moveTicks >= this.tileGrid[this.actionTimer].length) {
+         this.setState2(0);
          this.currentCell = null;
       } else {
-         // This must be read before currentCell is replaced, because it tests the duration of the
-         // cell just finished. For char 1, cells with duration 9 or 24 mark a jump to the
+         // This must be read before currentCell is replaced, because it tests the animation of the
+         // cell just finished. For char 1, cells with animation 9 or 24 mark a jump to the
          // follower.
          boolean reposition = this.charIndex == 1 && (this.waitTicks == 9 || this.waitTicks == 24);
 
-         this.currentCell = this.tileGrid[this.frameCounter][this.moveTicks];
-         this.waitTicks = this.currentCell.duration;
+         this.currentCell = this.tileGrid[this.actionTimer][this.moveTicks];
+         this.waitTicks = this.currentCell.animation;
          this.turnFlag = false;
          if(reposition) {
             // Attacks 0, 2 and 3 place this fighter 40 px beside the follower, facing it, on the
             // side set by the follower's directionIndex. Attacks 1 and 4 place it on the follower.
-            switch(this.frameCounter) {
+            switch(this.actionTimer) {
             case 0:
             case 2:
             case 3:

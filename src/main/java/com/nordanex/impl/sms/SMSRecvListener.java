@@ -1,0 +1,4 @@
+package com.nordanex.impl.sms;
+
+public interface SMSRecvListener {
+}
