@@ -1,7 +1,7 @@
 package app.anim;
 
-import app.game.GameSettings;
-import app.gfx.Bounds;
+import app.game.DebugConfig;
+import app.gfx.Rect;
 import app.gfx.Util;
 
 import java.util.Vector;
@@ -80,15 +80,15 @@ public final class AnimPlayer {
      * each list offset by its own origin. A flag of 1 mirrors that list horizontally: a box at
      * x=10, width 20 at origin 100 spans 70..90 instead of 110..130.
      */
-    public static boolean collides(final Rect2[] array, final int n, final int n2, final int n3, final Rect2[] array2, final int n4, final int n5, final int n6, final int n7, final int n8) {
+    public static boolean collides(final Rect[] array, final int n, final int n2, final int n3, final Rect[] array2, final int n4, final int n5, final int n6, final int n7, final int n8) {
         if (array == null || array2 == null) {
             return false;
         }
         for (int i = 0; i < array.length; ++i) {
-            final Rect2 rect2 = array[i];
+            final Rect rect2 = array[i];
             if (rect2.kind == n3) {
                 for (int j = 0; j < array2.length; ++j) {
-                    final Rect2 rect3 = array2[j];
+                    final Rect rect3 = array2[j];
                     int n9 = rect2.x + n;
                     final int n10 = rect2.y + n2;
                     int n11 = rect3.x + n4;
@@ -119,7 +119,7 @@ public final class AnimPlayer {
         this.offsetY = new int[length];
         for (int i = 0; i < length; ++i) {
             final Frame frame = this.bundle.actions[n].frames[i];
-            final Bounds bounds = frame.getBounds();
+            final Rect bounds = frame.getBounds();
             if (frame.image == null) {
                 final Image[] frameImages = this.frameImages;
                 final int width = bounds.width;
@@ -134,7 +134,7 @@ public final class AnimPlayer {
                 graphics.setColor(-65281);
                 graphics.fillRect(0, 0, width, height);
                 if (this.bundle.actions[n].frames.length > this.frameIndex) {
-                    this.bundle.actions[n].frames[i].paint(graphics, n2, n3);
+                    this.bundle.actions[n].frames[i].draw(graphics, n2, n3);
                 }
                 image.getRGB(array, 0, width, 0, 0, width, height);
                 for (int j = 0; j < array.length; ++j) {
@@ -167,7 +167,7 @@ public final class AnimPlayer {
 
     /**
      * n is the action to play. An out-of-range action or frame stops playback. Each call advances
-     * elapsed by GameSettings.viewDistance, the time step in the units of weights.
+     * elapsed by DebugConfig.viewDistance, the time step in the units of weights.
      */
     public final void update(final int n, final int loopsLeft) {
         if (n >= this.bundle.actions.length) {
@@ -222,7 +222,7 @@ public final class AnimPlayer {
                         // Marks the end one step early: set once the last frame will reach its
                         // weight after this step. With weight 3 and step 1, it is set at elapsed
                         // 2.
-                        if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + GameSettings.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                        if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
                             this.atFrameEnd = true;
                         }
                     } else {
@@ -234,10 +234,10 @@ public final class AnimPlayer {
                             this.frameIndex = 0;
                         }
                     }
-                } else if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + GameSettings.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                } else if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
                     this.atFrameEnd = true;
                 }
-                this.elapsed += GameSettings.viewDistance;
+                this.elapsed += DebugConfig.viewDistance;
             }
         }
     }
@@ -247,7 +247,7 @@ public final class AnimPlayer {
             if (this.useCachedImages) {
                 graphics.drawImage(this.frameImages[this.frameIndex], this.offsetX[this.frameIndex] + n, this.offsetY[this.frameIndex] + n2, 20);
             } else {
-                this.bundle.actions[this.animIndex].frames[this.frameIndex].paint(graphics, n, n2);
+                this.bundle.actions[this.animIndex].frames[this.frameIndex].draw(graphics, n, n2);
             }
         }
     }
@@ -303,7 +303,7 @@ public final class AnimPlayer {
         return b;
     }
 
-    public final Bounds getFirstFrameBounds() {
+    public final Rect getFirstFrameBounds() {
         return this.bundle.actions[this.animIndex].frames[0].getBounds();
     }
 
@@ -369,7 +369,7 @@ public final class AnimPlayer {
         boolean b = false;
         final Frame frame = this.bundle.actions[this.animIndex].frames[this.frameIndex];
         for (int i = 0; i < frame.boxes.length; ++i) {
-            if (frame.boxes[i].kind == 1 && this.elapsed == GameSettings.viewDistance) {
+            if (frame.boxes[i].kind == 1 && this.elapsed == DebugConfig.viewDistance) {
                 b = true;
                 break;
             }

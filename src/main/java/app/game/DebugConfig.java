@@ -26,6 +26,10 @@ public final class DebugConfig {
 
 	public static boolean noCollision = false;
 
+	public static boolean showMiniMap = false;
+
+	public static boolean debugDraw = false;
+
 	public static String   roleEmoteDir  = "UI_bq";
 	public static String   taskDir       = "task";
 	public static String   mapLinkDir    = "XDT";

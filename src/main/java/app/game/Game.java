@@ -1,17 +1,15 @@
 package app.game;
 
+import app.ScreenHandle;
 import app.anim.AnimPlayer;
-import app.anim.FrameRect;
 import app.battle.effect.GameMenu;
 import app.battle.effect.HeroStats;
 import app.battle.effect.MapScreen;
 import app.battle.effect.MapState;
 import app.battle.effect.WorldMap;
-import app.game.event.MapData;
-import app.game.message.Message;
 import app.gfx.Painter;
 import app.gfx.Point;
-import app.gfx.Rect2;
+import app.gfx.Rect;
 import app.gfx.Util;
 import app.intro.MainMenuScreen;
 import app.scene.TownScene;
@@ -19,9 +17,11 @@ import app.scene2.CutsceneScene;
 import game.audio.MidiPlayer;
 import game.data.Colors;
 import game.data.NamedValue;
+import game.message.Message;
 import game.script.GameLoader;
 import game.script.ScriptKeywords;
 import game.script.ScriptRunner;
+import game.sprite.SpriteEntry;
 import game.storage.GameSaveManager;
 
 import com.nordanex.ShanZhaiActivity;
@@ -64,7 +64,7 @@ public final class Game extends KeyStateScreen {
 	public static int fadeWait;
 	public static int pageWait;
 	public static AnimPlayer loadingEffect;
-	public static FrameRect[] barRects;
+	public static Rect[] barRects;
 	static int selectedButton;
 	public static boolean unusedFlag;
 	public int curX;
@@ -73,7 +73,7 @@ public final class Game extends KeyStateScreen {
 	public Vector screens;
 	private boolean busy;
 	public Screen currentState;
-	private Rect2[][] particleGrid;
+	private Rect[][] particleGrid;
 	private Image particleImage;
 	private boolean transitionActive;
 	private int transitionFadeA;
@@ -81,7 +81,7 @@ public final class Game extends KeyStateScreen {
 	private int transitionType;
 	private int creditsTick;
 	private int textLineIndex;
-	private GameCanvas screenHandle;
+	private ScreenHandle screenHandle;
 	public static String nameText;
 	String pendingText;
 	public AnimPlayer creditsEffect;
@@ -91,6 +91,8 @@ public final class Game extends KeyStateScreen {
 	int pointerX;
 	int pointerY;
 	public boolean inJiFei;
+	// Yuan spent on purchases, toward the gift packs TownScene hands out.
+	public int yuan;
 	public MidiPlayer currentMusic;
 	public Screen previousState;
 	public int targetX;
@@ -151,9 +153,9 @@ public final class Game extends KeyStateScreen {
 	public ScriptRunner menuState;
 	public WorldMap mapState;
 	public MapScreen shopState;
-	FrameRect[] menuItems;
+	Rect[] menuItems;
 	AnimPlayer buttonSprite;
-	FrameRect[][] buttonFrames;
+	Rect[][] buttonFrames;
 
 	/**
 	 * Screens are built before setGameState, because it calls logUnwritten2 on the new screen.
@@ -190,25 +192,25 @@ public final class Game extends KeyStateScreen {
 		tipIndex = Math.abs(Util.nextPositive() % tips.length);
 		wrapPendingText(tips[tipIndex], GameCore.viewWidth - 30);
 		AnimPlayer uiAnim = new AnimPlayer(null, "/rpg/sprite/UI_ZD");
-		menuItems = uiAnim.getFrame(0).resetLoops();
+		menuItems = uiAnim.getFrame(0).getRects();
 		uiAnim.release();
 		buttonSprite = new AnimPlayer(null, "/rpg/sprite/JoyStick");
 		// Hit rects are indexed by layout. [0] (sprite frame 31) serves layouts 0 and 1, and [2]
 		// (frame 0) serves layouts 2 and 3. Layouts 2 and 3 draw button i as frame i*2+1 and its
 		// pressed form as frame i*2+2.
-		buttonFrames = new FrameRect[3][];
-		buttonFrames[2] = buttonSprite.getFrame(0).resetLoops();
-		buttonFrames[1] = buttonSprite.getFrame(25).resetLoops();
-		buttonFrames[0] = buttonSprite.getFrame(31).resetLoops();
+		buttonFrames = new Rect[3][];
+		buttonFrames[2] = buttonSprite.getFrame(0).getRects();
+		buttonFrames[1] = buttonSprite.getFrame(25).getRects();
+		buttonFrames[0] = buttonSprite.getFrame(31).getRects();
 
-		// Any exception is printed and leaves TownScene.resetPending and HeroStats.boostTen
+		// Any exception is printed and leaves TownScene.reset and HeroStats.tenMode
 		// unchanged.
 		try {
 			RecordStore.openRecordStore("lj", true);
 			ByteArrayInputStream bais = new ByteArrayInputStream(null);
 			DataInputStream dis = new DataInputStream(bais);
-			TownScene.resetPending = dis.readBoolean();
-			HeroStats.boostTen = dis.readBoolean();
+			TownScene.reset = dis.readBoolean();
+			HeroStats.tenMode = dis.readBoolean();
 			dis.close();
 			bais.close();
 		} catch (Exception e) {
@@ -249,42 +251,42 @@ public final class Game extends KeyStateScreen {
 					// buttons can be pressed.
 					switch (index) {
 					case 0:
-						if ((GameCore.battleActive && MapState.currentCell.cellLevel <= 5)
+						if ((GameCore.battleIn && MapState.currentCell.threshold <= 5)
 						        || MapState.level >= 19) {
 							continue;
 						}
 						break;
 					case 1:
 						if (MapState.level < 19
-						        && (GameCore.battleActive
-						            ? !HeroStats.bonusEnabled
-						            : !HeroStats.bonusEnabled)) {
+						        && (GameCore.battleIn
+						            ? !HeroStats.modifiersOn
+						            : !HeroStats.modifiersOn)) {
 							break;
 						} else {
 							continue;
 						}
 					case 3:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 						break;
 					case 7:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 
-						if (MapState.level < 19 && !HeroStats.bonusEnabled) {
+						if (MapState.level < 19 && !HeroStats.modifiersOn) {
 							break;
 						}
 						continue;
 					case 9:
-						if ((!GameCore.battleActive && MapState.level < 19)
-						        || HeroStats.bonusEnabled) {
+						if ((!GameCore.battleIn && MapState.level < 19)
+						        || HeroStats.modifiersOn) {
 							break;
 						}
 						continue;
 					case 10:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 					}
@@ -324,7 +326,7 @@ public final class Game extends KeyStateScreen {
 						}
 						break;
 					case 3:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 						break;
@@ -339,7 +341,7 @@ public final class Game extends KeyStateScreen {
 						}
 						break;
 					case 10:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 					}
@@ -415,42 +417,42 @@ public final class Game extends KeyStateScreen {
 				for (i = 0; i < 12; ++i) {
 					switch (i) {
 					case 0:
-						if ((GameCore.battleActive && MapState.currentCell.cellLevel <= 5)
+						if ((GameCore.battleIn && MapState.currentCell.threshold <= 5)
 						        || MapState.level >= 19) {
 							continue;
 						}
 						break;
 					case 1:
 						if (MapState.level < 19
-						        && (GameCore.battleActive
-						            ? !HeroStats.bonusEnabled
-						            : !HeroStats.bonusEnabled)) {
+						        && (GameCore.battleIn
+						            ? !HeroStats.modifiersOn
+						            : !HeroStats.modifiersOn)) {
 							break;
 						} else {
 							continue;
 						}
 					case 3:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 						break;
 					case 7:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 
-						if (MapState.level < 19 && !HeroStats.bonusEnabled) {
+						if (MapState.level < 19 && !HeroStats.modifiersOn) {
 							break;
 						}
 						continue;
 					case 9:
-						if ((!GameCore.battleActive && MapState.level < 19)
-						        || HeroStats.bonusEnabled) {
+						if ((!GameCore.battleIn && MapState.level < 19)
+						        || HeroStats.modifiersOn) {
 							break;
 						}
 						continue;
 					case 10:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 					}
@@ -478,7 +480,7 @@ public final class Game extends KeyStateScreen {
 						}
 						break;
 					case 3:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 						break;
@@ -493,7 +495,7 @@ public final class Game extends KeyStateScreen {
 						}
 						break;
 					case 10:
-						if (GameCore.battleActive) {
+						if (GameCore.battleIn) {
 							continue;
 						}
 					}
@@ -529,19 +531,19 @@ public final class Game extends KeyStateScreen {
 			sumLen += GameCore.itemNames[i].length();
 		}
 
-		// itemIds holds ascending character offsets where the colour changes, and itemCounts holds
+		// offsets holds ascending character offsets where the colour changes, and values holds
 		// the colour for each. The starting colour is the one in force at the first visible
-		// offset. For example, with itemIds {0, 10} and a start offset of 12, colour itemCounts[1]
-		// is used. itemIds[0] must not exceed the start offset, or i - 1 would be -1.
-		if (sumLen <= GameCore.itemIds[GameCore.itemIds.length - 1]) {
-			for (int i = 0; i < GameCore.itemIds.length; ++i) {
-				if (sumLen < GameCore.itemIds[i]) {
-					g.setColor(GameCore.itemCounts[i - 1]);
+		// offset. For example, with offsets {0, 10} and a start offset of 12, colour values[1]
+		// is used. offsets[0] must not exceed the start offset, or i - 1 would be -1.
+		if (sumLen <= GameCore.offsets[GameCore.offsets.length - 1]) {
+			for (int i = 0; i < GameCore.offsets.length; ++i) {
+				if (sumLen < GameCore.offsets[i]) {
+					g.setColor(GameCore.values[i - 1]);
 					break;
 				}
 			}
 		} else {
-			g.setColor(GameCore.itemCounts[GameCore.itemIds.length - 1]);
+			g.setColor(GameCore.values[GameCore.offsets.length - 1]);
 		}
 
 		for (int row = textLineIndex; row < GameCore.itemNames.length
@@ -549,9 +551,9 @@ public final class Game extends KeyStateScreen {
 			int cx = x;
 
 			for (int col = 0; col < GameCore.itemNames[row].length(); ++col) {
-				for (int col2 = 0; col2 < GameCore.itemIds.length; ++col2) {
-					if (sumLen == GameCore.itemIds[col2]) {
-						g.setColor(GameCore.itemCounts[col2]);
+				for (int col2 = 0; col2 < GameCore.offsets.length; ++col2) {
+					if (sumLen == GameCore.offsets[col2]) {
+						g.setColor(GameCore.values[col2]);
 						break;
 					}
 				}
@@ -616,7 +618,7 @@ public final class Game extends KeyStateScreen {
 	public static void pollDialog() {
 		if (GameCore.eventQueue.size() != 0) {
 			GameCore.paused = true;
-			MapData dlg = GameCore.currentMap = (MapData) GameCore.eventQueue
+			Message dlg = GameCore.currentMap = (Message) GameCore.eventQueue
 			                                    .elementAt(0);
 			GameCore.eventQueue.removeElement(dlg);
 		} else {
@@ -864,15 +866,15 @@ public final class Game extends KeyStateScreen {
 			idx += GameCore.itemNames[i].length();
 		}
 
-		if (idx <= GameCore.itemIds[GameCore.itemIds.length - 1]) {
-			for (int i = 0; i < GameCore.itemIds.length; ++i) {
-				if (idx < GameCore.itemIds[i]) {
-					g.setColor(GameCore.itemCounts[i - 1]);
+		if (idx <= GameCore.offsets[GameCore.offsets.length - 1]) {
+			for (int i = 0; i < GameCore.offsets.length; ++i) {
+				if (idx < GameCore.offsets[i]) {
+					g.setColor(GameCore.values[i - 1]);
 					break;
 				}
 			}
 		} else {
-			g.setColor(GameCore.itemCounts[GameCore.itemIds.length - 1]);
+			g.setColor(GameCore.values[GameCore.offsets.length - 1]);
 		}
 
 		int localCharIdx = 0;
@@ -883,9 +885,9 @@ public final class Game extends KeyStateScreen {
 			int cx = barRects[rowIdx].x + GameCore.viewWidth / 2;
 
 			for (int col = 0; col < GameCore.itemNames[row].length(); ++col) {
-				for (int col2 = 0; col2 < GameCore.itemIds.length; ++col2) {
-					if (idx == GameCore.itemIds[col2]) {
-						g.setColor(GameCore.itemCounts[col2]);
+				for (int col2 = 0; col2 < GameCore.offsets.length; ++col2) {
+					if (idx == GameCore.offsets[col2]) {
+						g.setColor(GameCore.values[col2]);
 						break;
 					}
 				}
@@ -920,8 +922,8 @@ public final class Game extends KeyStateScreen {
 			// Opened with create set to false, so a missing store throws and the exception is
 			// printed.
 			RecordStore rs = RecordStore.openRecordStore("lj", false);
-			boolean b1 = TownScene.resetPending;
-			boolean b2 = HeroStats.boostTen;
+			boolean b1 = TownScene.reset;
+			boolean b2 = HeroStats.tenMode;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeBoolean(b1);
@@ -936,7 +938,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Record 1 holds three ints in the order maxExp, maxMoney, currentLevel, which must match
+	 * Record 1 holds three ints in the order maxExp, maxMoney, currentIndex, which must match
 	 * saveProgress. An empty store leaves the values alone. This method shares its name with the
 	 * static field; Java keeps the two apart.
 	 */
@@ -950,7 +952,7 @@ public final class Game extends KeyStateScreen {
 				DataInputStream dis = new DataInputStream(bais);
 				HeroStats.maxExp = dis.readInt();
 				HeroStats.maxMoney = dis.readInt();
-				HeroStats.currentLevel = dis.readInt();
+				HeroStats.currentIndex = dis.readInt();
 				dis.close();
 				bais.close();
 			}
@@ -974,7 +976,7 @@ public final class Game extends KeyStateScreen {
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeInt(HeroStats.maxExp);
 			dos.writeInt(HeroStats.maxMoney);
-			dos.writeInt(HeroStats.currentLevel);
+			dos.writeInt(HeroStats.currentIndex);
 			byte[] bytes = baos.toByteArray();
 			if (rs.getNumRecords() == 0) {
 				rs.addRecord(bytes, 0, bytes.length);
@@ -1001,11 +1003,11 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Music is closed only under GameCore.fadeIn, the same flag onResume uses to restart it.
+	 * Music is closed only under GameCore.musicOn, the same flag resume uses to restart it.
 	 */
 	@Override
-	public final void onPause() {
-		if (GameCore.fadeIn) {
+	public final void pause() {
+		if (GameCore.musicOn) {
 			disposeMusic();
 		}
 
@@ -1013,20 +1015,20 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * flagAp is set by keyReleased and cleared here, so it is true only until the next frame.
+	 * flagAp is set by keyReleased and cleared here, so it is true only until the next press.
 	 */
 	@Override
-	public final void frameAt(int tick) {
-		super.frameAt(tick);
+	public final void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
 		flagAp = false;
 	}
 
 	/**
-	 * Inside the jifei view, a press is forwarded as pointerReleased. Otherwise it only clears the
-	 * last command and selection; buttons are hit-tested in pointerDragged.
+	 * Inside the jifei view, a release is forwarded to it. Otherwise it only clears the last
+	 * command and selection; buttons are hit-tested in pointerPressed.
 	 */
 	@Override
-	public final void pointerPressed(int pointerX, int pointerY) {
+	public final void pointerReleased(int pointerX, int pointerY) {
 		if (inJiFei) {
 			ShanZhaiActivity.getInstance().pointerReleased(pointerX, pointerY);
 		} else {
@@ -1042,7 +1044,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	@Override
-	public final void setScreenHandle(GameCanvas canvas) {
+	public final void setScreenHandle(ScreenHandle canvas) {
 		screenHandle = canvas;
 	}
 
@@ -1080,7 +1082,7 @@ public final class Game extends KeyStateScreen {
 		}
 
 		transitionActive = false;
-		if (startMusic && GameCore.fadeIn) {
+		if (startMusic && GameCore.musicOn) {
 			updateMusic();
 		}
 
@@ -1095,9 +1097,9 @@ public final class Game extends KeyStateScreen {
 	}
 
 	@Override
-	public final void onResume() {
+	public final void resume() {
 		paused = false;
-		if (GameCore.fadeIn) {
+		if (GameCore.musicOn) {
 			updateMusic();
 		}
 
@@ -1107,12 +1109,6 @@ public final class Game extends KeyStateScreen {
 	public final void keyReleased(int keyCode) {
 		super.keyReleased(keyCode);
 		flagAp = true;
-	}
-
-	@Override
-	public final void pointerReleased2(int pointerX, int pointerY) {
-		this.pointerX = pointerX;
-		this.pointerY = pointerY;
 	}
 
 	@Override
@@ -1294,9 +1290,9 @@ public final class Game extends KeyStateScreen {
 					int gap = margin;
 					drawTypedLines(g, x, y);
 					g.setColor(Colors.colorValues[0]);
-					Painter.drawText(g, GameCore.playerName, panelPadding,
+					Painter.drawText(g, GameCore.title, panelPadding,
 					                 GameCore.screenHeight - margin, 36);
-					Painter.drawText(g, GameCore.stateName,
+					Painter.drawText(g, GameCore.subtitle,
 					                 GameCore.screenWidth - panelPadding,
 					                 GameCore.screenHeight - margin, 40);
 				} else if (GameCore.vibrateOn) {
@@ -1307,10 +1303,10 @@ public final class Game extends KeyStateScreen {
 					drawCredits(g);
 				}
 
-				Message message;
+				SpriteEntry message;
 				if (currentState instanceof TownScene) {
 					for (h = 0; h < GameCore.messageQueue.size(); ++h) {
-						message = (Message) GameCore.messageQueue
+						message = (SpriteEntry) GameCore.messageQueue
 						          .elementAt(h);
 						message.draw(g);
 					}
@@ -1335,26 +1331,26 @@ public final class Game extends KeyStateScreen {
 					if (++GameCore.turnCount > 30) {
 						if (GameCore.shopList.size() != 0) {
 							GameCore.battleMode = true;
-							GameCore.currentMapName = (String) GameCore.shopList
+							GameCore.messageText = (String) GameCore.shopList
 							                          .elementAt(0);
 							GameCore.shopList
-							.removeElement(GameCore.currentMapName);
+							.removeElement(GameCore.messageText);
 						} else {
 							GameCore.battleMode = false;
-							GameCore.currentMapName = null;
+							GameCore.messageText = null;
 						}
 
 						GameCore.turnCount = 0;
 					} else if (GameCore.turnCount % 4 != 0
-					           && GameCore.currentMapName != null) {
+					           && GameCore.messageText != null) {
 						g.setColor(Colors.colorValues[0]);
-						FrameRect rect = menuItems[8];
+						Rect rect = menuItems[8];
 						int x = GameCore.screenWidth / 2 + rect.x;
 						int x2 = x + (rect.width - GameCore.smallFont
-						              .stringWidth(GameCore.currentMapName)) / 2;
+						              .stringWidth(GameCore.messageText)) / 2;
 						int y = GameCore.screenHeight / 2 + rect.y;
 						Painter.drawOutlinedText(g,
-						                         GameCore.currentMapName, x2, y, 0, 16711680, 16777215);
+						                         GameCore.messageText, x2, y, 0, 16711680, 16777215);
 					}
 				}
 
@@ -1362,7 +1358,7 @@ public final class Game extends KeyStateScreen {
 					drawScreenTransition(g);
 				}
 
-				// Button layout choice here must stay in step with the routing in pointerDragged,
+				// Button layout choice here must stay in step with the routing in pointerPressed,
 				// so that the buttons drawn are the ones that can be hit.
 				if (currentState.equals(creditsState)) {
 					if ((TownScene.introPlaying || GameCore.soundOn
@@ -1444,7 +1440,7 @@ public final class Game extends KeyStateScreen {
 	public final void update() {
 		if (paused) {
 			if (GameCore.hasPendingCommand()) {
-				onResume();
+				resume();
 				GameCore.resetInput();
 			}
 		} else if (loadProgress >= 100) {
@@ -1494,7 +1490,7 @@ public final class Game extends KeyStateScreen {
 				        && !GameCore.vibrateOn && !GameCore.saveOk
 				        && !GameCore.inMenu) {
 					if (!GameCore.paused || !GameCore.currentMap.blocking) {
-						menuState.step();
+						menuState.runAll();
 					}
 				} else {
 					if (GameCore.soundOn) {
@@ -1604,7 +1600,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	@Override
-	public final void pointerDragged(int pointerX, int pointerY) {
+	public final void pointerPressed(int pointerX, int pointerY) {
 		lastPointerX = pointerX;
 		lastPointerY = pointerY;
 		this.pointerX = pointerX;
@@ -1687,7 +1683,7 @@ public final class Game extends KeyStateScreen {
 			}
 		}
 
-		// While a blocking dialog is up, any drag also sends command -5.
+		// While a blocking dialog is up, any press also sends command -5.
 		if (GameCore.paused && GameCore.currentMap.blocking) {
 			GameCore.setLastCommand(-5);
 		}
@@ -1840,7 +1836,7 @@ public final class Game extends KeyStateScreen {
 		if (loadProgress >= 100 && !transitionActive) {
 			if (GameCore.paused && GameCore.currentMap.blocking) {
 				if (GameCore.isActionPressed()) {
-					MapData dialog = GameCore.currentMap;
+					Message dialog = GameCore.currentMap;
 					pollDialog();
 					GameCore.resetInput();
 				}

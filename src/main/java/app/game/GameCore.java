@@ -13,7 +13,8 @@ import app.data.MagicRecord;
 import app.data.StringTriple;
 import app.gfx.Cleanup;
 import app.gfx.Util;
-import app.map.MapData;
+import game.message.Message;
+import game.script.ScriptState;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -30,7 +31,7 @@ public final class GameCore {
 
 	public static int[]             partyIds       = new int[4];
 	public static MapActor          renderer       = null;
-	public static MapData           currentMap;
+	public static Message           currentMap;
 	public static boolean           paused;
 	public static int               cameraX;
 	public static int               lastCommand;
@@ -60,7 +61,7 @@ public final class GameCore {
 	public static boolean           redraw;
 	public static int               counter;
 	public static boolean           visible;
-	public static String[]          options;
+	public static String[]          itemNames;
 	public static String            title;
 	public static String            subtitle;
 	public static boolean           loading;
@@ -123,6 +124,66 @@ public final class GameCore {
 	public static boolean           statusOpen;
 	public static boolean           skillOpen;
 	public static boolean           taskOpen;
+	// Dialog modes drawn by Game: text box, name banner, choice panel, scrolling credits.
+	public static boolean           saveOk;
+	public static boolean           soundOn;
+	public static boolean           vibrateOn;
+	public static boolean           inMenu;
+	// Credits position (x, y) while inMenu scrolls itemNames.
+	public static int               menuIndex;
+	public static int               selectedSlot;
+	// Floating entries drawn over TownScene, and the captions that blink one by one while battleMode.
+	public static Vector            messageQueue      = new Vector();
+	public static Vector            shopList          = new Vector();
+	public static boolean           battleMode;
+	// While set, TownScene shows and hit-tests the on-screen buttons (layout 2) at all times.
+	public static boolean           touchButtons      = true;
+	// Focus actor id (camera and script target).
+	public static int               focusId;
+	// -1 = skill not learned.
+	public static int[]             skillLevels       = {-1, -1, -1};
+	public static int               keyCode;
+	// World map: highest unlocked node, highlighted node; selectedShop is saved and shown as slot gold.
+	public static int               selectedSkill;
+	public static int               selectedItem;
+	public static int               selectedShop;
+	public static boolean           godMode;
+	public static int               heroIndex;
+	public static boolean           textboxShown;
+	public static boolean           autoSave;
+	// Role index set by the scene loader.
+	public static int               gold;
+	// Multi-touch: pointer 0 down, pointer 1 down, multi-touch moves accepted this frame.
+	public static boolean           skipIntro;
+	public static boolean           debugDraw;
+	public static boolean           cheatOn;
+	// Enemies act only while aiEnabled; script opcode 55 sets inputEnabled.
+	public static boolean           aiEnabled         = true;
+	public static boolean           expLocked;
+	public static boolean           inputEnabled;
+	public static boolean           guideActive;
+	public static boolean           guidePending;
+	public static boolean           saveOpen;
+	public static boolean           hudOn;
+	public static boolean           autoUse;
+	public static boolean           mapDirty;
+	public static boolean           tradeOpen;
+	public static boolean           musicAutoStart;
+	public static int               scrollDx;
+	public static int               scrollDy;
+	public static int               saveMode;
+	public static int               sceneIndex;
+	public static ScriptState       activeScript;
+	// Arena and boss HUD of the tile map.
+	public static boolean           arenaMode;
+	public static boolean           bossPending;
+	public static boolean           npcsDefeated;
+	public static boolean           npcsCleared;
+	public static boolean           enemiesVisible;
+	public static boolean           showHud;
+	public static int[]             quickSlots        = new int[3];
+	public static int               sceneMode;
+	public static AnimPlayer        arenaEffect;
 
 	// Loads the game data and sets up the starting party and inventory
 	static {
@@ -140,7 +201,7 @@ public final class GameCore {
 		partyIds[0] = 2;
 		partyIds[1] = 2;
 		partyIds[2] = 2;
-		MapState.init(14);
+		MapState.loadLevel(14);
 		inventory = new SkillBook();
 
 		// 18 items with 4 copies each makes 72 addSkill calls.
@@ -151,8 +212,8 @@ public final class GameCore {
 			}
 		}
 
-		for (int i = 1; i < HeroStats.attackBonus.length; ++i) {
-			HeroStats.attackBonus[i] = 4;
+		for (int i = 1; i < HeroStats.growthTable.length; ++i) {
+			HeroStats.growthTable[i] = 4;
 		}
 
 		shopOpen = false;
@@ -313,8 +374,8 @@ public final class GameCore {
 			partyIds[0] = 0;
 
 			// Index 0 is left unchanged, as in the static block.
-			for (i = 1; i < HeroStats.attackBonus.length; ++i) {
-				HeroStats.attackBonus[i] = 0;
+			for (i = 1; i < HeroStats.growthTable.length; ++i) {
+				HeroStats.growthTable[i] = 0;
 			}
 		} else {
 			// Uses the same loadStats arguments as the static initializer.
@@ -408,15 +469,20 @@ public final class GameCore {
 	 * Clears the button panel selection and queue as well as every key state.
 	 */
 	public static void resetInput() {
-		ButtonPanel.selectedButton = -1;
-		ButtonPanel.hasSelection = false;
-		ButtonPanel.pendingQueue.removeAllElements();
+		Game.selectedButton = -1;
+		KeyStateScreen.keyPressedFlag = false;
+		KeyStateScreen.pressedKeys.removeAllElements();
 		pendingCommand = 0;
 		KeyStateScreen.keyMask = 0;
 	}
 
 	public static void clearCommand() {
 		pendingCommand = 0;
+	}
+
+	// Held keys reach keyMask and pendingCommand through KeyStateScreen's key events, so there is
+	// no key state to poll here (WorldMap calls this before reading the directions).
+	public static void updateInput() {
 	}
 
 	/**
@@ -534,14 +600,14 @@ public final class GameCore {
 			for (int i = 0; i < count; ++i) {
 				heroTable[i] = new FrameData();
 				FrameData frame = heroTable[i];
-				frame.id = stream.readInt();
-				frame.x = stream.readShort();
-				frame.y = stream.readShort();
+				frame.frameId = stream.readInt();
+				frame.offsetX = stream.readShort();
+				frame.offsetY = stream.readShort();
 				frame.width = stream.readShort();
 				frame.height = stream.readShort();
-				frame.flip = stream.readByte();
+				frame.kind = stream.readByte();
 				frame.delay = stream.readShort();
-				frame.imageId = stream.readInt();
+				frame.duration = stream.readInt();
 			}
 
 			stream.close();

@@ -33,11 +33,11 @@ public final class NullScene implements Screen {
    }
 
    @Override
-   public final void flushLog() {
+   public final void logUnwritten2() {
    }
 
    @Override
-   public final void clearLog() {
+   public final void logUnwritten3() {
    }
 
    @Override

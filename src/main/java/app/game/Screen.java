@@ -14,9 +14,9 @@ public interface Screen extends Saveable {
 
    void render(Graphics graphics);
 
-   void flushLog();
+   void logUnwritten2();
 
-   void clearLog();
+   void logUnwritten3();
 
    void noop();
 }

@@ -1,11 +1,12 @@
 package app.gfx;
 
-import app.game.GameSettings;
+import app.game.DebugConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.zip.CRC32;
 
 import javax.microedition.lcdui.Image;
 
@@ -61,7 +62,7 @@ public final class PngLoader {
 			// Returns null if reading fails; the failure is printed only when debugging is on.
 			loadedImage = new PngLoader().decodePair(filename + ".p", filename + ".i");
 		} catch (IOException e) {
-			if (GameSettings.debugEnabled) {
+			if (DebugConfig.debugEnabled) {
 				System.out.println("error loading " + filename);
 			}
 			Cleanup.reset();
@@ -140,7 +141,7 @@ public final class PngLoader {
 			System.arraycopy(height, 0, ihdrChunk, 8, 4);
 			ihdrChunk[12] = bitDepth;
 			System.arraycopy(ihdrTail, 0, ihdrChunk, 13, 4);
-			ihdrCrc = Checksum.compute(ihdrChunk, ihdrChunk.length);
+			ihdrCrc = chunkCrc(ihdrChunk, ihdrChunk.length);
 			dos.writeInt(ihdrCrc);
 
 			dos.writeInt(paletteLength);
@@ -150,7 +151,7 @@ public final class PngLoader {
 			byte[] plteChunk = new byte[palette.length + 4];
 			System.arraycopy(plteType, 0, plteChunk, 0, 4);
 			System.arraycopy(palette, 0, plteChunk, 4, palette.length);
-			paletteCrc = Checksum.compute(plteChunk, plteChunk.length);
+			paletteCrc = chunkCrc(plteChunk, plteChunk.length);
 			dos.writeInt(paletteCrc);
 
 			if (hasTransparency) {
@@ -165,7 +166,7 @@ public final class PngLoader {
 			byte[] idatChunk = new byte[data.length + 4];
 			System.arraycopy(idatType, 0, idatChunk, 0, 4);
 			System.arraycopy(data, 0, idatChunk, 4, data.length);
-			dataCrc = Checksum.compute(idatChunk, idatChunk.length);
+			dataCrc = chunkCrc(idatChunk, idatChunk.length);
 			dos.writeInt(dataCrc);
 
 			dos.write(iendChunk);
@@ -182,7 +183,7 @@ public final class PngLoader {
 		try {
 			loadedImage = new PngLoader().decodePair(filenameOrPrefix + ".p", filenameOrPrefix + ".i");
 		} catch (IOException e) {
-			if (GameSettings.debugEnabled) {
+			if (DebugConfig.debugEnabled) {
 				System.out.println("error loading " + filenameOrPrefix);
 			}
 			Cleanup.reset();
@@ -190,4 +191,10 @@ public final class PngLoader {
 		return loadedImage;
 	}
 
+	/** The PNG chunk CRC-32 of the first len bytes. */
+	private static int chunkCrc(byte[] data, int len) {
+		CRC32 crc = new CRC32();
+		crc.update(data, 0, len);
+		return (int) crc.getValue();
+	}
 }

@@ -10,6 +10,9 @@ public final class Rect {
 
 	public int height;
 
+	/** Box kind in a sprite frame; AnimPlayer tests 0 and 1 (1 = trigger box). */
+	public int kind;
+
 	public Rect() {
 	}
 

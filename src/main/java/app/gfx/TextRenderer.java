@@ -1,7 +1,5 @@
 package app.gfx;
 
-import app.anim.Rect2;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -54,7 +52,7 @@ public final class TextRenderer {
 		TextRenderer.drawGlyphs(g, symbolImages[fontType], symbolChars, w, h, text, x, y, hAnchor, vAnchor);
 	}
 
-	public static void drawCjkText(Graphics g, String text, int x, int y, Rect2 box) {
+	public static void drawCjkText(Graphics g, String text, int x, int y, Rect box) {
 		// Text is centred on the middle of box, shifted by x and y.
 		int cx = x + box.x + (box.width / 2);
 		int cy = y + box.y + (box.height / 2);

@@ -1,8 +1,7 @@
 package app.gfx;
 
-import app.game.GameSettings;
+import app.game.DebugConfig;
 import app.anim.AnimPlayer;
-import app.anim.Rect2;
 
 import com.nordanex.ShanZhaiActivity;
 
@@ -78,7 +77,7 @@ public final class Util {
 		return dx <= ((w1 + w2) >> 1) && dy <= ((h1 + h2) >> 1);
 	}
 
-	public static boolean pointInFrame(Point point, Rect2 frame) {
+	public static boolean pointInFrame(Point point, Rect frame) {
 		// Edges are inclusive, so a point on the right or bottom border counts as inside.
 		return point.x >= frame.x && point.x <= frame.x + frame.width && point.y >= frame.y
 				&& point.y <= frame.y + frame.height;
@@ -168,7 +167,7 @@ public final class Util {
 	public static Image loadAnyImage(String filename) {
 		Image image;
 		// Without usePng the .png suffix is dropped and the split .p/.i pair is read instead.
-		if (GameSettings.usePng) {
+		if (DebugConfig.usePng) {
 			image = loadImage(filename);
 		} else {
 			String baseName = filename;
@@ -203,7 +202,7 @@ public final class Util {
 		Image image = null;
 		// With usePng, names get .png appended; otherwise names lacking .png go to the split-file
 		// loader.
-		if (GameSettings.usePng && !filename.endsWith(".png")) {
+		if (DebugConfig.usePng && !filename.endsWith(".png")) {
 			filename = (new StringBuilder(String.valueOf(filename))).append(".png").toString();
 		}
 		if (filename.endsWith(".png")) {
@@ -211,7 +210,7 @@ public final class Util {
 				image = Image.createImage(filename);
 			} catch (IOException ex) {
 				Cleanup.reset();
-				if (GameSettings.debugEnabled) {
+				if (DebugConfig.debugEnabled) {
 					System.out.println((new StringBuilder("error loading[png] ")).append(filename).toString());
 				}
 				image = null;
@@ -225,7 +224,7 @@ public final class Util {
 	public static void setWrapWidths(AnimPlayer anim, int frameIndex) {
 		// getRects must return at least two rectangles; the first two set the wrap widths, and
 		// wrapping restarts on the first width.
-		Rect2[] boxes = anim.getFrame(frameIndex).getRects(1, 2);
+		Rect[] boxes = anim.getFrame(frameIndex).getRects(1, 2);
 		for (int i = 0; i < wrapWidths.length; i++) {
 			wrapWidths[i] = boxes[i].width;
 		}

@@ -1,9 +1,9 @@
 package com.nordanex;
 
 import app.anim.AnimPlayer;
-import app.anim.Rect2;
-import app.Game;
-import app.game.GameData;
+import app.gfx.Rect;
+import app.game.Game;
+import app.game.GameCore;
 import app.intro.MainMenuScreen;
 import app.scene.TownScene;
 
@@ -70,7 +70,7 @@ public class ShanZhaiActivity extends Activity
 		
 	public static int feeIndex;
 	
-	public Rect2 jifeiCollision_JH[];
+	public Rect jifeiCollision_JH[];
 	
 	public String xinxi[][]=
 		{
@@ -250,8 +250,8 @@ public class ShanZhaiActivity extends Activity
 
        if(m!=-1)
        {
-           g.setFont(GameData.smallFont);
-           int a=(k-GameData.smallCharWidth)/GameData.smallCharWidth+1;
+           g.setFont(GameCore.smallFont);
+           int a=(k-GameCore.smallCharWidth)/GameCore.smallCharWidth+1;
            int b=(m-1)/a;
            if(str.length()%a!=0)
            {
@@ -266,23 +266,23 @@ public class ShanZhaiActivity extends Activity
            {
                if(c==b-1)
                {
-                   g.drawSubstring(str,start*a,m-a*(n1-1),i+GameData.smallCharWidth/2,j+(l-(GameData.smallFontHeight+l1)*b)/2+GameData.smallFontHeight*start,0);
+                   g.drawSubstring(str,start*a,m-a*(n1-1),i+GameCore.smallCharWidth/2,j+(l-(GameCore.smallFontHeight+l1)*b)/2+GameCore.smallFontHeight*start,0);
                }
                else
                {
-                   g.drawSubstring(str,start*a,a,i+GameData.smallCharWidth/2,j+(l-(GameData.smallFontHeight+l1)*b)/2+GameData.smallFontHeight*start,0);
+                   g.drawSubstring(str,start*a,a,i+GameCore.smallCharWidth/2,j+(l-(GameCore.smallFontHeight+l1)*b)/2+GameCore.smallFontHeight*start,0);
                }
 
                start++;
            }
 
-           g.drawSubstring(str,m+1,str.length()-m-1,i+GameData.smallCharWidth/2,j+(l-(b+1)*(GameData.smallFontHeight+l1))/2+GameData.smallFontHeight*start+10,0);
+           g.drawSubstring(str,m+1,str.length()-m-1,i+GameCore.smallCharWidth/2,j+(l-(b+1)*(GameCore.smallFontHeight+l1))/2+GameCore.smallFontHeight*start+10,0);
        }
        else
        {
-           g.setFont(GameData.mediumFont);
+           g.setFont(GameCore.mediumFont);
            // Characters per row: with k 100 and char width 12, (88 / 12) + 1 = 8.
-           int a=(k-GameData.mediumCharWidth)/GameData.mediumCharWidth+1;
+           int a=(k-GameCore.mediumCharWidth)/GameCore.mediumCharWidth+1;
            // Rows are rounded up: 20 chars at 8 per row make 2 rows plus 1 for the remainder, and
            // the last row holds 20 - 16 = 4.
            int b=str.length()/a;
@@ -300,11 +300,11 @@ public class ShanZhaiActivity extends Activity
            {
                if(c==b-1)
                {
-                   g.drawSubstring(str,start*a,str.length()-a*(n1-1),i+GameData.smallCharWidth/2,j+(l-(GameData.mediumFontHeight+l1)*b)/2+GameData.mediumFontHeight*start,0);
+                   g.drawSubstring(str,start*a,str.length()-a*(n1-1),i+GameCore.smallCharWidth/2,j+(l-(GameCore.mediumFontHeight+l1)*b)/2+GameCore.mediumFontHeight*start,0);
                }
                else
                {
-                   g.drawSubstring(str,start*a,a,i+GameData.smallCharWidth/2,j+(l-(GameData.mediumFontHeight+l1)*b)/2+GameData.mediumFontHeight*start,0);
+                   g.drawSubstring(str,start*a,a,i+GameCore.smallCharWidth/2,j+(l-(GameCore.mediumFontHeight+l1)*b)/2+GameCore.mediumFontHeight*start,0);
                }
 
                start++;
@@ -458,7 +458,7 @@ public class ShanZhaiActivity extends Activity
 		
 		
 		if(GameInterface.isMusicEnabled())
-			GameData.fadeIn=true;
+			GameCore.musicOn=true;
 	}
 	
     @Override
@@ -527,8 +527,8 @@ public class ShanZhaiActivity extends Activity
 	}
 	public void paintJifei(Graphics g)
 	{
-		jifei.getFrame(feeIndex).draw(g,GameData.halfWidth,GameData.halfHeight);
-		DrawString(g,xinxi[feeIndex][1],jifeiCollision_JH[0].x+GameData.halfWidth,jifeiCollision_JH[0].y+GameData.halfHeight,jifeiCollision_JH[0].width,jifeiCollision_JH[0].height,5);
+		jifei.getFrame(feeIndex).draw(g,GameCore.halfWidth,GameCore.halfHeight);
+		DrawString(g,xinxi[feeIndex][1],jifeiCollision_JH[0].x+GameCore.halfWidth,jifeiCollision_JH[0].y+GameCore.halfHeight,jifeiCollision_JH[0].width,jifeiCollision_JH[0].height,5);
 	}
 	public void jifeiInit()
 	{
@@ -547,11 +547,11 @@ public class ShanZhaiActivity extends Activity
 	{
 		// The bounds are strict, so edge pixels miss. Cancel is tested first and wins where the
 		// rects overlap.
-		if (x>jifeiCollision_JH[2].x+GameData.halfWidth&&x<jifeiCollision_JH[2].x+GameData.halfWidth+jifeiCollision_JH[2].width&&y>jifeiCollision_JH[2].y+GameData.halfHeight&&y<jifeiCollision_JH[2].y+GameData.halfHeight+jifeiCollision_JH[2].height)	
+		if (x>jifeiCollision_JH[2].x+GameCore.halfWidth&&x<jifeiCollision_JH[2].x+GameCore.halfWidth+jifeiCollision_JH[2].width&&y>jifeiCollision_JH[2].y+GameCore.halfHeight&&y<jifeiCollision_JH[2].y+GameCore.halfHeight+jifeiCollision_JH[2].height)	
 		{
-			Game.instance.battleState.onFeeCancel();
+			Game.instance.battleState.returnToMap();
 		}
-		else if (x>jifeiCollision_JH[1].x+GameData.halfWidth&&x<jifeiCollision_JH[1].x+GameData.halfWidth+jifeiCollision_JH[1].width&&y>jifeiCollision_JH[1].y+GameData.halfHeight&&y<jifeiCollision_JH[1].y+GameData.halfHeight+jifeiCollision_JH[1].height)
+		else if (x>jifeiCollision_JH[1].x+GameCore.halfWidth&&x<jifeiCollision_JH[1].x+GameCore.halfWidth+jifeiCollision_JH[1].width&&y>jifeiCollision_JH[1].y+GameCore.halfHeight&&y<jifeiCollision_JH[1].y+GameCore.halfHeight+jifeiCollision_JH[1].height)
 		{
 			String feeAlias = getFeeAlias(TownScene.payCode);
 				
@@ -563,11 +563,11 @@ public class ShanZhaiActivity extends Activity
 						// 计费SDK返回1表示订购成功
 						if(resultCode == 1)
 						{
-							Game.instance.battleState.onFeeSuccess();
+							Game.instance.battleState.applyPurchase();
 						}
 						else
 						{
-							Game.instance.battleState.onFeeCancel();
+							Game.instance.battleState.returnToMap();
 						}
 
 					}
@@ -581,7 +581,7 @@ public class ShanZhaiActivity extends Activity
 					if (GameInterface.getActivateFlag(feeAlias))
 					{
 						//成功处理
-						Game.instance.battleState.onFeeSuccess();
+						Game.instance.battleState.applyPurchase();
 					}
 					else
 					{

@@ -1,6 +1,6 @@
 package com.nordanex;
 
-import app.Game;
+import app.game.Game;
 
 import android.content.Context;
 import android.content.Intent;

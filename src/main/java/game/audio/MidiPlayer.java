@@ -1,6 +1,6 @@
 package game.audio;
 
-import app.game.MainGame;
+import app.game.Game;
 import app.gfx.Util;
 
 import java.io.DataInputStream;
@@ -101,7 +101,7 @@ public final class MidiPlayer {
             }
             // This prefix is added on every call that does not throw, including when already
             // playing.
-            MainGame.statusText = "play" + MainGame.statusText;
+            Game.statusText = "play" + Game.statusText;
         } catch (MediaException e) {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package game.data;
 
 import app.battle.effect.HeroStats;
-import game.GameCore;
+import app.game.GameCore;
 import game.script.VarNames;
 
 public final class NamedValue implements ValueListener{
@@ -24,8 +24,8 @@ public final class NamedValue implements ValueListener{
 			case 7: if(GameCore.menuOpen) return 1;else return 0;
 			// Integer division makes this true for levels 21 to 23; the index 8 test is true for
 			// levels 2, 5, 8 and so on.
-			case 9: if(HeroStats.currentLevel/3 == 7) return 1; else return 0;
-			case 8: if(HeroStats.currentLevel%3 == 2) return 1; else return 0;
+			case 9: if(HeroStats.currentIndex/3 == 7) return 1; else return 0;
+			case 8: if(HeroStats.currentIndex%3 == 2) return 1; else return 0;
 			case 3: return 0;
 			}
 			}

@@ -4,9 +4,9 @@ import app.battle.effect.HeroStats;
 import app.battle.effect.ItemData;
 import app.battle.effect.MapState;
 import app.battle.effect.SkillBook;
-import game.DebugConfig;
-import game.GameCore;
-import app.game.MainGame;
+import app.game.DebugConfig;
+import app.game.GameCore;
+import app.game.Game;
 import app.gfx.Cleanup;
 import game.data.NamedValue;
 
@@ -28,13 +28,13 @@ public final class GameSaveManager
 	 * registration order must match between saving and loading.
 	 */
 	public Vector saveables = new Vector();
-    public MainGame game;
+    public Game game;
     /**
      * Cleared only after a load finishes without an exception.
      */
     boolean pendingLoad = true;
 
-public GameSaveManager( MainGame g )
+public GameSaveManager( Game g )
     {
 		game = g;
     }
@@ -102,34 +102,34 @@ public GameSaveManager( MainGame g )
 		recordWriter.writeInt(HeroStats.maxExp);
 		recordWriter.writeInt(HeroStats.maxMoney);
 
-		recordWriter.writeInt(HeroStats.jobType);
-        for(int index = 0; index < HeroStats.attackBonus.length; ++index)
+		recordWriter.writeInt(HeroStats.jobCode);
+        for(int index = 0; index < HeroStats.growthTable.length; ++index)
         {
-            recordWriter.writeInt(HeroStats.attackBonus[index] );
+            recordWriter.writeInt(HeroStats.growthTable[index] );
 		}
-        for(int index = 0; index < HeroStats.extraBonus.length; ++index)
+        for(int index = 0; index < HeroStats.zeroStats.length; ++index)
         {
-            recordWriter.writeInt(HeroStats.extraBonus[index] );
+            recordWriter.writeInt(HeroStats.zeroStats[index] );
 		}
-        for(int index = 0; index < HeroStats.rankBonus.length; ++index)
+        for(int index = 0; index < HeroStats.levelValues.length; ++index)
         {
-            recordWriter.writeInt(HeroStats.rankBonus[index] );
+            recordWriter.writeInt(HeroStats.levelValues[index] );
 		}
-        for(int index = 0; index < HeroStats.rate.length; ++index)
+        for(int index = 0; index < HeroStats.rateTable.length; ++index)
         {
-            recordWriter.writeInt(HeroStats.rate[index] );
+            recordWriter.writeInt(HeroStats.rateTable[index] );
 		}
 
-		recordWriter.writeBoolean(HeroStats.bonusEnabled);
-		recordWriter.writeInt(HeroStats.counter);
+		recordWriter.writeBoolean(HeroStats.modifiersOn);
+		recordWriter.writeInt(HeroStats.totalCounter);
 
-		recordWriter.writeInt(HeroStats.currentLevel);
-		recordWriter.writeInt(HeroStats.pendingKind);
+		recordWriter.writeInt(HeroStats.currentIndex);
+		recordWriter.writeInt(HeroStats.pendingFlag);
 
 		// Written only to keep the layout; loadSlot reads and discards it.
-		recordWriter.writeBoolean(HeroStats.boostFive);
+		recordWriter.writeBoolean(HeroStats.fiveMode);
 
-		recordWriter.writeBoolean(GameCore.battleActive);
+		recordWriter.writeBoolean(GameCore.battleIn);
 
         // On load this level is applied before the position fields that follow.
         recordWriter.writeInt(MapState.level);
@@ -143,17 +143,17 @@ public GameSaveManager( MainGame g )
         {
         System.out.println("put money" +GameCore.heroIndex);
         }
-        for(int i=0; i<GameCore.missions.length; i++)
-          recordWriter.writeInt(GameCore.missions[i].progress);
+        for(int i=0; i<GameCore.itemEntries.length; i++)
+          recordWriter.writeInt(GameCore.itemEntries[i].level);
 
-        int size = GameCore.flags.size();
+        int size = GameCore.variables.size();
         if(DebugConfig.debugEnabled)
         {
         System.out.println(   "saved const = " + size );
         }
         recordWriter.writeInt(  size );
 
-        Enumeration e =GameCore.flags.elements();
+        Enumeration e =GameCore.variables.elements();
         while(e.hasMoreElements()){
             NamedValue nv = (NamedValue)e.nextElement();
             recordWriter.writeUtf(nv.key);
@@ -179,6 +179,11 @@ public GameSaveManager( MainGame g )
         GameCore.slotGold[slotIndex    ] = GameCore.selectedShop;
 
 
+    }
+    // Marks the slot empty, so the slot screens offer no save there.
+    public final void hideSlot(int slotIndex)
+    {
+        GameCore.slotValid[slotIndex] = false;
     }
     public final void loadSlot(int slotIndex  )
     {
@@ -223,39 +228,39 @@ public GameSaveManager( MainGame g )
 			HeroStats.maxExp = dataInputStream.readInt();
 			HeroStats.maxMoney = dataInputStream.readInt();
 
-			HeroStats.jobType = dataInputStream.readInt();
-            for(int index = 0; index < HeroStats.attackBonus.length; ++index)
+			HeroStats.jobCode = dataInputStream.readInt();
+            for(int index = 0; index < HeroStats.growthTable.length; ++index)
             {
-                HeroStats.attackBonus[index] = dataInputStream.readInt();
+                HeroStats.growthTable[index] = dataInputStream.readInt();
 
 			}
-            for(int index = 0; index < HeroStats.extraBonus.length; ++index)
+            for(int index = 0; index < HeroStats.zeroStats.length; ++index)
             {
-                HeroStats.extraBonus[index] = dataInputStream.readInt();
+                HeroStats.zeroStats[index] = dataInputStream.readInt();
 
 			}
-            for(int index = 0; index < HeroStats.rankBonus.length; ++index)
+            for(int index = 0; index < HeroStats.levelValues.length; ++index)
             {
-                HeroStats.rankBonus[index] = dataInputStream.readInt();
+                HeroStats.levelValues[index] = dataInputStream.readInt();
 
 			}
-            for(int index = 0; index < HeroStats.rate.length; ++index)
+            for(int index = 0; index < HeroStats.rateTable.length; ++index)
             {
-                HeroStats.rate[index] = dataInputStream.readInt();
+                HeroStats.rateTable[index] = dataInputStream.readInt();
 
 			}
             boolean ab = dataInputStream.readBoolean();
 
-			HeroStats.bonusEnabled = ab;
-			HeroStats.counter = dataInputStream.readInt();
+			HeroStats.modifiersOn = ab;
+			HeroStats.totalCounter = dataInputStream.readInt();
 
-			HeroStats.currentLevel = dataInputStream.readInt();
-			HeroStats.pendingKind = dataInputStream.readInt();
+			HeroStats.currentIndex = dataInputStream.readInt();
+			HeroStats.pendingFlag = dataInputStream.readInt();
 
-			// boostFive is saved but not restored
+			// fiveMode is saved but not restored
 			dataInputStream.readBoolean();
 
-			GameCore.battleActive=dataInputStream.readBoolean();
+			GameCore.battleIn=dataInputStream.readBoolean();
 
 
             MapState.loadLevel( dataInputStream.readInt());
@@ -268,8 +273,8 @@ public GameSaveManager( MainGame g )
             MapState.applyCellEvent();
             GameCore.heroIndex = dataInputStream.readInt();
 
-            for(int i=0; i<GameCore.missions.length; i++)
-               GameCore.missions[i].progress= dataInputStream.readInt();
+            for(int i=0; i<GameCore.itemEntries.length; i++)
+               GameCore.itemEntries[i].level= dataInputStream.readInt();
 
 
             int size  = dataInputStream.readInt();
@@ -277,7 +282,7 @@ public GameSaveManager( MainGame g )
 
             // Cleared first so flags absent from the save do not survive; a repeated key keeps its
             // last value.
-            GameCore.flags.clear();
+            GameCore.variables.clear();
 
             for(int index=0; index<size; ++index){
 
@@ -286,7 +291,7 @@ public GameSaveManager( MainGame g )
             // Built with the constructor, not setValue, so a live-backed key such as index 1 does
             // not write through to HeroStats.
             NamedValue nv = new NamedValue(key,value);
-            GameCore.flags.put(key, nv);
+            GameCore.variables.put(key, nv);
             }
             for(int l=0; l<this.saveables.size(); l++){
             Saveable th = (Saveable)this.saveables.elementAt(l );

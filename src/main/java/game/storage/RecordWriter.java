@@ -1,6 +1,6 @@
 package game.storage;
 
-import game.DebugConfig;
+import app.game.DebugConfig;
 import app.gfx.Cleanup;
 
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,7 @@
 package cat.platform.j2me;
 
 import app.game.KeyEventListener;
-import app.Game;
+import app.game.Game;
 import app.ScreenHandle;
 import app.gfx.Cleanup;
 

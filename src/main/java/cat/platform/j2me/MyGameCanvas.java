@@ -1,8 +1,8 @@
 package cat.platform.j2me;
 
-import app.DebugConfig;
-import app.game.GameData;
-import app.Game;
+import app.game.DebugConfig;
+import app.game.GameCore;
+import app.game.Game;
 import app.game.KeyEventListener;
 import app.ScreenHandle;
 
@@ -68,7 +68,7 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 			pause = true;
 		}
 
-		GameData.resetInput();
+		GameCore.resetInput();
 	}
 
 	/**
@@ -111,9 +111,9 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 		if (pause)
 		{
 			g.setColor(0);
-			g.fillRect(0,0,GameData.screenWidth,GameData.screenHeight);
+			g.fillRect(0,0,GameCore.screenWidth,GameCore.screenHeight);
 			g.setColor(16777215);
-			g.drawString("点击屏幕继续", GameData.screenWidth>>1, GameData.screenHeight>>1,  Graphics.HCENTER | Graphics.BASELINE);
+			g.drawString("点击屏幕继续", GameCore.screenWidth>>1, GameCore.screenHeight>>1,  Graphics.HCENTER | Graphics.BASELINE);
 		}
 		else
 			engine.paint(g);
@@ -164,7 +164,7 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 
 			start1 = System.currentTimeMillis() - 1;
 
-			GameData.cheatOn = false;
+			GameCore.cheatOn = false;
 
 			engine.update();
 

@@ -1,6 +1,6 @@
 package com.nordanex.achieve;
 
-import app.game.GameData;
+import app.game.GameCore;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -166,21 +166,21 @@ public class AndroidSystem {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
-			GameData.skipIntro = true;
+			GameCore.skipIntro = true;
 			break;
 		case MotionEvent.ACTION_UP:
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
-			GameData.frameCount=0;
-			GameData.skipIntro = false;
+			GameCore.frameCount=0;
+			GameCore.skipIntro = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(GameData.cheatOn){
-				if (GameData.skipIntro) {
-					GameData.pendingCommand = 0;
+			if(GameCore.cheatOn){
+				if (GameCore.skipIntro) {
+					GameCore.pendingCommand = 0;
 					Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
 				}
-				if (GameData.debugDraw) {
-					GameData.pendingCommand = 0;
+				if (GameCore.debugDraw) {
+					GameCore.pendingCommand = 0;
 					Display.getCurrentDisplayAccess().pointerPressed(rawx2, rawy2);
 				}
 				
@@ -189,34 +189,34 @@ public class AndroidSystem {
 		// 5 is ACTION_POINTER_DOWN; shifting 0 leaves it unchanged, so this matches pointer index
 		// 0.
 		case 5 | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT):// pointer 0 down
-			if (GameData.debugDraw) {
-				GameData.frameCount = GameData.pendingCommand;
+			if (GameCore.debugDraw) {
+				GameCore.frameCount = GameCore.pendingCommand;
 			}
 
 			Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
-			GameData.skipIntro = true;
+			GameCore.skipIntro = true;
 			break;
 		// frameCount is loaded before the release call, pendingCommand is read back after it, then
 		// frameCount is cleared.
 		case 6 | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT): // pointer 0 up
-			GameData.frameCount = GameData.pendingCommand;
+			GameCore.frameCount = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
-			GameData.pendingCommand = GameData.frameCount;
-			GameData.frameCount=0;
-			GameData.skipIntro = false;
+			GameCore.pendingCommand = GameCore.frameCount;
+			GameCore.frameCount=0;
+			GameCore.skipIntro = false;
 			break;
 		// 261 = 5 | (1 << 8): pointer index 1 down.
 		case 261:// pointer 1 down
-			GameData.frameCount = GameData.pendingCommand;
+			GameCore.frameCount = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerPressed(rawx2, rawy2);
-			GameData.debugDraw = true;
+			GameCore.debugDraw = true;
 			break;
 		// 262 = 6 | (1 << 8): pointer index 1 up.
 		case 262:// pointer 1 up
 			Display.getCurrentDisplayAccess().pointerReleased(rawx2, rawy2);
-			GameData.pendingCommand = GameData.frameCount;
-			GameData.frameCount=0;
-			GameData.debugDraw = false;
+			GameCore.pendingCommand = GameCore.frameCount;
+			GameCore.frameCount=0;
+			GameCore.debugDraw = false;
 			break;
 		default:
 			break;
