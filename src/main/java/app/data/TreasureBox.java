@@ -1,8 +1,8 @@
 package app.data;
 
-import app.game.GameData;
-import app.game.GameSettings;
-import app.event.MessageEvent;
+import app.game.DebugConfig;
+import app.game.GameCore;
+import game.message.Message;
 import app.npc.MapActor;
 import game.common.MapScreen;
 
@@ -22,13 +22,13 @@ public final class TreasureBox extends MapActor {
 
     static {
         chestNames = new String[]{"\u5b9d\u7bb1", "\u5b9d\u7bb1", "\u5b9d\u7bb1"};
-        spritePath = "/rpg/sprite/" + GameSettings.fallbackMap;
+        spritePath = "/rpg/sprite/" + DebugConfig.fallbackMap;
     }
 
     @Override
     public final void draw(final Graphics graphics, final int n, final int n2) {
         // Fills the grid cell plus a 2 px margin on each side.
-        if (GameSettings.verbose) {
+        if (DebugConfig.verbose) {
             graphics.setColor(65280);
             graphics.fillRect(this.gridX * MapScreen.tileSize - n - 2, this.gridY * MapScreen.tileSize - n2 - 2, MapScreen.tileSize + 4, MapScreen.tileSize + 4);
         }
@@ -40,25 +40,25 @@ public final class TreasureBox extends MapActor {
     }
 
     @Override
-    public final boolean isAheadOf(final MapScreen mapScreen) {
+    public final boolean isBlockedBy(final MapScreen mapScreen) {
         return true;
     }
 
     public final void interact() {
         if (this.opened) {
-            GameData.eventQueue.addElement(new MessageEvent("D箱子是开着的", (byte) 0));
-            GameData.resetInput();
+            GameCore.eventQueue.addElement(new Message("D箱子是开着的", (byte) 0));
+            GameCore.resetInput();
         } else {
             // A chest with costType 1 is not opened here; it only logs when debugging.
             if (this.costType == 1) {
-                if (GameSettings.debugEnabled) {
+                if (DebugConfig.debugEnabled) {
                     System.out.println("\u6536\u8d39");
                 }
             } else {
                 this.opened = true;
                 this.openState = 1;
             }
-            GameData.resetInput();
+            GameCore.resetInput();
         }
     }
 

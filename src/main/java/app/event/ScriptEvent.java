@@ -1,7 +1,7 @@
 package app.event;
 
-import app.game.GameData;
-import app.gfx.Rect2;
+import app.game.GameCore;
+import app.gfx.Rect;
 import app.npc.MapActor;
 import app.scene.TownScene;
 import game.common.MapScreen;
@@ -15,7 +15,7 @@ public final class ScriptEvent {
 	public static final int LEAVE = 4;
 	public static final int START_MAP = 3;
 	public String scriptName;
-	public Rect2 area;
+	public Rect area;
 	public MapActor npc;
 	public int type;
 	public boolean repeatable;
@@ -46,17 +46,17 @@ public final class ScriptEvent {
 		MapActor hero = scene.getMainHero();
 		MapScreen map = scene.world;
 		if(this.type == USER) {
-			ScriptRunner.run(ScriptRunner.create(this.scriptName, this.npc, this.active));
+			ScriptRunner.register(ScriptRunner.load(this.scriptName, this.npc, this.active));
 			this.detach(map);
 		} else if(this.type == MULTIPLE && hero.moved) {
-			if(this.area.isOutside(hero.x, hero.y)) {
-				ScriptRunner.run(ScriptRunner.create(this.scriptName, this.npc, this.active));
+			if(this.area.contains(hero.x, hero.y)) {
+				ScriptRunner.register(ScriptRunner.load(this.scriptName, this.npc, this.active));
 				return handled;
 			}
 		} else if(this.type == LEAVE) {
 			// LEAVE fires once and then removes itself.
-			if(this.area.isOutside(hero.x, hero.y)) {
-				ScriptRunner.run(ScriptRunner.create(this.scriptName, this.npc, this.active));
+			if(this.area.contains(hero.x, hero.y)) {
+				ScriptRunner.register(ScriptRunner.load(this.scriptName, this.npc, this.active));
 				this.detach(map);
 				return handled;
 			}
@@ -74,16 +74,16 @@ public final class ScriptEvent {
 			}
 
 			// Clearing the input stops the same OK press from firing other events.
-			if(inRange && GameData.isOkPressed()) {
-				ScriptRunner.run(ScriptRunner.create(this.scriptName, this.npc, this.active));
-				GameData.resetInput();
+			if(inRange && GameCore.isOkPressed()) {
+				ScriptRunner.register(ScriptRunner.load(this.scriptName, this.npc, this.active));
+				GameCore.resetInput();
 				return handled;
 			}
 		} else if(this.type == START_MAP) {
-			ScriptState state = ScriptRunner.create(this.scriptName, this.npc, this.active);
+			ScriptState state = ScriptRunner.load(this.scriptName, this.npc, this.active);
 			// The state is marked ended before it is run.
 			state.ended = true;
-			ScriptRunner.run(state);
+			ScriptRunner.register(state);
 			this.detach(map);
 		}
 

@@ -1,6 +1,6 @@
 package app.npc;
 
-import app.game.GameSettings;
+import app.game.DebugConfig;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,13 +38,13 @@ public final class ImageSprite extends Sprite {
                 // anchor.
                 g.drawRegion(image, 0, 0, width, height, t, dx, dy, 20);
             } catch (Exception e) {
-                if (GameSettings.debugEnabled)
+                if (DebugConfig.debugEnabled)
                     System.out.println("模块有错误！");
             }
         }
 
         // The bottom-edge marker is drawn even when the sprite is hidden.
-        if (GameSettings.verbose) { // mark the bottom edge
+        if (DebugConfig.verbose) { // mark the bottom edge
             g.setColor(0x00ff00);
             g.drawLine(this.x - drawX, this.getBottom() - drawY,
                     this.x + this.width - drawX, this.getBottom() - drawY);

@@ -4,8 +4,8 @@ import app.anim.AnimPlayer;
 import app.battle.effect.HeroStats;
 import app.battle.effect.MotionTable;
 import app.game.DebugConfig;
-import app.game.GameData;
-import app.gfx.Rect2;
+import app.game.GameCore;
+import app.gfx.Rect;
 import app.gfx.Util;
 import app.pathing.Pathfinder;
 import game.common.MapScreen;
@@ -24,12 +24,12 @@ import javax.microedition.lcdui.Graphics;
 public class MapActor extends Sprite {
 
 	public Pathfinder context;
-	protected MapScreen map;
+	public MapScreen map;
 	public String displayName;
 	public MapActor nextActor;
 	public MapActor prevActor;
 	public int moveState;
-	public boolean visible = false;
+	public boolean locked = false;
 	private int savedFrame;
 	protected boolean animating;
 	public MapActor follower;
@@ -81,7 +81,7 @@ public class MapActor extends Sprite {
 	public int maxWaits = 3;
 	protected int[][] frameTable;
 	private int[][] frameMap;
-	private int lookPad;
+	public int lookPad;
 	public boolean removed;
 	public MotionTable[][] tileGrid;
 	public MotionTable currentCell;
@@ -98,6 +98,9 @@ public class MapActor extends Sprite {
 	public int level;
 	public int mana;
 	public int actionTimer;
+	// 2 marks a friendly actor and 3 an enemy on the mini map
+	public int category;
+	public boolean drawOnTop;
 
 	public MapActor(int type, MapActor parent, Pathfinder config, MapScreen parentMap) {
 		this.visibleFlag = false;
@@ -212,8 +215,8 @@ public class MapActor extends Sprite {
 					boolean colliding;
 					if (tmp.visibleFlag && !tmp.equals(this)) {
 						if (tmp.usesBox) {
-							colliding = AnimPlayer.collides(tmp.sprite.getCurrentFrame().getCollisionBoxes(), tmp.x,
-									tmp.y, 0, this.sprite.getCurrentFrame().getCollisionBoxes(), this.x, this.y, 0,
+							colliding = AnimPlayer.collides(tmp.sprite.getCurrentFrame().getRects(), tmp.x,
+									tmp.y, 0, this.sprite.getCurrentFrame().getRects(), this.x, this.y, 0,
 									tmp.directionIndex, this.directionIndex);
 						} else {
 							colliding = this.tileX == tmp.tileX && this.tileY == tmp.tileY;
@@ -317,14 +320,14 @@ public class MapActor extends Sprite {
 			}
 		}
 
-		// An actor whose spriteId equals GameData.sceneWidth asks the map to re-center the camera
+		// An actor whose spriteId equals GameCore.focusId asks the map to re-center the camera
 		// after moving.
-		if (GameData.sceneWidth == this.spriteId) {
+		if (GameCore.focusId == this.spriteId) {
 			mapScreen.centerCamera = true;
 		}
 
 		this.updateTileCoords();
-		mapScreen.requestResort();
+		mapScreen.requestSort();
 	}
 
 	/**
@@ -365,7 +368,7 @@ public class MapActor extends Sprite {
 			}
 		}
 
-		if (GameData.sceneWidth == this.spriteId) {
+		if (GameCore.focusId == this.spriteId) {
 			mapScreen.centerCamera = true;
 		}
 
@@ -387,14 +390,14 @@ public class MapActor extends Sprite {
 			int innerX = this.x % MapScreen.tileSize;
 			int innerY = this.getBottom() % MapScreen.tileSize;
 			if (y > 0) {
-				if (innerY + this.directionOffset(1) < 0 && !mapScreen.isFree(this, x, y - 2)) {
+				if (innerY + this.directionOffset(1) < 0 && !mapScreen.canMoveTo(this, x, y - 2)) {
 					if (slide) {
-						if (innerX < MapScreen.tileSize >> 1 && x > 0 && mapScreen.isFree(this, x - 1, y - 1)) {
+						if (innerX < MapScreen.tileSize >> 1 && x > 0 && mapScreen.canMoveTo(this, x - 1, y - 1)) {
 							this.pendingX = this.pendingX - this.speedForFacing();
 						} else if (innerX > MapScreen.tileSize >> 1 && x < mapScreen.widthTiles - 1) {
 							++x;
 							--y;
-							if (mapScreen.isFree(this, x, y)) {
+							if (mapScreen.canMoveTo(this, x, y)) {
 								this.pendingX = this.pendingX + this.speedForFacing();
 							}
 						}
@@ -498,12 +501,12 @@ public class MapActor extends Sprite {
 
 			if (this.pendingY > 0) {
 				targetY += this.getStep();
-				screen.requestResort();
+				screen.requestSort();
 				this.pendingY -= this.getStep();
 				moving = true;
 			} else if (this.pendingY < 0) {
 				targetY -= this.getStep();
-				screen.requestResort();
+				screen.requestSort();
 				this.pendingY += this.getStep();
 				moving = true;
 			}
@@ -534,7 +537,7 @@ public class MapActor extends Sprite {
 						}
 					}
 
-					if (GameData.sceneWidth == this.spriteId) {
+					if (GameCore.focusId == this.spriteId) {
 						screen.centerCamera = true;
 					}
 				} else {
@@ -589,12 +592,12 @@ public class MapActor extends Sprite {
 			}
 		}
 
-		if (GameData.sceneWidth == this.spriteId) {
+		if (GameCore.focusId == this.spriteId) {
 			mapScreen.centerCamera = true;
 		}
 
 		this.updateTileCoords();
-		mapScreen.requestResort();
+		mapScreen.requestSort();
 	}
 
 	public final boolean isNearUnblocked(MapActor actor, int distanceThreshold) {
@@ -608,8 +611,8 @@ public class MapActor extends Sprite {
 	public final boolean collidesPixels(MapActor other, int ownOffset, int otherOffset) {
 		boolean hit;
 		if (this.collisionEnabled) {
-			hit = AnimPlayer.collides(this.sprite.getCurrentFrame().getCollisionBoxes(), this.x, this.y, ownOffset,
-					other.sprite.getCurrentFrame().getCollisionBoxes(), other.x, other.y, otherOffset,
+			hit = AnimPlayer.collides(this.sprite.getCurrentFrame().getRects(), this.x, this.y, ownOffset,
+					other.sprite.getCurrentFrame().getRects(), other.x, other.y, otherOffset,
 					this.directionIndex, other.directionIndex);
 		} else {
 			hit = other.tileX == this.tileX && other.tileY == this.tileY;
@@ -658,7 +661,7 @@ public class MapActor extends Sprite {
 			}
 		}
 
-		if (GameData.sceneWidth == this.spriteId) {
+		if (GameCore.focusId == this.spriteId) {
 			mapScreen.centerCamera = true;
 		}
 
@@ -680,16 +683,16 @@ public class MapActor extends Sprite {
 			int innerY = this.getBottom() % MapScreen.tileSize;
 			if (row < mapScreen.getHeightTiles()) {
 				if (innerY + this.directionOffset(0) >= MapScreen.tileSize
-						&& !mapScreen.isFree(this, col, row + 2)) {
+						&& !mapScreen.canMoveTo(this, col, row + 2)) {
 					if (slide) {
 						if (innerX < MapScreen.tileSize >> 1 && col > 0
-								&& mapScreen.isFree(this, col - 1, row + 1)) {
+								&& mapScreen.canMoveTo(this, col - 1, row + 1)) {
 							this.pendingX = this.pendingX - this.speedForFacing();
 						} else if (innerX > MapScreen.tileSize >> 1
 								&& col < mapScreen.widthTiles - 1) {
 							++col;
 							++row;
-							if (mapScreen.isFree(this, col, row)) {
+							if (mapScreen.canMoveTo(this, col, row)) {
 								this.pendingX = this.pendingX + this.speedForFacing();
 							}
 						}
@@ -774,7 +777,7 @@ public class MapActor extends Sprite {
 	 * Euclidean distance rounded by integer square root. Example: dx 3 and dy 4 give 5.
 	 */
 	public final int distanceTo(MapActor actor) {
-		long root = Util.integerSqrt((long) ((this.x - actor.x) * (this.x - actor.x) + (this.y - actor.y)
+		long root = Util.sqrt((long) ((this.x - actor.x) * (this.x - actor.x) + (this.y - actor.y)
 				* (this.y - actor.y)));
 		return (int) root;
 	}
@@ -798,7 +801,7 @@ public class MapActor extends Sprite {
 
 	}
 
-	public void onCollideDamage(int amount) {
+	public void castSkill(int kind) {
 	}
 
 	/**
@@ -839,12 +842,12 @@ public class MapActor extends Sprite {
 			}
 		}
 
-		if (GameData.sceneWidth == this.spriteId) {
+		if (GameCore.focusId == this.spriteId) {
 			mapScreen.centerCamera = true;
 		}
 
 		this.updateTileCoords();
-		mapScreen.requestResort();
+		mapScreen.requestSort();
 	}
 
 	/**
@@ -863,17 +866,17 @@ public class MapActor extends Sprite {
 			int innerY = this.getBottom() % MapScreen.tileSize;
 			if (col >= 0) {
 				if (innerX + this.directionOffset(2) < 0) {
-					if (mapScreen.isFree(this, col - 2, row)) {
+					if (mapScreen.canMoveTo(this, col - 2, row)) {
 						this.pendingX = this.pendingX - this.speedForFacing();
 					} else if (slide) {
-						if (innerY < MapScreen.tileSize >> 1 && row > 0 && mapScreen.isFree(this,
+						if (innerY < MapScreen.tileSize >> 1 && row > 0 && mapScreen.canMoveTo(this,
 								col - 1, row - 1)) {
 							this.pendingY = this.pendingY - this.speedForFacing();
 						} else if (innerY > MapScreen.tileSize >> 1
 								&& row < mapScreen.heightTiles - 1) {
 							--col;
 							++row;
-							if (mapScreen.isFree(this, col, row)) {
+							if (mapScreen.canMoveTo(this, col, row)) {
 								this.pendingY = this.pendingY + this.speedForFacing();
 							}
 						}
@@ -916,12 +919,12 @@ public class MapActor extends Sprite {
 	 */
 	public void loadSprite() {
 		if (this.spriteId >= 0) {
-			this.displayName = GameData.actorTypes[this.spriteId].name;
+			this.displayName = GameCore.stringTriples[this.spriteId].key;
 			if (this.sprite != null) {
 				this.sprite.release();
 			}
 
-			this.sprite = new AnimPlayer("/rpg/sprite/" + GameData.actorTypes[this.spriteId].spriteFile);
+			this.sprite = new AnimPlayer("/rpg/sprite/" + GameCore.stringTriples[this.spriteId].value);
 			this.updateAnimation();
 			this.updateSize();
 		}
@@ -958,7 +961,7 @@ public class MapActor extends Sprite {
 		int stepLen = this.getStep();
 		if (delta > 0) {
 			while (delta >= stepLen
-					&& mapScreen.isInBounds((curX + stepLen) / MapScreen.tileSize,
+					&& mapScreen.isInside((curX + stepLen) / MapScreen.tileSize,
 							this.getBottom() / MapScreen.tileSize)
 					&& this.tryMoveTo(startX, startY, curX + stepLen, curY)) {
 				curX += stepLen;
@@ -966,13 +969,13 @@ public class MapActor extends Sprite {
 			}
 
 			if (delta > 0
-					&& mapScreen.isInBounds((curX + delta) / MapScreen.tileSize,
+					&& mapScreen.isInside((curX + delta) / MapScreen.tileSize,
 							this.getBottom() / MapScreen.tileSize)) {
 				this.tryMoveTo(startX, startY, curX + delta, curY);
 			}
 		} else if (delta < 0) {
 			while (delta <= -stepLen
-					&& mapScreen.isInBounds((curX - stepLen) / MapScreen.tileSize,
+					&& mapScreen.isInside((curX - stepLen) / MapScreen.tileSize,
 							this.getBottom() / MapScreen.tileSize)
 					&& this.tryMoveTo(startX, startY, curX - stepLen, curY)) {
 				curX -= stepLen;
@@ -980,13 +983,13 @@ public class MapActor extends Sprite {
 			}
 
 			if (delta < 0
-					&& mapScreen.isInBounds((curX + delta) / MapScreen.tileSize,
+					&& mapScreen.isInside((curX + delta) / MapScreen.tileSize,
 							this.getBottom() / MapScreen.tileSize)) {
 				this.tryMoveTo(startX, startY, curX + delta, curY);
 			}
 		}
 
-		if (GameData.sceneWidth == this.spriteId) {
+		if (GameCore.focusId == this.spriteId) {
 			mapScreen.centerCamera = true;
 		}
 
@@ -1007,16 +1010,16 @@ public class MapActor extends Sprite {
 			int innerY = this.getBottom() % MapScreen.tileSize;
 			if (col < mapScreen.getWidthTiles()) {
 				if (innerX + this.directionOffset(3) >= MapScreen.tileSize
-						&& !mapScreen.isFree(this, col + 2, row)) {
+						&& !mapScreen.canMoveTo(this, col + 2, row)) {
 					if (slide) {
-						if (innerY < MapScreen.tileSize >> 1 && row > 0 && mapScreen.isFree(this,
+						if (innerY < MapScreen.tileSize >> 1 && row > 0 && mapScreen.canMoveTo(this,
 								col + 1, row - 1)) {
 							this.pendingY = this.pendingY - this.speedForFacing();
 						} else if (innerY > MapScreen.tileSize >> 1
 								&& row < mapScreen.heightTiles - 1) {
 							++col;
 							++row;
-							if (mapScreen.isFree(this, col, row)) {
+							if (mapScreen.canMoveTo(this, col, row)) {
 								this.pendingY = this.pendingY + this.speedForFacing();
 							}
 						}
@@ -1107,7 +1110,7 @@ public class MapActor extends Sprite {
 
 	}
 
-	public void onStep() {
+	public void interact() {
 	}
 
 	public void onArrive() {
@@ -1120,14 +1123,24 @@ public class MapActor extends Sprite {
 		return false;
 	}
 
+	// 11 is dying and 12 gone in the fighters' states
+	public boolean isAlive() {
+		return this.moveState != 11 && this.moveState != 12;
+	}
+
 	public final void updateSize() {
-		Rect2 bounds = this.sprite.getFirstFrameBounds();
+		Rect bounds = this.sprite.getFirstFrameBounds();
 		this.width = bounds.width;
 		this.height = bounds.height;
 	}
 
 	public final boolean isFullyVisible() {
 		return this.isVisible() && this.visibleFlag;
+	}
+
+	// a frozen actor blocks the moves of the others (tryMoveTo)
+	public final void setFrozen(boolean frozen) {
+		this.visibleFlag = frozen;
 	}
 
 	public final boolean isAligned() {

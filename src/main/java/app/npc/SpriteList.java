@@ -1,6 +1,6 @@
 package app.npc;
 
-import app.game.GameSettings;
+import app.game.DebugConfig;
 import game.common.MapScreen;
 
 /**
@@ -44,7 +44,7 @@ public final class SpriteList {
             }
         }
 
-        if (GameSettings.debugEnabled) System.out.println("Sprite get null of id " + id) ;
+        if (DebugConfig.debugEnabled) System.out.println("Sprite get null of id " + id) ;
         return null ;
     }
 
@@ -70,18 +70,18 @@ public final class SpriteList {
         // The first actor becomes head without an id check.
         if (this.head == null) {
             this.head = role ;
-            if (GameSettings.debugEnabled) System.out.println("add new role") ;
+            if (DebugConfig.debugEnabled) System.out.println("add new role") ;
         } else {
             // A later actor whose non-negative id is already present is ignored, and count and the
             // sort flag stay unchanged.
             if (role.spriteId >= 0) {
                 if (this.getById(role.spriteId) != null) {
-                    if (GameSettings.debugEnabled) System.out.println(" already contain ") ;
+                    if (DebugConfig.debugEnabled) System.out.println(" already contain ") ;
                     return ;
                 }
             }
 
-            if (GameSettings.debugEnabled) System.out.println(" not contain "+role.spriteId) ;
+            if (DebugConfig.debugEnabled) System.out.println(" not contain "+role.spriteId) ;
             MapActor last = this.findTail();
             last.nextActor = role ;
             role.prevActor = last ;

@@ -100,7 +100,7 @@ public final class Pathfinder {
 				int nx = best.x + DX[dir];
 				int ny = best.y + DY[dir];
 				// Bounds are checked first, so isFree is only asked about tiles on the map.
-				if(nx >= 0 && nx < map.world.widthTiles && ny >= 0 && ny < map.world.heightTiles && !containsNode(nx, ny, openList) && !containsNode(nx, ny, closedList) && map.world.isFree(actor, nx, ny)) {
+				if(nx >= 0 && nx < map.world.widthTiles && ny >= 0 && ny < map.world.heightTiles && !containsNode(nx, ny, openList) && !containsNode(nx, ny, closedList) && map.world.canMoveTo(actor, nx, ny)) {
 					append(openList, new PathNode(nx, ny, best));
 				}
 			}

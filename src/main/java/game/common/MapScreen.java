@@ -1,33 +1,32 @@
 package game.common;
 
-import game.Config;
-import game.Game;
-import game.GameCanvas;
-import game.anim.Animation;
-import game.anim.Rect;
-import game.script.ScriptEngine;
-import game.script.Scripts;
+import app.game.DebugConfig;
+import app.game.GameCore;
+import app.game.Game;
+import app.anim.AnimPlayer;
+import app.gfx.Rect;
+import game.script.ScriptRunner;
+import game.script.GameLoader;
 import game.storage.RecordWriter;
 import game.storage.Saveable;
-import game.util.ErrorHandler;
+import app.gfx.Cleanup;
 import app.gfx.ImageCache;
-import game.util.ImageUtil;
-import game.util.Resources;
+import app.gfx.ColorKey;
+import app.gfx.Util;
 import app.gfx.TextRenderer;
-import game.world.World;
-import game.world.event.MapEvent;
-import app.scene.Actor;
-import game.world.sprite.AnimSprite;
+import app.scene.TownScene;
+import app.event.ScriptEvent;
+import app.npc.MapActor;
+import app.npc.AnimatedSprite;
 import app.npc.ImageSprite;
-import game.world.sprite.LayerSprite;
+import app.npc.EffectSprite;
 import app.npc.Sprite;
 import app.npc.SpriteList;
-import game.world.unit.Effect;
-import game.world.unit.Enemy;
-import game.world.unit.Player;
+import app.battle.effect.BattleEffect;
+import app.battle.effect.Fighter;
+import app.battle.effect.Hero;
 import game.world.unit.SkillState;
-import game.world.unit.Unit;
-import game.world.unit.WorldMap;
+import app.battle.effect.MapState;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -49,14 +48,15 @@ public final class MapScreen extends ImageCache implements Saveable {
    public boolean released;
    public boolean hideOverlay;
    public byte[][] tileFlags;
-   public Enemy boss;
-   public LayerSprite[] farLayers;
-   public LayerSprite[] nearLayers;
+   public Fighter boss;
+   public EffectSprite[] farLayers;
+   public EffectSprite[] nearLayers;
    public int viewX;
    public int viewY;
    public boolean viewDirty;
    public boolean spritesOnly;
    public boolean inMenu;
+   public boolean loading;
    boolean[] activeZones;
    public int widthTiles;
    /**
@@ -73,7 +73,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    private int viewWidth;
    private int viewHeight;
    private Image mapCache;
-   private Tile[][][] tiles;
+   private ImageSlot[][][] tiles;
    private int loadedCount;
    private int bgColor;
    private String[] imageNames;
@@ -110,6 +110,9 @@ public final class MapScreen extends ImageCache implements Saveable {
    public int maxSprites = 30;
    public int spawnIndex = 0;
    public int spawnTimer = 0;
+   public int hitCombo;
+   public int comboTimer;
+   public int comboCount;
    int hudOffsetY = 23;
    boolean forceRedraw = false;
    int pendingPhase = 1;
@@ -119,8 +122,8 @@ public final class MapScreen extends ImageCache implements Saveable {
    public boolean hasStartPos = false;
    boolean guardsTriggered = false;
    public SpriteList entities = new SpriteList(this);
-   public World world;
-   Animation hud;
+   public TownScene world;
+   AnimPlayer hud;
    Rect[] hudRects;
    int hudX;
    int hudY;
@@ -129,12 +132,12 @@ public final class MapScreen extends ImageCache implements Saveable {
     * The HUD is anchored at the screen centre. The rectangles of frame 0 give the offsets of the
     * level text, bars and item slots for both HUD frames.
     */
-   public MapScreen(World world) {
+   public MapScreen(TownScene world) {
       this.world = world;
-      hud = new Animation(hud, "/rpg/sprite/UI_ZD");
+      hud = new AnimPlayer(hud, "/rpg/sprite/UI_ZD");
       hudRects = hud.getFrame(0).getRects();
-      hudX = Game.canvasWidth / 2;
-      hudY = Game.screenHeight / 2;
+      hudX = GameCore.viewWidth / 2;
+      hudY = GameCore.screenHeight / 2;
    }
 
    /**
@@ -154,7 +157,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          short param = stream.readShort();
          boolean repeat = stream.readBoolean();
          if (withOptional || type != 1) {
-            Scripts.addTrigger(this, x, y, width, height, type, flag, script, param, repeat);
+            GameLoader.addRoleToMap(this, x, y, width, height, type, flag, script, param, repeat);
          }
       }
    }
@@ -168,7 +171,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = i + 1; j < sprites.length; j++) {
             Sprite first = sprites[i];
             Sprite second = sprites[j];
-            if (first.getDepth() > second.getDepth()) {
+            if (first.getBottom() > second.getBottom()) {
                sprites[i] = second;
                sprites[j] = first;
             }
@@ -182,8 +185,8 @@ public final class MapScreen extends ImageCache implements Saveable {
    private void drawVisible(Sprite[] sprites, Graphics graphics, int offsetX, int offsetY) {
       for (int i = 0; i < sprites.length; i++) {
          Sprite sprite = sprites[i];
-         if (sprite.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-            sprite.draw(graphics, offsetX, offsetY);
+         if (sprite.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+            sprite.paint(graphics, offsetX, offsetY);
          }
       }
    }
@@ -195,7 +198,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          scrollLayers[i] = new ScrollLayer(this);
          ScrollLayer layer = scrollLayers[i];
          layer.name = stream.readUTF();
-         layer.image = Resources.loadImage("/rpg/img/" + layer.name);
+         layer.image = Util.loadImage("/rpg/img/" + layer.name);
          layer.x = stream.readShort();
          layer.y = stream.readShort();
          layer.speedX = stream.readByte();
@@ -228,7 +231,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          byte[][] flags = tileFlags;
          int start = this.loadStart;
          loadedCount++;
-         images[i] = Resources.loadTileImage(path);
+         images[i] = Util.loadAnyImage(path);
          // ends[i] is the running tile count up to and including image i, so image i owns global
          // indices ends[i-1] to ends[i]-1. Example: with 16 pixel tiles, a 64x32 image and a 32x32
          // image give ends {8, 12} and total 12.
@@ -239,10 +242,10 @@ public final class MapScreen extends ImageCache implements Saveable {
       layerCount = stream.readByte();
       pixelWidth = tileSize * widthTiles;
       pixelHeight = tileSize * heightTiles;
-      viewWidth = Game.screenWidth;
-      viewHeight = Game.screenHeight;
+      viewWidth = GameCore.screenWidth;
+      viewHeight = GameCore.screenHeight;
       int[] tileDims = {layerCount, heightTiles, widthTiles};
-      tiles = (Tile[][][]) Array.newInstance(Tile.class, tileDims);
+      tiles = (ImageSlot[][][]) Array.newInstance(ImageSlot.class, tileDims);
       // cut every tile set image into single tiles
       Image[] pieces = new Image[total];
       for (int i = 0; i < ends.length; i++) {
@@ -271,7 +274,7 @@ public final class MapScreen extends ImageCache implements Saveable {
                // first. A negative index leaves the cell null, meaning no tile.
                int index = stream.readInt();
                if (index >= 0) {
-                  tiles[layer][row][column] = new Tile(pieces[index], index);
+                  tiles[layer][row][column] = new ImageSlot(pieces[index], index);
                }
             }
          }
@@ -287,7 +290,7 @@ public final class MapScreen extends ImageCache implements Saveable {
                // to keep the stream aligned.
                byte flags = stream.readByte();
                if (tiles[layer][row][column] != null) {
-                  tiles[layer][row][column].setFlags(flags);
+                  tiles[layer][row][column].setDirection(flags);
                }
             }
          }
@@ -308,7 +311,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             int type = stream.readInt();
             int x = stream.readInt();
             int y = stream.readInt();
-            Scripts.spawnMonster(world, type, x, y);
+            GameLoader.spawnEffect(world, type, x, y);
          }
       }
       if (!restore) {
@@ -326,34 +329,34 @@ public final class MapScreen extends ImageCache implements Saveable {
             if (layerAnim == null) {
                layerAnim = animName;
             }
-            AnimSprite anim = new AnimSprite();
+            AnimatedSprite anim = new AnimatedSprite();
             sprite = anim;
-            anim.load(animName, action);
-            if (anim.animation.isInteractive(action)) {
+            anim.loadAnimation(animName, action);
+            if (anim.animation.hasZeroFlag(action)) {
                interactables.addElement(sprite);
             }
-            if (anim.animation.isTouchable(action)) {
+            if (anim.animation.hasOneFlag(action)) {
                touchables.addElement(sprite);
             }
          } else {
             ImageSprite image = new ImageSprite();
             sprite = image;
             image.transform = stream.readByte();
-            image.imageName = stream.readUTF();
-            String imageName = image.imageName;
+            image.imagePath = stream.readUTF();
+            String imageName = image.imagePath;
             byte[][] flags = tileFlags;
             int start = this.loadStart;
             loadedCount++;
-            image.image = loadImage(imageName);
+            image.image = getImage(imageName);
          }
          // Ids count within each layer, so the same id can appear in back, mid and front sprites.
-         sprite.id = i;
+         sprite.spriteId = i;
          sprite.x = stream.readInt();
          sprite.y = stream.readInt();
          sprite.width = stream.readInt();
          sprite.height = stream.readInt();
-         sprite.anchorX = stream.readShort();
-         sprite.anchorY = stream.readShort();
+         sprite.layer = stream.readShort();
+         sprite.bottomPadding = stream.readShort();
          backSprites[i] = sprite;
       }
       createParallaxLayers(layerAnim);
@@ -364,33 +367,33 @@ public final class MapScreen extends ImageCache implements Saveable {
          if (stream.readBoolean()) {
             int action = stream.readInt();
             String animName = stream.readUTF();
-            AnimSprite anim = new AnimSprite();
+            AnimatedSprite anim = new AnimatedSprite();
             sprite = anim;
-            anim.load(animName, action);
-            if (anim.animation.isInteractive(action)) {
+            anim.loadAnimation(animName, action);
+            if (anim.animation.hasZeroFlag(action)) {
                interactables.addElement(sprite);
             }
-            if (anim.animation.isTouchable(action)) {
+            if (anim.animation.hasOneFlag(action)) {
                touchables.addElement(sprite);
             }
          } else {
             ImageSprite image = new ImageSprite();
             sprite = image;
             image.transform = stream.readByte();
-            image.imageName = stream.readUTF();
-            String imageName = image.imageName;
+            image.imagePath = stream.readUTF();
+            String imageName = image.imagePath;
             byte[][] flags = tileFlags;
             int start = this.loadStart;
             loadedCount++;
-            image.image = loadImage(imageName);
+            image.image = getImage(imageName);
          }
-         sprite.id = i;
+         sprite.spriteId = i;
          sprite.x = stream.readInt();
          sprite.y = stream.readInt();
          sprite.width = stream.readInt();
          sprite.height = stream.readInt();
-         sprite.anchorX = stream.readShort();
-         sprite.anchorY = stream.readShort();
+         sprite.layer = stream.readShort();
+         sprite.bottomPadding = stream.readShort();
          midSprites[i] = sprite;
       }
       int frontCount = stream.readInt();
@@ -400,33 +403,33 @@ public final class MapScreen extends ImageCache implements Saveable {
          if (stream.readBoolean()) {
             int action = stream.readInt();
             String animName = stream.readUTF();
-            AnimSprite anim = new AnimSprite();
+            AnimatedSprite anim = new AnimatedSprite();
             sprite = anim;
-            anim.load(animName, action);
-            if (anim.animation.isInteractive(action)) {
+            anim.loadAnimation(animName, action);
+            if (anim.animation.hasZeroFlag(action)) {
                interactables.addElement(sprite);
             }
-            if (anim.animation.isTouchable(action)) {
+            if (anim.animation.hasOneFlag(action)) {
                touchables.addElement(sprite);
             }
          } else {
             ImageSprite image = new ImageSprite();
             sprite = image;
             image.transform = stream.readByte();
-            image.imageName = stream.readUTF();
-            String imageName = image.imageName;
+            image.imagePath = stream.readUTF();
+            String imageName = image.imagePath;
             byte[][] flags = tileFlags;
             int start = this.loadStart;
             loadedCount++;
-            image.image = loadImage(imageName);
+            image.image = getImage(imageName);
          }
-         sprite.id = i;
+         sprite.spriteId = i;
          sprite.x = stream.readInt();
          sprite.y = stream.readInt();
          sprite.width = stream.readInt();
          sprite.height = stream.readInt();
-         sprite.anchorX = stream.readShort();
-         sprite.anchorY = stream.readShort();
+         sprite.layer = stream.readShort();
+         sprite.bottomPadding = stream.readShort();
          frontSprites[i] = sprite;
       }
    }
@@ -438,33 +441,33 @@ public final class MapScreen extends ImageCache implements Saveable {
    private void createParallaxLayers(String animName) {
       int i = 0;
       if (farLayers == null || nearLayers == null) {
-         new LayerSprite();
-         LayerSprite probe = new LayerSprite();
-         probe.load(animName, 0);
-         int farWidth = probe.animation.getSequence(0).getFrame(0).getBounds().width;
-         int farHeight = probe.animation.getSequence(0).getFrame(0).getBounds().height;
+         new EffectSprite();
+         EffectSprite probe = new EffectSprite();
+         probe.loadAnimation(animName, 0);
+         int farWidth = probe.animation.getAnimInfo(0).getFrame(0).getBounds().width;
+         int farHeight = probe.animation.getAnimInfo(0).getFrame(0).getBounds().height;
          // Far pieces are spaced one pixel less than their width so neighbours overlap, starting
          // half a map width to the left. Example: a 320 pixel map with 100 pixel pieces gives 7
          // pieces at x -160, -61 and so on up to 434.
          int farCount = pixelWidth * 2 / farWidth + 1;
-         farLayers = new LayerSprite[farCount];
+         farLayers = new EffectSprite[farCount];
          for (int j = 0; j < farCount; j++) {
-            farLayers[j] = new LayerSprite();
-            farLayers[j].load(animName, 0);
+            farLayers[j] = new EffectSprite();
+            farLayers[j].loadAnimation(animName, 0);
             farLayers[j].x = -pixelWidth / 2 + (farWidth - 1) * j;
             farLayers[j].y = pixelHeight / 2;
             farLayers[j].width = farWidth;
             farLayers[j].height = farHeight;
          }
-         int nearWidth = probe.animation.getSequence(1).getFrame(0).getBounds().width;
-         int nearHeight = probe.animation.getSequence(1).getFrame(0).getBounds().height;
+         int nearWidth = probe.animation.getAnimInfo(1).getFrame(0).getBounds().width;
+         int nearHeight = probe.animation.getAnimInfo(1).getFrame(0).getBounds().height;
          // Near pieces span four map widths, starting one map width to the left, since they are
          // drawn with twice the view offset.
          int nearCount = pixelWidth * 4 / nearWidth + 1;
-         nearLayers = new LayerSprite[nearCount];
+         nearLayers = new EffectSprite[nearCount];
          for (; i < nearCount; i++) {
-            nearLayers[i] = new LayerSprite();
-            nearLayers[i].load(animName, 1);
+            nearLayers[i] = new EffectSprite();
+            nearLayers[i].loadAnimation(animName, 1);
             nearLayers[i].x = -pixelWidth + (nearWidth - 1) * i;
             nearLayers[i].y = pixelHeight / 2;
             nearLayers[i].width = nearWidth;
@@ -485,8 +488,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             ScrollLayer layer = scrollLayers[i];
             int drawX = layer.x - layer.map.viewX;
             int drawY = layer.y - layer.map.viewY;
-            if (layer.image.getWidth() + drawX >= 0 && drawX <= Game.screenWidth && layer.image.getHeight() + drawY >= 0
-                  && drawY <= Game.screenHeight) {
+            if (layer.image.getWidth() + drawX >= 0 && drawX <= GameCore.screenWidth && layer.image.getHeight() + drawY >= 0
+                  && drawY <= GameCore.screenHeight) {
                // Anchor 20 is TOP | LEFT, so layer.x and layer.y are the image's top left corner
                // in map pixels.
                graphics.drawImage(layer.image, drawX, drawY, 20);
@@ -535,7 +538,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    private static void resortByDepth(Sprite[] sprites) {
       for (int i = 0; i < sprites.length; i++) {
          for (int j = i + 1; j < sprites.length; j++) {
-            if (sprites[i].getDepth() > sprites[j].getDepth()) {
+            if (sprites[i].getBottom() > sprites[j].getBottom()) {
                Sprite swap = sprites[i];
                sprites[i] = sprites[j];
                sprites[j] = swap;
@@ -571,10 +574,10 @@ public final class MapScreen extends ImageCache implements Saveable {
     * when the hero was among them, so loadMap knows whether to place the hero itself.
     */
    private boolean readActors(DataInputStream stream) throws IOException {
-      world.setEntities(entities);
-      world.getHero().moveX = 0;
-      world.getHero().moveY = 0;
-      world.getHero().setMap(this);
+      world.layoutCharacters(entities);
+      world.getMainHero().pendingX = 0;
+      world.getMainHero().pendingY = 0;
+      world.getMainHero().map = this;
       int count = stream.readInt();
       boolean heroPlaced = false;
       for (int i = 0; i < count; i++) {
@@ -583,28 +586,28 @@ public final class MapScreen extends ImageCache implements Saveable {
          int actorId = stream.readInt();
          byte direction = stream.readByte();
          byte action = stream.readByte();
-         Actor actor;
-         if (actorId == world.getHero().id) {
-            actor = world.getHero();
-            world.placeHero(x, y);
-            if (Config.debug) {
+         MapActor actor;
+         if (actorId == world.getMainHero().spriteId) {
+            actor = world.getMainHero();
+            world.setHeroPosition(x, y);
+            if (DebugConfig.debugEnabled) {
                System.out.println("hero load at " + x + " " + y);
                heroPlaced = true;
             } else {
                heroPlaced = true;
             }
          } else {
-            actor = new Actor(actorId, world.getHero(), world.spriteBank, this);
+            actor = new MapActor(actorId, world.getMainHero(), world.controller, this);
             if (actorId != 3 && actorId != 11 && actorId != 12 && actorId != 15 && actorId != 16
                   && actorId != 21 && actorId != 25 && actorId != 26 && actorId != 27) {
-               actor.setEnabled(false);
+               actor.setVisible(false);
             }
-            actor.setEnabled(true);
+            actor.setVisible(true);
             addEntity(actor);
          }
          actor.setPosition(x, y);
-         actor.setDirection(direction);
-         actor.setAction(action);
+         actor.setState(direction);
+         actor.frameOffset = action;
       }
       return heroPlaced;
    }
@@ -613,7 +616,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       return tileSize;
    }
 
-   private void addEntity(Actor actor) {
+   private void addEntity(MapActor actor) {
       entities.add(actor);
    }
 
@@ -679,44 +682,44 @@ public final class MapScreen extends ImageCache implements Saveable {
       // Only exits flagged 1 in the current area are active. Area 0 never shows or activates its
       // right exit.
       for (int i = 0; i < 4; i++) {
-         if (WorldMap.currentArea.exits[i] == 1) {
+         if (MapState.currentCell.stats[i] == 1) {
             activeZones[i] = true;
          }
       }
       exitSprites = new Sprite[4];
       for (int i = 0; i < 4; i++) {
-         AnimSprite sprite = new AnimSprite();
+         AnimatedSprite sprite = new AnimatedSprite();
          sprite.x = exits[i].x + exits[i].width / 2;
          sprite.y = exits[i].y + exits[i].height / 2;
-         sprite.action = (sprite.animation = new Animation("/rpg/sprite/" + Config.exitSprite)).data.defaultAction;
-         sprite.index = i;
+         sprite.frame = (sprite.animation = new AnimPlayer("/rpg/sprite/" + DebugConfig.mapLinkDir)).bundle.defaultAction;
+         sprite.spriteId = i;
          sprite.setVisible(activeZones[i]);
-         if (WorldMap.areaIndex == 0 && i == 3) {
+         if (MapState.level == 0 && i == 3) {
             sprite.setVisible(false);
             activeZones[i] = false;
          }
          exitSprites[i] = sprite;
       }
       // start next to the exit that leads back to the previous area
-      if (WorldMap.areaX == WorldMap.prevAreaX) {
+      if (MapState.col == MapState.prevCol) {
          // startPos is in tiles. When the column is unchanged, the hero starts two rows inside the
          // bottom or top exit, or at startX, startY when the area did not change.
-         if (WorldMap.areaY > WorldMap.prevAreaY) {
+         if (MapState.row > MapState.prevRow) {
             startPos[0] = widthTiles / 2 - 2;
             startPos[1] = bottomRow - 2;
-         } else if (WorldMap.areaY < WorldMap.prevAreaY) {
+         } else if (MapState.row < MapState.prevRow) {
             startPos[0] = widthTiles / 2 - 2;
             startPos[1] = topRow + 2;
          } else {
             startPos[0] = startX;
             startPos[1] = startY;
          }
-      } else if (WorldMap.areaX > WorldMap.prevAreaX) {
+      } else if (MapState.col > MapState.prevCol) {
          // When the column changed, the hero starts on the middle row, three columns from the
          // right edge or two from the left.
          startPos[0] = widthTiles - 3;
          startPos[1] = (bottomRow - topRow) / 2 + topRow;
-      } else if (WorldMap.areaX < WorldMap.prevAreaX) {
+      } else if (MapState.col < MapState.prevCol) {
          startPos[0] = 2;
          startPos[1] = (bottomRow - topRow) / 2 + topRow;
       }
@@ -728,9 +731,9 @@ public final class MapScreen extends ImageCache implements Saveable {
     */
    private void runAutoEvents() {
       for (int i = 0; i < effectList.size(); i++) {
-         MapEvent event = (MapEvent) effectList.elementAt(i);
-         if (event.mode == 1) {
-            event.run(world);
+         ScriptEvent event = (ScriptEvent) effectList.elementAt(i);
+         if (event.type == 1) {
+            event.trigger(world);
          }
       }
    }
@@ -739,38 +742,38 @@ public final class MapScreen extends ImageCache implements Saveable {
    private void spawnMonsters() {
       // -1 marks an empty slot. Example: 1203 spawns three monsters of type 12. The amount is at
       // most 99.
-      for (int i = 0; i < WorldMap.spawnTable.length; i++) {
-         if (WorldMap.spawnTable[i] != -1) {
-            int monsterType = WorldMap.spawnTable[i] / 100;
-            int amount = WorldMap.spawnTable[i] % 100;
+      for (int i = 0; i < MapState.eventTable.length; i++) {
+         if (MapState.eventTable[i] != -1) {
+            int monsterType = MapState.eventTable[i] / 100;
+            int amount = MapState.eventTable[i] % 100;
             for (int j = 0; j < amount; j++) {
                int column;
                int row;
                do {
                   // Random cells are drawn until a walkable one turns up, so the map needs at
                   // least one walkable cell or this loop does not end.
-                  column = Resources.random(widthTiles);
-                  row = Resources.random(heightTiles);
+                  column = Util.randomBelow(widthTiles);
+                  row = Util.randomBelow(heightTiles);
                } while (blockMap[row][column] != 0);
                // Types above 45 spawn only in arena mode or while bossPending, and only they set
                // hasSpawned.
                if (monsterType > 45) {
-                  if (Game.arenaMode) {
-                     Scripts.spawnMonster(world, monsterType, column, row);
+                  if (GameCore.arenaMode) {
+                     GameLoader.spawnEffect(world, monsterType, column, row);
                      hasSpawned = true;
-                  } else if (Game.bossPending) {
-                     Scripts.spawnMonster(world, monsterType, column, row);
+                  } else if (GameCore.bossPending) {
+                     GameLoader.spawnEffect(world, monsterType, column, row);
                      hasSpawned = true;
                   }
                } else {
-                  Scripts.spawnMonster(world, monsterType, column, row);
+                  GameLoader.spawnEffect(world, monsterType, column, row);
                }
             }
          }
       }
       // Such a spawn consumes bossPending, except in area indices 8 and 14.
-      if (WorldMap.areaIndex != 8 && WorldMap.areaIndex != 14 && hasSpawned) {
-         Game.bossPending = false;
+      if (MapState.level != 8 && MapState.level != 14 && hasSpawned) {
+         GameCore.bossPending = false;
       }
    }
 
@@ -807,12 +810,12 @@ public final class MapScreen extends ImageCache implements Saveable {
             graphics.fillRect(column * 2, row * 2, 2, 2);
          }
       }
-      mapImage = ImageUtil.convert(mapImage);
+      mapImage = ColorKey.pinkToTransparent(mapImage);
       return mapImage;
    }
 
    @Override
-   public final void release() {
+   public final void clearCache() {
       int i = 0;
       mapCache = null;
       if (tiles != null) {
@@ -840,11 +843,11 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (; i < frontSprites.length; i++) {
             frontSprites[i].dispose();
          }
-         for (Actor actor = entities.head; actor != null; actor = actor.next) {
+         for (MapActor actor = entities.head; actor != null; actor = actor.nextActor) {
             actor.dispose();
          }
       }
-      super.release();
+      super.clearCache();
       released = true;
    }
 
@@ -859,37 +862,37 @@ public final class MapScreen extends ImageCache implements Saveable {
     * active and equal direction, and (x, y) must lie inside its rectangle, edges included.
     */
    public final void checkExit(int x, int y, int direction) {
-      if (!hasSpawned || WorldMap.currentArea.type != 3 || Game.npcsDefeated) {
+      if (!hasSpawned || MapState.currentCell.sizeType != 3 || GameCore.npcsDefeated) {
          for (int i = 0; i < exits.length; i++) {
             Exit exit = exits[i];
-            if ((!Game.isUpHeld() || i == 1) && (!Game.isDownHeld() || i == 0) && (!Game.isLeftHeld() || i == 2)
-                  && (!Game.isRightHeld() || i == 3) && activeZones[i] && i == direction && exit.x <= x
+            if ((!GameCore.isUpPressed() || i == 1) && (!GameCore.isDownPressed() || i == 0) && (!GameCore.isLeftPressed() || i == 2)
+                  && (!GameCore.isRightPressed() || i == 3) && activeZones[i] && i == direction && exit.x <= x
                   && exit.x + exit.width >= x && exit.y <= y) {
                int top = exit.y;
                if (exit.height + top >= y) {
-                  WorldMap.selectExit(i);
-                  if (!WorldMap.targetArea.name.equals("bigmap")) {
-                     if (WorldMap.targetArea.type == 3 && !Game.arenaMode) {
+                  MapState.peekNeighbor(i);
+                  if (!MapState.neighborCell.mapName.equals("bigmap")) {
+                     if (MapState.neighborCell.sizeType == 3 && !GameCore.arenaMode) {
                         // The first attempt to enter a type 3 area while bossPending runs the
                         // entry and exit scripts and stays on this map. loadMap resets
                         // guardsTriggered, so this happens once per map.
-                        if (Game.bossPending && !guardsTriggered) {
-                           Scripts.runScript(WorldMap.getEntryScript(), true, false);
-                           Scripts.runScript(WorldMap.getExitScript(), true, false);
+                        if (GameCore.bossPending && !guardsTriggered) {
+                           GameLoader.addMessage(MapState.getLevelHint(), true, false);
+                           GameLoader.addMessage(MapState.getRecommendation(), true, false);
                            guardsTriggered = true;
                            return;
                         }
-                        WorldMap.enterExit(i);
-                        Scripts.changeMap(world.canvas, WorldMap.currentArea.name, -1, -1);
+                        MapState.moveTo(i);
+                        GameLoader.showScene(world.game, MapState.currentCell.mapName, -1, -1);
                         return;
                      }
-                     WorldMap.enterExit(i);
-                     Scripts.changeMap(world.canvas, WorldMap.currentArea.name, -1, -1);
+                     MapState.moveTo(i);
+                     GameLoader.showScene(world.game, MapState.currentCell.mapName, -1, -1);
                      return;
                   }
                   // A bigmap target switches the world to state 3 instead of loading a map.
-                  WorldMap.enterExit(i);
-                  world.state = 3;
+                  MapState.moveTo(i);
+                  world.screenState = 3;
                }
             }
          }
@@ -950,26 +953,26 @@ public final class MapScreen extends ImageCache implements Saveable {
     * Inserts before the first unit with a higher layer, so units stay ordered by layer and a new
     * unit goes after equal layers. paint draws units in this order. actor must be a Unit.
     */
-   public final void insertUnit(Actor actor) {
+   public final void insertUnit(MapActor actor) {
       int i;
-      for (i = 0; i < world.units.size(); i++) {
-         Unit unit = (Unit) world.units.elementAt(i);
-         if (((Unit) actor).layer < unit.layer) {
+      for (i = 0; i < world.dropList.size(); i++) {
+         MapActor unit = (MapActor) world.dropList.elementAt(i);
+         if (((MapActor) actor).layer < unit.layer) {
             break;
          }
       }
-      world.units.insertElementAt(actor, i);
+      world.dropList.insertElementAt(actor, i);
    }
 
    @Override
-   public final void save(RecordWriter out) {
-      out.writeString(world.currentMap.name);
-      out.writeInt(world.getHero().x / tileSize);
-      out.writeInt(world.getHero().y / tileSize);
+   public final void writeTo(RecordWriter out) {
+      out.writeUtf(world.world.name);
+      out.writeInt(world.getMainHero().x / tileSize);
+      out.writeInt(world.getMainHero().y / tileSize);
    }
 
    @Override
-   public final void load(DataInputStream in) throws IOException {
+   public final void readFrom(DataInputStream in) throws IOException {
       in.readUTF();
       startTileX = in.readInt();
       startTileY = in.readInt();
@@ -978,42 +981,42 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    public final void loadMap(String mapName, int tileX, int tileY, boolean restore, boolean runEvents) {
       released = false;
-      this.world.itemCounts[0] = 0;
-      this.world.itemCounts[1] = 0;
-      this.world.itemCounts[2] = 0;
-      this.world.messages[0] = "";
-      this.world.messages[1] = "";
-      this.world.messages[2] = "";
+      this.world.timeLeft[0] = 0;
+      this.world.timeLeft[1] = 0;
+      this.world.timeLeft[2] = 0;
+      this.world.LogMessage[0] = "";
+      this.world.LogMessage[1] = "";
+      this.world.LogMessage[2] = "";
       hideOverlay = restore;
       guardsTriggered = false;
-      GameCanvas.fadeStep = 0;
-      GameCanvas.loadProgress = 5;
-      this.world.canvas.clearKeys();
+      Game.flashStep = 0;
+      Game.loadProgress = 5;
+      GameCore.resetInput();
       loadedCount = 0;
       if (!mapName.endsWith(".map")) {
          mapName = new StringBuilder(String.valueOf(mapName)).append(".map").toString();
       }
       name = mapName;
-      DataInputStream stream = Resources.openStream("/rpg/map/" + mapName);
-      ScriptEngine engine = this.world.canvas.scriptEngine;
-      ScriptEngine.reset();
-      this.world.canvas.flushLoading();
+      DataInputStream stream = Util.openAsset("/rpg/map/" + mapName);
+      ScriptRunner engine = this.world.game.menuState;
+      ScriptRunner.clearRegistered();
+      this.world.game.refreshScreen();
       unload();
       // A restore keeps the world's lists and flags, while a fresh load empties them.
       if (!restore) {
-         this.world.npcs.removeAllElements();
-         this.world.enemies.removeAllElements();
-         this.world.effects.removeAllElements();
-         this.world.units.removeAllElements();
-         this.world.comboCount = 0;
+         this.world.fighters.removeAllElements();
+         this.world.pickupList.removeAllElements();
+         this.world.effectList.removeAllElements();
+         this.world.dropList.removeAllElements();
+         this.comboCount = 0;
          this.world.selectedIndex = -1;
          this.world.showBackground = false;
-         Game.enemiesVisible = true;
+         GameCore.enemiesVisible = true;
          forceRedraw = false;
          this.world.hudVisible = true;
          this.world.locked = false;
-         Game.npcsCleared = false;
-         Game.npcsDefeated = false;
+         GameCore.npcsCleared = false;
+         GameCore.npcsDefeated = false;
       }
       hasSpawned = false;
       inBattle = false;
@@ -1025,12 +1028,12 @@ public final class MapScreen extends ImageCache implements Saveable {
       entities.clear();
       int[] flagDims = {1, 512};
       tileFlags = (byte[][]) Array.newInstance(byte.class, flagDims);
-      this.world.canvas.flushLoading();
+      this.world.game.refreshScreen();
       try {
          readMapData(stream, restore);
-         GameCanvas.loadProgress = 20;
-         GameCanvas.loadingText = "zhelile";
-         this.world.canvas.flushLoading();
+         Game.loadTargetPercent = 20;
+         Game.statusText = "zhelile";
+         this.world.game.refreshScreen();
          boolean heroPlaced;
          // A restore keeps the world's actors, so actor and trigger records are skipped. The 14
          // bytes are the three ints and two bytes that readActors reads.
@@ -1044,122 +1047,122 @@ public final class MapScreen extends ImageCache implements Saveable {
             heroPlaced = readActors(stream);
             readTriggers(stream, runEvents);
          }
-         this.world.canvas.flushLoading();
-         GameCanvas.loadProgress = 40;
-         this.world.canvas.flushLoading();
+         this.world.game.refreshScreen();
+         Game.loadTargetPercent = 40;
+         this.world.game.refreshScreen();
          // This byte between the triggers and the scroll layers is read only to stay aligned.
          stream.readByte();
          // setupExits needs blockMap and heightTiles from readMapData, and it fills the startPos
          // used below.
          setupExits();
-         this.world.canvas.flushLoading();
+         this.world.game.refreshScreen();
          readScrollLayers(stream);
-         GameCanvas.loadProgress = 80;
+         Game.loadTargetPercent = 80;
          // Placement order is: a tile from a loaded save first, then startPos when tileX and tileY
          // are both -1, then the given tile. Every case places the hero at a tile centre. Example:
          // tile (3, 5) with 16 pixel tiles is (56, 88).
          if (!heroPlaced) {
             if (hasStartPos) {
                hasStartPos = false;
-               this.world.placeHero(startTileX * tileSize + tileSize / 2, startTileY * tileSize + tileSize / 2);
+               this.world.setHeroPosition(startTileX * tileSize + tileSize / 2, startTileY * tileSize + tileSize / 2);
             } else if (tileX == -1 && tileY == -1) {
-               this.world.placeHero(startPos[0] * tileSize + tileSize / 2, startPos[1] * tileSize + tileSize / 2);
+               this.world.setHeroPosition(startPos[0] * tileSize + tileSize / 2, startPos[1] * tileSize + tileSize / 2);
             } else {
-               this.world.placeHero(tileSize * tileX + tileSize / 2, tileSize * tileY + tileSize / 2);
+               this.world.setHeroPosition(tileSize * tileX + tileSize / 2, tileSize * tileY + tileSize / 2);
             }
          }
-         this.world.canvas.flushLoading();
-         this.world.resetHero();
-         this.world.canvas.flushLoading();
+         this.world.game.refreshScreen();
+         this.world.clearHeroTargets();
+         this.world.game.refreshScreen();
          drawOrder = new Sprite[entities.count + midSprites.length];
          sortNeeded = true;
-         this.world.canvas.flushLoading();
+         this.world.game.refreshScreen();
          if (mapCache == null) {
             computeBufferSize();
          }
-         this.world.canvas.flushLoading();
+         this.world.game.refreshScreen();
          // Centres the view horizontally on the focus first, then followFocus sets the vertical
          // position.
          if (!restore) {
             centerCamera = true;
-            scrollTo(entities.findById(Game.focusId).x - Game.screenWidth / 2, 0);
+            scrollTo(entities.getById(GameCore.focusId).x - GameCore.screenWidth / 2, 0);
             followFocus();
          }
-         this.world.canvas.flushLoading();
-         GameCanvas.loadProgress = 100;
-         this.world.canvas.flushLoading();
+         this.world.game.refreshScreen();
+         Game.loadTargetPercent = 100;
+         this.world.game.refreshScreen();
          // skipTransition suppresses one transition and is then cleared. A restore never starts a
          // transition.
          if (this.world.skipTransition) {
             this.world.skipTransition = false;
          } else if (!restore) {
-            if (this.world.equals(this.world.canvas.previousWorld)) {
-               this.world.canvas.startTransition(this.world, false, false, true);
+            if (this.world.equals(this.world.game.previousState)) {
+               this.world.game.setGameState(this.world, false, false, true);
             } else {
-               this.world.canvas.startTransition(this.world, true, true, true);
+               this.world.game.setGameState(this.world, true, true, true);
             }
          }
-         if (runEvents && Game.sceneMode == 0) {
+         if (runEvents && GameCore.sceneMode == 0) {
             runAutoEvents();
          }
       } catch (IOException e) {
-         ErrorHandler.report();
+         Cleanup.reset();
       }
-      if (Config.showMiniMap) {
+      if (DebugConfig.showMiniMap) {
          buildMiniMap();
       }
    }
 
    public final void paint(Graphics graphics, boolean drawActors) {
       graphics.setColor(bgColor);
-      graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+      graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
       if (world.showBackground) {
-         world.background.draw(graphics, Game.screenWidth / 2, Game.canvasHeight / 2);
+         world.background.draw(graphics, GameCore.screenWidth / 2, GameCore.viewHeight / 2);
       }
       graphics.translate(0, 0);
       // Flash and fade frames draw only actors and effects over a plain fill and return early,
       // skipping layers, sprites and the HUD.
-      if (GameCanvas.flashTimer > 0 && GameCanvas.flashMode == 1) {
+      if (Game.pauseTimer > 0 && Game.frameCounter == 1) {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-         for (Actor actor = this.entities.head; actor != null; actor = actor.next) {
-            if (actor.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-               actor.draw(graphics, viewX, viewY);
+         graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+         for (MapActor actor = this.entities.head; actor != null; actor = actor.nextActor) {
+            if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+               actor.paint(graphics, viewX, viewY);
             }
          }
          graphics.translate(0, 0);
-         GameCanvas flashCanvas = world.canvas;
-         GameCanvas.drawEffects(graphics);
+         Game flashCanvas = world.game;
+         Game.drawEffect(graphics);
          return;
       }
-      GameCanvas canvas = world.canvas;
-      if (GameCanvas.fadeTimer > 0) {
-         GameCanvas fadeCanvas = world.canvas;
-         GameCanvas.drawFade(graphics);
-         for (Actor actor = this.entities.head; actor != null; actor = actor.next) {
-            if (actor.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-               actor.draw(graphics, viewX, viewY);
+      Game canvas = world.game;
+      if (Game.flashPhase > 0) {
+         Game fadeCanvas = world.game;
+         Game.drawFlash(graphics);
+         for (MapActor actor = this.entities.head; actor != null; actor = actor.nextActor) {
+            if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+               actor.paint(graphics, viewX, viewY);
             }
          }
          graphics.translate(0, 0);
-         GameCanvas overlayCanvas = world.canvas;
-         GameCanvas.drawEffects(graphics);
+         Game overlayCanvas = world.game;
+         Game.drawEffect(graphics);
          return;
       }
       // Far strips get half the view offset and near strips twice it, so they scroll at half and
       // double the map speed.
       for (int i = 0; i < farLayers.length; i++) {
-         farLayers[i].draw(graphics, viewX / 2, viewY);
+         farLayers[i].paint(graphics, viewX / 2, viewY);
       }
       if (spritesOnly) {
-         for (Actor actor = this.entities.head; actor != null; actor = actor.next) {
-            if (actor.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-               actor.draw(graphics, viewX, viewY);
+         for (MapActor actor = this.entities.head; actor != null; actor = actor.nextActor) {
+            if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+               actor.paint(graphics, viewX, viewY);
             }
          }
          graphics.translate(0, 0);
-         GameCanvas overlayCanvas = world.canvas;
-         GameCanvas.drawEffects(graphics);
+         Game overlayCanvas = world.game;
+         Game.drawEffect(graphics);
       } else {
          drawScrollLayers(graphics, true);
          if (needSortBack) {
@@ -1174,12 +1177,12 @@ public final class MapScreen extends ImageCache implements Saveable {
          // Exit sprites 1 to 3 go under the units. The bottom exit sprite is drawn later, above
          // the near strips.
          for (int i = 1; i < 4; i++) {
-            exitSprites[i].draw(graphics, viewX, viewY);
+            exitSprites[i].paint(graphics, viewX, viewY);
          }
          int unitViewX = viewX;
          int unitViewY = viewY;
-         for (int i = 0; i < world.units.size(); i++) {
-            ((Unit) world.units.elementAt(i)).draw(graphics, unitViewX, unitViewY);
+         for (int i = 0; i < world.dropList.size(); i++) {
+            ((MapActor) world.dropList.elementAt(i)).paint(graphics, unitViewX, unitViewY);
          }
          SpriteList list = this.entities;
          Sprite[] mids = this.midSprites;
@@ -1193,18 +1196,18 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
             // selection sort of the actor list by depth
             if (list.head != null) {
-               Actor previous = null;
-               Actor beforeMin = null;
-               Actor current = list.head;
+               MapActor previous = null;
+               MapActor beforeMin = null;
+               MapActor current = list.head;
                // Each pass finds the shallowest actor from current to the end of the list and
                // splices it in at current's place. beforeMin is the node whose next is min, and it
                // is used only when min is not current. When min directly follows current, the two
                // nodes simply trade places.
-               while (current.next != null) {
-                  Actor min = current;
-                  for (Actor node = current; node.next != null; node = node.next) {
-                     if (min.getDepth() > node.next.getDepth()) {
-                        min = node.next;
+               while (current.nextActor != null) {
+                  MapActor min = current;
+                  for (MapActor node = current; node.nextActor != null; node = node.nextActor) {
+                     if (min.getBottom() > node.nextActor.getBottom()) {
+                        min = node.nextActor;
                         beforeMin = node;
                      }
                   }
@@ -1212,34 +1215,34 @@ public final class MapScreen extends ImageCache implements Saveable {
                      if (current == list.head) {
                         list.head = min;
                      } else {
-                        previous.next = min;
+                        previous.nextActor = min;
                      }
-                     Actor afterMin = min.next;
-                     if (current.next == min) {
-                        min.next = current;
-                        current.next = afterMin;
+                     MapActor afterMin = min.nextActor;
+                     if (current.nextActor == min) {
+                        min.nextActor = current;
+                        current.nextActor = afterMin;
                      } else {
-                        min.next = current.next;
-                        beforeMin.next = current;
-                        current.next = afterMin;
+                        min.nextActor = current.nextActor;
+                        beforeMin.nextActor = current;
+                        current.nextActor = afterMin;
                      }
                   }
                   // After a splice, min sits where current was, so the next pass starts right
                   // after it. current itself has moved to min's old slot, which is still ahead in
                   // the list.
-                  current = min.next;
+                  current = min.nextActor;
                   previous = min;
                }
                // The sort relinks only the next pointers, so the back links are rebuilt in one
                // pass afterwards.
-               for (Actor node = list.head; node != null && node.next != null; node = node.next) {
-                  node.next.prev = node;
+               for (MapActor node = list.head; node != null && node.nextActor != null; node = node.nextActor) {
+                  node.nextActor.prevActor = node;
                }
             }
             sortNeeded = false;
             drawCount = 0;
             // merge the sorted actors with the middle layer sprites
-            Actor actor = list.head;
+            MapActor actor = list.head;
             // Actors and midSprites are both in ascending depth here, so they are merged like two
             // sorted lists. The merged sequence is also recorded in drawOrder so later frames can
             // replay it without sorting.
@@ -1250,37 +1253,37 @@ public final class MapScreen extends ImageCache implements Saveable {
                   // the replayed order lacks them until sortNeeded is set again.
                   if (drawActors) {
                      if (actor != null) {
-                        int actorDepth = actor.getDepth();
+                        int actorDepth = actor.getBottom();
                         // An actor goes before a mid sprite only when the sprite is strictly
                         // deeper, so on equal depth the sprite is drawn first. i-- makes the same
                         // sprite compete again with the next actor.
-                        if (sprite.getDepth() > actorDepth) {
+                        if (sprite.getBottom() > actorDepth) {
                            drawOrder[drawCount] = actor;
                            drawCount++;
-                           if (actor.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-                              actor.draw(graphics, offsetX, offsetY);
+                           if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                              actor.paint(graphics, offsetX, offsetY);
                            }
-                           actor = actor.next;
+                           actor = actor.nextActor;
                            i--;
                         } else {
                            drawOrder[drawCount] = sprite;
                            drawCount++;
-                           if (sprite.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-                              sprite.draw(graphics, offsetX, offsetY);
+                           if (sprite.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                              sprite.paint(graphics, offsetX, offsetY);
                            }
                         }
                      } else {
                         drawOrder[drawCount] = sprite;
                         drawCount++;
-                        if (sprite.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-                           sprite.draw(graphics, offsetX, offsetY);
+                        if (sprite.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                           sprite.paint(graphics, offsetX, offsetY);
                         }
                      }
                   } else {
                      drawOrder[drawCount] = sprite;
                      drawCount++;
-                     if (sprite.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-                        sprite.draw(graphics, offsetX, offsetY);
+                     if (sprite.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                        sprite.paint(graphics, offsetX, offsetY);
                      }
                   }
                }
@@ -1288,30 +1291,30 @@ public final class MapScreen extends ImageCache implements Saveable {
                if (drawActors && actor != null) {
                   drawOrder[drawCount] = actor;
                   drawCount++;
-                  if (actor.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-                     actor.draw(graphics, offsetX, offsetY);
+                  if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                     actor.paint(graphics, offsetX, offsetY);
                   }
-                  while (actor.next != null) {
-                     actor = actor.next;
+                  while (actor.nextActor != null) {
+                     actor = actor.nextActor;
                      drawOrder[drawCount] = actor;
                      drawCount++;
-                     if (actor.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-                        actor.draw(graphics, offsetX, offsetY);
+                     if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                        actor.paint(graphics, offsetX, offsetY);
                      }
                   }
                }
             } else if (drawActors) {
                drawOrder[drawCount] = actor;
                drawCount++;
-               if (actor.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-                  actor.draw(graphics, offsetX, offsetY);
+               if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                  actor.paint(graphics, offsetX, offsetY);
                }
-               while (actor.next != null) {
-                  actor = actor.next;
+               while (actor.nextActor != null) {
+                  actor = actor.nextActor;
                   drawOrder[drawCount] = actor;
                   drawCount++;
-                  if (actor.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-                     actor.draw(graphics, offsetX, offsetY);
+                  if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                     actor.paint(graphics, offsetX, offsetY);
                   }
                }
             }
@@ -1320,91 +1323,91 @@ public final class MapScreen extends ImageCache implements Saveable {
             // or invalidateOrder sets sortNeeded.
             for (int i = 0; i < drawCount; i++) {
                Sprite sprite = drawOrder[i];
-               if (sprite.isVisible(viewX, viewY, viewWidth, viewHeight)) {
-                  sprite.draw(graphics, offsetX, offsetY);
+               if (sprite.hitTest(viewX, viewY, viewWidth, viewHeight)) {
+                  sprite.paint(graphics, offsetX, offsetY);
                }
             }
          }
          drawVisible(frontSprites, graphics, viewX, viewY);
          drawScrollLayers(graphics, false);
-         if (world.getHero().drawOnTop) {
-            world.getHero().draw(graphics, viewX, viewY);
+         if (world.getMainHero().drawOnTop) {
+            world.getMainHero().paint(graphics, viewX, viewY);
          }
-         if (world.getHero().state == 10) {
-            for (int i = 0; i < world.effects.size(); i++) {
-               Effect effect = (Effect) world.effects.elementAt(i);
+         if (world.getMainHero().moveState == 10) {
+            for (int i = 0; i < world.effectList.size(); i++) {
+               BattleEffect effect = (BattleEffect) world.effectList.elementAt(i);
                if (effect.phase == 0 && effect.type == 2) {
-                  effect.draw(graphics, viewX, viewY);
+                  effect.paint(graphics, viewX, viewY);
                }
             }
          }
          if (!hideOverlay) {
             for (int i = 0; i < nearLayers.length; i++) {
-               nearLayers[i].draw(graphics, viewX * 2, viewY);
+               nearLayers[i].paint(graphics, viewX * 2, viewY);
             }
          }
          for (int i = 0; i <= 0; i++) {
-            exitSprites[0].draw(graphics, viewX, viewY);
+            exitSprites[0].paint(graphics, viewX, viewY);
          }
          graphics.translate(0, 0);
-         GameCanvas overlayCanvas = world.canvas;
-         GameCanvas.drawEffects(graphics);
-         ((Player) world.getHero()).drawStatus(graphics);
-         if (!hideOverlay && Game.showHud) {
-            if (Game.arenaMode) {
+         Game overlayCanvas = world.game;
+         Game.drawEffect(graphics);
+         ((Hero) world.getMainHero()).drawFlash(graphics);
+         if (!hideOverlay && GameCore.showHud) {
+            if (GameCore.arenaMode) {
                hud.getFrame(1).draw(graphics, hudX, hudY);
-               String level = String.valueOf(Game.playerStats.level);
+               String level = String.valueOf(GameCore.camera.stage);
                int left = hudX + hudRects[4].x;
                int centerX = hudRects[4].width / 2 + left;
                int top = hudY + hudRects[4].y;
-               TextRenderer.drawText(graphics, level, centerX, hudRects[4].height / 2 + top, 1, 2, 1);
+               TextRenderer.drawSymbolText(graphics, level, centerX, hudRects[4].height / 2 + top, 1, 2, 1);
             } else {
                hud.getFrame(0).draw(graphics, hudX, hudY);
-               String level = String.valueOf(Game.playerStats.level);
+               String level = String.valueOf(GameCore.camera.stage);
                int left = hudX + hudRects[4].x;
                int centerX = hudRects[4].width / 2 + left;
                int top = hudY + hudRects[4].y;
-               TextRenderer.drawText(graphics, level, centerX, hudRects[4].height / 2 + top, 1, 2, 1);
+               TextRenderer.drawSymbolText(graphics, level, centerX, hudRects[4].height / 2 + top, 1, 2, 1);
                // cover the empty part of each status bar
                graphics.setColor(0);
                // Each fill covers the part of the bar past the current value, plus two extra
                // pixels (one for experience). Example: a 60 pixel bar with stat 1 at 30 of 120
                // starts 15 pixels in and is 47 wide. getStat(7), getStat(8) and expToNext must be
                // non-zero.
-               graphics.fillRect(hudX + hudRects[5].x + hudRects[5].width * Game.playerStats.getStat(1) / Game.playerStats.getStat(7),
+               graphics.fillRect(hudX + hudRects[5].x + hudRects[5].width * GameCore.camera.getStat(1) / GameCore.camera.getStat(7),
                      hudY + hudRects[5].y,
-                     hudRects[5].width * (Game.playerStats.getStat(7) - Game.playerStats.getStat(1)) / Game.playerStats.getStat(7) + 2,
+                     hudRects[5].width * (GameCore.camera.getStat(7) - GameCore.camera.getStat(1)) / GameCore.camera.getStat(7) + 2,
                      hudRects[5].height);
-               graphics.fillRect(hudX + hudRects[6].x + hudRects[6].width * Game.playerStats.getStat(2) / Game.playerStats.getStat(8),
+               graphics.fillRect(hudX + hudRects[6].x + hudRects[6].width * GameCore.camera.getStat(2) / GameCore.camera.getStat(8),
                      hudY + hudRects[6].y,
-                     hudRects[6].width * (Game.playerStats.getStat(8) - Game.playerStats.getStat(2)) / Game.playerStats.getStat(8) + 2,
+                     hudRects[6].width * (GameCore.camera.getStat(8) - GameCore.camera.getStat(2)) / GameCore.camera.getStat(8) + 2,
                      hudRects[6].height);
-               graphics.fillRect(hudX + hudRects[7].x + hudRects[7].width * Game.playerStats.exp / Game.playerStats.expToNext,
+               graphics.fillRect(hudX + hudRects[7].x + hudRects[7].width * GameCore.camera.exp / GameCore.camera.nextExp,
                      hudY + hudRects[7].y,
-                     hudRects[7].width * (Game.playerStats.expToNext - Game.playerStats.exp) / Game.playerStats.expToNext + 1,
+                     hudRects[7].width * (GameCore.camera.nextExp - GameCore.camera.exp) / GameCore.camera.nextExp + 1,
                      hudRects[7].height);
             }
-            if (!Game.arenaMode) {
+            if (!GameCore.arenaMode) {
                if (SkillState.active) {
                   // itemIconsB is indexed by SkillState.level - 1, so level must be 1 to 3
                   // whenever slot 1 is non-zero.
-                  hud.data.frames[itemIconsA[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
+                  hud.bundle.frames[itemIconsA[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
                   if (SkillState.slots[1] != 0) {
-                     hud.data.frames[this.itemIconsB[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
+                     hud.bundle.frames[this.itemIconsB[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
                            hudY + hudRects[1].y, (byte) 0);
                   }
                } else {
-                  if (Game.quickSlots[1] >= 0) {
-                     hud.data.frames[itemIconsA[1]].draw(graphics, hudX + hudRects[0].x, hudY + hudRects[0].y, (byte) 0);
+                  if (GameCore.quickSlots[1] >= 0) {
+                     hud.bundle.frames[itemIconsA[1]].draw(graphics, hudX + hudRects[0].x, hudY + hudRects[0].y, (byte) 0);
                   }
-                  if (Game.quickSlots[2] >= 0) {
-                     hud.data.frames[itemIconsA[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
+                  if (GameCore.quickSlots[2] >= 0) {
+                     hud.bundle.frames[itemIconsA[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
                   }
-                  if (Game.quickSlots[0] >= 0) {
-                     hud.data.frames[itemIconsA[0]].draw(graphics, hudX + hudRects[3].x, hudY + hudRects[3].y, (byte) 0);
+                  if (GameCore.quickSlots[0] >= 0) {
+                     hud.bundle.frames[itemIconsA[0]].draw(graphics, hudX + hudRects[3].x, hudY + hudRects[3].y, (byte) 0);
                   }
                   if (SkillState.slots[1] != 0 && SkillState.level > 0) {
-                     hud.data.frames[this.itemIconsB[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
+                     hud.bundle.frames[this.itemIconsB[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
                            hudY + hudRects[1].y, (byte) 0);
                   }
                }
@@ -1412,23 +1415,23 @@ public final class MapScreen extends ImageCache implements Saveable {
          }
          // boss is dereferenced whenever inBattle is true, so it must be set first. loadMap clears
          // both.
-         if (!hideOverlay && Game.showHud && world.hudVisible && inBattle && boss.stats.hp > 0) {
-            Enemy.bossHud.getFrame(1).draw(graphics, hudX, hudY);
+         if (!hideOverlay && GameCore.showHud && world.hudVisible && inBattle && boss.stage.hp > 0) {
+            Fighter.uiSprites.getFrame(1).draw(graphics, hudX, hudY);
             graphics.setColor(0);
-            graphics.fillRect(hudX + boss.hpBar.x + boss.hpBar.width * boss.stats.hp / (boss.stats.maxHp + 1),
-                  hudY + boss.hpBar.y, boss.hpBar.width - boss.hpBar.width * boss.stats.hp / boss.stats.maxHp,
-                  boss.hpBar.height);
+            graphics.fillRect(hudX + boss.healthBar.x + boss.healthBar.width * boss.stage.hp / (boss.stage.maxHp + 1),
+                  hudY + boss.healthBar.y, boss.healthBar.width - boss.healthBar.width * boss.stage.hp / boss.stage.maxHp,
+                  boss.healthBar.height);
          }
-         if (Game.arenaMode && !hideOverlay && !hasSpawned) {
-            Game.arenaEffect.setAction(0, -1);
-            Game.arenaEffect.draw(graphics, Game.screenWidth / 2, Game.screenHeight / 2);
+         if (GameCore.arenaMode && !hideOverlay && !hasSpawned) {
+            GameCore.arenaEffect.update(0, -1);
+            GameCore.arenaEffect.draw(graphics, GameCore.screenWidth / 2, GameCore.screenHeight / 2);
          }
-         if (Config.showMiniMap && world.hudVisible && Game.showHud) {
+         if (DebugConfig.showMiniMap && world.hudVisible && GameCore.showHud) {
             // Anchor 24 is TOP | RIGHT, so the mini map touches the right screen edge. Every
             // marker is offset by screenWidth minus the image width to match.
-            graphics.drawImage(mapImage, Game.screenWidth, 0, 24);
+            graphics.drawImage(mapImage, GameCore.screenWidth, 0, 24);
             graphics.setColor(0);
-            graphics.drawRect(Game.screenWidth - mapImage.getWidth(), 0, mapImage.getWidth() - 1, mapImage.getHeight() - 1);
+            graphics.drawRect(GameCore.screenWidth - mapImage.getWidth(), 0, mapImage.getWidth() - 1, mapImage.getHeight() - 1);
             for (int i = 0; i < exits.length; i++) {
                Exit exit = exits[i];
                if (activeZones[i]) {
@@ -1436,24 +1439,24 @@ public final class MapScreen extends ImageCache implements Saveable {
                   // Map pixels become mini map pixels by dividing by tileSize and doubling.
                   // Example: with 16 pixel tiles, an exit at x 128 lands 16 pixels from the mini
                   // map's left edge.
-                  graphics.fillRect(exit.x * 2 / tileSize + Game.screenWidth - mapImage.getWidth(), exit.y * 2 / tileSize,
+                  graphics.fillRect(exit.x * 2 / tileSize + GameCore.screenWidth - mapImage.getWidth(), exit.y * 2 / tileSize,
                         exit.width * 2 / tileSize, exit.height * 2 / tileSize);
                }
             }
-            graphics.setClip(0, 0, Game.screenWidth, Game.canvasHeight);
+            graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
             graphics.setColor(65280);
             // The 4 by 4 hero marker is shifted back by 2 so it surrounds the hero's 2 by 2 cell.
-            graphics.fillRect(world.getHero().x / tileSize * 2 + Game.screenWidth - mapImage.getWidth() - 2,
-                  world.getHero().y / tileSize * 2 - 2, 4, 4);
-            for (Actor actor = this.entities.head; actor != null; actor = actor.next) {
-               if (actor.kind == 2) {
+            graphics.fillRect(world.getMainHero().x / tileSize * 2 + GameCore.screenWidth - mapImage.getWidth() - 2,
+                  world.getMainHero().y / tileSize * 2 - 2, 4, 4);
+            for (MapActor actor = this.entities.head; actor != null; actor = actor.nextActor) {
+               if (actor.category == 2) {
                   if (actor.isAlive()) {
                      graphics.setColor(-16776961);
-                     graphics.fillRect(actor.x / tileSize * 2 + Game.screenWidth - mapImage.getWidth(), actor.y / tileSize * 2, 2, 2);
+                     graphics.fillRect(actor.x / tileSize * 2 + GameCore.screenWidth - mapImage.getWidth(), actor.y / tileSize * 2, 2, 2);
                   }
-               } else if (actor.kind == 3 && Game.enemiesVisible && actor.isAlive()) {
+               } else if (actor.category == 3 && GameCore.enemiesVisible && actor.isAlive()) {
                   graphics.setColor(-65536);
-                  graphics.fillRect(actor.x / tileSize * 2 + Game.screenWidth - mapImage.getWidth(), actor.y / tileSize * 2, 2, 2);
+                  graphics.fillRect(actor.x / tileSize * 2 + GameCore.screenWidth - mapImage.getWidth(), actor.y / tileSize * 2, 2, 2);
                }
             }
          }
@@ -1511,11 +1514,11 @@ public final class MapScreen extends ImageCache implements Saveable {
     * True when the cell is inside the map, walkable, and not occupied by another solid actor with
     * id above -50. An actor occupies the cell containing its pixel position.
     */
-   public final boolean canMoveTo(Actor mover, int column, int row) {
+   public final boolean canMoveTo(MapActor mover, int column, int row) {
       boolean free = false;
       if (column >= 0 && row >= 0 && column < blockMap[0].length && row < blockMap.length) {
-         for (Actor actor = entities.head; actor != null; actor = actor.next) {
-            if (actor.id > -50 && actor.isSolid() && !actor.equals(mover) && actor.x / tileSize == column
+         for (MapActor actor = entities.head; actor != null; actor = actor.nextActor) {
+            if (actor.spriteId > -50 && actor.isSolid() && !actor.equals(mover) && actor.x / tileSize == column
                   && actor.y / tileSize == row) {
                return free;
             }
@@ -1532,7 +1535,7 @@ public final class MapScreen extends ImageCache implements Saveable {
     * direction follows the exit numbering: 0 down, 1 up, 2 left, 3 right. A negative direction
     * returns false. The bounds check uses column and row, not the pixel probes.
     */
-   public final boolean canStep(Actor mover, int column, int row, int direction) {
+   public final boolean canStep(MapActor mover, int column, int row, int direction) {
       boolean free = false;
       if (direction >= 0) {
          int x = mover.x;
@@ -1585,7 +1588,7 @@ public final class MapScreen extends ImageCache implements Saveable {
     */
    public final void unload() {
       int i = 0;
-      release();
+      clearCache();
       if (tiles != null) {
          for (int layer = 0; layer < tiles.length; layer++) {
             tiles[layer] = null;
@@ -1611,8 +1614,8 @@ public final class MapScreen extends ImageCache implements Saveable {
       }
    }
 
-   public final void addEnemy(Actor actor) {
-      world.enemies.addElement(actor);
+   public final void addEnemy(MapActor actor) {
+      world.pickupList.addElement(actor);
       addEntity(actor);
    }
 
@@ -1697,7 +1700,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             byte[][] flags = tileFlags;
             int start = this.loadStart;
             loadedCount++;
-            images[i] = Resources.loadTileImage(path);
+            images[i] = Util.loadAnyImage(path);
             int columns = images[i].getWidth() / tileSize;
             int count = images[i].getHeight() / tileSize * columns;
             ends[i] = i == 0 ? count : ends[i - 1] + count;
@@ -1724,8 +1727,8 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int layer = 0; layer < tiles.length; layer++) {
             for (int row = 0; row < tiles[layer].length; row++) {
                for (int column = 0; column < tiles[layer][row].length; column++) {
-                  if (tiles[layer][row][column] != null && tiles[layer][row][column].index >= 0) {
-                     tiles[layer][row][column].image = pieces[tiles[layer][row][column].index];
+                  if (tiles[layer][row][column] != null && tiles[layer][row][column].frameIndex >= 0) {
+                     tiles[layer][row][column].image = pieces[tiles[layer][row][column].frameIndex];
                   }
                }
             }
@@ -1743,41 +1746,41 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = 0; j < backSprites.length; j++) {
             if (backSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) backSprites[j];
-               String imageName = image.imageName;
+               String imageName = image.imagePath;
                byte[][] flags = tileFlags;
                int start = this.loadStart;
                loadedCount++;
-               image.image = loadImage(imageName);
+               image.image = getImage(imageName);
             } else {
-               ((AnimSprite) backSprites[j]).reload();
+               ((AnimatedSprite) backSprites[j]).reload();
             }
          }
          for (int j = 0; j < midSprites.length; j++) {
             if (midSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) midSprites[j];
-               String imageName = image.imageName;
+               String imageName = image.imagePath;
                byte[][] flags = tileFlags;
                int start = this.loadStart;
                loadedCount++;
-               image.image = loadImage(imageName);
+               image.image = getImage(imageName);
             } else {
-               ((AnimSprite) midSprites[j]).reload();
+               ((AnimatedSprite) midSprites[j]).reload();
             }
          }
          for (int j = 0; j < frontSprites.length; j++) {
             if (frontSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) frontSprites[j];
-               String imageName = image.imageName;
+               String imageName = image.imagePath;
                byte[][] flags = tileFlags;
                int start = this.loadStart;
                loadedCount++;
-               image.image = loadImage(imageName);
+               image.image = getImage(imageName);
             } else {
-               ((AnimSprite) frontSprites[j]).reload();
+               ((AnimatedSprite) frontSprites[j]).reload();
             }
          }
-         for (Actor actor = entities.head; actor != null; actor = actor.next) {
-            actor.reloadFrames();
+         for (MapActor actor = entities.head; actor != null; actor = actor.nextActor) {
+            actor.reload();
          }
          clampView();
          released = false;
@@ -1806,8 +1809,8 @@ public final class MapScreen extends ImageCache implements Saveable {
       centerCamera = false;
    }
 
-   public final void addEffect(Actor actor) {
-      world.effects.addElement(actor);
+   public final void addEffect(MapActor actor) {
+      world.effectList.addElement(actor);
       addEntity(actor);
    }
 
@@ -1815,8 +1818,8 @@ public final class MapScreen extends ImageCache implements Saveable {
       sortNeeded = true;
    }
 
-   public final void addNpc(Actor actor) {
-      world.npcs.addElement(actor);
+   public final void addNpc(MapActor actor) {
+      world.fighters.addElement(actor);
       addEntity(actor);
    }
 
@@ -1841,8 +1844,8 @@ public final class MapScreen extends ImageCache implements Saveable {
       tileBottom = (viewY + viewHeight) / tileSize;
    }
 
-   public final void removeNpc(Actor actor) {
-      world.npcs.removeElement(actor);
+   public final void removeNpc(MapActor actor) {
+      world.fighters.removeElement(actor);
       entities.remove(actor);
    }
 
@@ -1858,19 +1861,19 @@ public final class MapScreen extends ImageCache implements Saveable {
    public final void followFocus() {
       int minY = 0;
       int step = 16;
-      Actor focus = entities.findById(Game.focusId);
-      // A missing focus actor falls back to the hero, and Game.focusId is updated to match.
+      MapActor focus = entities.getById(GameCore.focusId);
+      // A missing focus actor falls back to the hero, and GameCore.focusId is updated to match.
       if (focus == null) {
-         focus = world.getHero();
-         Game.focusId = focus.id;
+         focus = world.getMainHero();
+         GameCore.focusId = focus.spriteId;
       }
       int x = viewX;
       int y = viewY;
       // When facing is 0, the target point is lookOffset to the left of the focus; otherwise it is
       // to the right. viewWidth * 40 / 80 and viewWidth * 4 / 8 both equal half the view width.
-      if (focus.facing == 0) {
-         if (focus.x - focus.lookOffset - viewX < viewWidth * 40 / 80) {
-            int delta = (focus.x - focus.lookOffset - viewX - viewWidth * 40 / 80) / 2;
+      if (focus.directionIndex == 0) {
+         if (focus.x - focus.lookPad - viewX < viewWidth * 40 / 80) {
+            int delta = (focus.x - focus.lookPad - viewX - viewWidth * 40 / 80) / 2;
             if (delta > 0) {
                if (delta <= 16) {
                   step = delta;
@@ -1881,8 +1884,8 @@ public final class MapScreen extends ImageCache implements Saveable {
                step = delta;
             }
             x = step + x;
-         } else if (focus.x - focus.lookOffset - viewX > viewWidth * 4 / 8) {
-            int delta = (focus.x - focus.lookOffset - viewX - viewWidth * 40 / 80) / 2;
+         } else if (focus.x - focus.lookPad - viewX > viewWidth * 4 / 8) {
+            int delta = (focus.x - focus.lookPad - viewX - viewWidth * 40 / 80) / 2;
             if (delta > 0) {
                if (delta <= 16) {
                   step = delta;
@@ -1894,10 +1897,10 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
             x = step + x;
          }
-      } else if (focus.x + focus.lookOffset - viewX > viewWidth * 40 / 80) {
+      } else if (focus.x + focus.lookPad - viewX > viewWidth * 40 / 80) {
          // The view moves half the remaining distance per call. Example: a 176 wide view at viewX
          // 100 with a target point at 320 gives delta 66, so the view moves 16.
-         int delta = (focus.x + focus.lookOffset - viewX - viewWidth * 40 / 80) / 2;
+         int delta = (focus.x + focus.lookPad - viewX - viewWidth * 40 / 80) / 2;
          if (delta > 0) {
             if (delta <= 16) {
                step = delta;
@@ -1908,8 +1911,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             step = delta;
          }
          x = step + x;
-      } else if (focus.x + focus.lookOffset - viewX < viewWidth * 4 / 8) {
-         int delta = (focus.x + focus.lookOffset - viewX - viewWidth * 40 / 80) / 2;
+      } else if (focus.x + focus.lookPad - viewX < viewWidth * 4 / 8) {
+         int delta = (focus.x + focus.lookPad - viewX - viewWidth * 40 / 80) / 2;
          if (delta > 0) {
             if (delta <= 16) {
                step = delta;
@@ -1943,24 +1946,24 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    /**
     * Sets npcsCleared once no quest-target NPC is alive, including when there are none; only
-    * loadMap resets it. Every entry of world.npcs must be an Enemy.
+    * loadMap resets it. Every entry of world.fighters must be an Fighter.
     */
    public final void checkNpcsCleared() {
       int cleared = 0;
       int i = 0;
       while (true) {
-         if (i >= world.npcs.size()) {
+         if (i >= world.fighters.size()) {
             cleared = 1;
             break;
          }
-         Enemy enemy = (Enemy) world.npcs.elementAt(i);
+         Fighter enemy = (Fighter) world.fighters.elementAt(i);
          if (enemy.questTarget && enemy.isAlive()) {
             break;
          }
          i++;
       }
       if (cleared != 0) {
-         Game.npcsCleared = true;
+         GameCore.npcsCleared = true;
       }
    }
 
@@ -1972,18 +1975,18 @@ public final class MapScreen extends ImageCache implements Saveable {
       int defeated = 0;
       int i = 0;
       while (true) {
-         if (i >= world.npcs.size()) {
+         if (i >= world.fighters.size()) {
             defeated = 1;
             break;
          }
-         Enemy enemy = (Enemy) world.npcs.elementAt(i);
+         Fighter enemy = (Fighter) world.fighters.elementAt(i);
          if (enemy.questTarget && !enemy.fled) {
             break;
          }
          i++;
       }
       if (defeated != 0) {
-         Game.npcsDefeated = true;
+         GameCore.npcsDefeated = true;
       }
    }
 }

@@ -57,17 +57,17 @@ public final class PathChaser implements Mover {
 
             // Candidate goals are the tiles left of the target, right of it, and under it. Only
             // free tiles are searched.
-            if (map.isFree(role, txIdx-1, tyIdx)) {
+            if (map.canMoveTo(role, txIdx-1, tyIdx)) {
                 path2 = this.pathFinder.findPath(role, target.x-MapScreen.tileSize, target.y) ;
                 if (path2 != null) {paths[idx++] = path2 ;}
             }
 
-            if (map.isFree(role, txIdx+1, tyIdx)) {
+            if (map.canMoveTo(role, txIdx+1, tyIdx)) {
                 path2 = this.pathFinder.findPath(role, target.x+MapScreen.tileSize, target.y) ;
                 if (path2 != null) {paths[idx++] = path2 ;}
             }
 
-            if (map.isFree(role, txIdx, tyIdx)) {
+            if (map.canMoveTo(role, txIdx, tyIdx)) {
                 path2 = this.pathFinder.findPath(role, target.x, target.y) ;
                 if (path2 != null) {paths[idx++] = path2 ;}
             }
@@ -108,7 +108,7 @@ public final class PathChaser implements Mover {
                 }
 
                 // A blocked current tile drops the path, so the next call replans.
-                if (!map.isFree(role, role.x/MapScreen.tileSize, role.y/MapScreen.tileSize)) {
+                if (!map.canMoveTo(role, role.x/MapScreen.tileSize, role.y/MapScreen.tileSize)) {
                     role.resetPath() ;
                     result = false ;
                 }

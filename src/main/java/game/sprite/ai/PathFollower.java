@@ -52,7 +52,7 @@ public final class PathFollower implements Mover {
 
         // This checks the tile the role stands on, not the waypoint. If that tile is blocked, the
         // whole path is dropped.
-        if (!map.isFree(role, role.x/MapScreen.tileSize, role.y/MapScreen.tileSize)) {
+        if (!map.canMoveTo(role, role.x/MapScreen.tileSize, role.y/MapScreen.tileSize)) {
             role.resetPath() ;
         }
         else {

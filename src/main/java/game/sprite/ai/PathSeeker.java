@@ -156,7 +156,7 @@ public final class PathSeeker implements Mover {
 
                 // A blocked current tile drops the path and returns false. Otherwise the step is
                 // taken and true is returned.
-                if (!map.isFree(this.role, this.role.x/this.tileSize, this.role.y/this.tileSize)) {
+                if (!map.canMoveTo(this.role, this.role.x/this.tileSize, this.role.y/this.tileSize)) {
                     this.role.resetPath() ;
                     result = false ;
                 }

@@ -107,7 +107,7 @@ public final class RandomPathWalker implements Mover {
 
                 // Unlike the other movers, this check passes the step's direction to canMove
                 // rather than just the current tile.
-                if (!map.canMove(this.role,
+                if (!map.canStep(this.role,
                         this.role.x/MapScreen.tileSize,
                         this.role.y/MapScreen.tileSize,
                         dir)) {
