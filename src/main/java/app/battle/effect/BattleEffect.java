@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.anim.AnimPlayer;
-import app.battle.common.MapScreen;
+import game.common.MapScreen;
 import app.npc.MapActor;
 import app.gfx.Util;
 
@@ -23,7 +23,7 @@ public final class BattleEffect extends MapActor {
     int offsetY;
     int speedX;
     int speedY;
-    int phase;
+    public int phase;
     int posX;
     int posY;
     int animFrame;
@@ -114,13 +114,13 @@ public final class BattleEffect extends MapActor {
             posY = l * 1000;
             j = Util.randomMod(7);
             // Random values 0 to 2 keep the default of 3 degrees, and -1 or -2 become -3. The
-            // launch is therefore at least 3 degrees from horizontal.
+            // launch is therefore at least 3 degrees from vertical.
             if (j < 0 || j >= 3) {
                 if (j < 0 && j > -3) angle = j = -3;
                 else angle = j;
             }
             // The angle is wrapped into 0..359 before indexing. speedY is negated because screen y
-            // grows downward, so positive angles rise.
+            // grows downward, so bearings near 0 rise.
             speedX = power * MathTables.cosDegree[(angle + 360) % 360];
             speedY = -(power * MathTables.sinDegree[(angle + 360) % 360]);
         } else if (type == 2 || type == 20 || type == 22) {
@@ -139,13 +139,13 @@ public final class BattleEffect extends MapActor {
     }
 
     @Override
-    public final void advance(MapScreen mapscreen) {
+    public final void updateMovement(MapScreen mapscreen) {
         if (type == 0) {
             sprite.update(animFrame, -1);
             setPosition(x + speedX, y + speedY);
         } else if (type == 2 || type == 20 || type == 22) {
             sprite.update(animFrame, -1);
-            if (sprite.isFinished()) finished = true;
+            if (sprite.isFrameEnd()) finished = true;
         } else if (type == 3) {
             // Phases 1-6 raise offsetY 4 px each (24 px) and phases 7-10 lower it 4 px each,
             // ending 8 px above the start. finished is set on the 11th call.
@@ -241,21 +241,21 @@ public final class BattleEffect extends MapActor {
                     int k = follower.x;
                     int l = follower.y;
                     // The branches pick a quadrant from the follower's offset. Each loop takes the
-                    // first step whose squared cosStep exceeds the line's squared cosine, and
+                    // first step whose squared cosTable entry exceeds the line's squared cosine, and
                     // shifts the base angle by (step - 1) * 5. If no step in 1..19 matches, the
                     // preset angle stays.
                     if (l > j) {
                         if (k < i) {
                             angle = 270;
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosStep[step] * MathTables.cosStep[step]) {
+                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = 180 + (step - 1) * 5;
                                     break;
                                 }
                             }
                         } else if (k > i) {
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosStep[step] * MathTables.cosStep[step]) {
+                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = 180 - (step - 1) * 5;
                                     break;
                                 }
@@ -267,14 +267,14 @@ public final class BattleEffect extends MapActor {
                         if (k < i) {
                             angle = -90;
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosStep[step] * MathTables.cosStep[step]) {
+                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = 0 - (step - 1) * 5;
                                     break;
                                 }
                             }
                         } else if (k > i) {
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosStep[step] * MathTables.cosStep[step]) {
+                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = (step - 1) * 5;
                                     break;
                                 }
@@ -285,13 +285,13 @@ public final class BattleEffect extends MapActor {
                     }
                     // The wrapped angle divided by 5 indexes 0..71. With power 8 doubled, speed is
                     // 16 times the table value, in thousandths of a pixel per tick.
-                    speedX = power * MathTables.cosStep[((angle + 360) % 360) / 5] * 2;
-                    speedY = -(power * MathTables.sinStep[((angle + 360) % 360) / 5] * 2);
+                    speedX = power * MathTables.cosTable[((angle + 360) % 360) / 5] * 2;
+                    speedY = -(power * MathTables.sinTable[((angle + 360) % 360) / 5] * 2);
                     break;
                 }
             }
             // Ends whenever the effect is within 10 of the followed actor, in any animation.
-            if (isWithin(follower, 10)) finished = true;
+            if (isCloserThan(follower, 10)) finished = true;
         }
     }
 

@@ -1,9 +1,9 @@
 package app.battle.effect;
 
 import app.anim.AnimPlayer;
-import app.game.GameData;
-import app.game.GameSettings;
-import app.game.MainGame;
+import app.game.GameCore;
+import app.game.DebugConfig;
+import app.game.Game;
 import app.game.SharedFlags;
 import app.gfx.Util;
 import app.npc.MapActor;
@@ -50,7 +50,7 @@ public final class Hero extends MapActor {
 
     public Hero(int i, Pathfinder pathfinder1, MapScreen mapScreen) {
         super(i, null, pathfinder1, mapScreen);
-        // Indexed by PlayerData.getVariant() to pick the combo's opening row. Variants 3 to 7
+        // Indexed by HeroStats.getTier() to pick the combo's opening row. Variants 3 to 7
         // share row 3, and a variant above 7 throws.
         stepCounts = new int[]{0, 1, 2, 3, 3, 3, 3, 3};
         defeated = false;
@@ -167,12 +167,12 @@ public final class Hero extends MapActor {
         };
         baseSpeed = 1;
         setSpeeds(8, 6);
-        stage = GameData.heroStats;
+        stage = GameCore.camera;
         burstSprite = new AnimPlayer("/rpg/sprite/SJ");
         emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
         auraSprite2 = new AnimPlayer("/rpg/sprite/BZJT");
-        facing = 3;
-        tileGrid = MotionTable.load(i, PlayerData.activeForm);
+        facingDirection = 3;
+        tileGrid = MotionTable.load(i, HeroStats.totalCounter);
     }
 
     // removes the tab padding of a table entry
@@ -265,14 +265,14 @@ public final class Hero extends MapActor {
      * at the hero, creating it on first use.
      */
     private void startMotion(int motion) {
-        frameCounter = motion;
+        actionTimer = motion;
         moveTicks = 0;
-        currentCell = tileGrid[frameCounter][moveTicks];
+        currentCell = tileGrid[actionTimer][moveTicks];
         waitTicks = currentCell.animation;
         turnFlag = false;
         // Clearing turnFlag and every fighter's blockedFlag lets the new cell hit targets again.
-        for (int index = 0; index < map.game.fighters.size(); index++) {
-            ((Fighter) map.game.fighters.elementAt(index)).blockedFlag = false;
+        for (int index = 0; index < map.world.fighters.size(); index++) {
+            ((Fighter) map.world.fighters.elementAt(index)).blockedFlag = false;
         }
         if (currentCell.cursor == 7) {
             GameLoader.setCursor(currentCell.cursor, 1);
@@ -352,7 +352,7 @@ public final class Hero extends MapActor {
                 sprite = null;
             }
         }
-        animKey = (new StringBuilder()).append("N_00-").append(PlayerData.getVariant()).toString();
+        animKey = (new StringBuilder()).append("N_00-").append(HeroStats.getTier()).toString();
         idleSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
         if (active != 0) {
             sprite = idleSprite;
@@ -375,9 +375,9 @@ public final class Hero extends MapActor {
                 sprite = null;
             }
         }
-        PlayerData.selectedForm = form;
-        int variant = (form == 2 || form == 3) && PlayerData.formRanks[PlayerData.selectedForm] > 2 ? 1 : 0;
-        bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[PlayerData.selectedForm][variant]).toString());
+        HeroStats.jobCode = form;
+        int variant = (form == 2 || form == 3) && HeroStats.levelValues[HeroStats.jobCode] > 2 ? 1 : 0;
+        bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
         if (active != 0) {
             sprite = bodySprite;
         }
@@ -512,18 +512,18 @@ public final class Hero extends MapActor {
             // and a new skill spawned at its position from row 8 of its grid.
             if (npc.spriteId == -100) {
                 Skill skill = (Skill) npc;
-                if (skill.skillType == 1 && skill.hitIndex == 0) {
+                if (skill.team == 1 && skill.kind == 0) {
                     attackPower = 0;
-                    skill.spent = true;
+                    skill.finished = true;
                     Skill split = new Skill(follower, context, map);
                     split.configure(skill.x, skill.y, 1, 0, 1, "E06");
-                    split.setAction(14, skill.directionIndex);
+                    split.setSpawn(14, skill.directionIndex);
                     split.stage = skill.stage;
                     split.tileGrid = skill.tileGrid;
                     split.currentCell = skill.tileGrid[8][0];
-                    map.addInteractable(split);
-                } else if (skill.skillType == 1) {
-                    int hitIndex = skill.hitIndex;
+                    map.addEnemy(split);
+                } else if (skill.team == 1) {
+                    int hitIndex = skill.kind;
                 }
             }
             // Example: attack stat 200, roll 4, defence stat 50 gives 154; at damagePercent 150
@@ -541,18 +541,18 @@ public final class Hero extends MapActor {
             boolean critical = false;
             // Chance is the attacker's stat 5 after applyBonus against a roll under 100. A
             // critical is 130% plus 10 plus a roll.
-            if (Util.randomBelow(100) < PlayerData.applyBonus(npc.stage.getStat(5), 2)) {
+            if (Util.randomBelow(100) < HeroStats.applyBonus(npc.stage.getStat(5), 2)) {
                 damage = damage * 130 / 100 + 10 + Util.randomRange(3, 5);
                 critical = true;
             }
-            damage = PlayerData.applyBonus(damage, 1);
+            damage = HeroStats.applyBonus(damage, 1);
             // Every hit shows a positive number, including one scaled to zero.
             if (damage <= 0) {
                 damage = Util.randomRange(3, 5);
             }
-            // hp is left alone while GameData.battleActive or SharedFlags.active is set, but the
+            // hp is left alone while GameCore.battleIn or SharedFlags.active is set, but the
             // number is still shown.
-            if (!GameData.battleActive && !SharedFlags.active) {
+            if (!GameCore.battleIn && !SharedFlags.active) {
                 stage.hp -= damage;
             }
             BattleEffect damageText = new BattleEffect(null);
@@ -583,7 +583,7 @@ public final class Hero extends MapActor {
     public final void drawFlash(Graphics g) {
         if (showingBurst) {
             burstSprite.update(0, 1);
-            burstSprite.draw(g, GameData.screenWidth / 2, GameData.screenHeight / 2);
+            burstSprite.draw(g, GameCore.screenWidth / 2, GameCore.screenHeight / 2);
             if (burstSprite.isFrameEnd()) {
                 showingBurst = false;
                 burstSprite.selectAnimation(0);
@@ -592,7 +592,7 @@ public final class Hero extends MapActor {
     }
 
     @Override
-    public final boolean update(MapScreen screen) {
+    public final boolean isBlockedBy(MapScreen screen) {
         boolean flag = false;
         // Counts down every tick, clamped at -120 so it never wraps; getting up resets it to 8.
         invulnFrames--;
@@ -610,13 +610,13 @@ public final class Hero extends MapActor {
         }
         // The form switch asked for by tryToggleLevel happens here, once, on the tick frame 3 of
         // the emote starts.
-        if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == GameSettings.viewDistance) {
+        if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == DebugConfig.viewDistance) {
             toggleLevelView();
         }
-        if (GameData.frameCount != -5) {
-            int frame = GameData.frameCount;
+        if (GameCore.frameCount != -5) {
+            int frame = GameCore.frameCount;
         }
-        // Only states 2 and up are animated and moved here; update returns true for them and false
+        // Only states 2 and up are animated and moved here; isBlockedBy returns true for them and false
         // for 0 and 1.
         if (moveState < 2) {
             actionIndex = moveState;
@@ -627,12 +627,12 @@ public final class Hero extends MapActor {
                 }
                 sprite.update(actionIndex, -1);
                 int offset;
-                switch (getFacing()) {
+                switch (getFacingDirection()) {
                     case 0:
                         // Table movement happens once per animation frame, on the tick where
-                        // elapsed equals GameSettings.viewDistance. The table value is negated
+                        // elapsed equals DebugConfig.viewDistance. The table value is negated
                         // before stepping.
-                        if (sprite.elapsed == GameSettings.viewDistance) {
+                        if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
                                 offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
                                 stepDownGuarded(screen, offset, true);
@@ -643,7 +643,7 @@ public final class Hero extends MapActor {
                         break;
 
                     case 1:
-                        if (sprite.elapsed == GameSettings.viewDistance) {
+                        if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
                                 offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
                                 stepDownGuarded(screen, offset, true);
@@ -654,11 +654,11 @@ public final class Hero extends MapActor {
                         break;
 
                     case 2:
-                        stepLeft(screen, sprite.elapsed == GameSettings.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
+                        stepLeft(screen, sprite.elapsed == DebugConfig.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     case 3:
-                        offset = sprite.elapsed == GameSettings.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
+                        offset = sprite.elapsed == DebugConfig.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
                         stepDownGuarded(screen, offset, true);
                         break;
 
@@ -697,7 +697,7 @@ public final class Hero extends MapActor {
                                 defense = -1000;
                             }
                         }
-                        isCloserThan(screen, experience / 1000);
+                        stepVertical(screen, experience / 1000);
                         // 7500 is added after each vertical step, so a launch at -25000 steps -25,
                         // -17, -10, -2, then 5 and growing.
                         experience += 7500;
@@ -707,7 +707,7 @@ public final class Hero extends MapActor {
                         // 19999 the result is -2999, under 3000, so the fall ends and one resting
                         // tick is counted.
                         if (y >= mana) {
-                            isNearUnblocked(screen, mana - y);
+                            stepDownChecked(screen, mana - y);
                             experience = (-experience * 15) / 100;
                             if (Math.abs(experience) < 3000) {
                                 experience = 0;
@@ -754,7 +754,7 @@ public final class Hero extends MapActor {
                         if (attackPower < 0) {
                             stepUp(screen, -attackPower);
                         } else {
-                            isNearUnblocked(screen, attackPower);
+                            stepDownChecked(screen, attackPower);
                         }
                     }
                     if (sprite.isFrameEnd()) {
@@ -764,36 +764,36 @@ public final class Hero extends MapActor {
                 // The slide uses the shared Skill slide speed, negated when directionIndex is 1.
                 if (moveState == 14) {
                     if (directionIndex == 1) {
-                        stepLeft(screen, -Skill.slideSpeeds[Skill.slideIndex], false);
+                        stepLeft(screen, -Skill.offsets[Skill.offsetIndex], false);
                     } else {
-                        stepLeft(screen, Skill.slideSpeeds[Skill.slideIndex], false);
+                        stepLeft(screen, Skill.offsets[Skill.offsetIndex], false);
                     }
                 }
                 // Form 1 fires a projectile on frame 3 of animation 9, borrowing the hero's stats
                 // and row 7 of its grid, so that grid needs at least 8 rows.
-                if (PlayerData.formActive && PlayerData.activeForm == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == GameSettings.viewDistance) {
+                if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.viewDistance) {
                     Skill skill = new Skill(follower, context, screen);
-                    skill.configure(x, y, 0, facing, 0, "E06");
-                    skill.setAction(13, directionIndex);
+                    skill.configure(x, y, 0, facingDirection, 0, "E06");
+                    skill.setSpawn(13, directionIndex);
                     skill.stage = stage;
                     skill.tileGrid = tileGrid;
                     skill.currentCell = tileGrid[7][0];
-                    screen.addInteractable(skill);
+                    screen.addEnemy(skill);
                 }
                 // Form 2's trigger frame hits fighters of type 3 or 7 within 50 across and 30
                 // down, with force 0.
-                if (PlayerData.formActive && PlayerData.activeForm == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == GameSettings.viewDistance) {
-                    for (int index = 0; index < screen.game.fighters.size(); index++) {
-                        Fighter fighter = (Fighter) screen.game.fighters.elementAt(index);
-                        if ((fighter.fighterType == 7 || fighter.fighterType == 3) && Math.abs(x - fighter.x) < 50 && Math.abs(y - fighter.y) < 30) {
-                            fighter.onCollide(getFacing(), 0, this);
+                if (HeroStats.modifiersOn && HeroStats.totalCounter == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == DebugConfig.viewDistance) {
+                    for (int index = 0; index < screen.world.fighters.size(); index++) {
+                        Fighter fighter = (Fighter) screen.world.fighters.elementAt(index);
+                        if ((fighter.charIndex == 7 || fighter.charIndex == 3) && Math.abs(x - fighter.x) < 50 && Math.abs(y - fighter.y) < 30) {
+                            fighter.onCollide(getFacingDirection(), 0, this);
                         }
                     }
                 }
                 for (int index = 0; index < effectTable[currentGroup].length; index++) {
                     // Entries are compared after stripTabs: "\t\t13\t" reads as 13. An entry of
                     // tabs only would make Integer.valueOf throw.
-                    if (Integer.valueOf(stripTabs(effectTable[currentGroup][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentGroup][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == GameSettings.viewDistance) {
+                    if (Integer.valueOf(stripTabs(effectTable[currentGroup][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentGroup][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.viewDistance) {
                         BattleEffect effect = new BattleEffect(null);
                         effect.init(22, 0, x, y, 0, stripTabs(effectTable[currentGroup][index][2]));
                         effect.setSpawn(Integer.valueOf(stripTabs(effectTable[currentGroup][index][3])).intValue(), directionIndex);
@@ -812,7 +812,7 @@ public final class Hero extends MapActor {
                         // Chains into state 10 with row partyIds[2] + 4 only when state 9's motion
                         // has finished and turnFlag is still set.
                         if (moveState == 0 && turnFlag) {
-                            startMotion(GameData.partyIds[2] + 4);
+                            startMotion(GameCore.partyIds[2] + 4);
                             setState2(10);
                         }
                     } else if (moveState == 10) {
@@ -828,10 +828,10 @@ public final class Hero extends MapActor {
                                 if (retreatTimer < 0) {
                                     stage.hp = stage.getStat(7);
                                     moveState = 0;
-                                    ScriptRunner.run(ScriptRunner.load("/rpg/script/" + frameTag, this, false));
+                                    ScriptRunner.register(ScriptRunner.load("/rpg/script/" + frameTag, this, false));
                                 }
                             } else {
-                                screen.game.titleState = 7;
+                                screen.world.screenState = 7;
                             }
                         } else {
                             setState2(0);
@@ -855,9 +855,9 @@ public final class Hero extends MapActor {
 
     @Override
     public final void paint(Graphics g, int offsetX, int offsetY) {
-        if (MainGame.pauseTimer > 0 && MainGame.frameCounter == 1) {
+        if (Game.pauseTimer > 0 && Game.frameCounter == 1) {
             hintEffect.paint(g, offsetX, offsetY);
-            hintEffect.advance(map);
+            hintEffect.updateMovement(map);
         }
         // While knocked back, hintImage marks the ground line under the airborne hero.
         if (moveState != 14 && moveState == 13) {
@@ -865,7 +865,7 @@ public final class Hero extends MapActor {
         }
         super.paint(g, offsetX, offsetY);
         if (moveState != 14 && moveState != 13 && moveState != 7) {
-            if (PlayerData.formActive) {
+            if (HeroStats.modifiersOn) {
                 auraSprite2.update(0, -1);
                 auraSprite2.draw(g, x - offsetX, y - offsetY);
             }
@@ -882,13 +882,13 @@ public final class Hero extends MapActor {
 
     @Override
     public final void dispose() {
-        if (shadowSprite != null) {
-            shadowSprite.release();
-            shadowSprite = null;
+        if (auraSprite != null) {
+            auraSprite.release();
+            auraSprite = null;
         }
-        if (overlaySprite != null) {
-            overlaySprite.release();
-            overlaySprite = null;
+        if (effectSprite != null) {
+            effectSprite.release();
+            effectSprite = null;
         }
         if (idleSprite != null) {
             idleSprite.release();
@@ -902,15 +902,15 @@ public final class Hero extends MapActor {
     }
 
     @Override
-    public final void onDamage(int kind) {
+    public final void castSkill(int kind) {
         if (currentGroup == 0) {
             if (kind == 1) {
                 // Motion first, then state, because the state's animation index comes from the
                 // cell startMotion loads.
-                startMotion(GameData.partyIds[1] + 9);
+                startMotion(GameCore.partyIds[1] + 9);
                 setState2(8);
             } else if (kind == 0) {
-                startMotion(GameData.partyIds[0] + 14);
+                startMotion(GameCore.partyIds[0] + 14);
                 setState2(7);
             } else if (kind == 2) {
                 startMotion(19);
@@ -927,7 +927,7 @@ public final class Hero extends MapActor {
         // the selected form and 0; the switch waits for the emote.
         if (currentCell == null || currentCell.interruptible) {
             if (!emoting) {
-                toggleState = (toggleState == PlayerData.selectedForm ? 0 : PlayerData.selectedForm);
+                toggleState = (toggleState == HeroStats.jobCode ? 0 : HeroStats.jobCode);
                 emoting = true;
             }
         }
@@ -936,24 +936,24 @@ public final class Hero extends MapActor {
     @Override
     public final void loadSprite() {
         if (spriteId >= 0) {
-            displayName = GameData.characters[spriteId].name;
+            displayName = GameCore.stringTriples[spriteId].key;
             // Both are released together, so bodySprite must exist whenever idleSprite does.
             if (idleSprite != null) {
                 idleSprite.release();
                 bodySprite.release();
                 sprite = null;
             }
-            animKey = (new StringBuilder()).append("N_00-").append(PlayerData.getVariant()).toString();
+            animKey = (new StringBuilder()).append("N_00-").append(HeroStats.getTier()).toString();
             idleSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
             MapScreen screen = map;
             updateAnimation();
             sprite = idleSprite;
             updateSize();
-            int variant = (PlayerData.selectedForm == 2 || PlayerData.selectedForm == 3) && PlayerData.formRanks[PlayerData.selectedForm] > 2 ? 1 : 0;
-            bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[PlayerData.selectedForm][variant]).toString());
+            int variant = (HeroStats.jobCode == 2 || HeroStats.jobCode == 3) && HeroStats.levelValues[HeroStats.jobCode] > 2 ? 1 : 0;
+            bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
             // A form that was active is re-applied with the new sprites.
-            if (PlayerData.formActive) {
-                toggleState = PlayerData.selectedForm;
+            if (HeroStats.modifiersOn) {
+                toggleState = HeroStats.jobCode;
                 toggleLevelView();
             }
         }
@@ -997,19 +997,19 @@ public final class Hero extends MapActor {
     public final void toggleLevelView() {
         if (toggleState != 0) {
             sprite = bodySprite;
-            PlayerData.formActive = true;
-            if (PlayerData.formLevels[PlayerData.selectedForm] < 25) {
-                setSpeeds(PlayerData.formSpeeds[PlayerData.selectedForm][0] - 2, PlayerData.formSpeeds[PlayerData.selectedForm][1] - 2);
+            HeroStats.modifiersOn = true;
+            if (HeroStats.rateTable[HeroStats.jobCode] < 25) {
+                setSpeeds(HeroStats.sizeTable[HeroStats.jobCode][0] - 2, HeroStats.sizeTable[HeroStats.jobCode][1] - 2);
             } else {
-                setSpeeds(PlayerData.formSpeeds[PlayerData.selectedForm][0], PlayerData.formSpeeds[PlayerData.selectedForm][1]);
+                setSpeeds(HeroStats.sizeTable[HeroStats.jobCode][0], HeroStats.sizeTable[HeroStats.jobCode][1]);
             }
         } else if (toggleState == 0) {
             sprite = idleSprite;
-            PlayerData.formActive = false;
+            HeroStats.modifiersOn = false;
             setSpeeds(8, 6);
         }
         currentGroup = toggleState;
-        PlayerData.activeForm = currentGroup;
+        HeroStats.totalCounter = currentGroup;
         MapScreen screen = map;
         updateAnimation();
         updateSize();
@@ -1017,7 +1017,7 @@ public final class Hero extends MapActor {
         // first cell of the new grid, and that row must exist there.
         tileGrid = MotionTable.load(spriteId, currentGroup);
         if (moveState == 17) {
-            startMotion(frameCounter);
+            startMotion(actionTimer);
         }
     }
 
@@ -1026,16 +1026,16 @@ public final class Hero extends MapActor {
      */
     public final void resetPendingOffsets() {
         sprite = idleSprite;
-        PlayerData.formActive = false;
+        HeroStats.modifiersOn = false;
         setSpeeds(8, 6);
         currentGroup = 0;
-        PlayerData.activeForm = currentGroup;
+        HeroStats.totalCounter = currentGroup;
         MapScreen screen = map;
         updateAnimation();
         updateSize();
         tileGrid = MotionTable.load(spriteId, currentGroup);
         if (moveState == 17) {
-            startMotion(frameCounter);
+            startMotion(actionTimer);
         }
     }
 
@@ -1057,15 +1057,15 @@ public final class Hero extends MapActor {
             moveTicks++;
             // Ending here leaves turnFlag as it was, so the state 9 check at frame end can still
             // read it.
-            if (moveTicks >= tileGrid[frameCounter].length) {
+            if (moveTicks >= tileGrid[actionTimer].length) {
                 setState2(0);
                 currentCell = null;
             } else {
-                currentCell = tileGrid[frameCounter][moveTicks];
+                currentCell = tileGrid[actionTimer][moveTicks];
                 waitTicks = currentCell.animation;
                 turnFlag = false;
-                for (int index = 0; index < map.game.fighters.size(); index++) {
-                    ((Fighter) map.game.fighters.elementAt(index)).blockedFlag = false;
+                for (int index = 0; index < map.world.fighters.size(); index++) {
+                    ((Fighter) map.world.fighters.elementAt(index)).blockedFlag = false;
                 }
             }
         }
@@ -1080,14 +1080,14 @@ public final class Hero extends MapActor {
     }
 
     @Override
-    public final void onStep() {
+    public final void interact() {
         // Steps count only below MapState.level 19. During a combo a step is buffered; from states
         // 0 and 1 it starts one.
         if (MapState.level < 19) {
             if (moveState == 17) {
                 waitFrames = 3;
             } else if (moveState <= 1) {
-                startMotion(stepCounts[PlayerData.getVariant()]);
+                startMotion(stepCounts[HeroStats.getTier()]);
                 setState2(17);
             }
         }

@@ -1,7 +1,7 @@
 package app.battle.effect;
 
-import app.game.GameData;
-import app.game.GameSettings;
+import app.game.GameCore;
+import app.game.DebugConfig;
 import app.game.SharedFlags;
 import app.gfx.Util;
 import game.script.GameLoader;
@@ -30,6 +30,7 @@ public final class HeroStats
     static public int totalCounter = 0;
     static public int currentIndex = 0;
     static public int pendingFlag = 0;
+    static public int pendingEvent; // cleared when an unpaid purchase returns to the title
     static public int[] tierOffsets =
     {
         0, 1, 2, 3
@@ -70,6 +71,8 @@ public final class HeroStats
     };
     static public boolean fiveMode = false;
     static public boolean tenMode = false;
+    // job-change success rate per form [1..3], before the talisman's transformRate; no data for it
+    static public int[] successRates = new int[4];
 
     // === data tables loaded at class-init ===
     static public String[][] enemyData; // from enemyshuzhi.bin
@@ -393,9 +396,9 @@ public final class HeroStats
         currentIndex++;
         int temp3 = parseDigits(stripBlanks(weaponData[currentIndex][1]));
         int temp4 = parseDigits(stripBlanks(weaponData[currentIndex][2]));
-        HeroStats hpTarget = GameData.camera;
+        HeroStats hpTarget = GameCore.camera;
         hpTarget.hp = (temp3 - temp1) + hpTarget.hp;
-        HeroStats mpTarget = GameData.camera;
+        HeroStats mpTarget = GameCore.camera;
         mpTarget.mp = (temp4 - temp2) + mpTarget.mp;
     }
 
@@ -416,16 +419,16 @@ public final class HeroStats
         currentIndex = (currentIndex <= 7) ? 8 : (currentIndex <= 13 ? 14 : (currentIndex <= 19 ? 20 : 22));
         int temp3 = parseDigits(stripBlanks(weaponData[currentIndex][1]));
         int temp4 = parseDigits(stripBlanks(weaponData[currentIndex][2]));
-        HeroStats hpTarget = GameData.camera;
+        HeroStats hpTarget = GameCore.camera;
         hpTarget.hp = (temp3 - temp1) + hpTarget.hp;
-        HeroStats mpTarget = GameData.camera;
+        HeroStats mpTarget = GameCore.camera;
         mpTarget.mp = (temp4 - temp2) + mpTarget.mp;
         // After the jump currentIndex is at least 8, so only partyIds[2] decides; setting it to 0
         // grants the skill message once.
-        if ((currentIndex >= 6) && (GameData.partyIds[2] == -1))
+        if ((currentIndex >= 6) && (GameCore.partyIds[2] == -1))
         {
             GameLoader.addMessage("获得技能:灭天无双,点击必杀图标释放", true, false);
-            GameData.partyIds[2] = 0;
+            GameCore.partyIds[2] = 0;
         }
     }
 
@@ -543,7 +546,7 @@ public final class HeroStats
             maxHp = parseDigits(stripBlanks(heroData[(stage - 1)][1]));
             luck = parseDigits(stripBlanks(heroData[(stage - 1)][2]));
             agility = parseDigits(stripBlanks(heroData[(stage - 1)][3]));
-            if (GameSettings.debugEnabled)
+            if (DebugConfig.debugEnabled)
             {
                 System.out.println("hero" + kind + ":" + hp + " " + mp + " " + nextExp);
             }
@@ -612,7 +615,7 @@ public final class HeroStats
                 stat = nextExp;
                 break;
             case 3:
-                if (GameData.battleActive)
+                if (GameCore.battleIn)
                 {
                     // During battle this stat is fixed at 3200 and the weapon and maxHp are
                     // ignored.

@@ -1,6 +1,6 @@
 package app.battle.effect;
 
-import app.GameCore;
+import app.game.GameCore;
 
 /**
  * Static item catalogue plus one loaded instance. Every field is filled from a single table row,

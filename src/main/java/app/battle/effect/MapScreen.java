@@ -1,11 +1,11 @@
 package app.battle.effect;
 
-import app.Game;
-import app.GameCore;
-import app.Screen;
+import app.game.Game;
+import app.game.GameCore;
+import app.game.Screen;
 import app.anim.AnimPlayer;
-import app.anim.Rect2;
-import app.event.GameEvent;
+import app.gfx.Rect;
+import game.storage.RecordWriter;
 import game.data.Colors;
 
 import java.io.DataInputStream;
@@ -34,7 +34,7 @@ public final class MapScreen implements Screen
     int viewHeight = GameCore.viewHeight - 65 - 20 - 20;
     int mapWidth;
     int mapHeight;
-    Rect2[] hotspots;
+    Rect[] hotspots;
     /**
      * Maps cell kinds 0..3 to frames of mapSprite. Any other kind except 500 would index past this
      * array.
@@ -48,7 +48,7 @@ public final class MapScreen implements Screen
     }
 
     @Override
-    public final void paint(Graphics graphics)
+    public final void render(Graphics graphics)
     {
         // The battle scene is drawn first so the map frame and grid draw on top of it.
         this.game.battleState.render(graphics);
@@ -72,18 +72,18 @@ public final class MapScreen implements Screen
         {
             for (int x = 0; x < MapState.cells[y].length; x++)
             {
-                if (MapState.cells[y][x] == null || MapState.cells[y][x].kind == 500)
+                if (MapState.cells[y][x] == null || MapState.cells[y][x].sizeType == 500)
                 {
                     continue;
                 }
                 // Cell center is clip origin plus scroll offset plus half a cell plus column times
                 // cell width, e.g. x 2 with offsetX 0 gives 10 + 50 + 200 = 260.
-                this.mapSprite.getFrame(this.spriteIndex[MapState.cells[y][x].kind]).draw(graphics, 10 + this.offsetX + this.cellWidth / 2 + this.cellWidth * x,
+                this.mapSprite.getFrame(this.spriteIndex[MapState.cells[y][x].sizeType]).draw(graphics, 10 + this.offsetX + this.cellWidth / 2 + this.cellWidth * x,
                         30 + this.offsetY + this.cellHeight / 2 + this.cellHeight * y);
-                for (int i = 0; i < MapState.cells[y][x].flags.length; i++)
+                for (int i = 0; i < MapState.cells[y][x].stats.length; i++)
                 {
                     // Only flag value 1 draws an exit, and exit i uses frame i + 4.
-                    if (MapState.cells[y][x].flags[i] != 1)
+                    if (MapState.cells[y][x].stats[i] != 1)
                     {
                         continue;
                     }
@@ -92,7 +92,7 @@ public final class MapScreen implements Screen
                     switch (i)
                     {
                         case 2: 
-                            if (x - 1 >= 0 && MapState.cells[y][x - 1] != null && MapState.cells[y][x - 1].kind == 500)
+                            if (x - 1 >= 0 && MapState.cells[y][x - 1] != null && MapState.cells[y][x - 1].sizeType == 500)
                             {
                                 actualFlag = true;
                             }
@@ -104,7 +104,7 @@ public final class MapScreen implements Screen
                         case 3: 
                             // The bound is checked against row 0's length, so every row must be as
                             // long as row 0.
-                            if (x + 1 < MapState.cells[0].length && MapState.cells[y][x + 1] != null && MapState.cells[y][x + 1].kind == 500)
+                            if (x + 1 < MapState.cells[0].length && MapState.cells[y][x + 1] != null && MapState.cells[y][x + 1].sizeType == 500)
                             {
                                 actualFlag = true;
                             }
@@ -143,7 +143,7 @@ public final class MapScreen implements Screen
     }
 
     @Override
-    public final void load()
+    public final void logUnwritten2()
     {
         this.mapSprite = new AnimPlayer("/rpg/sprite/XDT");
         this.hotspots = this.mapSprite.getFrame(0).getRects();
@@ -165,8 +165,8 @@ public final class MapScreen implements Screen
         {
             this.offsetX = this.viewWidth - this.mapWidth;
         }
-        // A map shorter than the view is centered vertically and never scrolled; update tests the
-        // same condition.
+        // A map shorter than the view is centered vertically and never scrolled; logUnwritten3
+        // tests the same condition.
         if (this.viewHeight > this.mapHeight)
         {
             this.offsetY = (this.viewHeight - this.mapHeight) / 2;
@@ -183,13 +183,13 @@ public final class MapScreen implements Screen
             }
         }
         // Cursor frame is the player's direction plus 4.
-        this.cursorSprite.update(this.game.battleState.getPlayer().direction + 4, -1);
+        this.cursorSprite.update(this.game.battleState.getMainHero().getFacingDirection() + 4, -1);
     }
 
     @Override
-    public final void update()
+    public final void logUnwritten3()
     {
-        // Scrolls 9 pixels per frame per held direction, clamped to the same bounds as load.
+        // Scrolls 9 pixels per frame per held direction, clamped to the same bounds as logUnwritten2.
         if (this.viewHeight <= this.mapHeight)
         {
             if (GameCore.isUpPressed())
@@ -231,31 +231,31 @@ public final class MapScreen implements Screen
             // Clears input so the same press is not seen again by the battle state.
             GameCore.resetInput();
         }
-        this.cursorSprite.update(this.game.battleState.getPlayer().direction + 4, -1);
+        this.cursorSprite.update(this.game.battleState.getMainHero().getFacingDirection() + 4, -1);
     }
 
     @Override
-    public final void enter()
+    public final void noop()
     {
     }
 
     @Override
-    public final void pointerPressed(int x, int y)
+    public final void startCountdown(int x, int y)
     {
     }
 
     @Override
-    public final void handleEvent(GameEvent event)
+    public final void writeTo(RecordWriter writer)
     {
     }
 
     @Override
-    public final void readData(DataInputStream stream)
+    public final void readFrom(DataInputStream stream)
     {
     }
 
     @Override
-    public final void exit()
+    public final void logUnwritten()
     {
     }
 

@@ -1,6 +1,6 @@
 package app.battle.effect;
 
-import app.GameCore;
+import app.game.GameCore;
 
 import java.util.Random;
 
@@ -63,8 +63,8 @@ public final class Projectile
         // varies up to 9 pixels each way.
         this.speed = Projectile.rnd.nextInt() % 10 + 15;
         // The tables step 5 degrees: -330 becomes 30 and index 6.
-        this.velocityX = this.speed * MathTables.cos[(this.angle + 360) % 360 / 5];
-        this.velocityY = -(this.speed * MathTables.sin[(this.angle + 360) % 360 / 5]);
+        this.velocityX = this.speed * MathTables.cosTable[(this.angle + 360) % 360 / 5];
+        this.velocityY = -(this.speed * MathTables.sinTable[(this.angle + 360) % 360 / 5]);
         this.setPosition(Projectile.rnd.nextInt() % 10 + startX, Projectile.rnd.nextInt() % 10 + startY);
         this.worldX = this.posX * 1000;
         this.worldY = this.posY * 1000;

@@ -1,8 +1,8 @@
 package app.battle.effect;
 
-import app.GameCore;
+import app.game.GameCore;
 import app.anim.AnimPlayer;
-import app.battle.common.MapScreen;
+import game.common.MapScreen;
 import app.npc.MapActor;
 import app.gfx.Util;
 import app.pathing.Pathfinder;
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A short-lived battle effect that moves in fixed-point steps from where it was configured. It
  * hides itself when it leaves its range or its animation ends. Team and kind together choose its
- * placement in configure and its behaviour in advance.
+ * placement in configure and its behaviour in updateMovement.
  */
 public final class Skill extends MapActor
 {
@@ -125,7 +125,7 @@ public final class Skill extends MapActor
   public  boolean finished = false;
   /**
    * Per-frame pushes in pixels for team 1 kinds 2 and 3, indexed [angle][axis][sprite frame];
-   * advance multiplies them by 1000. Rows 0 and 1 push along y (down, up) and rows 2 and 3 along x
+   * updateMovement multiplies them by 1000. Rows 0 and 1 push along y (down, up) and rows 2 and 3 along x
    * (right, left), from frame 15 on. Each row holds 28 entries, so the sprite's frame index must
    * stay below 28.
    */
@@ -233,7 +233,7 @@ public final class Skill extends MapActor
 
 
   /**
-   * Records the current spot as the range origin and seeds the thousandths position that advance
+   * Records the current spot as the range origin and seeds the thousandths position that updateMovement
    * accumulates. Call it after the last setPosition, or the next tick snaps back to the old spot.
    */
   private void resetPendingOffsets()
@@ -245,7 +245,7 @@ public final class Skill extends MapActor
   }
 
   /**
-   * state mirrors the chosen sequence so advance can run the kind 299 and kind 21 state machines
+   * state mirrors the chosen sequence so updateMovement can run the kind 299 and kind 21 state machines
    * off it.
    */
   public final void setSpawn( int seqIndex,  int dir)
@@ -301,7 +301,7 @@ public final class Skill extends MapActor
       }
 
        // The table index is the angle wrapped into 0..359 and divided by 5, e.g. 270 gives 54. dy
-       // is negated, so angle 90 moves toward smaller y.
+       // is negated, so angle 0 moves toward smaller y.
        int rateFlat = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
        int rateTrig = speed * MathTables.sinTable[((angle + 360) % 360 / 5)];
         dx = rateFlat;
@@ -584,7 +584,7 @@ public final class Skill extends MapActor
   }
 
   @Override
-  public final void advance(MapScreen stage)
+  public final void updateMovement(MapScreen stage)
   {
     if (isVisible()) {
       // posX and posY are thousandths of a pixel; the pixel spot is the truncated quotient.
@@ -659,54 +659,54 @@ public final class Skill extends MapActor
              // Each follow-up is team 1 and gets this effect's stage and tileGrid, but only after
              // configure has run.
              Skill skill = new Skill(follower, context, stage);
-              skill.configure(follower.x, follower.y, 301, facing, 1, "EG02");
+              skill.configure(follower.x, follower.y, 301, facingDirection, 1, "EG02");
               skill.setSpawn(0, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[6][0];
-              stage.addInteractable(skill);
+              stage.addEnemy(skill);
               break;
             case 1:
               skill = new Skill(follower, context, stage);
-              skill.configure(follower.x, follower.mana, 302, facing, 1, "EG09");
+              skill.configure(follower.x, follower.mana, 302, facingDirection, 1, "EG09");
               skill.setSpawn(0, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addInteractable(skill);
+              stage.addEnemy(skill);
               break;
             case 2:
               skill = new Skill(follower, context, stage);
-              skill.configure(follower.x - 50, follower.mana, 303, facing, 1, "E01");
+              skill.configure(follower.x - 50, follower.mana, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addInteractable(skill);
+              stage.addEnemy(skill);
 
               skill = new Skill(follower, context, stage);
-              skill.configure(follower.x + 50, follower.mana, 303, facing, 1, "E01");
+              skill.configure(follower.x + 50, follower.mana, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addInteractable(skill);
+              stage.addEnemy(skill);
 
               skill = new Skill(follower, context, stage);
-              skill.configure(follower.x, follower.mana - 30, 303, facing, 1, "E01");
+              skill.configure(follower.x, follower.mana - 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addInteractable(skill);
+              stage.addEnemy(skill);
 
               skill = new Skill(follower, context, stage);
-              skill.configure(follower.x, follower.mana + 30, 303, facing, 1, "E01");
+              skill.configure(follower.x, follower.mana + 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addInteractable(skill);
+              stage.addEnemy(skill);
             }
           }
 

@@ -1,6 +1,6 @@
 package app.battle.effect;
 
-import app.game.GameData;
+import app.game.GameCore;
 
 /**
  * Skill rows: five per skill (levels 0 to 4), so row = skill * 5 + level. Every cell is wrapped in
@@ -30,11 +30,11 @@ public final class SkillTable {
                 break;
 
             case 2:
-                if (!PlayerData.proportionalCost) {
+                if (!HeroStats.modifiersOn) {
                     k = parseDigits(stripTabs(skillTable[i * 5 + j][5]));
                 } else {
                     // 35% of attribute 8, rounded down: 500 gives 17500 / 100 = 175.
-                    i = GameData.camera.getAttribute(8) * 35;
+                    i = GameCore.camera.getStat(8) * 35;
                     k = i / 100;
                 }
                 break;

@@ -1,7 +1,7 @@
 package app.battle.effect;
 
 import app.anim.AnimPlayer;
-import app.battle.common.MapScreen;
+import game.common.MapScreen;
 import app.npc.MapActor;
 import app.gfx.Util;
 

@@ -1,10 +1,10 @@
 package app.battle.effect;
 
-import app.game.GameData;
-import app.game.MainGame;
-import app.game.GameScene;
+import app.game.GameCore;
+import app.game.Game;
+import app.game.Screen;
 import app.anim.AnimPlayer;
-import app.anim.Rect2;
+import app.gfx.Rect;
 import app.gfx.Util;
 import game.data.Colors;
 import game.script.GameLoader;
@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Graphics;
  * onto unlocked markers, and an info panel. logUnwritten2 must run before render or logUnwritten3,
  * because it loads the sprites and builds the per-node tables they index.
  */
-public final class WorldMap implements GameScene
+public final class WorldMap implements Screen
 {
 
     /**
@@ -85,7 +85,7 @@ public final class WorldMap implements GameScene
         iconSprite = null;
     }
 
-    public WorldMap(MainGame maingame)
+    public WorldMap(Game maingame)
     {
         defaultNode = 19;
         frameIndex = 0;
@@ -231,25 +231,25 @@ public final class WorldMap implements GameScene
         // Centre the view on the cursor, then clamp the offset to [view - map, 0]. Example with a
         // view 240 wide and a map 640 wide: cursorX 68 gives 120-68 = 52, clamped to 0; cursorX
         // 600 gives -480, clamped to 240-640 = -400.
-        offsetX = GameData.viewWidth / 2 - cursorX;
-        offsetY = GameData.viewHeight / 2 - cursorY;
+        offsetX = GameCore.viewWidth / 2 - cursorX;
+        offsetY = GameCore.viewHeight / 2 - cursorY;
         if(offsetX > 0)
             offsetX = 0;
         if(offsetY > 0)
             offsetY = 0;
-        if(offsetX < GameData.viewWidth - mapWidth)
-            offsetX = GameData.viewWidth - mapWidth;
-        if(offsetY < GameData.viewHeight - mapHeight)
-            offsetY = GameData.viewHeight - mapHeight;
+        if(offsetX < GameCore.viewWidth - mapWidth)
+            offsetX = GameCore.viewWidth - mapWidth;
+        if(offsetY < GameCore.viewHeight - mapHeight)
+            offsetY = GameCore.viewHeight - mapHeight;
     }
 
     @Override
     public final void render(Graphics g)
     {
         mapSprite.draw(g, offsetX, offsetY);
-        // Only nodes up to GameData.selectedSkill, the highest unlocked index, are drawn or can be
+        // Only nodes up to GameCore.selectedSkill, the highest unlocked index, are drawn or can be
         // selected.
-        for(int i = 0; i < nodeData.length && i <= GameData.selectedSkill; i++)
+        for(int i = 0; i < nodeData.length && i <= GameCore.selectedSkill; i++)
         {
             // While the unlock animation runs, nodes past lastNode are drawn only on odd animTimer
             // values, so newly unlocked markers blink. Terrain codes 0..5 pick sprite frames 4..9.
@@ -257,7 +257,7 @@ public final class WorldMap implements GameScene
                 mapSprite.getFrame(nodeData[i][3] + 4).draw(g, offsetX + nodeData[i][1], offsetY + nodeData[i][2]);
             // selectedItem is 100 when there is no active mission, which matches no node, so no
             // mark is drawn. The +10,+5 offset is the same point the cursor snaps to.
-            if(GameData.selectedItem == i)
+            if(GameCore.selectedItem == i)
             {
                 markSprite.update(2, -1);
                 markSprite.draw(g, offsetX + nodeData[i][1] + 10, offsetY + nodeData[i][2] + 5);
@@ -275,37 +275,37 @@ public final class WorldMap implements GameScene
             pathSprite.draw(g, offsetX + cursorX, offsetY + cursorY);
             // Frames 2/3 are the unselected panel, frames 0/1 the selected one. frameIndex (0 or
             // 1) picks between them from the cursor height.
-            iconSprite.getFrame(frameIndex + 2).draw(g, GameData.canvasWidth / 2, GameData.canvasHeight / 2);
+            iconSprite.getFrame(frameIndex + 2).draw(g, GameCore.viewWidth / 2, GameCore.viewHeight / 2);
             // Info lines are centred horizontally in panel rect 0 and stacked one font height
             // apart.
             for(int j = 0; j < infoLines.size(); j++)
             {
                 String s = (String)infoLines.elementAt(j);
-                g.setFont(GameData.smallFont);
+                g.setFont(GameCore.smallFont);
                 g.setColor(Colors.colorValues[0]);
-                g.drawString(s, GameData.canvasWidth / 2 + iconFrames[frameIndex + 2][0].x + (iconFrames[frameIndex + 2][0].width - GameData.smallFont.stringWidth(s)) / 2, GameData.canvasHeight / 2 + iconFrames[frameIndex + 2][0].y + GameData.smallFontHeight * j, 0);
+                g.drawString(s, GameCore.viewWidth / 2 + iconFrames[frameIndex + 2][0].x + (iconFrames[frameIndex + 2][0].width - GameCore.smallFont.stringWidth(s)) / 2, GameCore.viewHeight / 2 + iconFrames[frameIndex + 2][0].y + GameCore.smallFontHeight * j, 0);
             }
 
-            g.drawString("\u5f53\u524d\u4efb\u52a1\u5730\u70b9", GameData.canvasWidth / 2 + iconFrames[frameIndex + 2][0].x + (iconFrames[frameIndex + 2][0].width - GameData.smallFont.stringWidth("\u5f53\u524d\u4efb\u52a1\u5730\u70b9")) / 2, GameData.canvasHeight / 2 + iconFrames[frameIndex + 2][1].y + (iconFrames[frameIndex + 2][1].height - GameData.smallFontHeight) / 2, 0);
+            g.drawString("\u5f53\u524d\u4efb\u52a1\u5730\u70b9", GameCore.viewWidth / 2 + iconFrames[frameIndex + 2][0].x + (iconFrames[frameIndex + 2][0].width - GameCore.smallFont.stringWidth("\u5f53\u524d\u4efb\u52a1\u5730\u70b9")) / 2, GameCore.viewHeight / 2 + iconFrames[frameIndex + 2][1].y + (iconFrames[frameIndex + 2][1].height - GameCore.smallFontHeight) / 2, 0);
         } else
         {
             // Selected panel: rect 4 holds the terrain icon, rect 2 the location name, rect 3 the
             // hint, and rect 1 the scrolling description.
-            iconSprite.getFrame(frameIndex).draw(g, GameData.canvasWidth / 2, GameData.canvasHeight / 2);
-            iconSprite.getFrame(nodeData[selectedIndex][3] + 4).draw(g, GameData.canvasWidth / 2 + iconFrames[frameIndex][4].x, GameData.canvasHeight / 2 + iconFrames[frameIndex][4].y);
+            iconSprite.getFrame(frameIndex).draw(g, GameCore.viewWidth / 2, GameCore.viewHeight / 2);
+            iconSprite.getFrame(nodeData[selectedIndex][3] + 4).draw(g, GameCore.viewWidth / 2 + iconFrames[frameIndex][4].x, GameCore.viewHeight / 2 + iconFrames[frameIndex][4].y);
             g.setColor(Colors.colorValues[0]);
-            g.drawString(mapNames[selectedIndex][0], GameData.canvasWidth / 2 + iconFrames[frameIndex][2].x + (iconFrames[frameIndex][2].width - GameData.smallFont.stringWidth(mapNames[selectedIndex][0])) / 2 - 12, GameData.canvasHeight / 2 + iconFrames[frameIndex][2].y, 0);
-            g.drawString(selectedHint, GameData.canvasWidth / 2 + iconFrames[frameIndex][3].x + (iconFrames[frameIndex][3].width - GameData.smallFont.stringWidth(selectedHint)) / 2 - 14, GameData.canvasHeight / 2 + iconFrames[frameIndex][3].y, 0);
+            g.drawString(mapNames[selectedIndex][0], GameCore.viewWidth / 2 + iconFrames[frameIndex][2].x + (iconFrames[frameIndex][2].width - GameCore.smallFont.stringWidth(mapNames[selectedIndex][0])) / 2 - 12, GameCore.viewHeight / 2 + iconFrames[frameIndex][2].y, 0);
+            g.drawString(selectedHint, GameCore.viewWidth / 2 + iconFrames[frameIndex][3].x + (iconFrames[frameIndex][3].width - GameCore.smallFont.stringWidth(selectedHint)) / 2 - 14, GameCore.viewHeight / 2 + iconFrames[frameIndex][3].y, 0);
             // The description is clipped to rect 1. The clip is reset to the whole canvas
             // afterwards so later drawing is not cut off.
-            g.setClip(GameData.canvasWidth / 2 + iconFrames[frameIndex][1].x, GameData.canvasHeight / 2 + iconFrames[frameIndex][1].y, iconFrames[frameIndex][1].width, iconFrames[frameIndex][1].height);
-            scroller.draw(g, GameData.canvasWidth / 2 + iconFrames[frameIndex][1].x, GameData.canvasHeight / 2 + iconFrames[frameIndex][1].y + scrollOffset);
+            g.setClip(GameCore.viewWidth / 2 + iconFrames[frameIndex][1].x, GameCore.viewHeight / 2 + iconFrames[frameIndex][1].y, iconFrames[frameIndex][1].width, iconFrames[frameIndex][1].height);
+            scroller.draw(g, GameCore.viewWidth / 2 + iconFrames[frameIndex][1].x, GameCore.viewHeight / 2 + iconFrames[frameIndex][1].y + scrollOffset);
             // The description scrolls up 2 px per frame. Once it has moved fully above the rect,
             // it restarts from the rect's bottom edge.
             scrollOffset -= 2;
             if(scrollOffset < -scroller.height)
                 scrollOffset = iconFrames[frameIndex][1].height;
-            g.setClip(0, 0, GameData.canvasWidth, GameData.canvasHeight);
+            g.setClip(0, 0, GameCore.viewWidth, GameCore.viewHeight);
         }
     }
 
@@ -322,7 +322,7 @@ public final class WorldMap implements GameScene
         markSprite = new AnimPlayer("/rpg/sprite/DDT");
         iconSprite = new AnimPlayer("/rpg/sprite/UI_xdt");
         nodeClips = mapSprite.getFrame(0).getRects();
-        iconFrames = new Rect2[4][];
+        iconFrames = new Rect[4][];
         iconFrames[0] = iconSprite.getFrame(0).getRects();
         iconFrames[1] = iconSprite.getFrame(1).getRects();
         iconFrames[2] = iconSprite.getFrame(2).getRects();
@@ -375,7 +375,7 @@ public final class WorldMap implements GameScene
         {
             // Width is measured before the character is appended, so a line can exceed the limit
             // by one character. A '|' always ends a line and is itself dropped.
-            if(GameData.smallFont.stringWidth(stringbuffer.toString()) <= 0xffe7 && s.charAt(k) != '|')
+            if(GameCore.smallFont.stringWidth(stringbuffer.toString()) <= 0xffe7 && s.charAt(k) != '|')
             {
                 stringbuffer.append(s.charAt(k));
                 continue;
@@ -390,25 +390,25 @@ public final class WorldMap implements GameScene
         // ends in '|'.
         infoLines.addElement(stringbuffer.toString());
         // Example: 2 lines with a font height of 12 give 2*12+6 = 30.
-        textHeight = infoLines.size() * GameData.smallFontHeight + 6;
+        textHeight = infoLines.size() * GameCore.smallFontHeight + 6;
         animating = false;
         // Remembers the highest node unlocked before this visit, so newly unlocked nodes can be
         // detected below.
-        lastNode = GameData.selectedSkill;
-        int l = GameData.findActiveMissionIndex();
+        lastNode = GameCore.selectedSkill;
+        int l = GameCore.findActiveMissionIndex();
         // With no active mission, all 20 nodes (indices 0..19) are unlocked. Otherwise both values
         // come from nodeLinks, and each must stay below locationTable.length.
         if(l == -1)
         {
-            GameData.selectedItem = 100;
-            GameData.selectedSkill = 19;
+            GameCore.selectedItem = 100;
+            GameCore.selectedSkill = 19;
         } else
         {
-            GameData.selectedItem = nodeLinks[l][1];
-            GameData.selectedSkill = nodeLinks[l][0];
+            GameCore.selectedItem = nodeLinks[l][1];
+            GameCore.selectedSkill = nodeLinks[l][0];
         }
         // A newly unlocked node: center on it and blink it before scrolling back
-        if(lastNode < GameData.selectedSkill)
+        if(lastNode < GameCore.selectedSkill)
         {
             // Start the blink, and save the current view so logUnwritten3 can scroll back to it.
             // Then centre on the newest node with the same clamping readFrom uses.
@@ -416,26 +416,26 @@ public final class WorldMap implements GameScene
                 lastNode = 0;
             animating = true;
             animTimer = 18;
-            int i1 = GameData.selectedSkill;
+            int i1 = GameCore.selectedSkill;
             savedOffsetX = offsetX;
             savedOffsetY = offsetY;
             int j1 = nodeData[i1][1];
             int k1 = nodeData[i1][2];
-            offsetX = GameData.viewWidth / 2 - j1;
-            offsetY = GameData.viewHeight / 2 - k1;
+            offsetX = GameCore.viewWidth / 2 - j1;
+            offsetY = GameCore.viewHeight / 2 - k1;
             if(offsetX > 0)
                 offsetX = 0;
             if(offsetY > 0)
                 offsetY = 0;
-            if(offsetX < GameData.viewWidth - mapWidth)
-                offsetX = GameData.viewWidth - mapWidth;
-            if(offsetY < GameData.viewHeight - mapHeight)
-                offsetY = GameData.viewHeight - mapHeight;
+            if(offsetX < GameCore.viewWidth - mapWidth)
+                offsetX = GameCore.viewWidth - mapWidth;
+            if(offsetY < GameCore.viewHeight - mapHeight)
+                offsetY = GameCore.viewHeight - mapHeight;
         }
         // Rebuilds the tooltip for a selection restored by readFrom.
         if(hasScroller)
         {
-            scroller = new Tooltip(mapNames[selectedIndex][1], iconFrames[frameIndex][1].width, -1);
+            scroller = new WrappedText(mapNames[selectedIndex][1], iconFrames[frameIndex][1].width, -1);
             scrollOffset = iconFrames[frameIndex][1].height / 2;
         }
         if(pendingNotice)
@@ -486,10 +486,10 @@ public final class WorldMap implements GameScene
         {
             // Up/down and left/right are checked independently, so diagonal movement works. Any
             // movement clears the selection.
-            GameData.updateInput();
-            if(GameData.isUpPressed() || GameData.isDownPressed() || GameData.isLeftPressed() || GameData.isRightPressed())
+            GameCore.updateInput();
+            if(GameCore.isUpPressed() || GameCore.isDownPressed() || GameCore.isLeftPressed() || GameCore.isRightPressed())
             {
-                if(GameData.isUpPressed())
+                if(GameCore.isUpPressed())
                 {
                     selected = false;
                     if(cursorY > 6)
@@ -497,7 +497,7 @@ public final class WorldMap implements GameScene
                         cursorY -= 5;
                         // The view scrolls only while the cursor is past the view centre and the
                         // map is not already at that edge.
-                        if(cursorY + offsetY < GameData.viewHeight / 2 && offsetY < 0)
+                        if(cursorY + offsetY < GameCore.viewHeight / 2 && offsetY < 0)
                             offsetY += 5;
                     }
                     // The panel layout is picked only by the vertical position, with 200 as the
@@ -507,13 +507,13 @@ public final class WorldMap implements GameScene
                     else
                         frameIndex = 0;
                 }
-                if(GameData.isDownPressed())
+                if(GameCore.isDownPressed())
                 {
                     selected = false;
                     if(cursorY < mapHeight - 6)
                     {
                         cursorY += 5;
-                        if(cursorY + offsetY > GameData.viewHeight / 2 && offsetY > GameData.viewHeight - mapHeight)
+                        if(cursorY + offsetY > GameCore.viewHeight / 2 && offsetY > GameCore.viewHeight - mapHeight)
                             offsetY -= 5;
                     }
                     if(cursorY > 200)
@@ -521,23 +521,23 @@ public final class WorldMap implements GameScene
                     else
                         frameIndex = 0;
                 }
-                if(GameData.isLeftPressed())
+                if(GameCore.isLeftPressed())
                 {
                     selected = false;
                     if(cursorX > 6)
                     {
                         cursorX -= 5;
-                        if(cursorX + offsetX < GameData.viewWidth / 2 && offsetX < -6)
+                        if(cursorX + offsetX < GameCore.viewWidth / 2 && offsetX < -6)
                             offsetX += 5;
                     }
                 }
-                if(GameData.isRightPressed())
+                if(GameCore.isRightPressed())
                 {
                     selected = false;
                     if(cursorX < mapWidth - 6)
                     {
                         cursorX += 5;
-                        if(cursorX + offsetX > GameData.viewWidth / 2 && offsetX > GameData.viewWidth - mapWidth)
+                        if(cursorX + offsetX > GameCore.viewWidth / 2 && offsetX > GameCore.viewWidth - mapWidth)
                             offsetX -= 5;
                     }
                 }
@@ -546,7 +546,7 @@ public final class WorldMap implements GameScene
                 if(!selected)
                 {
                     // Snap the cursor to an unlocked node within 25 pixels
-                    for(int i = 0; i < nodeData.length && i <= GameData.selectedSkill; i++)
+                    for(int i = 0; i < nodeData.length && i <= GameCore.selectedSkill; i++)
                     {
                         int j = nodeData[i][1];
                         int l = nodeData[i][2];
@@ -555,7 +555,7 @@ public final class WorldMap implements GameScene
                         // The distance is measured to the node's top-left point, and the first
                         // node within 25 px wins. After snapping, the cursor sits at +10,+5 (about
                         // 11 px away), and selected blocks re-snapping until the cursor moves.
-                        if((int)Util.integerSqrt((long)((j - i1) * (j - i1) + (l - j1) * (l - j1))) < 25)
+                        if((int)Util.sqrt((long)((j - i1) * (j - i1) + (l - j1) * (l - j1))) < 25)
                         {
                             cursorX = nodeData[i][1] + 10;
                             cursorY = nodeData[i][2] + 5;
@@ -564,27 +564,27 @@ public final class WorldMap implements GameScene
                             // The tooltip width comes from the current panel frame. frameIndex
                             // cannot change while a node stays selected, because any movement
                             // clears the selection.
-                            scroller = new Tooltip(mapNames[i][1], iconFrames[frameIndex][1].width, -1);
+                            scroller = new WrappedText(mapNames[i][1], iconFrames[frameIndex][1].width, -1);
                             scrollOffset = iconFrames[frameIndex][1].height / 2;
                             break;
                         }
                     }
 
                 }
-                if(selected && GameData.isActionPressed())
+                if(selected && GameCore.isActionPressed())
                 {
-                    GameData.selectedShop = 0;
+                    GameCore.selectedShop = 0;
                     // Column 4 holds the level id parsed from locationTable, not the node index.
                     MapState.loadLevel(nodeData[selectedIndex][4]);
-                    game.battleState.battleView.textVisible = false;
+                    game.battleState.hudVisible = false;
                     game.setGameState(game.battleState, true, true, true);
-                    game.battleState.nextStage = 2;
-                    game.battleState.refresh();
-                    game.battleState.exitRequested = true;
-                    MainGame.clearDialogs();
+                    game.battleState.screenState = 2;
+                    game.battleState.restartMap();
+                    game.battleState.active = true;
+                    Game.clearDialogs();
                 }
                 // Input is reset only on ticks with no direction held.
-                GameData.resetInput();
+                GameCore.resetInput();
             }
         }
     }
@@ -693,7 +693,7 @@ public final class WorldMap implements GameScene
         });
     }
 
-    public MainGame game;
+    public Game game;
     int savedOffsetX;
     int savedOffsetY;
     int textHeight;
@@ -703,9 +703,9 @@ public final class WorldMap implements GameScene
     AnimPlayer iconSprite;
     int offsetX;
     int offsetY;
-    Rect2 nodeClips[];
-    Rect2 iconFrames[][];
-    Tooltip scroller;
+    Rect nodeClips[];
+    Rect iconFrames[][];
+    WrappedText scroller;
     int defaultNode;
     int frameIndex;
     int cursorX;

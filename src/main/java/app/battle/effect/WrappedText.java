@@ -1,6 +1,6 @@
 package app.battle.effect;
 
-import app.game.GameData;
+import app.game.GameCore;
 import game.data.Colors;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
@@ -70,7 +70,7 @@ public final class WrappedText {
 		for(int i = 0; i < plain.length(); ++i) {
 			// Width is measured before appending the character, with a 25-pixel margin, so a line
 			// can run one character past the limit.
-			if(GameData.smallFont.stringWidth(target.toString()) > lineWidth - 25 || plain.charAt(i) == 124) {
+			if(GameCore.smallFont.stringWidth(target.toString()) > lineWidth - 25 || plain.charAt(i) == 124) {
 				this.lines.addElement(target.toString());
 				target.delete(0, target.toString().length());
 				if(plain.charAt(i) != 124) {
@@ -95,10 +95,10 @@ public final class WrappedText {
 		this.charIndex = 0;
 		this.currentColor = 16777215;
 		// For example, 3 lines at font height 12 give a height of 42.
-		this.height = this.lines.size() * GameData.smallFontHeight + 6;
+		this.height = this.lines.size() * GameCore.smallFontHeight + 6;
 		// When the width is unbounded, width is the pixel width of the last line.
 		if(maxWidth == Integer.MAX_VALUE) {
-			this.width = GameData.smallFont.stringWidth(target.toString());
+			this.width = GameCore.smallFont.stringWidth(target.toString());
 		}
 
 	}
@@ -117,7 +117,7 @@ public final class WrappedText {
 					g.setColor(Colors.colorValues[Colors.indexOfCode(this.colorCodes[this.charIndex])]);
 				}
 
-				g.drawChar(ch, x, startY + 6 + GameData.smallFont.getHeight() * lineNo, 0);
+				g.drawChar(ch, x, startY + 6 + GameCore.smallFont.getHeight() * lineNo, 0);
 				x += g.getFont().charWidth(ch);
 				++this.charIndex;
 			}
@@ -142,7 +142,7 @@ public final class WrappedText {
 				}
 
 				if(lineNo == lineIndex) {
-					g.drawChar(ch, x, startY + 2 + GameData.smallFont.getHeight() * 0, 0);
+					g.drawChar(ch, x, startY + 2 + GameCore.smallFont.getHeight() * 0, 0);
 				}
 
 				x += g.getFont().charWidth(ch);
