@@ -1,6 +1,6 @@
 package app.intro;
 
-import app.game.GameData;
+import app.game.GameCore;
 import app.anim.AnimPlayer;
 import app.gfx.Util;
 
@@ -69,7 +69,7 @@ public final class IntroScreen {
     */
    public final void render(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+      graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
       this.topBanner.render(graphics);
       this.bottomBanner.render(graphics);
 
@@ -82,7 +82,7 @@ public final class IntroScreen {
       if(this.showPrompt) {
          graphics.setColor(16777215);
          // Centred horizontally, 40 px above the bottom edge.
-         graphics.drawString("点击屏幕继续", GameData.screenWidth / 2 - GameData.smallFont.stringWidth("点击屏幕继续") / 2, GameData.screenHeight - 40, 0);
+         graphics.drawString("点击屏幕继续", GameCore.screenWidth / 2 - GameCore.smallFont.stringWidth("点击屏幕继续") / 2, GameCore.screenHeight - 40, 0);
       }
 
    }

@@ -1,10 +1,10 @@
 package app.intro;
 
-import app.game.GameData;
-import app.game.GameScene;
-import app.game.MainGame;
+import app.game.GameCore;
+import app.game.Screen;
+import app.game.Game;
 import app.anim.AnimPlayer;
-import app.anim.Rect2;
+import app.gfx.Rect;
 import app.battle.effect.GameMenu;
 import app.battle.effect.HeroStats;
 import app.battle.effect.MapState;
@@ -26,14 +26,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuScreen implements GameScene {
+public final class MainMenuScreen implements Screen {
     public static int titleY;
     private static int initialFlag = 1;
-    Rect2 titleRect;
-    Rect2[] optionRects;
-    Rect2[] slotRects;
-    Rect2 hintRect;
-    Rect2[] cursorRects;
+    Rect titleRect;
+    Rect[] optionRects;
+    Rect[] slotRects;
+    Rect hintRect;
+    Rect[] cursorRects;
     public static int itemHeight;
     public static int menuWidth;
     int scrollMax;
@@ -78,8 +78,8 @@ public final class MainMenuScreen implements GameScene {
      * columns.
      */
     public int hoverIndex;
-    Rect2[] helpRects;
-    Rect2[] buttonRects;
+    Rect[] helpRects;
+    Rect[] buttonRects;
     public static String[] guideTexts;
     public static String[][] helpPages;
     private boolean dialogOpen;
@@ -96,9 +96,9 @@ public final class MainMenuScreen implements GameScene {
     int[][] helpButtonRects;
     int[][] slotTouchRects;
     int[][] dialogButtonRects;
-    public MainGame gameMain;
+    public Game gameMain;
 
-    public MainMenuScreen(MainGame gameMain) {
+    public MainMenuScreen(Game gameMain) {
         // Both rows list the same six action codes, and row 1 swaps codes 0 and 1. Code 5 is
         // handled but appears in neither row.
         this.configTable = new int[][] { { 0, 1, 2, 3, 4, 6 }, { 1, 0, 2, 3, 4, 6 } };
@@ -109,15 +109,15 @@ public final class MainMenuScreen implements GameScene {
         this.animTick = 0;
         // The credits start just above the bottom edge. For example, 320 - 10 - 16 = 294. Leaving
         // the credits screen resets this to the same value.
-        this.aboutScrollY = GameData.screenHeight - MainMenuScreen.titleY - GameData.smallFontHeight;
+        this.aboutScrollY = GameCore.screenHeight - MainMenuScreen.titleY - GameCore.smallFontHeight;
         this.aboutScrollSpeed = 2;
         this.helpScroll = 0;
         // The dialog is 99 x 25 and centred, with its top 34 px above the bottom. For example, on
         // a screen 240 wide, x = (240 - 99) / 2 = 70.
-        this.dialogRect = new int[] { (GameData.screenWidth - 99) / 2, GameData.screenHeight - 34, 99, 25 };
+        this.dialogRect = new int[] { (GameCore.screenWidth - 99) / 2, GameCore.screenHeight - 34, 99, 25 };
         this.dialogLines = new Vector();
         // These are two 70 x 70 squares in the bottom corners of the view, given as corner pairs.
-        this.touchRectsA = new int[][] { { 0, GameData.viewHeight - 70, 70, GameData.viewHeight }, { GameData.viewWidth - 70, GameData.viewHeight - 70, GameData.viewWidth, GameData.viewHeight } };
+        this.touchRectsA = new int[][] { { 0, GameCore.viewHeight - 70, 70, GameCore.viewHeight }, { GameCore.viewWidth - 70, GameCore.viewHeight - 70, GameCore.viewWidth, GameCore.viewHeight } };
         // The menu hotspots are fixed pixel boxes and are not scaled to the screen size.
         this.mainMenuRects = new int[][] { { 106, 260, 267, 359 }, { 272, 228, 376, 359 }, { 385, 258, 528, 359 }, { 545, 0, 637, 30 } };
         this.helpButtonRects = new int[][] { { 25, 274, 72, 299 }, { 172, 275, 218, 298 } };
@@ -131,7 +131,7 @@ public final class MainMenuScreen implements GameScene {
      * 1 or 2 picks the fill and outline colours. For example, a rect 80 wide with text 40 wide
      * puts the text 20 px in.
      */
-    private void drawButtonText(final Graphics graphics, final String s, final int n, final Rect2 rect2) {
+    private void drawButtonText(final Graphics graphics, final String s, final int n, final Rect rect2) {
         int n2;
         int n3;
         switch (n) {
@@ -156,8 +156,8 @@ public final class MainMenuScreen implements GameScene {
                 break;
             }
         }
-        final int n4 = this.originX + rect2.x + (rect2.width - GameData.smallFont.stringWidth(s)) / 2;
-        final int n5 = this.originY + rect2.y + (rect2.height - GameData.smallFont.getHeight()) / 2;
+        final int n4 = this.originX + rect2.x + (rect2.width - GameCore.smallFont.stringWidth(s)) / 2;
+        final int n5 = this.originY + rect2.y + (rect2.height - GameCore.smallFont.getHeight()) / 2;
         graphics.setColor(n3);
         // The four shifted copies form the outline. They must be drawn before the fill colour so
         // that the fill ends up on top.
@@ -177,7 +177,7 @@ public final class MainMenuScreen implements GameScene {
         final String[] split = Util.split(MainMenuScreen.guideTexts[n], "|");
         final Vector vector = new Vector();
         for (int i = 0; i < split.length; ++i) {
-            final String[] wrapTextToWidth = Util.wrapTextToWidth(GameData.smallFont, split[i], this.helpRects[1].width);
+            final String[] wrapTextToWidth = Util.wrapTextToWidth(GameCore.smallFont, split[i], this.helpRects[1].width);
             for (int j = 0; j < wrapTextToWidth.length; ++j) {
                 vector.addElement(wrapTextToWidth[j]);
             }
@@ -203,28 +203,28 @@ public final class MainMenuScreen implements GameScene {
      */
     private void drawAboutScroll(final Graphics graphics) {
         this.aboutScrollY -= this.aboutScrollSpeed;
-        if (this.aboutScrollY < -GameData.smallFontHeight * MainMenuScreen.aboutLines.length) {
-            this.aboutScrollY = GameData.screenHeight;
+        if (this.aboutScrollY < -GameCore.smallFontHeight * MainMenuScreen.aboutLines.length) {
+            this.aboutScrollY = GameCore.screenHeight;
         }
         // setColor keeps only the low 24 bits, so -1 gives white. Anchor 17 is HCENTER | TOP.
         graphics.setColor(-1);
-        graphics.drawString("关于", GameData.screenWidth >> 1, MainMenuScreen.titleY, 17);
+        graphics.drawString("关于", GameCore.screenWidth >> 1, MainMenuScreen.titleY, 17);
         // The clip keeps scrolled lines from covering the heading. It is reset at the end because
         // the clip carries over to later drawing.
-        graphics.setClip(0, MainMenuScreen.titleY + GameData.smallFontHeight, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, MainMenuScreen.titleY + GameCore.smallFontHeight, GameCore.screenWidth, GameCore.screenHeight);
         int i = this.aboutScrollY;
         for (int j = 0; j < MainMenuScreen.aboutLines.length; ++j) {
             // Only lines that lie fully inside the visible band are drawn, and the loop stops at
             // the first line below it.
-            if (i > 0 && i < GameData.screenHeight - GameData.smallFontHeight) {
-                graphics.drawString(MainMenuScreen.aboutLines[j], (GameData.screenWidth - GameData.smallFont.stringWidth(MainMenuScreen.aboutLines[j])) / 2, i, 20);
+            if (i > 0 && i < GameCore.screenHeight - GameCore.smallFontHeight) {
+                graphics.drawString(MainMenuScreen.aboutLines[j], (GameCore.screenWidth - GameCore.smallFont.stringWidth(MainMenuScreen.aboutLines[j])) / 2, i, 20);
             }
-            else if (i > GameData.screenHeight - GameData.smallFontHeight) {
+            else if (i > GameCore.screenHeight - GameCore.smallFontHeight) {
                 break;
             }
-            i += GameData.smallFontHeight;
+            i += GameCore.smallFontHeight;
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class MainMenuScreen implements GameScene {
         if (this.subState != 255) {
             switch (this.configTable[this.configIndex][this.subState]) {
                 case 3: {
-                    new StringBuilder("声音").append(GameData.fadeIn ? "开" : "关").toString();
+                    new StringBuilder("声音").append(GameCore.musicOn ? "开" : "关").toString();
                     break;
                 }
                 default: {
@@ -269,15 +269,15 @@ public final class MainMenuScreen implements GameScene {
         if (this.dialogOpen) {
             // The panel is 170 px wide and centred, and one font height taller than dialogHeight.
             // The two answers sit in that extra row, at the left and right edges.
-            Painter.fillPanel(graphics, (GameData.viewWidth - 170) / 2, (GameData.viewHeight - this.dialogHeight - GameData.smallFontHeight) / 2, 170, this.dialogHeight + GameData.smallFontHeight);
+            Painter.fillPanel(graphics, (GameCore.viewWidth - 170) / 2, (GameCore.viewHeight - this.dialogHeight - GameCore.smallFontHeight) / 2, 170, this.dialogHeight + GameCore.smallFontHeight);
             for (int i = 0; i < this.dialogLines.size(); ++i) {
                 final String s = (String)this.dialogLines.elementAt(i);
-                graphics.setFont(GameData.smallFont);
+                graphics.setFont(GameCore.smallFont);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString(s, (GameData.viewWidth - 170) / 2 + (170 - GameData.smallFont.stringWidth(s)) / 2, (GameData.viewHeight - this.dialogHeight - GameData.smallFontHeight) / 2 + GameData.smallFontHeight * i, 0);
+                graphics.drawString(s, (GameCore.viewWidth - 170) / 2 + (170 - GameCore.smallFont.stringWidth(s)) / 2, (GameCore.viewHeight - this.dialogHeight - GameCore.smallFontHeight) / 2 + GameCore.smallFontHeight * i, 0);
             }
-            graphics.drawString("是", (GameData.viewWidth - 170) / 2 + 2, (GameData.viewHeight - this.dialogHeight - GameData.smallFontHeight) / 2 + this.dialogHeight, 0);
-            graphics.drawString("否", (GameData.viewWidth - 170) / 2 + 170 - GameData.smallCharWidth - 2, (GameData.viewHeight - this.dialogHeight - GameData.smallFontHeight) / 2 + this.dialogHeight, 0);
+            graphics.drawString("是", (GameCore.viewWidth - 170) / 2 + 2, (GameCore.viewHeight - this.dialogHeight - GameCore.smallFontHeight) / 2 + this.dialogHeight, 0);
+            graphics.drawString("否", (GameCore.viewWidth - 170) / 2 + 170 - GameCore.smallCharWidth - 2, (GameCore.viewHeight - this.dialogHeight - GameCore.smallFontHeight) / 2 + this.dialogHeight, 0);
         }
     }
 
@@ -286,8 +286,8 @@ public final class MainMenuScreen implements GameScene {
      */
     private static boolean hasSavedGame() {
         boolean b = false;
-        for (int i = 0; i < GameData.slotValid.length; ++i) {
-            if (GameData.slotValid[i]) {
+        for (int i = 0; i < GameCore.slotValid.length; ++i) {
+            if (GameCore.slotValid[i]) {
                 b = true;
                 break;
             }
@@ -300,12 +300,12 @@ public final class MainMenuScreen implements GameScene {
         this.menuImages = null;
         if (this.effectPlayer != null) {
             final IntroScreen effectPlayer = this.effectPlayer;
-            effectPlayer.topBanner.sprite = null;
-            effectPlayer.bottomBanner.sprite = null;
+            effectPlayer.topBanner.icon = null;
+            effectPlayer.bottomBanner.icon = null;
             effectPlayer.topBanner = null;
             effectPlayer.bottomBanner = null;
-            effectPlayer.sprite.release();
-            effectPlayer.sprite = null;
+            effectPlayer.animPlayer.release();
+            effectPlayer.animPlayer = null;
             this.effectPlayer = null;
             this.mainSprite.release();
             this.mainSprite = null;
@@ -329,64 +329,64 @@ public final class MainMenuScreen implements GameScene {
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[0])) {
                     // The two boxes are checked separately, so a tap in both would end with -7.
                     // They overlap only when the view is narrower than 140 px.
-                    GameData.setLastCommand(-6);
+                    GameCore.setLastCommand(-6);
                 }
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[1])) {
-                    GameData.setLastCommand(-7);
+                    GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 16: {
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[0])) {
-                    GameData.setLastCommand(-6);
+                    GameCore.setLastCommand(-6);
                 }
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[1])) {
-                    GameData.setLastCommand(-7);
+                    GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 14: {
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[0])) {
-                    GameData.setLastCommand(-6);
+                    GameCore.setLastCommand(-6);
                 }
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[1])) {
-                    GameData.setLastCommand(-7);
+                    GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 6: {
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.helpButtonRects[0])) {
-                    GameData.setLastCommand(-6);
+                    GameCore.setLastCommand(-6);
                 }
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.helpButtonRects[1])) {
-                    GameData.setLastCommand(-7);
+                    GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 7: {
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.helpButtonRects[1])) {
-                    GameData.setLastCommand(-7);
+                    GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 8: {
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.helpButtonRects[1])) {
-                    GameData.setLastCommand(-7);
+                    GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 9: {
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.slotTouchRects[0])) {
-                    GameData.setLastCommand(-6);
+                    GameCore.setLastCommand(-6);
                 }
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.slotTouchRects[1])) {
-                    GameData.setLastCommand(-7);
+                    GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
@@ -395,54 +395,54 @@ public final class MainMenuScreen implements GameScene {
                 // While the intro plays, any tap posts -5. While the dialog is open, only its two
                 // buttons respond.
                 if (this.subState == 255) {
-                    GameData.setLastCommand(-5);
+                    GameCore.setLastCommand(-5);
                     break;
                 }
                 if (this.dialogOpen) {
                     if (Util.pointInBounds(new Point(pointerX, pointerY), this.dialogButtonRects[0])) {
-                        GameData.setLastCommand(-6);
+                        GameCore.setLastCommand(-6);
                     }
                     if (Util.pointInBounds(new Point(pointerX, pointerY), this.dialogButtonRects[1])) {
-                        GameData.setLastCommand(-7);
+                        GameCore.setLastCommand(-7);
                     }
                     break;
                 }
                 // Every hotspot test runs, with no early exit. If boxes overlap, the last match
                 // posts its code; the order here is 0, 2, 1.
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.mainMenuRects[0])) {
-                    GameData.setLastCommand(-3);
+                    GameCore.setLastCommand(-3);
                 }
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.mainMenuRects[2])) {
-                    GameData.setLastCommand(-4);
+                    GameCore.setLastCommand(-4);
                 }
                 if (Util.pointInBounds(new Point(pointerX, pointerY), this.mainMenuRects[1])) {
-                    GameData.setLastCommand(-5);
+                    GameCore.setLastCommand(-5);
                 }
                 // buttonRects come from the same sprite frame that is drawn as the menu buttons.
                 // The first match sets hoverIndex, and noop and logUnwritten3 then use it as the
                 // configTable column, so the order of buttonRects must follow the columns. At
                 // least 6 rects are needed.
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.buttonRects[0])) {
+                if (Util.pointInFrame(new Point(pointerX, pointerY), this.buttonRects[0])) {
                     this.hoverIndex = 0;
                     break;
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.buttonRects[1])) {
+                if (Util.pointInFrame(new Point(pointerX, pointerY), this.buttonRects[1])) {
                     this.hoverIndex = 1;
                     break;
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.buttonRects[2])) {
+                if (Util.pointInFrame(new Point(pointerX, pointerY), this.buttonRects[2])) {
                     this.hoverIndex = 2;
                     break;
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.buttonRects[3])) {
+                if (Util.pointInFrame(new Point(pointerX, pointerY), this.buttonRects[3])) {
                     this.hoverIndex = 3;
                     break;
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.buttonRects[4])) {
+                if (Util.pointInFrame(new Point(pointerX, pointerY), this.buttonRects[4])) {
                     this.hoverIndex = 4;
                     break;
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.buttonRects[5])) {
+                if (Util.pointInFrame(new Point(pointerX, pointerY), this.buttonRects[5])) {
                     this.hoverIndex = 5;
                 }
                 break;
@@ -487,7 +487,7 @@ public final class MainMenuScreen implements GameScene {
                         this.mainSprite.getFrame(this.animTick % 2 + 19).draw(graphics, this.originX + this.optionRects[i].x, this.originY + this.optionRects[i].y);
                     }
                     String s = "无存档";
-                    if (GameData.slotValid[i]) {
+                    if (GameCore.slotValid[i]) {
                         if (i == 0) {
                             s = "存档一";
                         }
@@ -507,19 +507,19 @@ public final class MainMenuScreen implements GameScene {
                 if (this.animTick > 120) {
                     this.animTick = 0;
                 }
-                graphics.setFont(GameData.smallFont);
+                graphics.setFont(GameCore.smallFont);
                 // The three info lines for the selected slot are stacked one font height apart.
-                GameMenu.drawInfoText(graphics, GameData.slotInfoTop[this.selectedOption], this.originX + this.hintRect.x, this.originY + this.hintRect.y + GameData.smallFontHeight * 0);
-                GameMenu.drawInfoText(graphics, GameData.slotInfoMiddle[this.selectedOption], this.originX + this.hintRect.x, this.originY + this.hintRect.y + GameData.smallFontHeight * 1);
-                GameMenu.drawInfoText(graphics, GameData.slotInfoBottom[this.selectedOption], this.originX + this.hintRect.x, this.originY + this.hintRect.y + GameData.smallFontHeight * 2);
+                GameMenu.drawOutlinedText(graphics, GameCore.slotNames[this.selectedOption], this.originX + this.hintRect.x, this.originY + this.hintRect.y + GameCore.smallFontHeight * 0);
+                GameMenu.drawOutlinedText(graphics, GameCore.slotSubtitles[this.selectedOption], this.originX + this.hintRect.x, this.originY + this.hintRect.y + GameCore.smallFontHeight * 1);
+                GameMenu.drawOutlinedText(graphics, GameCore.slotLevels[this.selectedOption], this.originX + this.hintRect.x, this.originY + this.hintRect.y + GameCore.smallFontHeight * 2);
                 break;
             }
             case 9: {
                 // -16777216 is 0xFF000000, and its low 24 bits give black.
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.setColor(16777215);
-                graphics.drawString("退出游戏?", GameData.screenWidth / 2, GameData.screenHeight / 2 - 50, 33);
+                graphics.drawString("退出游戏?", GameCore.screenWidth / 2, GameCore.screenHeight / 2 - 50, 33);
                 break;
             }
             case 7: {
@@ -533,7 +533,7 @@ public final class MainMenuScreen implements GameScene {
                 for (int i = 0; i < MainMenuScreen.helpPages[this.helpPageIndex].length; ++i) {
                     graphics.drawString(MainMenuScreen.helpPages[this.helpPageIndex][i], this.originX + this.helpRects[1].x, this.originY + this.helpRects[1].y - this.helpScroll + graphics.getFont().getHeight() * i, 20);
                 }
-                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 // The page counter is shown 1-based, for example "1/5", centred in helpRects[2].
                 TextRenderer.drawSymbolText(graphics, new StringBuilder().append(this.helpPageIndex + 1).append("/").append(MainMenuScreen.helpPages.length).toString(), this.originX + this.helpRects[2].x + this.helpRects[2].width / 2, this.originY + this.helpRects[2].y + this.helpRects[2].height / 2, 1, 2, 0);
                 break;
@@ -544,61 +544,61 @@ public final class MainMenuScreen implements GameScene {
             }
             case 14: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.setColor(-1);
                 // 65 is HCENTER | BASELINE. 36 (LEFT | BOTTOM) and 40 (RIGHT | BOTTOM) put the
                 // answers in the bottom corners.
-                graphics.drawString("是否开启音乐？", GameData.screenWidth >> 1, GameData.screenHeight >> 1, 65);
-                graphics.drawString("是", 0, GameData.screenHeight, 36);
-                graphics.drawString("否", GameData.screenWidth, GameData.screenHeight, 40);
+                graphics.drawString("是否开启音乐？", GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 65);
+                graphics.drawString("是", 0, GameCore.screenHeight, 36);
+                graphics.drawString("否", GameCore.screenWidth, GameCore.screenHeight, 40);
                 break;
             }
             case 110: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.setColor(16777215);
-                graphics.drawString("精品推荐", GameData.screenWidth / 2, GameData.screenHeight / 2 - 50, 33);
-                graphics.drawString("精品推荐", GameData.screenWidth / 2, GameData.screenHeight / 2 - 50 + GameData.smallFontHeight, 33);
+                graphics.drawString("精品推荐", GameCore.screenWidth / 2, GameCore.screenHeight / 2 - 50, 33);
+                graphics.drawString("精品推荐", GameCore.screenWidth / 2, GameCore.screenHeight / 2 - 50 + GameCore.smallFontHeight, 33);
                 // 20 (LEFT | TOP) and 24 (RIGHT | TOP) put the answers in the top corners on this
                 // screen.
                 graphics.drawString("是", 0, 0, 20);
-                graphics.drawString("否", GameData.screenWidth, 0, 24);
+                graphics.drawString("否", GameCore.screenWidth, 0, 24);
                 break;
             }
             case 111: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.setColor(16777215);
-                graphics.drawString("进行联网操作将", GameData.screenWidth / 2, GameData.screenHeight / 2 - 50, 33);
-                graphics.drawString("自动关闭游戏程", GameData.screenWidth / 2, GameData.screenHeight / 2 - 50 + GameData.smallFontHeight, 33);
-                graphics.drawString("序，是否继续?", GameData.screenWidth / 2, GameData.screenHeight / 2 - 50 + GameData.smallFontHeight * 2, 33);
+                graphics.drawString("进行联网操作将", GameCore.screenWidth / 2, GameCore.screenHeight / 2 - 50, 33);
+                graphics.drawString("自动关闭游戏程", GameCore.screenWidth / 2, GameCore.screenHeight / 2 - 50 + GameCore.smallFontHeight, 33);
+                graphics.drawString("序，是否继续?", GameCore.screenWidth / 2, GameCore.screenHeight / 2 - 50 + GameCore.smallFontHeight * 2, 33);
                 graphics.drawString("是", 0, 0, 20);
-                graphics.drawString("否", GameData.screenWidth, 0, 24);
+                graphics.drawString("否", GameCore.screenWidth, 0, 24);
                 break;
             }
             case 10: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.setColor(-1);
-                Painter.drawText(graphics, "游戏结束！", GameData.screenWidth >> 1, GameData.screenHeight >> 1, 33);
-                Painter.drawText(graphics, "返回菜单", 0, GameData.screenHeight, 36);
-                Painter.drawText(graphics, "退出游戏", GameData.screenWidth, GameData.screenHeight, 40);
+                Painter.drawText(graphics, "游戏结束！", GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 33);
+                Painter.drawText(graphics, "返回菜单", 0, GameCore.screenHeight, 36);
+                Painter.drawText(graphics, "退出游戏", GameCore.screenWidth, GameCore.screenHeight, 40);
                 break;
             }
             case 16: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.setColor(-1);
-                Painter.drawText(graphics, "游戏结束", GameData.screenWidth / 2, GameData.screenHeight / 2, 33);
-                Painter.drawText(graphics, "返回菜单", 0, GameData.screenHeight, 36);
-                Painter.drawText(graphics, "退出游戏", GameData.screenWidth, GameData.screenHeight, 40);
+                Painter.drawText(graphics, "游戏结束", GameCore.screenWidth / 2, GameCore.screenHeight / 2, 33);
+                Painter.drawText(graphics, "返回菜单", 0, GameCore.screenHeight, 36);
+                Painter.drawText(graphics, "退出游戏", GameCore.screenWidth, GameCore.screenHeight, 40);
                 break;
             }
             case 11: {
                 graphics.setColor(-16777216);
-                graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.setColor(-1);
-                Painter.drawText(graphics, "声音" + (GameData.fadeIn ? "开" : "关"), GameData.screenWidth >> 1, GameData.screenHeight >> 1, 33);
+                Painter.drawText(graphics, "声音" + (GameCore.musicOn ? "开" : "关"), GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 33);
                 break;
             }
             default: {
@@ -614,19 +614,19 @@ public final class MainMenuScreen implements GameScene {
         this.overlaySprite = new AnimPlayer(this.overlaySprite, "/rpg/sprite/240");
         // The touch boxes come from the frame that overlaySprite draws, centred on the screen, so
         // taps line up with the drawn buttons.
-        this.buttonRects = this.overlaySprite.getAnimInfo(2).getFrameAt(0).getBounds(GameData.screenWidth / 2, GameData.screenHeight / 2);
+        this.buttonRects = this.overlaySprite.getAnimInfo(2).getFrame(0).getBounds(GameCore.screenWidth / 2, GameCore.screenHeight / 2);
         this.overlaySprite.selectAnimation(2);
         (this.cursorSprite = new AnimPlayer(this.cursorSprite, "/rpg/sprite/240")).selectAnimation(3);
         this.titleImage = Util.loadImage("/rpg/add/wenzi.png");
         this.arrowImage = Util.loadImage("/rpg/add/jiantou.png");
         // The origin is the screen centre, and every sprite frame and rect offset is relative to
         // it.
-        this.originX = GameData.screenWidth / 2;
-        this.originY = GameData.screenHeight / 2;
+        this.originX = GameCore.screenWidth / 2;
+        this.originY = GameCore.screenHeight / 2;
         final String[] split = Util.split("《星辰游戏工作室》为（大闹天宫-七十二变）|游戏的软件著作权人。《星辰游戏工作室》|授权示例运营方在中国大陆从|事本游戏的商业运营。《星辰游戏工作室》|同时负责处理本游戏运营的相关客户服务及技术支持。||星辰游戏工作室|客服电话：|000-0000000|客服邮箱：|service@studio.example", "|");
         final Vector vector = new Vector();
         for (int i = 0; i < split.length; ++i) {
-            final String[] wrapTextToWidth = Util.wrapTextToWidth(GameData.smallFont, split[i], 200);
+            final String[] wrapTextToWidth = Util.wrapTextToWidth(GameCore.smallFont, split[i], 200);
             for (int j = 0; j < wrapTextToWidth.length; ++j) {
                 vector.addElement(wrapTextToWidth[j]);
             }
@@ -648,24 +648,24 @@ public final class MainMenuScreen implements GameScene {
         this.needsUpdate = true;
         switch (MainMenuScreen.state) {
             // The title plays animation 0, then animation 1. When the second finishes, the menu
-            // opens with the same setup as enterGameMenu, and the two must stay in step.
+            // opens with the same setup as reset, and the two must stay in step.
             case 1: {
                 // This runs on every frame spent in state 1, so updateMusic is called repeatedly
                 // while musicAutoStart holds.
-                if (GameData.musicAutoStart) {
-                    GameData.fadeIn = true;
+                if (GameCore.musicAutoStart) {
+                    GameCore.musicOn = true;
                     this.gameMain.updateMusic();
                 }
                 if (this.spriteFrame == 0) {
                     this.mainSprite.restart();
-                    if (this.mainSprite.isFinished()) {
+                    if (this.mainSprite.isStopped()) {
                         this.spriteFrame = 1;
                         this.mainSprite.selectAnimation(this.spriteFrame);
                     }
                     break;
                 }
                 this.mainSprite.restart();
-                if (this.mainSprite.isFinished()) {
+                if (this.mainSprite.isStopped()) {
                     MainMenuScreen.state = 2;
                     if (hasSavedGame()) {
                         this.configIndex = 1;
@@ -684,14 +684,14 @@ public final class MainMenuScreen implements GameScene {
                 // action confirms the new game by starting the intro (subState 255), and the left
                 // soft key cancels. Both close the dialog, and both are checked in the same frame.
                 if (this.dialogOpen) {
-                    if (GameData.isActionPressed()) {
+                    if (GameCore.isActionPressed()) {
                         this.subState = 255;
-                        if (GameData.fadeIn) {
+                        if (GameCore.musicOn) {
                             this.gameMain.updateMusic();
                         }
                         this.dialogOpen = false;
                     }
-                    if (GameData.isLeftSoftPressed()) {
+                    if (GameCore.isLeftSoftPressed()) {
                         this.dialogOpen = false;
                     }
                     break;
@@ -711,7 +711,7 @@ public final class MainMenuScreen implements GameScene {
                         // wait-for-OK step. lineIndex is not cleared here; the hide step that
                         // follows resets it to 0.
                         case 0: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
                                 }
@@ -732,7 +732,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 1: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
                                 ++effectPlayer.pageIndex;
                                 effectPlayer.lineIndex = 0;
@@ -758,7 +758,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 3: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
                                 }
@@ -779,7 +779,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 4: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
                                 ++effectPlayer.pageIndex;
                                 effectPlayer.lineIndex = 0;
@@ -805,7 +805,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 6: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
                                 }
@@ -826,7 +826,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 7: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
                                 ++effectPlayer.pageIndex;
                                 effectPlayer.lineIndex = 0;
@@ -862,7 +862,7 @@ public final class MainMenuScreen implements GameScene {
                         // Without OK the code waits until the banner is fullyShown and then
                         // reveals the row in step 11.
                         case 10: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 effectPlayer.topBanner.showInstant();
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
@@ -877,7 +877,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 11: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
                                 }
@@ -898,7 +898,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 12: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
                                 ++effectPlayer.pageIndex;
                                 effectPlayer.lineIndex = 0;
@@ -924,7 +924,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 14: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
                                 }
@@ -945,7 +945,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 15: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
                                 ++effectPlayer.pageIndex;
                                 effectPlayer.lineIndex = 0;
@@ -979,7 +979,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 18: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 effectPlayer.bottomBanner.showInstant();
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
@@ -994,7 +994,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 19: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
                                 }
@@ -1015,7 +1015,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 20: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
                                 ++effectPlayer.pageIndex;
                                 effectPlayer.lineIndex = 0;
@@ -1041,7 +1041,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 22: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
                                 }
@@ -1062,7 +1062,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 23: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
                                 ++effectPlayer.pageIndex;
                                 effectPlayer.lineIndex = 0;
@@ -1091,7 +1091,7 @@ public final class MainMenuScreen implements GameScene {
                             break;
                         }
                         case 25: {
-                            if (GameData.isOkPressed()) {
+                            if (GameCore.isOkPressed()) {
                                 for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
                                     effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
                                 }
@@ -1122,24 +1122,24 @@ public final class MainMenuScreen implements GameScene {
                         }
                     }
                     // Once the story ends, OK hands over to battleState. setGameState runs before
-                    // reset(), and menuPhase and active are set after the reset so that it does
+                    // initDefaultStart(), and screenState and active are set after the reset so that it does
                     // not undo them.
-                    if (this.effectPlayer.waitingInput && GameData.isOkPressed()) {
-                        GameData.setBattleActive(true);
+                    if (this.effectPlayer.waitingInput && GameCore.isOkPressed()) {
+                        GameCore.setBattleActive(true);
                         MapState.loadLevel(0);
                         this.gameMain.setGameState(this.gameMain.battleState, true, true, true);
-                        this.gameMain.battleState.reset();
-                        this.gameMain.battleState.menuPhase = 2;
+                        this.gameMain.battleState.initDefaultStart();
+                        this.gameMain.battleState.screenState = 2;
                         this.gameMain.battleState.active = true;
-                        HeroStats.currentLevel = 17;
-                        this.gameMain.battleState.getCurrent().shopOpen.noop();
-                        this.gameMain.battleState.getCurrent().logUnwritten();
+                        HeroStats.currentIndex = 17;
+                        this.gameMain.battleState.getMainHero().onUpdate();
+                        GameCore.camera.refreshHpMp();
                     }
                     break;
                 }
                 // hoverIndex picks a column of configTable row 0, which gives the action code
                 // below. It is reset to -1 after every action so that noop stops posting.
-                if (GameData.isActionPressed()) {
+                if (GameCore.isActionPressed()) {
                     switch (this.configTable[0][this.hoverIndex]) {
                         case 0: {
                             // With a save present, a new game first asks for confirmation, since
@@ -1153,7 +1153,7 @@ public final class MainMenuScreen implements GameScene {
                                     // The width is tested before character k is added, so a line
                                     // breaks only after it has already gone past 145 px. A line
                                     // can therefore be up to one character wider than 145.
-                                    if (GameData.smallFont.stringWidth(sb.toString()) > 145 || "新游戏会清除旧的存档，是否继续？".charAt(k) == '|') {
+                                    if (GameCore.smallFont.stringWidth(sb.toString()) > 145 || "新游戏会清除旧的存档，是否继续？".charAt(k) == '|') {
                                         this.dialogLines.addElement(sb.toString());
                                         sb.delete(0, sb.toString().length());
                                         if ("新游戏会清除旧的存档，是否继续？".charAt(k) != '|') {
@@ -1167,11 +1167,11 @@ public final class MainMenuScreen implements GameScene {
                                 this.dialogLines.addElement(sb.toString());
                                 // The dialog height allows one font height per line plus a 6 px
                                 // margin. For example, 2 lines at 16 px give 38.
-                                this.dialogHeight = this.dialogLines.size() * GameData.smallFontHeight + 6;
+                                this.dialogHeight = this.dialogLines.size() * GameCore.smallFontHeight + 6;
                                 break;
                             }
                             this.subState = 255;
-                            if (GameData.fadeIn) {
+                            if (GameCore.musicOn) {
                                 this.gameMain.updateMusic();
                             }
                             break;
@@ -1182,16 +1182,16 @@ public final class MainMenuScreen implements GameScene {
                         case 1: {
                             if (hasSavedGame()) {
                                 this.gameMain.battleState.active = false;
-                                this.gameMain.effectSet.selectSlot(0);
-                                MainGame.loadProgress();
-                                if (GameData.selectedShop != 0) {
-                                    GameData.autoSave = true;
+                                this.gameMain.effectSet.loadSlot(0);
+                                Game.loadProgress();
+                                if (GameCore.selectedShop != 0) {
+                                    GameCore.autoSave = true;
                                     this.gameMain.setGameState(this.gameMain.mapState, true, true, true);
                                 }
                                 else {
                                     this.gameMain.setGameState(this.gameMain.battleState, true, true, true);
-                                    this.gameMain.battleState.start();
-                                    this.gameMain.battleState.menuPhase = 2;
+                                    this.gameMain.battleState.restartMap();
+                                    this.gameMain.battleState.screenState = 2;
                                     this.gameMain.battleState.active = true;
                                 }
                                 break;
@@ -1203,15 +1203,15 @@ public final class MainMenuScreen implements GameScene {
                             this.helpScroll = 0;
                             // scrollMax is the full text height of the page. For example, 12 lines
                             // at 16 px give 192. It is recomputed on every page change.
-                            this.scrollMax = MainMenuScreen.helpPages[this.helpPageIndex].length * GameData.smallFont.getHeight();
+                            this.scrollMax = MainMenuScreen.helpPages[this.helpPageIndex].length * GameCore.smallFont.getHeight();
                             MainMenuScreen.state = 7;
                             break;
                         }
                         case 3: {
-                            if (GameData.isActionPressed()) {
-                                // The assignment inside the condition toggles fadeIn and then
+                            if (GameCore.isActionPressed()) {
+                                // The assignment inside the condition toggles musicOn and then
                                 // branches on its new value.
-                                if (GameData.fadeIn = !GameData.fadeIn) {
+                                if (GameCore.musicOn = !GameCore.musicOn) {
                                     this.gameMain.updateMusic();
                                     GameLoader.addMessage("音乐开启", true, false);
                                 }
@@ -1242,29 +1242,29 @@ public final class MainMenuScreen implements GameScene {
                     this.hoverIndex = -1;
                     break;
                 }
-                GameData.isLeftSoftPressed();
+                GameCore.isLeftSoftPressed();
                 break;
             }
             // This is the save-slot screen. Left or up selects slot 0 and right or down selects
             // slot 1, with one move per frame and the earlier check winning. logUnwritten runs
             // before the scene switch, so menu resources are freed before the game takes over.
             case 6: {
-                if (GameData.isLeftPressed() || GameData.isUpPressed()) {
+                if (GameCore.isLeftPressed() || GameCore.isUpPressed()) {
                     this.selectedOption = 0;
                     break;
                 }
-                if (GameData.isRightPressed() || GameData.isDownPressed()) {
+                if (GameCore.isRightPressed() || GameCore.isDownPressed()) {
                     this.selectedOption = 1;
                     break;
                 }
-                if (GameData.isOkPressed() || GameData.isActionPressed()) {
-                    if (GameData.slotValid[this.selectedOption]) {
+                if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
+                    if (GameCore.slotValid[this.selectedOption]) {
                         this.logUnwritten();
-                        this.gameMain.effectSet.selectSlot(this.selectedOption);
-                        if (GameData.selectedShop != 0) {
+                        this.gameMain.effectSet.loadSlot(this.selectedOption);
+                        if (GameCore.selectedShop != 0) {
                             this.gameMain.setGameState(this.gameMain.dialogState, true, true, false);
                             this.gameMain.dialogState.getScript(11);
-                            this.gameMain.dialogState.getScript(this.gameMain.battleState.menu.slotIndex);
+                            this.gameMain.dialogState.findScript(MapState.currentCell.mapName);
                         }
                         else {
                             this.gameMain.setGameState(this.gameMain.battleState, true, true, false);
@@ -1274,11 +1274,11 @@ public final class MainMenuScreen implements GameScene {
                         // Choosing an empty slot resets battleState and exits it instead of
                         // loading anything.
                         this.logUnwritten();
-                        this.gameMain.battleState.reset();
-                        this.gameMain.battleState.exit();
+                        this.gameMain.battleState.initDefaultStart();
+                        this.gameMain.battleState.logUnwritten();
                     }
                 }
-                else if (GameData.isLeftSoftPressed()) {
+                else if (GameCore.isLeftSoftPressed()) {
                     MainMenuScreen.state = 1;
                     break;
                 }
@@ -1289,33 +1289,33 @@ public final class MainMenuScreen implements GameScene {
             // with scrollMax 192 and a box 150 tall, the limit is 42 and a step from 40 reaches
             // 44.
             case 7: {
-                if (GameData.isUpPressed()) {
+                if (GameCore.isUpPressed()) {
                     this.needsUpdate = false;
                     if (this.helpScroll > 0) {
                         this.helpScroll -= 4;
                     }
                 }
-                if (GameData.isDownPressed()) {
+                if (GameCore.isDownPressed()) {
                     this.needsUpdate = false;
                     if (this.helpScroll < this.scrollMax - this.helpRects[1].height) {
                         this.helpScroll += 4;
                     }
                 }
-                if (GameData.isLeftPressed()) {
+                if (GameCore.isLeftPressed()) {
                     // Adding 5 before taking the remainder keeps the page index non-negative: (0 -
                     // 1 + 5) % 5 = 4. The 5 must match helpPages.length.
                     this.helpPageIndex = (this.helpPageIndex - 1 + 5) % 5;
                     this.helpScroll = 0;
-                    this.scrollMax = MainMenuScreen.helpPages[this.helpPageIndex].length * GameData.smallFont.getHeight();
-                    GameData.resetInput();
+                    this.scrollMax = MainMenuScreen.helpPages[this.helpPageIndex].length * GameCore.smallFont.getHeight();
+                    GameCore.resetInput();
                 }
-                if (GameData.isRightPressed()) {
+                if (GameCore.isRightPressed()) {
                     this.helpPageIndex = (this.helpPageIndex + 1 + 5) % 5;
                     this.helpScroll = 0;
-                    this.scrollMax = MainMenuScreen.helpPages[this.helpPageIndex].length * GameData.smallFont.getHeight();
-                    GameData.resetInput();
+                    this.scrollMax = MainMenuScreen.helpPages[this.helpPageIndex].length * GameCore.smallFont.getHeight();
+                    GameCore.resetInput();
                 }
-                else if (GameData.isOkPressed() || GameData.isActionPressed() || GameData.isLeftSoftPressed()) {
+                else if (GameCore.isOkPressed() || GameCore.isActionPressed() || GameCore.isLeftSoftPressed()) {
                     this.helpSelection = 0;
                     MainMenuScreen.state = 2;
                 }
@@ -1324,16 +1324,16 @@ public final class MainMenuScreen implements GameScene {
             // Leaving the credits resets the scroll position and speed to the constructor's
             // values, so the next visit starts again from the bottom.
             case 8: {
-                if (GameData.isActionPressed() || GameData.isLeftSoftPressed()) {
+                if (GameCore.isActionPressed() || GameCore.isLeftSoftPressed()) {
                     MainMenuScreen.state = 2;
-                    this.aboutScrollY = GameData.screenHeight - MainMenuScreen.titleY - GameData.smallFontHeight;
+                    this.aboutScrollY = GameCore.screenHeight - MainMenuScreen.titleY - GameCore.smallFontHeight;
                     this.aboutScrollSpeed = 2;
                     break;
                 }
                 break;
             }
             case 9: {
-                if (GameData.isActionPressed() || !GameData.isLeftSoftPressed()) {
+                if (GameCore.isActionPressed() || !GameCore.isLeftSoftPressed()) {
                     break;
                 }
                 MainMenuScreen.state = 2;
@@ -1342,15 +1342,15 @@ public final class MainMenuScreen implements GameScene {
             // Both answers go on to the title state 1. OK or action turns music on and the left
             // soft key turns it off.
             case 14: {
-                if (GameData.isOkPressed() || GameData.isActionPressed()) {
-                    GameData.fadeIn = true;
+                if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
+                    GameCore.musicOn = true;
                     this.gameMain.updateMusic();
                     MainMenuScreen.state = 1;
                     break;
                 }
-                if (GameData.isLeftSoftPressed()) {
+                if (GameCore.isLeftSoftPressed()) {
                     MainMenuScreen.state = 1;
-                    GameData.fadeIn = false;
+                    GameCore.musicOn = false;
                     this.gameMain.disposeMusic();
                     break;
                 }
@@ -1359,38 +1359,38 @@ public final class MainMenuScreen implements GameScene {
             // action goes to state 0, which has no case in this class, and the left soft key exits
             // the game.
             case 10: {
-                if (GameData.isActionPressed()) {
+                if (GameCore.isActionPressed()) {
                     MainMenuScreen.state = 0;
                     break;
                 }
-                if (GameData.isLeftSoftPressed()) {
-                    MainGame.instance.exitGame();
+                if (GameCore.isLeftSoftPressed()) {
+                    Game.instance.exitGame();
                     break;
                 }
                 break;
             }
             case 16: {
-                if (GameData.isActionPressed()) {
+                if (GameCore.isActionPressed()) {
                     MainMenuScreen.state = 0;
                     break;
                 }
-                if (GameData.isLeftSoftPressed()) {
-                    MainGame.instance.exitGame();
+                if (GameCore.isLeftSoftPressed()) {
+                    Game.instance.exitGame();
                     break;
                 }
                 break;
             }
             case 110: {
-                if (GameData.isLeftSoftPressed()) {
+                if (GameCore.isLeftSoftPressed()) {
                     MainMenuScreen.state = 2;
                 }
                 break;
             }
             case 11: {
-                if (GameData.isActionPressed()) {
-                    // As with the sound menu option, fadeIn is toggled first and the new value
+                if (GameCore.isActionPressed()) {
+                    // As with the sound menu option, musicOn is toggled first and the new value
                     // picks whether music is started or disposed.
-                    if (GameData.fadeIn = !GameData.fadeIn) {
+                    if (GameCore.musicOn = !GameCore.musicOn) {
                         this.gameMain.updateMusic();
                     }
                     else {
@@ -1398,7 +1398,7 @@ public final class MainMenuScreen implements GameScene {
                     }
                     break;
                 }
-                if (GameData.isLeftSoftPressed()) {
+                if (GameCore.isLeftSoftPressed()) {
                     MainMenuScreen.state = 2;
                 }
                 break;
@@ -1407,17 +1407,17 @@ public final class MainMenuScreen implements GameScene {
             // and exits. If that throws, the exception is only printed, exitGame is skipped and
             // the screen stays as it is.
             case 111: {
-                if (GameData.isActionPressed()) {
+                if (GameCore.isActionPressed()) {
                     try {
                         this.gameMain.disposeMusic();
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
-                        MainGame.instance.exitGame();
+                        Game.instance.exitGame();
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
-                if (GameData.isLeftSoftPressed()) {
+                if (GameCore.isLeftSoftPressed()) {
                     MainMenuScreen.state = 2;
                 }
                 break;
@@ -1429,7 +1429,7 @@ public final class MainMenuScreen implements GameScene {
         // Input is cleared at the end of every update unless a branch cleared needsUpdate. The
         // help screen does that for up and down presses.
         if (this.needsUpdate) {
-            GameData.resetInput();
+            GameCore.resetInput();
         }
     }
 
@@ -1438,7 +1438,7 @@ public final class MainMenuScreen implements GameScene {
         switch (MainMenuScreen.state) {
             case 2: {
                 if (this.subState != 255 && !this.dialogOpen && this.hoverIndex != -1) {
-                    GameData.setLastCommand(-5);
+                    GameCore.setLastCommand(-5);
                 }
                 break;
             }
@@ -1452,7 +1452,7 @@ public final class MainMenuScreen implements GameScene {
      * This returns to the main menu. configTable row 1, used when any slot holds a save, swaps the
      * first two action codes. The rest matches the end of the title animation in logUnwritten3.
      */
-    public final void enterGameMenu() {
+    public final void reset() {
         MainMenuScreen.state = 2;
         if (hasSavedGame()) {
             this.configIndex = 1;

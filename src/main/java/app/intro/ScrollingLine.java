@@ -1,6 +1,6 @@
 package app.intro;
 
-import app.game.GameData;
+import app.game.GameCore;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,9 +36,9 @@ public final class ScrollingLine {
       this.kind = 0;
       this.text = text;
       // The box adds 2 px padding on each side, and content is drawn at +2.
-      this.boxWidth = GameData.smallFont.stringWidth(this.text) + 4;
-      this.boxHeight = GameData.smallFontHeight + 4;
-      this.boxX = GameData.screenWidth / 2 - this.boxWidth / 2 - 2;
+      this.boxWidth = GameCore.smallFont.stringWidth(this.text) + 4;
+      this.boxHeight = GameCore.smallFontHeight + 4;
+      this.boxX = GameCore.screenWidth / 2 - this.boxWidth / 2 - 2;
       this.boxY = y - 2;
    }
 
@@ -53,7 +53,7 @@ public final class ScrollingLine {
       this.icon = image;
       this.boxWidth = this.icon.getWidth() + 4;
       this.boxHeight = this.icon.getHeight() + 4;
-      this.boxX = GameData.screenWidth / 2 - this.boxWidth / 2 - 2;
+      this.boxX = GameCore.screenWidth / 2 - this.boxWidth / 2 - 2;
       this.boxY = 8;
    }
 

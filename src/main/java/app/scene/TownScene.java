@@ -1,18 +1,17 @@
 package app.scene;
 
-import app.DebugConfig;
-import app.Game;
-import app.GameCore;
-import app.Screen;
+import app.game.DebugConfig;
+import app.game.Game;
+import app.game.GameCore;
+import app.game.Screen;
 import app.anim.AnimPlayer;
-import app.anim.Rect2;
+import app.gfx.Rect;
 import app.anim.Sprite;
 import app.data.TreasureBox;
 import app.gfx.Painter;
 import app.gfx.Point;
 import app.gfx.TextRenderer;
 import app.gfx.Util;
-import app.menu.ConfirmScreen;
 import app.pathing.Pathfinder;
 import app.npc.MapActor;
 import app.npc.SpriteList;
@@ -22,8 +21,8 @@ import app.battle.effect.GameMenu;
 import app.battle.effect.Hero;
 import app.battle.effect.ItemData;
 import app.battle.effect.MapState;
-import app.scene.entity.Particle;
-import app.scene.entity.PlayerData;
+import app.battle.effect.Projectile;
+import app.battle.effect.HeroStats;
 import app.battle.effect.Skill;
 import app.battle.effect.SkillTable;
 import app.battle.effect.Spark;
@@ -86,7 +85,7 @@ implements Screen {
     public int effectType;
     public int effectCount;
     public int effectLevel;
-    Particle trj[];
+    Projectile trj[];
     AnimPlayer A_05;
     Image movieImage;
     int effectSize;
@@ -105,11 +104,11 @@ implements Screen {
     BattleEffect shopEffect;
 
     AnimPlayer uiSprite;
-    Rect2 shopList[];
-    Rect2 menuList[];
-    Rect2 helpList[];
-    Rect2 tipList[];
-    Rect2 claimList[];
+    Rect shopList[];
+    Rect menuList[];
+    Rect helpList[];
+    Rect tipList[];
+    Rect claimList[];
     WrappedText titleBubble;
     WrappedText rwadTip;
 
@@ -142,7 +141,7 @@ implements Screen {
         "游戏帮助"
     };
     int inputLock= 0;
-    int selectedIndex= 0;
+    public int selectedIndex= 0;
     int claimTier= 0;
     public boolean inShop= false;
     public boolean shopScreen= false;
@@ -158,6 +157,9 @@ implements Screen {
     public String LogMessage[]= {"", "", ""};
     public int timeLeft[]= new int[3];
     public int selectedItem= -1;
+    // read and reset by the tile map (MapScreen) on each load and paint
+    public boolean hudVisible, showBackground, skipTransition, locked;
+    public AnimPlayer background;
     public int expTable[]= new int [] {100, 103, 106, 109, 112, 114, 116};
 
     int helpPage= 0;
@@ -269,7 +271,7 @@ implements Screen {
         if (helpOpen) {
             uiSprite.getFrame(3).draw(graphics, centerX, centerY);
 
-            Rect2 rect = helpList[0];
+            Rect rect = helpList[0];
             int x = centerX + rect.x + (rect.width - GameCore.smallFont.stringWidth("游戏帮助")) / 2;
             int y = centerY + rect.y;
             int cy = (rect.height - GameCore.smallFont.getHeight()) / 2 + y;
@@ -356,8 +358,8 @@ implements Screen {
     private void updateDialogs() {
         if (returnConfirm) {
             if (GameCore.isActionPressed()) {
-                if(PlayerData.gold >= 150){
-                    PlayerData.gold -= 150;
+                if(HeroStats.maxMoney >= 150){
+                    HeroStats.maxMoney -= 150;
                     screenState = 3;
                 }
                 else
@@ -406,13 +408,13 @@ implements Screen {
         // 花费操作
         else if (shopScreen) {
             if (GameCore.isActionPressed()) {
-                if (PlayerData.gold >= PlayerData.getPurchaseCost()) {
-                    PlayerData.gold -= PlayerData.getPurchaseCost();
-                    PlayerData.recordPurchase();
-                    this.getMainHero().refreshState();
-                    String feedback = "获得" + PlayerData.getRewardName();
+                if (HeroStats.maxMoney >= HeroStats.getCost()) {
+                    HeroStats.maxMoney -= HeroStats.getCost();
+                    HeroStats.advanceLevel();
+                    this.getMainHero().onUpdate();
+                    String feedback = "获得" + HeroStats.getName();
                     if (MapState.level >= 19) {
-                        game.saveEffect.save(0);
+                        game.effectSet.saveSlot(0);
                         GameLoader.addMessage(feedback + ",游戏已保存", true, false);
                     } else {
                         GameLoader.addMessage(feedback + ",请及时保存游戏", true, false);
@@ -431,11 +433,11 @@ implements Screen {
                     if (claimTier == 0) {
                         if (this.game.yuan >= 6) {
                             this.game.yuan -= 6;
-                            PlayerData.gold += 800;
-                            PlayerData.essence += 300;
-                            GameCore.inventory.add(new ItemData("青光神符"));
+                            HeroStats.maxMoney += 800;
+                            HeroStats.maxExp += 300;
+                            GameCore.inventory.addSkill(new ItemData("青光神符"));
                             for (int i = 0; i <= 0; ++i) {
-                                GameCore.inventory.add(new ItemData("菩提灵丹"));
+                                GameCore.inventory.addSkill(new ItemData("菩提灵丹"));
                             }
                             GameLoader.addMessage("礼包已领取", false, false);
                             claimOpen = false;
@@ -446,13 +448,13 @@ implements Screen {
                     } else if(claimTier == 1) {
                         if (this.game.yuan >= 7) {
                             this.game.yuan -= 7;
-                            PlayerData.gold += 2000;
-                            PlayerData.essence += 600;
+                            HeroStats.maxMoney += 2000;
+                            HeroStats.maxExp += 600;
                             for (int i = 0; i <= 0; ++i) {
-                                GameCore.inventory.add(new ItemData("辉龙神符"));
+                                GameCore.inventory.addSkill(new ItemData("辉龙神符"));
                             }
                             for (int i = 0; i < 2; i++) {
-                                GameCore.inventory.add(new ItemData("菩提灵丹"));
+                                GameCore.inventory.addSkill(new ItemData("菩提灵丹"));
                             }
                             GameLoader.addMessage("礼包已领取", false, false);
                             claimOpen = false;
@@ -515,7 +517,7 @@ implements Screen {
                 if (GameCore.isActionPressed()) {
                     switch (selectedIndex) {
                     case 0:
-                        if (GameCore.battleActive) {
+                        if (GameCore.battleIn) {
                             GameLoader.addMessage("幻境无法进入", true, false);
                             break;
                         }
@@ -525,12 +527,12 @@ implements Screen {
                         break;
 
                     case 1:
-                        if (GameCore.battleActive) {
+                        if (GameCore.battleIn) {
                             GameLoader.addMessage("幻境无法返回", true, false);
                         }
                         else{
                             if(MapState.level < 19 && MapState.level != 8){
-                                if(MapState.currentCell.code == 3){
+                                if(MapState.currentCell.sizeType == 3){
                                     if(world.hasSpawned){
                                         if(GameCore.saveOpen)
                                             returnConfirm = true;
@@ -552,29 +554,29 @@ implements Screen {
                         helpScrollMax = (helpPages[helpPage].length) * GameCore.smallFont.getHeight();
                         break;
                     case 3:
-                        if (GameCore.battleActive) {
+                        if (GameCore.battleIn) {
                             GameLoader.addMessage("幻境无法进入", true, false);
                             break;
                         }
                         sendFee(2);
                         break;
                     case 4:
-                        if (GameCore.battleActive) {
+                        if (GameCore.battleIn) {
                             GameLoader.addMessage("幻境无法进入", true, false);
                             break;
                         }
                         sendFee(3);
                         break;
                     case 5:
-                        if (GameCore.battleActive) {
+                        if (GameCore.battleIn) {
                             GameLoader.addMessage("幻境无法进入", true, false);
                             break;
                         }
-                        if (!PlayerData.doubleExp) {
+                        if (!HeroStats.tenMode) {
                             sendFee(4);
                         }
                         else{
-                            PlayerData.doubleExp = true;
+                            HeroStats.tenMode = true;
                             GameLoader.addMessage("已经开启10倍经验"+",请继续游戏游戏", true, false);
                         }
                         break;
@@ -613,29 +615,29 @@ implements Screen {
                 for (int i = 0; i < fighters.size(); i++) {
                     Fighter xSprite = (Fighter) fighters.elementAt(i);
                     xSprite.resetPendingOffsets();
-                    if (xSprite.stateCode == 11 || xSprite.stateCode == 12) continue;
+                    if (xSprite.moveState == 11 || xSprite.moveState == 12) continue;
 
-                    if (xSprite.touchesFrom(getMainHero(), 1, 0)) {
-                        int mirror = remapDirection(xSprite.getDirection());
+                    if (xSprite.collidesPixels(getMainHero(), 1, 0)) {
+                        int mirror = remapDirection(xSprite.getFacingDirection());
                         getMainHero().faceIfFree(mirror);
                         getMainHero().onCollide(0, 0, xSprite);
-                    } else if (xSprite.touchesFrom(getMainHero(), 2, 0)) {
-                        int mirror = remapDirection(xSprite.getDirection());
+                    } else if (xSprite.collidesPixels(getMainHero(), 2, 0)) {
+                        int mirror = remapDirection(xSprite.getFacingDirection());
                         getMainHero().faceIfFree(mirror);
                         getMainHero().onCollide(0, 1000, xSprite);
                     }
-                    if (xSprite.touchesFrom(getMainHero(), 0, 4)) {
-                        xSprite.onCollide(getMainHero().getDirection(), 1000, getMainHero());
-                    } else if (xSprite.touchesFrom(getMainHero(), 0, 3)) {
-                        xSprite.onCollide(getMainHero().getDirection(), 1, getMainHero());
-                    } else if (xSprite.touchesFrom(getMainHero(), 0, 2)) {
-                        xSprite.onCollide(getMainHero().getDirection(), 1000, getMainHero());
-                    } else if (xSprite.touchesFrom(getMainHero(), 0, 1)) {
-                        xSprite.onCollide(getMainHero().getDirection(), 0, getMainHero());
+                    if (xSprite.collidesPixels(getMainHero(), 0, 4)) {
+                        xSprite.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
+                    } else if (xSprite.collidesPixels(getMainHero(), 0, 3)) {
+                        xSprite.onCollide(getMainHero().getFacingDirection(), 1, getMainHero());
+                    } else if (xSprite.collidesPixels(getMainHero(), 0, 2)) {
+                        xSprite.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
+                    } else if (xSprite.collidesPixels(getMainHero(), 0, 1)) {
+                        xSprite.onCollide(getMainHero().getFacingDirection(), 0, getMainHero());
                         getMainHero();
                     }
 
-                    if (xSprite.dirty && !xSprite.isVisible()) {
+                    if (xSprite.removed && !xSprite.isVisible()) {
                         removeQueue.addElement(xSprite);
                     }
                 }
@@ -645,21 +647,21 @@ implements Screen {
                             continue;
                         }
                         Fighter x2 = (Fighter) fighters.elementAt(j);
-                        world.removeEntity(x2);
+                        world.removeNpc(x2);
                         break;
                     }
                 }
                 removeQueue.removeAllElements();
             }
             for (MapActor zj = world.entities.head; zj != null; zj = zj.nextActor) {
-                zj.updateAnimation(world);
+                zj.updateMovement(world);
             }
 
             for (int i = 0; i < effectList.size(); i++) {
                 BattleEffect skill1 = (BattleEffect) effectList.elementAt(i);
-                skill1.reset();
+                skill1.resetPendingOffsets();
 
-                if (!skill1.hitTest(world.centerX, world.centerY, GameCore.screenWidth, GameCore.screenHeight)) {
+                if (!skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)) {
                     removeQueue.addElement(skill1);
                 } else if (skill1.finished) {
                     removeQueue.addElement(skill1);
@@ -681,50 +683,50 @@ implements Screen {
             // 拾取
             for (int i = 0; i < pickupList.size(); i++) {
                 Skill skill1 = (Skill) pickupList.elementAt(i);
-                if (skill1.hitTest(world.centerX, world.centerY, GameCore.screenWidth, GameCore.screenHeight)
+                if (skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
                         && skill1.isVisible()
-                        && !skill1.spent) {
+                        && !skill1.finished) {
                     if (skill1.team == 1) {
                         if (skill1.kind == 299) {
-                            if (skill1.isNear(getMainHero(), 10)) {
+                            if (skill1.isCloserThan(getMainHero(), 10)) {
                                 skill1.setVisible(false);
-                                int tnt = skill1.stats.amount;
+                                int tnt = skill1.stage.resistThunder;
                                 // 等级高出太多时精元递减，至少为1
-                                if (GameCore.camera.level - 4 > skill1.stats.threshold) {
-                                    tnt = tnt * (100 - (GameCore.camera.level - 4 - skill1.stats.level) * 20) /100;
+                                if (GameCore.camera.stage - 4 > skill1.stage.resistFire) {
+                                    tnt = tnt * (100 - (GameCore.camera.stage - 4 - skill1.stage.resistFire) * 20) /100;
                                     if (tnt <= 0) tnt = 1;
                                 }
-                                PlayerData.essence += tnt;
+                                HeroStats.maxExp += tnt;
                                 addMessage("精元x" + tnt);
 
-                                switch (skill1.stats.kind) {
+                                switch (skill1.stage.kind) {
                                 case 4:
-                                    PlayerData.extraStats[2] += skill1.stats.amount;
+                                    HeroStats.zeroStats[2] += skill1.stage.resistThunder;
                                     break;
                                 case 5:
-                                    PlayerData.extraStats[1] += skill1.stats.amount;
+                                    HeroStats.zeroStats[1] += skill1.stage.resistThunder;
                                     break;
                                 case 6:
-                                    PlayerData.extraStats[3] += skill1.stats.amount;
+                                    HeroStats.zeroStats[3] += skill1.stage.resistThunder;
                                     break;
                                 default:
                                     break;
                                 }
                             }
                         } else {
-                            if (skill1.touchesFrom(getMainHero(), 1, 0)) {
-                                getMainHero().onCollide(skill1.direction == 0 ? 2 : 3, 0, skill1);
-                            } else if (skill1.touchesFrom(getMainHero(), 2, 0)) {
-                                getMainHero().onCollide(skill1.direction == 0 ? 2 : 3, 1000, skill1);
+                            if (skill1.collidesPixels(getMainHero(), 1, 0)) {
+                                getMainHero().onCollide(skill1.heading == 0 ? 2 : 3, 0, skill1);
+                            } else if (skill1.collidesPixels(getMainHero(), 2, 0)) {
+                                getMainHero().onCollide(skill1.heading == 0 ? 2 : 3, 1000, skill1);
                             }
                         }
                     } else if (skill1.team == 0) {
                         for (int j = 0; j < fighters.size(); j++) {
                             Fighter xSprite = (Fighter) fighters.elementAt(j);
-                            if (skill1.touchesFrom(xSprite, 1, 0)) {
-                                xSprite.onCollide(skill1.direction == 0 ? 2 : 3, 0, skill1);
-                            } else if (skill1.touchesFrom(xSprite, 2, 0)) {
-                                xSprite.onCollide(skill1.direction == 0 ? 2 : 3, 1000, skill1);
+                            if (skill1.collidesPixels(xSprite, 1, 0)) {
+                                xSprite.onCollide(skill1.heading == 0 ? 2 : 3, 0, skill1);
+                            } else if (skill1.collidesPixels(xSprite, 2, 0)) {
+                                xSprite.onCollide(skill1.heading == 0 ? 2 : 3, 1000, skill1);
                             }
                         }
 
@@ -751,10 +753,10 @@ implements Screen {
                     if (aoe1.hit) {
                         ItemData d1 = aoe1.source;
                         if (d1.name.equals("金钱")) {
-                            PlayerData.gold += d1.value;
-                            addMessage("金钱x" + d1.value);
+                            HeroStats.maxMoney += d1.amount;
+                            addMessage("金钱x" + d1.amount);
                         } else {
-                            GameCore.inventory.add(aoe1.source);
+                            GameCore.inventory.addSkill(aoe1.source);
                             addMessage(d1.name + "x1");
                         }
                     }
@@ -776,24 +778,24 @@ implements Screen {
             removeQueue.removeAllElements();
             return;
         }
-        getMainHero().updateAnimation(world);
+        getMainHero().updateMovement(world);
     }
 
     /**
      * 重置地图
      */
     private void resetMap() {
-        for (int i = 0; i < GameCore.missions.length; i++) {
-            GameCore.missions[i].progress = 0;
+        for (int i = 0; i < GameCore.itemEntries.length; i++) {
+            GameCore.itemEntries[i].level = 0;
         }
-        GameCore.flags.clear();
-        ScriptRunner.reset();
+        GameCore.variables.clear();
+        ScriptRunner.clearRegistered();
         spawnHeroes();
         for (int i = 0; i < heroes.length; i++) {
             heroes[i].setVisible(false);
         }
         setMainHero(mainHeroIndex);
-        GameCore.sceneWidth= 0;
+        GameCore.focusId= 0;
     }
 
     @Override
@@ -831,7 +833,7 @@ implements Screen {
                 ap = heroes[i];
             }
         }
-        GameCore.sceneHeight = index;
+        GameCore.focusId = index;
         GameCore.renderer = heroes[index];
     }
 
@@ -1093,16 +1095,16 @@ implements Screen {
      * 渲染地图
      */
     public final void drawWorld(Graphics graphics) {
-        world.draw(graphics, true);
+        world.paint(graphics, true);
         for (int i = 0; i < pickupList.size(); i++) {
             Skill skill1 = (Skill) pickupList.elementAt(i);
-            if (skill1.hitTest(world.centerX, world.centerY, GameCore.screenWidth, GameCore.screenHeight)
+            if (skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
                     && skill1.isVisible()
-                    && !skill1.spent
+                    && !skill1.finished
                     && skill1.team == 1
                     && skill1.kind == 299
-                    && skill1.isNear(getMainHero(), 30)) {
-                skill1.draw(graphics, world.centerX, world.centerY);
+                    && skill1.isCloserThan(getMainHero(), 30)) {
+                skill1.draw(graphics, world.viewX, world.viewY);
             }
         }
 
@@ -1226,7 +1228,7 @@ implements Screen {
                     }
                 }
                 for (int i = 0; i < effectSize; i++) {
-                    graphics.drawImage(fogFlip[i] ? fogImageA : fogImageB, fogX[i] - world.centerX, fogY[i] - world.centerY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(fogFlip[i] ? fogImageA : fogImageB, fogX[i] - world.viewX, fogY[i] - world.viewY, Graphics.TOP | Graphics.LEFT);
                     fogX[i] += fogSpeed[i];
                     if (fogX[i] > world.pixelWidth) {
                         fogX[i] = -(fogFlip[i] ? fogImageA.getWidth() : fogImageB.getWidth());
@@ -1252,8 +1254,8 @@ implements Screen {
         if (DebugConfig.debugDraw) {
             for (int i = 0; i < world.effectList.size(); i++) {
                 ScriptEvent trig = (ScriptEvent) world.effectList.elementAt(i);
-                int ptrX = world.centerX;
-                int ptrY = world.centerY;
+                int ptrX = world.viewX;
+                int ptrY = world.viewY;
                 graphics.setColor(0xFF0000FF);
                 graphics.drawRect(trig.area.x - ptrX, trig.area.y - ptrY,
                         trig.area.width, trig.area.height);
@@ -1321,9 +1323,9 @@ implements Screen {
     public final void setCursor(boolean a) {
         cursor = a;
         if (cursor && trj == null) {
-            trj= new Particle[40];
+            trj= new Projectile[40];
             for (int i = 0; i < trj.length; i++) {
-                trj[i] = new Particle();
+                trj[i] = new Projectile();
                 trj[i].launch(i % 20 * 24, (i / 20) * 160 + 320, i % 2);
             }
         }
@@ -1336,7 +1338,7 @@ implements Screen {
     }
 
     @Override
-    public final void update() {
+    public final void logUnwritten3() {
         switch (screenState) {
         case 0:
             GameCore.hudOn = true;
@@ -1357,7 +1359,7 @@ implements Screen {
             }
             if (loadingActive) {
                 loadingAnim.update(0, -1);
-                if (loadingAnim.isFinished()) {
+                if (loadingAnim.isStopped()) {
                     loadingActive = false;
                     world.loading = false;
                     loadingAnim.release();
@@ -1365,15 +1367,15 @@ implements Screen {
                 }
                 break;
             }
-            if (GameCore.scriptRunning && GameCore.activeScript.blocking) {
+            if (GameCore.scriptRunning && GameCore.activeScript.locked) {
                 updateEntities();
                 break;
             }
             if (GameCore.inputEnabled && (GameCore.guideActive || GameCore.guidePending)) {
-                if (GameCore.isShortcutPressed()) {
+                if (GameCore.isRightSoftPressed()) {
                     this.game.setGameState(this.game.dialogState, false, true, false);
                     this.game.dialogState.getScript(14);
-                } else if (GameCore.isAnyKeyPressed()) {
+                } else if (GameCore.hasPendingCommand()) {
                     GameLoader.addMessage("点击系统图标进入菜单", true, false);
                 }
                 updateEntities();
@@ -1382,38 +1384,38 @@ implements Screen {
             if (GameCore.inputEnabled) {
                 for (int i = 0; i < world.effectList.size(); i++) {
                     ScriptEvent trig = (ScriptEvent) world.effectList.elementAt(i);
-                    if (getMainHero().isIdle() && trig.trigger(this)) {
+                    if (getMainHero().isAligned() && trig.trigger(this)) {
                         break;
                     }
                 }
                 if ((GameCore.isUpPressed() || GameCore.isDownPressed() || GameCore.isRightPressed() || GameCore.isLeftPressed())
-                        && heroes[mainHeroIndex].stateCode < 2) {
-                    world.focusOn(heroes[mainHeroIndex].px, heroes[mainHeroIndex].py, heroes[mainHeroIndex].getDirection());
+                        && heroes[mainHeroIndex].moveState < 2) {
+                    world.checkExit(heroes[mainHeroIndex].x, heroes[mainHeroIndex].y, heroes[mainHeroIndex].getFacingDirection());
                 }
                 if (heroes != null && mainHeroIndex < heroes.length && heroes[mainHeroIndex] != null
-                        && !heroes[mainHeroIndex].locked && !heroes[mainHeroIndex].isBusy()) {
+                        && !heroes[mainHeroIndex].locked && !heroes[mainHeroIndex].hasPathLeft()) {
                     // 移动（方向键或数字键2/4/6/8）
                     if (heroes[mainHeroIndex].pendingX == 0 && heroes[mainHeroIndex].pendingY == 0
                             && (GameCore.isUpPressed() || GameCore.isDownPressed() || GameCore.isRightPressed()
-                                    || GameCore.isLeftPressed() || GameCore.getNumberKey() == 0 || GameCore.keyCode != 0)) {
+                                    || GameCore.isLeftPressed() || GameCore.getDigitValue() == 0 || GameCore.keyCode != 0)) {
                         if (GameCore.isUpPressed() || GameCore.keyCode == 56) {
-                            heroes[mainHeroIndex].moveUp(world, false);
+                            heroes[mainHeroIndex].alignUp(world, false);
                         }
                         if (GameCore.isDownPressed() || GameCore.keyCode == 50) {
-                            heroes[mainHeroIndex].moveDown(world, false);
+                            heroes[mainHeroIndex].alignDown(world, false);
                         }
                         if (GameCore.isLeftPressed() || GameCore.keyCode == 52) {
-                            heroes[mainHeroIndex].moveLeft(world, false);
+                            heroes[mainHeroIndex].alignLeft(world, false);
                         }
                         if (GameCore.isRightPressed() || GameCore.keyCode == 54) {
-                            heroes[mainHeroIndex].moveRight(world, false);
+                            heroes[mainHeroIndex].alignRight(world, false);
                         }
-                        if (GameCore.getNumberKey() == 0 && (!GameCore.battleActive || MapState.currentCell.stage > 5)
-                                && MapState.level < 19 && PlayerData.itemCounts[PlayerData.selectedItem] > 0) {
-                            ((Hero) heroes[mainHeroIndex]).useSelectedItem();
+                        if (GameCore.getDigitValue() == 0 && (!GameCore.battleIn || MapState.currentCell.threshold > 5)
+                                && MapState.level < 19 && HeroStats.levelValues[HeroStats.jobCode] > 0) {
+                            ((Hero) heroes[mainHeroIndex]).tryToggleLevel();
                         }
                     }
-                    if (GameCore.isFirePressed() || GameCore.keyCode == -5 || GameCore.keyCode == 53) {
+                    if (GameCore.isOkPressed() || GameCore.keyCode == -5 || GameCore.keyCode == 53) {
                         // 先找面前或脚下的宝箱，没有就与其他对象交互
                         MapActor hero = getMainHero();
                         boolean opened = false;
@@ -1424,7 +1426,7 @@ implements Screen {
                                 if (DebugConfig.debugEnabled) {
                                     System.out.println("towards box");
                                 }
-                                ((TreasureBox) actor).open();
+                                ((TreasureBox) actor).interact();
                                 opened = true;
                                 break;
                             }
@@ -1432,68 +1434,68 @@ implements Screen {
                         if (!opened) {
                             heroes[mainHeroIndex].interact();
                         }
-                    } else if (GameCore.getNumberKey() == 1) {
+                    } else if (GameCore.getDigitValue() == 1) {
                         if (MapState.level < 19) {
-                            if (GameCore.battleActive) {
-                                if (!PlayerData.specialMode && heroes[mainHeroIndex].canCast()) {
+                            if (GameCore.battleIn) {
+                                if (!HeroStats.modifiersOn && heroes[mainHeroIndex].isSolid()) {
                                     heroes[mainHeroIndex].castSkill(1);
                                 }
                             } else if (heroes[mainHeroIndex].pendingX == 0 && heroes[mainHeroIndex].pendingY == 0
-                                    && !PlayerData.specialMode && heroes[mainHeroIndex].canCast()) {
-                                if (!PlayerData.specialMode && GameCore.skillLevels[1] >= 0) {
-                                    if (heroes[mainHeroIndex].stats.getStat(2) >= SkillTable.cost(1, GameCore.skillLevels[1])) {
-                                        heroes[mainHeroIndex].stats.mp -= SkillTable.cost(1, GameCore.skillLevels[1]);
+                                    && !HeroStats.modifiersOn && heroes[mainHeroIndex].isSolid()) {
+                                if (!HeroStats.modifiersOn && GameCore.skillLevels[1] >= 0) {
+                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(1, GameCore.skillLevels[1])) {
+                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(1, GameCore.skillLevels[1]);
                                         heroes[mainHeroIndex].castSkill(1);
                                     } else {
-                                        GameLoader.showTip("灵力不足");
+                                        GameLoader.queueNote("灵力不足");
                                     }
                                 } else {
-                                    GameLoader.showTip("需要学习");
+                                    GameLoader.queueNote("需要学习");
                                 }
                             }
                         }
-                    } else if (GameCore.getNumberKey() == 9) {
-                        if (!GameCore.battleActive && MapState.level < 19) {
-                            if (heroes[mainHeroIndex].canCast()) {
-                                if (PlayerData.specialMode) {
-                                    if (heroes[mainHeroIndex].stats.getStat(2) >= SkillTable.cost(2, GameCore.skillLevels[2])) {
-                                        heroes[mainHeroIndex].stats.mp -= SkillTable.cost(2, GameCore.skillLevels[2]);
+                    } else if (GameCore.getDigitValue() == 9) {
+                        if (!GameCore.battleIn && MapState.level < 19) {
+                            if (heroes[mainHeroIndex].isSolid()) {
+                                if (HeroStats.modifiersOn) {
+                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.skillLevels[2])) {
+                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.skillLevels[2]);
                                         heroes[mainHeroIndex].castSkill(2);
                                     } else {
-                                        GameLoader.showTip("灵力不足");
+                                        GameLoader.queueNote("灵力不足");
                                     }
                                 } else if (GameCore.skillLevels[2] >= 0) {
-                                    if (heroes[mainHeroIndex].stats.getStat(2) >= SkillTable.cost(2, GameCore.skillLevels[2])) {
-                                        heroes[mainHeroIndex].stats.mp -= SkillTable.cost(2, GameCore.skillLevels[2]);
+                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.skillLevels[2])) {
+                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.skillLevels[2]);
                                         heroes[mainHeroIndex].castSkill(2);
                                     } else {
-                                        GameLoader.showTip("灵力不足");
+                                        GameLoader.queueNote("灵力不足");
                                     }
                                 } else {
-                                    GameLoader.showTip("需要学习");
+                                    GameLoader.queueNote("需要学习");
                                 }
                             }
-                        } else if (PlayerData.specialMode && heroes[mainHeroIndex].canCast()) {
+                        } else if (HeroStats.modifiersOn && heroes[mainHeroIndex].isSolid()) {
                             heroes[mainHeroIndex].castSkill(2);
                         }
-                    } else if (GameCore.getNumberKey() == 3) {
-                        if (!GameCore.battleActive) {
-                            this.game.setGameState(this.game.inventoryState, false, true, false);
+                    } else if (GameCore.getDigitValue() == 3) {
+                        if (!GameCore.battleIn) {
+                            this.game.setGameState(this.game.shopState, false, true, false);
                         }
                         GameCore.resetInput();
-                    } else if (GameCore.getNumberKey() == 7) {
-                        if (!GameCore.battleActive && MapState.level < 19 && !PlayerData.specialMode
-                                && heroes[mainHeroIndex].canCast() && !PlayerData.specialMode) {
-                            if (heroes[mainHeroIndex].stats.spirit >= SkillTable.cost(0, GameCore.skillLevels[0])) {
-                                heroes[mainHeroIndex].stats.spirit -= SkillTable.cost(0, GameCore.skillLevels[0]);
+                    } else if (GameCore.getDigitValue() == 7) {
+                        if (!GameCore.battleIn && MapState.level < 19 && !HeroStats.modifiersOn
+                                && heroes[mainHeroIndex].isSolid() && !HeroStats.modifiersOn) {
+                            if (heroes[mainHeroIndex].stage.healRate >= SkillTable.getCost(0, GameCore.skillLevels[0])) {
+                                heroes[mainHeroIndex].stage.healRate -= SkillTable.getCost(0, GameCore.skillLevels[0]);
                                 heroes[mainHeroIndex].castSkill(0);
                             } else {
-                                GameLoader.showTip("元神不足");
+                                GameLoader.queueNote("元神不足");
                             }
                         }
-                    } else if (!GameCore.isStarPressed() && !GameCore.isPoundPressed()) {
-                        if (GameCore.isShortcutPressed()) {
-                            if (!GameCore.battleActive) {
+                    } else if (!GameCore.isStarPressed() && !GameCore.isHashPressed()) {
+                        if (GameCore.isRightSoftPressed()) {
+                            if (!GameCore.battleIn) {
                                 this.game.setGameState(this.game.dialogState, false, true, false);
                                 this.game.dialogState.getScript(14);
                             }
@@ -1507,14 +1509,14 @@ implements Screen {
                             claimList = uiSprite.getFrame(7).getRects();
                             menuList = uiSprite.getFrame(1).getRects();
                             helpList = uiSprite.getFrame(3).getRects();
-                            titleBubble = new WrappedText(GameMenu.getMenuText(), menuList[0].width, 2);
+                            titleBubble = new WrappedText(GameMenu.getTaskStatus(), menuList[0].width, 2);
                             rwadTip = new WrappedText("每消费满6元可免费领取", tipList[4].width, -1);
                             for (int i = 0; i < 5; i++) {
                                 String[][] pages = helpPages;
                                 String[] paragraphs = Util.split(HelpText.pages[i], "|");
                                 Vector lines = new Vector();
                                 for (int j = 0; j < paragraphs.length; j++) {
-                                    String[] wrapped = Util.wrap(GameCore.smallFont, paragraphs[j], helpList[1].width);
+                                    String[] wrapped = Util.wrapTextToWidth(GameCore.smallFont, paragraphs[j], helpList[1].width);
                                     for (int k = 0; k < wrapped.length; k++) {
                                         lines.addElement(wrapped[k]);
                                     }
@@ -1527,52 +1529,52 @@ implements Screen {
                         }
                     }
                     // 自动使用药品
-                    if (!((Hero) getMainHero()).dead && GameCore.autoUse) {
+                    if (!((Hero) getMainHero()).defeated && GameCore.autoUse) {
                         if (GameCore.camera.getStat(1) < GameCore.camera.getStat(7) * 35 / 100) {
-                            ItemData item = GameCore.inventory.findByKind(0);
+                            ItemData item = GameCore.inventory.getActiveSkill(0);
                             if (item != null && GameCore.camera.getStat(1) < GameCore.camera.getStat(7)) {
-                                GameCore.camera.hp += item.hpRestore * GameCore.camera.getStat(7) / 100;
+                                GameCore.camera.hp += item.lifeBonus * GameCore.camera.getStat(7) / 100;
                                 if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
                                     GameCore.camera.hp = GameCore.camera.getStat(7);
                                 }
-                                GameCore.inventory.remove(item);
-                                if (GameCore.inventory.findByKind(0) == null) {
-                                    GameLoader.showTip("已使用" + item.name);
-                                    GameLoader.showTip("请进商城随身商店购买生命道具");
+                                GameCore.inventory.removeSkill(item);
+                                if (GameCore.inventory.getActiveSkill(0) == null) {
+                                    GameLoader.queueNote("已使用" + item.name);
+                                    GameLoader.queueNote("请进商城随身商店购买生命道具");
                                 } else {
-                                    GameLoader.showTip("已使用" + item.name);
+                                    GameLoader.queueNote("已使用" + item.name);
                                 }
                             }
                         }
                         if (GameCore.camera.getStat(2) < GameCore.camera.getStat(8) * 35 / 100) {
-                            ItemData item = GameCore.inventory.findByKind(1);
+                            ItemData item = GameCore.inventory.getActiveSkill(1);
                             if (item != null && GameCore.camera.getStat(2) < GameCore.camera.getStat(8)) {
-                                GameCore.camera.mp += item.mpRestore * GameCore.camera.getStat(8) / 100;
+                                GameCore.camera.mp += item.spiritBonus * GameCore.camera.getStat(8) / 100;
                                 if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
                                     GameCore.camera.mp = GameCore.camera.getStat(8);
                                 }
-                                GameCore.inventory.remove(item);
-                                if (GameCore.inventory.findByKind(1) == null) {
-                                    GameLoader.showTip("已使用" + item.name);
-                                    GameLoader.showTip("请进商城随身商店购买灵力道具");
+                                GameCore.inventory.removeSkill(item);
+                                if (GameCore.inventory.getActiveSkill(1) == null) {
+                                    GameLoader.queueNote("已使用" + item.name);
+                                    GameLoader.queueNote("请进商城随身商店购买灵力道具");
                                 } else {
-                                    GameLoader.showTip("已使用" + item.name);
+                                    GameLoader.queueNote("已使用" + item.name);
                                 }
                             }
                         }
-                        if (GameCore.camera.spirit < 40) {
-                            ItemData item = GameCore.inventory.findByKind(2);
-                            if (item != null && GameCore.camera.spirit < GameCore.camera.maxSpirit) {
-                                GameCore.camera.spirit += item.spiritRestore;
-                                if (GameCore.camera.spirit > GameCore.camera.maxSpirit) {
-                                    GameCore.camera.spirit = GameCore.camera.maxSpirit;
+                        if (GameCore.camera.healRate < 40) {
+                            ItemData item = GameCore.inventory.getActiveSkill(2);
+                            if (item != null && GameCore.camera.healRate < GameCore.camera.dodgeRate) {
+                                GameCore.camera.healRate += item.soulBonus;
+                                if (GameCore.camera.healRate > GameCore.camera.dodgeRate) {
+                                    GameCore.camera.healRate = GameCore.camera.dodgeRate;
                                 }
-                                GameCore.inventory.remove(item);
-                                if (GameCore.inventory.findByKind(2) == null) {
-                                    GameLoader.showTip("已使用" + item.name);
-                                    GameLoader.showTip("请进商城随身商店购买元神道具");
+                                GameCore.inventory.removeSkill(item);
+                                if (GameCore.inventory.getActiveSkill(2) == null) {
+                                    GameLoader.queueNote("已使用" + item.name);
+                                    GameLoader.queueNote("请进商城随身商店购买元神道具");
                                 } else {
-                                    GameLoader.showTip("已使用" + item.name);
+                                    GameLoader.queueNote("已使用" + item.name);
                                 }
                             }
                         }
@@ -1581,15 +1583,15 @@ implements Screen {
             }
             updateEntities();
             if (GameCore.scrollDx == 0 && GameCore.scrollDy == 0) {
-                world.followHero();
+                world.followFocus();
             }
             break;
         case 1:
             if (GameCore.scrollDx == 0 && GameCore.scrollDy == 0) {
-                world.followHero();
+                world.followFocus();
             }
             updateEntities();
-            if (GameCore.isFirePressed()) {
+            if (GameCore.isOkPressed()) {
                 screenState = 0;
                 this.game.titleState.reset();
                 this.game.setGameState(this.game.titleState, true, true, true);
@@ -1601,11 +1603,11 @@ implements Screen {
             screenState = 0;
             break;
         case 3: // 返回大地图并自动存档
-            ((Hero) getMainHero()).prepareReturn();
-            Game.prepareWorldMap();
-            this.game.setGameState(this.game.worldMapState, true, true, true);
+            ((Hero) getMainHero()).resetPendingOffsets();
+            Game.clearMessages();
+            this.game.setGameState(this.game.mapState, true, true, true);
             GameCore.saveMode = 2;
-            this.game.saveEffect.save(0);
+            this.game.effectSet.saveSlot(0);
             Game.saveProgress();
             GameLoader.addMessage("已自动存档", false, false);
             GameCore.saveMode = 1;
@@ -1619,16 +1621,16 @@ implements Screen {
             break;
         case 7: // 复活
             if (GameCore.isActionPressed()) {
-                if (PlayerData.essence < 1200) {
+                if (HeroStats.maxExp < 1200) {
                     GameLoader.addMessage("精元不足！", true, false);
                 } else {
-                    PlayerData.essence -= 1200;
-                    ((Hero) getMainHero()).stats.refill();
-                    ((Hero) getMainHero()).stats.levelUp();
+                    HeroStats.maxExp -= 1200;
+                    ((Hero) getMainHero()).stage.refreshHpMp();
+                    ((Hero) getMainHero()).stage.nextLevel();
                     ((Hero) getMainHero()).setState(0);
-                    ((Hero) getMainHero()).invincibleTime = 100;
-                    GameLoader.showTip("无敌，持续10秒");
-                    ((Hero) getMainHero()).dead = false;
+                    ((Hero) getMainHero()).invulnFrames = 100;
+                    GameLoader.queueNote("无敌，持续10秒");
+                    ((Hero) getMainHero()).defeated = false;
                     screenState = 0;
                 }
             }
@@ -1682,15 +1684,15 @@ implements Screen {
             getMainHero().faceIfFree(3);
             DebugConfig.startX = 5;
             DebugConfig.startY = 17;
-        } else if (MapState.currentCell.flags[2] == 1 && MapState.col - 1 >= 0
+        } else if (MapState.currentCell.stats[2] == 1 && MapState.col - 1 >= 0
                 && MapState.cells[MapState.row][MapState.col - 1] != null
-                && MapState.cells[MapState.row][MapState.col - 1].code == 500) {
+                && MapState.cells[MapState.row][MapState.col - 1].sizeType == 500) {
             getMainHero().faceIfFree(3);
             DebugConfig.startX = 5;
             DebugConfig.startY = 17;
-        } else if (MapState.currentCell.flags[3] == 1 && MapState.col + 1 < MapState.cells[0].length
+        } else if (MapState.currentCell.stats[3] == 1 && MapState.col + 1 < MapState.cells[0].length
                 && MapState.cells[MapState.row][MapState.col + 1] != null
-                && MapState.cells[MapState.row][MapState.col + 1].code == 500) {
+                && MapState.cells[MapState.row][MapState.col + 1].sizeType == 500) {
             getMainHero().faceIfFree(2);
             DebugConfig.startX = 43;
             DebugConfig.startY = 17;
@@ -1701,7 +1703,7 @@ implements Screen {
             DebugConfig.startY = 17;
         }
         GameLoader.showScene(game, MapState.currentCell.mapName, DebugConfig.startX, DebugConfig.startY);
-        ScriptRunner.run(ScriptRunner.open("/rpg/script/" + DebugConfig.initScript, heroes[mainHeroIndex], true));
+        ScriptRunner.register(ScriptRunner.load("/rpg/script/" + DebugConfig.initScript, heroes[mainHeroIndex], true));
     }
 
     public final void clearHeroTargets() {
@@ -1722,21 +1724,20 @@ implements Screen {
     public final void returnToMap(){
         switch (payCode) {
         case 1: {
-            ConfirmScreen confirmScreen = game.confirmScreen;
             GameCore.menuOpen = false;
             GameCore.saveOk = false;
             GameCore.dialogOpen = false;
             GameCore.tradeOpen = false;
-            PlayerData.pendingEvent = 0;
-            ScriptRunner.stopAll();
-            ScriptRunner.clearAll();
-            TownScene town = confirmScreen.game.town;
+            HeroStats.pendingEvent = 0;
+            ScriptRunner.clearRegistered();
+            ScriptRunner.clearCache();
+            TownScene town = game.battleState;
             GameCore.resetInput();
-            town.game.town.logUnwritten();
+            town.game.battleState.logUnwritten();
             town.resetMap();
             town.game.titleState.reset();
             town.game.setGameState(town.game.titleState, true, true, false);
-            GameLoader.loadGame(confirmScreen.game, false);
+            GameLoader.loadGame(game, false);
             GameCore.sceneIndex = 0;
             GameCore.gameOver = false;
             GameCore.resetInput();
@@ -1758,25 +1759,25 @@ implements Screen {
             Game.saveSettings();
             break;
         case 2:
-            PlayerData.essence += 2000;
+            HeroStats.maxExp += 2000;
             if(MapState.level >= 19){
-                game.saveEffect.save(0);
+                game.effectSet.saveSlot(0);
                 GameLoader.addMessage("获得2000精元"+",游戏已保存",true,false);
                 break;
             }
             GameLoader.addMessage("获得2000精元"+",请及时保存游戏",true,false);
             break;
         case 3:
-            PlayerData.gold += 5000;
+            HeroStats.maxMoney += 5000;
             if(MapState.level >= 19){
-                game.saveEffect.save(0);
+                game.effectSet.saveSlot(0);
                 GameLoader.addMessage("获得5000金钱"+",游戏已保存",true,false);
                 break;
             }
             GameLoader.addMessage("获得5000金钱"+",请及时保存游戏",true,false);
             break;
         case 4:
-            PlayerData.doubleExp = true;
+            HeroStats.tenMode = true;
             if(MapState.level >= 19){
                 Game.saveSettings();
                 GameLoader.addMessage("开启10倍经验"+",游戏已保存",true,false);

@@ -1,9 +1,9 @@
 package app.scene2;
 
-import app.DebugConfig;
-import app.Game;
-import app.GameCore;
-import app.Screen;
+import app.game.DebugConfig;
+import app.game.Game;
+import app.game.GameCore;
+import app.game.Screen;
 import app.gfx.Point;
 import app.scene.TownScene;
 import game.common.MapScreen;
@@ -48,7 +48,7 @@ public final class CutsceneScene implements Screen {
     }
     
     @Override
-    public final void update()
+    public final void logUnwritten3()
     {
         if (this.running && !GameCore.paused) {
             
@@ -69,7 +69,7 @@ public final class CutsceneScene implements Screen {
             else {
             // Holding keeps the scene on its last frame for one more update before it finishes.
             if (this.holding) {
-                if (!TownScene.resetPending) {
+                if (!TownScene.reset) {
                     TownScene.sendFee( 1 );
                 }
                 this.holding = false;
@@ -85,10 +85,10 @@ public final class CutsceneScene implements Screen {
                         // In mode 1 the actors were added to the shared map view. They are removed
                         // layer by layer and the overlay is restored before the view is handed
                         // back.
-                        view.markSortDirty();
-                        view.removeObjects(backActors, 0);
-                        view.removeObjects(midActors, 1);
-                        view.removeObjects(frontActors, 2);
+                        view.invalidateOrder();
+                        view.removeSprites(backActors, 0);
+                        view.removeSprites(midActors, 1);
+                        view.removeSprites(frontActors, 2);
                         view.hideOverlay = false;
                         view = null;
                         System.gc();
@@ -97,7 +97,7 @@ public final class CutsceneScene implements Screen {
                 } else {
                     // Going back to the menu disposes the whole view, and the parent is re-entered
                     // with every flag set.
-                    view.dispose();
+                    view.unload();
                     view = null;
                     System.gc();
                     game.setGameState(parent, true, true, true);
@@ -109,7 +109,7 @@ public final class CutsceneScene implements Screen {
     }
     
     @Override
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         // clear the whole screen to black
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         g.setColor(0xFF000000);
@@ -150,12 +150,12 @@ public final class CutsceneScene implements Screen {
                 if (t.scene.mode == 1)
                 {
                     // The camera moves every frame, so both layers are re-sorted before drawing.
-                    t.view.markSortDirty();
+                    t.view.invalidateOrder();
                     t.view.needSortBack = true;
                     t.view.needSortFront = true;
-                    t.view.setViewClamped(p.x, p.y);
+                    t.view.scrollTo(p.x, p.y);
                     
-                    t.view.draw(g, false);
+                    t.view.paint(g, false);
                 }
                 else
                 {

@@ -3,7 +3,7 @@ package app.scene2;
 import app.anim.AnimPlayer;
 import app.anim.Frame;
 import app.gfx.Point;
-import app.gfx.Rect2;
+import app.gfx.Rect;
 import app.npc.Sprite;
 
 import java.io.DataInputStream;
@@ -133,10 +133,10 @@ public final class SpriteActor extends Sprite {
         
         int si = spriteIndexAt(scene.frame);
         int fi = frameIndexAt(scene.frame);
-        Frame f = sheet.getAnimInfo(si).frameAt( fi );
+        Frame f = sheet.getAnimInfo(si).getFrame( fi );
 
         // Scene coordinates are made screen-relative through the map view's scroll offset.
-        f.paint(g, pos.x - scene.view.viewX, pos.y - scene.view.viewY);
+        f.draw(g, pos.x - scene.view.viewX, pos.y - scene.view.viewY);
     }
     
     @Override
@@ -151,11 +151,11 @@ public final class SpriteActor extends Sprite {
         int si = spriteIndexAt(scene.frame);
         int fi = frameIndexAt(scene.frame);
         
-        Frame f = sheet.getAnimInfo(si).frameAt( fi );
+        Frame f = sheet.getAnimInfo(si).getFrame( fi );
         
         if (f == null) { return false; }
         
-        Rect2 collision = f.getBounds();
+        Rect collision = f.getBounds();
         
         // Boxes that only touch at an edge still count as a hit.
         if (!( (x + collision.x + collision.width) >= x1 && (x + collision.x) <= (x1 + w) && (y + collision.y + collision.height) >= y1 && ( (y + collision.y) <= y1 + h) )) return false;

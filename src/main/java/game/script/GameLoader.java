@@ -1,18 +1,18 @@
 package game.script;
 
-import app.game.GameData;
-import app.game.GameSettings;
-import app.game.MainGame;
+import app.game.GameCore;
+import app.game.DebugConfig;
+import app.game.Game;
 import app.gfx.Cleanup;
-import app.gfx.Rect2;
+import app.gfx.Rect;
 import app.gfx.Util;
 import game.data.Colors;
 
 import java.io.DataInputStream;
 
 /**
- * Script and scene helpers. Most calls write straight into shared static state on GameData and
- * MainGame, so call order decides what is shown.
+ * Script and scene helpers. Most calls write straight into shared static state on GameCore and
+ * Game, so call order decides what is shown.
  */
 public final class GameLoader {
 	/**
@@ -25,23 +25,23 @@ public final class GameLoader {
 	 * An index past the end gives null. A negative index still throws.
 	 */
 	public static app.data.ItemEntry getScript(int i) {		
-		return (i < GameData.missions.length ? GameData.missions[i] : null);
+		return (i < GameCore.itemEntries.length ? GameCore.itemEntries[i] : null);
 	}
 
 	/**
 	 * Returns the first mission whose title matches exactly, or null.
 	 */
 	public static app.data.ItemEntry findScript(String name) {
-		for (int i = 0; i < GameData.missions.length; i++) {
-			if (GameData.missions[i].title.equals(name)) return GameData.missions[i];
+		for (int i = 0; i < GameCore.itemEntries.length; i++) {
+			if (GameCore.itemEntries[i].title.equals(name)) return GameCore.itemEntries[i];
 		}
 		return null;
 	}
 
-	public static app.npc.AnimatedSprite createActor(MainGame g, String name, int j, int x, int y, int layer, int k) {
+	public static app.npc.AnimatedSprite createActor(Game g, String name, int j, int x, int y, int layer, int k) {
 		app.npc.AnimatedSprite _sprite = new app.npc.AnimatedSprite(name, k, j);
 		_sprite.setPosition(x, y);
-		g.battleState.world.addObject(_sprite, layer);
+		g.battleState.world.addSprite(_sprite, layer);
 		return _sprite;
 	}
 
@@ -52,7 +52,7 @@ public final class GameLoader {
 		entry.label = text;
 		// The entry is queued and also returned, so the caller can still change it after it is
 		// queued.
-		GameData.messageQueue.addElement(entry);
+		GameCore.messageQueue.addElement(entry);
 		return entry;
 	}
 
@@ -66,7 +66,7 @@ public final class GameLoader {
 	 * Reads the file in a fixed order: end frame, map name, actors, events, track. Reordering any
 	 * read shifts every field after it.
 	 */
-	public static app.scene2.CutsceneScene loadScene(MainGame g, String filename) {
+	public static app.scene2.CutsceneScene loadScene(Game g, String filename) {
 		app.scene2.CutsceneScene context = g.creditsState;
 		if (!filename.endsWith(".scene")) {
 			filename = new StringBuilder(String.valueOf(filename)).append(".scene").toString();
@@ -96,7 +96,7 @@ public final class GameLoader {
 				}
 				// The current world is reused when it already holds this map. Only a freshly
 				// loaded map sets returnToMenu.
-				if (context.game.battleState.world == null || !mapFile.equals(context.game.battleState.world.mapName)) {
+				if (context.game.battleState.world == null || !mapFile.equals(context.game.battleState.world.name)) {
 					context.view = new game.common.MapScreen(context.game.battleState);
 					context.view.loadMap(mapFile, 0, 0, true, false);
 					context.returnToMenu = true;
@@ -148,9 +148,9 @@ public final class GameLoader {
 
 			// Only a map scene hands its actors to the view, on layers 0, 1 and 2.
 			if (context.mode == 1) {
-				context.view.appendObjects(context.backActors, 0);
-				context.view.appendObjects(context.midActors, 1);
-				context.view.appendObjects(context.frontActors, 2);
+				context.view.addSprites(context.backActors, 0);
+				context.view.addSprites(context.midActors, 1);
+				context.view.addSprites(context.frontActors, 2);
 			}
 
 			b = dataInputStream.readByte();
@@ -188,76 +188,76 @@ public final class GameLoader {
 		} else {
 			context.game.setGameState(context.game.creditsState, false, true, false);
 		}
-		GameSettings.viewDistance = 50;
+		DebugConfig.viewDistance = 50;
 		return g.creditsState;
 	}
 
 	public static void logUnwritten() {
-		if (GameSettings.debugEnabled) System.out.println("尚未编写");
+		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
 	public static void startCountdown(int l, int amp) {
 		// A shake already running is not restarted or extended.
-		if (MainGame.shakeTimer > 0) return;
-		MainGame.shakeTimer = l;
+		if (Game.shakeTimer > 0) return;
+		Game.shakeTimer = l;
 		// Amplitude is truncated to a byte, -128..127.
-		MainGame.shakeAmplitude = (byte) amp;
-		MainGame.shakeOffset = 0;
-		MainGame.phase = 1;
+		Game.shakeAmplitude = (byte) amp;
+		Game.shakeOffset = 0;
+		Game.phase = 1;
 	}
 
 	public static void setViewParams(int phase, int duration, int color) {
 		// Only this exact color clears flashFlag.
 		if (color == 6636321) {
-			MainGame.flashFlag = 0;
+			Game.flashStep = 0;
 		} else {
-			MainGame.flashFlag = 1;
+			Game.flashStep = 1;
 		}
 		// Phase is stored doubled; phase 3 gives flashPhase 6.
-		MainGame.flashPhase = (phase << 1);
-		MainGame.flashColorA = duration;
-		MainGame.flashColorB = color;
+		Game.flashPhase = (phase << 1);
+		Game.flashColorA = duration;
+		Game.flashColorB = color;
 	}
 
 	public static void loadRoleSprite(int l, int layer, String text) {
 		// The role index is stored in gold, even when negative.
-		GameData.gold = l;
+		GameCore.gold = l;
 		// A negative index skips loading the portrait, but the name banner is still shown.
 		if (l >= 0) {
-			String name = GameData.roleEntries[l].spriteName;
-			MainGame.nameText = GameData.roleEntries[l].displayName;
+			String name = GameCore.stringTriples[l].value;
+			Game.nameText = GameCore.stringTriples[l].key;
 			// A role with no sprite name falls back to H_06.
 			if (name.equals("")) {
 				// The previous effect is released before it is replaced.
-				if (MainGame.loadingEffect != null) {
-					MainGame.loadingEffect.release();
-					MainGame.loadingEffect = null;
+				if (Game.loadingEffect != null) {
+					Game.loadingEffect.release();
+					Game.loadingEffect = null;
 				}
-				MainGame.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/H_06");
-				MainGame.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(MainGame.loadingEffect, layer);
-				MainGame.barRects = MainGame.loadingEffect.getFrame(layer).getBounds();
-				int width = GameData.screenWidth;
-				int padding = MainGame.panelPadding;
+				Game.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/H_06");
+				Game.loadingEffect.update(layer, 1);
+				Util.setWrapWidths(Game.loadingEffect, layer);
+				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				int width = GameCore.screenWidth;
+				int padding = Game.panelPadding;
 				// Unlike startScript, the text gets no "[name]" expansion.
 				parseText(text);
 			} else {
-				if (MainGame.loadingEffect != null) {
-					MainGame.loadingEffect.release();
-					MainGame.loadingEffect = null;
+				if (Game.loadingEffect != null) {
+					Game.loadingEffect.release();
+					Game.loadingEffect = null;
 				}
-				MainGame.loadingEffect = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
-				MainGame.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(MainGame.loadingEffect, layer);
-				MainGame.barRects = MainGame.loadingEffect.getFrame(layer).getBounds();
-				int width = GameData.screenWidth;
-				int padding = MainGame.panelPadding;
+				Game.loadingEffect = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
+				Game.loadingEffect.update(layer, 1);
+				Util.setWrapWidths(Game.loadingEffect, layer);
+				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				int width = GameCore.screenWidth;
+				int padding = Game.panelPadding;
 				parseText(text);
 			}
 		}
-		MainGame.showNameBanner = true;
-		MainGame.charsShown = 0;
-		GameData.resetInput();
+		Game.showNameBanner = true;
+		Game.charsShown = 0;
+		GameCore.resetInput();
 	}
 
 	public static void startAction(app.scene.TownScene c, int i1) {
@@ -269,43 +269,43 @@ public final class GameLoader {
 	}
 
 	public static void addRoleToMap(game.common.MapScreen g, int i, int j, int k, int l, int type, boolean flag, String scriptName, int roleIndex, boolean active) {
-		app.npc.MapActor civilian = g.entities.findById(roleIndex);
+		app.npc.MapActor civilian = g.entities.getById(roleIndex);
 
-		ScriptRunner.bindRole(scriptName, civilian, active);
-		if (GameSettings.debugEnabled) System.out.println(new StringBuilder("find role ").append(civilian.roleId).toString());
+		ScriptRunner.load(scriptName, civilian, active);
+		if (DebugConfig.debugEnabled) System.out.println(new StringBuilder("find role ").append(civilian.spriteId).toString());
 		app.event.ScriptEvent event = new app.event.ScriptEvent(flag, civilian);
 		event.scriptName = scriptName;
-		event.area = new Rect2(i, j, k, l);
+		event.area = new Rect(i, j, k, l);
 		event.setActive(active);
-		app.scene.TownScene towncontent = g.content;
+		app.scene.TownScene towncontent = g.world;
 		event.type = type;
 		g.effectList.addElement(event);
 	}
 
 	public static void applyMove(app.npc.MapActor actor, int i1, int i2) {
-		actor.context.applyMove(actor, i1, i2);
+		actor.context.findPath(actor, i1, i2);
 	}
 
-	public static void updateFlags(MainGame g) {
+	public static void updateFlags(Game g) {
 		// Only hides slots. Slots that are valid are not shown again here.
-		for (int idx = 0; idx < GameData.slotValid.length; idx++) {
-			if (!GameData.slotValid[idx]) {
+		for (int idx = 0; idx < GameCore.slotValid.length; idx++) {
+			if (!GameCore.slotValid[idx]) {
 				g.effectSet.hideSlot(idx);
 			}
 		}
 	}
 
-	public static void refreshMapWith(MainGame g, int slot) {
-		g.effectSet.showSlot(slot);
+	public static void refreshMapWith(Game g, int slot) {
+		g.effectSet.loadSlot(slot);
 		// Different switch flags when the battle state was the previous state.
 		if (g.battleState.equals(g.previousState)) g.setGameState(g.battleState, false, false, true);
 		else g.setGameState(g.battleState, true, true, true);
 	}
 
-	public static void markRoleAwake(MainGame g, int idx, int frame) {
+	public static void markRoleAwake(Game g, int idx, int frame) {
 		// A negative frame, or a role id not on the map, does nothing.
 		if (frame >= 0) {
-			app.npc.MapActor role = g.battleState.world.entities.findById(idx);
+			app.npc.MapActor role = g.battleState.world.entities.getById(idx);
 			if (role != null) {
 				role.effectActive = true;
 				role.effectFrame = frame;
@@ -313,50 +313,50 @@ public final class GameLoader {
 		}
 	}
 
-	public static void setViewBounds(MainGame g, int cx, int cy, int viewWidth, int viewHeight) {
+	public static void setViewBounds(Game g, int cx, int cy, int viewWidth, int viewHeight) {
 		// Percentages of the screen, multiplied before dividing to keep precision: cx 50 on a
 		// 240-wide screen gives 120.
-		g.targetX = (GameData.screenWidth * cx / 100);
-		g.targetY = (GameData.screenHeight * cy / 100);
-		g.viewW = (GameData.screenWidth * viewWidth / 100);
-		g.viewH = (GameData.screenHeight * viewHeight / 100);
+		g.targetX = (GameCore.screenWidth * cx / 100);
+		g.targetY = (GameCore.screenHeight * cy / 100);
+		g.viewW = (GameCore.screenWidth * viewWidth / 100);
+		g.viewH = (GameCore.screenHeight * viewHeight / 100);
 	}
 
-	public static void setSpriteFlag(MainGame g, int layer, int index, boolean active) {
+	public static void setSpriteFlag(Game g, int layer, int index, boolean active) {
 		// Layer 0 is back, 1 main, 2 front. Other layers are ignored; the index is not
 		// range-checked.
 		switch (layer) {
 		case 0:
-			g.battleState.world.backObjects[index].setVisible(active);
+			g.battleState.world.backSprites[index].setVisible(active);
 			break;
 		case 1:
-			g.battleState.world.mainObjects[index].setVisible(active);
+			g.battleState.world.midSprites[index].setVisible(active);
 			break;
 		case 2:
-			g.battleState.world.frontObjects[index].setVisible(active);
+			g.battleState.world.frontSprites[index].setVisible(active);
 			break;
 		}
 	}
 
-	public static void runScriptBlock(MainGame g, ScriptState script) {
+	public static void runScriptBlock(Game g, ScriptState script) {
 		String spriteName = script.getString(0);
 		// An empty sprite name keeps the previous credits effect.
 		if (!spriteName.equals("")) {
 			g.creditsEffect = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(spriteName).toString());
 		}
 		// Width is the screen minus padding on both sides: 240 with padding 8 gives 224.
-		showText(script, script.getString(1), GameData.screenWidth - MainGame.panelPadding * 2);
-		GameData.inMenu = true;
-		GameData.menuIndex = 20;
-		GameData.selectedSlot = GameData.screenHeight;
+		showText(script, script.getString(1), GameCore.screenWidth - Game.panelPadding * 2);
+		GameCore.inMenu = true;
+		GameCore.menuIndex = 20;
+		GameCore.selectedSlot = GameCore.screenHeight;
 	}
 
-	public static void showScene(MainGame g, String mapId, int cx, int cy) {
-		ScriptRunner.reset();
+	public static void showScene(Game g, String mapId, int cx, int cy) {
+		ScriptRunner.clearRegistered();
 		g.battleState.world.loadMap(mapId, cx, cy, false, true);
 	}
 
-	public static void setPause(MainGame g, boolean paused) {
+	public static void setPause(Game g, boolean paused) {
 		g.setWaiting(paused);
 	}
 
@@ -374,54 +374,54 @@ public final class GameLoader {
 			text = b1;
 		}
 
-		GameData.gold = l;
+		GameCore.gold = l;
 		if (l >= 0) {
-			String name = GameData.roleEntries[l].spriteName;
-			MainGame.nameText = GameData.roleEntries[l].displayName;
+			String name = GameCore.stringTriples[l].value;
+			Game.nameText = GameCore.stringTriples[l].key;
 			if (name.equals("")) {
-				if (MainGame.loadingEffect != null) {
-					MainGame.loadingEffect.release();
-					MainGame.loadingEffect = null;
+				if (Game.loadingEffect != null) {
+					Game.loadingEffect.release();
+					Game.loadingEffect = null;
 				}
-				MainGame.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/H_06");
-				MainGame.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(MainGame.loadingEffect, layer);
-				MainGame.barRects = MainGame.loadingEffect.getFrame(layer).getBounds();
-				int width = GameData.screenWidth;
-				int padding = MainGame.panelPadding;
+				Game.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/H_06");
+				Game.loadingEffect.update(layer, 1);
+				Util.setWrapWidths(Game.loadingEffect, layer);
+				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				int width = GameCore.screenWidth;
+				int padding = Game.panelPadding;
 				expandAndParse(script, text);
 			} else {
-				if (MainGame.loadingEffect != null) {
-					MainGame.loadingEffect.release();
-					MainGame.loadingEffect = null;
+				if (Game.loadingEffect != null) {
+					Game.loadingEffect.release();
+					Game.loadingEffect = null;
 				}
-				MainGame.loadingEffect = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
-				MainGame.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(MainGame.loadingEffect, layer);
-				MainGame.barRects = MainGame.loadingEffect.getFrame(layer).getBounds();
-				int width = GameData.screenWidth;
-				int padding = MainGame.panelPadding;
+				Game.loadingEffect = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
+				Game.loadingEffect.update(layer, 1);
+				Util.setWrapWidths(Game.loadingEffect, layer);
+				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				int width = GameCore.screenWidth;
+				int padding = Game.panelPadding;
 				expandAndParse(script, text);
 			}
 		}
-		GameData.soundOn = true;
-		MainGame.charsShown = 0;
-		GameData.resetInput();
+		GameCore.soundOn = true;
+		Game.charsShown = 0;
+		GameCore.resetInput();
 	}
 
 	public static void showDialog(ScriptState script, String text, String name, String stateName) {
-		if (MainGame.loadingEffect != null) {
-			MainGame.loadingEffect.release();
-			MainGame.loadingEffect = null;
+		if (Game.loadingEffect != null) {
+			Game.loadingEffect.release();
+			Game.loadingEffect = null;
 		}
-		MainGame.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/CHIFAN");
-		MainGame.loadingEffect.update(0, 1);
+		Game.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/CHIFAN");
+		Game.loadingEffect.update(0, 1);
 		// 'D' is the default color code, prefixed to the dialog text.
-		showText(script, new StringBuilder("D").append(text).toString(), GameData.screenWidth - MainGame.panelPadding * 2);
-		GameData.playerName = name;
-		GameData.stateName = stateName;
-		GameData.saveOk = true;
-		MainGame.charsShown = 0;
+		showText(script, new StringBuilder("D").append(text).toString(), GameCore.screenWidth - Game.panelPadding * 2);
+		GameCore.title = name;
+		GameCore.subtitle = stateName;
+		GameCore.saveOk = true;
+		Game.charsShown = 0;
 	}
 
 	public static void showChoices(ScriptState script, String text, String[] choices) {
@@ -434,9 +434,9 @@ public final class GameLoader {
 			}
 		}
 		// text not starting with a color code gets the default 'D' code
-		showText(script, flag == false ? new StringBuilder(String.valueOf('D')).append(text).toString() : text, (GameData.screenWidth >> 2)*3 - MainGame.panelPadding * 2);
-		GameData.labels = choices;
-		GameData.vibrateOn = true;
+		showText(script, flag == false ? new StringBuilder(String.valueOf('D')).append(text).toString() : text, (GameCore.screenWidth >> 2)*3 - Game.panelPadding * 2);
+		GameCore.labels = choices;
+		GameCore.vibrateOn = true;
 	}
 
 	private static void showText(ScriptState state, String text, int maxWidth) {
@@ -446,37 +446,37 @@ public final class GameLoader {
 		// The first pass counts color codes, so both arrays match the number of codes.
 		for (int j = 0; j < text2.length(); j++)
 			if (Colors.indexOfCode(text2.charAt(j)) != -1) j1++;
-		GameData.itemCounts = new int[j1];
-		GameData.itemIds = new int[j1];
+		GameCore.values = new int[j1];
+		GameCore.offsets = new int[j1];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < text2.length(); k1++) {
 			char ch1 = text2.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameData.itemCounts[i1] = Colors.colorValues[j];
+				GameCore.values[i1] = Colors.colorValues[j];
 				// Stores the code's position in the stripped text: in "aDb" with D as a code, D is
 				// at 1.
-				GameData.itemIds[i1] = k1 - i1;
+				GameCore.offsets[i1] = k1 - i1;
 				i1++;
 			} else {
 				stringbuffer.append(ch1);
 			}
 		}
 
-		GameData.itemNames = Util.wrapTextToWidth(GameData.smallFont,
+		GameCore.itemNames = Util.wrapTextToWidth(GameCore.smallFont,
 				stringbuffer.toString(), maxWidth);
 
-		for (int j = 0; j < GameData.itemNames.length; j++)
-			if (GameSettings.debugEnabled) System.out.println(GameData.itemNames[j]);
+		for (int j = 0; j < GameCore.itemNames.length; j++)
+			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
 	}
 
 	public static void addMessage(String s, boolean waitable, boolean flag) {
 		game.message.Message i = new game.message.Message(s, waitable);
-		GameData.eventQueue.addElement(i);
+		GameCore.eventQueue.addElement(i);
 		// Polls only when this is the sole queued message, so a dialog already showing is not cut
 		// off.
-		if (flag && GameData.eventQueue.size() == 1) {
-			MainGame.pollDialog();
+		if (flag && GameCore.eventQueue.size() == 1) {
+			Game.pollDialog();
 		}
 	}
 
@@ -497,20 +497,20 @@ public final class GameLoader {
 	}
 
 	public static game.data.NamedValue findGlobal(String key) {
-		return ((game.data.NamedValue) GameData.flags.get(key));
+		return ((game.data.NamedValue) GameCore.variables.get(key));
 	}
 
 	public static void logUnwritten2() {
-		if (GameSettings.debugEnabled) System.out.println("尚未编写");
+		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
 	public static void setCurrentIndex(int i) {
-		MainGame.effectTimer = i;
+		Game.effectTimer = i;
 	}
 
 	public static void setCursor(int i1, int k) {
-		MainGame.pauseTimer = i1;
-		MainGame.frameCounter = k;
+		Game.pauseTimer = i1;
+		Game.frameCounter = k;
 	}
 
 	public static void spawnEffect(app.scene.TownScene c, int l, int j2, int j4) {
@@ -518,14 +518,14 @@ public final class GameLoader {
 		String s = "E0".concat(String.valueOf(l));
 		// Tile to pixel: x tile 3 gives 3*16+8 = 56, and y gets +6.
 		civilian.enterLevel(l, j2 * 16 + 8, j4 * 16 + 6);
-		c.world.addSolid(civilian);
+		c.world.addNpc(civilian);
 		// charIndex 0..3 marks battle. The first such fighter becomes the hero sprite, with its
 		// health hidden.
 		if (civilian.charIndex >= 0 && civilian.charIndex <= 3) {
 			c.world.inBattle = true;
-			if (c.world.heroSprite == null) {
-				c.world.heroSprite = civilian;
-				c.world.heroSprite.showHealth = false;
+			if (c.world.boss == null) {
+				c.world.boss = civilian;
+				c.world.boss.showName = false;
 			}
 		}
 	}
@@ -534,14 +534,14 @@ public final class GameLoader {
 		actor.playAnimation(i1, i2);
 	}
 
-	public static void activateMenu(MainGame g) {
+	public static void activateMenu(Game g) {
 		app.intro.MainMenuScreen glslmainmenuscreen = g.titleState;
 		// The menu state is set before switching, so the menu opens in state 10.
 		app.intro.MainMenuScreen.state=10;
 		g.setGameState(g.titleState, true, true, true);
 	}
 
-	public static void startMusic(MainGame g, String musicName) {
+	public static void startMusic(Game g, String musicName) {
 		// The old player is stopped and closed before the new one starts.
 		if (g.currentMusic != null) {
 			g.currentMusic.stop();
@@ -552,16 +552,16 @@ public final class GameLoader {
 		g.currentMusic.play();
 	}
 
-	public static void setMapFlag(MainGame g, boolean flag) {
+	public static void setMapFlag(Game g, boolean flag) {
 		g.battleState.world.spritesOnly = flag;
 	}
 
-	public static void centerCamera(MainGame g, int l, int j2) {
-		GameData.sceneHeight = l - ((GameData.screenWidth + game.common.MapScreen
+	public static void centerCamera(Game g, int l, int j2) {
+		GameCore.cameraX = l - ((GameCore.screenWidth + game.common.MapScreen
 				.getTileSize()) >> 1)
 				- g.battleState.world.viewX;
-		GameData.cameraX = j2 - ((GameData.screenHeight + game.common.MapScreen
-				.getTileSizeCopy()) >> 1)
+		GameCore.cameraY = j2 - ((GameCore.screenHeight + game.common.MapScreen
+				.getTileHeight()) >> 1)
 				- g.battleState.world.viewY;
 	}
 
@@ -570,24 +570,24 @@ public final class GameLoader {
 	}
 
 	public static void logUnwritten3() {
-		if (GameSettings.debugEnabled) System.out.println("尚未编写");
+		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
-	public static void enableInput(MainGame g) {
-		g.inputState.enabled = true;
+	public static void enableInput(Game g) {
+		GameCore.inputEnabled = true;
 	}
 
-	public static void setCameraCenter(MainGame g, int cx, int cy) {
-		g.battleState.world.viewX = (cx - (GameData.viewWidth >> 1));
-		g.battleState.world.viewY = (cy - (GameData.screenHeight >> 1));
+	public static void setCameraCenter(Game g, int cx, int cy) {
+		g.battleState.world.viewX = (cx - (GameCore.viewWidth >> 1));
+		g.battleState.world.viewY = (cy - (GameCore.screenHeight >> 1));
 		// Clamped after centering, so the view stays within the map.
 		g.battleState.world.clampView();
 	}
 
 	public static void queueNote(String text) {
-		GameData.shopList.addElement(text);
-		GameData.battleMode = true;
-		GameData.turnCount = 31;
+		GameCore.shopList.addElement(text);
+		GameCore.battleMode = true;
+		GameCore.turnCount = 31;
 	}
 
 	// replaces each "[name]" with the value of that variable
@@ -621,22 +621,33 @@ public final class GameLoader {
 	public static void noop() {
 	}
 
-	public static void stopMusic(MainGame g) {
+	/**
+	 * Reloads the saved game into memory after a reset: slot 0, when it holds a save, and the
+	 * purchase store. The flag is not read.
+	 */
+	public static void loadGame(Game g, boolean flag) {
+		if (GameCore.slotValid[0]) {
+			g.effectSet.loadSlot(0);
+		}
+		Game.loadProgress();
+	}
+
+	public static void stopMusic(Game g) {
 		if (g.currentMusic != null) g.currentMusic.stop();
 	}
 
 	public static void runScriptFile(String filename) {
-		ScriptState state = ScriptRunner.compile("/rpg/script/" + filename, GameData.renderer, false);
+		ScriptState state = ScriptRunner.load("/rpg/script/" + filename, GameCore.renderer, false);
 		// Marked ended before it is started.
 		state.ended = true;
-		ScriptRunner.start(state);
+		ScriptRunner.register(state);
 	}
 
 	private static void parseText(String text) {
 		String s = text;
-		GameData.itemNames = extractSymbols(s);
-		for (int j = 0; j < GameData.itemNames.length; j++)
-			if (GameSettings.debugEnabled) System.out.println(GameData.itemNames[j]);
+		GameCore.itemNames = extractSymbols(s);
+		for (int j = 0; j < GameCore.itemNames.length; j++)
+			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
 	}
 
 	/**
@@ -645,8 +656,8 @@ public final class GameLoader {
 	private static void expandAndParse(ScriptState state, String text) {
 		text = expandBrackets(state, text);
 		String s = text;
-		GameData.itemNames = extractSymbols(s);
-		for (int j = 0; j < GameData.itemNames.length; j++)
+		GameCore.itemNames = extractSymbols(s);
+		for (int j = 0; j < GameCore.itemNames.length; j++)
 			;
 	}
 
@@ -656,21 +667,21 @@ public final class GameLoader {
 		int j1 = 0;
 		for (int j = 0; j < s.length(); j++)
 			if (Colors.indexOfCode(s.charAt(j)) != -1) j1++;
-		GameData.itemCounts = new int[j1];
-		GameData.itemIds = new int[j1];
+		GameCore.values = new int[j1];
+		GameCore.offsets = new int[j1];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < s.length(); k1++) {
 			char ch1 = s.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameData.itemCounts[i1] = Colors.colorValues[j];
-				GameData.itemIds[i1] = k1 - i1;
+				GameCore.values[i1] = Colors.colorValues[j];
+				GameCore.offsets[i1] = k1 - i1;
 				i1++;
 			} else {
 				stringbuffer.append(ch1);
 			}
 		}
 		// Wraps with no explicit width, unlike showText.
-		return Util.wrapText(GameData.smallFont, stringbuffer.toString());
+		return Util.wrapText(GameCore.smallFont, stringbuffer.toString());
 	}
 }

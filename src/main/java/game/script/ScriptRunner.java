@@ -8,20 +8,19 @@ import app.battle.effect.MapState;
 import app.data.ItemEntry;
 import app.game.DebugConfig;
 import app.game.Game;
-import app.game.GameData;
+import app.game.GameCore;
 import app.game.Screen;
 import app.gfx.Cleanup;
 import app.gfx.Util;
 import app.npc.AnimatedSprite;
 import app.npc.MapActor;
 import app.scene2.CutsceneScene;
-import app.sprite.ActorSprite;
-import app.sprite.SoundEntry;
-import app.ui.Notice;
+import game.message.Message;
 import game.common.MapScreen;
 import game.data.NamedValue;
 import game.data.SlotEntry;
 import game.data.ValueListener;
+import game.sprite.SpriteEntry;
 import game.storage.RecordWriter;
 import game.storage.Saveable;
 
@@ -38,6 +37,7 @@ import java.util.Vector;
 public final class ScriptRunner implements ScriptHost, Saveable
 {
     public static boolean enabled;
+    public static boolean busy;
     public MapActor currentSprite;
     public AnimPlayer pendingTask;
     public CutsceneScene pendingWindow;
@@ -88,7 +88,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
             if (listener != null)
             {
-                result = listener.getValue();
+                result = listener.resolve();
             }
             else if (DebugConfig.debugEnabled)
             {
@@ -189,7 +189,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     // Globals from the file replace any existing flag of the same name, so each
                     // uncached load resets those values. They are also kept in roleList.
-                    GameData.flags.put(key, entry);
+                    GameCore.variables.put(key, entry);
                     script.roleList.addElement(entry);
                 }
 
@@ -220,18 +220,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
 
     /**
-     * Creates a zero-valued global for each name in keywords.keys and VarNames.keys that
+     * Creates a zero-valued global for each name in ScriptKeywords.keys and VarNames.keys that
      * findGlobal does not already find. Existing values are kept, so repeated calls leave set
      * values unchanged.
      */
     public static void initGlobals()
     {
-        for (int i = 0; i < keywords.keys.length; i++)
+        for (int i = 0; i < ScriptKeywords.keys.length; i++)
         {
-            if (GameLoader.findGlobal(keywords.keys[i]) == null)
+            if (GameLoader.findGlobal(ScriptKeywords.keys[i]) == null)
             {
-                NamedValue entry = new NamedValue(keywords.keys[i], 0);
-                GameData.flags.put(keywords.keys[i], entry);
+                NamedValue entry = new NamedValue(ScriptKeywords.keys[i], 0);
+                GameCore.variables.put(ScriptKeywords.keys[i], entry);
             }
         }
 
@@ -240,7 +240,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
             if (GameLoader.findGlobal(VarNames.keys[i]) == null)
             {
                 NamedValue entry = new NamedValue(VarNames.keys[i], 0);
-                GameData.flags.put(VarNames.keys[i], entry);
+                GameCore.variables.put(VarNames.keys[i], entry);
             }
         }
     }
@@ -273,7 +273,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
             instance.run(ctx);
             if (!ctx.ended)
             {
-                GameData.textboxShown = !ctx.paused;
+                GameCore.textboxShown = !ctx.paused;
             }
         }
         else if (DebugConfig.debugEnabled)
@@ -406,7 +406,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
             if (!ctx.ended)
             {
-                GameData.textboxShown = false;
+                GameCore.textboxShown = false;
             }
 
             // The last slot, index lineIndex - 1, is never dispatched. Reaching it clears paused,
@@ -451,7 +451,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // Commands 10, 16, 18 and 12 clear soundOn, vibrateOn, saveOk and inMenu. When
                 // hidden is false, this check stops the script before it can reach them, so such a
                 // script cannot clear a flag that is already blocking it.
-                if (GameData.soundOn || GameData.vibrateOn || GameData.saveOk || GameData.inMenu || (GameData.paused && GameData.currentMap.showingBurst))
+                if (GameCore.soundOn || GameCore.vibrateOn || GameCore.saveOk || GameCore.inMenu || (GameCore.paused && GameCore.currentMap.blocking))
                 {
                     break;
                 }
@@ -484,34 +484,34 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                 // Waits while the actor last looked up by a command still has a path or a pending
                 // offset from command 8 or 6.
-                if ((this.currentSprite != null && this.currentSprite.hasPath()) || (this.currentSprite != null && (this.currentSprite.pendingX != 0 || this.currentSprite.pendingY != 0)))
+                if ((this.currentSprite != null && this.currentSprite.hasPathLeft()) || (this.currentSprite != null && (this.currentSprite.pendingX != 0 || this.currentSprite.pendingY != 0)))
                 {
                     break;
                 }
 
-                // Scrolls the map by up to 10 pixels per pass, with sceneHeight driving viewX and
-                // cameraX driving viewY. The counters drop by one per step even when the view is
-                // already at the map edge, so the scroll always finishes. With sceneHeight at 25
+                // Scrolls the map by up to 10 pixels per pass, with cameraX driving viewX and
+                // cameraY driving viewY. The counters drop by one per step even when the view is
+                // already at the map edge, so the scroll always finishes. With cameraX at 25
                 // the passes leave 15, 5 and 0. Because this block always breaks, the next command
                 // waits until a fourth pass.
-                if (GameData.sceneHeight != 0 || GameData.cameraX != 0)
+                if (GameCore.cameraX != 0 || GameCore.cameraY != 0)
                 {
                     MapScreen map = this.game.battleState.world;
 
                     for (int i = 0; i < 10; i++)
                     {
-                        if (GameData.sceneHeight > 0)
+                        if (GameCore.cameraX > 0)
                         {
-                            GameData.sceneHeight--;
+                            GameCore.cameraX--;
 
-                            if (map.viewX < map.pixelWidth - GameData.screenWidth)
+                            if (map.viewX < map.pixelWidth - GameCore.screenWidth)
                             {
                                 map.viewX++;
                             }
                         }
-                        else if (GameData.sceneHeight < 0)
+                        else if (GameCore.cameraX < 0)
                         {
-                            GameData.sceneHeight++;
+                            GameCore.cameraX++;
 
                             if (map.viewX > 0)
                             {
@@ -519,18 +519,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
                             }
                         }
 
-                        if (GameData.cameraX > 0)
+                        if (GameCore.cameraY > 0)
                         {
-                            GameData.cameraX--;
+                            GameCore.cameraY--;
 
-                            if (map.viewY < map.pixelHeight - GameData.screenHeight)
+                            if (map.viewY < map.pixelHeight - GameCore.screenHeight)
                             {
                                 map.viewY++;
                             }
                         }
-                        else if (GameData.cameraX < 0)
+                        else if (GameCore.cameraY < 0)
                         {
-                            GameData.cameraX++;
+                            GameCore.cameraY++;
 
                             if (map.viewY > 0)
                             {
@@ -572,7 +572,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (entry != null)
                     {
-                        if (entry.getValue() != expectedValue)
+                        if (entry.resolve() != expectedValue)
                         {
                             ctx.currentIndex = targetLine - 1;
                         }
@@ -604,7 +604,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (entry != null)
                     {
-                        if (entry.getValue() <= expectedValue)
+                        if (entry.resolve() <= expectedValue)
                         {
                             ctx.currentIndex = targetLine - 1;
                         }
@@ -644,10 +644,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     {
                         if (DebugConfig.debugEnabled)
                         {
-                            System.out.println(entry.key + "=" + entry.getValue() + "?" + expectedValue);
+                            System.out.println(entry.key + "=" + entry.resolve() + "?" + expectedValue);
                         }
 
-                        if (entry.getValue() >= expectedValue)
+                        if (entry.resolve() >= expectedValue)
                         {
                             ctx.currentIndex = targetLine - 1;
 
@@ -681,7 +681,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.findInList(ctx, name);
                     break;
                 // If findEntry finds an entry for the name, its value is overwritten in place.
-                // Only when nothing is found is a new global created in GameData.flags.
+                // Only when nothing is found is a new global created in GameCore.variables.
                 case 0:
                     name = ctx.getString(0);
                     int val = ctx.resolveInt(0);
@@ -690,7 +690,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     if (entry == null)
                     {
                         entry = new NamedValue(name, val);
-                        GameData.flags.put(name, entry);
+                        GameCore.variables.put(name, entry);
                     }
                     else
                     {
@@ -726,7 +726,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Removes only the global entry of that name.
                 case 67:
-                    GameData.flags.remove(ctx.getString(0));
+                    GameCore.variables.remove(ctx.getString(0));
                     break;
                 case 36:
                     Game.pollDialog();
@@ -755,18 +755,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     int mode = ctx.resolveInt(4);
                     boolean wait = mode != 0;
 
-                    ActorSprite spriteM = GameLoader.createSprite(name, value, dir, tileX, tileY, speed);
+                    SpriteEntry spriteM = GameLoader.createSprite(name, value, dir, tileX, tileY, speed);
                     if (wait)
                     {
                         this.pendingTask = spriteM.animation;
                     }
                     break;
                 case 18:
-                    GameData.saveOk = false;
+                    GameCore.saveOk = false;
                     break;
                 case 45:
                     int button = ctx.resolveInt(0);
-                    game.frameAt(button);
+                    game.keyPressed(button);
 
                     if (DebugConfig.debugEnabled)
                     {
@@ -784,23 +784,23 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // command with no effect.
                 case 5:
                     int markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
                     if (this.currentSprite != null)
                     {
                         if (DebugConfig.debugEnabled)
                         {
-                            System.out.println("setpos owner=" + this.currentSprite.id);
+                            System.out.println("setpos owner=" + this.currentSprite.spriteId);
                         }
 
-                        this.currentSprite.posX = ctx.resolveInt(1) + (game.battleState.world.getTileSize() >> 1);
-                        this.currentSprite.posY = ctx.resolveInt(2) + (game.battleState.world.getTileSizeCopy() >> 1);
+                        this.currentSprite.x = ctx.resolveInt(1) + (game.battleState.world.getTileSize() >> 1);
+                        this.currentSprite.y = ctx.resolveInt(2) + (game.battleState.world.getTileHeight() >> 1);
 
                         game.battleState.world.sortNeeded = true;
                         game.battleState.world.centerCamera = true;
 
                         if (DebugConfig.debugEnabled)
                         {
-                            System.out.println("setpos loc=" + this.currentSprite.posX + " " + this.currentSprite.posY);
+                            System.out.println("setpos loc=" + this.currentSprite.x + " " + this.currentSprite.y);
                         }
                     }
 
@@ -839,7 +839,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     catch (Exception err)
                     {
-                        intValue = GameLoader.findEntry(ctx, name).getValue();
+                        intValue = GameLoader.findEntry(ctx, name).resolve();
                     }
 
                     this.valueStack.push(new Integer(intValue));
@@ -875,16 +875,16 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // - 40 = 32. run waits while this offset is nonzero.
                 case 8:
                     markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
 
                     if (this.currentSprite != null)
                     {
                         int nextMapId = ctx.resolveInt(1);
                         int nextX = nextMapId + (game.battleState.world.getTileSize() >> 1);
                         markerId = ctx.resolveInt(2);
-                        int nextY = markerId + (game.battleState.world.getTileSizeCopy() >> 1);
-                        this.currentSprite.pendingX = nextX - this.currentSprite.posX;
-                        this.currentSprite.pendingY = nextY - this.currentSprite.posY;
+                        int nextY = markerId + (game.battleState.world.getTileHeight() >> 1);
+                        this.currentSprite.pendingX = nextX - this.currentSprite.x;
+                        this.currentSprite.pendingY = nextY - this.currentSprite.y;
 
                         if (DebugConfig.debugEnabled)
                         {
@@ -896,21 +896,21 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // Hands the absolute target to GameLoader.applyMove rather than storing an offset.
                 case 46:
                     markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
 
                     if (this.currentSprite != null)
                     {
                         int nextMapId = ctx.resolveInt(1);
                         int nextX = nextMapId + (game.battleState.world.getTileSize() >> 1);
                         int nextY = ctx.resolveInt(2);
-                        nextY += game.battleState.world.getTileSizeCopy() >> 1;
+                        nextY += game.battleState.world.getTileHeight() >> 1;
                         GameLoader.applyMove(this.currentSprite, nextX, nextY);
                     }
 
                     break;
                 case 6:
                     markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
                     this.currentSprite.pendingX = ctx.resolveInt(1);
                     this.currentSprite.pendingY = ctx.resolveInt(2);
                     break;
@@ -920,7 +920,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 case 7:
                     markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
 
                     if (this.currentSprite != null)
                     {
@@ -929,12 +929,12 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 12:
-                    GameData.inMenu = false;
+                    GameCore.inMenu = false;
                     break;
                 case 75:
                     GameLoader.setCameraCenter(game, ctx.resolveInt(0), ctx.resolveInt(1));
                     break;
-                // The first number selects a screen. At HeroStats.currentLevel 23, option 1 only
+                // The first number selects a screen. At HeroStats.currentIndex 23, option 1 only
                 // shows a message. Values other than 0, 1 and 2 do nothing.
                 case 37:
 
@@ -942,28 +942,28 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     {
                         case 0:
                             game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.setState(28);
-                            game.dialogState.editable = false;
+                            game.dialogState.getScript(28);
+                            game.dialogState.bulkBuy = false;
                             break;
                         case 1:
-                            if (HeroStats.currentLevel == 23)
+                            if (HeroStats.currentIndex == 23)
                             {
                                 GameLoader.addMessage("武器已满级，无需进化", true, false);
                                 break;
                             }
 
                             game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.setState(26);
+                            game.dialogState.getScript(26);
                             break;
                         case 2:
                             game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.setState(10);
+                            game.dialogState.getScript(10);
                             break;
                     }
 
                     break;
                 case 10:
-                    GameData.soundOn = false;
+                    GameCore.soundOn = false;
                     break;
                 case 23:
 
@@ -986,7 +986,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.showScene(game, route, sx, sy);
                     break;
                 case 16:
-                    GameData.vibrateOn = false;
+                    GameCore.vibrateOn = false;
                     break;
                 case 19:
                     scanKey(ctx);
@@ -1037,7 +1037,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                         script.level = 3;
 
                         if (script.value == 0) {
-                            GameData.eventQueue.addElement(new Notice("放弃任务：" + script.title));
+                            GameCore.eventQueue.addElement(new Message("放弃任务：" + script.title));
                         }
                     }
                     else if (DebugConfig.debugEnabled)
@@ -1061,7 +1061,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 case 42:
                     markerId = ctx.resolveInt(0);
                     boolean flag = ctx.resolveInt(1) != 0;
-                    MapActor entity = this.game.battleState.world.entities.findEntity(markerId);
+                    MapActor entity = this.game.battleState.world.entities.getById(markerId);
 
                     if (entity != null)
                     {
@@ -1078,7 +1078,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.updateFlags(game);
                     break;
                 case 40:
-                    if (GameData.fadeIn)
+                    if (GameCore.musicOn)
                     {
                         if (DebugConfig.debugEnabled)
                         {
@@ -1116,13 +1116,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (DebugConfig.debugEnabled)
                     {
-                        System.out.println("random " + entry.getValue());
+                        System.out.println("random " + entry.resolve());
                     }
                     break;
                 case 53:
                     markerId = ctx.resolveInt(0);
                     spriteId = ctx.resolveInt(1);
-                    this.game.battleState.world.entities.findEntity(markerId).setBehavior(spriteId);
+                    this.game.battleState.world.entities.getById(markerId).setBehavior(spriteId);
                     break;
                 // A nonzero sixth number makes the script wait on the actor's animation through
                 // pendingTask.
@@ -1158,10 +1158,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     {
                         if (DebugConfig.debugEnabled)
                         {
-                            System.out.println(entry.key + "=" + entry.getValue() + "?" + expectedValue);
+                            System.out.println(entry.key + "=" + entry.resolve() + "?" + expectedValue);
                         }
 
-                        if (entry.getValue() == expectedValue)
+                        if (entry.resolve() == expectedValue)
                         {
                             ctx.currentIndex = targetLine - 1;
 
@@ -1193,7 +1193,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     markerId = ctx.resolveInt(0);
                     int ll = ctx.resolveInt(1);
                     int kk = ctx.resolveInt(2);
-                    MapActor mp = this.game.battleState.world.entities.findEntity(markerId);
+                    MapActor mp = this.game.battleState.world.entities.getById(markerId);
 
                     if (mp != null)
                     {
@@ -1218,10 +1218,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     {
                         if (DebugConfig.debugEnabled)
                         {
-                            System.out.println(entry.key + "=" + entry.getValue() + "?" + expectedValue);
+                            System.out.println(entry.key + "=" + entry.resolve() + "?" + expectedValue);
                         }
 
-                        if (entry.getValue() < expectedValue)
+                        if (entry.resolve() < expectedValue)
                         {
                             ctx.currentIndex = targetLine - 1;
 
@@ -1279,10 +1279,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     {
                         if (DebugConfig.debugEnabled)
                         {
-                            System.out.println(entry.key + "=" + entry.getValue() + "?" + expectedValue);
+                            System.out.println(entry.key + "=" + entry.resolve() + "?" + expectedValue);
                         }
 
-                        if (entry.getValue() > expectedValue)
+                        if (entry.resolve() > expectedValue)
                         {
                             ctx.currentIndex = targetLine - 1;
 
@@ -1333,18 +1333,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (DebugConfig.debugEnabled)
                     {
-                        System.out.println("Global.focusMoveX=" + GameData.sceneHeight);
+                        System.out.println("Global.focusMoveX=" + GameCore.cameraX);
                     }
 
                     if (DebugConfig.debugEnabled)
                     {
-                        System.out.println("Global.focusMoveY=" + GameData.cameraX);
+                        System.out.println("Global.focusMoveY=" + GameCore.cameraY);
                     }
 
                     break;
                 case 28:
                     markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.findEntity(markerId);
+                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
 
                     if (this.currentSprite != null)
                     {
@@ -1356,34 +1356,34 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.runScriptBlock(game, ctx);
                     break;
                 case 55:
-                    GameLoader.enableInput();
+                    GameLoader.enableInput(game);
                     break;
                 case 58:
                     boolean enabled = ctx.resolveInt(0) != 0;
                     GameLoader.setPause(game, enabled);
                     break;
                 case 43:
-                    GameData.focusTarget = ctx.resolveInt(0);
+                    GameCore.focusId = ctx.resolveInt(0);
                     game.battleState.world.centerCamera = true;
                     break;
                 case 44:
                     int optionKey = ctx.resolveInt(0);
                     int optionValue = ctx.resolveInt(1);
-                    GameLoader.setGameOption(game, optionKey, optionValue);
+                    GameLoader.markRoleAwake(game, optionKey, optionValue);
                     break;
                 case 50:
                     int objectId = ctx.resolveInt(0);
                     int objectX = ctx.resolveInt(1);
                     int objectY = ctx.resolveInt(2);
-                    GameLoader.spawnObject(game.battleState, objectId, objectX, objectY);
+                    GameLoader.moveTo(game.battleState, objectId, objectX, objectY);
                     break;
                 // The cutscene is held in pendingWindow, and run waits while it is running.
                 case 51:
                     name = ctx.getString(0);
-                    this.pendingWindow = GameLoader.openCutscene(game, name);
+                    this.pendingWindow = GameLoader.loadScene(game, name);
                     break;
                 case 54:
-                    GameLoader.refreshGame(game);
+                    GameLoader.logUnwritten3();
                     break;
                 case 57:
                     // the eleven numeric arguments are read but not used
@@ -1400,7 +1400,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     ctx.resolveInt(10);
                     name = ctx.getString(0);
                     new AnimPlayer("/rpg/sprite/" + name);
-                    GameLoader.afterSpriteLoad();
+                    GameLoader.noop();
                     break;
                 default:
                     break;
@@ -1417,20 +1417,20 @@ public final class ScriptRunner implements ScriptHost, Saveable
     }
 
     /**
-     * Stops and removes queued SoundEntry items whose name equals the first string argument.
+     * Stops and removes queued SpriteEntry items whose label equals the first string argument.
      */
     private static void stopTask(ScriptState ctx)
     {
         String script_name = ctx.getString(0);
 
-        for (int i = 0; i < GameData.messageQueue.size(); i++)  // 遍历队列里面的全部消息
+        for (int i = 0; i < GameCore.messageQueue.size(); i++)  // 遍历队列里面的全部消息
         {
-            SoundEntry sprite = (SoundEntry)GameData.messageQueue.elementAt(i);
+            SpriteEntry sprite = (SpriteEntry)GameCore.messageQueue.elementAt(i);
 
-            if (script_name.equals(sprite.name))
+            if (script_name.equals(sprite.label))
             {
                 sprite.stop();
-                GameData.messageQueue.removeElementAt(i);
+                GameCore.messageQueue.removeElementAt(i);
             }
         }
     }
@@ -1453,7 +1453,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
             tileX = Util.nextPositive() % (game.battleState.world.widthTiles >> 1);
             tileY = Util.nextPositive() % (game.battleState.world.heightTiles >> 1);
 
-            while (game.battleState.world.collision[tileY][tileX] != 0)
+            while (game.battleState.world.blockMap[tileY][tileX] != 0)
             {
                 tileX = Util.nextPositive() % (game.battleState.world.widthTiles >> 1);
                 tileY = Util.nextPositive() % (game.battleState.world.heightTiles >> 1);
@@ -1482,12 +1482,12 @@ public final class ScriptRunner implements ScriptHost, Saveable
     /**
      * Sets keyCapture while waiting. With int arguments, only those key codes are accepted.
      * Without any, any nonzero pendingKey is accepted. An accepted key is stored in the global
-     * named keywords.keys[0], and keyCapture and pendingKey are cleared.
+     * named ScriptKeywords.keys[0], and keyCapture and pendingKey are cleared.
      */
     private static void scanKey(ScriptState ctx)
     {
         int count = ctx.ints[ctx.currentIndex].length;
-        GameData.keyCapture = true;
+        GameCore.keyCapture = true;
 
         if (count != 0)
         {
@@ -1502,7 +1502,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
             for (int j = 0; j < buttonCodes.length; j++)
             {
-                if (GameData.pendingKey == buttonCodes[j])
+                if (GameCore.pendingKey == buttonCodes[j])
                 {
                     keyPressed = true;
                 }
@@ -1510,21 +1510,21 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
             if (keyPressed)
             {
-                int pressedButton = GameData.pendingKey;
-                NamedValue listener = GameLoader.findEntry(ctx, keywords.keys[0]);
+                int pressedButton = GameCore.pendingKey;
+                NamedValue listener = GameLoader.findEntry(ctx, ScriptKeywords.keys[0]);
 
                 if (listener == null)
                 {
-                    listener = new NamedValue(keywords.keys[0], pressedButton);
+                    listener = new NamedValue(ScriptKeywords.keys[0], pressedButton);
                 }
                 else
                 {
                     listener.setValue(pressedButton);
                 }
 
-                GameData.flags.put(keywords.keys[0], listener);
-                GameData.keyCapture = false;
-                GameData.pendingKey = 0;
+                GameCore.variables.put(ScriptKeywords.keys[0], listener);
+                GameCore.keyCapture = false;
+                GameCore.pendingKey = 0;
             }
             else
             {
@@ -1533,23 +1533,23 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 ctx.currentIndex--;
             }
         }
-        else if (GameData.pendingKey != 0)
+        else if (GameCore.pendingKey != 0)
         {
-            int pressedButton = GameData.pendingKey;
-            NamedValue listener = GameLoader.findEntry(ctx, keywords.keys[0]);
+            int pressedButton = GameCore.pendingKey;
+            NamedValue listener = GameLoader.findEntry(ctx, ScriptKeywords.keys[0]);
 
             if (listener == null)
             {
-                listener = new NamedValue(keywords.keys[0], pressedButton);
+                listener = new NamedValue(ScriptKeywords.keys[0], pressedButton);
             }
             else
             {
                 listener.setValue(pressedButton);
             }
 
-            GameData.flags.put(keywords.keys[0], listener);
-            GameData.keyCapture = false;
-            GameData.pendingKey = 0;
+            GameCore.variables.put(ScriptKeywords.keys[0], listener);
+            GameCore.keyCapture = false;
+            GameCore.pendingKey = 0;
         }
         else
         {
@@ -1558,7 +1558,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
         if (DebugConfig.debugEnabled)
         {
-            System.out.println("scan key=" + GameData.pendingKey);
+            System.out.println("scan key=" + GameCore.pendingKey);
         }
     }
 
@@ -1603,11 +1603,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 break;
             case 3:
                 int roleId = Integer.valueOf(argStr).intValue();
-                game.battleState.world.setMainHero(roleId);
+                game.battleState.setMainHero(roleId);
                 break;
             case 4:
                 boolean debugMode = Integer.valueOf(argStr).intValue() != 0;
-                GameData.setDebugMode(debugMode);
+                GameCore.setDebugMode(debugMode);
                 break;
             case 5:
                 // The string has the form "id,count". "12,3" adds item 12 three times, and the
@@ -1619,7 +1619,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                 for (int i = 0; i < count; i++)
                 {
-                    GameData.inventory.add(item);
+                    GameCore.inventory.addSkill(item);
                 }
 
                 GameLoader.addMessage("得到" + count + "个" + item.name, false, false);
@@ -1628,7 +1628,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 tokens = Util.split(argStr, ",");
                 int pathId = Integer.valueOf(tokens[0]).intValue();
                 boolean reachable = Integer.valueOf(tokens[1]).intValue() != 0;
-                game.battleState.world.setZoneActive(pathId, reachable);
+                game.battleState.world.setExitActive(pathId, reachable);
                 break;
             case 7:
                 // Uses strings 0 to 3 as start index, end index, map name and fade wait. The map
@@ -1641,15 +1641,15 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 break;
             case 8:
                 boolean battleActive = Integer.valueOf(argStr).intValue() != 0;
-                GameData.setBattleActive(battleActive);
+                GameCore.setBattleActive(battleActive);
 
-                // Switching battle mode off resets currentLevel to 0 and refreshes the hero and
+                // Switching battle mode off resets currentIndex to 0 and refreshes the hero and
                 // camera.
-                if (!GameData.battleActive)
+                if (!GameCore.battleIn)
                 {
-                    HeroStats.currentLevel = 0;
+                    HeroStats.currentIndex = 0;
                     game.battleState.getMainHero().onUpdate();
-                    GameData.camera.reset();
+                    GameCore.camera.refreshHpMp();
                 }
 
                 break;
@@ -1667,7 +1667,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 break;
             case 11:
                 boolean shopVisible = Integer.valueOf(argStr).intValue() != 0;
-                GameData.setShopOpen(shopVisible);
+                GameCore.setShopOpen(shopVisible);
                 break;
             case 12:
                 // Code 100 only sets screenState to 3. Any other value is a level number that is
@@ -1682,15 +1682,15 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 if (Integer.valueOf(argStr).intValue() != MapState.level)
                 {
                     MapState.loadLevel(Integer.valueOf(argStr).intValue());
-                    GameData.autoSave = true;
+                    GameCore.autoSave = true;
                 }
 
                 MapState.findCellByCode(Integer.valueOf(ctx.getString(1)).intValue());
                 MapScreen.startX = Integer.valueOf(ctx.getString(2)).intValue();
                 MapScreen.startY = Integer.valueOf(ctx.getString(3)).intValue();
-                GameLoader.setViewBounds(game, MapState.currentCell.mapId, -1, -1);
+                GameLoader.showScene(game, MapState.currentCell.mapName, -1, -1);
 
-                if (GameData.fadeIn)
+                if (GameCore.musicOn)
                 {
                     game.updateMusic();
                 }
@@ -1713,54 +1713,54 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 game.battleState.startMovie();
                 break;
             case 15:
-                HeroStats.currentLevel = Integer.valueOf(argStr).intValue();
+                HeroStats.currentIndex = Integer.valueOf(argStr).intValue();
                 game.battleState.getMainHero().onUpdate();
 
                 // Levels 3 and 6 clear party slots 1 and 2.
-                if (HeroStats.currentLevel == 3)
+                if (HeroStats.currentIndex == 3)
                 {
-                    GameData.partyIds[1] = 0;
+                    GameCore.partyIds[1] = 0;
                 }
-                else if (HeroStats.currentLevel == 6)
+                else if (HeroStats.currentIndex == 6)
                 {
-                    GameData.partyIds[2] = 0;
+                    GameCore.partyIds[2] = 0;
                 }
 
-                GameData.camera.reset();
+                GameCore.camera.refreshHpMp();
                 break;
             case 16:
-                GameData.camera.reset();
+                GameCore.camera.refreshHpMp();
                 break;
             case 17:
                 // A value of 0 leaves attackBonus untouched. Any other value is used as an index.
                 if (Integer.valueOf(argStr).intValue() != 0)
                 {
-                    HeroStats.attackBonus[Integer.valueOf(argStr).intValue()] = 1;
+                    HeroStats.growthTable[Integer.valueOf(argStr).intValue()] = 1;
                 }
 
                 break;
             case 18:
                 if (Integer.valueOf(argStr).intValue() == 1)
                 {
-                    GameData.statusOpen = true;
+                    GameCore.statusOpen = true;
                 }
                 else if (Integer.valueOf(argStr).intValue() == 2)
                 {
-                    GameData.dialogOpen = true;
+                    GameCore.dialogOpen = true;
                     HeroStats.maxExp += 300;
-                    GameData.inventory.add(new ItemData("辉龙神符"));
+                    GameCore.inventory.addSkill(new ItemData("辉龙神符"));
                 }
 
                 break;
             case 19:
-                GameData.godMode = true;
+                GameCore.godMode = true;
                 break;
         }
     }
 
     /**
      * Only scripts with ended set are written. The count is stored in one byte and read back
-     * signed, so it stays correct only up to 127. Each record is written as name, owner id, then
+     * signed, so it stays correct only up to 127. Each record is written as owner id, name, then
      * line index.
      */
     @Override
@@ -1783,8 +1783,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
             if (script.ended)
             {
+                record.writeShort(script.owner.spriteId);
                 record.writeUtf(script.name);
-                record.writeShort(script.owner.id);
                 record.writeShort(script.currentIndex);
             }
         }
@@ -1802,7 +1802,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
         for (int i = 0; i < count; i++)
         {
             int spriteId = in.readShort();
-            MapActor sprite = game.battleState.world.entities.findEntity(spriteId);
+            MapActor sprite = game.battleState.world.entities.getById(spriteId);
             String assetName = in.readUTF();
             ScriptState script = load(assetName, sprite, false);
             script.currentIndex = in.readShort();
@@ -1815,7 +1815,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
      */
     public final void runAll()
     {
-        GameData.textboxShown = true;
+        GameCore.textboxShown = true;
 
         for (int i = 0; i < scripts.size(); i++)
         {

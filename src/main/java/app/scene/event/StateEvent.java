@@ -1,6 +1,6 @@
 package app.scene.event;
 
-import app.Game;
+import app.game.Game;
 
 import java.io.DataInputStream;
 import java.io.IOException;
