@@ -33,7 +33,7 @@ import game.script.GameLoader;
 import game.script.ScriptRunner;
 import game.data.Colors;
 import game.storage.RecordWriter;
-import app.text.HelpText;
+import app.intro.MainMenuScreen;
 
 import com.nordanex.ShanZhaiActivity;
 
@@ -1513,7 +1513,7 @@ implements Screen {
                             rwadTip = new WrappedText("每消费满6元可免费领取", tipList[4].width, -1);
                             for (int i = 0; i < 5; i++) {
                                 String[][] pages = helpPages;
-                                String[] paragraphs = Util.split(HelpText.pages[i], "|");
+                                String[] paragraphs = Util.split(MainMenuScreen.guideTexts[i], "|");
                                 Vector lines = new Vector();
                                 for (int j = 0; j < paragraphs.length; j++) {
                                     String[] wrapped = Util.wrapTextToWidth(GameCore.smallFont, paragraphs[j], helpList[1].width);
