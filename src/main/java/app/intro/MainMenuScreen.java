@@ -658,14 +658,14 @@ public final class MainMenuScreen implements Screen {
                 }
                 if (this.spriteFrame == 0) {
                     this.mainSprite.restart();
-                    if (this.mainSprite.isStopped()) {
+                    if (this.mainSprite.isFrameEnd()) {
                         this.spriteFrame = 1;
                         this.mainSprite.selectAnimation(this.spriteFrame);
                     }
                     break;
                 }
                 this.mainSprite.restart();
-                if (this.mainSprite.isStopped()) {
+                if (this.mainSprite.isFrameEnd()) {
                     MainMenuScreen.state = 2;
                     if (hasSavedGame()) {
                         this.configIndex = 1;
@@ -1138,8 +1138,9 @@ public final class MainMenuScreen implements Screen {
                     break;
                 }
                 // hoverIndex picks a column of configTable row 0, which gives the action code
-                // below. It is reset to -1 after every action so that noop stops posting.
-                if (GameCore.isActionPressed()) {
+                // below. It is reset to -1 after every action so that noop stops posting. A tap
+                // in mainMenuRects[1] posts -5 with no button hovered; that does nothing.
+                if (GameCore.isActionPressed() && this.hoverIndex != -1) {
                     switch (this.configTable[0][this.hoverIndex]) {
                         case 0: {
                             // With a save present, a new game first asks for confirmation, since
