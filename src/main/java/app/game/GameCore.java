@@ -140,8 +140,6 @@ public final class GameCore {
 	public static boolean           touchButtons      = true;
 	// Focus actor id (camera and script target).
 	public static int               focusId;
-	// -1 = skill not learned.
-	public static int[]             skillLevels       = {-1, -1, -1};
 	public static int               keyCode;
 	// World map: highest unlocked node, highlighted node; selectedShop is saved and shown as slot gold.
 	public static int               selectedSkill;
@@ -161,16 +159,10 @@ public final class GameCore {
 	public static boolean           aiEnabled         = true;
 	public static boolean           expLocked;
 	public static boolean           inputEnabled;
-	public static boolean           guideActive;
-	public static boolean           guidePending;
-	public static boolean           saveOpen;
-	public static boolean           hudOn;
 	public static boolean           autoUse;
 	public static boolean           mapDirty;
 	public static boolean           tradeOpen;
 	public static boolean           musicAutoStart;
-	public static int               scrollDx;
-	public static int               scrollDy;
 	public static int               saveMode;
 	public static int               sceneIndex;
 	public static ScriptState       activeScript;
@@ -181,7 +173,6 @@ public final class GameCore {
 	public static boolean           npcsCleared;
 	public static boolean           enemiesVisible;
 	public static boolean           showHud;
-	public static int[]             quickSlots        = new int[3];
 	public static int               sceneMode;
 	public static AnimPlayer        arenaEffect;
 

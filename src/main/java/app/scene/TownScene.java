@@ -358,8 +358,8 @@ implements Screen {
     private void updateDialogs() {
         if (returnConfirm) {
             if (GameCore.isActionPressed()) {
-                if(HeroStats.maxMoney >= 150){
-                    HeroStats.maxMoney -= 150;
+                if(HeroStats.maxExp >= 150){
+                    HeroStats.maxExp -= 150;
                     screenState = 3;
                 }
                 else
@@ -408,8 +408,8 @@ implements Screen {
         // 花费操作
         else if (shopScreen) {
             if (GameCore.isActionPressed()) {
-                if (HeroStats.maxMoney >= HeroStats.getCost()) {
-                    HeroStats.maxMoney -= HeroStats.getCost();
+                if (HeroStats.maxExp >= HeroStats.getCost()) {
+                    HeroStats.maxExp -= HeroStats.getCost();
                     HeroStats.advanceLevel();
                     this.getMainHero().onUpdate();
                     String feedback = "获得" + HeroStats.getName();
@@ -433,8 +433,8 @@ implements Screen {
                     if (claimTier == 0) {
                         if (this.game.yuan >= 6) {
                             this.game.yuan -= 6;
-                            HeroStats.maxMoney += 800;
-                            HeroStats.maxExp += 300;
+                            HeroStats.maxExp += 800;
+                            HeroStats.maxMoney += 300;
                             GameCore.inventory.addSkill(new ItemData("青光神符"));
                             for (int i = 0; i <= 0; ++i) {
                                 GameCore.inventory.addSkill(new ItemData("菩提灵丹"));
@@ -448,8 +448,8 @@ implements Screen {
                     } else if(claimTier == 1) {
                         if (this.game.yuan >= 7) {
                             this.game.yuan -= 7;
-                            HeroStats.maxMoney += 2000;
-                            HeroStats.maxExp += 600;
+                            HeroStats.maxExp += 2000;
+                            HeroStats.maxMoney += 600;
                             for (int i = 0; i <= 0; ++i) {
                                 GameCore.inventory.addSkill(new ItemData("辉龙神符"));
                             }
@@ -534,7 +534,7 @@ implements Screen {
                             if(MapState.level < 19 && MapState.level != 8){
                                 if(MapState.currentCell.sizeType == 3){
                                     if(world.hasSpawned){
-                                        if(GameCore.saveOpen)
+                                        if(GameCore.npcsDefeated)
                                             returnConfirm = true;
                                         else
                                             GameLoader.addMessage("此处不能返回",true, false);
@@ -696,7 +696,7 @@ implements Screen {
                                     tnt = tnt * (100 - (GameCore.camera.stage - 4 - skill1.stage.resistFire) * 20) /100;
                                     if (tnt <= 0) tnt = 1;
                                 }
-                                HeroStats.maxExp += tnt;
+                                HeroStats.maxMoney += tnt;
                                 addMessage("精元x" + tnt);
 
                                 switch (skill1.stage.kind) {
@@ -753,7 +753,7 @@ implements Screen {
                     if (aoe1.hit) {
                         ItemData d1 = aoe1.source;
                         if (d1.name.equals("金钱")) {
-                            HeroStats.maxMoney += d1.amount;
+                            HeroStats.maxExp += d1.amount;
                             addMessage("金钱x" + d1.amount);
                         } else {
                             GameCore.inventory.addSkill(aoe1.source);
@@ -1341,7 +1341,7 @@ implements Screen {
     public final void logUnwritten3() {
         switch (screenState) {
         case 0:
-            GameCore.hudOn = true;
+            GameCore.showHud = true;
             if (introPlaying) {
                 introTick++;
                 if (introTick > introLines.length * 20 && GameCore.isLeftSoftPressed()) {
@@ -1371,7 +1371,7 @@ implements Screen {
                 updateEntities();
                 break;
             }
-            if (GameCore.inputEnabled && (GameCore.guideActive || GameCore.guidePending)) {
+            if (GameCore.inputEnabled && (GameCore.statusOpen || GameCore.dialogOpen)) {
                 if (GameCore.isRightSoftPressed()) {
                     this.game.setGameState(this.game.dialogState, false, true, false);
                     this.game.dialogState.getScript(14);
@@ -1411,7 +1411,7 @@ implements Screen {
                             heroes[mainHeroIndex].alignRight(world, false);
                         }
                         if (GameCore.getDigitValue() == 0 && (!GameCore.battleIn || MapState.currentCell.threshold > 5)
-                                && MapState.level < 19 && HeroStats.levelValues[HeroStats.jobCode] > 0) {
+                                && MapState.level < 19 && HeroStats.growthTable[HeroStats.jobCode] > 0) {
                             ((Hero) heroes[mainHeroIndex]).tryToggleLevel();
                         }
                     }
@@ -1442,9 +1442,9 @@ implements Screen {
                                 }
                             } else if (heroes[mainHeroIndex].pendingX == 0 && heroes[mainHeroIndex].pendingY == 0
                                     && !HeroStats.modifiersOn && heroes[mainHeroIndex].isSolid()) {
-                                if (!HeroStats.modifiersOn && GameCore.skillLevels[1] >= 0) {
-                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(1, GameCore.skillLevels[1])) {
-                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(1, GameCore.skillLevels[1]);
+                                if (!HeroStats.modifiersOn && GameCore.partyIds[1] >= 0) {
+                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(1, GameCore.partyIds[1])) {
+                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(1, GameCore.partyIds[1]);
                                         heroes[mainHeroIndex].castSkill(1);
                                     } else {
                                         GameLoader.queueNote("灵力不足");
@@ -1458,15 +1458,15 @@ implements Screen {
                         if (!GameCore.battleIn && MapState.level < 19) {
                             if (heroes[mainHeroIndex].isSolid()) {
                                 if (HeroStats.modifiersOn) {
-                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.skillLevels[2])) {
-                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.skillLevels[2]);
+                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.partyIds[2])) {
+                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.partyIds[2]);
                                         heroes[mainHeroIndex].castSkill(2);
                                     } else {
                                         GameLoader.queueNote("灵力不足");
                                     }
-                                } else if (GameCore.skillLevels[2] >= 0) {
-                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.skillLevels[2])) {
-                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.skillLevels[2]);
+                                } else if (GameCore.partyIds[2] >= 0) {
+                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.partyIds[2])) {
+                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.partyIds[2]);
                                         heroes[mainHeroIndex].castSkill(2);
                                     } else {
                                         GameLoader.queueNote("灵力不足");
@@ -1486,8 +1486,8 @@ implements Screen {
                     } else if (GameCore.getDigitValue() == 7) {
                         if (!GameCore.battleIn && MapState.level < 19 && !HeroStats.modifiersOn
                                 && heroes[mainHeroIndex].isSolid() && !HeroStats.modifiersOn) {
-                            if (heroes[mainHeroIndex].stage.healRate >= SkillTable.getCost(0, GameCore.skillLevels[0])) {
-                                heroes[mainHeroIndex].stage.healRate -= SkillTable.getCost(0, GameCore.skillLevels[0]);
+                            if (heroes[mainHeroIndex].stage.healRate >= SkillTable.getCost(0, GameCore.partyIds[0])) {
+                                heroes[mainHeroIndex].stage.healRate -= SkillTable.getCost(0, GameCore.partyIds[0]);
                                 heroes[mainHeroIndex].castSkill(0);
                             } else {
                                 GameLoader.queueNote("元神不足");
@@ -1582,12 +1582,12 @@ implements Screen {
                 }
             }
             updateEntities();
-            if (GameCore.scrollDx == 0 && GameCore.scrollDy == 0) {
+            if (GameCore.cameraX == 0 && GameCore.cameraY == 0) {
                 world.followFocus();
             }
             break;
         case 1:
-            if (GameCore.scrollDx == 0 && GameCore.scrollDy == 0) {
+            if (GameCore.cameraX == 0 && GameCore.cameraY == 0) {
                 world.followFocus();
             }
             updateEntities();
@@ -1621,10 +1621,10 @@ implements Screen {
             break;
         case 7: // 复活
             if (GameCore.isActionPressed()) {
-                if (HeroStats.maxExp < 1200) {
+                if (HeroStats.maxMoney < 1200) {
                     GameLoader.addMessage("精元不足！", true, false);
                 } else {
-                    HeroStats.maxExp -= 1200;
+                    HeroStats.maxMoney -= 1200;
                     ((Hero) getMainHero()).stage.refreshHpMp();
                     ((Hero) getMainHero()).stage.nextLevel();
                     ((Hero) getMainHero()).setState(0);
@@ -1759,7 +1759,7 @@ implements Screen {
             Game.saveSettings();
             break;
         case 2:
-            HeroStats.maxExp += 2000;
+            HeroStats.maxMoney += 2000;
             if(MapState.level >= 19){
                 game.effectSet.saveSlot(0);
                 GameLoader.addMessage("获得2000精元"+",游戏已保存",true,false);
@@ -1768,7 +1768,7 @@ implements Screen {
             GameLoader.addMessage("获得2000精元"+",请及时保存游戏",true,false);
             break;
         case 3:
-            HeroStats.maxMoney += 5000;
+            HeroStats.maxExp += 5000;
             if(MapState.level >= 19){
                 game.effectSet.saveSlot(0);
                 GameLoader.addMessage("获得5000金钱"+",游戏已保存",true,false);

@@ -3889,7 +3889,7 @@ public final class GameMenu implements Screen {
                   this.dialogOpen = true;
                   break;
                case 4:
-                  this.game.battleState.logUnwritten();
+                  this.game.battleState.initDefaultStart();
                   this.game.setGameState(this.game.titleState, true, true, true);
                   break;
                default:
@@ -4778,7 +4778,7 @@ public final class GameMenu implements Screen {
                // Input is cleared before the battle state is reset and the title is shown, so the
                // confirming press does not carry over.
                GameCore.resetInput();
-               this.game.battleState.logUnwritten();
+               this.game.battleState.initDefaultStart();
                this.game.titleState.reset();
                this.game.setGameState(this.game.titleState, true, true, false);
             } else if (GameCore.isLeftSoftPressed()) {

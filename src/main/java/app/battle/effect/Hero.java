@@ -376,7 +376,7 @@ public final class Hero extends MapActor {
             }
         }
         HeroStats.jobCode = form;
-        int variant = (form == 2 || form == 3) && HeroStats.levelValues[HeroStats.jobCode] > 2 ? 1 : 0;
+        int variant = (form == 2 || form == 3) && HeroStats.growthTable[HeroStats.jobCode] > 2 ? 1 : 0;
         bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
         if (active != 0) {
             sprite = bodySprite;
@@ -949,7 +949,7 @@ public final class Hero extends MapActor {
             updateAnimation();
             sprite = idleSprite;
             updateSize();
-            int variant = (HeroStats.jobCode == 2 || HeroStats.jobCode == 3) && HeroStats.levelValues[HeroStats.jobCode] > 2 ? 1 : 0;
+            int variant = (HeroStats.jobCode == 2 || HeroStats.jobCode == 3) && HeroStats.growthTable[HeroStats.jobCode] > 2 ? 1 : 0;
             bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
             // A form that was active is re-applied with the new sprites.
             if (HeroStats.modifiersOn) {
