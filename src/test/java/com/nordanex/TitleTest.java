@@ -134,4 +134,16 @@ public class TitleTest {
          assertEquals(on, GameCore.musicOn);
       }
    }
+
+   // Going to the background pauses the game; back in front, a tap goes on.
+   @Test
+   public void pauseAndResume() {
+      h.ctl.pause();
+      h.waitFrames(2);
+      assertTrue(Game.instance.paused);
+      h.ctl.resume();
+      tap(20, 20);
+      assertFalse(Game.instance.paused);
+      assertEquals(2, MainMenuScreen.state);
+   }
 }
