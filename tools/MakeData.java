@@ -7,8 +7,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +36,7 @@ public class MakeData {
       tables();
       images();
       bundles();
+      level();
    }
 
    // ---- tables (data.md 3.2, 3.3) ----
@@ -151,7 +160,7 @@ public class MakeData {
       // 11 -7), button i drawn as frame 2i+1 and pressed as 2i+2; frame 31 holds the 6 boxes of
       // layouts 0/1 (up, right, down, left, -6, -7), pressed as 32-37; 25-30 repeat 31-35.
       b = new B("JoyStick", 320, 180);
-      String[] pad = { "0", "1", "Up", "3", "Left", "OK", "Right", "7", "Down", "9", "R-soft", "L-soft" };
+      String[] pad = { "0", "1", "Up", "3", "Left", "OK", "Right", "7", "Down", "9", "Menu", "Mall" };
       int[][] at = { { 580, 300 }, { 460, 300 }, { 70, 210 }, { 520, 300 }, { 10, 255 }, { 70, 255 }, { 130, 255 },
             { 520, 255 }, { 70, 300 }, { 580, 255 }, { 580, 4 }, { 520, 4 } };
       b.frame();
@@ -222,6 +231,271 @@ public class MakeData {
       b.frame().part(b.img("todo", 400, 16, 0x404040, null), 120, 240);
       b.action(0, 50, 1, 50, 2, 50);
       b.write();
+   }
+
+   // ---- a level: characters (Npc.bin ids), map art, the maps MapState.tileTable names, scripts ----
+   static final int HERO = 0xE8B04A, NPC = 0x4AC0A0, WALL = 0x6B5A48, FLOOR = 0x39503A;
+
+   static void level() throws Exception {
+      // Npc.bin: an id's display name and sprite (map actor, portrait); id 0 is the hero.
+      Out o = new Out();
+      o.utf("Npc").i(3);
+      o.utf("\u884c\u8005").utf("N_00-0").utf("");
+      o.utf("\u571f\u5730").utf("NPC1").utf("");
+      o.utf("\u4ed9\u7ae5").utf("NPC2").utf("");
+      file("def/Npc.bin", o.bytes());
+      for (int v = 0; v <= 7; ++v) {
+         character("N_00-" + v, HERO, 40);
+      }
+      character("NPC1", NPC, 2);
+      character("NPC2", 0x9A7AE0, 2);
+      character("H_06", 0xA0A0A0, 1);
+      B b = new B("JIANTOU", 0, 0);
+      b.frame().part(b.img("a", 16, 12, HOVER, null), -8, -60);
+      b.action(0, 100);
+      b.write();
+      for (String n : new String[] { "SJ", "EG06", "BZJT" }) {
+         b = new B(n, 0, 0);
+         b.frame().part(b.img("fx", 40, 40, n.equals("SJ") ? HOVER : 0xE0E0FF, null), -20, -60);
+         b.action(0, 100);
+         b.write();
+      }
+      png("sprite/N_05.png", 16, 16, HOVER, null, 0);
+      // The hero's other forms and the enemies (enemyshuzhi codes), in colours apart from both.
+      String[] forms = { "E05", "E05-1", "E06", "E07", "E07-1" };
+      for (int i = 0; i < forms.length; ++i) {
+         character(forms[i], 0xE0E060 - i * 0x101000, 40);
+      }
+      for (int e = 1; e <= 10; ++e) {
+         character(e < 10 ? "E0" + e : "E10", 0xC03030 + e * 0x000C08, 40);
+      }
+      // Enemy HP bars: frame 0 (frame 1 for bosses), part 0 the bar over the enemy.
+      b = new B("UI_XT", 0, 0);
+      b.frame().part(b.img("bar", 30, 4, 0xE04040, null), -15, -48).box(0, -15, -48, 30, 4);
+      b.frame().part(b.img("boss", 200, 8, 0xE04040, null), -100, -60).box(0, -100, -60, 200, 8);
+      b.action(0, 100);
+      b.write();
+      for (String n : new String[] { "DJ", "EG02", "EG03", "EG09", "dan1" }) {
+         b = new B(n, 0, 0);
+         b.frame().part(b.img("fx", 16, 16, 0xFFA0FF, null), -8, -16);
+         for (int a = 0; a < 16; ++a) {
+            b.action(0, 100);
+         }
+         b.write();
+      }
+      file("def/EnemyLv.bin", new Out().header(0).i(0).bytes());
+      // Two-answer box (script command 17): a panel along the bottom, its answers in the corners
+      // where TownScene takes the taps.
+      b = new B("CHIFAN", 320, 180);
+      b.frame().part(b.img("panel", 640, 70, PANEL, null), 0, 290).part(b.img("yes", 40, 30, BUTTON, null), 0, 330)
+            .part(b.img("no", 40, 30, BUTTON, null), 600, 330);
+      b.action(0, 100);
+      b.write();
+      // The map's back animation (far strip: the floor, near strip: a low border) and the exit mark.
+      b = new B("BG", 0, 0);
+      b.frame().part(b.img("far", 200, 384, FLOOR, null), 0, -192);
+      b.frame().part(b.img("near", 200, 8, WALL, null), 0, 184);
+      b.action(0, 100);
+      b.action(1, 100);
+      b.write();
+      b = new B("XDT", 0, 0);
+      b.frame().part(b.img("exit", 32, 32, HOVER, null), -16, -16);
+      b.action(0, 100);
+      b.write();
+      png("img/WALL.png", 768, 64, WALL, null, 0);
+      png("img/EDGE.png", 768, 16, WALL, null, 0);
+      png("img/ROCK.png", 32, 32, WALL, null, 0);
+      TreeSet<String> names = new TreeSet<>();
+      Matcher m = Pattern.compile(",[berm],\\d+,(\\w+),").matcher(read("src/main/java/app/battle/effect/MapState.java"));
+      while (m.find()) {
+         names.add(m.group(1));
+      }
+      for (String n : names) {
+         map(n);
+      }
+      File[] scripts = new File("tools/script").listFiles();
+      Arrays.sort(scripts);
+      for (File f : scripts) {
+         file("script/" + f.getName().replace(".txt", ".sc"), script(read(f.getPath())));
+      }
+   }
+
+   /** A character: frames 0..n-1 the body (one a pose), frame n its portrait for talk boxes. */
+   static void character(String name, int rgb, int poses) throws Exception {
+      B b = new B(name, 0, 0);
+      int body = b.img("body", 24, 40, rgb, null);
+      for (int f = 0; f < poses; ++f) {
+         b.frame().part(body, -12, -40).box(0, -12, -40, 24, 40);
+         b.action(f, 100);
+      }
+      // The portrait is drawn at the screen centre: boxes 0 the name, 1 and 2 the lines.
+      b.frame().part(b.img("talk", 600, 100, PANEL, null), -300, 70).part(b.img("face", 80, 80, rgb, null), -290, 80)
+            .box(0, -200, 74, 200, 20).box(0, -200, 100, 480, 24).box(0, -200, 126, 480, 24).box(0, -200, 152, 480, 24);
+      for (int f = poses; f <= 40; ++f) {
+         b.action(poses, 100);
+      }
+      b.write();
+   }
+
+   /**
+    * A map of one shape (data.md 4.1): 48x24 tiles of 16, a wall band on top and a row at the
+    * bottom, two rocks; no tile sets; SD_0 has the NPC and one trigger of each event type.
+    */
+   static void map(String name) throws Exception {
+      int w = 48, h = 24;
+      Out o = new Out();
+      o.d.writeByte(0);
+      o.utf(name).i(16).i(16).i(w).i(h);
+      o.d.writeByte(0);
+      for (int c = 0; c < w; ++c) {
+         for (int r = 0; r < h; ++r) {
+            boolean rock = (c == 30 || c == 31) && (r == 10 || r == 11) || (c == 14 || c == 15) && (r == 16 || r == 17);
+            o.d.writeByte(r < 4 || r == h - 1 || rock ? 1 : 0);
+         }
+      }
+      o.d.writeBoolean(false);
+      // Back sprites: the animation (also the parallax strips), then the walls over the floor.
+      int[][] walls = { { 0, 0, 768, 64 }, { 0, 368, 768, 16 }, { 480, 160, 32, 32 }, { 224, 256, 32, 32 } };
+      String[] art = { "WALL", "EDGE", "ROCK", "ROCK" };
+      o.i(1 + walls.length).d.writeBoolean(true);
+      o.i(0).utf("BG").i(0).i(192).i(200).i(384);
+      o.s(0).s(0);
+      for (int i = 0; i < walls.length; ++i) {
+         o.d.writeBoolean(false);
+         o.d.writeByte(0);
+         o.utf(art[i]).i(walls[i][0]).i(walls[i][1]).i(walls[i][2]).i(walls[i][3]);
+         o.s(0).s(0);
+      }
+      o.i(0).i(0);
+      boolean first = name.equals("SD_0");
+      o.i(first ? 1 : 0);
+      if (first) {
+         o.i(34 * 16 + 8).i(17 * 16 + 8).i(1);
+         o.d.writeByte(2);
+         o.d.writeByte(0);
+      }
+      String[][] triggers = first ? new String[][] { { "3", "sd0start", "0", "0", "0", "0" },
+            { "1", "sd0user", "0", "0", "0", "0" }, { "0", "sd0step", "352", "256", "48", "48" },
+            { "4", "sd0leave", "0", "64", "48", "304" } } : new String[0][];
+      o.i(triggers.length);
+      for (String[] t : triggers) {
+         o.s(Integer.parseInt(t[2])).s(Integer.parseInt(t[3])).s(Integer.parseInt(t[4])).s(Integer.parseInt(t[5]));
+         o.d.writeByte(Integer.parseInt(t[0]));
+         o.d.writeBoolean(false);
+         o.utf(t[1]).s(-1);
+         o.d.writeBoolean(false);
+      }
+      o.d.writeByte(0);
+      o.d.writeByte(0);
+      o.i(0x1A2A1A);
+      file("map/" + name + ".map", o.bytes());
+   }
+
+   static String read(String path) throws Exception {
+      return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
+   }
+
+   /**
+    * The text form of a .sc script (tools/script/NAME.txt), one command a line, # a comment:
+    * "global NAME VALUE" and "local NAME VALUE" declare variables, ":label" marks the next command,
+    * and a command is its name in ScriptHost.commandNames with its arguments: a number an int,
+    * "text" or a bare word a string, @label that label's command index, $name a variable reference. A last
+    * "end" is added, since the last command of a script never runs.
+    */
+   static byte[] script(String text) throws Exception {
+      String host = read("src/main/java/game/script/ScriptHost.java");
+      List<String> names = new ArrayList<>();
+      Matcher m = Pattern.compile("\"(\\w+)\"").matcher(host.substring(host.indexOf("commandNames"), host.indexOf("stringArgCounts")));
+      while (m.find()) {
+         names.add(m.group(1));
+      }
+      int[] strings = counts(host, "stringArgCounts"), ints = counts(host, "intArgCounts");
+      List<String[]> lines = new ArrayList<>();
+      Map<String, Integer> labels = new HashMap<>();
+      List<String> globals = new ArrayList<>(), locals = new ArrayList<>(), vars = new ArrayList<>();
+      Pattern token = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+      for (String line : text.split("\n")) {
+         line = line.trim();
+         if (line.isEmpty() || line.startsWith("#")) {
+            continue;
+         }
+         List<String> t = new ArrayList<>();
+         m = token.matcher(line);
+         while (m.find()) {
+            t.add(m.group(1) != null ? "\"" + m.group(1) : m.group(2));
+         }
+         if (t.get(0).startsWith(":")) {
+            labels.put(t.get(0).substring(1), lines.size());
+         } else if (t.get(0).equals("global") || t.get(0).equals("local")) {
+            (t.get(0).equals("global") ? globals : locals).add(t.get(1) + " " + t.get(2));
+         } else {
+            lines.add(t.toArray(new String[0]));
+         }
+      }
+      lines.add(new String[] { "end" });
+      for (String g : globals) {
+         vars.add(g.split(" ")[0]);
+      }
+      for (String l : locals) {
+         vars.add(l.split(" ")[0]);
+      }
+      Out o = new Out();
+      o.s(lines.size());
+      for (String[] t : lines) {
+         int op = names.indexOf(t[0]);
+         if (op < 0) {
+            throw new IllegalArgumentException("no command " + t[0]);
+         }
+         List<String> ss = new ArrayList<>();
+         List<Integer> is = new ArrayList<>();
+         for (int i = 1; i < t.length; ++i) {
+            if (t[i].startsWith("\"")) {
+               ss.add(t[i].substring(1));
+            } else if (t[i].startsWith("@")) {
+               is.add(labels.get(t[i].substring(1)));
+            } else if (t[i].startsWith("$")) {
+               is.add(0x100000 + vars.indexOf(t[i].substring(1)));
+            } else if (t[i].matches("-?\\d+")) {
+               is.add(Integer.parseInt(t[i]));
+            } else {
+               ss.add(t[i]);
+            }
+         }
+         if (strings[op] >= 0 && strings[op] != ss.size() || ints[op] >= 0 && ints[op] != is.size()) {
+            throw new IllegalArgumentException("wrong arguments: " + String.join(" ", t));
+         }
+         o.s(op);
+         if (strings[op] < 0) {
+            o.i(ss.size());
+         }
+         if (ints[op] < 0) {
+            o.i(is.size());
+         }
+         for (String s : ss) {
+            o.utf(s);
+         }
+         for (int v : is) {
+            o.i(v);
+         }
+      }
+      o.s(labels.size());
+      for (String l : new TreeSet<>(labels.keySet())) {
+         o.utf(l).d.writeByte(0);
+         o.s(labels.get(l));
+      }
+      for (List<String> vs : Arrays.asList(globals, locals)) {
+         o.s(vs.size());
+         for (String v : vs) {
+            o.utf(v.split(" ")[0]).i(Integer.parseInt(v.split(" ")[1]));
+         }
+      }
+      return o.bytes();
+   }
+
+   static int[] counts(String host, String table) {
+      String list = host.substring(host.indexOf(table));
+      list = list.substring(list.indexOf('{') + 1, list.indexOf('}'));
+      return Arrays.stream(list.split(",")).mapToInt(v -> Integer.parseInt(v.trim())).toArray();
    }
 
    static class B {
@@ -363,6 +637,11 @@ public class MakeData {
       g.setFont(new Font("DejaVu Sans", Font.BOLD, size));
       g.setColor(new Color(rgb));
       java.awt.FontMetrics m = g.getFontMetrics();
+      // A word wider than its shape is set smaller until it fits.
+      while (m.stringWidth(s) > w - 4 && size > 8) {
+         g.setFont(new Font("DejaVu Sans", Font.BOLD, --size));
+         m = g.getFontMetrics();
+      }
       g.drawString(s, x + (w - m.stringWidth(s)) / 2, y + (h - m.getHeight()) / 2 + m.getAscent());
    }
 

@@ -789,6 +789,7 @@ implements Screen {
             GameCore.itemEntries[i].level = 0;
         }
         GameCore.variables.clear();
+        ScriptRunner.initGlobals();
         ScriptRunner.clearRegistered();
         spawnHeroes();
         for (int i = 0; i < heroes.length; i++) {
