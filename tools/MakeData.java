@@ -338,8 +338,22 @@ public class MakeData {
    }
 
    /**
+    * Each map's own events, { type, script, x, y, w, h, npc id } (types: 0 MULTIPLE, 1 USER,
+    * 2 DIALOG, 3 START_MAP, 4 LEAVE; an area in pixels), and actors, { id, tileX, tileY }. A map
+    * name stands in several levels (MapState.tileTable), so a script checks where it runs.
+    */
+   static final Map<String, String[][]> EVENTS = new HashMap<>();
+   static final Map<String, int[][]> ACTORS = new HashMap<>();
+   static {
+      EVENTS.put("SD_0", new String[][] { { "3", "sd0start", "0", "0", "0", "0", "-1" },
+            { "1", "sd0user", "0", "0", "0", "0", "-1" }, { "0", "sd0step", "352", "256", "48", "48", "-1" },
+            { "4", "sd0leave", "0", "64", "48", "304", "-1" } });
+      ACTORS.put("SD_0", new int[][] { { 1, 34, 17 } });
+   }
+
+   /**
     * A map of one shape (data.md 4.1): 48x24 tiles of 16, a wall band on top and a row at the
-    * bottom, two rocks; no tile sets; SD_0 has the NPC and one trigger of each event type.
+    * bottom, two rocks; no tile sets; its events and actors from EVENTS and ACTORS.
     */
    static void map(String name) throws Exception {
       int w = 48, h = 24;
@@ -367,22 +381,20 @@ public class MakeData {
          o.s(0).s(0);
       }
       o.i(0).i(0);
-      boolean first = name.equals("SD_0");
-      o.i(first ? 1 : 0);
-      if (first) {
-         o.i(34 * 16 + 8).i(17 * 16 + 8).i(1);
+      int[][] actors = ACTORS.getOrDefault(name, new int[0][]);
+      o.i(actors.length);
+      for (int[] a : actors) {
+         o.i(a[1] * 16 + 8).i(a[2] * 16 + 8).i(a[0]);
          o.d.writeByte(2);
          o.d.writeByte(0);
       }
-      String[][] triggers = first ? new String[][] { { "3", "sd0start", "0", "0", "0", "0" },
-            { "1", "sd0user", "0", "0", "0", "0" }, { "0", "sd0step", "352", "256", "48", "48" },
-            { "4", "sd0leave", "0", "64", "48", "304" } } : new String[0][];
-      o.i(triggers.length);
-      for (String[] t : triggers) {
+      String[][] events = EVENTS.getOrDefault(name, new String[0][]);
+      o.i(events.length);
+      for (String[] t : events) {
          o.s(Integer.parseInt(t[2])).s(Integer.parseInt(t[3])).s(Integer.parseInt(t[4])).s(Integer.parseInt(t[5]));
          o.d.writeByte(Integer.parseInt(t[0]));
          o.d.writeBoolean(false);
-         o.utf(t[1]).s(-1);
+         o.utf(t[1]).s(Integer.parseInt(t[6]));
          o.d.writeBoolean(false);
       }
       o.d.writeByte(0);
