@@ -26,7 +26,7 @@ public final class DebugConfig {
 
 	public static boolean noCollision = false;
 
-	public static boolean showMiniMap = false;
+	public static boolean showMiniMap = true;
 
 	public static boolean debugDraw = false;
 
