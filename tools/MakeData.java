@@ -28,6 +28,7 @@ public class MakeData {
       tables();
       images();
       bundles();
+      sounds();
    }
 
    // ---- tables (data.md 3.2, 3.3) ----
@@ -222,6 +223,32 @@ public class MakeData {
       b.frame().part(b.img("todo", 400, 16, 0x404040, null), 120, 240);
       b.action(0, 50, 1, 50, 2, 50);
       b.write();
+   }
+
+   // ---- music (data.md 6.3): a standard MIDI file each (format 0, one track named for the file), a
+   // short looped tune told apart by its instrument, key and steps ----
+   static void sounds() throws Exception {
+      String[] names = { "fengmian", "ZC_2", "TT_1", "SL_1", "SD_1", "DX_1", "HS_1", "DDT" };
+      int[] scale = { 0, 2, 4, 7, 9, 12 };
+      for (int t = 0; t < names.length; ++t) {
+         Out trk = new Out();
+         trk.d.write(new byte[] { 0, (byte) 0xFF, 3, (byte) names[t].length() });
+         trk.d.writeBytes(names[t]);
+         // Tempo 500000 us a quarter note, then the instrument.
+         trk.d.write(new byte[] { 0, (byte) 0xFF, 0x51, 3, 0x07, (byte) 0xA1, 0x20, 0, (byte) 0xC0, (byte) (t * 8) });
+         for (int n = 0; n < 8; ++n) {
+            int key = 60 + t + scale[n * (t + 1) % scale.length];
+            trk.d.write(new byte[] { 0, (byte) 0x90, (byte) key, 100, 48, (byte) 0x80, (byte) key, 0 });
+         }
+         trk.d.write(new byte[] { 0, (byte) 0xFF, 0x2F, 0 });
+         byte[] b = trk.bytes();
+         Out o = new Out();
+         o.d.writeBytes("MThd");
+         o.i(6).s(0).s(1).s(96);
+         o.d.writeBytes("MTrk");
+         o.i(b.length).d.write(b);
+         file("sound/" + names[t] + ".mid", o.bytes());
+      }
    }
 
    static class B {

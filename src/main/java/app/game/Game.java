@@ -203,16 +203,18 @@ public final class Game extends KeyStateScreen {
 		buttonFrames[1] = buttonSprite.getFrame(25).getRects();
 		buttonFrames[0] = buttonSprite.getFrame(31).getRects();
 
-		// Any exception is printed and leaves TownScene.reset and HeroStats.tenMode
-		// unchanged.
+		// Record 1, as saveSettings writes it; an empty store or any exception (printed) leaves
+		// TownScene.reset and HeroStats.tenMode unchanged.
 		try {
-			RecordStore.openRecordStore("lj", true);
-			ByteArrayInputStream bais = new ByteArrayInputStream(null);
-			DataInputStream dis = new DataInputStream(bais);
-			TownScene.reset = dis.readBoolean();
-			HeroStats.tenMode = dis.readBoolean();
-			dis.close();
-			bais.close();
+			RecordStore rs = RecordStore.openRecordStore("lj", true);
+			if (rs.getNumRecords() != 0) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
+				DataInputStream dis = new DataInputStream(bais);
+				TownScene.reset = dis.readBoolean();
+				HeroStats.tenMode = dis.readBoolean();
+				dis.close();
+				bais.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -928,6 +930,12 @@ public final class Game extends KeyStateScreen {
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeBoolean(b1);
 			dos.writeBoolean(b2);
+			byte[] bytes = baos.toByteArray();
+			if (rs.getNumRecords() == 0) {
+				rs.addRecord(bytes, 0, bytes.length);
+			} else {
+				rs.setRecord(1, bytes, 0, bytes.length);
+			}
 			dos.close();
 			baos.close();
 			rs.closeRecordStore();

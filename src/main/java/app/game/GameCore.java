@@ -90,7 +90,7 @@ public final class GameCore {
 	public static int               scriptIndex   = 0;
 	public static boolean           scriptRunning = false;
 	public static boolean           transitioning = false;
-	public static boolean           musicOn       = true;
+	public static boolean           musicOn;
 	public static Hashtable         variables     = new Hashtable();
 	public static int               partyLeader   = 0;
 	public static int               panelX        = 98;

@@ -457,8 +457,9 @@ public class ShanZhaiActivity extends Activity
 		GameInterface.initializeApp(this);
 		
 		
+		// The title starts the music itself (MainMenuScreen state 1) when the SDK has it on.
 		if(GameInterface.isMusicEnabled())
-			GameCore.musicOn=true;
+			GameCore.musicOn=GameCore.musicAutoStart=true;
 	}
 	
     @Override

@@ -37,14 +37,13 @@ public final class MidiPlayer {
     }
 
     /**
-     * Loads the same path through getResourceAsStream and prints failures instead of ignoring
-     * them.
+     * Loads the same asset and prints failures instead of ignoring them.
      */
     public MidiPlayer( String file, byte v) {
         this.songName = file;
         String filename = "/rpg/sound/" + file + ".mid";
 
-        InputStream is = getClass().getResourceAsStream(filename);
+        InputStream is = Util.openAsset(filename);
 
         try {
             player = Manager.createPlayer(is, "audio/midi");
