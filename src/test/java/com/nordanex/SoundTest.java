@@ -11,6 +11,7 @@ import app.game.Game;
 import app.game.GameCore;
 import app.intro.MainMenuScreen;
 import app.scene.TownScene;
+import game.script.GameLoader;
 
 import cn.cmgame.billing.api.GameInterface;
 
@@ -82,6 +83,19 @@ public class SoundTest {
       h.ctl.pause();
       h.waitFrames(2);
       assertNull(track());
+      h.ctl.resume();
+      tap(20, 20);
+      assertEquals("fengmian", track());
+   }
+
+   // Script commands 40 and 41 start and stop a track by name, loaded as an asset too.
+   @Test
+   public void scriptMusicStartsAndStops() {
+      GameLoader.startMusic(Game.instance, "DX_1");
+      assertEquals("DX_1", track());
+      GameLoader.stopMusic(Game.instance);
+      assertNull(track());
+      h.ctl.pause();
       h.ctl.resume();
       tap(20, 20);
       assertEquals("fengmian", track());
