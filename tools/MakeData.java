@@ -347,9 +347,9 @@ public class MakeData {
    static final Map<String, int[][]> ACTORS = new HashMap<>();
    static {
       EVENTS.put("SD_0", new String[][] { { "3", "sd0start", "0", "0", "0", "0", "-1" },
-            { "1", "sd0user", "0", "0", "0", "0", "-1" }, { "0", "sd0step", "352", "256", "48", "48", "-1" },
-            { "4", "sd0leave", "0", "64", "48", "304", "-1" } });
-      ACTORS.put("SD_0", new int[][] { { 1, 34, 17 } });
+            { "1", "sd0user", "0", "0", "0", "0", "-1" }, { "0", "sd0step", "672", "192", "48", "16", "-1" },
+            { "4", "sd0leave", "0", "64", "96", "304", "-1" } });
+      ACTORS.put("SD_0", new int[][] { { 1, 20, 17 } });
    }
 
    /**
