@@ -4,8 +4,10 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,6 +39,7 @@ public class MakeData {
       images();
       bundles();
       level();
+      scene();
    }
 
    // ---- tables (data.md 3.2, 3.3) ----
@@ -320,6 +323,116 @@ public class MakeData {
       }
    }
 
+   // ---- cutscenes and screen effects (town ZC_3, level 21): its townsmen (Npc.bin ids 30-33),
+   // the entrance light A_05, the opening movie's picture, the scenes (data.md 4.4) and their actors ----
+   static void scene() throws Exception {
+      npc(30, "\u8bf4\u4e66\u4eba", "NPC30", 0xD07A30);
+      npc(31, "\u620f\u73ed\u4e3b", "NPC31", 0xC04080);
+      npc(32, "\u9556\u5934", "NPC32", 0x3080D0);
+      npc(33, "\u5b88\u5c71\u4eba", "NPC33", 0x80A030);
+      B b = new B("A_05", 0, 0);
+      b.frame().part(b.img("light", 160, 360, 0xA0FFF0A0, null), -80, -180);
+      b.action(0, 100);
+      b.write();
+      png("sprite/DDT.png", 640, 300, 0x7A4A2A, null, 0);
+      actor("HOU", 0xE8B04A, "Monkey");
+      actor("XINIU", 0x8A5AB0, "Rhino");
+      actor("SHAN", 0x6B6B6B, "Mountain");
+      actor("TAI", 0xA06030, "Stage");
+      // Over the town: on a stage the monkey walks up to the rhino, a talk box, a shake, a flash;
+      // the camera pans. One actor on each of the map's layers, which must not end up empty.
+      Out o = new Out();
+      o.s(100).utf("ZC_3").d.writeByte(3);
+      sceneActor(o, 0, 0, 100, "TAI", 440, 300, 0, 440, 300, 100);
+      sceneActor(o, 1, 0, 100, "HOU", 300, 280, 0, 460, 280, 100);
+      sceneActor(o, 2, 0, 100, "XINIU", 540, 280, 0, 540, 280, 100);
+      o.d.writeByte(3);
+      talkEvent(o, 5, 31, 2, "\u5927\u5723\u6765\u5230\u91d1\u5e73\u5e9c\uff0c\u8981\u4f1a\u4e00\u4f1a\u7280\u725b\u7cbe\uff01");
+      stateEvent(o, 50, 0, 0, 0, false, true, 16);
+      stateEvent(o, 70, 0xFFFFFF, 0xFF8000, 6, true, false, 0);
+      o.d.writeByte(1);
+      o.d.writeByte(1);
+      o.d.writeByte(25);
+      o.d.writeByte(25);
+      o.s(0).s(100).s(100).s(100).s(320).s(200).s(400).s(200);
+      file("scene/zc3show.scene", o.bytes());
+      // With its own actors on black: the monkey walks to the mountain, a talk box, a shake; the
+      // camera follows the monkey.
+      o = new Out();
+      o.s(80).utf("").d.writeByte(2);
+      sceneActor(o, 0, 0, 80, "SHAN", 420, 200, 0, 420, 200, 80);
+      sceneActor(o, 1, 0, 80, "HOU", 160, 220, 0, 300, 220, 80);
+      o.d.writeByte(2);
+      talkEvent(o, 5, 33, 2, "\u4e94\u884c\u5c71\u4e0b\uff0c\u5c01\u5370\u677e\u52a8\u4e86\u2026\u2026");
+      stateEvent(o, 40, 0, 0, 0, false, true, 16);
+      o.d.writeByte(1);
+      o.d.writeByte(0);
+      o.d.writeByte(25);
+      o.d.writeByte(25);
+      o.s(0).s(80).s(100).s(100).d.writeByte(1);
+      file("scene/ZB3_1.scene", o.bytes());
+   }
+
+   /** Row id of Npc.bin (name, sprite), its sprite a character; rows below it nothing set stay empty. */
+   static void npc(int id, String name, String sprite, int rgb) throws Exception {
+      DataInputStream in = new DataInputStream(new FileInputStream(ROOT + "def/Npc.bin"));
+      in.readUTF();
+      List<String[]> rows = new ArrayList<>();
+      for (int n = in.readInt(); rows.size() < n;) {
+         rows.add(new String[] { in.readUTF(), in.readUTF(), in.readUTF() });
+      }
+      in.close();
+      while (rows.size() <= id) {
+         rows.add(new String[] { "", "", "" });
+      }
+      rows.set(id, new String[] { name, sprite, "" });
+      Out o = new Out();
+      o.utf("Npc").i(rows.size());
+      for (String[] r : rows) {
+         o.utf(r[0]).utf(r[1]).utf(r[2]);
+      }
+      file("def/Npc.bin", o.bytes());
+      character(sprite, rgb, 2);
+   }
+
+   /** A cutscene actor: its action 0 holds one frame for each frame of a scene (up to 160). */
+   static void actor(String name, int rgb, String word) throws Exception {
+      B b = new B(name, 0, 0);
+      int w = name.equals("HOU") || name.equals("XINIU") ? 48 : 240, h = w == 48 ? 48 : name.equals("TAI") ? 24 : 120;
+      b.frame().part(b.img("body", w, h, rgb, word), -w / 2, -h);
+      int[] a = new int[320];
+      for (int i = 0; i < a.length; i += 2) {
+         a[i + 1] = 100;
+      }
+      b.action(a);
+      b.write();
+   }
+
+   /** An actor walking in a straight line from (x0,y0) at frame 0 to (x1,y1) at frame f1. */
+   static void sceneActor(Out o, int layer, int start, int end, String sprite, int x0, int y0, int a0, int x1,
+         int y1, int f1) throws Exception {
+      o.d.writeByte(layer);
+      o.s(start).s(end).s(2);
+      o.s(x0).s(y0).s(a0).s(0);
+      o.s(x1).s(y1).s(a0).s(f1);
+      o.utf(sprite);
+   }
+
+   static void talkEvent(Out o, int frame, int role, int portrait, String text) throws Exception {
+      o.d.writeByte(0);
+      o.s(frame).d.writeByte(role);
+      o.d.writeByte(portrait);
+      o.utf(text);
+   }
+
+   static void stateEvent(Out o, int frame, int colourA, int colourB, int phase, boolean flash, boolean shake,
+         int shakeFrames) throws Exception {
+      o.d.writeByte(1);
+      o.s(frame).i(colourA).i(colourB).i(phase).d.writeBoolean(flash);
+      o.d.writeBoolean(shake);
+      o.i(shakeFrames);
+   }
+
    /** A character: frames 0..n-1 the body (one a pose), frame n its portrait for talk boxes. */
    static void character(String name, int rgb, int poses) throws Exception {
       B b = new B(name, 0, 0);
@@ -349,6 +462,13 @@ public class MakeData {
             { "1", "sd0user", "0", "0", "0", "0", "-1" }, { "0", "sd0step", "352", "256", "48", "48", "-1" },
             { "4", "sd0leave", "0", "64", "48", "304", "-1" } });
       ACTORS.put("SD_0", new int[][] { { 1, 34, 17 } });
+      // The town ZC_3 (level 21 alone): the screen effects and the cutscenes, one townsman each,
+      // beside the row the hero enters on, one where the walk stops at the rock or the edge.
+      EVENTS.put("ZC_3", new String[][] { { "1", "zc3user", "0", "0", "0", "0", "-1" },
+            { "3", "zc3start", "0", "0", "0", "0", "-1" },
+            { "2", "zc3movie", "0", "0", "0", "0", "30" }, { "2", "zc3show", "0", "0", "0", "0", "31" },
+            { "2", "zc3fx", "0", "0", "0", "0", "32" }, { "2", "zc3gate", "0", "0", "0", "0", "33" } });
+      ACTORS.put("ZC_3", new int[][] { { 30, 3, 16 }, { 31, 8, 16 }, { 32, 1, 18 }, { 33, 12, 18 } });
    }
 
    /**

@@ -135,8 +135,9 @@ public final class SpriteActor extends Sprite {
         int fi = frameIndexAt(scene.frame);
         Frame f = sheet.getAnimInfo(si).getFrame( fi );
 
-        // Scene coordinates are made screen-relative through the map view's scroll offset.
-        f.draw(g, pos.x - scene.view.viewX, pos.y - scene.view.viewY);
+        // Scene coordinates are made screen-relative through the camera's top left: the map view's
+        // scroll offset over a map, the camera track's point in a scene with no map.
+        f.draw(g, pos.x - cx, pos.y - cy);
     }
     
     @Override

@@ -1,0 +1,181 @@
+package com.nordanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import app.battle.effect.HeroStats;
+import app.game.Game;
+import app.game.GameCore;
+import app.intro.MainMenuScreen;
+import app.npc.MapActor;
+import app.scene.TownScene;
+import game.script.GameLoader;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+// The town ZC_3 (level 21), entered fresh for each test. Its townsmen stand beside the row the
+// hero enters on (tile 5): the storyteller two tiles left, the escort at the left edge, the troupe
+// leader three tiles right, the mountain keeper at the rock. OK (pad 5) talks to the one beside.
+@RunWith(J2meRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SceneTest {
+   static final int BLACK = 0xFF000000;
+   Host h;
+   Game g;
+   TownScene t;
+   MapActor hero;
+
+   @Before
+   public void town() {
+      h = Host.start();
+      g = Game.instance;
+      if (g.currentState == g.titleState) {
+         assertTrue(h.until(() -> MainMenuScreen.state == 2, 300));
+         h.newGame();
+         // The prologue's banner and talk boxes closed: a tap, or the digit button a box waits for.
+         for (int i = 0; i < 60 && (i < 5 || GameCore.soundOn || Game.showNameBanner); i++) {
+            if (GameCore.soundOn && !Game.showNameBanner) {
+               h.pad(GameLoader.mode == 5 ? 5 : GameLoader.mode);
+            }
+            h.waitFrames(5);
+         }
+      }
+      h.level(21);
+      t = g.battleState;
+      hero = t.getMainHero();
+   }
+
+   // Holds a pad arrow until c holds, then lets the hero stop on a tile.
+   void walk(int button, BooleanSupplier c) {
+      h.press(Host.PAD[button][0], Host.PAD[button][1]);
+      assertTrue(h.until(c, 60));
+      h.release(Host.PAD[button][0], Host.PAD[button][1]);
+      h.waitFrames(5);
+   }
+
+   // Taps until the talk box that is up (or comes within n frames) has closed.
+   void closeTalk(int n) {
+      assertTrue("a talk box", h.until(() -> GameCore.soundOn, n));
+      for (int i = 0; i < 10 && GameCore.soundOn; i++) {
+         h.tap(320, 180);
+      }
+      assertFalse(GameCore.soundOn);
+   }
+
+   @Test
+   public void entranceLightFadeAndSnow() {
+      assertTrue(h.until(() -> t.cursor, 100));
+      assertTrue(t.transitionFrames > 0);
+      assertEquals(2, t.effectType);
+      assertTrue(h.until(() -> t.transitionFrames == 0, 20));
+      assertTrue(h.until(() -> !t.cursor, 100));
+      assertEquals(2, t.effectType);
+   }
+
+   @Test
+   public void openingMovieThenTalk() {
+      walk(4, () -> hero.x <= 56);
+      h.pad(5);
+      closeTalk(20);
+      assertTrue(h.until(() -> TownScene.introPlaying, 20));
+      // 跳过 shows once the eight lines are out; the movie then ends and the script goes on.
+      assertTrue(h.until(() -> t.introTick > 160, 200));
+      assertTrue(h.until(() -> !TownScene.introPlaying, 100));
+      closeTalk(20);
+   }
+
+   @Test
+   public void cutsceneOverTownThenScriptGoesOn() {
+      walk(6, () -> hero.x >= 136);
+      h.pad(5);
+      closeTalk(20);
+      assertTrue(h.until(() -> g.currentState == g.creditsState, 20));
+      closeTalk(20);
+      assertTrue(h.until(() -> Game.shakeTimer > 0, 60));
+      assertTrue(h.until(() -> Game.flashPhase > 0, 40));
+      assertTrue(h.until(() -> g.currentState == t, 60));
+      closeTalk(20);
+   }
+
+   @Test
+   public void letterboxShakeFlashAndFade() {
+      walk(4, () -> hero.x <= 24);
+      h.pad(5);
+      closeTalk(20);
+      // The bars close in, then the next talk box shows between them.
+      assertTrue(h.until(() -> GameCore.soundOn, 60));
+      assertTrue(g.targetY > 0 && g.curY == g.targetY);
+      Bitmap b = h.shot();
+      assertEquals(BLACK, b.getPixel(320, 20));
+      assertEquals(BLACK, b.getPixel(630, 340));
+      closeTalk(1);
+      assertTrue(h.until(() -> Game.shakeTimer > 0, 10));
+      assertTrue(h.until(() -> Game.flashPhase > 0, 10));
+      assertTrue(h.until(() -> g.curY == 0 && g.viewH2 == 360, 100));
+      assertTrue(h.until(() -> t.transitionType == 1, 20));
+      assertTrue(h.until(() -> t.transitionType == 0 && t.transitionFrames > 0, 60));
+      closeTalk(60);
+   }
+
+   @Test
+   public void mallPayRowOpensPanelThatCancelAndUnpaidBuyClose() {
+      h.pad(11);
+      assertEquals(6, t.screenState);
+      for (int i = 0; i < 6 && t.selectedIndex != 3; i++) {
+         h.tap(Host.MENU[2][0], Host.MENU[2][1]);
+      }
+      int essence = HeroStats.maxMoney;
+      h.tap(Host.MENU[4][0], Host.MENU[4][1]);
+      assertTrue(g.inJiFei);
+      assertEquals(1, ShanZhaiActivity.feeIndex);
+      h.tap(440, 260);
+      assertFalse(g.inJiFei);
+      assertEquals(6, t.screenState);
+      h.tap(Host.MENU[4][0], Host.MENU[4][1]);
+      assertTrue(g.inJiFei);
+      h.tap(200, 260);
+      assertFalse(g.inJiFei);
+      assertEquals(essence, HeroStats.maxMoney);
+      h.tap(Host.MENU[5][0], Host.MENU[5][1]);
+      assertEquals(0, t.screenState);
+   }
+
+   @Test
+   public void pauseAndResumeInLevel() {
+      int x = hero.x;
+      h.ctl.pause();
+      h.waitFrames(3);
+      assertTrue(g.paused);
+      assertEquals(BLACK, h.shot().getPixel(20, 20));
+      h.ctl.resume();
+      h.tap(320, 180);
+      assertFalse(g.paused);
+      assertSame(t, g.currentState);
+      assertEquals(x, hero.x);
+      walk(6, () -> hero.x > x);
+   }
+
+   // ZB3_1's end asks for activation; the stand-in answers unpaid, so the player is back at the title.
+   @Test
+   public void gateSendsUnpaidPlayerToTitle() {
+      walk(6, () -> hero.x >= 200);
+      h.pad(5);
+      closeTalk(20);
+      assertTrue(h.until(() -> g.currentState == g.creditsState, 20));
+      assertTrue(h.until(() -> g.inJiFei, 200));
+      assertEquals(0, ShanZhaiActivity.feeIndex);
+      h.tap(200, 260);
+      assertTrue(h.until(() -> g.currentState == g.titleState, 20));
+      assertFalse(g.inJiFei);
+      assertFalse(TownScene.reset);
+   }
+}
