@@ -151,16 +151,21 @@ public class SceneTest {
 
    @Test
    public void pauseAndResumeInLevel() {
-      int x = hero.x;
+      int x0 = hero.x;
+      h.press(Host.PAD[6][0], Host.PAD[6][1]);
+      assertTrue(h.until(() -> hero.x > x0, 10));
       h.ctl.pause();
-      h.waitFrames(3);
+      h.waitFrames(1);
+      int x = hero.x;
+      h.waitFrames(5);
       assertTrue(g.paused);
+      assertEquals(x, hero.x);
       assertEquals(BLACK, h.shot().getPixel(20, 20));
+      h.release(Host.PAD[6][0], Host.PAD[6][1]);
       h.ctl.resume();
       h.tap(320, 180);
       assertFalse(g.paused);
       assertSame(t, g.currentState);
-      assertEquals(x, hero.x);
       walk(6, () -> hero.x > x);
    }
 
