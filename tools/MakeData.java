@@ -463,9 +463,6 @@ public class MakeData {
             { "1", "sd0user", "0", "0", "0", "0", "-1" }, { "0", "sd0step", "672", "192", "48", "16", "-1" },
             { "4", "sd0leave", "0", "64", "96", "304", "-1" } });
       ACTORS.put("SD_0", new int[][] { { 1, 20, 17 } });
-            { "1", "sd0user", "0", "0", "0", "0", "-1" }, { "0", "sd0step", "352", "256", "48", "48", "-1" },
-            { "4", "sd0leave", "0", "64", "48", "304", "-1" } });
-      ACTORS.put("SD_0", new int[][] { { 1, 34, 17 } });
       // The town ZC_3 (level 21 alone): the screen effects and the cutscenes, one townsman each,
       // beside the row the hero enters on, one where the walk stops at the rock or the edge.
       EVENTS.put("ZC_3", new String[][] { { "1", "zc3user", "0", "0", "0", "0", "-1" },
