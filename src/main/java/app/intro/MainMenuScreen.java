@@ -1357,11 +1357,10 @@ public final class MainMenuScreen implements Screen {
                 }
                 break;
             }
-            // action goes to state 0, which has no case in this class, and the left soft key exits
-            // the game.
+            // Game over: action returns to the main menu, and the left soft key exits the game.
             case 10: {
                 if (GameCore.isActionPressed()) {
-                    MainMenuScreen.state = 0;
+                    this.reset();
                     break;
                 }
                 if (GameCore.isLeftSoftPressed()) {

@@ -1414,12 +1414,12 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
          // boss is dereferenced whenever inBattle is true, so it must be set first. loadMap clears
-         // both.
+         // both. An enemy's full HP is its stage.attack, as in Fighter's own bar.
          if (!hideOverlay && GameCore.showHud && world.hudVisible && inBattle && boss.stage.hp > 0) {
             Fighter.uiSprites.getFrame(1).draw(graphics, hudX, hudY);
             graphics.setColor(0);
-            graphics.fillRect(hudX + boss.healthBar.x + boss.healthBar.width * boss.stage.hp / (boss.stage.maxHp + 1),
-                  hudY + boss.healthBar.y, boss.healthBar.width - boss.healthBar.width * boss.stage.hp / boss.stage.maxHp,
+            graphics.fillRect(hudX + boss.healthBar.x + boss.healthBar.width * boss.stage.hp / (boss.stage.attack + 1),
+                  hudY + boss.healthBar.y, boss.healthBar.width - boss.healthBar.width * boss.stage.hp / boss.stage.attack,
                   boss.healthBar.height);
          }
          if (GameCore.arenaMode && !hideOverlay && !hasSpawned) {

@@ -820,7 +820,7 @@ public final class Hero extends MapActor {
                     } else if (moveState != 14 && moveState != 16 && moveState != 13 && moveState != 12) {
                         // Defeat holds the last frame. With frameFlag set it waits 21 ticks (20
                         // down to -1), restores hp to stat 7 and runs the script named by
-                        // frameTag. Without it the game switches to titleState 7.
+                        // frameTag. Without it the level shows its revive panel (screenState 7).
                         if (moveState == 11) {
                             sprite.gotoLastFrame();
                             if (frameFlag) {
