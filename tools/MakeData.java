@@ -37,6 +37,7 @@ public class MakeData {
       images();
       bundles();
       level();
+      fight();
    }
 
    // ---- tables (data.md 3.2, 3.3) ----
@@ -53,12 +54,6 @@ public class MakeData {
       file("def/EnemPro.bin", o.bytes());
       file("def/Hero.bin", new Out().header(0).i(0).bytes());
       file("def/Magic.bin", new Out().header(0).i(0).bytes());
-      o = new Out().header(14).i(71);
-      for (int l = 0; l < 71; ++l) {
-         o.i(l).utf("E01").i(l % 10).i(0).i(20 + l * 10).i(5 + l).i(5).i(20 + l * 10).i(5 + l).i(0).i(0).i(0)
-               .i(10 + l).utf("NO");
-      }
-      file("def/enemyshuzhi.bin", o.bytes());
       o = new Out().header(11).i(24);
       for (int w = 0; w < 24; ++w) {
          o.utf("Weapon " + (w + 1)).i(10 * w).i(5 * w).i(2 * w).i(w).i(w / 3).i(w + 1).i(100 * (w + 1)).i(50 * w)
@@ -90,10 +85,7 @@ public class MakeData {
    // ---- sprite bundles (app/anim/Sprite.java; data.md 5.3). UI bundles are drawn at the screen
    // centre, so they are given in 640x360 screen coordinates and stored relative to (320,180). ----
    static void bundles() throws Exception {
-      B b = new B("EG13", 0, 0);
-      b.frame();
-      b.action(0, 50);
-      b.write();
+      B b;
       for (String n : new String[] { "EG07", "EG08", "EG10", "EG11", "EG15" }) {
          b = new B(n, 0, 0);
          int fx = b.img("fx", 32, 32, 0xFF8C1A, null);
@@ -239,10 +231,11 @@ public class MakeData {
    static void level() throws Exception {
       // Npc.bin: an id's display name and sprite (map actor, portrait); id 0 is the hero.
       Out o = new Out();
-      o.utf("Npc").i(3);
+      o.utf("Npc").i(4);
       o.utf("\u884c\u8005").utf("N_00-0").utf("");
       o.utf("\u571f\u5730").utf("NPC1").utf("");
       o.utf("\u4ed9\u7ae5").utf("NPC2").utf("");
+      o.utf("\u5996\u738b").utf("E02").utf("");
       file("def/Npc.bin", o.bytes());
       for (int v = 0; v <= 7; ++v) {
          character("N_00-" + v, HERO, 40);
@@ -254,35 +247,7 @@ public class MakeData {
       b.frame().part(b.img("a", 16, 12, HOVER, null), -8, -60);
       b.action(0, 100);
       b.write();
-      for (String n : new String[] { "SJ", "EG06", "BZJT" }) {
-         b = new B(n, 0, 0);
-         b.frame().part(b.img("fx", 40, 40, n.equals("SJ") ? HOVER : 0xE0E0FF, null), -20, -60);
-         b.action(0, 100);
-         b.write();
-      }
       png("sprite/N_05.png", 16, 16, HOVER, null, 0);
-      // The hero's other forms and the enemies (enemyshuzhi codes), in colours apart from both.
-      String[] forms = { "E05", "E05-1", "E06", "E07", "E07-1" };
-      for (int i = 0; i < forms.length; ++i) {
-         character(forms[i], 0xE0E060 - i * 0x101000, 40);
-      }
-      for (int e = 1; e <= 10; ++e) {
-         character(e < 10 ? "E0" + e : "E10", 0xC03030 + e * 0x000C08, 40);
-      }
-      // Enemy HP bars: frame 0 (frame 1 for bosses), part 0 the bar over the enemy.
-      b = new B("UI_XT", 0, 0);
-      b.frame().part(b.img("bar", 30, 4, 0xE04040, null), -15, -48).box(0, -15, -48, 30, 4);
-      b.frame().part(b.img("boss", 200, 8, 0xE04040, null), -100, -60).box(0, -100, -60, 200, 8);
-      b.action(0, 100);
-      b.write();
-      for (String n : new String[] { "DJ", "EG02", "EG03", "EG09", "dan1" }) {
-         b = new B(n, 0, 0);
-         b.frame().part(b.img("fx", 16, 16, 0xFFA0FF, null), -8, -16);
-         for (int a = 0; a < 16; ++a) {
-            b.action(0, 100);
-         }
-         b.write();
-      }
       file("def/EnemyLv.bin", new Out().header(0).i(0).bytes());
       // Two-answer box (script command 17): a panel along the bottom, its answers in the corners
       // where TownScene takes the taps.
@@ -320,6 +285,188 @@ public class MakeData {
       }
    }
 
+   // ---- fights: fighters with strike frames, motion tables (app/battle/effect/MotionTable.java),
+   // the enemy table, drops, hit effects and level 1's fight scripts on SL_1 ----
+   static final int WEAPON = 0xF0F0F0;
+
+   static void fight() throws Exception {
+      // The hero (N_00-tier) strikes in animations 9-15: combo, sweep, absorb, ultimate. The
+      // forms are the enemies' sprites (form 1 E06, form 2 E05, form 3 E07); E06 also holds the
+      // form's shot (13), its splash (14) and the heal an E06 enemy casts (15). E05's spear is long.
+      // A stunned enemy (Fighter state 21) holds its stun animation for 1.2 s: 13 for E02 and E03,
+      // 14 for E04 and E05. The hero's absorb (13) dashes 100 px ahead, so its blow covers the way
+      // it came.
+      for (int v = 0; v <= 7; ++v) {
+         fighter("N_00-" + v, HERO, 9, 15, 44, false, -1);
+      }
+      String[] foes = { "E01", "E02", "E03", "E04", "E05", "E05-1", "E06", "E07", "E07-1", "E08", "E09", "E10" };
+      int[] rgb = { 0xB02020, 0x8A2BE2, 0xB04060, 0xA06020, 0xC03878, 0xA83068, 0x3878D0, 0xD05030, 0xB84828,
+            0x906030, 0x707070, 0x4A8040 };
+      int[] stun = { -1, 13, 13, 14, 14, 14, -1, -1, -1, -1, -1, -1 };
+      for (int i = 0; i < foes.length; ++i) {
+         fighter(foes[i], rgb[i], 9, 12, foes[i].startsWith("E05") ? 100 : foes[i].equals("E06") ? 44 : 56,
+               foes[i].equals("E06"), stun[i]);
+      }
+      // Motion tables, one cell: animation, depth range, hit type, shake, hit-stop, EG13 overlay
+      // ticks, flash (1 dark, 2 white and red), knockback px, damage %, super armour, interruptible.
+      int[] c1 = { 9, 24, 0, 0, 2, 0, 0, 6, 100, 0, 1 }, c2 = { 10, 24, 0, 3, 2, 0, 0, 8, 110, 0, 1 },
+            c3 = { 11, 24, 2, 6, 3, 6, 2, 12, 150, 0, 0 };
+      int[][][] hero = new int[20][][];
+      for (int r = 0; r < 20; ++r) {
+         // Rows 0-3 the combo by weapon tier, 4-8 the ultimate's follow-up by its level, 9-13
+         // the sweep and 14-18 the absorb by level, 19 the ultimate (hit-stop 7: the dark frame).
+         hero[r] = r < 4 ? new int[][] { c1, c2, c3 }
+               : r < 9 ? new int[][] { { 15, 40, 3, 8, 4, 10, 2, 15, 250, 1, 0 } }
+               : r < 14 ? new int[][] { { 12, 40, 2, 5, 3, 6, 1, 14, 160 + r * 5, 1, 0 } }
+               : r < 19 ? new int[][] { { 13, 24, 1, 0, 2, 0, 0, 4, 80, 0, 0 } }
+               : new int[][] { { 14, 40, 1, 4, 7, 0, 0, 10, 120, 1, 0 } };
+      }
+      motion(0, 0, hero);
+      // Forms: rows 0-3 the combo (form 1 shoots on its frame 3, form 2 slams), 4 any skill,
+      // 7 form 1's shot, 8 the splash of a shot that hits.
+      int[][] skill = { { 10, 24, 1, 2, 2, 0, 0, 8, 130, 0, 0 } };
+      int[][][] form1 = { { c1 }, { c1 }, { c1 }, { c1 }, skill, skill, skill,
+            { { 13, 24, 1, 2, 1, 0, 0, 8, 120, 0, 0 } }, { { 14, 30, 0, 0, 1, 0, 0, 4, 60, 0, 0 } } };
+      int[][] slam = { { 9, 30, 2, 6, 3, 0, 0, 10, 140, 1, 1 } };
+      motion(0, 1, form1);
+      motion(0, 2, new int[][][] { slam, slam, slam, slam, skill });
+      motion(0, 3, new int[][][] { { c1, c2 }, { c1, c2 }, { c1, c2 }, { c1, c2 }, skill });
+      // Enemies (owner -50, one table per character E01-E10): nine rows of one blow, as the AI and
+      // the shots index them. E02, the boss, leaps beside the hero (animation 9) and then strikes.
+      int[][] blow = { { 9, 24, 1, 2, 2, 0, 0, 6, 100, 0, 1 } };
+      int[][] leap = { { 9, 24, 1, 0, 0, 0, 0, 4, 60, 0, 1 }, { 11, 24, 2, 6, 4, 6, 1, 12, 120, 1, 0 } };
+      for (int c = 0; c < 10; ++c) {
+         int[][][] rows = new int[9][][];
+         Arrays.fill(rows, c == 1 ? leap : blow);
+         motion(-50, c, rows);
+      }
+
+      // enemyshuzhi.bin, the row a type: id, sprite, AI row, weakness guard, attack, defence,
+      // critical %, HP, exp, level, ticks to rise again, essence, money, script on a boss's defeat.
+      // Types 1-45 alternate E05 (weak to form 1, guards other blows) and E07; 46-70 are bosses (E02).
+      Out o = new Out().header(14).i(71);
+      for (int t = 0; t < 71; ++t) {
+         if (t <= 45) {
+            int l = 1 + Math.max(0, t - 1) / 2;
+            boolean spear = t % 2 == 1;
+            o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 5 : 0).i(10 + 4 * l).i(1 + l).i(5)
+                  .i((spear ? 100 : 60) + 20 * l).i(20 + 10 * l).i(l).i(500).i(10 + 5 * l).i(10 + 5 * l).utf("NO");
+         } else {
+            int l = (t - 45) * 3;
+            o.i(t).utf("E02").i(1).i(20).i(20 + 4 * l).i(2 + l).i(10).i(240 + 60 * (t - 46)).i(100 * l).i(l).i(0)
+                  .i(100).i(200).utf(t == 46 ? "sl1won" : "NO");
+         }
+      }
+      file("def/enemyshuzhi.bin", o.bytes());
+
+      // Enemy HP bars: frame 0 part 0 over a common enemy; frame 1 part 0 the boss's bar, drawn
+      // at the screen centre, so given in screen coordinates.
+      B b = new B("UI_XT", 0, 0);
+      b.frame().part(b.img("bar", 30, 4, 0xE04040, null), -15, -48).box(0, -15, -48, 30, 4);
+      b.frame().part(b.img("boss", 300, 10, 0xE04040, null), -150, -150).box(0, -150, -150, 300, 10);
+      b.action(0, 100);
+      b.write();
+      // Drops: frames 0-18 the items (ItemData rows), 19 money, 20 the shadow under a drop.
+      b = new B("DJ", 0, 0);
+      for (int i = 0; i < 20; ++i) {
+         b.frame().part(b.img("i" + i, 12, 12, i == 19 ? HOVER : 0x60A0FF + i * 0x080400, null), -6, -12);
+      }
+      b.frame().part(b.img("shadow", 12, 3, 0x202020, null), -6, -2);
+      b.action(0, 100);
+      b.write();
+      // Effects a fight plays: EG03 an essence orb (actions 0-2 rise, then fly to the hero), EG02
+      // and EG09 strikes at the hero (a kind-1 box), dan1 a shot.
+      for (String n : new String[] { "EG02", "EG03", "EG09", "dan1" }) {
+         b = new B(n, 0, 0);
+         b.frame().part(b.img("fx", 16, 16, n.equals("EG03") ? 0x80FFFF : 0xFFA0FF, null), -8, -16);
+         if (!n.equals("EG03")) {
+            b.box(1, -8, -16, 16, 16);
+         }
+         for (int a = 0; a < 18; ++a) {
+            b.action(0, 100, 0, 100);
+         }
+         b.write();
+      }
+      // EG13 the full-screen hit overlay (drawn at the screen centre), SJ the level-up burst.
+      b = new B("EG13", 0, 0);
+      b.frame().part(b.img("fx", 640, 360, 0x50FF3020, null), -320, -180);
+      b.action(0, 50);
+      b.write();
+      // Game loads EG13 before setting.ini turns usePng on, so its image goes through the split
+      // loader, which takes a lone .i file (no .p palette) as a whole PNG.
+      png("sprite/EG13_fx.i", 640, 360, 0x50FF3020, null, 0);
+      b = new B("SJ", 0, 0);
+      b.frame().part(b.img("fx", 96, 36, HOVER, "LEVEL UP"), -48, -100);
+      b.action(0, 600);
+      b.write();
+      // EG06 the puff of a transformation (the form changes as its frame 3 starts), BZJT the glow
+      // at a transformed hero's feet.
+      b = new B("EG06", 0, 0);
+      b.frame().part(b.img("fx", 40, 40, 0xE0E0FF, null), -20, -44);
+      b.action(0, 100, 0, 100, 0, 100, 0, 100, 0, 100);
+      b.write();
+      b = new B("BZJT", 0, 0);
+      b.frame().part(b.img("fx", 36, 6, 0xE0E0FF, null), -18, -3);
+      b.action(0, 100);
+      b.write();
+
+   }
+
+   /**
+    * A fighter: frames 0..39 its poses (a kind-0 box on the body), 40 its portrait, 41 a strike:
+    * the body and a weapon `reach` px ahead under a kind-1 box (sprites face left; the game mirrors
+    * them), 42 the same blow reaching 120 px back. Animations first..last play pose, pose, strike,
+    * pose (13 strikes with frame 42 on its frames 1 and 2); stun its pose for 1.2 s; others their
+    * one pose. With shots, 13 is a shot and 14 a splash (kind-1 boxes) and 15 a heal glow.
+    */
+   static void fighter(String name, int rgb, int first, int last, int reach, boolean shots, int stun)
+         throws Exception {
+      B b = new B(name, 0, 0);
+      int body = b.img("body", 24, 40, rgb, null), arm = b.img("arm", reach - 12, 8, WEAPON, null);
+      for (int f = 0; f < 40; ++f) {
+         b.frame().part(body, -12, -40).box(0, -12, -40, 24, 40);
+      }
+      b.frame().part(b.img("talk", 600, 100, PANEL, null), -300, 70).part(b.img("face", 80, 80, rgb, null), -290, 80)
+            .box(0, -200, 74, 200, 20).box(0, -200, 100, 480, 24).box(0, -200, 126, 480, 24).box(0, -200, 152, 480, 24);
+      b.frame().part(body, -12, -40).part(arm, -reach, -30).box(0, -12, -40, 24, 40).box(1, -reach, -34, reach - 12, 16);
+      b.frame().part(body, -12, -40).box(0, -12, -40, 24, 40).box(1, -reach, -34, reach + 120, 16);
+      if (shots) {
+         b.frame().part(b.img("shot", 16, 16, WEAPON, null), -8, -28).box(1, -8, -28, 16, 16);
+         b.frame().part(b.img("splash", 40, 40, WEAPON, null), -20, -40).box(1, -20, -40, 40, 40);
+         b.frame().part(b.img("heal", 32, 8, 0x60FF60, null), -16, -4);
+      }
+      for (int a = 0; a <= 40; ++a) {
+         if (shots && a >= 13 && a <= 15) {
+            b.action(30 + a, 100, 30 + a, 100);
+         } else if (a == 13 && last >= 13) {
+            b.action(a, 100, 42, 100, 42, 100, a, 100);
+         } else if (a >= first && a <= last) {
+            b.action(a, 100, a, 100, 41, 100, a, 100);
+         } else if (a == stun) {
+            b.action(a, 1500);
+         } else {
+            b.action(a, 100);
+         }
+      }
+      b.write();
+   }
+
+   /** /rpg/def/motion{owner}_{group}.bin as MotionTable.load reads it: rows of cells (see fight). */
+   static void motion(int owner, int group, int[][][] rows) throws Exception {
+      Out o = new Out().i(rows.length);
+      for (int[][] row : rows) {
+         o.i(row.length);
+         for (int[] c : row) {
+            for (int i = 0; i < 9; ++i) {
+               o.i(c[i]);
+            }
+            o.d.writeBoolean(c[9] != 0);
+            o.d.writeBoolean(c[10] != 0);
+         }
+      }
+      file("def/motion" + owner + "_" + group + ".bin", o.bytes());
+   }
+
    /** A character: frames 0..n-1 the body (one a pose), frame n its portrait for talk boxes. */
    static void character(String name, int rgb, int poses) throws Exception {
       B b = new B(name, 0, 0);
@@ -349,6 +496,11 @@ public class MakeData {
             { "1", "sd0user", "0", "0", "0", "0", "-1" }, { "0", "sd0step", "352", "256", "48", "48", "-1" },
             { "4", "sd0leave", "0", "64", "48", "304", "-1" } });
       ACTORS.put("SD_0", new int[][] { { 1, 34, 17 } });
+      // Level 1's first area (SL_1, where the prologue leaves the hero; the scripts check that they
+      // run after it): the start spawns enemies, turns their AI on and teaches form 1; the east
+      // end calls the boss.
+      EVENTS.put("SL_1", new String[][] { { "3", "sl1start", "0", "0", "0", "0", "-1" },
+            { "4", "sl1boss", "480", "64", "288", "304", "-1" } });
    }
 
    /**
