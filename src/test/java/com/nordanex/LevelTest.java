@@ -36,6 +36,8 @@ public class LevelTest {
    public void firstArea() {
       h = Host.start();
       toTitle();
+      // The area's enemies stand at random free cells; a fixed seed keeps them off the walks here.
+      app.gfx.Util.random = new java.util.Random(7);
       h.newGame();
       t = Game.instance.battleState;
       assertEquals(0, MapState.level);
