@@ -37,6 +37,7 @@ public class MakeData {
       images();
       bundles();
       level();
+      menu();
    }
 
    // ---- tables (data.md 3.2, 3.3) ----
@@ -239,10 +240,12 @@ public class MakeData {
    static void level() throws Exception {
       // Npc.bin: an id's display name and sprite (map actor, portrait); id 0 is the hero.
       Out o = new Out();
-      o.utf("Npc").i(3);
+      o.utf("Npc").i(5);
       o.utf("\u884c\u8005").utf("N_00-0").utf("");
       o.utf("\u571f\u5730").utf("NPC1").utf("");
       o.utf("\u4ed9\u7ae5").utf("NPC2").utf("");
+      o.utf("\u638c\u67dc").utf("NPC3").utf("");
+      o.utf("\u94c1\u5320").utf("NPC4").utf("");
       file("def/Npc.bin", o.bytes());
       for (int v = 0; v <= 7; ++v) {
          character("N_00-" + v, HERO, 40);
@@ -298,6 +301,7 @@ public class MakeData {
       b.action(0, 100);
       b.action(1, 100);
       b.write();
+      words = 0;
       b = new B("XDT", 0, 0);
       b.frame().part(b.img("exit", 32, 32, HOVER, null), -16, -16);
       b.action(0, 100);
@@ -318,6 +322,354 @@ public class MakeData {
       for (File f : scripts) {
          file("script/" + f.getName().replace(".txt", ".sc"), script(read(f.getPath())));
       }
+   }
+
+   // ---- the in-game menu (GameMenu, modes 14-28), its images, the mini-map (XDT) and the town
+   // ZC_1 with its shop and smith. UI frames are drawn at the screen centre, so boxes and parts
+   // are given in screen coordinates; each panel's boxes sit at the indices the menu reads. ----
+   static final int GOLD = 0x6B5A20, SLOT = 0x3A4A70, DARK = 0x101828;
+   static int words;
+
+   /** A worded shape of its own, placed at x, y in the current frame. */
+   static void word(B b, int x, int y, int w, int h, int rgb, String word) throws Exception {
+      b.part(b.img("w" + words++, w, h, rgb, word), x, y);
+   }
+
+   /** The menu panel with a title on the left and the gold box (box `gold`) on the right. */
+   static void panel(B b, String title) throws Exception {
+      b.frame();
+      word(b, 20, 8, 600, 296, PANEL, null);
+      if (title != null) {
+         word(b, 30, 14, 200, 28, 0x3A5A9A, title);
+      }
+      word(b, 436, 14, 60, 28, GOLD, "Gold");
+      word(b, 500, 14, 100, 28, DARK, null);
+   }
+
+   /** n slots of 64 px from x0, step apart, at y 56, worded; boxes from the current count on. */
+   static void slots(B b, int x0, int step, String[] names, boolean box) throws Exception {
+      for (int i = 0; i < names.length; ++i) {
+         word(b, x0 + i * step, 56, 64, 64, SLOT, names[i]);
+         if (box) {
+            b.box(0, x0 + i * step, 56, 64, 64);
+         }
+      }
+   }
+
+   static void menu() throws Exception {
+      String[] tabs = { "Hero", "Bag", "Furnace", "System" };
+      String[][] icons = { { "Status", "Weapon", "Skill" }, { "Medicine", "Material", "Boss drop" },
+            { "Equip form", "Refine", "Job change" }, { "Save", "Music", "Main menu" } };
+      String[] medicine = { "HP+20%", "HP+50%", "MP+20%", "MP+50%", "Body+20", "Soul+20", "Soul+40" };
+      String[] material = { "Talisman", "Talisman+", "Talisman++", "Stone", "Stone+", "Stone++" };
+      String[] drops = { "Silk", "Silk+", "Feather", "Spirit", "Spirit+", "Relic" };
+      String[] forms = { "Form 1", "Form 2", "Form 3" };
+      words = 0;
+      B b = new B("UI", 320, 180);
+      for (int f = 0; f <= 136; ++f) {
+         if (f <= 3) {
+            // The four tabs; frame 0's boxes serve all four: 0-1 mission lines, 2 gold, 3 the
+            // scrolling hint, 4-6 the three entries (their words are frames 28-31).
+            panel(b, null);
+            for (int t = 0; t < 4; ++t) {
+               word(b, 30 + t * 100, 14, 96, 28, t == f ? HOVER : BUTTON, tabs[t]);
+            }
+            word(b, 40, 266, 560, 24, DARK, null);
+            b.box(0, 40, 50, 560, 20).box(0, 40, 72, 560, 20).box(0, 500, 14, 100, 28).box(0, 40, 266, 560, 24);
+            for (int i = 0; i < 3; ++i) {
+               b.box(0, 55 + i * 185, 110, 150, 110);
+            }
+         } else if (f == 4) {
+            // Status: 0 gold, 1 weapon, 2 level, 3-9 stats, 10 portrait, 11 rank icon, 12 skill.
+            panel(b, "Status");
+            word(b, 40, 50, 150, 160, DARK, null);
+            word(b, 200, 56, 56, 20, SLOT, "Level");
+            word(b, 200, 100, 56, 20, SLOT, "Rank");
+            word(b, 200, 176, 190, 20, SLOT, "Weapon");
+            word(b, 200, 230, 190, 20, SLOT, "Skill");
+            String[] stat = { "EXP", "HP", "MP", "Spirit", "Attack", "Defense", "Luck" };
+            for (int i = 0; i < 7; ++i) {
+               word(b, 400, 56 + i * 26, 76, 22, SLOT, stat[i]);
+            }
+            b.box(0, 500, 14, 100, 28).box(0, 200, 200, 190, 22).box(0, 262, 58, 60, 20);
+            for (int i = 0; i < 7; ++i) {
+               b.box(0, 480, 60 + i * 26, 120, 22);
+            }
+            b.box(0, 40, 50, 150, 160).box(0, 262, 90, 40, 40).box(0, 200, 254, 190, 22);
+         } else if (f == 5) {
+            // Weapon level: 0 gold, 1 title, 2 essence needed, 3 blinking hint, 4 essence,
+            // 5 the bar (filled by frame 33), 6 scrolling hint, 7 spare.
+            panel(b, "Weapon");
+            word(b, 40, 90, 100, 24, SLOT, "Essence");
+            word(b, 40, 130, 560, 24, DARK, null);
+            word(b, 40, 266, 560, 24, DARK, null);
+            b.box(0, 500, 14, 100, 28).box(0, 40, 56, 560, 22).box(0, 40, 164, 560, 22).box(0, 40, 196, 560, 22)
+                  .box(0, 150, 90, 120, 24).box(0, 40, 130, 560, 24).box(0, 40, 266, 560, 24).box(0, 40, 230, 560, 22);
+         } else if (f == 6) {
+            // Skills: 0 gold, 1 essence, 2 essence cost, 3-5 names, 6 gold cost, 7 hint, 8-10 icons.
+            panel(b, "Skill");
+            word(b, 250, 14, 76, 28, SLOT, "Essence");
+            word(b, 330, 14, 100, 28, DARK, null);
+            word(b, 40, 266, 560, 24, DARK, null);
+            b.box(0, 500, 14, 100, 28).box(0, 330, 14, 100, 28).box(0, 40, 192, 270, 22);
+            for (int i = 0; i < 3; ++i) {
+               b.box(0, 55 + i * 185, 164, 150, 20);
+            }
+            b.box(0, 330, 192, 270, 22).box(0, 40, 266, 560, 24);
+            for (int i = 0; i < 3; ++i) {
+               b.box(0, 55 + i * 185, 50, 150, 110);
+            }
+         } else if (f == 7 || f == 37) {
+            // Medicines (bag, shop): 0 gold, 1 description, 2-8 slots, 9 hint line.
+            panel(b, f == 7 ? "Medicine" : "Buy medicine");
+            word(b, 40, 140, 560, 110, DARK, null);
+            b.box(0, 500, 14, 100, 28).box(0, 40, 140, 560, 110);
+            slots(b, 40, 80, medicine, true);
+            b.box(0, 40, 262, 560, 24);
+         } else if (f == 8 || f == 9 || f == 38 || f == 44) {
+            // Materials and boss drops (bag, shop): 0 gold, 1-6 slots, 7 description, 8 hint.
+            panel(b, f == 8 ? "Material" : f == 9 ? "Boss drop" : f == 38 ? "Buy material" : "Buy boss drop");
+            word(b, 40, 140, 560, 110, DARK, null);
+            b.box(0, 500, 14, 100, 28);
+            slots(b, 40, 90, f == 8 || f == 38 ? material : drops, true);
+            b.box(0, 40, 140, 560, 110).box(0, 40, 266, 560, 24);
+         } else if (f == 10 || f == 11 || f == 12) {
+            // Forms (equip, refine, job change) share the three form boxes and the picture box.
+            panel(b, f == 10 ? "Equip form" : f == 11 ? "Refine" : "Job change");
+            word(b, 440, 56, 150, 110, DARK, null);
+            word(b, 40, 266, 560, 24, DARK, null);
+            b.box(0, 500, 14, 100, 28);
+            if (f == 10) {
+               // 1 hint, 2 scrolling text, 3 name, 4 values, 5 equipped mark, 6 EXP, 7 picture.
+               word(b, 40, 212, 60, 22, SLOT, "EXP");
+               b.box(0, 40, 240, 560, 20).box(0, 40, 266, 560, 24).box(0, 40, 140, 380, 20).box(0, 40, 164, 380, 40)
+                     .box(0, 440, 170, 150, 22).box(0, 104, 212, 316, 22).box(0, 440, 56, 150, 110);
+            } else if (f == 11) {
+               // 1 scrolling text, 2 name, 3 values, 4 bar, 5 rate, 6 picture.
+               word(b, 40, 212, 300, 20, 0xC04040, "Spirit");
+               b.box(0, 40, 266, 560, 24).box(0, 40, 140, 380, 20).box(0, 40, 164, 380, 40).box(0, 40, 212, 300, 20)
+                     .box(0, 350, 212, 70, 20).box(0, 440, 56, 150, 110);
+            } else {
+               // 1 scrolling text, 2 name, 3 stun values, 4 ready mark, 5 EXP, 6 hint, 7 picture,
+               // (8-10 the forms) 11 gold needed.
+               word(b, 230, 160, 56, 20, SLOT, "EXP");
+               word(b, 230, 186, 56, 20, SLOT, "Gold");
+               b.box(0, 40, 266, 560, 24).box(0, 40, 136, 380, 20).box(0, 40, 158, 180, 60).box(0, 440, 170, 150, 22)
+                     .box(0, 290, 160, 130, 20).box(0, 40, 240, 560, 20).box(0, 440, 56, 150, 110);
+            }
+            for (int i = 0; i < 3; ++i) {
+               b.box(0, 40 + i * 130, 56, 120, 70);
+            }
+            if (f == 12) {
+               b.box(0, 290, 186, 130, 20);
+            }
+         } else if (f == 13) {
+            // Smithy, page 1: 0 gold, 1-3 stats now, 4 title, 5-6 ranks now and next, 7 hint,
+            // 8-10 stats next.
+            panel(b, "Smithy");
+            word(b, 60, 104, 56, 32, SLOT, "Now");
+            word(b, 360, 104, 56, 32, SLOT, "Next");
+            for (int i = 0; i < 3; ++i) {
+               word(b, 40, 150 + i * 30, 100, 24, SLOT, "Stat " + (i + 1));
+            }
+            word(b, 40, 266, 560, 24, DARK, null);
+            b.box(0, 500, 14, 100, 28);
+            for (int i = 0; i < 3; ++i) {
+               b.box(0, 150, 150 + i * 30, 150, 24);
+            }
+            b.box(0, 40, 50, 560, 44).box(0, 120, 100, 40, 40).box(0, 420, 100, 40, 40).box(0, 40, 266, 560, 24);
+            for (int i = 0; i < 3; ++i) {
+               b.box(0, 400, 150 + i * 30, 150, 24);
+            }
+         } else if (f == 14) {
+            // Smithy, page 2: 0 gold, 1 essence owned, 2 its label, 3 essence needed, 4 gold
+            // label, 5 gold needed, 6 material icon, 7 its name, 8 its count, 9 hint.
+            panel(b, "Smithy: needs");
+            word(b, 170, 52, 150, 22, SLOT, "Have");
+            word(b, 340, 52, 150, 22, SLOT, "Need");
+            word(b, 40, 266, 560, 24, DARK, null);
+            b.box(0, 500, 14, 100, 28).box(0, 170, 82, 150, 22).box(0, 40, 82, 120, 22).box(0, 340, 82, 150, 22)
+                  .box(0, 40, 114, 120, 22).box(0, 340, 114, 150, 22).box(0, 40, 150, 66, 66).box(0, 120, 160, 200, 22)
+                  .box(0, 340, 160, 150, 22).box(0, 40, 266, 560, 24);
+         } else if (f == 16) {
+            // A message box: box 0 its lines; the pad's OK and Back answer it.
+            b.frame();
+            word(b, 120, 110, 400, 130, DARK, null);
+            word(b, 130, 212, 380, 22, SLOT, "OK: yes   Back: no");
+            b.box(0, 130, 118, 380, 90);
+         } else if (f == 18 || f == 19) {
+            // Stones (refine) or talismans (job change) to pick: 0-2 slots, 3 the scrolling name.
+            b.frame();
+            word(b, 120, 100, 400, 170, DARK, null);
+            word(b, 140, 240, 360, 22, SLOT, "Left/Right pick  OK use  Back skip");
+            for (int i = 0; i < 3; ++i) {
+               word(b, 150 + i * 120, 116, 64, 64, SLOT, (f == 18 ? material[3 + i] : material[i]));
+               b.box(0, 150 + i * 120, 116, 64, 64);
+            }
+            b.box(0, 140, 194, 360, 40);
+         } else if (f == 23) {
+            b.frame();
+            word(b, 320, 180, 150, 110, HOVER, null);
+         } else if (f == 24) {
+            b.frame();
+            word(b, 320, 180, 120, 70, HOVER, null);
+         } else if (f == 25) {
+            // A hollow square around a slot, drawn 3 px above and left of it.
+            b.frame();
+            int bar = b.img("top", 70, 4, HOVER, null), side = b.img("side", 4, 70, HOVER, null);
+            b.part(bar, 320, 180).part(bar, 320, 246).part(side, 320, 180).part(side, 386, 180);
+         } else if (f >= 28 && f <= 31) {
+            b.frame();
+            for (int i = 0; i < 3; ++i) {
+               word(b, 61 + i * 185, 116, 138, 98, BUTTON, icons[f - 28][i]);
+            }
+         } else if (f == 32) {
+            b.frame();
+            for (int i = 0; i < 3; ++i) {
+               word(b, 46 + i * 130, 62, 108, 58, BUTTON, forms[i]);
+            }
+         } else if (f == 33) {
+            b.frame();
+            word(b, 40, 130, 560, 24, 0x40C060, null);
+         } else if (f == 34) {
+            b.frame();
+            for (int i = 0; i < 3; ++i) {
+               word(b, 61 + i * 185, 56, 138, 98, BUTTON, "Skill " + (i + 1));
+            }
+         } else if (f == 35) {
+            // The shop: 0 gold, 1 title, 2-4 the three categories (their words are frame 36).
+            panel(b, "Shop");
+            b.box(0, 500, 14, 100, 28).box(0, 40, 52, 560, 20);
+            for (int i = 0; i < 3; ++i) {
+               b.box(0, 55 + i * 185, 110, 150, 110);
+            }
+         } else if (f == 36) {
+            b.frame();
+            String[] kinds = { "Medicine", "Material", "Boss drop" };
+            for (int i = 0; i < 3; ++i) {
+               word(b, 61 + i * 185, 116, 138, 98, BUTTON, kinds[i]);
+            }
+         } else if (f == 39) {
+            // The quantity box: 0 its title, 1 the quantity, 2 the price label, 3 the price.
+            b.frame();
+            word(b, 170, 90, 300, 170, DARK, null);
+            word(b, 180, 128, 70, 28, SLOT, "Up +1");
+            word(b, 390, 128, 70, 28, SLOT, "Down -1");
+            word(b, 180, 232, 280, 22, SLOT, "OK: done   Back: cancel");
+            b.box(0, 180, 100, 280, 20).box(0, 260, 126, 120, 30).box(0, 180, 170, 280, 20).box(0, 260, 196, 120, 26);
+         } else if (f == 40 || f == 41) {
+            b.frame();
+            word(b, 320, 180, 150, 22, 0x40C060, f == 40 ? "Equipped" : "Ready");
+         } else if (f == 42) {
+            b.frame();
+            word(b, 320, 180, 120, 70, 0x505050, "Locked");
+         } else if (f == 43) {
+            // Weapon at its cap: 0 gold, 1-5 stats now, 6-10 next, 11 messages, 12 hint.
+            b.frame();
+            word(b, 60, 30, 520, 264, DARK, null);
+            word(b, 80, 40, 200, 24, 0x3A5A9A, "Next level");
+            for (int i = 0; i < 5; ++i) {
+               word(b, 80, 70 + i * 26, 100, 22, SLOT, "Stat " + (i + 1));
+            }
+            b.box(0, 460, 40, 100, 24);
+            for (int i = 0; i < 10; ++i) {
+               b.box(0, i < 5 ? 190 : 330, 70 + i % 5 * 26, 120, 22);
+            }
+            b.box(0, 80, 204, 480, 50).box(0, 80, 262, 480, 24);
+         } else if (f == 112 || f == 118 || f == 124) {
+            b.frame();
+            word(b, 320, 180, 150, 110, 0xB060C0 + (f - 112) * 0x0C0C00, forms[(f - 112) / 6]);
+         } else if (f >= 131) {
+            b.frame();
+            word(b, 320, 180, 64, 64, SLOT, drops[f - 131]);
+         } else {
+            b.frame();
+         }
+      }
+      b.action(0, 100);
+      b.write();
+
+      // The furnace animation: 0 start, 1 burning, 2/5/8/11 the roll with no talisman or talisman
+      // 0-2, one more each success and two more failure, 14 after success.
+      words = 0;
+      b = new B("LDL", 320, 180);
+      String[] ldl = { "Furnace", "Fire", "Talisman", "Success", "Fail" };
+      int[] tint = { 0x8C5A2D, 0xE05020, 0xC0A040, 0x40C060, 0x808080 };
+      for (int i = 0; i < 5; ++i) {
+         b.frame();
+         word(b, 220, 90, 200, 160, tint[i], ldl[i]);
+      }
+      b.action(0, 100, 1, 100);
+      b.action(1, 100, 0, 100);
+      for (int t = 0; t < 4; ++t) {
+         b.action(t == 0 ? 1 : 2, 100, 1, 100);
+         b.action(3, 200);
+         b.action(4, 200);
+      }
+      b.action(3, 100);
+      b.write();
+
+      // Rank icons (16 px cells), digits of the status page (US3) and the weapon counts (US4), the
+      // glyph sheet of the old system menu (word.png: 14 px cells, its glyphs in TextRenderer).
+      BufferedImage im = new BufferedImage(16 * 8, 16, BufferedImage.TYPE_INT_ARGB);
+      Graphics2D g = im.createGraphics();
+      for (int i = 0; i < 8; ++i) {
+         g.setColor(new Color(0xFF000000 | (0x5080E0 + i * 0x201000)));
+         g.fillRect(i * 16, 0, 16, 16);
+         text(g, String.valueOf(i + 1), i * 16, 0, 16, 16, WHITE, 12);
+      }
+      g.dispose();
+      ImageIO.write(im, "png", new File(ROOT + "add/TU-BAO.png"));
+      strip("add/US3.png", "0123456789", 10, 14, WHITE);
+      strip("add/US4.png", "0123456789", 12, 16, HOVER);
+      png("img/word.png", 140, 84, SLOT, null, 0);
+
+      // The area mini-map: frame 0 its panel with the label boxes (hint, levelling area, boss
+      // area, the level's name), 1-3 cells by kind, 4-7 the exits up, down, left, right, 8 the
+      // exit mark on a level's edge (action 0), 9-12 the hero's cell (actions 4-7).
+      b = new B("XDT", 0, 0);
+      b.frame();
+      word(b, -320, -180, 640, 310, DARK, null);
+      b.box(0, -310, -176, 300, 22).box(0, 10, -176, 140, 22).box(0, 160, -176, 140, 22).box(0, -310, 102, 620, 22);
+      word(b, 0, -176, 8, 22, 0x4A8A4A, null);
+      word(b, 150, -176, 8, 22, 0xA04040, null);
+      int[] cell = { 0x4A8A4A, 0x4A8A4A, 0xA04040 };
+      for (int k = 1; k <= 3; ++k) {
+         b.frame();
+         word(b, -46, -24, 92, 48, k == 3 ? cell[2] : cell[0], null);
+      }
+      int[][] exit = { { -8, -27 }, { -8, 19 }, { -50, -4 }, { 42, -4 } };
+      for (int i = 0; i < 4; ++i) {
+         b.frame();
+         word(b, exit[i][0], exit[i][1], 16, 8, HOVER, null);
+      }
+      b.frame();
+      word(b, -16, -16, 32, 32, HOVER, null);
+      for (int i = 0; i < 4; ++i) {
+         b.frame();
+         word(b, -10, -10, 20, 20, 0xE8B04A, null);
+      }
+      b.action(8, 100);
+      for (int a = 1; a < 4; ++a) {
+         b.action(0, 100);
+      }
+      for (int i = 0; i < 4; ++i) {
+         b.action(9 + i, 100);
+      }
+      b.write();
+      town();
+   }
+
+   /**
+    * The town ZC_1 (level 19): the hero enters at tile (5,17) between a smith (id 4, left) and a
+    * shop keeper (id 3, right), each a step away, each with its talk script.
+    */
+   static void town() throws Exception {
+      character("NPC3", 0x4A90E0, 2);
+      character("NPC4", 0xC06A3A, 2);
+      EVENTS.put("ZC_1", new String[][] { { "3", "zc1start", "0", "0", "0", "0", "-1" }, { "2", "shop", "0", "0", "0", "0", "3" }, { "2", "smith", "0", "0", "0", "0", "4" } });
+      ACTORS.put("ZC_1", new int[][] { { 3, 8, 17 }, { 4, 2, 17 } });
+      map("ZC_1");
    }
 
    /** A character: frames 0..n-1 the body (one a pose), frame n its portrait for talk boxes. */
