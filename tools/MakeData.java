@@ -60,10 +60,14 @@ public class MakeData {
                .i(10 + l).utf("NO");
       }
       file("def/enemyshuzhi.bin", o.bytes());
+      // Weapons: name, five stats, the hero level a level-up or evolving needs, its gold, its
+      // essence, the material the smith takes from the second evolving on (else "无") and how many.
+      String[] drops = { "\u8718\u86db\u4e1d", "\u7409\u7483\u86db\u4e1d", "\u5927\u9e4f\u7fbd",
+            "\u795e\u541b\u5143\u7075", "\u771f\u795e\u541b\u5143\u7075", "\u521b\u4e16\u820d\u5229" };
       o = new Out().header(11).i(24);
       for (int w = 0; w < 24; ++w) {
-         o.utf("Weapon " + (w + 1)).i(10 * w).i(5 * w).i(2 * w).i(w).i(w / 3).i(w + 1).i(100 * (w + 1)).i(50 * w)
-               .utf("Weapon " + (w + 1)).i(50 * (w + 1));
+         o.utf("Weapon " + (w + 1)).i(10 * w).i(5 * w).i(2 * w).i(w).i(w / 3).i(1 + w / 3 * 5).i(100 * (w + 1))
+               .i(30 * (w + 1)).utf(w % 3 == 2 && w > 2 ? drops[Math.min(w / 3 - 1, 5)] : "\u65e0").i(1);
       }
       file("def/WUQI.bin", o.bytes());
       o = new Out().header(7).i(99);
