@@ -66,7 +66,7 @@ public class MakeData {
             "\u795e\u541b\u5143\u7075", "\u771f\u795e\u541b\u5143\u7075", "\u521b\u4e16\u820d\u5229" };
       o = new Out().header(11).i(24);
       for (int w = 0; w < 24; ++w) {
-         o.utf("Weapon " + (w + 1)).i(10 * w).i(5 * w).i(2 * w).i(w).i(w / 3).i(1 + w / 3 * 5).i(100 * (w + 1))
+         o.utf("Sword " + (w + 1)).i(10 * w).i(5 * w).i(2 * w).i(w).i(w / 3).i(1 + w / 3 * 5).i(100 * (w + 1))
                .i(30 * (w + 1)).utf(w % 3 == 2 && w > 2 ? drops[Math.min(w / 3 - 1, 5)] : "\u65e0").i(1);
       }
       file("def/WUQI.bin", o.bytes());
