@@ -273,6 +273,12 @@ public class MenuTest {
       key(OK);
       says("装备成功");
       assertEquals(1, HeroStats.jobCode);
+      // The pad's 0 shows outside towns only.
+      key(BACK);
+      key(BACK);
+      h.enterLevel(1);
+      h.pad(0);
+      assertEquals(1, ((app.battle.effect.Hero) g.battleState.getMainHero()).toggleState);
    }
 
    @Test
@@ -430,9 +436,24 @@ public class MenuTest {
 
    @Test
    public void miniMapShowsTheLevel() throws Exception {
+      h.enterLevel(1);
       h.pad(3);
       assertSame(g.shopState, g.currentState);
+      // Level 1's five cells fit the view, which scrolls no further than the map: Right keeps it.
+      int x = (Integer) field(g.shopState, "offsetX");
+      key(RIGHT);
+      assertEquals(x, field(g.shopState, "offsetX"));
       // Closing it takes OK (-5) or '3', which the menu pad it shows has no button for.
+   }
+
+   @Test
+   public void mallAsksTheReturnCostOutsideTowns() throws Exception {
+      h.enterLevel(1);
+      mall(1);
+      key(OK);
+      assertTrue((Boolean) field(g.battleState, "returnConfirm"));
+      key(BACK);
+      assertEquals(false, field(g.battleState, "returnConfirm"));
    }
 
    // ---- the rules the jobs rest on ----
