@@ -16,6 +16,7 @@ import app.intro.MainMenuScreen;
 
 import game.message.Message;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,23 @@ public class MenuTest {
          Game.pollDialog();
       });
       h.waitFrames(2);
+   }
+
+   // Back to the main menu by the system tab, with the town's save marked empty again, as the
+   // title tests after this class expect.
+   @AfterClass
+   public static void mainMenu() throws Exception {
+      MenuTest t = new MenuTest();
+      t.town();
+      t.menu();
+      t.key(LEFT);
+      for (int i = 0; i < 3 && (Integer) t.field("detailIndex") != 2; i++) {
+         t.key(DOWN);
+      }
+      t.key(OK);
+      t.key(OK);
+      assertTrue(t.h.until(() -> t.g.currentState == t.g.titleState && MainMenuScreen.state == 2, 300));
+      t.h.onGameThread(() -> t.g.effectSet.hideSlot(0));
    }
 
    void key(int k) {
