@@ -49,7 +49,7 @@ public class SceneTest {
             h.waitFrames(5);
          }
       }
-      h.level(21);
+      h.enterLevel(21);
       t = g.battleState;
       hero = t.getMainHero();
    }
