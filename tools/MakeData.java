@@ -940,7 +940,7 @@ public class MakeData {
    static void town() throws Exception {
       character("NPC3", 0x4A90E0, 2);
       character("NPC4", 0xC06A3A, 2);
-      EVENTS.put("ZC_1", new String[][] { { "3", "zc1start", "0", "0", "0", "0", "-1" }, { "2", "shop", "0", "0", "0", "0", "5" }, { "2", "smith", "0", "0", "0", "0", "6" } });
+      EVENTS.put("ZC_1", new String[][] { { "1", "zc1start", "0", "0", "0", "0", "-1" }, { "2", "shop", "0", "0", "0", "0", "5" }, { "2", "smith", "0", "0", "0", "0", "6" } });
       ACTORS.put("ZC_1", new int[][] { { 5, 8, 17 }, { 6, 2, 17 } });
       map("ZC_1");
    }

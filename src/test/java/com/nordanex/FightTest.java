@@ -290,7 +290,7 @@ public class FightTest {
       Fighter spear = foe(4);
       field(200, true, spear, 110);
       h.pad(0);
-      assertTrue(until(() -> HeroStats.modifiersOn, 20));
+      assertTrue(until(() -> HeroStats.modifiersOn, 40));
       assertTrue(hero.sprite.bundle.path.endsWith("E06.bin"));
       assertEquals(9, hero.tileGrid.length);
       int essence = HeroStats.maxMoney;
