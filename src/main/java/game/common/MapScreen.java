@@ -598,6 +598,9 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          } else {
             actor = new MapActor(actorId, world.getMainHero(), world.controller, this);
+            // It stands (PathFollower with no path) until a script gives it another mover;
+            // updateMovement needs one from the first update.
+            actor.setBehavior(0);
             if (actorId != 3 && actorId != 11 && actorId != 12 && actorId != 15 && actorId != 16
                   && actorId != 21 && actorId != 25 && actorId != 26 && actorId != 27) {
                actor.setVisible(false);
