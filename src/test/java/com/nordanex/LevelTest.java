@@ -36,28 +36,32 @@ public class LevelTest {
    public void firstArea() {
       h = Host.start();
       toTitle();
-      // The area's enemies stand at random free cells; a fixed seed keeps them off the walks here.
-      app.gfx.Util.random = new java.util.Random(7);
       h.newGame();
       t = Game.instance.battleState;
+      // The area's enemies stand at random cells (the fights are FightTest's): they leave, so that
+      // no walk here meets one.
+      h.onGameThread(() -> {
+         while (t.fighters.size() > 0) {
+            t.world.removeNpc((MapActor) t.fighters.elementAt(0));
+         }
+      });
       assertEquals(0, MapState.level);
       assertEquals("SD_0.map", t.world.name);
    }
 
-   // Back to the main menu as the game's own returns do it, while the game is in the background;
-   // a tap goes on, more close what notices the level left.
+   // Back to the main menu as the game's own return from its system tab does it (the level reset,
+   // its scripts with it); a tap goes on, more close what notices the level left.
    void toTitle() {
-      for (int i = 0; i < 3 && (Game.instance.currentState != Game.instance.titleState || MainMenuScreen.state != 2); i++) {
-         h.ctl.pause();
-         h.waitFrames(2);
-         Game.instance.titleState.reset();
-         Game.instance.setGameState(Game.instance.titleState, true, true, true);
-         h.ctl.resume();
+      if (Game.instance.currentState != Game.instance.titleState || MainMenuScreen.state != 2) {
+         h.onGameThread(() -> {
+            Game.instance.battleState.initDefaultStart();
+            Game.instance.titleState.reset();
+            Game.instance.setGameState(Game.instance.titleState, true, true, true);
+         });
          for (int j = 0; j < 5 && (j == 0 || GameCore.paused); j++) {
             h.tap(20, 20);
          }
-         h.until(() -> MainMenuScreen.state == 2 && !GameCore.paused, 300);
-         h.waitFrames(5);
+         assertTrue(h.until(() -> MainMenuScreen.state == 2 && !GameCore.paused, 300));
       }
       assertSame(Game.instance.titleState, Game.instance.currentState);
    }
