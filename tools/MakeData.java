@@ -37,6 +37,7 @@ public class MakeData {
       images();
       bundles();
       level();
+      world();
    }
 
    // ---- tables (data.md 3.2, 3.3) ----
@@ -239,16 +240,18 @@ public class MakeData {
    static void level() throws Exception {
       // Npc.bin: an id's display name and sprite (map actor, portrait); id 0 is the hero.
       Out o = new Out();
-      o.utf("Npc").i(3);
+      o.utf("Npc").i(4);
       o.utf("\u884c\u8005").utf("N_00-0").utf("");
       o.utf("\u571f\u5730").utf("NPC1").utf("");
       o.utf("\u4ed9\u7ae5").utf("NPC2").utf("");
+      o.utf("\u9a7f\u4e1e").utf("NPC3").utf("");
       file("def/Npc.bin", o.bytes());
       for (int v = 0; v <= 7; ++v) {
          character("N_00-" + v, HERO, 40);
       }
       character("NPC1", NPC, 2);
       character("NPC2", 0x9A7AE0, 2);
+      character("NPC3", 0xE07A4A, 2);
       character("H_06", 0xA0A0A0, 1);
       B b = new B("JIANTOU", 0, 0);
       b.frame().part(b.img("a", 16, 12, HOVER, null), -8, -60);
@@ -349,6 +352,10 @@ public class MakeData {
             { "1", "sd0user", "0", "0", "0", "0", "-1" }, { "0", "sd0step", "352", "256", "48", "48", "-1" },
             { "4", "sd0leave", "0", "64", "48", "304", "-1" } });
       ACTORS.put("SD_0", new int[][] { { 1, 34, 17 } });
+      // The town ZC_2 (level 20): the post master (id 3); SD_1, level 2's first area.
+      EVENTS.put("ZC_2", new String[][] { { "2", "zc2talk", "0", "0", "0", "0", "3" } });
+      ACTORS.put("ZC_2", new int[][] { { 3, 12, 17 } });
+      EVENTS.put("SD_1", new String[][] { { "3", "sd1start", "0", "0", "0", "0", "-1" } });
    }
 
    /**
@@ -401,6 +408,68 @@ public class MakeData {
       o.d.writeByte(0);
       o.i(0x1A2A1A);
       file("map/" + name + ".map", o.bytes());
+   }
+
+   // ---- the world map (WorldMap: DDT, UI_xdt), the missions that open its places, the town ZC_2 ----
+   static final String[] PLACES = { "\u957f\u5bff\u6751", "\u53cc\u53c9\u5cad", "\u9ed1\u98ce\u5c71",
+         "\u9ec4\u98ce\u6d1e", "\u6c5f\u5dde\u57ce", "\u9e70\u6101\u6da7", "\u7435\u7436\u6d1e",
+         "\u706b\u4e91\u6d1e", "\u79ef\u96f7\u5c71", "\u67f3\u6797\u5761", "\u7d2b\u4e91\u5c71",
+         "\u91d1\u5e73\u5e9c", "\u72ee\u9a7c\u5cad", "\u76d8\u4e1d\u6d1e", "\u706b\u7130\u5c71",
+         "\u5929\u5ead", "\u4e94\u884c\u5c71", "\u51cc\u4e91\u6e21", "\u9e92\u9e9f\u5c71",
+         "\u7384\u82f1\u6d1e" };
+   // WorldMap.locationTable's places in its order: their markers' top left on the 640x360 map.
+   static final int[][] NODES = { { 60, 150 }, { 130, 100 }, { 200, 60 }, { 270, 100 }, { 330, 150 }, { 400, 110 },
+         { 470, 70 }, { 540, 40 }, { 590, 100 }, { 540, 160 }, { 470, 200 }, { 400, 240 }, { 330, 270 }, { 260, 230 },
+         { 190, 270 }, { 120, 230 }, { 50, 270 }, { 40, 210 }, { 200, 170 }, { 130, 170 } };
+
+   static void world() throws Exception {
+      // DDT: frame 0 the map with a box at each place; 1 the cursor, 2 the current mission's mark;
+      // 3-9 a place's marker by terrain (3 unknown, then town, forest, peak, cave, volcano, heaven).
+      // Actions 0 map, 1 cursor, 2 mark. A marker and the cursor are centred 10,5 past the place's point.
+      B b = new B("DDT", 0, 0);
+      b.frame().part(b.img("map", 640, 360, 0x2F4F6F, null), 0, 0);
+      for (int[] n : NODES) {
+         b.box(0, n[0], n[1], 20, 10);
+      }
+      b.frame().part(b.img("cursor", 14, 14, HOVER, null), -7, -7);
+      b.frame().part(b.img("mark", 18, 18, 0xE04040, "!"), -9, -30);
+      String[] terrain = { "?", "Town", "Wood", "Peak", "Cave", "Fire", "Sky" };
+      int[] colour = { 0x808080, 0xD8B040, 0x40A050, 0x9090A0, 0x806040, 0xD05030, 0x80B0E0 };
+      for (int t = 0; t < terrain.length; ++t) {
+         b.frame().part(b.img("t" + t, 40, 24, colour[t], terrain[t]), -10, -7);
+      }
+      b.action(0, 100);
+      b.action(1, 100);
+      b.action(2, 100);
+      b.write();
+      // UI_xdt, drawn at the screen centre: 0/1 the panel of a chosen place at the bottom / top
+      // (boxes 0 panel, 1 description, 2 name, 3 hint, 4 terrain icon), 2/3 the panel with no place
+      // chosen (boxes 0 hint, 1 title); 4-9 the terrain icons, drawn at box 4.
+      b = new B("UI_xdt", 320, 180);
+      int big = b.img("panel", 600, 96, PANEL, null), small = b.img("small", 400, 60, PANEL, null);
+      for (int y : new int[] { 206, 8 }) {
+         b.frame().part(big, 20, y).box(0, 20, y, 600, 96).box(0, 100, y + 32, 510, 58).box(0, 100, y + 6, 200, 20)
+               .box(0, 330, y + 6, 280, 20).box(0, 30, y + 10, 56, 56);
+      }
+      for (int y : new int[] { 240, 8 }) {
+         b.frame().part(small, 120, y).box(0, 130, y + 32, 380, 20).box(0, 130, y + 6, 380, 20);
+      }
+      for (int t = 1; t < terrain.length; ++t) {
+         b.frame().part(b.img("i" + t, 56, 56, colour[t], terrain[t]), 320, 180);
+      }
+      b.action(0, 100);
+      b.write();
+
+      // Mission.bin: one row for each row of WorldMap.nodeLinks (the place it marks); scripts find
+      // a mission by its title.
+      int[] marks = { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 2, 2, 2, 2, 3, 3, 3, 4, 5, 5, 6, 6, 4, 4, 7, 7, 8, 8, 8, 8,
+            9, 9, 9, 10, 11, 12, 13, 14, 15, 15, 15 };
+      Out o = new Out();
+      o.utf("Mission").i(marks.length);
+      for (int m = 0; m < marks.length; ++m) {
+         o.i(0).i(0).utf("\u4efb\u52a1" + m).utf("\u524d\u5f80" + PLACES[marks[m]] + "\u3002");
+      }
+      file("def/Mission.bin", o.bytes());
    }
 
    static String read(String path) throws Exception {

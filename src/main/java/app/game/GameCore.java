@@ -141,7 +141,8 @@ public final class GameCore {
 	// Focus actor id (camera and script target).
 	public static int               focusId;
 	public static int               keyCode;
-	// World map: highest unlocked node, highlighted node; selectedShop is saved and shown as slot gold.
+	// World map: highest unlocked node, highlighted node; selectedShop is saved and shown as slot gold:
+	// 0 in a level, 2 while the world map's autosave is written, 1 on the world map after it.
 	public static int               selectedSkill;
 	public static int               selectedItem;
 	public static int               selectedShop;
@@ -163,7 +164,6 @@ public final class GameCore {
 	public static boolean           mapDirty;
 	public static boolean           tradeOpen;
 	public static boolean           musicAutoStart;
-	public static int               saveMode;
 	public static int               sceneIndex;
 	public static ScriptState       activeScript;
 	// Arena and boss HUD of the tile map.

@@ -1607,11 +1607,11 @@ implements Screen {
             ((Hero) getMainHero()).resetPendingOffsets();
             Game.clearMessages();
             this.game.setGameState(this.game.mapState, true, true, true);
-            GameCore.saveMode = 2;
+            GameCore.selectedShop = 2;
             this.game.effectSet.saveSlot(0);
             Game.saveProgress();
             GameLoader.addMessage("已自动存档", false, false);
-            GameCore.saveMode = 1;
+            GameCore.selectedShop = 1;
             GameCore.mapDirty = true;
             break;
         case 5:

@@ -574,8 +574,9 @@ public final class MapState {
     public static void findCellByCode(int targetCode) {
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[i].length; j++) {
-                // Null slots are skipped, so "null" entries never match.
-                if (cells[i][j] != null && cells[i][j].threshold == targetCode) {
+                // Null slots are skipped, so "null" entries never match, and so are the "bigmap"
+                // slots, whose threshold is left at 0, the code of a level's start cell.
+                if (cells[i][j] != null && cells[i][j].sizeType != 500 && cells[i][j].threshold == targetCode) {
                     row = i;
                     col = j;
                     // prev is set equal to the new position, just as in loadLevel.
