@@ -353,7 +353,8 @@ public class MakeData {
             { "4", "sd0leave", "0", "64", "48", "304", "-1" } });
       ACTORS.put("SD_0", new int[][] { { 1, 34, 17 } });
       // The town ZC_2 (level 20): the post master (id 3); SD_1, level 2's first area.
-      EVENTS.put("ZC_2", new String[][] { { "2", "zc2talk", "0", "0", "0", "0", "3" } });
+      EVENTS.put("ZC_2", new String[][] { { "1", "zc2user", "0", "0", "0", "0", "-1" },
+            { "2", "zc2talk", "0", "0", "0", "0", "3" } });
       ACTORS.put("ZC_2", new int[][] { { 3, 12, 17 } });
       EVENTS.put("SD_1", new String[][] { { "3", "sd1start", "0", "0", "0", "0", "-1" } });
    }
