@@ -703,24 +703,25 @@ public final class MapScreen extends ImageCache implements Saveable {
       // start next to the exit that leads back to the previous area
       if (MapState.col == MapState.prevCol) {
          // startPos is in tiles. When the column is unchanged, the hero starts two rows inside the
-         // bottom or top exit, or at startX, startY when the area did not change.
+         // top exit after going down (row + 1, the bottom exit) or inside the bottom exit after
+         // going up, or at startX, startY when the area did not change.
          if (MapState.row > MapState.prevRow) {
             startPos[0] = widthTiles / 2 - 2;
-            startPos[1] = bottomRow - 2;
+            startPos[1] = topRow + 2;
          } else if (MapState.row < MapState.prevRow) {
             startPos[0] = widthTiles / 2 - 2;
-            startPos[1] = topRow + 2;
+            startPos[1] = bottomRow - 2;
          } else {
             startPos[0] = startX;
             startPos[1] = startY;
          }
       } else if (MapState.col > MapState.prevCol) {
-         // When the column changed, the hero starts on the middle row, three columns from the
-         // right edge or two from the left.
-         startPos[0] = widthTiles - 3;
+         // When the column changed, the hero starts on the middle row, two columns from the left
+         // edge after going right, or three from the right edge after going left.
+         startPos[0] = 2;
          startPos[1] = (bottomRow - topRow) / 2 + topRow;
       } else if (MapState.col < MapState.prevCol) {
-         startPos[0] = 2;
+         startPos[0] = widthTiles - 3;
          startPos[1] = (bottomRow - topRow) / 2 + topRow;
       }
    }
