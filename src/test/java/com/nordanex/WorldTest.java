@@ -53,11 +53,7 @@ public class WorldTest {
          if (MapState.level == 0) {
             leavePrologue();
          }
-         if (MapState.level >= 19) {
-            leaveTown();
-         } else {
-            mall();
-         }
+         leave();
       }
       assertTrue("world map", h.until(() -> g.currentState == g.mapState, 200));
    }
@@ -117,12 +113,18 @@ public class WorldTest {
       h.until(() -> g.currentState == g.mapState, 50);
    }
 
-   // A town's right edge leads to "bigmap".
-   void leaveTown() {
-      for (int i = 0; i < 4 && hero().tileY > 15; i++) {
+   // Back to the world map over the edge next to "bigmap": a town's right edge, the left edge of
+   // the first area of levels 1 and 2, where the hero comes in; from elsewhere, the mall.
+   void leave() {
+      boolean town = MapState.level >= 19;
+      if (!town && hero().tileX > 8) {
+         mall();
+         return;
+      }
+      for (int i = 0; i < 4 && hero().tileY > 14; i++) {
          h.pad(8);
       }
-      hold(Host.PAD[6], 100);
+      hold(Host.PAD[town ? 6 : 4], town ? 100 : 30);
       h.until(() -> g.currentState == g.mapState, 50);
    }
 
@@ -152,7 +154,10 @@ public class WorldTest {
          h.waitFrames(2);
       }
       assertEquals(place, field("selectedIndex"));
-      menu(4);
+      for (int i = 0; i < 3 && g.currentState == g.mapState; i++) {
+         menu(4);
+         h.waitFrames(2);
+      }
       assertTrue(h.until(() -> g.currentState == g.battleState && Game.loadProgress >= 100
             && g.battleState.screenState == 0, 200));
       h.waitFrames(5);
@@ -208,12 +213,12 @@ public class WorldTest {
       assertEquals("ZC_2.map", map());
       assertNotNull(g.battleState.world.entities.getById(3));
       assertEquals(5, hero().tileX);
-      leaveTown();
+      leave();
       assertSame(g.mapState, g.currentState);
       enter(HEIFENG);
       assertEquals(2, MapState.level);
       assertEquals("SD_1.map", map());
-      mall();
+      leave();
       enter(TOWN);
       assertEquals("ZC_2.map", map());
    }
@@ -226,7 +231,7 @@ public class WorldTest {
       int row = -1;
       for (int i = 0; i < 6 && row < 0; i++) {
          if (i > 0) {
-            mall();
+            leave();
          }
          enter(HEIFENG);
          for (int r = 11; r <= 15; r++) {
@@ -258,7 +263,7 @@ public class WorldTest {
       }
       enter(HEIFENG);
       assertEquals(1, GameCore.itemEntries[19].level);
-      mall();
+      leave();
       assertEquals(4, GameCore.selectedSkill);
       enter(TOWN);
       for (int i = 0; i < 8; i++) {
@@ -279,7 +284,7 @@ public class WorldTest {
    @Test
    public void continueReturnsToWhereTheSaveWasMade() {
       enter(HEIFENG);
-      mall();
+      leave();
       int money = HeroStats.maxExp;
       HeroStats.maxExp = 1;
       toTitle();
@@ -396,7 +401,7 @@ public class WorldTest {
       h.between(() -> g.battleState.applyPurchase());
       notices();
       assertArrayEquals(before, slot());
-      mall();
+      leave();
       enter(TOWN);
       before = slot();
       int essence = HeroStats.maxMoney;
