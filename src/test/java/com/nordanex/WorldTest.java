@@ -24,6 +24,7 @@ import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,20 @@ public class WorldTest {
    static final int HEIFENG = 2, TOWN = 4;
    Host h;
    Game g;
+
+   // The next class finds the program as it starts: the main menu, with no save.
+   @AfterClass
+   public static void mainMenu() {
+      Host h = Host.start();
+      Game g = Game.instance;
+      h.between(() -> {
+         g.battleState.initDefaultStart();
+         g.effectSet.hideSlot(0);
+         g.titleState.reset();
+         g.setGameState(g.titleState, true, true, false);
+         Game.clearDialogs();
+      });
+   }
 
    @Before
    public void worldMap() {
@@ -223,22 +238,24 @@ public class WorldTest {
       assertEquals("ZC_2.map", map());
    }
 
-   // The town's edge leads to the world map (leaveTown, in the other tests); 黑风山's to its next area.
+   // The town's edge leads to the world map (leave, in the other tests); 黑风山's to its next area.
    @Test
    public void walkingOffAnEdgeEntersTheNextArea() {
       // Enemies stand where they are put at random and stop the hero: 黑风山 again until a row of
-      // its right exit has none ahead of him.
+      // its right exit (below the rock at rows 10-11) has none ahead of him.
       int row = -1;
-      for (int i = 0; i < 6 && row < 0; i++) {
+      String seen = "";
+      for (int i = 0; i < 8 && row < 0; i++) {
          if (i > 0) {
             leave();
          }
          enter(HEIFENG);
-         for (int r = 11; r <= 15; r++) {
+         for (int r = 12; r <= 15; r++) {
             boolean free = true;
             for (int j = 0; j < g.battleState.fighters.size(); j++) {
                MapActor f = (MapActor) g.battleState.fighters.elementAt(j);
                free &= f.tileX <= hero().tileX || Math.abs(f.tileY - r) > 2;
+               seen += r == 12 ? " " + f.tileX + "," + f.tileY : "";
             }
             row = free ? r : row;
          }
@@ -247,7 +264,7 @@ public class WorldTest {
          h.pad(8);
       }
       hold(Host.PAD[6], 120);
-      assertEquals("SD_1_0.map", map());
+      assertEquals("row " + row + ", enemies" + seen, "SD_1_0.map", map());
       assertEquals(2, MapState.col);
       assertEquals(2, hero().tileX);
       h.waitFrames(10);
