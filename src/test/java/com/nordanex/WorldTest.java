@@ -311,6 +311,7 @@ public class WorldTest {
       assertEquals(money, HeroStats.maxExp);
       // A purchase in a town saves there, and Continue goes back into the town.
       enter(TOWN);
+      assertEquals(5, hero().tileX);
       h.pad(6);
       h.pad(6);
       TownScene.payCode = 2;

@@ -580,6 +580,9 @@ public final class WorldMap implements Screen
                     game.setGameState(game.battleState, true, true, true);
                     game.battleState.screenState = 2;
                     game.battleState.restartMap();
+                    // A place is entered at its entry, not at the tile a loaded save left for
+                    // the area it was made in.
+                    game.battleState.world.hasStartPos = false;
                     game.battleState.active = true;
                     Game.clearDialogs();
                 }
