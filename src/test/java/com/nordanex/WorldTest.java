@@ -103,7 +103,7 @@ public class WorldTest {
       h.pad(1);
       h.waitFrames(20);
       notices();
-      for (int i = 0; i < 10 && hero().tileX > 36; i++) {
+      for (int i = 0; i < 30 && hero().tileX > 21; i++) {
          h.pad(4);
       }
       h.pad(5);
