@@ -926,12 +926,6 @@ public class MakeData {
       }
       b.write();
 
-      // The puff a form change waits for (Hero.tryToggleLevel, the pad's 0): longer than a tap,
-      // so one tap changes the form once.
-      b = new B("EG06", 0, 0);
-      b.frame().part(b.img("fx", 40, 40, 0xE0E0FF, null), -20, -60);
-      b.action(0, 600);
-      b.write();
       town();
    }
 
