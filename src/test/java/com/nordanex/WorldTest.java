@@ -129,18 +129,20 @@ public class WorldTest {
    }
 
    // Back to the world map over the edge next to "bigmap": a town's right edge, the left edge of
-   // the first area of levels 1 and 2, where the hero comes in; from elsewhere, the mall.
+   // the first area of levels 1 and 2, where the hero comes in; elsewhere, or where an enemy
+   // stands in the way, the mall.
    void leave() {
       boolean town = MapState.level >= 19;
-      if (!town && hero().tileX > 8) {
+      if (town || hero().tileX <= 8) {
+         for (int i = 0; i < 4 && hero().tileY > 14; i++) {
+            h.pad(8);
+         }
+         hold(Host.PAD[town ? 6 : 4], town ? 100 : 30);
+         h.until(() -> g.currentState == g.mapState, 30);
+      }
+      if (g.currentState != g.mapState) {
          mall();
-         return;
       }
-      for (int i = 0; i < 4 && hero().tileY > 14; i++) {
-         h.pad(8);
-      }
-      hold(Host.PAD[town ? 6 : 4], town ? 100 : 30);
-      h.until(() -> g.currentState == g.mapState, 50);
    }
 
    static Object field(String name) {
@@ -242,7 +244,8 @@ public class WorldTest {
    @Test
    public void walkingOffAnEdgeEntersTheNextArea() {
       // Enemies stand where they are put at random and stop the hero: 黑风山 again until a row of
-      // its right exit (below the rock at rows 10-11) has none ahead of him.
+      // its right exit that his steps up reach (13, 14; 11 has a rock) has none ahead of him or
+      // on his way up to it.
       int row = -1;
       String seen = "";
       for (int i = 0; i < 8 && row < 0; i++) {
@@ -250,12 +253,13 @@ public class WorldTest {
             leave();
          }
          enter(HEIFENG);
-         for (int r = 12; r <= 15; r++) {
+         for (int r = 13; r <= 14; r++) {
             boolean free = true;
             for (int j = 0; j < g.battleState.fighters.size(); j++) {
                MapActor f = (MapActor) g.battleState.fighters.elementAt(j);
-               free &= f.tileX <= hero().tileX || Math.abs(f.tileY - r) > 2;
-               seen += r == 12 ? " " + f.tileX + "," + f.tileY : "";
+               boolean onRow = f.tileX >= hero().tileX - 1 && Math.abs(f.tileY - r) <= 2;
+               free &= !onRow && !(Math.abs(f.tileX - hero().tileX) <= 1 && f.tileY >= r - 2);
+               seen += r == 13 ? " " + f.tileX + "," + f.tileY : "";
             }
             row = free ? r : row;
          }
