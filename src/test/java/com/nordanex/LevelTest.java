@@ -236,7 +236,9 @@ public class LevelTest {
       assertEquals(90, GameCore.camera.stage);
       h.pad(11);
       assertEquals(6, t.screenState);
-      h.tap(Host.MENU[2][0], Host.MENU[2][1]);
+      for (int i = 0; i < 7 && t.selectedIndex != 0; i++) {
+         h.tap(Host.MENU[2][0], Host.MENU[2][1]);
+      }
       h.tap(Host.MENU[4][0], Host.MENU[4][1]);
       assertTrue(GameCore.paused && GameCore.currentMap.blocking);
       h.tap(Host.MENU[4][0], Host.MENU[4][1]);

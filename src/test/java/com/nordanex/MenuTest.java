@@ -295,6 +295,7 @@ public class MenuTest {
       key(BACK);
       key(BACK);
       h.enterLevel(1);
+      says("习得变身，点击按钮0变身");
       h.pad(0);
       assertEquals(1, ((app.battle.effect.Hero) g.battleState.getMainHero()).toggleState);
    }
@@ -455,6 +456,7 @@ public class MenuTest {
    @Test
    public void miniMapShowsTheLevel() throws Exception {
       h.enterLevel(1);
+      says("习得变身，点击按钮0变身");
       h.pad(3);
       assertSame(g.shopState, g.currentState);
       // Level 1's five cells fit the view, which scrolls no further than the map: Right keeps it.
@@ -467,6 +469,7 @@ public class MenuTest {
    @Test
    public void mallAsksTheReturnCostOutsideTowns() throws Exception {
       h.enterLevel(1);
+      says("习得变身，点击按钮0变身");
       mall(1);
       key(OK);
       assertTrue((Boolean) field(g.battleState, "returnConfirm"));
@@ -578,6 +581,7 @@ public class MenuTest {
    @Test
    public void saveIsRefusedOutsideTowns() throws Exception {
       h.enterLevel(1);
+      says("习得变身，点击按钮0变身");
       menu();
       key(LEFT);
       key(OK);
