@@ -135,7 +135,7 @@ public class WorldTest {
       boolean town = MapState.level >= 19;
       if (town || hero().tileX <= 8) {
          for (int i = 0; i < 4 && hero().tileY > 14; i++) {
-            h.pad(8);
+            h.pad(2);
          }
          hold(Host.PAD[town ? 6 : 4], town ? 100 : 30);
          h.until(() -> g.currentState == g.mapState, 30);
@@ -265,7 +265,7 @@ public class WorldTest {
          }
       }
       for (int i = 0; i < 6 && hero().tileY > row; i++) {
-         h.pad(8);
+         h.pad(2);
       }
       hold(Host.PAD[6], 120);
       assertEquals("row " + row + ", enemies" + seen, "SD_1_0.map", map());
