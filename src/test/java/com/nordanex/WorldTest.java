@@ -63,12 +63,14 @@ public class WorldTest {
          assertTrue(h.until(() -> MainMenuScreen.state == 2, 300));
          h.newGame();
       }
-      if (g.currentState == g.battleState) {
+      // Enemies walk where chance takes them and may stop a way back: it is tried again.
+      for (int i = 0; i < 3 && g.currentState == g.battleState; i++) {
          notices();
          if (MapState.level == 0) {
             leavePrologue();
          }
          leave();
+         h.until(() -> g.currentState == g.mapState, 60);
       }
       assertTrue("world map", h.until(() -> g.currentState == g.mapState, 200));
    }
