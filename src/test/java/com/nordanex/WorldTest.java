@@ -269,7 +269,11 @@ public class WorldTest {
       for (int i = 0; i < 6 && hero().tileY > row; i++) {
          h.pad(2);
       }
-      hold(Host.PAD[6], 120);
+      // Right until the next area has loaded, and no further.
+      h.press(Host.PAD[6][0], Host.PAD[6][1]);
+      h.until(() -> MapState.col != 1, 120);
+      h.release(Host.PAD[6][0], Host.PAD[6][1]);
+      h.until(() -> Game.loadProgress >= 100, 60);
       assertEquals("row " + row + ", enemies" + seen, "SD_1_0.map", map());
       assertEquals(2, MapState.col);
       assertEquals(2, hero().tileX);
