@@ -397,6 +397,7 @@ public class FightTest {
       arrange(() -> GameCore.camera.hp = 1);
       assertTrue(until(() -> GameCore.soundOn, 300));
       assertEquals(GameCore.camera.getStat(7), GameCore.camera.hp);
+      assertFalse(hero.defeated);
       assertEquals(0, t.screenState);
       for (int i = 0; i < 10 && !GameCore.saveOk; i++) {
          h.tap(320, 180);

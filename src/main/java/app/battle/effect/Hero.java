@@ -819,7 +819,7 @@ public final class Hero extends MapActor {
                         onSpawn();
                     } else if (moveState != 14 && moveState != 16 && moveState != 13 && moveState != 12) {
                         // Defeat holds the last frame. With frameFlag set it waits 21 ticks (20
-                        // down to -1), restores hp to stat 7 and runs the script named by
+                        // down to -1), restores hp to stat 7, gets up and runs the script named by
                         // frameTag. Without it the level shows its revive panel (screenState 7).
                         if (moveState == 11) {
                             sprite.gotoLastFrame();
@@ -828,6 +828,7 @@ public final class Hero extends MapActor {
                                 if (retreatTimer < 0) {
                                     stage.hp = stage.getStat(7);
                                     moveState = 0;
+                                    defeated = false;
                                     ScriptRunner.register(ScriptRunner.load("/rpg/script/" + frameTag, this, false));
                                 }
                             } else {
