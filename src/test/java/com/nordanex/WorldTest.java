@@ -31,9 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 // The world map, travel between levels and saving, played with taps through the started program.
-// Each test starts on the world map, past the prologue (the player's way there: new game, the
-// elder's talk, level 1, the mall's 返回大地图). Places: 2 黑风山 (level 2, map SD_1), 4 江州城
-// (the town, level 20, map ZC_2, its post master Npc 3), 5 鹰愁涧.
+// Each test starts on the world map, past the prologue (the way there: new game, level 1 as the
+// prologue's end enters it, the edge or the mall's 返回大地图). Places: 2 黑风山 (level 2, map
+// SD_1), 4 江州城 (the town, level 20, map ZC_2, its post master Npc 3), 5 鹰愁涧.
 @RunWith(J2meRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorldTest {
@@ -63,16 +63,21 @@ public class WorldTest {
          assertTrue(h.until(() -> MainMenuScreen.state == 2, 300));
          h.newGame();
       }
-      // Enemies walk where chance takes them and may stop a way back: it is tried again.
+      if (g.currentState == g.battleState && MapState.level == 0) {
+         h.enterLevel(1); // past the prologue, as its end script goes (LevelTest plays it)
+      }
       for (int i = 0; i < 3 && g.currentState == g.battleState; i++) {
+         h.waitFrames(10);
          notices();
-         if (MapState.level == 0) {
-            leavePrologue();
-         }
+         clear();
          leave();
          h.until(() -> g.currentState == g.mapState, 60);
       }
-      assertTrue("world map", h.until(() -> g.currentState == g.mapState, 200));
+      if (!h.until(() -> g.currentState == g.mapState, 200)) {
+         throw new AssertionError("not on the world map: " + g.currentState + ", level " + MapState.level + " cell "
+               + MapState.row + "," + MapState.col + ", screen " + g.battleState.screenState + ", paused "
+               + GameCore.paused + ", money " + HeroStats.maxExp + ", hero at " + hero().tileX + "," + hero().tileY);
+      }
    }
 
    void notices() {
@@ -96,28 +101,6 @@ public class WorldTest {
       return g.battleState.getMainHero();
    }
 
-   // The prologue's end: the elder's talk, yes to leaving, then on until level 1 has loaded.
-   void leavePrologue() {
-      for (int i = 0; i < 12; i++) {
-         h.tap(20, 20);
-         h.waitFrames(5);
-      }
-      h.pad(1);
-      h.waitFrames(20);
-      notices();
-      for (int i = 0; i < 30 && hero().tileX > 21; i++) {
-         h.pad(4);
-      }
-      h.pad(5);
-      for (int i = 0; i < 60 && MapState.level == 0; i++) {
-         h.tap(GameCore.saveOk ? 20 : 320, GameCore.saveOk ? 345 : 180);
-         h.waitFrames(10);
-      }
-      assertTrue(h.until(() -> Game.loadProgress >= 100 && g.battleState.screenState == 0, 200));
-      h.waitFrames(30);
-      notices();
-   }
-
    // The mall's second row, 返回大地图, and yes to its price.
    void mall() {
       h.pad(11);
@@ -131,8 +114,7 @@ public class WorldTest {
    }
 
    // Back to the world map over the edge next to "bigmap": a town's right edge, the left edge of
-   // the first area of levels 1 and 2, where the hero comes in; elsewhere, or where an enemy
-   // stands in the way, the mall.
+   // the first area of levels 1 and 2, where the hero comes in; elsewhere the mall.
    void leave() {
       boolean town = MapState.level >= 19;
       if (town || hero().tileX <= 8) {
@@ -143,6 +125,8 @@ public class WorldTest {
          h.until(() -> g.currentState == g.mapState, 30);
       }
       if (g.currentState != g.mapState) {
+         // Its price, which earlier ways back may have spent.
+         h.between(() -> HeroStats.maxExp = Math.max(HeroStats.maxExp, 150));
          mall();
       }
    }
@@ -160,7 +144,9 @@ public class WorldTest {
    // The cursor, moved by the menu pad 5 px a frame while a button is held, snaps onto the place
    // when let go; OK enters it.
    void enter(int place) {
-      h.waitFrames(45); // the autosave's notice and the blink of new places
+      // The autosave's notice, the blink of new places and the scroll back take no input.
+      assertTrue(h.until(() -> !GameCore.paused && field("animating").equals(false) && field("returning").equals(false), 300));
+      h.waitFrames(2);
       for (int i = 0; i < 4 && !(field("selected").equals(true) && field("selectedIndex").equals(place)); i++) {
          int dx = WorldMap.nodeData[place][1] + 10 - (Integer) field("cursorX");
          int dy = WorldMap.nodeData[place][2] + 5 - (Integer) field("cursorY");
@@ -181,6 +167,17 @@ public class WorldTest {
             && g.battleState.screenState == 0, 200));
       h.waitFrames(5);
       notices();
+      clear();
+   }
+
+   // The area's enemies stand and walk at random (the fights are FightTest's): they leave, so that
+   // no way here meets one.
+   void clear() {
+      h.onGameThread(() -> {
+         while (g.battleState.fighters.size() > 0) {
+            g.battleState.world.removeNpc((MapActor) g.battleState.fighters.elementAt(0));
+         }
+      });
    }
 
    String map() {
@@ -245,28 +242,9 @@ public class WorldTest {
    // The town's edge leads to the world map (leave, in the other tests); 黑风山's to its next area.
    @Test
    public void walkingOffAnEdgeEntersTheNextArea() {
-      // Enemies stand where they are put at random and stop the hero: 黑风山 again until a row of
-      // its right exit that his steps up reach (13, 14; 11 has a rock) has none ahead of him or
-      // on his way up to it.
-      int row = -1;
-      String seen = "";
-      for (int i = 0; i < 8 && row < 0; i++) {
-         if (i > 0) {
-            leave();
-         }
-         enter(HEIFENG);
-         for (int r = 13; r <= 14; r++) {
-            boolean free = true;
-            for (int j = 0; j < g.battleState.fighters.size(); j++) {
-               MapActor f = (MapActor) g.battleState.fighters.elementAt(j);
-               boolean onRow = f.tileX >= hero().tileX - 1 && Math.abs(f.tileY - r) <= 2;
-               free &= !onRow && !(Math.abs(f.tileX - hero().tileX) <= 1 && f.tileY >= r - 2);
-               seen += r == 13 ? " " + f.tileX + "," + f.tileY : "";
-            }
-            row = free ? r : row;
-         }
-      }
-      for (int i = 0; i < 6 && hero().tileY > row; i++) {
+      enter(HEIFENG);
+      // Up to a row of its right exit (13; 11 has a rock).
+      for (int i = 0; i < 6 && hero().tileY > 13; i++) {
          h.pad(2);
       }
       // Right until the next area has loaded, and no further.
@@ -274,10 +252,11 @@ public class WorldTest {
       h.until(() -> MapState.col != 1, 120);
       h.release(Host.PAD[6][0], Host.PAD[6][1]);
       h.until(() -> Game.loadProgress >= 100, 60);
-      assertEquals("row " + row + ", enemies" + seen, "SD_1_0.map", map());
+      assertEquals("SD_1_0.map", map());
       assertEquals(2, MapState.col);
       assertEquals(2, hero().tileX);
       h.waitFrames(10);
+      clear();
       hold(Host.PAD[4], 20);
       assertEquals("SD_1.map", map());
       assertEquals(45, hero().tileX);
