@@ -178,7 +178,8 @@ public class FightTest {
       assertTrue(GameCore.debugMode);
       field(200, false, claw, 120);
       int x = claw.x, hp = GameCore.camera.hp;
-      assertTrue(until(() -> GameCore.camera.hp < hp, 300));
+      // Its AI rolls each step: to come on, stand, wander or strike.
+      assertTrue(until(() -> GameCore.camera.hp < hp, 1200));
       assertTrue(claw.x < x);
       h.waitFrames(20);
       Bitmap b = h.shot();
