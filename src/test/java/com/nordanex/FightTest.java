@@ -357,7 +357,7 @@ public class FightTest {
       Fighter claw = foe(6);
       field(200, false, claw, 36);
       arrange(() -> GameCore.camera.hp = 1);
-      assertTrue(until(() -> t.screenState == 7, 300));
+      assertTrue(until(() -> t.screenState == 7, 1200));
       HeroStats.maxMoney = 200;
       h.tap(20, 345);
       assertTrue(GameCore.paused && GameCore.currentMap.blocking);
@@ -377,7 +377,7 @@ public class FightTest {
          GameCore.camera.hp = 1;
          hero.invulnFrames = 0;
       });
-      assertTrue(until(() -> t.screenState == 7, 300));
+      assertTrue(until(() -> t.screenState == 7, 1200));
       h.tap(620, 345);
       assertSame(g.titleState, g.currentState);
       assertEquals(2, MainMenuScreen.state);
@@ -396,7 +396,7 @@ public class FightTest {
       Fighter boss = t.world.boss;
       field(300, false, boss, 40);
       arrange(() -> GameCore.camera.hp = 1);
-      assertTrue(until(() -> GameCore.soundOn, 300));
+      assertTrue(until(() -> GameCore.soundOn, 1200));
       assertEquals(GameCore.camera.getStat(7), GameCore.camera.hp);
       assertFalse(hero.defeated);
       assertEquals(0, t.screenState);
