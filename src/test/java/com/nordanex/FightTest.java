@@ -177,9 +177,15 @@ public class FightTest {
       assertNotNull(claw);
       assertTrue(GameCore.debugMode);
       field(200, false, claw, 120);
-      int x = claw.x, hp = GameCore.camera.hp;
-      // Its AI rolls each step: to come on, stand, wander or strike.
-      assertTrue(until(() -> GameCore.camera.hp < hp, 1200));
+      int hp = GameCore.camera.hp, x = claw.x;
+      // Its AI rolls each step: to come on, stand, wander off or strike. Where it has not struck,
+      // it is put before him again.
+      for (int i = 0; i < 2 && !until(() -> GameCore.camera.hp < hp, 600); i++) {
+         field(200, false, claw, 120);
+         x = claw.x;
+      }
+      assertTrue("claw at " + claw.x + "," + claw.y + ", hero at " + hero.x + "," + hero.y + ", invulnerable "
+            + hero.invulnFrames, until(() -> GameCore.camera.hp < hp, 600));
       assertTrue(claw.x < x);
       h.waitFrames(20);
       Bitmap b = h.shot();
