@@ -108,6 +108,17 @@ public class LevelTest {
       assertTrue(hero().x + "," + hero().y, hero().distanceTo(elder) < 32);
    }
 
+   // Beside the elder, 5 opens his talk; two taps go through its lines to the two-answer box.
+   void askElder() {
+      toElder();
+      h.pad(5);
+      assertTrue(h.until(() -> GameCore.soundOn, 20));
+      assertEquals("土地", Game.nameText);
+      h.tap(320, 180);
+      h.tap(320, 180);
+      assertTrue(h.until(() -> GameCore.saveOk, 30));
+   }
+
    boolean has(int type) {
       Vector v = t.world.effectList;
       for (int i = 0; i < v.size(); i++) {
@@ -194,13 +205,7 @@ public class LevelTest {
    @Test
    public void elderTalksWhenNear() {
       opening();
-      toElder();
-      h.pad(5);
-      assertTrue(h.until(() -> GameCore.soundOn, 20));
-      assertEquals("土地", Game.nameText);
-      h.tap(320, 180);
-      h.tap(320, 180);
-      assertTrue(h.until(() -> GameCore.saveOk, 30));
+      askElder();
       h.tap(620, 345);
       closeBoxes();
       hold(6, 10);
@@ -214,12 +219,7 @@ public class LevelTest {
    @Test
    public void twoAnswerBoxBranches() {
       opening();
-      toElder();
-      h.pad(5);
-      assertTrue(h.until(() -> GameCore.soundOn, 20));
-      h.tap(320, 180);
-      h.tap(320, 180);
-      assertTrue(h.until(() -> GameCore.saveOk, 30));
+      askElder();
       h.tap(620, 345);
       assertTrue(h.until(() -> GameCore.soundOn, 30));
       assertEquals(1, GameLoader.findGlobal("choice").resolve());
@@ -248,12 +248,7 @@ public class LevelTest {
       h.pad(10);
       assertSame(t, Game.instance.currentState);
       HeroStats.maxExp = 7;
-      toElder();
-      h.pad(5);
-      assertTrue(h.until(() -> GameCore.soundOn, 20));
-      h.tap(320, 180);
-      h.tap(320, 180);
-      assertTrue(h.until(() -> GameCore.saveOk, 30));
+      askElder();
       h.tap(20, 345);
       assertTrue(h.until(() -> GameCore.vibrateOn, 30));
       assertEquals(2, GameCore.labels.length);
