@@ -164,6 +164,14 @@ public class FightTest {
       return h.until(c, n);
    }
 
+   // Right from x 440 until the east end calls the boss.
+   void callBoss(boolean still) {
+      field(440, still);
+      h.press(Host.PAD[6][0], Host.PAD[6][1]);
+      assertTrue(until(() -> t.world.boss != null, 60));
+      h.release(Host.PAD[6][0], Host.PAD[6][1]);
+   }
+
    boolean logged(String s) {
       return Arrays.asList(t.LogMessage).contains(s);
    }
@@ -197,10 +205,7 @@ public class FightTest {
    // defeat runs its script (sl1won: no more scripted defeat, a notice).
    @Test
    public void bossComesAtTheEastEndAndItsDefeatRunsItsScript() {
-      field(440, true);
-      h.press(Host.PAD[6][0], Host.PAD[6][1]);
-      assertTrue(until(() -> t.world.boss != null, 60));
-      h.release(Host.PAD[6][0], Host.PAD[6][1]);
+      callBoss(true);
       Fighter boss = t.world.boss;
       assertTrue(boss.boss && t.world.inBattle);
       assertTrue(until(() -> GameCore.soundOn, 30));
@@ -394,10 +399,7 @@ public class FightTest {
    // program and whose 返回菜单 returns to the main menu.
    @Test
    public void scriptedDefeatAndGameOver() {
-      field(440, false);
-      h.press(Host.PAD[6][0], Host.PAD[6][1]);
-      assertTrue(until(() -> t.world.boss != null, 60));
-      h.release(Host.PAD[6][0], Host.PAD[6][1]);
+      callBoss(false);
       settle();
       Fighter boss = t.world.boss;
       field(300, false, boss, 40);

@@ -40,11 +40,7 @@ public class LevelTest {
       t = Game.instance.battleState;
       // The area's enemies stand at random cells (the fights are FightTest's): they leave, so that
       // no walk here meets one.
-      h.onGameThread(() -> {
-         while (t.fighters.size() > 0) {
-            t.world.removeNpc((MapActor) t.fighters.elementAt(0));
-         }
-      });
+      h.clearEnemies();
       assertEquals(0, MapState.level);
       assertEquals("SD_0.map", t.world.name);
    }

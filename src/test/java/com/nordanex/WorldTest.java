@@ -69,7 +69,7 @@ public class WorldTest {
       for (int i = 0; i < 3 && g.currentState == g.battleState; i++) {
          h.waitFrames(10);
          notices();
-         clear();
+         h.clearEnemies(); // the fights are FightTest's
          leave();
          h.until(() -> g.currentState == g.mapState, 60);
       }
@@ -167,17 +167,7 @@ public class WorldTest {
             && g.battleState.screenState == 0, 200));
       h.waitFrames(5);
       notices();
-      clear();
-   }
-
-   // The area's enemies stand and walk at random (the fights are FightTest's): they leave, so that
-   // no way here meets one.
-   void clear() {
-      h.onGameThread(() -> {
-         while (g.battleState.fighters.size() > 0) {
-            g.battleState.world.removeNpc((MapActor) g.battleState.fighters.elementAt(0));
-         }
-      });
+      h.clearEnemies();
    }
 
    String map() {
@@ -256,7 +246,7 @@ public class WorldTest {
       assertEquals(2, MapState.col);
       assertEquals(2, hero().tileX);
       h.waitFrames(10);
-      clear();
+      h.clearEnemies();
       hold(Host.PAD[4], 20);
       assertEquals("SD_1.map", map());
       assertEquals(45, hero().tileX);
