@@ -1741,7 +1741,7 @@ public final class Game extends KeyStateScreen {
 		           || currentState.equals(dialogState)
 		           || currentState.equals(creditsState)) {
 			if (MapState.level == 0) {
-				MidiPlayer.tag = "HS_1";
+				MidiPlayer.tag = "TT_1";
 			} else if (WorldMap.nodeData[WorldMap
 			                             .findNodeIndex(MapState.level)][3] == 0) {
 				MidiPlayer.tag = "ZC_2";
