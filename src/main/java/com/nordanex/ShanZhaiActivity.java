@@ -487,9 +487,59 @@ public class ShanZhaiActivity extends Activity
 			isOn = true;
 			break;
 		default:
-			isOn = super.onKeyDown(keyCode, event);
+			// Other keys go to the MIDlet's canvas as J2ME key codes; a held key's repeats are not
+			// new presses.
+			if (j2meKey(keyCode) != 0)
+			{
+				if (event.getRepeatCount() == 0)
+					currMIDlet.getMidletAccess().getDisplayAccess().keyPressed(j2meKey(keyCode));
+				isOn = true;
+			}
+			else
+				isOn = super.onKeyDown(keyCode, event);
 		}
 		return isOn;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event)
+	{
+		if (j2meKey(keyCode) != 0)
+		{
+			currMIDlet.getMidletAccess().getDisplayAccess().keyReleased(j2meKey(keyCode));
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	/** The J2ME key code (ShanZhaiView's KEY_ values) of an Android key, or 0 where the game has none. */
+	static int j2meKey(int keyCode)
+	{
+		if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)
+			return ShanZhaiView.KEY_NUM0 + keyCode - KeyEvent.KEYCODE_0;
+		switch (keyCode)
+		{
+		case KeyEvent.KEYCODE_STAR:
+			return ShanZhaiView.KEY_STAR;
+		case KeyEvent.KEYCODE_POUND:
+			return ShanZhaiView.KEY_POUND;
+		case KeyEvent.KEYCODE_DPAD_UP:
+			return ShanZhaiView.KEY_UP;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return ShanZhaiView.KEY_DOWN;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			return ShanZhaiView.KEY_LEFT;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			return ShanZhaiView.KEY_RIGHT;
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+			return ShanZhaiView.KEY_FIRE;
+		case KeyEvent.KEYCODE_SOFT_LEFT:
+			return ShanZhaiView.KEY_CMDLEFT;
+		case KeyEvent.KEYCODE_SOFT_RIGHT:
+			return ShanZhaiView.KEY_CMDRIGHT;
+		default:
+			return 0;
+		}
 	}
 
 	@Override

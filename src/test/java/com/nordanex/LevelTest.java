@@ -224,8 +224,9 @@ public class LevelTest {
       assertFalse(GameCore.vibrateOn);
    }
 
-   // The prologue: level 90, the mall's shop refused, mini-map and menu buttons off; its end turns it off (level 1, the starting
-   // items, money and essence set anew) and moves to level 1's first area.
+   // The prologue: level 90, the mall's shop refused, mini-map and menu buttons off; the device's
+   // keys answer its choice list; its end turns it off (level 1, the starting items, money and
+   // essence set anew) and moves to level 1's first area.
    @Test
    public void prologueRefusesThenEnds() {
       opening();
@@ -248,7 +249,10 @@ public class LevelTest {
       h.tap(20, 345);
       assertTrue(h.until(() -> GameCore.vibrateOn, 30));
       assertEquals(2, GameCore.labels.length);
-      h.tap(320, 180);
+      // The device's down key takes the second row, its centre key answers.
+      h.key("down");
+      assertEquals(1, GameLoader.findGlobal("choice").resolve());
+      h.key("fire");
       assertTrue(h.until(() -> GameCore.inMenu, 30));
       assertTrue(h.until(() -> MapState.level == 1 && Game.loadProgress >= 100, 1500));
       assertFalse(GameCore.battleIn);

@@ -260,15 +260,31 @@ public class MenuTest {
       says("此技能尚未学会");
    }
 
+   // The bag's medicines: the pad's OK asks and its OK uses one (蟠桃: HP up 20 % of full HP);
+   // the device's '7' sells one at its price.
    @Test
-   public void bagShowsTheMedicines() throws Exception {
+   public void bagUsesAndSellsMedicines() throws Exception {
+      h.onGameThread(() -> {
+         GameCore.camera.hp = 1;
+         HeroStats.maxExp = 1000;
+      });
+      int peaches = count("蟠桃");
       menu();
       key(RIGHT);
       key(OK);
       assertEquals(19, mode());
-      key(RIGHT);
-      assertEquals(1, field("itemIndex2"));
-      // Using (OK, -5) and selling ('7') take keys the menu pad has no button for.
+      assertEquals("蟠桃", GameCore.inventory.attackSlots[0].item.name);
+      key(OK);
+      assertEquals(true, field("locked"));
+      key(OK);
+      says("回复");
+      assertEquals(1 + GameCore.camera.getStat(7) * 20 / 100, GameCore.camera.hp);
+      assertEquals(peaches - 1, count("蟠桃"));
+      h.key("7");
+      key(OK);
+      says("卖出成功");
+      assertEquals(1000 + 80, HeroStats.maxExp);
+      assertEquals(peaches - 2, count("蟠桃"));
       key(BACK);
       assertEquals(18, mode());
    }
@@ -463,7 +479,8 @@ public class MenuTest {
       int x = (Integer) field(g.shopState, "offsetX");
       key(RIGHT);
       assertEquals(x, field(g.shopState, "offsetX"));
-      // Closing it takes OK (-5) or '3', which the menu pad it shows has no button for.
+      key(OK);
+      assertSame(g.battleState, g.currentState);
    }
 
    @Test

@@ -2183,7 +2183,7 @@ public final class GameMenu implements Screen {
                     this.scrollOffset = this.furnaceScrollArea.height / 2;
                     Game.clearDialogs();
                 }
-            } else if (GameCore.isOkPressed()) {
+            } else if (GameCore.isActionPressed()) {
                 Game.clearDialogs();
                 // An empty slot cannot be used and only shows where to buy the item.
                 if (GameCore.inventory.attackSlots[this.itemIndex2].count > 0) {

@@ -225,7 +225,7 @@ public final class MapScreen implements Screen
                 this.offsetX = this.viewWidth - this.mapWidth;
             }
         }
-        if (GameCore.isOkPressed() || GameCore.getDigitValue() == 3)
+        if (GameCore.isActionPressed() || GameCore.getDigitValue() == 3)
         {
             this.game.setGameState(this.game.battleState, false, false, false);
             // Clears input so the same press is not seen again by the battle state.

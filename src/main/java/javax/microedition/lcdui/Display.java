@@ -19,6 +19,18 @@ public class Display {
          }
       }
 
+      public void keyPressed(int key) {
+         if (current instanceof Canvas) {
+            ((Canvas) current).keyPressed(key);
+         }
+      }
+
+      public void keyReleased(int key) {
+         if (current instanceof Canvas) {
+            ((Canvas) current).keyReleased(key);
+         }
+      }
+
       public void showNotify() {
          if (current instanceof Canvas) {
             ((Canvas) current).showNotify();

@@ -6,6 +6,10 @@ public interface DisplayAccess {
 
    void pointerReleased(int x, int y);
 
+   void keyPressed(int key);
+
+   void keyReleased(int key);
+
    void showNotify();
 
    void hideNotify();
