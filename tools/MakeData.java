@@ -458,8 +458,9 @@ public class MakeData {
       motion(0, 3, new int[][][] { { c1, c2 }, { c1, c2 }, { c1, c2 }, { c1, c2 }, skill });
       // Enemies (owner -50, one table per character E01-E10): nine rows of one blow, as the AI and
       // the shots index them. E02, the boss, leaps beside the hero (animation 9) and then strikes.
-      int[][] blow = { { 9, 24, 1, 2, 2, 0, 0, 6, 100, 0, 1 } };
-      int[][] leap = { { 9, 24, 1, 0, 0, 0, 0, 4, 60, 0, 1 }, { 11, 24, 2, 6, 4, 6, 1, 12, 120, 1, 0 } };
+      // Their blows are of kind 0, which lands once a strike (kind 1 lands on every frame).
+      int[][] blow = { { 9, 24, 0, 2, 2, 0, 0, 6, 100, 0, 1 } };
+      int[][] leap = { { 9, 24, 0, 0, 0, 0, 0, 4, 60, 0, 1 }, { 11, 24, 2, 6, 4, 6, 1, 12, 120, 1, 0 } };
       for (int c = 0; c < 10; ++c) {
          int[][][] rows = new int[9][][];
          Arrays.fill(rows, c == 1 ? leap : blow);
@@ -469,9 +470,19 @@ public class MakeData {
       // enemyshuzhi.bin, the row a type: id, sprite, AI row, weakness guard, attack, defence,
       // critical %, HP, exp, level, ticks to rise again, essence, money, script on a boss's defeat.
       // Types 1-45 alternate E05 (weak to form 1, guards other blows) and E07; 46-70 are bosses (E02).
+      // Level 1's own (types 0-2: the five E07 of its spawn table and the start script's E05):
+      // a blow of theirs costs the level-1 hero 6 to 8 HP of 120, a combo and a blow beat one;
+      // they rise again after 6 s, and a capture gives 300 essence, so a few reach the revive's
+      // 1200. Its boss (46) hits harder but takes form 1's shots on its weakness.
       Out o = new Out().header(14).i(71);
       for (int t = 0; t < 71; ++t) {
-         if (t <= 45) {
+         if (t <= 2) {
+            boolean spear = t % 2 == 1;
+            o.i(t).utf(spear ? "E05" : "E07").i(3).i(spear ? 5 : 0).i(8).i(0).i(5).i(80).i(50).i(1)
+                  .i(150).i(300).i(20).utf("NO");
+         } else if (t == 46) {
+            o.i(t).utf("E02").i(1).i(20).i(14).i(2).i(10).i(200).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
+         } else if (t <= 45) {
             int l = 1 + Math.max(0, t - 1) / 2;
             boolean spear = t % 2 == 1;
             o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 5 : 0).i(10 + 4 * l).i(1 + l).i(5)
