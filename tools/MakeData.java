@@ -70,9 +70,10 @@ public class MakeData {
                .i(30 * (w + 1)).utf(w % 3 == 2 && w > 2 ? drops[Math.min(w / 3 - 1, 5)] : "\u65e0").i(1);
       }
       file("def/WUQI.bin", o.bytes());
+      // The hero by level: attack, critical % (luck), defence, HP, MP and the exp of the next level.
       o = new Out().header(7).i(99);
       for (int l = 1; l <= 99; ++l) {
-         o.i(l).i(10 + 2 * l).i(5 + l).i(5 + l).i(100 + 20 * l).i(50 + 10 * l).i(100 * l);
+         o.i(l).i(10 + 2 * l).i(15 + l).i(5 + l).i(200 + 20 * l).i(50 + 10 * l).i(100 * l);
       }
       file("def/ZHUJIAOSHUZHI.bin", o.bytes());
    }
@@ -471,17 +472,17 @@ public class MakeData {
       // critical %, HP, exp, level, ticks to rise again, essence, money, script on a boss's defeat.
       // Types 1-45 alternate E05 (weak to form 1, guards other blows) and E07; 46-70 are bosses (E02).
       // Level 1's own (types 0-2: the five E07 of its spawn table and the start script's E05):
-      // a blow of theirs costs the level-1 hero 6 to 8 HP of 120, a combo and a blow beat one;
-      // they rise again after 6 s, and a capture gives 300 essence, so a few reach the revive's
-      // 1200. Its boss (46) hits harder but takes form 1's shots on its weakness.
+      // a blow of theirs costs the level-1 hero 9 to 11 HP of 220, a combo and a blow beat one,
+      // one gives a level; they rise again after 20 s, and a capture gives 500 essence, so two
+      // reach the revive's 1200. Its boss (46) hits harder; a few combos beat it.
       Out o = new Out().header(14).i(71);
       for (int t = 0; t < 71; ++t) {
          if (t <= 2) {
             boolean spear = t % 2 == 1;
-            o.i(t).utf(spear ? "E05" : "E07").i(3).i(spear ? 5 : 0).i(8).i(0).i(5).i(80).i(50).i(1)
-                  .i(150).i(300).i(20).utf("NO");
+            o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 5 : 0).i(12).i(0).i(5).i(80).i(100).i(1)
+                  .i(500).i(500).i(20).utf("NO");
          } else if (t == 46) {
-            o.i(t).utf("E02").i(1).i(20).i(14).i(2).i(10).i(200).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
+            o.i(t).utf("E02").i(1).i(20).i(14).i(2).i(10).i(60).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
          } else if (t <= 45) {
             int l = 1 + Math.max(0, t - 1) / 2;
             boolean spear = t % 2 == 1;
@@ -523,7 +524,7 @@ public class MakeData {
          }
          b.write();
       }
-      // EG13 the full-screen hit overlay (drawn at the screen centre), SJ the level-up burst.
+      // EG13 the full-screen hit overlay (drawn at the screen centre), SJ the level-up burst (8 s).
       b = new B("EG13", 0, 0);
       b.frame().part(b.img("fx", 640, 360, 0x50FF3020, null), -320, -180);
       b.action(0, 50);
@@ -533,7 +534,7 @@ public class MakeData {
       png("sprite/EG13_fx.i", 640, 360, 0x50FF3020, null, 0);
       b = new B("SJ", 0, 0);
       b.frame().part(b.img("fx", 96, 36, HOVER, "LEVEL UP"), -48, -100);
-      b.action(0, 600);
+      b.action(0, 8000);
       b.write();
       // EG06 the puff of a transformation (the form changes as its frame 3 starts), BZJT the glow
       // at a transformed hero's feet.
