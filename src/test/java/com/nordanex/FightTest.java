@@ -64,6 +64,7 @@ public class FightTest {
             GameCore.variables.put("outside", new NamedValue("outside", 1));
          }
          GameCore.variables.remove("sl1won");
+         GameCore.dialogOpen = false;
          GameCore.camera.loadStats(0, 1);
          GameCore.camera.healRate = 100;
          GameCore.partyIds[1] = GameCore.partyIds[2] = -1;
@@ -85,9 +86,12 @@ public class FightTest {
       GameCore.aiEnabled = true;
    }
 
-   // Leaves the fights at the main menu, as the revive panel's no does.
+   // Leaves the fights at the main menu, as the revive panel's no does, with the job change that
+   // the boss's defeat opens (and its guide) closed again.
    @AfterClass
    public static void toTitle() {
+      GameCore.dialogOpen = false;
+      GameCore.godMode = false;
       if (g.currentState == t) {
          arrange(() -> {
             t.screenState = 0;
@@ -381,7 +385,10 @@ public class FightTest {
    public void defeatDropsMoneyAndExpPickedUp() {
       Fighter claw = foe(6);
       field(200, true, claw, 36);
-      arrange(() -> claw.stage.hp = 1);
+      arrange(() -> {
+         claw.stage.hp = 1;
+         claw.stage.exp = 10;
+      });
       int money = HeroStats.maxExp, exp = GameCore.camera.exp;
       h.pad(5);
       assertTrue(until(() -> t.dropList.size() > 0, 100));
