@@ -520,6 +520,7 @@ public class FightTest {
          assertTrue(d >= (base + 3) * 130 / 100 + 13 && d <= (base + 5) * 130 / 100 + 15);
          claw.currentCell = claw.tileGrid[0][0];
          claw.stage.luck = 0;
+         claw.turnFlag = false;
          int hp = GameCore.camera.hp;
          hero.invulnFrames = 0;
          hero.onCollide(0, 0, claw);
