@@ -391,7 +391,11 @@ public class FightTest {
       });
       int money = HeroStats.maxExp, exp = GameCore.camera.exp;
       h.pad(5);
-      assertTrue(until(() -> t.dropList.size() > 0, 100));
+      // A notice that comes meanwhile takes the tap: 5 again until the blow lands.
+      for (int i = 0; i < 2 && !until(() -> t.dropList.size() > 0, 50); i++) {
+         h.pad(5);
+      }
+      assertTrue(until(() -> t.dropList.size() > 0, 50));
       assertTrue(logged("经验x" + claw.stage.exp));
       assertEquals(exp + claw.stage.exp, GameCore.camera.exp);
       h.waitFrames(10);
