@@ -184,6 +184,14 @@ public class FightTest {
       assertNotNull(spear);
       assertNotNull(claw);
       assertTrue(GameCore.debugMode);
+      // The others leave, so that the blow that hurts him is the claw's.
+      arrange(() -> {
+         for (int i = t.fighters.size() - 1; i >= 0; i--) {
+            if (t.fighters.elementAt(i) != claw) {
+               t.world.removeNpc((MapActor) t.fighters.elementAt(i));
+            }
+         }
+      });
       field(200, false, claw, 120);
       int hp = GameCore.camera.hp, x = claw.x;
       // Its AI rolls each step: to come on, stand, wander off or strike. Where it has not struck,
