@@ -489,10 +489,11 @@ public class ShanZhaiActivity extends Activity
 		default:
 			// Other keys go to the MIDlet's canvas as J2ME key codes; a held key's repeats are not
 			// new presses.
-			if (j2meKey(keyCode) != 0)
+			int key = j2meKey(keyCode);
+			if (key != 0)
 			{
 				if (event.getRepeatCount() == 0)
-					currMIDlet.getMidletAccess().getDisplayAccess().keyPressed(j2meKey(keyCode));
+					currMIDlet.getMidletAccess().getDisplayAccess().keyPressed(key);
 				isOn = true;
 			}
 			else
@@ -504,9 +505,10 @@ public class ShanZhaiActivity extends Activity
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		if (j2meKey(keyCode) != 0)
+		int key = j2meKey(keyCode);
+		if (key != 0)
 		{
-			currMIDlet.getMidletAccess().getDisplayAccess().keyReleased(j2meKey(keyCode));
+			currMIDlet.getMidletAccess().getDisplayAccess().keyReleased(key);
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
