@@ -70,9 +70,10 @@ public class MakeData {
                .i(30 * (w + 1)).utf(w % 3 == 2 && w > 2 ? drops[Math.min(w / 3 - 1, 5)] : "\u65e0").i(1);
       }
       file("def/WUQI.bin", o.bytes());
+      // The hero by level: attack, critical % (luck), defence, HP, MP and the exp of the next level.
       o = new Out().header(7).i(99);
       for (int l = 1; l <= 99; ++l) {
-         o.i(l).i(10 + 2 * l).i(5 + l).i(5 + l).i(100 + 20 * l).i(50 + 10 * l).i(100 * l);
+         o.i(l).i(10 + 2 * l).i(15 + l).i(5 + l).i(200 + 20 * l).i(50 + 10 * l).i(100 * l);
       }
       file("def/ZHUJIAOSHUZHI.bin", o.bytes());
    }
@@ -458,8 +459,9 @@ public class MakeData {
       motion(0, 3, new int[][][] { { c1, c2 }, { c1, c2 }, { c1, c2 }, { c1, c2 }, skill });
       // Enemies (owner -50, one table per character E01-E10): nine rows of one blow, as the AI and
       // the shots index them. E02, the boss, leaps beside the hero (animation 9) and then strikes.
-      int[][] blow = { { 9, 24, 1, 2, 2, 0, 0, 6, 100, 0, 1 } };
-      int[][] leap = { { 9, 24, 1, 0, 0, 0, 0, 4, 60, 0, 1 }, { 11, 24, 2, 6, 4, 6, 1, 12, 120, 1, 0 } };
+      // Their blows are of kind 0, which lands once a strike (kind 1 lands on every frame).
+      int[][] blow = { { 9, 24, 0, 2, 2, 0, 0, 6, 100, 0, 1 } };
+      int[][] leap = { { 9, 24, 0, 0, 0, 0, 0, 4, 60, 0, 1 }, { 11, 24, 2, 6, 4, 6, 1, 12, 120, 1, 0 } };
       for (int c = 0; c < 10; ++c) {
          int[][][] rows = new int[9][][];
          Arrays.fill(rows, c == 1 ? leap : blow);
@@ -469,9 +471,19 @@ public class MakeData {
       // enemyshuzhi.bin, the row a type: id, sprite, AI row, weakness guard, attack, defence,
       // critical %, HP, exp, level, ticks to rise again, essence, money, script on a boss's defeat.
       // Types 1-45 alternate E05 (weak to form 1, guards other blows) and E07; 46-70 are bosses (E02).
+      // Level 1's own (types 0-2: the five E07 of its spawn table and the start script's E05):
+      // a blow of theirs costs the level-1 hero 9 to 11 HP of 220; a combo and a blow beat an E07,
+      // two combos an E05, and one gives a level; they rise again after 20 s, and a capture gives
+      // 500 essence, so two reach the revive's 1200. Its boss (46) hits harder; a few combos beat it.
       Out o = new Out().header(14).i(71);
       for (int t = 0; t < 71; ++t) {
-         if (t <= 45) {
+         if (t <= 2) {
+            boolean spear = t % 2 == 1;
+            o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 5 : 0).i(12).i(0).i(5).i(spear ? 120 : 80).i(100).i(1)
+                  .i(500).i(500).i(20).utf("NO");
+         } else if (t == 46) {
+            o.i(t).utf("E02").i(1).i(20).i(14).i(2).i(10).i(60).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
+         } else if (t <= 45) {
             int l = 1 + Math.max(0, t - 1) / 2;
             boolean spear = t % 2 == 1;
             o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 5 : 0).i(10 + 4 * l).i(1 + l).i(5)
@@ -512,7 +524,7 @@ public class MakeData {
          }
          b.write();
       }
-      // EG13 the full-screen hit overlay (drawn at the screen centre), SJ the level-up burst.
+      // EG13 the full-screen hit overlay (drawn at the screen centre), SJ the level-up burst (8 s).
       b = new B("EG13", 0, 0);
       b.frame().part(b.img("fx", 640, 360, 0x50FF3020, null), -320, -180);
       b.action(0, 50);
@@ -522,7 +534,7 @@ public class MakeData {
       png("sprite/EG13_fx.i", 640, 360, 0x50FF3020, null, 0);
       b = new B("SJ", 0, 0);
       b.frame().part(b.img("fx", 96, 36, HOVER, "LEVEL UP"), -48, -100);
-      b.action(0, 600);
+      b.action(0, 8000);
       b.write();
       // EG06 the puff of a transformation (the form changes as its frame 3 starts), BZJT the glow
       // at a transformed hero's feet.

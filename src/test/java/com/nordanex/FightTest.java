@@ -64,6 +64,7 @@ public class FightTest {
             GameCore.variables.put("outside", new NamedValue("outside", 1));
          }
          GameCore.variables.remove("sl1won");
+         GameCore.dialogOpen = false;
          GameCore.camera.loadStats(0, 1);
          GameCore.camera.healRate = 100;
          GameCore.partyIds[1] = GameCore.partyIds[2] = -1;
@@ -85,9 +86,12 @@ public class FightTest {
       GameCore.aiEnabled = true;
    }
 
-   // Leaves the fights at the main menu, as the revive panel's no does.
+   // Leaves the fights at the main menu, as the revive panel's no does, with the job change that
+   // the boss's defeat opens (and its guide) closed again.
    @AfterClass
    public static void toTitle() {
+      GameCore.dialogOpen = false;
+      GameCore.godMode = false;
       if (g.currentState == t) {
          arrange(() -> {
             t.screenState = 0;
@@ -207,6 +211,54 @@ public class FightTest {
       Bitmap b = h.shot();
       assertEquals(0xFF000000, b.getPixel(170, 12));
       assertEquals(0xFFE04040, b.getPixel(56, 12));
+   }
+
+   // Job 1 with jobs 2, 5 and 9 as a player meets them: from level 1's start the pad's 5, held
+   // toward the nearest enemy, beats the area's enemies before they beat the hero; east of them
+   // (2, then 6 held) the boss comes, and 5 beats it too (a scripted defeat answered 是).
+   @Test
+   public void levelOneIsWonByFighting() {
+      for (int i = 0; i < 80 && GameCore.camera.stage < 3; i++) {
+         fightNearest();
+      }
+      assertTrue("level " + GameCore.camera.stage, GameCore.camera.stage >= 3);
+      h.press(Host.PAD[2][0], Host.PAD[2][1]);
+      h.waitFrames(25);
+      h.release(Host.PAD[2][0], Host.PAD[2][1]);
+      h.press(Host.PAD[6][0], Host.PAD[6][1]);
+      assertTrue(until(() -> t.world.boss != null, 300));
+      h.release(Host.PAD[6][0], Host.PAD[6][1]);
+      for (int i = 0; i < 120 && GameLoader.findGlobal("sl1won") == null; i++) {
+         if (GameCore.saveOk) {
+            h.tap(20, 345);
+         } else if (GameCore.soundOn) {
+            h.tap(320, 180);
+         }
+         fightNearest();
+      }
+      assertNotNull("the boss stands", GameLoader.findGlobal("sl1won"));
+   }
+
+   // One combo at the nearest standing enemy (the boss first once it has come): a step to its row
+   // and a turn its way, then 5 held for 20 frames; the hero must not be down.
+   void fightNearest() {
+      Fighter near = t.world.boss;
+      for (int i = 0; i < t.fighters.size() && near == null; i++) {
+         Fighter f = (Fighter) t.fighters.elementAt(i);
+         if (f.moveState < 11 && (near == null || Math.abs(f.x - hero.x) < Math.abs(near.x - hero.x))) {
+            near = f;
+         }
+      }
+      if (near != null && Math.abs(near.y - hero.y) > 12) {
+         h.pad(near.y < hero.y ? 2 : 8);
+      }
+      if (near != null) {
+         h.pad(near.x < hero.x ? 4 : 6);
+      }
+      h.press(Host.PAD[5][0], Host.PAD[5][1]);
+      h.waitFrames(20);
+      h.release(Host.PAD[5][0], Host.PAD[5][1]);
+      assertTrue("down at level " + GameCore.camera.stage, t.screenState != 7 && GameCore.camera.hp > 0);
    }
 
    // Job 1: the east end calls the boss with a talk box; its HP bar shows at the top, and its
@@ -341,10 +393,17 @@ public class FightTest {
    public void defeatDropsMoneyAndExpPickedUp() {
       Fighter claw = foe(6);
       field(200, true, claw, 36);
-      arrange(() -> claw.stage.hp = 1);
+      arrange(() -> {
+         claw.stage.hp = 1;
+         claw.stage.exp = 10;
+      });
       int money = HeroStats.maxExp, exp = GameCore.camera.exp;
       h.pad(5);
-      assertTrue(until(() -> t.dropList.size() > 0, 100));
+      // A notice that comes meanwhile takes the tap: 5 again until the blow lands.
+      for (int i = 0; i < 2 && !until(() -> t.dropList.size() > 0, 50); i++) {
+         h.pad(5);
+      }
+      assertTrue(until(() -> t.dropList.size() > 0, 50));
       assertTrue(logged("经验x" + claw.stage.exp));
       assertEquals(exp + claw.stage.exp, GameCore.camera.exp);
       h.waitFrames(10);
@@ -473,6 +532,7 @@ public class FightTest {
          assertTrue(d >= (base + 3) * 130 / 100 + 13 && d <= (base + 5) * 130 / 100 + 15);
          claw.currentCell = claw.tileGrid[0][0];
          claw.stage.luck = 0;
+         claw.turnFlag = false;
          int hp = GameCore.camera.hp;
          hero.invulnFrames = 0;
          hero.onCollide(0, 0, claw);
@@ -552,8 +612,8 @@ public class FightTest {
    }
 
    // Rule: each level's exp target carries the rest over, and the level's stats come from its row of
-   // ZHUJIAOSHUZHI (level l: attack 10 + 2l, luck and defence 5 + l, HP 100 + 20l, MP 50 + 10l,
-   // next 100l).
+   // ZHUJIAOSHUZHI (level l: attack 10 + 2l, luck 15 + l, defence 5 + l, HP 200 + 20l, MP
+   // 50 + 10l, next 100l).
    @Test
    public void levelUpStats() {
       HeroStats s = new HeroStats();
@@ -563,8 +623,8 @@ public class FightTest {
       assertEquals(3, s.stage);
       assertEquals(7, s.exp);
       assertEquals(300, s.nextExp);
-      assertEquals(160, s.getStat(7));
+      assertEquals(260, s.getStat(7));
       assertEquals(16, s.getStat(3) - HeroStats.readWeaponStat(HeroStats.currentIndex, 0));
-      assertEquals(8, s.luck);
+      assertEquals(18, s.luck);
    }
 }
