@@ -73,7 +73,7 @@ public class MakeData {
       // The hero by level: attack, critical % (luck), defence, HP, MP and the exp of the next level.
       o = new Out().header(7).i(99);
       for (int l = 1; l <= 99; ++l) {
-         o.i(l).i(10 + 2 * l).i(15 + l).i(5 + l).i(200 + 20 * l).i(50 + 10 * l).i(100 * l);
+         o.i(l).i(10 + 2 * l).i(15 + l).i(5 + l).i(300 + 20 * l).i(50 + 10 * l).i(100 * l);
       }
       file("def/ZHUJIAOSHUZHI.bin", o.bytes());
    }
@@ -472,17 +472,18 @@ public class MakeData {
       // critical %, HP, exp, level, ticks to rise again, essence, money, script on a boss's defeat.
       // Types 1-45 alternate E05 (weak to form 1, guards other blows) and E07; 46-70 are bosses (E02).
       // Level 1's own (types 0-2: the five E07 of its spawn table and the start script's E05):
-      // a blow of theirs costs the level-1 hero 9 to 11 HP of 220; a combo and a blow beat an E07,
+      // a blow of theirs costs the level-1 hero 9 to 11 HP of 320; a combo and a blow beat an E07,
       // two combos an E05, and one gives a level; they rise again after 20 s, and a capture gives
-      // 500 essence, so two reach the revive's 1200. Its boss (46) hits harder; a few combos beat it.
+      // 1000 essence, so one and the prologue's 200 reach the revive's 1200. Its boss (46) hits
+      // harder; a few combos beat it.
       Out o = new Out().header(14).i(71);
       for (int t = 0; t < 71; ++t) {
          if (t <= 2) {
             boolean spear = t % 2 == 1;
             o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 5 : 0).i(12).i(0).i(5).i(spear ? 120 : 80).i(100).i(1)
-                  .i(500).i(500).i(20).utf("NO");
+                  .i(500).i(1000).i(20).utf("NO");
          } else if (t == 46) {
-            o.i(t).utf("E02").i(1).i(20).i(14).i(2).i(10).i(60).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
+            o.i(t).utf("E02").i(1).i(20).i(30).i(2).i(10).i(60).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
          } else if (t <= 45) {
             int l = 1 + Math.max(0, t - 1) / 2;
             boolean spear = t % 2 == 1;

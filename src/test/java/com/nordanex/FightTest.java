@@ -612,7 +612,7 @@ public class FightTest {
    }
 
    // Rule: each level's exp target carries the rest over, and the level's stats come from its row of
-   // ZHUJIAOSHUZHI (level l: attack 10 + 2l, luck 15 + l, defence 5 + l, HP 200 + 20l, MP
+   // ZHUJIAOSHUZHI (level l: attack 10 + 2l, luck 15 + l, defence 5 + l, HP 300 + 20l, MP
    // 50 + 10l, next 100l).
    @Test
    public void levelUpStats() {
@@ -623,7 +623,7 @@ public class FightTest {
       assertEquals(3, s.stage);
       assertEquals(7, s.exp);
       assertEquals(300, s.nextExp);
-      assertEquals(260, s.getStat(7));
+      assertEquals(360, s.getStat(7));
       assertEquals(16, s.getStat(3) - HeroStats.readWeaponStat(HeroStats.currentIndex, 0));
       assertEquals(18, s.luck);
    }
