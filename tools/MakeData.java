@@ -459,8 +459,9 @@ public class MakeData {
       motion(0, 3, new int[][][] { { c1, c2 }, { c1, c2 }, { c1, c2 }, { c1, c2 }, skill });
       // Enemies (owner -50, one table per character E01-E10): nine rows of one blow, as the AI and
       // the shots index them. E02, the boss, leaps beside the hero (animation 9) and then strikes.
-      // Their blows are of kind 0, which lands once a strike (kind 1 lands on every frame).
-      int[][] blow = { { 9, 24, 0, 2, 2, 0, 0, 6, 100, 0, 1 } };
+      // Their blows are of kind 0, which lands once a strike (kind 1 lands on every frame), and
+      // push the hero no way (knockback 0), so that a hero who stands still stays where he is.
+      int[][] blow = { { 9, 24, 0, 2, 2, 0, 0, 0, 100, 0, 1 } };
       int[][] leap = { { 9, 24, 0, 0, 0, 0, 0, 4, 60, 0, 1 }, { 11, 24, 2, 6, 4, 6, 1, 12, 120, 1, 0 } };
       for (int c = 0; c < 10; ++c) {
          int[][][] rows = new int[9][][];
@@ -475,7 +476,7 @@ public class MakeData {
       // a blow of theirs costs the level-1 hero 9 to 11 HP of 320; a combo and a blow beat an E07,
       // two combos an E05, and one gives a level; they rise again after 20 s, and a capture gives
       // 1000 essence, so one and the prologue's 200 reach the revive's 1200. Its boss (46) hits
-      // harder; a few combos beat it.
+      // harder; a combo or two beat it.
       Out o = new Out().header(14).i(71);
       for (int t = 0; t < 71; ++t) {
          if (t <= 2) {
@@ -483,7 +484,7 @@ public class MakeData {
             o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 5 : 0).i(12).i(0).i(5).i(spear ? 120 : 80).i(100).i(1)
                   .i(500).i(1000).i(20).utf("NO");
          } else if (t == 46) {
-            o.i(t).utf("E02").i(1).i(20).i(30).i(2).i(10).i(60).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
+            o.i(t).utf("E02").i(1).i(20).i(30).i(2).i(10).i(30).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
          } else if (t <= 45) {
             int l = 1 + Math.max(0, t - 1) / 2;
             boolean spear = t % 2 == 1;
@@ -525,7 +526,7 @@ public class MakeData {
          }
          b.write();
       }
-      // EG13 the full-screen hit overlay (drawn at the screen centre), SJ the level-up burst (8 s).
+      // EG13 the full-screen hit overlay (drawn at the screen centre), SJ the level-up burst (16 s).
       b = new B("EG13", 0, 0);
       b.frame().part(b.img("fx", 640, 360, 0x50FF3020, null), -320, -180);
       b.action(0, 50);
@@ -535,7 +536,7 @@ public class MakeData {
       png("sprite/EG13_fx.i", 640, 360, 0x50FF3020, null, 0);
       b = new B("SJ", 0, 0);
       b.frame().part(b.img("fx", 96, 36, HOVER, "LEVEL UP"), -48, -100);
-      b.action(0, 8000);
+      b.action(0, 16000);
       b.write();
       // EG06 the puff of a transformation (the form changes as its frame 3 starts), BZJT the glow
       // at a transformed hero's feet.
