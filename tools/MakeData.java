@@ -419,7 +419,7 @@ public class MakeData {
       // The hero (N_00-tier) strikes in animations 9-15: combo, sweep, absorb, ultimate. The
       // forms are the enemies' sprites (form 1 E06, form 2 E05, form 3 E07); E06 also holds the
       // form's shot (13), its splash (14) and the heal an E06 enemy casts (15). E05's spear is long.
-      // A stunned enemy (Fighter state 21) holds its stun animation for 1.2 s: 13 for E02 and E03,
+      // A stunned enemy (Fighter state 21) holds its stun animation for 3 s: 13 for E02 and E03,
       // 14 for E04 and E05. The hero's absorb (13) dashes 100 px ahead, so its blow covers the way
       // it came.
       for (int v = 0; v <= 7; ++v) {
@@ -484,7 +484,7 @@ public class MakeData {
             o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 5 : 0).i(12).i(0).i(5).i(spear ? 120 : 80).i(100).i(1)
                   .i(500).i(1000).i(20).utf("NO");
          } else if (t == 46) {
-            o.i(t).utf("E02").i(1).i(20).i(30).i(2).i(10).i(30).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
+            o.i(t).utf("E02").i(1).i(20).i(30).i(2).i(10).i(20).i(300).i(3).i(0).i(100).i(500).utf("sl1won");
          } else if (t <= 45) {
             int l = 1 + Math.max(0, t - 1) / 2;
             boolean spear = t % 2 == 1;
@@ -555,7 +555,7 @@ public class MakeData {
     * A fighter: frames 0..39 its poses (a kind-0 box on the body), 40 its portrait, 41 a strike:
     * the body and a weapon `reach` px ahead under a kind-1 box (sprites face left; the game mirrors
     * them), 42 the same blow reaching 120 px back. Animations first..last play pose, pose, strike,
-    * pose (13 strikes with frame 42 on its frames 1 and 2); stun its pose for 1.2 s; others their
+    * pose (13 strikes with frame 42 on its frames 1 and 2); stun its pose for 3 s; others their
     * one pose. With shots, 13 is a shot and 14 a splash (kind-1 boxes) and 15 a heal glow.
     */
    static void fighter(String name, int rgb, int first, int last, int reach, boolean shots, int stun)
@@ -582,7 +582,7 @@ public class MakeData {
          } else if (a >= first && a <= last) {
             b.action(a, 100, a, 100, 41, 100, a, 100);
          } else if (a == stun) {
-            b.action(a, 1500);
+            b.action(a, 3750);
          } else {
             b.action(a, 100);
          }
