@@ -474,14 +474,15 @@ public class MakeData {
       // Types 1-45 alternate E05 (weak to form 1, guards other blows) and E07; 46-70 are bosses (E02).
       // Level 1's own (types 0-2: the five E07 of its spawn table and the start script's E05):
       // a blow of theirs costs the level-1 hero 9 to 11 HP of 320; a combo and a blow beat an E07,
-      // two combos an E05, and one gives a level; they rise again after 20 s, and a capture gives
-      // 1000 essence, so one and the prologue's 200 reach the revive's 1200. Its boss (46) hits
-      // harder; a combo or two beat it.
+      // two combos an E05, and one gives a level; one blow of form 1 stuns an E05 (it takes 5 from
+      // the guard of 4: below 0); they rise again after 20 s, and a capture gives 1000 essence, so
+      // one and the prologue's 200 reach the revive's 1200. Its boss (46) hits harder; a combo or
+      // two beat it.
       Out o = new Out().header(14).i(71);
       for (int t = 0; t < 71; ++t) {
          if (t <= 2) {
             boolean spear = t % 2 == 1;
-            o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 5 : 0).i(12).i(0).i(5).i(spear ? 120 : 80).i(100).i(1)
+            o.i(t).utf(spear ? "E05" : "E07").i(spear ? 4 : 6).i(spear ? 4 : 0).i(12).i(0).i(5).i(spear ? 120 : 80).i(100).i(1)
                   .i(500).i(1000).i(20).utf("NO");
          } else if (t == 46) {
             o.i(t).utf("E02").i(1).i(20).i(30).i(2).i(10).i(20).i(300).i(3).i(0).i(100).i(500).utf("sl1won");

@@ -367,7 +367,9 @@ public class FightTest {
       assertEquals(9, hero.tileGrid.length);
       int essence = HeroStats.maxMoney;
       boolean shot = false;
-      for (int i = 0; i < 6 && spear.moveState != 21; i++) {
+      // 精元x1 comes only from a blow on a stunned enemy (state 21), which the next blows may
+      // beat within the same frame.
+      for (int i = 0; i < 6 && HeroStats.maxMoney == essence; i++) {
          h.pad(5);
          for (int j = 0; j < 14; j++) {
             h.waitFrames(1);
@@ -375,7 +377,6 @@ public class FightTest {
          }
       }
       assertTrue(shot);
-      assertEquals(21, spear.moveState);
       assertTrue(logged("精元x1"));
       assertTrue(HeroStats.maxMoney > essence);
       int mp = GameCore.camera.mp;
@@ -548,8 +549,8 @@ public class FightTest {
    }
 
    // Rule: blows of the form whose number is an enemy's element (E05: 1, E07: none) wear its guard
-   // down by the form's level (5 at level 1); below 0 it is stunned, and a blow on a stunned enemy
-   // does 160 % and gives 精元x1.
+   // (E05's 4) down by the form's level (5 at level 1); below 0 it is stunned, and a blow on a
+   // stunned enemy does 160 % and gives 精元x1.
    @Test
    public void weaknessStun() {
       Fighter claw = foe(6), spear = foe(4);
@@ -559,16 +560,16 @@ public class FightTest {
          HeroStats.totalCounter = 1;
          GameCore.camera.luck = 0;
          int essence = HeroStats.maxMoney;
+         int d = 0;
          for (int i = 0; i < 3; i++) {
-            blow(claw);
+            d = blow(claw);
          }
          assertTrue(claw.moveState != 21);
-         int d = blow(spear);
-         assertTrue(spear.moveState != 21);
          int stunned = blow(spear);
          HeroStats.modifiersOn = false;
          HeroStats.totalCounter = 0;
          assertEquals(21, spear.moveState);
+         assertEquals(4 - 5, spear.stage.bonusRate);
          assertTrue(stunned >= (d - 3) * 160 / 100);
          assertEquals(essence + 1, HeroStats.maxMoney);
          assertEquals("精元x1", t.LogMessage[2]);
