@@ -1598,8 +1598,12 @@ public final class Game extends KeyStateScreen {
 					}
 
 					// Input is cleared after any text or menu mode is handled, so the same key
-					// press cannot also reach the current screen through handleConfirm.
-					GameCore.resetInput();
+					// press cannot also reach the current screen through handleConfirm. The
+					// opening movie alone is the screen's own: its 跳过 reads the key there.
+					if (!TownScene.introPlaying || GameCore.soundOn || GameCore.vibrateOn
+					        || GameCore.saveOk || GameCore.inMenu) {
+						GameCore.resetInput();
+					}
 				}
 
 				handleConfirm();
@@ -1632,7 +1636,10 @@ public final class Game extends KeyStateScreen {
 						if (TownScene.introPlaying || GameCore.soundOn
 						        || GameCore.vibrateOn || GameCore.inMenu) {
 							if (GameLoader.mode == 5) {
-								GameCore.setLastCommand(-5);
+								// A tap on the movie's 跳过 keeps the -7 that startCountdown set.
+								if (!TownScene.introPlaying || !GameCore.isLeftSoftPressed()) {
+									GameCore.setLastCommand(-5);
+								}
 							} else if (battleState.screenState == 6
 							           || battleState.screenState == 5) {
 								pressButtonAt(pointerX, pointerY, 0);

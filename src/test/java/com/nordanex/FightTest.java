@@ -215,19 +215,27 @@ public class FightTest {
 
    // Job 1 with jobs 2, 5 and 9 as a player meets them: from level 1's start the pad's 5, held
    // toward the nearest enemy, beats the area's enemies before they beat the hero; east of them
-   // (2, then 6 held) the boss comes, and 5 beats it too (a scripted defeat answered 是).
+   // (2 held to the top rows, clear of the rocks, then 6 held) the boss comes, and 5 beats it too
+   // (a scripted defeat answered 是). Where an enemy or a blow stops the walk, the nearest enemy
+   // is fought and the walk goes on.
    @Test
    public void levelOneIsWonByFighting() {
       for (int i = 0; i < 80 && GameCore.camera.stage < 3; i++) {
          fightNearest();
       }
       assertTrue("level " + GameCore.camera.stage, GameCore.camera.stage >= 3);
-      h.press(Host.PAD[2][0], Host.PAD[2][1]);
-      h.waitFrames(25);
-      h.release(Host.PAD[2][0], Host.PAD[2][1]);
-      h.press(Host.PAD[6][0], Host.PAD[6][1]);
-      assertTrue(until(() -> t.world.boss != null, 300));
-      h.release(Host.PAD[6][0], Host.PAD[6][1]);
+      for (int i = 0; i < 10 && t.world.boss == null; i++) {
+         h.press(Host.PAD[2][0], Host.PAD[2][1]);
+         h.waitFrames(80);
+         h.release(Host.PAD[2][0], Host.PAD[2][1]);
+         h.press(Host.PAD[6][0], Host.PAD[6][1]);
+         until(() -> t.world.boss != null, 100);
+         h.release(Host.PAD[6][0], Host.PAD[6][1]);
+         if (t.world.boss == null) {
+            fightNearest();
+         }
+      }
+      assertNotNull("no boss, the hero at " + hero.x + "," + hero.y, t.world.boss);
       for (int i = 0; i < 120 && GameLoader.findGlobal("sl1won") == null; i++) {
          if (GameCore.saveOk) {
             h.tap(20, 345);

@@ -93,6 +93,22 @@ public class SceneTest {
       closeTalk(20);
    }
 
+   // The right soft key (-7) does nothing until 跳过 shows; then it, or a tap on 跳过, ends the
+   // movie at once.
+   @Test
+   public void openingMovieSkipped() {
+      walk(4, () -> hero.x <= 56);
+      h.pad(5);
+      closeTalk(20);
+      assertTrue(h.until(() -> TownScene.introPlaying, 20));
+      h.key("softright");
+      assertTrue(TownScene.introPlaying);
+      assertTrue(h.until(() -> t.introTick > 160, 200));
+      h.tap(620, 345);
+      assertFalse(TownScene.introPlaying);
+      closeTalk(20);
+   }
+
    @Test
    public void cutsceneOverTownThenScriptGoesOn() {
       walk(6, () -> hero.x >= 136);
