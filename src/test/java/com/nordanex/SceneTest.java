@@ -81,26 +81,28 @@ public class SceneTest {
       assertEquals(2, t.effectType);
    }
 
-   @Test
-   public void openingMovieThenTalk() {
+   // The storyteller's talk, closed: his opening movie starts.
+   void startMovie() {
       walk(4, () -> hero.x <= 56);
       h.pad(5);
       closeTalk(20);
       assertTrue(h.until(() -> TownScene.introPlaying, 20));
+   }
+
+   @Test
+   public void openingMovieThenTalk() {
+      startMovie();
       // 跳过 shows once the eight lines are out; the movie then ends and the script goes on.
       assertTrue(h.until(() -> t.introTick > 160, 200));
       assertTrue(h.until(() -> !TownScene.introPlaying, 100));
       closeTalk(20);
    }
 
-   // The right soft key (-7) does nothing until 跳过 shows; then it, or a tap on 跳过, ends the
-   // movie at once.
+   // The right soft key (-7) does nothing until 跳过 shows; then a tap on 跳过 ends the movie at
+   // once.
    @Test
    public void openingMovieSkipped() {
-      walk(4, () -> hero.x <= 56);
-      h.pad(5);
-      closeTalk(20);
-      assertTrue(h.until(() -> TownScene.introPlaying, 20));
+      startMovie();
       h.key("softright");
       assertTrue(TownScene.introPlaying);
       assertTrue(h.until(() -> t.introTick > 160, 200));
