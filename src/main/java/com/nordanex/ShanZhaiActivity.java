@@ -252,8 +252,8 @@ public class ShanZhaiActivity extends Activity
        {
            g.setFont(GameCore.smallFont);
            int a=(k-GameCore.smallCharWidth)/GameCore.smallCharWidth+1;
-           int b=(m-1)/a;
-           if(str.length()%a!=0)
+           int b=m/a;
+           if(m%a!=0)
            {
                b++;
            }

@@ -142,17 +142,19 @@ public class ShanZhaiView extends SurfaceView implements SurfaceHolder.Callback
 	   // Turns on anti-aliasing and bitmap filtering for the scaled buffer blit.
 	   g.canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 	   
-	   system.offx=Game.shakeOffsetY;
-	   system.offy=Game.shakeOffset;
+	   // The shake moves the game from setGameRect's offset (which centres it when zoom is off); offx
+	   // and offy keep that offset, which the touch mapping takes off.
+	   int dx=system.offx+Game.shakeOffsetY;
+	   int dy=system.offy+Game.shakeOffset;
 	   
 	   //坐标系坐标点的移动
-	   g.canvas.translate(system.offx, system.offy);
+	   g.canvas.translate(dx, dy);
 	   
 	   // Draws the off-screen buffer, scaling the system.game rect onto the system.screen rect.
 	   g.canvas.drawBitmap(system.buff.bitmap, system.game, system.screen, g.fillPaint);
 	   
-	   // Undoes the shake shift so later drawing on this canvas is not offset.
-	   g.canvas.translate(-system.offx, -system.offy);
+	   // Undoes the shift so later drawing on this canvas is not offset.
+	   g.canvas.translate(-dx, -dy);
 	   
 	   //清零，这样不会多次shake
 	   Game.shakeOffsetY=0;

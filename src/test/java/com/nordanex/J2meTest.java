@@ -2,8 +2,14 @@ package com.nordanex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
+import android.view.MotionEvent;
+
+import app.game.GameCore;
 import cat.platform.j2me.MainLet;
+import com.nordanex.achieve.AndroidSystem;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
@@ -121,5 +127,86 @@ public class J2meTest {
       g.reset();
       g.fillRect(0, 0, 20, 20);
       assertEquals(B, px(dst, 2, 2));
+   }
+
+   // Text before a line break that fills its rows whole is drawn: the fourth character's column
+   // of a 4-wide box is reached by the first row only (the three after the break are shorter).
+   @Test
+   public void textBeforeBreakFillingRows() {
+      int w = GameCore.smallCharWidth;
+      Image img = Image.createImage(6 * w, 100);
+      img.getGraphics().setColor(0);
+      img.getGraphics().fillRect(0, 0, 6 * w, 100);
+      ShanZhaiActivity.getInstance().DrawString(img.getGraphics(), "\u554a\u554a\u554a\u554a\n\u554a\u554a\u554a", 0, 0, 4 * w, 100, 0);
+      boolean lit = false;
+      for (int x = w / 2 + 3 * w + 1; x < w / 2 + 4 * w - 1; x++) {
+         for (int y = 0; y < 100; y++) {
+            lit |= px(img, x, y) != B;
+         }
+      }
+      assertTrue(lit);
+   }
+
+   // Finger id n at (100, 50) times n + 1.
+   static MotionEvent fingers(int action, int... ids) {
+      MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[ids.length];
+      MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[ids.length];
+      for (int i = 0; i < ids.length; i++) {
+         p[i] = new MotionEvent.PointerProperties();
+         p[i].id = ids[i];
+         c[i] = new MotionEvent.PointerCoords();
+         c[i].x = 100 * (ids[i] + 1);
+         c[i].y = 50 * (ids[i] + 1);
+      }
+      return MotionEvent.obtain(0, 0, action, ids.length, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+   }
+
+   // Three fingers down, the first lifted: the one left at index 1 (id 2) lifts where it is.
+   @Test
+   public void secondPointerLiftsWhereItIs() {
+      Host h = Host.start();
+      C c = new C() {
+         protected void pointerReleased(int x, int y) {
+            this.x = x;
+            this.y = y;
+         }
+      };
+      Display.getDisplay(null).setCurrent(c);
+      try {
+         h.act.view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0));
+         h.act.view.dispatchTouchEvent(fingers(261, 0, 1));
+         h.act.view.dispatchTouchEvent(fingers(517, 0, 1, 2));
+         h.act.view.dispatchTouchEvent(fingers(6, 0, 1, 2));
+         h.act.view.dispatchTouchEvent(fingers(262, 1, 2));
+      } finally {
+         Display.getDisplay(null).setCurrent(MainLet.instance.canvas);
+      }
+      assertEquals(300, c.x);
+      assertEquals(150, c.y);
+   }
+
+   // Portrait with zoom off on a 720-wide screen: the game is drawn 40 px in, so a touch at
+   // x 340 is the game's x 300, after frames have been painted.
+   @Test
+   public void portraitWithoutZoomTakesOffItsOffset() {
+      Host h = Host.start();
+      C c = new C();
+      Configuration cfg = h.act.getResources().getConfiguration();
+      try {
+         AndroidSystem.zoom = false;
+         cfg.orientation = Configuration.ORIENTATION_PORTRAIT;
+         AndroidSystem.instance.setScreen(720, 1280);
+         h.waitFrames(2);
+         Display.getDisplay(null).setCurrent(c);
+         h.press(340, 150);
+         h.release(340, 150);
+      } finally {
+         AndroidSystem.zoom = true;
+         cfg.orientation = Configuration.ORIENTATION_LANDSCAPE;
+         AndroidSystem.instance.setScreen(640, 360);
+         Display.getDisplay(null).setCurrent(MainLet.instance.canvas);
+      }
+      assertEquals(300, c.x);
+      assertEquals(150, c.y);
    }
 }

@@ -68,19 +68,23 @@ public class AndroidSystem {
 	    	// body, so activity is already set here.
 	    	InputStream is=activity.getInputStream("/META-INF/MANIFEST.MF");
 	    	BufferedReader br=new BufferedReader(new InputStreamReader(is));
-	    	String str=br.readLine();
-	    	while(str!=null){
-	    		// Splits on every colon, so for "A: b:c" only "b" is stored; a later duplicate key
-	    		// overwrites an earlier one.
-	    		String[] kv = str.split(":");
-	    		if(kv.length>1){
-	    			
-	    			for(int i=0;i<kv.length;i++){
-	    				kv[i] = kv[i].trim();
-	    			}
-					this.properties.put(kv[0], kv[1]);
-				}
-	    		str=br.readLine();
+	    	try{
+		    	String str=br.readLine();
+		    	while(str!=null){
+		    		// Splits on every colon, so for "A: b:c" only "b" is stored; a later duplicate key
+		    		// overwrites an earlier one.
+		    		String[] kv = str.split(":");
+		    		if(kv.length>1){
+		    			
+		    			for(int i=0;i<kv.length;i++){
+		    				kv[i] = kv[i].trim();
+		    			}
+						this.properties.put(kv[0], kv[1]);
+					}
+		    		str=br.readLine();
+		    	}
+	    	}finally{
+	    		br.close();
 	    	}
 	    	
 		} catch (IOException e) {
@@ -103,8 +107,8 @@ public class AndroidSystem {
 		try {
 			x = event.getX();
 			y = event.getY();
-			x2 = event.getX(event.getPointerId(count-1));
-			y2 = event.getY(event.getPointerId(count-1));
+			x2 = event.getX(count-1);
+			y2 = event.getY(count-1);
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();
 		}
@@ -135,11 +139,11 @@ public class AndroidSystem {
 			}
 		}
 		else{
-			// Portrait always scales here, even when setGameRect set an offset.
-			x = x * game.width() / screen.width();
-			y = y * game.height() / screen.height();
-			x2 = x2 * game.width() / screen.width();
-			y2 = y2 * game.height() / screen.height();
+			// Portrait removes setGameRect's offset (0 with zoom), then scales (by 1 without zoom).
+			x = (x - offx) * game.width() / screen.width();
+			y = (y - offy) * game.height() / screen.height();
+			x2 = (x2 - offx) * game.width() / screen.width();
+			y2 = (y2 - offy) * game.height() / screen.height();
 			if (x < 0 || y < 0 || (x > game.width() || y > game.height())) {
 				return;
 			}
@@ -397,7 +401,7 @@ public class AndroidSystem {
 		return true;
 	}
 	public boolean isColor() {
-		return false;
+		return true;
 	}
 
 	public void notifyDestroyed() {
