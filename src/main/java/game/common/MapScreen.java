@@ -1112,6 +1112,11 @@ public final class MapScreen extends ImageCache implements Saveable {
       } catch (IOException e) {
          Cleanup.reset();
       }
+      try {
+         stream.close();
+      } catch (IOException e) {
+         Cleanup.reset();
+      }
       if (DebugConfig.showMiniMap) {
          buildMiniMap();
       }
@@ -1422,7 +1427,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          if (!hideOverlay && GameCore.showHud && world.hudVisible && inBattle && boss.stage.hp > 0) {
             Fighter.uiSprites.getFrame(1).draw(graphics, hudX, hudY);
             graphics.setColor(0);
-            graphics.fillRect(hudX + boss.healthBar.x + boss.healthBar.width * boss.stage.hp / (boss.stage.attack + 1),
+            graphics.fillRect(hudX + boss.healthBar.x + boss.healthBar.width * boss.stage.hp / boss.stage.attack,
                   hudY + boss.healthBar.y, boss.healthBar.width - boss.healthBar.width * boss.stage.hp / boss.stage.attack,
                   boss.healthBar.height);
          }

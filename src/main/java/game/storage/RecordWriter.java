@@ -14,10 +14,10 @@ public final class RecordWriter {
     private ByteArrayOutputStream arrayOutputStream;
 
     /**
-     * databaseName is static, so a newer RecordWriter changes the store that older instances save
-     * to and load from.
+     * Each writer keeps its own store name, so a newer RecordWriter leaves the store of older
+     * instances alone.
      */
-    private static String databaseName;
+    private String databaseName;
     private DataOutputStream dataOutputStream;
 
     public RecordWriter(String databaseName) {
@@ -27,6 +27,7 @@ public final class RecordWriter {
             // The store is created if missing; failures go to Cleanup.reset() instead of reaching
             // the caller.
             recordStore = RecordStore.openRecordStore(this.databaseName, true);
+            recordStore.closeRecordStore();
         } catch (Exception e) {
             Cleanup.reset();
         }
@@ -58,12 +59,17 @@ public final class RecordWriter {
                 recordStore.addRecord(ss, 0, ss.length);
             }
 
-            recordStore.closeRecordStore();
             // Clearing the buffer lets the writer be reused; on failure this is skipped and the
             // bytes stay buffered.
             arrayOutputStream.reset();
         } catch (Exception e) {
             Cleanup.reset();
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+                Cleanup.reset();
+            }
         }
     }
 
@@ -121,10 +127,14 @@ public final class RecordWriter {
         try {
             recordStore = RecordStore.openRecordStore(databaseName, true);
             data = recordStore.getRecord(1);
-
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             Cleanup.reset();
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+                Cleanup.reset();
+            }
         }
         return data;
     }
