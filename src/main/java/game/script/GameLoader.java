@@ -16,8 +16,7 @@ import java.io.DataInputStream;
  */
 public final class GameLoader {
 	/**
-	 * Set by startScript: 5 when the text has no "[", otherwise the digit in the text's "[n]"
-	 * suffix.
+	 * Set by startScript: 5 when the text has no "[n]" suffix, otherwise the digit n in it.
 	 */
 	public static int mode=9;
 	
@@ -177,6 +176,7 @@ public final class GameLoader {
 			context.track = new app.scene2.SegmentTrack();
 
 			context.track.load(dataInputStream, context);
+			dataInputStream.close();
 		} catch (Exception exception) {
 			Cleanup.reset();
 		}
@@ -361,8 +361,9 @@ public final class GameLoader {
 	}
 
 	public static void startScript(ScriptState script, int l, int layer, String text) {
-		// a trailing "[n]" on the text selects the mode
-		if (text.indexOf("[") == -1) {
+		// a trailing "[n]" with a digit n selects the mode; a "[name]" variable is no suffix
+		if (!text.endsWith("]") || !Character.isDigit(text.charAt(text.length() - 2))
+				|| text.charAt(text.length() - 3) != '[') {
 			mode=5;
 		} else {
 			String b1=text.substring(0, text.length() - 3);

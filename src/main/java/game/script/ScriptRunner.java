@@ -70,15 +70,15 @@ public final class ScriptRunner implements ScriptHost, Saveable
     }
 
     /**
-     * A token counts as a literal only when its first character is a digit, so "-5" is looked up
-     * as a name. An unknown name yields 0. An empty token throws StringIndexOutOfBoundsException
-     * from charAt.
+     * A token counts as a literal when its first character is a digit or a minus sign, so "-5",
+     * such as a negative result pushed back by evalExpression, is read as a number. An unknown
+     * name yields 0. An empty token throws StringIndexOutOfBoundsException from charAt.
      */
     private static int resolveValue(ScriptState ctx, String expr)
     {
         int result = 0;
 
-        if (Character.isDigit(expr.charAt(0)))
+        if (Character.isDigit(expr.charAt(0)) || expr.charAt(0) == '-')
         {
             result = Integer.parseInt(expr);
         }
@@ -827,9 +827,9 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     ctx.itemList.addElement(var);
                     ctx.roleList.addElement(var);
                     break;
-                // Pushes a number onto valueStack. Unlike resolveValue, Integer.parseInt accepts a
-                // leading minus sign, so "-3" is pushed as a literal. Any other text that does not
-                // parse is read as a variable name.
+                // Pushes a number onto valueStack. As in resolveValue, a leading minus sign is
+                // accepted, so "-3" is pushed as a literal. Any other text that does not parse is
+                // read as a variable name.
                 case 61:
                     name = ctx.getString(0);
                     int intValue;
@@ -1110,6 +1110,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     if (entry == null)
                     {
                         entry = new NamedValue(key, 0);
+                        GameCore.variables.put(key, entry);
                     }
 
                     entry.setValue(Util.randomRange(expectedValue, targetLine));
@@ -1431,6 +1432,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
             {
                 sprite.stop();
                 GameCore.messageQueue.removeElementAt(i);
+                i--;
             }
         }
     }
@@ -1819,7 +1821,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
         for (int i = 0; i < scripts.size(); i++)
         {
-            run((ScriptState)scripts.elementAt(i));
+            ScriptState script = (ScriptState)scripts.elementAt(i);
+            run(script);
+
+            // An unregistered script leaves the vector, and the next one takes its index.
+            if (!scripts.contains(script))
+            {
+                i--;
+            }
         }
     }
 }

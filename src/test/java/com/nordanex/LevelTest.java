@@ -14,7 +14,10 @@ import app.game.GameCore;
 import app.intro.MainMenuScreen;
 import app.npc.MapActor;
 import app.scene.TownScene;
+import game.data.NamedValue;
 import game.script.GameLoader;
+import game.script.ScriptRunner;
+import game.script.ScriptState;
 
 import java.util.Vector;
 
@@ -260,5 +263,25 @@ public class LevelTest {
       assertEquals(1000, HeroStats.maxExp);
       assertEquals(25, GameCore.inventory.skills.size());
       assertEquals("SL_1.map", t.world.name);
+   }
+
+   // A script (calc, talk, end) whose talk shows a variable, "[sum]", with no prompt digit after
+   // it: the box opens with the OK prompt and shows the calc's (1 - 3) * 2, a negative step on
+   // the way.
+   @Test
+   public void talkShowsCalcVariable() {
+      opening();
+      ScriptState s = new ScriptState(hero());
+      s.name = "sum.sc";
+      s.shortData = new short[] { 4, 9, 52 };
+      s.strings = new String[][] { { "sum", "1", "3", "-", "2", "*" }, { "得分[sum]" }, {} };
+      s.ints = new int[][] { {}, { 0, 40 }, {} };
+      s.lineIndex = 3;
+      s.roleList.addElement(new NamedValue("sum", 0));
+      h.onGameThread(() -> ScriptRunner.register(s));
+      assertTrue(h.until(() -> GameCore.soundOn, 20));
+      assertEquals(5, GameLoader.mode);
+      assertEquals("得分-4", String.join("", GameCore.itemNames));
+      closeBoxes();
    }
 }
