@@ -68,24 +68,21 @@ public class AndroidSystem {
 	    	// body, so activity is already set here.
 	    	InputStream is=activity.getInputStream("/META-INF/MANIFEST.MF");
 	    	BufferedReader br=new BufferedReader(new InputStreamReader(is));
-	    	try{
-		    	String str=br.readLine();
-		    	while(str!=null){
-		    		// Splits on every colon, so for "A: b:c" only "b" is stored; a later duplicate key
-		    		// overwrites an earlier one.
-		    		String[] kv = str.split(":");
-		    		if(kv.length>1){
-		    			
-		    			for(int i=0;i<kv.length;i++){
-		    				kv[i] = kv[i].trim();
-		    			}
-						this.properties.put(kv[0], kv[1]);
-					}
-		    		str=br.readLine();
-		    	}
-	    	}finally{
-	    		br.close();
+	    	String str=br.readLine();
+	    	while(str!=null){
+	    		// Splits on every colon, so for "A: b:c" only "b" is stored; a later duplicate key
+	    		// overwrites an earlier one.
+	    		String[] kv = str.split(":");
+	    		if(kv.length>1){
+	    			
+	    			for(int i=0;i<kv.length;i++){
+	    				kv[i] = kv[i].trim();
+	    			}
+					this.properties.put(kv[0], kv[1]);
+				}
+	    		str=br.readLine();
 	    	}
+	    	br.close();
 	    	
 		} catch (IOException e) {
 			e.printStackTrace();
