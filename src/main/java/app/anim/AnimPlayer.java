@@ -133,7 +133,7 @@ public final class AnimPlayer {
                 // fully transparent, because the image from createImage is opaque.
                 graphics.setColor(-65281);
                 graphics.fillRect(0, 0, width, height);
-                if (this.bundle.actions[n].frames.length > this.frameIndex) {
+                if (this.bundle.actions[n].frames.length > i) {
                     this.bundle.actions[n].frames[i].draw(graphics, n2, n3);
                 }
                 image.getRGB(array, 0, width, 0, 0, width, height);
@@ -266,7 +266,7 @@ public final class AnimPlayer {
     public final void drawClipped(final Graphics graphics, final int n, final int n2) {
         if (this.bundle.actions[this.animIndex].frames.length > this.frameIndex) {
             if (this.useCachedImages) {
-                graphics.drawRegion(this.frameImages[this.frameIndex], 0, 0, this.frameImages[this.frameIndex].getWidth(), this.frameImages[this.frameIndex].getHeight(), 20, this.offsetX[this.frameIndex] + n, this.offsetY[this.frameIndex] + n2, 24);
+                graphics.drawRegion(this.frameImages[this.frameIndex], 0, 0, this.frameImages[this.frameIndex].getWidth(), this.frameImages[this.frameIndex].getHeight(), 2, n - this.offsetX[this.frameIndex], this.offsetY[this.frameIndex] + n2, 24);
             } else {
                 this.bundle.actions[this.animIndex].frames[this.frameIndex].paintFlipped(graphics, n, n2);
             }

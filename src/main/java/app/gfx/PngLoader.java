@@ -81,6 +81,7 @@ public final class PngLoader {
 		} catch (Exception ex) {
 			type = -1;
 			readOk = false;
+			paletteStream.close();
 		}
 
 		if (readOk) {
@@ -113,7 +114,7 @@ public final class PngLoader {
 			hasTransparency = dataStream.readBoolean();
 
 			data = new byte[dataLength];
-			dataStream.read(data);
+			dataStream.readFully(data);
 			dataStream.close();
 		}
 

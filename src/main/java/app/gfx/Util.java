@@ -102,7 +102,7 @@ public final class Util {
 			start = nextDelim + delimLen;
 			nextDelim = input.indexOf(delimiter, nextDelim + delimLen);
 		}
-		parts.addElement(input.substring((start + 1) - delimiter.length()));
+		parts.addElement(input.substring(start));
 		String[] result = new String[parts.size()];
 		for (int i = 0; i < parts.size(); i++) {
 			result[i] = (String) parts.elementAt(i);

@@ -7,15 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import app.anim.AnimPlayer;
 import app.battle.effect.HeroStats;
+import app.game.DebugConfig;
 import app.game.Game;
 import app.game.GameCore;
 import app.intro.MainMenuScreen;
 import app.npc.MapActor;
 import app.scene.TownScene;
+import app.scene2.CutsceneScene;
+import app.scene2.SegmentTrack;
+import app.scene2.SpriteActor;
 import game.script.GameLoader;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -200,5 +209,56 @@ public class SceneTest {
       assertTrue(h.until(() -> g.currentState == g.titleState, 20));
       assertFalse(g.inJiFei);
       assertFalse(TownScene.reset);
+   }
+
+   // A player of the title's bundle 240 with cached frame images: from the last frame of action 0
+   // to action 2, its buttons are painted; action 3 (button 0 lit, at x 60..220) drawn clipped at
+   // x 320 shows mirrored about it, at x 420..580.
+   @Test
+   public void cachedFramesPaintedAndMirrored() {
+      Image a = Image.createImage(640, 360), b = Image.createImage(640, 360);
+      h.between(() -> {
+         AnimPlayer p = new AnimPlayer("/rpg/sprite/240");
+         p.useCachedImages = true;
+         for (int i = 0; i < 40 && p.frameIndex == 0; i++) {
+            p.update(0, -1);
+         }
+         p.update(2, -1);
+         p.draw(a.getGraphics(), 320, 180);
+         p.update(3, -1);
+         p.drawClipped(b.getGraphics(), 320, 180);
+         p.release();
+      });
+      assertEquals(0xFF2E6FD8, J2meTest.px(a, 64, 174));
+      assertEquals(0xFFFFD23F, J2meTest.px(b, 576, 174));
+   }
+
+   // A cutscene's camera segment over frames 10..20 takes the frame rate from 10 to 20 fps; one
+   // that starts and ends on frame 20 holds 10 fps.
+   @Test
+   public void cutsceneFrameRateFollowsItsSegment() throws Exception {
+      CutsceneScene c = new CutsceneScene(g);
+      c.backActors = c.midActors = c.frontActors = new SpriteActor[0];
+      c.track = new SegmentTrack();
+      c.track.load(new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 1, 10, 20, 0, 10, 0, 20, 0, 100, 0, 100,
+            0, 0, 0, 0, 0, 0, 0, 0 })), c);
+      c.frame = 20;
+      int[] ms = new int[2];
+      h.between(() -> {
+         int t0 = DebugConfig.frameTime;
+         try {
+            c.render(Image.createImage(640, 360).getGraphics());
+            ms[0] = DebugConfig.frameTime;
+            c.track.segments[0].startFrame = 20;
+            c.render(Image.createImage(640, 360).getGraphics());
+            ms[1] = DebugConfig.frameTime;
+         } finally {
+            DebugConfig.frameTime = t0;
+         }
+      });
+      assertTrue(ms[0] >= 50 && ms[0] < 100);
+      assertEquals(100, ms[1]);
+      // The town's entrance light (3 s) goes out before the next test enters the town again.
+      h.waitFrames(100);
    }
 }

@@ -1,5 +1,6 @@
 package com.nordanex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 
 import app.game.Game;
 import app.game.GameCore;
+import app.gfx.Util;
 import app.intro.MainMenuScreen;
 
 import org.junit.Before;
@@ -145,5 +147,13 @@ public class TitleTest {
       tap(20, 20);
       assertFalse(Game.instance.paused);
       assertEquals(2, MainMenuScreen.state);
+   }
+
+   // setting.ini's lines are split on CRLF: the last line keeps no part of it, and a text without
+   // one is one line.
+   @Test
+   public void splitOnCrLf() {
+      assertArrayEquals(new String[] { "debug false", "usePng true" }, Util.split("debug false\r\nusePng true", "\r\n"));
+      assertArrayEquals(new String[] { "usePng true" }, Util.split("usePng true", "\r\n"));
    }
 }
