@@ -1400,10 +1400,10 @@ implements Screen {
                             && (GameCore.isUpPressed() || GameCore.isDownPressed() || GameCore.isRightPressed()
                                     || GameCore.isLeftPressed() || GameCore.getDigitValue() == 0 || GameCore.keyCode != 0)) {
                         // alignDown steps toward smaller y (up the screen), alignUp toward larger y.
-                        if (GameCore.isUpPressed() || GameCore.keyCode == 56) {
+                        if (GameCore.isUpPressed() || GameCore.keyCode == 50) {
                             heroes[mainHeroIndex].alignDown(world, false);
                         }
-                        if (GameCore.isDownPressed() || GameCore.keyCode == 50) {
+                        if (GameCore.isDownPressed() || GameCore.keyCode == 56) {
                             heroes[mainHeroIndex].alignUp(world, false);
                         }
                         if (GameCore.isLeftPressed() || GameCore.keyCode == 52) {
