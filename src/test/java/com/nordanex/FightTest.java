@@ -636,4 +636,33 @@ public class FightTest {
       assertEquals(16, s.getStat(3) - HeroStats.readWeaponStat(HeroStats.currentIndex, 0));
       assertEquals(18, s.luck);
    }
+
+   // Rule: init starts a reused effect afresh: a countdown (type 4) lasts its 8 ticks again, a slide
+   // (type 0) moves along its new mode alone, and the essence (222) waits for its opening again.
+   @Test
+   public void reusedEffectsStartAfresh() {
+      arrange(() -> {
+         BattleEffect e = new BattleEffect(hero);
+         for (int k = 0; k < 2; k++) {
+            e.init(4, 0, 0, 0, 0, null);
+            int n = 0;
+            for (; !e.finished && n < 20; n++) {
+               e.updateMovement(t.world);
+            }
+            assertEquals(8, n);
+         }
+         e.init(0, 3, 100, 100, 0, "EG10");
+         e.init(0, 0, 100, 100, 0, "EG10");
+         e.updateMovement(t.world);
+         assertEquals(100, e.x);
+         for (int k = 0; k < 2; k++) {
+            e.init(222, 0, hero.x + 100, hero.y, 0, "EG03");
+            e.resetPendingOffsets();
+            e.updateMovement(t.world);
+            assertEquals(hero.x + 100, e.x);
+            e.setSpawn(2, 0);
+            e.resetPendingOffsets();
+         }
+      });
+   }
 }

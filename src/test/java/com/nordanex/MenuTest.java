@@ -604,4 +604,10 @@ public class MenuTest {
       key(OK);
       says("进战斗时不能保存");
    }
+
+   // A text may end on a color code, as "精元R": it lays out as its one line.
+   @Test
+   public void textEndingInAColorCodeLaysOut() {
+      assertEquals(GameCore.smallFontHeight + 6, new app.battle.effect.WrappedText("精元R", 200, -1).height);
+   }
 }

@@ -71,7 +71,8 @@ public final class BattleEffect extends MapActor {
     }
 
     /**
-     * Clears finished so a reused effect runs again. Types without a branch here only store type.
+     * Clears finished, phase, timer and animFrame so a reused effect runs again. Types without a
+     * branch here only store type.
      */
     public final void init(int i, int j, int k, int l, int fontStyle, String s) {
         int angle = 3;
@@ -83,6 +84,8 @@ public final class BattleEffect extends MapActor {
             // position unchanged.
             sprite = new AnimPlayer("/rpg/sprite/" + spriteName);
             mode = j;
+            speedX = 0;
+            speedY = 0;
             switch (mode) {
                 case 0:
                     speedY = 10;
@@ -135,6 +138,9 @@ public final class BattleEffect extends MapActor {
             speedY = 0;
             power = 8;
         }
+        phase = 0;
+        timer = 0;
+        animFrame = 0;
         finished = false;
     }
 
@@ -157,7 +163,7 @@ public final class BattleEffect extends MapActor {
                 else offsetY += 4;
             }
         } else if (type == 4) {
-            // timer starts at 0 from the constructor, so this ends after eight calls, at -16.
+            // timer starts at 0 from init, so this ends after eight calls, at -16.
             timer -= 2;
             if (timer < -14) finished = true;
         } else if (type == 222) {

@@ -49,7 +49,7 @@ public final class WrappedText {
 		}
 
 		String plain = target.toString();
-		this.colorCodes = new char[plain.length()];
+		this.colorCodes = new char[plain.length() + 1];
 		charPos = 0;
 
 		// remember the last color code seen before each visible character
