@@ -829,6 +829,7 @@ public final class Hero extends MapActor {
                                     stage.hp = stage.getStat(7);
                                     moveState = 0;
                                     defeated = false;
+                                    retreatTimer = 20;
                                     ScriptRunner.register(ScriptRunner.load("/rpg/script/" + frameTag, this, false));
                                 }
                             } else {

@@ -117,6 +117,7 @@ public final class HeroStats
                 enemyData[t][12] = String.valueOf(enemysrc.readInt());
                 enemyData[t][13] = enemysrc.readUTF();
             }
+            enemysrc.close();
         }
         catch (Exception e)
         {
@@ -147,6 +148,7 @@ public final class HeroStats
                 weaponData[j][9] = weaponsrc.readUTF();
                 weaponData[j][10] = String.valueOf(weaponsrc.readInt());
             }
+            weaponsrc.close();
         }
         catch (Exception e)
         {
@@ -173,6 +175,7 @@ public final class HeroStats
                 heroData[k][5] = String.valueOf(herosrc.readInt());
                 heroData[k][6] = String.valueOf(herosrc.readInt());
             }
+            herosrc.close();
         }
         catch (Exception e)
         {

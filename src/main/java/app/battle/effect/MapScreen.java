@@ -190,6 +190,7 @@ public final class MapScreen implements Screen
     public final void logUnwritten3()
     {
         // Scrolls 9 pixels per frame per held direction, clamped to the same bounds as logUnwritten2.
+        // A map narrower or shorter than the view stays where logUnwritten2 put it.
         if (this.viewHeight <= this.mapHeight)
         {
             if (GameCore.isUpPressed())
@@ -209,7 +210,7 @@ public final class MapScreen implements Screen
                 }
             }
         }
-        if (GameCore.isLeftPressed())
+        if (GameCore.isLeftPressed() && this.viewWidth <= this.mapWidth)
         {
             this.offsetX += 9;
             if (this.offsetX > 0)
@@ -217,7 +218,7 @@ public final class MapScreen implements Screen
                 this.offsetX = 0;
             }
         }
-        if (GameCore.isRightPressed())
+        if (GameCore.isRightPressed() && this.viewWidth <= this.mapWidth)
         {
             this.offsetX -= 9;
             if (this.offsetX < this.viewWidth - this.mapWidth)
