@@ -58,6 +58,7 @@ public final class DebugConfig {
 			// platform default charset.
 			byte[] data = new byte[stream.available()];
 			stream.read(data);
+			stream.close();
 			String text = new String(data);
 			String[] lines = Util.split(text, "\r\n");
 			int index = 0;

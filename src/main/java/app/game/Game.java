@@ -674,7 +674,7 @@ public final class Game extends KeyStateScreen {
 		}
 
 		if (viewH2 - curY > 0 && GameCore.screenWidth - viewW2 > 0) {
-			g.fillRect(viewW2, viewH2, GameCore.screenWidth - viewW2, viewH2
+			g.fillRect(viewW2, curY, GameCore.screenWidth - viewW2, viewH2
 			           - curY);
 		}
 
@@ -1395,12 +1395,21 @@ public final class Game extends KeyStateScreen {
 								}
 							} else {
 								h = GameLoader.mode;
+								// A prompt that waits for a digit, or a list, takes the buttons that
+								// pointerPressed routes to it, so they are drawn as well.
+								if (!GameCore.saveOk && h != 5) {
+									if (battleState.screenState != 6
+									        && battleState.screenState != 5) {
+										drawButtons(g, 2);
+									} else {
+										drawButtons(g, 0);
+									}
+								}
 							}
 						} else if ((TownScene.introPlaying
 						            || GameCore.soundOn || GameCore.vibrateOn
 						            || GameCore.saveOk || GameCore.inMenu)
 						           && GameLoader.mode != 5) {
-							drawButtons(g, 2);
 							if (battleState.screenState != 6
 							        && battleState.screenState != 5) {
 								drawButtons(g, 2);
@@ -1660,6 +1669,9 @@ public final class Game extends KeyStateScreen {
 				               || GameCore.vibrateOn || GameCore.inMenu)) {
 					if (GameLoader.mode == 5) {
 						GameCore.setLastCommand(-5);
+					} else if (battleState.screenState == 6
+					           || battleState.screenState == 5) {
+						pressButtonAt(pointerX, pointerY, 0);
 					} else {
 						pressButtonAt(pointerX, pointerY, 2);
 					}

@@ -249,12 +249,13 @@ public final class GameCore {
 	 */
 	private static boolean loadSaveSlot(int slot, String storeName) {
 		boolean found = true;
+		RecordStore store = null;
 
 		try {
 			// With createIfNecessary false, a missing store throws here and goes to the catch, so
 			// the next call only reopens an existing store.
-			RecordStore.openRecordStore(storeName, false);
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			RecordStore.openRecordStore(storeName, false).closeRecordStore();
+			store = RecordStore.openRecordStore(storeName, true);
 			// Record 1 layout: UTF name, UTF subtitle, int level, int gold.
 			byte[] record = store.getRecord(1);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
@@ -268,6 +269,9 @@ public final class GameCore {
 
 			store.closeRecordStore();
 		} catch (Exception e) {
+			if (store != null) {
+				store.closeRecordStore();
+			}
 			slotNames[slot] = "无记录";
 			slotSubtitles[slot] = "";
 			slotLevels[slot] = "";

@@ -107,10 +107,12 @@ public final class ScrollingLine {
    public final void show() {
       this.visible = true;
       this.fadingIn = true;
+      this.fadingOut = false;
    }
 
    public final void showInstant() {
       this.visible = true;
+      this.fadingOut = false;
       this.fadeStep = fadeSteps;
       this.fullyShown = true;
       this.fadingIn = false;

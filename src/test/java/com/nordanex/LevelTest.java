@@ -284,4 +284,18 @@ public class LevelTest {
       assertEquals("得分-4", String.join("", GameCore.itemNames));
       closeBoxes();
    }
+
+   // The prompt that asks for the pad's 1 shows the pad over its box, the 1 with it.
+   @Test
+   public void digitPromptShowsPad() {
+      assertTrue(h.until(() -> GameCore.soundOn, 300));
+      h.tap(320, 180);
+      h.tap(320, 180);
+      assertTrue(h.until(() -> GameCore.soundOn && GameLoader.mode == 1, 50));
+      android.graphics.Bitmap b = h.shot();
+      assertNotEquals(b.getPixel(400, 310), b.getPixel(470, 310));
+      h.pad(1);
+      assertEquals(5, GameLoader.mode);
+      closeBoxes();
+   }
 }

@@ -261,4 +261,14 @@ public class SceneTest {
       // The town's entrance light (3 s) goes out before the next test enters the town again.
       h.waitFrames(100);
    }
+
+   // A crop box narrower than the screen (the script's viewBounds): black bars at its sides too.
+   @Test
+   public void narrowCropHasSideBars() {
+      h.onGameThread(() -> GameLoader.setViewBounds(g, 10, 12, 90, 88));
+      assertTrue(h.until(() -> g.curX == g.targetX && g.viewW2 == g.viewW && g.viewH2 == g.viewH, 100));
+      Bitmap b = h.shot();
+      assertEquals(BLACK, b.getPixel(20, 180));
+      assertEquals(BLACK, b.getPixel(620, 180));
+   }
 }
