@@ -1007,7 +1007,8 @@ public final class GameMenu implements Screen {
         graphics.setColor(Colors.colorValues[0]);
         graphics.drawString(this.labels[this.gearCursor][0], (this.originX + this.jobNameArea.x) + ((this.jobNameArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][0])) / 2), this.originY + this.jobNameArea.y, 0);
         // Value line: labels[..][1] followed by formatVersion for the selected job.
-        graphics.drawString(new StringBuilder(String.valueOf(this.labels[this.gearCursor][1])).append(formatVersion(this.gearCursor)).toString(), (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(new StringBuilder(String.valueOf(this.labels[this.gearCursor][1])).append(formatVersion(this.gearCursor)).toString())) / 2), this.originY + this.jobValueArea.y, 0);
+        String valueLine = new StringBuilder(String.valueOf(this.labels[this.gearCursor][1])).append(formatVersion(this.gearCursor)).toString();
+        graphics.drawString(valueLine, (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(valueLine)) / 2), this.originY + this.jobValueArea.y, 0);
         graphics.drawString(this.labels[this.gearCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
         String sb = String.valueOf(HeroStats.rateTable[this.gearCursor + 1]);
         int i2 = this.originX;
