@@ -187,9 +187,8 @@ public class AndroidSystem {
 				
 			}
 			break;
-		// 5 is ACTION_POINTER_DOWN; shifting 0 leaves it unchanged, so this matches pointer index
-		// 0.
-		case 5 | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT):// pointer 0 down
+		// Shifting 0 leaves ACTION_POINTER_DOWN unchanged, so this matches pointer index 0.
+		case MotionEvent.ACTION_POINTER_DOWN | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT):// pointer 0 down
 			if (GameCore.debugDraw) {
 				GameCore.frameCount = GameCore.pendingCommand;
 			}
@@ -199,7 +198,7 @@ public class AndroidSystem {
 			break;
 		// frameCount is loaded before the release call, pendingCommand is read back after it, then
 		// frameCount is cleared.
-		case 6 | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT): // pointer 0 up
+		case MotionEvent.ACTION_POINTER_UP | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT): // pointer 0 up
 			GameCore.frameCount = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
 			GameCore.pendingCommand = GameCore.frameCount;
@@ -207,13 +206,13 @@ public class AndroidSystem {
 			GameCore.skipIntro = false;
 			break;
 		// 261 = 5 | (1 << 8): pointer index 1 down.
-		case 261:// pointer 1 down
+		case MotionEvent.ACTION_POINTER_2_DOWN:// pointer 1 down
 			GameCore.frameCount = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerPressed(rawx2, rawy2);
 			GameCore.debugDraw = true;
 			break;
 		// 262 = 6 | (1 << 8): pointer index 1 up.
-		case 262:// pointer 1 up
+		case MotionEvent.ACTION_POINTER_2_UP:// pointer 1 up
 			Display.getCurrentDisplayAccess().pointerReleased(rawx2, rawy2);
 			GameCore.pendingCommand = GameCore.frameCount;
 			GameCore.frameCount=0;
