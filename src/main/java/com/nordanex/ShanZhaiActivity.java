@@ -481,8 +481,8 @@ public class ShanZhaiActivity extends Activity
 		boolean isOn = false;
 		switch (keyCode)
 		{
-		// 4 is the Android back key. It opens the billing SDK exit dialog and is consumed here.
-		case 4:
+		// The back key opens the billing SDK exit dialog and is consumed here.
+		case KeyEvent.KEYCODE_BACK:
 			chinaMobileExitGame();
 			isOn = true;
 			break;
