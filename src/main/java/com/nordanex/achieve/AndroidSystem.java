@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 
 import com.nordanex.ShanZhaiActivity;
+import com.nordanex.ShanZhaiView;
 import com.nordanex.impl.AndroidHttpConnection;
 import com.nordanex.impl.AndroidMessageConnection;
 import com.nordanex.impl.AndroidSocketConnection;
@@ -229,19 +230,19 @@ public class AndroidSystem {
 	public int getGameAction(int keycode) {
 		int code = 0;
 		switch (keycode) {
-		case -1: // up
+		case ShanZhaiView.KEY_UP:
 			code = Canvas.UP;
 			break;
-		case -2: // down
+		case ShanZhaiView.KEY_DOWN:
 			code = Canvas.DOWN;
 			break;
-		case -3: // left
+		case ShanZhaiView.KEY_LEFT:
 			code = Canvas.LEFT;
 			break;
-		case -4: // right
+		case ShanZhaiView.KEY_RIGHT:
 			code = Canvas.RIGHT;
 			break;
-		case -5: // select
+		case ShanZhaiView.KEY_FIRE:
 			code = Canvas.FIRE;
 			break;
 		case '1':
@@ -278,19 +279,19 @@ public class AndroidSystem {
 		int code = 0;
 		switch (gameAction) {
 		case Canvas.UP:
-			code = -1;
+			code = ShanZhaiView.KEY_UP;
 			break;
 		case Canvas.DOWN:
-			code = -2;
+			code = ShanZhaiView.KEY_DOWN;
 			break;
 		case Canvas.LEFT:
-			code = -3;
+			code = ShanZhaiView.KEY_LEFT;
 			break;
 		case Canvas.RIGHT:
-			code = -4;
+			code = ShanZhaiView.KEY_RIGHT;
 			break;
 		case Canvas.FIRE:
-			code = -5;
+			code = ShanZhaiView.KEY_FIRE;
 			break;
 		case Canvas.GAME_A:
 			code = '1';
@@ -311,24 +312,24 @@ public class AndroidSystem {
 	}
 
 	/**
-	 * Returns null for unlisted codes and an empty name for -6 and -7.
+	 * Returns null for unlisted codes and an empty name for the soft keys (KEY_CMDLEFT, KEY_CMDRIGHT).
 	 */
 	public String getKeyName(int keyCode) {
 		String ret = null;
 		switch (keyCode) {
-		case -1:
+		case ShanZhaiView.KEY_UP:
 			ret = "Up";
 			break;
-		case -2:
+		case ShanZhaiView.KEY_DOWN:
 			ret = "Down";
 			break;
-		case -3:
+		case ShanZhaiView.KEY_LEFT:
 			ret = "Left";
 			break;
-		case -4:
+		case ShanZhaiView.KEY_RIGHT:
 			ret = "Right";
 			break;
-		case -5:
+		case ShanZhaiView.KEY_FIRE:
 			ret = "Select";
 			break;
 		case '1':
@@ -361,10 +362,10 @@ public class AndroidSystem {
 		case '0':
 			ret = "0";
 			break;
-		case -6:
+		case ShanZhaiView.KEY_CMDLEFT:
 			ret = "";
 			break;
-		case -7:
+		case ShanZhaiView.KEY_CMDRIGHT:
 			ret = "";
 			break;
 		default:
