@@ -31,7 +31,7 @@ public final class MainLet extends MIDlet
 	
 			engine = new Game();
 			canvas.setEngine(engine);
-			engine.setScreenHandle((ScreenHandle)canvas);
+			engine.setScreenHandle(canvas);
 			
 			// The loop thread starts before the canvas is made current, so the engine must already
 			// be attached at this point.

@@ -191,8 +191,8 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 				}
 			}
 
-			tfps = (long)(cycles / (System.currentTimeMillis() - start));
-			cfps = (long)(1000 / (System.currentTimeMillis() - start1));
+			tfps = cycles / (System.currentTimeMillis() - start);
+			cfps = 1000 / (System.currentTimeMillis() - start1);
 		}
 
 		MainLet.quitApp();
