@@ -377,8 +377,8 @@ public class AndroidSystem {
 	/**
 	 * Never returns null; a missing key reads as "0".
 	 */
-	public String getProperty(String arg0) {
-		String ret = (String) this.properties.get(arg0);
+	public String getProperty(String key) {
+		String ret = (String) this.properties.get(key);
 		return ret == null ? "0" : ret;
 	}
 
@@ -416,14 +416,14 @@ public class AndroidSystem {
 	/**
 	 * Chosen by URL prefix; any other scheme throws IOException.
 	 */
-	public Connection open(String url, int mode, boolean arg2) throws IOException {
+	public Connection open(String url, int mode, boolean timeouts) throws IOException {
 		Connection connection;
 		if (url.startsWith("http:")) {
-			connection = new AndroidHttpConnection(url, mode, arg2);
+			connection = new AndroidHttpConnection(url, mode, timeouts);
 		} else if (url.startsWith("sms:")) {
 			connection = new AndroidMessageConnection(url);
 		} else if (url.startsWith("socket:")) {
-			connection = new AndroidSocketConnection(url, mode, arg2);
+			connection = new AndroidSocketConnection(url, mode, timeouts);
 		} else {
 			throw new IOException("Unkown protocl:" + url);
 		}
@@ -433,8 +433,8 @@ public class AndroidSystem {
 	/**
 	 * Always returns true once the intent is started.
 	 */
-	public final boolean platformRequest(String arg0) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg0));
+	public final boolean platformRequest(String url) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		activity.startActivity(intent);
 		return true;
 	}
@@ -449,7 +449,7 @@ public class AndroidSystem {
 	/**
 	 * The region is ignored; the whole view is repainted.
 	 */
-	public void repaint(int arg0, int arg1, int arg2, int arg3) {
+	public void repaint(int x, int y, int width, int height) {
 		if (activity.view != null) {
 			activity.view.repaint();
 			buff.getGraphics().reset();
@@ -530,10 +530,10 @@ public class AndroidSystem {
 	public void updateDisplayable(Displayable displayable) {
 	}
 	
-	public boolean vibrate(int miliSeconds){
+	public boolean vibrate(int duration){
 		Vibrator vibrator = (Vibrator)this.activity.getSystemService(this.activity.VIBRATOR_SERVICE);
-		// Waits 10 ms, then vibrates for miliSeconds; -1 plays the pattern once without repeating.
-		long []pattern = {10,miliSeconds};
+		// Waits 10 ms, then vibrates for duration ms; -1 plays the pattern once without repeating.
+		long []pattern = {10,duration};
 		vibrator.vibrate(pattern,-1);
 		// Always returns false.
 		return false;
