@@ -153,8 +153,8 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 	{
 		// One ms is taken off both start times so the divisors in the fps sums are never zero.
 		long start = System.currentTimeMillis() - 1;
-		long start1;
-		long temp;
+		long frameStart;
+		long elapsed;
 
 		while(!exitApp)
 		{
@@ -162,7 +162,7 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 			// per second. For example, 30 frames in 1000 ms gives 30000 / 1000 = 30.
 			cycles += 1000;
 
-			start1 = System.currentTimeMillis() - 1;
+			frameStart = System.currentTimeMillis() - 1;
 
 			GameCore.cheatOn = false;
 
@@ -174,17 +174,17 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 			//使游戏逻辑与游戏画屏动作分离，让系统产生repaint事件，进而调用paint函数画屏
 			serviceRepaints();
 
-			temp = System.currentTimeMillis() - start1;
+			elapsed = System.currentTimeMillis() - frameStart;
 
 			// A frame that runs past frameTime only yields. Otherwise the thread sleeps for the
 			// rest, so frameTime 50 with 20 ms of work sleeps 30.
-			if (temp >= DebugConfig.frameTime)
+			if (elapsed >= DebugConfig.frameTime)
 				Thread.yield();
 			else
 			{
 				try
 				{
-					Thread.sleep(DebugConfig.frameTime - temp);
+					Thread.sleep(DebugConfig.frameTime - elapsed);
 				}
 				catch(InterruptedException e)
 				{
@@ -192,7 +192,7 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 			}
 
 			tfps = cycles / (System.currentTimeMillis() - start);
-			cfps = 1000 / (System.currentTimeMillis() - start1);
+			cfps = 1000 / (System.currentTimeMillis() - frameStart);
 		}
 
 		MainLet.quitApp();
