@@ -61,8 +61,8 @@ public class ShanZhaiActivity extends Activity
 	public String reLifeFeeName2 = "reLife2";
 	public String reLifeFeeName3 = "reLife3";
 	private boolean needAd = false;
-	public static int width_x;
-	public static int hight_y;
+	public static int displayWidth;
+	public static int displayHeight;
 	
 	public static final int PAY_RESULT_SUCCESS = 0;
 	public static final int PAY_RESULT_FAILED = 1;
@@ -443,8 +443,8 @@ public class ShanZhaiActivity extends Activity
 		win.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ,
 					 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		width_x = display.getWidth();
-		hight_y = display.getHeight();
+		displayWidth = display.getWidth();
+		displayHeight = display.getHeight();
 		
 		system.setScreen(display.getWidth(), display.getHeight());
 		
