@@ -232,79 +232,79 @@ public class ShanZhaiActivity extends Activity
 	
    /**
     * 单色文字输出，多行的形式
-    * i：输出的x坐标 j：输出的y坐标 k：x范围 l：y范围 l1：两行间距
+    * x：输出的x坐标 y：输出的y坐标 width：x范围 height：y范围 lineGap：两行间距
     *
     */
-   public void DrawString(Graphics g,String str,int i, int j, int k, int l, int l1)
+   public void DrawString(Graphics g,String str,int x, int y, int width, int height, int lineGap)
    {
-       // m ends as the index of the last '\n'. With one present, the text before it is wrapped in
-       // the small font and the text after it goes on one extra line below.
-       int m=-1;
+       // lastBreak ends as the index of the last '\n'. With one present, the text before it is
+       // wrapped in the small font and the text after it goes on one extra line below.
+       int lastBreak=-1;
        for(int h = 0 ; h < str.length() ; h++)
        {
            if(str.charAt(h)=='\n')
            {
-               m=h;
+               lastBreak=h;
            }
        }
 
-       if(m!=-1)
+       if(lastBreak!=-1)
        {
            g.setFont(GameCore.smallFont);
-           int a=(k-GameCore.smallCharWidth)/GameCore.smallCharWidth+1;
-           int b=m/a;
-           if(m%a!=0)
+           int perRow=(width-GameCore.smallCharWidth)/GameCore.smallCharWidth+1;
+           int rows=lastBreak/perRow;
+           if(lastBreak%perRow!=0)
            {
-               b++;
+               rows++;
            }
 
-           int n1=b;
+           int n1=rows;
            int start=0;
            g.setAColor(-1);
 
-           for(int c= 0; c < b; c++)
+           for(int c= 0; c < rows; c++)
            {
-               if(c==b-1)
+               if(c==rows-1)
                {
-                   g.drawSubstring(str,start*a,m-a*(n1-1),i+GameCore.smallCharWidth/2,j+(l-(GameCore.smallFontHeight+l1)*b)/2+GameCore.smallFontHeight*start,0);
+                   g.drawSubstring(str,start*perRow,lastBreak-perRow*(n1-1),x+GameCore.smallCharWidth/2,y+(height-(GameCore.smallFontHeight+lineGap)*rows)/2+GameCore.smallFontHeight*start,0);
                }
                else
                {
-                   g.drawSubstring(str,start*a,a,i+GameCore.smallCharWidth/2,j+(l-(GameCore.smallFontHeight+l1)*b)/2+GameCore.smallFontHeight*start,0);
+                   g.drawSubstring(str,start*perRow,perRow,x+GameCore.smallCharWidth/2,y+(height-(GameCore.smallFontHeight+lineGap)*rows)/2+GameCore.smallFontHeight*start,0);
                }
 
                start++;
            }
 
-           g.drawSubstring(str,m+1,str.length()-m-1,i+GameCore.smallCharWidth/2,j+(l-(b+1)*(GameCore.smallFontHeight+l1))/2+GameCore.smallFontHeight*start+10,0);
+           g.drawSubstring(str,lastBreak+1,str.length()-lastBreak-1,x+GameCore.smallCharWidth/2,y+(height-(rows+1)*(GameCore.smallFontHeight+lineGap))/2+GameCore.smallFontHeight*start+10,0);
        }
        else
        {
            g.setFont(GameCore.mediumFont);
-           // Characters per row: with k 100 and char width 12, (88 / 12) + 1 = 8.
-           int a=(k-GameCore.mediumCharWidth)/GameCore.mediumCharWidth+1;
+           // Characters per row: with width 100 and char width 12, (88 / 12) + 1 = 8.
+           int perRow=(width-GameCore.mediumCharWidth)/GameCore.mediumCharWidth+1;
            // Rows are rounded up: 20 chars at 8 per row make 2 rows plus 1 for the remainder, and
            // the last row holds 20 - 16 = 4.
-           int b=str.length()/a;
-           if(str.length()%a!=0)
+           int rows=str.length()/perRow;
+           if(str.length()%perRow!=0)
            {
-               b++;
+               rows++;
            }
 
-           int n1=b;
-           // Rows step by the font height only; l1 enters just the vertical centring term.
+           int n1=rows;
+           // Rows step by the font height only; lineGap enters just the vertical centring term.
            int start=0;
            g.setAColor(-1);
 
-           for(int c= 0; c < b; c++)
+           for(int c= 0; c < rows; c++)
            {
-               if(c==b-1)
+               if(c==rows-1)
                {
-                   g.drawSubstring(str,start*a,str.length()-a*(n1-1),i+GameCore.smallCharWidth/2,j+(l-(GameCore.mediumFontHeight+l1)*b)/2+GameCore.mediumFontHeight*start,0);
+                   g.drawSubstring(str,start*perRow,str.length()-perRow*(n1-1),x+GameCore.smallCharWidth/2,y+(height-(GameCore.mediumFontHeight+lineGap)*rows)/2+GameCore.mediumFontHeight*start,0);
                }
                else
                {
-                   g.drawSubstring(str,start*a,a,i+GameCore.smallCharWidth/2,j+(l-(GameCore.mediumFontHeight+l1)*b)/2+GameCore.mediumFontHeight*start,0);
+                   g.drawSubstring(str,start*perRow,perRow,x+GameCore.smallCharWidth/2,y+(height-(GameCore.mediumFontHeight+lineGap)*rows)/2+GameCore.mediumFontHeight*start,0);
                }
 
                start++;
