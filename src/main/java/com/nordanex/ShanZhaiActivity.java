@@ -258,7 +258,6 @@ public class ShanZhaiActivity extends Activity
                rows++;
            }
 
-           int n1=rows;
            int start=0;
            g.setAColor(-1);
 
@@ -266,7 +265,7 @@ public class ShanZhaiActivity extends Activity
            {
                if(c==rows-1)
                {
-                   g.drawSubstring(str,start*perRow,lastBreak-perRow*(n1-1),x+GameCore.smallCharWidth/2,y+(height-(GameCore.smallFontHeight+lineGap)*rows)/2+GameCore.smallFontHeight*start,0);
+                   g.drawSubstring(str,start*perRow,lastBreak-perRow*(rows-1),x+GameCore.smallCharWidth/2,y+(height-(GameCore.smallFontHeight+lineGap)*rows)/2+GameCore.smallFontHeight*start,0);
                }
                else
                {
@@ -291,7 +290,6 @@ public class ShanZhaiActivity extends Activity
                rows++;
            }
 
-           int n1=rows;
            // Rows step by the font height only; lineGap enters just the vertical centring term.
            int start=0;
            g.setAColor(-1);
@@ -300,7 +298,7 @@ public class ShanZhaiActivity extends Activity
            {
                if(c==rows-1)
                {
-                   g.drawSubstring(str,start*perRow,str.length()-perRow*(n1-1),x+GameCore.smallCharWidth/2,y+(height-(GameCore.mediumFontHeight+lineGap)*rows)/2+GameCore.mediumFontHeight*start,0);
+                   g.drawSubstring(str,start*perRow,str.length()-perRow*(rows-1),x+GameCore.smallCharWidth/2,y+(height-(GameCore.mediumFontHeight+lineGap)*rows)/2+GameCore.mediumFontHeight*start,0);
                }
                else
                {
