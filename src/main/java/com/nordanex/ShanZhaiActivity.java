@@ -366,11 +366,10 @@ public class ShanZhaiActivity extends Activity
          catch (IOException e)
          {
 
-			byte[] b=new byte[0];
 			System.out.println("err open file: " + path);
              e.printStackTrace();
 
-			is = new ByteArrayInputStream(b);
+			is = new ByteArrayInputStream(new byte[0]);
 
          }
 
