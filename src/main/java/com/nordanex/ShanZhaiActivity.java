@@ -475,13 +475,13 @@ public class ShanZhaiActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean isOn = false;
+		boolean handled = false;
 		switch (keyCode)
 		{
 		// The back key opens the billing SDK exit dialog and is consumed here.
 		case KeyEvent.KEYCODE_BACK:
 			chinaMobileExitGame();
-			isOn = true;
+			handled = true;
 			break;
 		default:
 			// Other keys go to the MIDlet's canvas as J2ME key codes; a held key's repeats are not
@@ -491,12 +491,12 @@ public class ShanZhaiActivity extends Activity
 			{
 				if (event.getRepeatCount() == 0)
 					currMIDlet.getMidletAccess().getDisplayAccess().keyPressed(key);
-				isOn = true;
+				handled = true;
 			}
 			else
-				isOn = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 		}
-		return isOn;
+		return handled;
 	}
 
 	@Override
