@@ -42,7 +42,7 @@ public final class MainLet extends MIDlet
 
 			display.setCurrent(canvas);
 		}
-		catch(Exception i){Cleanup.reset();}
+		catch(Exception e){Cleanup.reset();}
 	}
 
 	protected final void startApp()
