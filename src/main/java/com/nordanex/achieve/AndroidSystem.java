@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 
 import com.nordanex.ShanZhaiActivity;
+import com.nordanex.ShanZhaiView;
 import com.nordanex.impl.AndroidHttpConnection;
 import com.nordanex.impl.AndroidMessageConnection;
 import com.nordanex.impl.AndroidSocketConnection;
@@ -187,9 +188,8 @@ public class AndroidSystem {
 				
 			}
 			break;
-		// 5 is ACTION_POINTER_DOWN; shifting 0 leaves it unchanged, so this matches pointer index
-		// 0.
-		case 5 | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT):// pointer 0 down
+		// Shifting 0 leaves ACTION_POINTER_DOWN unchanged, so this matches pointer index 0.
+		case MotionEvent.ACTION_POINTER_DOWN | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT):// pointer 0 down
 			if (GameCore.debugDraw) {
 				GameCore.frameCount = GameCore.pendingCommand;
 			}
@@ -199,7 +199,7 @@ public class AndroidSystem {
 			break;
 		// frameCount is loaded before the release call, pendingCommand is read back after it, then
 		// frameCount is cleared.
-		case 6 | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT): // pointer 0 up
+		case MotionEvent.ACTION_POINTER_UP | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT): // pointer 0 up
 			GameCore.frameCount = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
 			GameCore.pendingCommand = GameCore.frameCount;
@@ -207,13 +207,13 @@ public class AndroidSystem {
 			GameCore.skipIntro = false;
 			break;
 		// 261 = 5 | (1 << 8): pointer index 1 down.
-		case 261:// pointer 1 down
+		case MotionEvent.ACTION_POINTER_2_DOWN:// pointer 1 down
 			GameCore.frameCount = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerPressed(rawx2, rawy2);
 			GameCore.debugDraw = true;
 			break;
 		// 262 = 6 | (1 << 8): pointer index 1 up.
-		case 262:// pointer 1 up
+		case MotionEvent.ACTION_POINTER_2_UP:// pointer 1 up
 			Display.getCurrentDisplayAccess().pointerReleased(rawx2, rawy2);
 			GameCore.pendingCommand = GameCore.frameCount;
 			GameCore.frameCount=0;
@@ -230,19 +230,19 @@ public class AndroidSystem {
 	public int getGameAction(int keycode) {
 		int code = 0;
 		switch (keycode) {
-		case -1: // up
+		case ShanZhaiView.KEY_UP:
 			code = Canvas.UP;
 			break;
-		case -2: // down
+		case ShanZhaiView.KEY_DOWN:
 			code = Canvas.DOWN;
 			break;
-		case -3: // left
+		case ShanZhaiView.KEY_LEFT:
 			code = Canvas.LEFT;
 			break;
-		case -4: // right
+		case ShanZhaiView.KEY_RIGHT:
 			code = Canvas.RIGHT;
 			break;
-		case -5: // select
+		case ShanZhaiView.KEY_FIRE:
 			code = Canvas.FIRE;
 			break;
 		case '1':
@@ -279,19 +279,19 @@ public class AndroidSystem {
 		int code = 0;
 		switch (gameAction) {
 		case Canvas.UP:
-			code = -1;
+			code = ShanZhaiView.KEY_UP;
 			break;
 		case Canvas.DOWN:
-			code = -2;
+			code = ShanZhaiView.KEY_DOWN;
 			break;
 		case Canvas.LEFT:
-			code = -3;
+			code = ShanZhaiView.KEY_LEFT;
 			break;
 		case Canvas.RIGHT:
-			code = -4;
+			code = ShanZhaiView.KEY_RIGHT;
 			break;
 		case Canvas.FIRE:
-			code = -5;
+			code = ShanZhaiView.KEY_FIRE;
 			break;
 		case Canvas.GAME_A:
 			code = '1';
@@ -312,24 +312,24 @@ public class AndroidSystem {
 	}
 
 	/**
-	 * Returns null for unlisted codes and an empty name for -6 and -7.
+	 * Returns null for unlisted codes and an empty name for the soft keys (KEY_CMDLEFT, KEY_CMDRIGHT).
 	 */
 	public String getKeyName(int keyCode) {
 		String ret = null;
 		switch (keyCode) {
-		case -1:
+		case ShanZhaiView.KEY_UP:
 			ret = "Up";
 			break;
-		case -2:
+		case ShanZhaiView.KEY_DOWN:
 			ret = "Down";
 			break;
-		case -3:
+		case ShanZhaiView.KEY_LEFT:
 			ret = "Left";
 			break;
-		case -4:
+		case ShanZhaiView.KEY_RIGHT:
 			ret = "Right";
 			break;
-		case -5:
+		case ShanZhaiView.KEY_FIRE:
 			ret = "Select";
 			break;
 		case '1':
@@ -362,10 +362,10 @@ public class AndroidSystem {
 		case '0':
 			ret = "0";
 			break;
-		case -6:
+		case ShanZhaiView.KEY_CMDLEFT:
 			ret = "";
 			break;
-		case -7:
+		case ShanZhaiView.KEY_CMDRIGHT:
 			ret = "";
 			break;
 		default:
@@ -377,8 +377,8 @@ public class AndroidSystem {
 	/**
 	 * Never returns null; a missing key reads as "0".
 	 */
-	public String getProperty(String arg0) {
-		String ret = (String) this.properties.get(arg0);
+	public String getProperty(String key) {
+		String ret = (String) this.properties.get(key);
 		return ret == null ? "0" : ret;
 	}
 
@@ -416,14 +416,14 @@ public class AndroidSystem {
 	/**
 	 * Chosen by URL prefix; any other scheme throws IOException.
 	 */
-	public Connection open(String url, int mode, boolean arg2) throws IOException {
+	public Connection open(String url, int mode, boolean timeouts) throws IOException {
 		Connection connection;
 		if (url.startsWith("http:")) {
-			connection = new AndroidHttpConnection(url, mode, arg2);
+			connection = new AndroidHttpConnection(url, mode, timeouts);
 		} else if (url.startsWith("sms:")) {
 			connection = new AndroidMessageConnection(url);
 		} else if (url.startsWith("socket:")) {
-			connection = new AndroidSocketConnection(url, mode, arg2);
+			connection = new AndroidSocketConnection(url, mode, timeouts);
 		} else {
 			throw new IOException("Unkown protocl:" + url);
 		}
@@ -433,8 +433,8 @@ public class AndroidSystem {
 	/**
 	 * Always returns true once the intent is started.
 	 */
-	public final boolean platformRequest(String arg0) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg0));
+	public final boolean platformRequest(String url) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		activity.startActivity(intent);
 		return true;
 	}
@@ -449,7 +449,7 @@ public class AndroidSystem {
 	/**
 	 * The region is ignored; the whole view is repainted.
 	 */
-	public void repaint(int arg0, int arg1, int arg2, int arg3) {
+	public void repaint(int x, int y, int width, int height) {
 		if (activity.view != null) {
 			activity.view.repaint();
 			buff.getGraphics().reset();
@@ -530,10 +530,10 @@ public class AndroidSystem {
 	public void updateDisplayable(Displayable displayable) {
 	}
 	
-	public boolean vibrate(int miliSeconds){
+	public boolean vibrate(int duration){
 		Vibrator vibrator = (Vibrator)this.activity.getSystemService(this.activity.VIBRATOR_SERVICE);
-		// Waits 10 ms, then vibrates for miliSeconds; -1 plays the pattern once without repeating.
-		long []pattern = {10,miliSeconds};
+		// Waits 10 ms, then vibrates for duration ms; -1 plays the pattern once without repeating.
+		long []pattern = {10,duration};
 		vibrator.vibrate(pattern,-1);
 		// Always returns false.
 		return false;
