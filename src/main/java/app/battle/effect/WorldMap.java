@@ -30,10 +30,10 @@ public final class WorldMap implements Screen
      * or -1. Every column-2 cell must be numeric once its tabs are stripped, or Integer.valueOf
      * throws NumberFormatException.
      */
-    public static int findNodeIndex(int iParam)
+    public static int findNodeIndex(int levelId)
     {
         for(int i = 0; i < locationTable.length; i++)
-            if(Integer.valueOf(stripTabs(locationTable[i][2])).intValue() == iParam)
+            if(Integer.valueOf(stripTabs(locationTable[i][2])).intValue() == levelId)
                 return i;
 
         return -1;
@@ -44,13 +44,13 @@ public final class WorldMap implements Screen
      */
     private static String stripTabs(String s)
     {
-        char ac[] = s.toCharArray();
-        StringBuffer stringbuffer = new StringBuffer();
-        for(int i = 0; i < ac.length; i++)
-            if(ac[i] != '\t')
-                stringbuffer.append(ac[i]);
+        char chars[] = s.toCharArray();
+        StringBuffer sb = new StringBuffer();
+        for(int i = 0; i < chars.length; i++)
+            if(chars[i] != '\t')
+                sb.append(chars[i]);
 
-        return stringbuffer.toString();
+        return sb.toString();
     }
 
     /**
@@ -59,13 +59,13 @@ public final class WorldMap implements Screen
      */
     private static int parseDigits(String s)
     {
-        char ac[] = s.toCharArray();
-        StringBuffer stringbuffer = new StringBuffer();
-        for(int i = 0; i < ac.length; i++)
-            if(ac[i] == '-' || ac[i] >= '0' && ac[i] <= '9')
-                stringbuffer.append(ac[i]);
+        char chars[] = s.toCharArray();
+        StringBuffer sb = new StringBuffer();
+        for(int i = 0; i < chars.length; i++)
+            if(chars[i] == '-' || chars[i] >= '0' && chars[i] <= '9')
+                sb.append(chars[i]);
 
-        return Integer.valueOf(stringbuffer.toString()).intValue();
+        return Integer.valueOf(sb.toString()).intValue();
     }
 
     /**
@@ -77,12 +77,12 @@ public final class WorldMap implements Screen
     {
         mapSprite.release();
         mapSprite = null;
-        pathSprite.release();
-        pathSprite = null;
+        cursorSprite.release();
+        cursorSprite = null;
         markSprite.release();
         markSprite = null;
-        iconSprite.release();
-        iconSprite = null;
+        panelSprite.release();
+        panelSprite = null;
     }
 
     public WorldMap(Game maingame)
@@ -208,23 +208,23 @@ public final class WorldMap implements Screen
      * derives them from the cursor.
      */
     @Override
-    public final void writeTo(RecordWriter recordwriter)
+    public final void writeTo(RecordWriter writer)
     {
-        recordwriter.writeInt(cursorX);
-        recordwriter.writeInt(cursorY);
-        recordwriter.writeBoolean(selected);
-        recordwriter.writeInt(selectedIndex);
+        writer.writeInt(cursorX);
+        writer.writeInt(cursorY);
+        writer.writeBoolean(selected);
+        writer.writeInt(selectedIndex);
     }
 
     @Override
-    public final void readFrom(DataInputStream datainputstream) throws IOException
+    public final void readFrom(DataInputStream in) throws IOException
     {
-        cursorX = datainputstream.readInt();
-        cursorY = datainputstream.readInt();
-        selected = datainputstream.readBoolean();
+        cursorX = in.readInt();
+        cursorY = in.readInt();
+        selected = in.readBoolean();
         // hasScroller tells logUnwritten2 to rebuild the tooltip for the restored selection. The
         // tooltip object itself is not saved.
-        selectedIndex = datainputstream.readInt();
+        selectedIndex = in.readInt();
         hasScroller = false;
         if(selected)
             hasScroller = true;
@@ -264,18 +264,18 @@ public final class WorldMap implements Screen
             }
             if(selected && selectedIndex == i)
             {
-                pathSprite.update(1, -1);
-                pathSprite.draw(g, offsetX + nodeData[i][1] + 10, offsetY + nodeData[i][2] + 5);
+                cursorSprite.update(1, -1);
+                cursorSprite.draw(g, offsetX + nodeData[i][1] + 10, offsetY + nodeData[i][2] + 5);
             }
         }
 
         if(!selected)
         {
-            pathSprite.update(1, -1);
-            pathSprite.draw(g, offsetX + cursorX, offsetY + cursorY);
+            cursorSprite.update(1, -1);
+            cursorSprite.draw(g, offsetX + cursorX, offsetY + cursorY);
             // Frames 2/3 are the unselected panel, frames 0/1 the selected one. frameIndex (0 or
             // 1) picks between them from the cursor height.
-            iconSprite.getFrame(frameIndex + 2).draw(g, GameCore.viewWidth / 2, GameCore.viewHeight / 2);
+            panelSprite.getFrame(frameIndex + 2).draw(g, GameCore.viewWidth / 2, GameCore.viewHeight / 2);
             // Info lines are centred horizontally in panel rect 0 and stacked one font height
             // apart.
             for(int j = 0; j < infoLines.size(); j++)
@@ -283,28 +283,28 @@ public final class WorldMap implements Screen
                 String s = (String)infoLines.elementAt(j);
                 g.setFont(GameCore.smallFont);
                 g.setColor(Colors.colorValues[0]);
-                g.drawString(s, GameCore.viewWidth / 2 + iconFrames[frameIndex + 2][0].x + (iconFrames[frameIndex + 2][0].width - GameCore.smallFont.stringWidth(s)) / 2, GameCore.viewHeight / 2 + iconFrames[frameIndex + 2][0].y + GameCore.smallFontHeight * j, 0);
+                g.drawString(s, GameCore.viewWidth / 2 + panelRects[frameIndex + 2][0].x + (panelRects[frameIndex + 2][0].width - GameCore.smallFont.stringWidth(s)) / 2, GameCore.viewHeight / 2 + panelRects[frameIndex + 2][0].y + GameCore.smallFontHeight * j, 0);
             }
 
-            g.drawString("\u5f53\u524d\u4efb\u52a1\u5730\u70b9", GameCore.viewWidth / 2 + iconFrames[frameIndex + 2][0].x + (iconFrames[frameIndex + 2][0].width - GameCore.smallFont.stringWidth("\u5f53\u524d\u4efb\u52a1\u5730\u70b9")) / 2, GameCore.viewHeight / 2 + iconFrames[frameIndex + 2][1].y + (iconFrames[frameIndex + 2][1].height - GameCore.smallFontHeight) / 2, 0);
+            g.drawString("\u5f53\u524d\u4efb\u52a1\u5730\u70b9", GameCore.viewWidth / 2 + panelRects[frameIndex + 2][0].x + (panelRects[frameIndex + 2][0].width - GameCore.smallFont.stringWidth("\u5f53\u524d\u4efb\u52a1\u5730\u70b9")) / 2, GameCore.viewHeight / 2 + panelRects[frameIndex + 2][1].y + (panelRects[frameIndex + 2][1].height - GameCore.smallFontHeight) / 2, 0);
         } else
         {
             // Selected panel: rect 4 holds the terrain icon, rect 2 the location name, rect 3 the
             // hint, and rect 1 the scrolling description.
-            iconSprite.getFrame(frameIndex).draw(g, GameCore.viewWidth / 2, GameCore.viewHeight / 2);
-            iconSprite.getFrame(nodeData[selectedIndex][3] + 4).draw(g, GameCore.viewWidth / 2 + iconFrames[frameIndex][4].x, GameCore.viewHeight / 2 + iconFrames[frameIndex][4].y);
+            panelSprite.getFrame(frameIndex).draw(g, GameCore.viewWidth / 2, GameCore.viewHeight / 2);
+            panelSprite.getFrame(nodeData[selectedIndex][3] + 4).draw(g, GameCore.viewWidth / 2 + panelRects[frameIndex][4].x, GameCore.viewHeight / 2 + panelRects[frameIndex][4].y);
             g.setColor(Colors.colorValues[0]);
-            g.drawString(mapNames[selectedIndex][0], GameCore.viewWidth / 2 + iconFrames[frameIndex][2].x + (iconFrames[frameIndex][2].width - GameCore.smallFont.stringWidth(mapNames[selectedIndex][0])) / 2 - 12, GameCore.viewHeight / 2 + iconFrames[frameIndex][2].y, 0);
-            g.drawString(selectedHint, GameCore.viewWidth / 2 + iconFrames[frameIndex][3].x + (iconFrames[frameIndex][3].width - GameCore.smallFont.stringWidth(selectedHint)) / 2 - 14, GameCore.viewHeight / 2 + iconFrames[frameIndex][3].y, 0);
+            g.drawString(mapNames[selectedIndex][0], GameCore.viewWidth / 2 + panelRects[frameIndex][2].x + (panelRects[frameIndex][2].width - GameCore.smallFont.stringWidth(mapNames[selectedIndex][0])) / 2 - 12, GameCore.viewHeight / 2 + panelRects[frameIndex][2].y, 0);
+            g.drawString(selectedHint, GameCore.viewWidth / 2 + panelRects[frameIndex][3].x + (panelRects[frameIndex][3].width - GameCore.smallFont.stringWidth(selectedHint)) / 2 - 14, GameCore.viewHeight / 2 + panelRects[frameIndex][3].y, 0);
             // The description is clipped to rect 1. The clip is reset to the whole canvas
             // afterwards so later drawing is not cut off.
-            g.setClip(GameCore.viewWidth / 2 + iconFrames[frameIndex][1].x, GameCore.viewHeight / 2 + iconFrames[frameIndex][1].y, iconFrames[frameIndex][1].width, iconFrames[frameIndex][1].height);
-            scroller.draw(g, GameCore.viewWidth / 2 + iconFrames[frameIndex][1].x, GameCore.viewHeight / 2 + iconFrames[frameIndex][1].y + scrollOffset);
+            g.setClip(GameCore.viewWidth / 2 + panelRects[frameIndex][1].x, GameCore.viewHeight / 2 + panelRects[frameIndex][1].y, panelRects[frameIndex][1].width, panelRects[frameIndex][1].height);
+            scroller.draw(g, GameCore.viewWidth / 2 + panelRects[frameIndex][1].x, GameCore.viewHeight / 2 + panelRects[frameIndex][1].y + scrollOffset);
             // The description scrolls up 2 px per frame. Once it has moved fully above the rect,
             // it restarts from the rect's bottom edge.
             scrollOffset -= 2;
             if(scrollOffset < -scroller.height)
-                scrollOffset = iconFrames[frameIndex][1].height;
+                scrollOffset = panelRects[frameIndex][1].height;
             g.setClip(0, 0, GameCore.viewWidth, GameCore.viewHeight);
         }
     }
@@ -318,15 +318,15 @@ public final class WorldMap implements Screen
     public final void logUnwritten2()
     {
         mapSprite = new AnimPlayer("/rpg/sprite/DDT");
-        pathSprite = new AnimPlayer("/rpg/sprite/DDT");
+        cursorSprite = new AnimPlayer("/rpg/sprite/DDT");
         markSprite = new AnimPlayer("/rpg/sprite/DDT");
-        iconSprite = new AnimPlayer("/rpg/sprite/UI_xdt");
-        nodeClips = mapSprite.getFrame(0).getRects();
-        iconFrames = new Rect[4][];
-        iconFrames[0] = iconSprite.getFrame(0).getRects();
-        iconFrames[1] = iconSprite.getFrame(1).getRects();
-        iconFrames[2] = iconSprite.getFrame(2).getRects();
-        iconFrames[3] = iconSprite.getFrame(3).getRects();
+        panelSprite = new AnimPlayer("/rpg/sprite/UI_xdt");
+        nodeRects = mapSprite.getFrame(0).getRects();
+        panelRects = new Rect[4][];
+        panelRects[0] = panelSprite.getFrame(0).getRects();
+        panelRects[1] = panelSprite.getFrame(1).getRects();
+        panelRects[2] = panelSprite.getFrame(2).getRects();
+        panelRects[3] = panelSprite.getFrame(3).getRects();
         // Columns: 0 index, 1 and 2 marker position, 3 terrain code, 4 level id (used by
         // loadLevel), 5 last table column.
         nodeData = (int[][])Array.newInstance(Integer.TYPE, new int[] {
@@ -340,8 +340,8 @@ public final class WorldMap implements Screen
             mapNames[i][0] = stripTabs(locationTable[i][1]);
             mapNames[i][1] = stripTabs(locationTable[i][4]);
             nodeData[i][0] = i;
-            nodeData[i][1] = nodeClips[i].x;
-            nodeData[i][2] = nodeClips[i].y;
+            nodeData[i][1] = nodeRects[i].x;
+            nodeData[i][2] = nodeRects[i].y;
             // A terrain string that matches none of the six known values leaves -1, which selects
             // sprite frame 3.
             int j = -1;
@@ -370,42 +370,42 @@ public final class WorldMap implements Screen
         // Split the hint text into lines at '|' or when the line grows too wide
         String s = hintText;
         infoLines.removeAllElements();
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         for(int k = 0; k < s.length(); k++)
         {
             // Width is measured before the character is appended, so a line can exceed the limit
             // by one character. A '|' always ends a line and is itself dropped.
-            if(GameCore.smallFont.stringWidth(stringbuffer.toString()) <= 0xffe7 && s.charAt(k) != '|')
+            if(GameCore.smallFont.stringWidth(sb.toString()) <= 0xffe7 && s.charAt(k) != '|')
             {
-                stringbuffer.append(s.charAt(k));
+                sb.append(s.charAt(k));
                 continue;
             }
-            infoLines.addElement(stringbuffer.toString());
-            stringbuffer.delete(0, stringbuffer.toString().length());
+            infoLines.addElement(sb.toString());
+            sb.delete(0, sb.toString().length());
             if(s.charAt(k) != '|')
-                stringbuffer.append(s.charAt(k));
+                sb.append(s.charAt(k));
         }
 
         // The remainder is always added, so there is at least one line. It is empty when the text
         // ends in '|'.
-        infoLines.addElement(stringbuffer.toString());
+        infoLines.addElement(sb.toString());
         // Example: 2 lines with a font height of 12 give 2*12+6 = 30.
         textHeight = infoLines.size() * GameCore.smallFontHeight + 6;
         animating = false;
         // Remembers the highest node unlocked before this visit, so newly unlocked nodes can be
         // detected below.
         lastNode = GameCore.selectedSkill;
-        int l = GameCore.findActiveMissionIndex();
+        int mission = GameCore.findActiveMissionIndex();
         // With no active mission, all 20 nodes (indices 0..19) are unlocked. Otherwise both values
         // come from nodeLinks, and each must stay below locationTable.length.
-        if(l == -1)
+        if(mission == -1)
         {
             GameCore.selectedItem = 100;
             GameCore.selectedSkill = 19;
         } else
         {
-            GameCore.selectedItem = nodeLinks[l][1];
-            GameCore.selectedSkill = nodeLinks[l][0];
+            GameCore.selectedItem = nodeLinks[mission][1];
+            GameCore.selectedSkill = nodeLinks[mission][0];
         }
         // A newly unlocked node: center on it and blink it before scrolling back
         if(lastNode < GameCore.selectedSkill)
@@ -416,13 +416,13 @@ public final class WorldMap implements Screen
                 lastNode = 0;
             animating = true;
             animTimer = 18;
-            int i1 = GameCore.selectedSkill;
+            int newest = GameCore.selectedSkill;
             savedOffsetX = offsetX;
             savedOffsetY = offsetY;
-            int j1 = nodeData[i1][1];
-            int k1 = nodeData[i1][2];
-            offsetX = GameCore.viewWidth / 2 - j1;
-            offsetY = GameCore.viewHeight / 2 - k1;
+            int nodeX = nodeData[newest][1];
+            int nodeY = nodeData[newest][2];
+            offsetX = GameCore.viewWidth / 2 - nodeX;
+            offsetY = GameCore.viewHeight / 2 - nodeY;
             if(offsetX > 0)
                 offsetX = 0;
             if(offsetY > 0)
@@ -435,8 +435,8 @@ public final class WorldMap implements Screen
         // Rebuilds the tooltip for a selection restored by readFrom.
         if(hasScroller)
         {
-            scroller = new WrappedText(mapNames[selectedIndex][1], iconFrames[frameIndex][1].width, -1);
-            scrollOffset = iconFrames[frameIndex][1].height / 2;
+            scroller = new WrappedText(mapNames[selectedIndex][1], panelRects[frameIndex][1].width, -1);
+            scrollOffset = panelRects[frameIndex][1].height / 2;
         }
         if(pendingNotice)
         {
@@ -548,14 +548,12 @@ public final class WorldMap implements Screen
                     // Snap the cursor to an unlocked node within 25 pixels
                     for(int i = 0; i < nodeData.length && i <= GameCore.selectedSkill; i++)
                     {
-                        int j = nodeData[i][1];
-                        int l = nodeData[i][2];
-                        int i1 = cursorX;
-                        int j1 = cursorY;
+                        int nodeX = nodeData[i][1];
+                        int nodeY = nodeData[i][2];
                         // The distance is measured to the node's top-left point, and the first
                         // node within 25 px wins. After snapping, the cursor sits at +10,+5 (about
                         // 11 px away), and selected blocks re-snapping until the cursor moves.
-                        if((int)Util.sqrt((long)((j - i1) * (j - i1) + (l - j1) * (l - j1))) < 25)
+                        if((int)Util.sqrt((nodeX - cursorX) * (nodeX - cursorX) + (nodeY - cursorY) * (nodeY - cursorY)) < 25)
                         {
                             cursorX = nodeData[i][1] + 10;
                             cursorY = nodeData[i][2] + 5;
@@ -564,8 +562,8 @@ public final class WorldMap implements Screen
                             // The tooltip width comes from the current panel frame. frameIndex
                             // cannot change while a node stays selected, because any movement
                             // clears the selection.
-                            scroller = new WrappedText(mapNames[i][1], iconFrames[frameIndex][1].width, -1);
-                            scrollOffset = iconFrames[frameIndex][1].height / 2;
+                            scroller = new WrappedText(mapNames[i][1], panelRects[frameIndex][1].width, -1);
+                            scrollOffset = panelRects[frameIndex][1].height / 2;
                             break;
                         }
                     }
@@ -603,53 +601,53 @@ public final class WorldMap implements Screen
      */
     static
     {
-        int ai[][] = new int[14][];
-        int ai1[] = new int[4];
-        ai1[1] = 0x79;
-        ai1[2] = 0xec;
-        ai[0] = ai1;
-        ai[1] = (new int[] {
+        int rows[][] = new int[14][];
+        int first[] = new int[4];
+        first[1] = 0x79;
+        first[2] = 0xec;
+        rows[0] = first;
+        rows[1] = (new int[] {
             1, 66, 0x10b, 1
         });
-        ai[2] = (new int[] {
+        rows[2] = (new int[] {
             2, 0xa6, 0xc0, 3
         });
-        ai[3] = (new int[] {
+        rows[3] = (new int[] {
             3, 0xc1, 0x6b, 1
         });
-        ai[4] = (new int[] {
+        rows[4] = (new int[] {
             4, 0x10a, 0x8d, 3
         });
-        ai[5] = (new int[] {
+        rows[5] = (new int[] {
             5, 0xd8, 0xb6, 2
         });
-        ai[6] = (new int[] {
+        rows[6] = (new int[] {
             6, 0xe1, 0x143, 1
         });
-        ai[7] = (new int[] {
+        rows[7] = (new int[] {
             7, 0xf4, 0x118, 1
         });
-        ai[8] = (new int[] {
+        rows[8] = (new int[] {
             8, 0x12b, 0xfc, 2
         });
-        ai[9] = (new int[] {
+        rows[9] = (new int[] {
             9, 0xbc, 0x104, 1
         });
-        ai[10] = (new int[] {
+        rows[10] = (new int[] {
             10, 0x7a, 0xb8, 2
         });
-        ai[11] = (new int[] {
+        rows[11] = (new int[] {
             11, 0x99, 0x86, 1
         });
-        ai[12] = (new int[] {
+        rows[12] = (new int[] {
             12, 0xf6, 0x67, 1
         });
-        ai[13] = (new int[] {
+        rows[13] = (new int[] {
             13, 0x79, 0xec, 2
         });
         // Column 2 level ids are unique, so findNodeIndex finds at most one row for each id. There
         // are 20 rows, matching the unlock index range 0..19.
-        nodeData = ai;
+        nodeData = rows;
         // Rows: index, name, level id, terrain, description, extra value; cells are tab-padded
         locationTable = (new String[][] {
             {
@@ -701,13 +699,13 @@ public final class WorldMap implements Screen
     int savedOffsetY;
     int textHeight;
     AnimPlayer mapSprite;
-    AnimPlayer pathSprite;
+    AnimPlayer cursorSprite;
     AnimPlayer markSprite;
-    AnimPlayer iconSprite;
+    AnimPlayer panelSprite;
     int offsetX;
     int offsetY;
-    Rect nodeClips[];
-    Rect iconFrames[][];
+    Rect nodeRects[];
+    Rect panelRects[][];
     WrappedText scroller;
     int defaultNode;
     int frameIndex;
