@@ -12,8 +12,8 @@ public final class HeroStats
 {
 
     // === shared tables and switches ===
-    static public int maxExp = 1000000; // 0x000F4240
-    static public int maxMoney = 1000000; // 0x000F4240
+    static public int maxExp = 1000000;
+    static public int maxMoney = 1000000;
     static public int jobCode = 1;
 
     static public int[] growthTable = {
@@ -394,15 +394,13 @@ public final class HeroStats
     {
         // Old stats are read before the increment so the hp and mp gained equal the difference
         // between weapon rows; e.g. column 1 going from 20 to 35 adds 15 hp.
-        int temp1 = parseDigits(stripBlanks(weaponData[currentIndex][1]));
-        int temp2 = parseDigits(stripBlanks(weaponData[currentIndex][2]));
+        int oldHp = parseDigits(stripBlanks(weaponData[currentIndex][1]));
+        int oldMp = parseDigits(stripBlanks(weaponData[currentIndex][2]));
         currentIndex++;
-        int temp3 = parseDigits(stripBlanks(weaponData[currentIndex][1]));
-        int temp4 = parseDigits(stripBlanks(weaponData[currentIndex][2]));
-        HeroStats hpTarget = GameCore.camera;
-        hpTarget.hp = (temp3 - temp1) + hpTarget.hp;
-        HeroStats mpTarget = GameCore.camera;
-        mpTarget.mp = (temp4 - temp2) + mpTarget.mp;
+        int newHp = parseDigits(stripBlanks(weaponData[currentIndex][1]));
+        int newMp = parseDigits(stripBlanks(weaponData[currentIndex][2]));
+        GameCore.camera.hp = (newHp - oldHp) + GameCore.camera.hp;
+        GameCore.camera.mp = (newMp - oldMp) + GameCore.camera.mp;
     }
 
     static public int getNextThreshold()
@@ -415,17 +413,15 @@ public final class HeroStats
 
     static public void advanceToNextTier()
     {
-        int temp1 = parseDigits(stripBlanks(weaponData[currentIndex][1]));
-        int temp2 = parseDigits(stripBlanks(weaponData[currentIndex][2]));
+        int oldHp = parseDigits(stripBlanks(weaponData[currentIndex][1]));
+        int oldMp = parseDigits(stripBlanks(weaponData[currentIndex][2]));
         // Jumps to the first row of the next tier: 0–7 go to 8, 8–13 to 14, 14–19 to 20, and
         // anything higher to 22.
         currentIndex = (currentIndex <= 7) ? 8 : (currentIndex <= 13 ? 14 : (currentIndex <= 19 ? 20 : 22));
-        int temp3 = parseDigits(stripBlanks(weaponData[currentIndex][1]));
-        int temp4 = parseDigits(stripBlanks(weaponData[currentIndex][2]));
-        HeroStats hpTarget = GameCore.camera;
-        hpTarget.hp = (temp3 - temp1) + hpTarget.hp;
-        HeroStats mpTarget = GameCore.camera;
-        mpTarget.mp = (temp4 - temp2) + mpTarget.mp;
+        int newHp = parseDigits(stripBlanks(weaponData[currentIndex][1]));
+        int newMp = parseDigits(stripBlanks(weaponData[currentIndex][2]));
+        GameCore.camera.hp = (newHp - oldHp) + GameCore.camera.hp;
+        GameCore.camera.mp = (newMp - oldMp) + GameCore.camera.mp;
         // After the jump currentIndex is at least 8, so only partyIds[2] decides; setting it to 0
         // grants the skill message once.
         if ((currentIndex >= 6) && (GameCore.partyIds[2] == -1))
@@ -516,7 +512,7 @@ public final class HeroStats
         // reloading stage 99 until exp drops below nextExp.
         while (exp >= nextExp)
         {
-            int nextexp_old = exp - nextExp;
+            int carried = exp - nextExp;
             stage++;
             if (stage > 99)
             {
@@ -526,7 +522,7 @@ public final class HeroStats
             loadStats(kind, stage);
             // This must come after loadStats, which resets exp to 0 and would drop the carried
             // amount.
-            exp = nextexp_old;
+            exp = carried;
             justLeveledUp = true;
         }
     }
