@@ -242,18 +242,18 @@ public final class ItemData
                 .toString();
     }
 
-    public final String getPriceLabel(boolean discount)
+    public final String getPriceLabel(boolean bulk)
     {
-        return new StringBuilder(String.valueOf(this.name)).append("|L价格: D").append(this.getPrice(discount)).append("|").append(this.description)
+        return new StringBuilder(String.valueOf(this.name)).append("|L价格: D").append(this.getPrice(bulk)).append("|").append(this.description)
                 .toString();
     }
 
     /**
      * The raised price is 120% with integer truncation, e.g. 80 gives 96 and 1000 gives 1200.
      */
-    public final int getPrice(boolean discount)
+    public final int getPrice(boolean bulk)
     {
-        return discount ? this.price * 120 / 100 : this.price;
+        return bulk ? this.price * 120 / 100 : this.price;
     }
 
     public final String getSummary()
