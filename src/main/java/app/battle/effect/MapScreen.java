@@ -88,17 +88,17 @@ public final class MapScreen implements Screen
                         continue;
                     }
                     // exits into a neighbouring cell of kind 500 are drawn with the marker sprite
-                    boolean actualFlag = false;
+                    boolean toWorldMap = false;
                     switch (i)
                     {
                         case 2: 
                             if (x - 1 >= 0 && MapState.cells[y][x - 1] != null && MapState.cells[y][x - 1].sizeType == 500)
                             {
-                                actualFlag = true;
+                                toWorldMap = true;
                             }
                             else
                             {
-                                actualFlag = false;
+                                toWorldMap = false;
                             }
                             break;
                         case 3: 
@@ -106,18 +106,18 @@ public final class MapScreen implements Screen
                             // long as row 0.
                             if (x + 1 < MapState.cells[0].length && MapState.cells[y][x + 1] != null && MapState.cells[y][x + 1].sizeType == 500)
                             {
-                                actualFlag = true;
+                                toWorldMap = true;
                             }
                             else
                             {
-                                actualFlag = false;
+                                toWorldMap = false;
                             }
                             break;
                         case 0: 
                         case 1: 
-                            actualFlag = false;
+                            toWorldMap = false;
                     }
-                    if (actualFlag)
+                    if (toWorldMap)
                     {
                         this.markerSprite.update(i + 4, -1);
                         this.markerSprite.draw(graphics, 10 + this.offsetX + this.cellWidth / 2 + this.cellWidth * x,
