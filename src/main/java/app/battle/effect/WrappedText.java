@@ -58,7 +58,7 @@ public final class WrappedText {
 				// A code is stored only on the next visible character. Other slots keep the
 				// default char, and draw changes color only where indexOfCode finds a code.
 				this.colorCodes[charPos] = text.charAt(i);
-			} else if(text.charAt(i) != 124) {
+			} else if(text.charAt(i) != '|') {
 				++charPos;
 			}
 		}
@@ -70,10 +70,10 @@ public final class WrappedText {
 		for(int i = 0; i < plain.length(); ++i) {
 			// Width is measured before appending the character, with a 25-pixel margin, so a line
 			// can run one character past the limit.
-			if(GameCore.smallFont.stringWidth(target.toString()) > lineWidth - 25 || plain.charAt(i) == 124) {
+			if(GameCore.smallFont.stringWidth(target.toString()) > lineWidth - 25 || plain.charAt(i) == '|') {
 				this.lines.addElement(target.toString());
 				target.delete(0, target.toString().length());
-				if(plain.charAt(i) != 124) {
+				if(plain.charAt(i) != '|') {
 					target.append(plain.charAt(i));
 				}
 
