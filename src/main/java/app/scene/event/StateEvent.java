@@ -11,14 +11,14 @@ public final class StateEvent extends SceneEvent {
     @Override
     public final void execute() {
         // Each group is applied only when its flag was set in the data.
-        if (hasVariables) {
-            Game.flashPhase = stateS;
-            Game.flashColorA = stateT;
-            Game.flashColorB = stateU;
+        if (hasFlash) {
+            Game.flashPhase = flashPhase;
+            Game.flashColorA = flashColorA;
+            Game.flashColorB = flashColorB;
         }
         
-        if (hasFlag) {
-            Game.shakeTimer = flagValue;
+        if (hasShake) {
+            Game.shakeTimer = shakeTime;
             Game.phase = 1;
         }
     }
@@ -28,23 +28,23 @@ public final class StateEvent extends SceneEvent {
     {
         super.load(in);
         
-        // The stream order is T, U, S, which differs from the field order. Values and flag value
-        // are always read, even when their flag is false.
-        this.stateT = in.readInt();
-        this.stateU = in.readInt();
-        this.stateS = in.readInt();
+        // The stream order is colour A, colour B, phase, which differs from the field order. The
+        // values and shakeTime are always read, even when their flag is false.
+        this.flashColorA = in.readInt();
+        this.flashColorB = in.readInt();
+        this.flashPhase = in.readInt();
         
-        this.hasVariables = in.readBoolean();
+        this.hasFlash = in.readBoolean();
         
-        this.hasFlag = in.readBoolean();
-        this.flagValue = in.readInt();
+        this.hasShake = in.readBoolean();
+        this.shakeTime = in.readInt();
     }
     public StateEvent() { super(); this.kind = 1; }
     
-    public boolean hasVariables;
-    public int stateT, stateU, stateS;
+    public boolean hasFlash;
+    public int flashColorA, flashColorB, flashPhase;
     
-    public boolean hasFlag;
-    public int flagValue;
+    public boolean hasShake;
+    public int shakeTime;
         
 }
