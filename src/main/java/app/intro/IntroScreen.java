@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class IntroScreen {
-   int lineIndex;
-   int pageIndex;
+   int revealTick;
+   int storyStep;
    boolean waitingInput;
    /**
     * Each line is {text, y}. y goes through Integer.valueOf, so it must be a decimal integer or
     * the constructor throws NumberFormatException.
     */
    String[][][] storyLines; // 剧情文本段落：[段落][行][文本/纵坐标]
-   int lineCursor;
-   int charCursor;
+   int currentPage;
+   int nextLine;
    boolean showPrompt; // 是否显示"点击屏幕继续"提示
    AnimPlayer animPlayer; // 精灵动画播放器
    ScrollingLine[][] storyEntries; // 剧情行渲染对象
@@ -25,8 +25,8 @@ public final class IntroScreen {
    ScrollingLine bottomBanner; // 标题图片二
 
    public IntroScreen() {
-      this.lineIndex = 0;
-      this.pageIndex = 0;
+      this.revealTick = 0;
+      this.storyStep = 0;
       this.waitingInput = false;
       this.storyLines = new String[][][]{
          {{"我", "60"}, {"即为顽石转世者！", "110"}}, // 第一段落：独白
@@ -39,8 +39,8 @@ public final class IntroScreen {
          {{"可轻狂的我却不知，", "60"}, {"现在的这一切，", "110"}, {"从那时起，", "160"}, {"都已经注定……", "210"}} // 第八段落：结尾
       };
 
-      this.lineCursor = 0;
-      this.charCursor = 0;
+      this.currentPage = 0;
+      this.nextLine = 0;
       this.showPrompt = false;
       // null means no earlier player is released.
       this.animPlayer = new AnimPlayer(null, "/rpg/sprite/5JIAN");

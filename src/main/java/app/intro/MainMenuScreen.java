@@ -706,148 +706,148 @@ public final class MainMenuScreen implements Screen {
                         }
                     }
                     // Intro story steps: reveal a page's lines, wait for OK, fade them out, move to the next page
-                    switch (effectPlayer.pageIndex) {
+                    switch (effectPlayer.storyStep) {
                         // OK during a reveal shows the whole row at once and skips straight to the
-                        // wait-for-OK step. lineIndex is not cleared here; the hide step that
+                        // wait-for-OK step. revealTick is not cleared here; the hide step that
                         // follows resets it to 0.
                         case 0: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                ++effectPlayer.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
+                                    ++effectPlayer.nextLine;
                                 }
                                 else {
                                     effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    ++effectPlayer.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++effectPlayer.revealTick;
                             break;
                         }
                         case 1: {
                             if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                ++effectPlayer.storyStep;
+                                effectPlayer.revealTick = 0;
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 2: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++effectPlayer.storyStep;
+                                ++effectPlayer.currentPage;
+                                effectPlayer.nextLine = 0;
                             }
                             break;
                         }
                         case 3: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                ++effectPlayer.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
+                                    ++effectPlayer.nextLine;
                                 }
                                 else {
                                     effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    ++effectPlayer.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++effectPlayer.revealTick;
                             break;
                         }
                         case 4: {
                             if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                ++effectPlayer.storyStep;
+                                effectPlayer.revealTick = 0;
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 5: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++effectPlayer.storyStep;
+                                ++effectPlayer.currentPage;
+                                effectPlayer.nextLine = 0;
                             }
                             break;
                         }
                         case 6: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                ++effectPlayer.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
+                                    ++effectPlayer.nextLine;
                                 }
                                 else {
                                     effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    ++effectPlayer.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++effectPlayer.revealTick;
                             break;
                         }
                         case 7: {
                             if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                ++effectPlayer.storyStep;
+                                effectPlayer.revealTick = 0;
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 8: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++effectPlayer.storyStep;
+                                ++effectPlayer.currentPage;
+                                effectPlayer.nextLine = 0;
                             }
                             break;
                         }
@@ -855,7 +855,7 @@ public final class MainMenuScreen implements Screen {
                         // at once, so show() is called only once.
                         case 9: {
                             effectPlayer.topBanner.show();
-                            effectPlayer.pageIndex = 10;
+                            effectPlayer.storyStep = 10;
                             break;
                         }
                         // OK skips both the banner animation and the reveal and jumps to step 12.
@@ -864,93 +864,93 @@ public final class MainMenuScreen implements Screen {
                         case 10: {
                             if (GameCore.isOkPressed()) {
                                 effectPlayer.topBanner.showInstant();
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                effectPlayer.pageIndex = 12;
+                                effectPlayer.storyStep = 12;
                                 break;
                             }
                             if (effectPlayer.topBanner.fullyShown) {
-                                effectPlayer.pageIndex = 11;
+                                effectPlayer.storyStep = 11;
                             }
                             break;
                         }
                         case 11: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                ++effectPlayer.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
+                                    ++effectPlayer.nextLine;
                                 }
                                 else {
                                     effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    ++effectPlayer.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++effectPlayer.revealTick;
                             break;
                         }
                         case 12: {
                             if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                ++effectPlayer.storyStep;
+                                effectPlayer.revealTick = 0;
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 13: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++effectPlayer.storyStep;
+                                ++effectPlayer.currentPage;
+                                effectPlayer.nextLine = 0;
                             }
                             break;
                         }
                         case 14: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                ++effectPlayer.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
+                                    ++effectPlayer.nextLine;
                                 }
                                 else {
                                     effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    ++effectPlayer.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++effectPlayer.revealTick;
                             break;
                         }
                         case 15: {
                             if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                ++effectPlayer.storyStep;
+                                effectPlayer.revealTick = 0;
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
                                 }
                                 // The top banner hides together with this page, so it stays on
                                 // screen across pages 3 and 4.
@@ -960,114 +960,114 @@ public final class MainMenuScreen implements Screen {
                         }
                         case 16: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++effectPlayer.storyStep;
+                                ++effectPlayer.currentPage;
+                                effectPlayer.nextLine = 0;
                             }
                             break;
                         }
                         case 17: {
                             effectPlayer.bottomBanner.show();
-                            effectPlayer.pageIndex = 18;
+                            effectPlayer.storyStep = 18;
                             break;
                         }
                         case 18: {
                             if (GameCore.isOkPressed()) {
                                 effectPlayer.bottomBanner.showInstant();
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                effectPlayer.pageIndex = 20;
+                                effectPlayer.storyStep = 20;
                                 break;
                             }
                             if (effectPlayer.bottomBanner.fullyShown) {
-                                effectPlayer.pageIndex = 19;
+                                effectPlayer.storyStep = 19;
                             }
                             break;
                         }
                         case 19: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                ++effectPlayer.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
+                                    ++effectPlayer.nextLine;
                                 }
                                 else {
                                     effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    ++effectPlayer.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++effectPlayer.revealTick;
                             break;
                         }
                         case 20: {
                             if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                ++effectPlayer.storyStep;
+                                effectPlayer.revealTick = 0;
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 21: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++effectPlayer.storyStep;
+                                ++effectPlayer.currentPage;
+                                effectPlayer.nextLine = 0;
                             }
                             break;
                         }
                         case 22: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                ++effectPlayer.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
+                                    ++effectPlayer.nextLine;
                                 }
                                 else {
                                     effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    ++effectPlayer.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++effectPlayer.revealTick;
                             break;
                         }
                         case 23: {
                             if (GameCore.isOkPressed()) {
                                 effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                ++effectPlayer.storyStep;
+                                effectPlayer.revealTick = 0;
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
                                 }
                                 // The bottom banner hides together with this page, so it stays on
                                 // screen across pages 5 and 6.
@@ -1077,38 +1077,38 @@ public final class MainMenuScreen implements Screen {
                         }
                         case 24: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++effectPlayer.storyStep;
+                                ++effectPlayer.currentPage;
+                                effectPlayer.nextLine = 0;
                             }
                             break;
                         }
                         case 25: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
                                 }
                                 effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                ++effectPlayer.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
+                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
+                                    ++effectPlayer.nextLine;
                                 }
                                 else {
                                     effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    ++effectPlayer.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++effectPlayer.revealTick;
                             break;
                         }
                         // This is the final step. The last page is left on screen, and the check
