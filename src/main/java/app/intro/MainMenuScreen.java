@@ -42,7 +42,7 @@ public final class MainMenuScreen implements Screen {
     int dialogHeight;
     private int selectedOption;
     public Image[] menuImages;
-    IntroScreen effectPlayer;
+    IntroScreen introScreen;
     Image titleImage;
     Image arrowImage;
     int originX;
@@ -264,7 +264,7 @@ public final class MainMenuScreen implements Screen {
             }
         }
         if (this.subState == 255) {
-            this.effectPlayer.render(graphics);
+            this.introScreen.render(graphics);
         }
         if (this.dialogOpen) {
             // The panel is 170 px wide and centred, and one font height taller than dialogHeight.
@@ -298,15 +298,15 @@ public final class MainMenuScreen implements Screen {
     @Override
     public final void logUnwritten() {
         this.menuImages = null;
-        if (this.effectPlayer != null) {
-            final IntroScreen effectPlayer = this.effectPlayer;
-            effectPlayer.topBanner.icon = null;
-            effectPlayer.bottomBanner.icon = null;
-            effectPlayer.topBanner = null;
-            effectPlayer.bottomBanner = null;
-            effectPlayer.animPlayer.release();
-            effectPlayer.animPlayer = null;
-            this.effectPlayer = null;
+        if (this.introScreen != null) {
+            final IntroScreen intro = this.introScreen;
+            intro.topBanner.icon = null;
+            intro.bottomBanner.icon = null;
+            intro.topBanner = null;
+            intro.bottomBanner = null;
+            intro.animPlayer.release();
+            intro.animPlayer = null;
+            this.introScreen = null;
             this.mainSprite.release();
             this.mainSprite = null;
             this.overlaySprite.release();
@@ -609,7 +609,7 @@ public final class MainMenuScreen implements Screen {
 
     @Override
     public final void logUnwritten2() {
-        this.effectPlayer = new IntroScreen();
+        this.introScreen = new IntroScreen();
         (this.mainSprite = new AnimPlayer(this.mainSprite, "/rpg/sprite/240")).selectAnimation(this.spriteFrame);
         this.overlaySprite = new AnimPlayer(this.overlaySprite, "/rpg/sprite/240");
         // The touch boxes come from the frame that overlaySprite draws, centred on the screen, so
@@ -697,165 +697,165 @@ public final class MainMenuScreen implements Screen {
                     break;
                 }
                 if (this.subState == 255) {
-                    final IntroScreen effectPlayer = this.effectPlayer;
-                    effectPlayer.topBanner.tick();
-                    effectPlayer.bottomBanner.tick();
-                    for (int i = 0; i < effectPlayer.storyEntries.length; ++i) {
-                        for (int j = 0; j < effectPlayer.storyEntries[i].length; ++j) {
-                            effectPlayer.storyEntries[i][j].tick();
+                    final IntroScreen intro = this.introScreen;
+                    intro.topBanner.tick();
+                    intro.bottomBanner.tick();
+                    for (int i = 0; i < intro.storyEntries.length; ++i) {
+                        for (int j = 0; j < intro.storyEntries[i].length; ++j) {
+                            intro.storyEntries[i][j].tick();
                         }
                     }
                     // Intro story steps: reveal a page's lines, wait for OK, fade them out, move to the next page
-                    switch (effectPlayer.storyStep) {
+                    switch (intro.storyStep) {
                         // OK during a reveal shows the whole row at once and skips straight to the
                         // wait-for-OK step. revealTick is not cleared here; the hide step that
                         // follows resets it to 0.
                         case 0: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.storyStep;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
-                                    ++effectPlayer.nextLine;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.storyStep;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.revealTick;
+                            ++intro.revealTick;
                             break;
                         }
                         case 1: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.storyStep;
-                                effectPlayer.revealTick = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 2: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.storyStep;
-                                ++effectPlayer.currentPage;
-                                effectPlayer.nextLine = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 3: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.storyStep;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
-                                    ++effectPlayer.nextLine;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.storyStep;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.revealTick;
+                            ++intro.revealTick;
                             break;
                         }
                         case 4: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.storyStep;
-                                effectPlayer.revealTick = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 5: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.storyStep;
-                                ++effectPlayer.currentPage;
-                                effectPlayer.nextLine = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 6: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.storyStep;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
-                                    ++effectPlayer.nextLine;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.storyStep;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.revealTick;
+                            ++intro.revealTick;
                             break;
                         }
                         case 7: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.storyStep;
-                                effectPlayer.revealTick = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 8: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.storyStep;
-                                ++effectPlayer.currentPage;
-                                effectPlayer.nextLine = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         // This step runs for a single frame: it starts the top banner and moves on
                         // at once, so show() is called only once.
                         case 9: {
-                            effectPlayer.topBanner.show();
-                            effectPlayer.storyStep = 10;
+                            intro.topBanner.show();
+                            intro.storyStep = 10;
                             break;
                         }
                         // OK skips both the banner animation and the reveal and jumps to step 12.
@@ -863,258 +863,258 @@ public final class MainMenuScreen implements Screen {
                         // reveals the row in step 11.
                         case 10: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.topBanner.showInstant();
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                intro.topBanner.showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                effectPlayer.storyStep = 12;
+                                intro.showPrompt = true;
+                                intro.storyStep = 12;
                                 break;
                             }
-                            if (effectPlayer.topBanner.fullyShown) {
-                                effectPlayer.storyStep = 11;
+                            if (intro.topBanner.fullyShown) {
+                                intro.storyStep = 11;
                             }
                             break;
                         }
                         case 11: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.storyStep;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
-                                    ++effectPlayer.nextLine;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.storyStep;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.revealTick;
+                            ++intro.revealTick;
                             break;
                         }
                         case 12: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.storyStep;
-                                effectPlayer.revealTick = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 13: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.storyStep;
-                                ++effectPlayer.currentPage;
-                                effectPlayer.nextLine = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 14: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.storyStep;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
-                                    ++effectPlayer.nextLine;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.storyStep;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.revealTick;
+                            ++intro.revealTick;
                             break;
                         }
                         case 15: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.storyStep;
-                                effectPlayer.revealTick = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                                 // The top banner hides together with this page, so it stays on
                                 // screen across pages 3 and 4.
-                                effectPlayer.topBanner.hide();
+                                intro.topBanner.hide();
                             }
                             break;
                         }
                         case 16: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.storyStep;
-                                ++effectPlayer.currentPage;
-                                effectPlayer.nextLine = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 17: {
-                            effectPlayer.bottomBanner.show();
-                            effectPlayer.storyStep = 18;
+                            intro.bottomBanner.show();
+                            intro.storyStep = 18;
                             break;
                         }
                         case 18: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.bottomBanner.showInstant();
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                intro.bottomBanner.showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                effectPlayer.storyStep = 20;
+                                intro.showPrompt = true;
+                                intro.storyStep = 20;
                                 break;
                             }
-                            if (effectPlayer.bottomBanner.fullyShown) {
-                                effectPlayer.storyStep = 19;
+                            if (intro.bottomBanner.fullyShown) {
+                                intro.storyStep = 19;
                             }
                             break;
                         }
                         case 19: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.storyStep;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
-                                    ++effectPlayer.nextLine;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.storyStep;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.revealTick;
+                            ++intro.revealTick;
                             break;
                         }
                         case 20: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.storyStep;
-                                effectPlayer.revealTick = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 21: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.storyStep;
-                                ++effectPlayer.currentPage;
-                                effectPlayer.nextLine = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 22: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.storyStep;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
-                                    ++effectPlayer.nextLine;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.storyStep;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.revealTick;
+                            ++intro.revealTick;
                             break;
                         }
                         case 23: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.storyStep;
-                                effectPlayer.revealTick = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                                 // The bottom banner hides together with this page, so it stays on
                                 // screen across pages 5 and 6.
-                                effectPlayer.bottomBanner.hide();
+                                intro.bottomBanner.hide();
                             }
                             break;
                         }
                         case 24: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.currentPage][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.storyStep;
-                                ++effectPlayer.currentPage;
-                                effectPlayer.nextLine = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 25: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.currentPage].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.storyStep;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.revealTick % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.revealTick / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.currentPage].length) {
-                                    effectPlayer.storyEntries[effectPlayer.currentPage][effectPlayer.nextLine].show();
-                                    ++effectPlayer.nextLine;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.storyStep;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.revealTick;
+                            ++intro.revealTick;
                             break;
                         }
                         // This is the final step. The last page is left on screen, and the check
                         // below starts the game on the next OK.
                         case 26: {
-                            effectPlayer.waitingInput = true;
+                            intro.waitingInput = true;
                             break;
                         }
                         default: {
@@ -1124,7 +1124,7 @@ public final class MainMenuScreen implements Screen {
                     // Once the story ends, OK hands over to battleState. setGameState runs before
                     // initDefaultStart(), and screenState and active are set after the reset so that it does
                     // not undo them.
-                    if (this.effectPlayer.waitingInput && GameCore.isOkPressed()) {
+                    if (this.introScreen.waitingInput && GameCore.isOkPressed()) {
                         GameCore.setBattleActive(true);
                         MapState.loadLevel(0);
                         this.gameMain.setGameState(this.gameMain.battleState, true, true, true);
