@@ -66,7 +66,7 @@ public final class MainMenuScreen implements Screen {
     int qFlag = 0;
     int rFlag = 0;
     int sFlag = 0;
-    int spriteFrame = 0;
+    int titleAnimation = 0;
     int configIndex = 0;
     int[][] configTable;
     /**
@@ -83,7 +83,7 @@ public final class MainMenuScreen implements Screen {
     public static String[] guideTexts;
     public static String[][] helpPages;
     private boolean dialogOpen;
-    boolean needsUpdate;
+    boolean resetInputAtEnd;
     int animTick;
     public static String[] aboutLines;
     private int aboutScrollY;
@@ -91,7 +91,7 @@ public final class MainMenuScreen implements Screen {
     private int helpScroll;
     int[] dialogRect;
     Vector dialogLines;
-    int[][] touchRectsA;
+    int[][] softKeyRects;
     int[][] mainMenuRects;
     int[][] helpButtonRects;
     int[][] slotTouchRects;
@@ -105,7 +105,7 @@ public final class MainMenuScreen implements Screen {
         this.subState = 0;
         this.hoverIndex = -1;
         this.dialogOpen = false;
-        this.needsUpdate = true;
+        this.resetInputAtEnd = true;
         this.animTick = 0;
         // The credits start just above the bottom edge. For example, 320 - 10 - 16 = 294. Leaving
         // the credits screen resets this to the same value.
@@ -117,7 +117,7 @@ public final class MainMenuScreen implements Screen {
         this.dialogRect = new int[] { (GameCore.screenWidth - 99) / 2, GameCore.screenHeight - 34, 99, 25 };
         this.dialogLines = new Vector();
         // These are two 70 x 70 squares in the bottom corners of the view, given as corner pairs.
-        this.touchRectsA = new int[][] { { 0, GameCore.viewHeight - 70, 70, GameCore.viewHeight }, { GameCore.viewWidth - 70, GameCore.viewHeight - 70, GameCore.viewWidth, GameCore.viewHeight } };
+        this.softKeyRects = new int[][] { { 0, GameCore.viewHeight - 70, 70, GameCore.viewHeight }, { GameCore.viewWidth - 70, GameCore.viewHeight - 70, GameCore.viewWidth, GameCore.viewHeight } };
         // The menu hotspots are fixed pixel boxes and are not scaled to the screen size.
         this.mainMenuRects = new int[][] { { 106, 260, 267, 359 }, { 272, 228, 376, 359 }, { 385, 258, 528, 359 }, { 545, 0, 637, 30 } };
         this.helpButtonRects = new int[][] { { 25, 274, 72, 299 }, { 172, 275, 218, 298 } };
@@ -232,7 +232,7 @@ public final class MainMenuScreen implements Screen {
      * hoverIndex + 3 (hover 0 to 5 maps to animations 3 to 8). It then draws the intro while
      * subState is 255 and the confirmation dialog when it is open.
      */
-    private void drawGameScene(final Graphics graphics) {
+    private void drawMainMenu(final Graphics graphics) {
         this.mainSprite.restart();
         this.mainSprite.draw(graphics, this.originX, this.originY);
         this.overlaySprite.selectAnimation(2);
@@ -326,32 +326,32 @@ public final class MainMenuScreen implements Screen {
         this.pointerY = pointerY;
         switch (MainMenuScreen.state) {
             case 10: {
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[0])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[0])) {
                     // The two boxes are checked separately, so a tap in both would end with -7.
                     // They overlap only when the view is narrower than 140 px.
                     GameCore.setLastCommand(-6);
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[1])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[1])) {
                     GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 16: {
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[0])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[0])) {
                     GameCore.setLastCommand(-6);
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[1])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[1])) {
                     GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 14: {
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[0])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[0])) {
                     GameCore.setLastCommand(-6);
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[1])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[1])) {
                     GameCore.setLastCommand(-7);
                     break;
                 }
@@ -472,7 +472,7 @@ public final class MainMenuScreen implements Screen {
                 break;
             }
             case 2: {
-                this.drawGameScene(graphics);
+                this.drawMainMenu(graphics);
                 break;
             }
             case 6: {
@@ -523,7 +523,7 @@ public final class MainMenuScreen implements Screen {
                 break;
             }
             case 7: {
-                this.drawGameScene(graphics);
+                this.drawMainMenu(graphics);
                 this.uiSprite.getFrame(3).draw(graphics, this.originX, this.originY);
                 this.drawButtonText(graphics, "游戏帮助", 0, this.helpRects[0]);
                 // The clip limits the help text to its box, and helpScroll shifts the lines up
@@ -610,7 +610,7 @@ public final class MainMenuScreen implements Screen {
     @Override
     public final void logUnwritten2() {
         this.introScreen = new IntroScreen();
-        (this.mainSprite = new AnimPlayer(this.mainSprite, "/rpg/sprite/240")).selectAnimation(this.spriteFrame);
+        (this.mainSprite = new AnimPlayer(this.mainSprite, "/rpg/sprite/240")).selectAnimation(this.titleAnimation);
         this.overlaySprite = new AnimPlayer(this.overlaySprite, "/rpg/sprite/240");
         // The touch boxes come from the frame that overlaySprite draws, centred on the screen, so
         // taps line up with the drawn buttons.
@@ -645,7 +645,7 @@ public final class MainMenuScreen implements Screen {
 
     @Override
     public final void logUnwritten3() {
-        this.needsUpdate = true;
+        this.resetInputAtEnd = true;
         switch (MainMenuScreen.state) {
             // The title plays animation 0, then animation 1. When the second finishes, the menu
             // opens with the same setup as reset, and the two must stay in step.
@@ -656,11 +656,11 @@ public final class MainMenuScreen implements Screen {
                     GameCore.musicOn = true;
                     this.gameMain.updateMusic();
                 }
-                if (this.spriteFrame == 0) {
+                if (this.titleAnimation == 0) {
                     this.mainSprite.restart();
                     if (this.mainSprite.isFrameEnd()) {
-                        this.spriteFrame = 1;
-                        this.mainSprite.selectAnimation(this.spriteFrame);
+                        this.titleAnimation = 1;
+                        this.mainSprite.selectAnimation(this.titleAnimation);
                     }
                     break;
                 }
@@ -1291,13 +1291,13 @@ public final class MainMenuScreen implements Screen {
             // 44.
             case 7: {
                 if (GameCore.isUpPressed()) {
-                    this.needsUpdate = false;
+                    this.resetInputAtEnd = false;
                     if (this.helpScroll > 0) {
                         this.helpScroll -= 4;
                     }
                 }
                 if (GameCore.isDownPressed()) {
-                    this.needsUpdate = false;
+                    this.resetInputAtEnd = false;
                     if (this.helpScroll < this.scrollMax - this.helpRects[1].height) {
                         this.helpScroll += 4;
                     }
@@ -1426,9 +1426,9 @@ public final class MainMenuScreen implements Screen {
                 break;
             }
         }
-        // Input is cleared at the end of every update unless a branch cleared needsUpdate. The
+        // Input is cleared at the end of every update unless a branch cleared resetInputAtEnd. The
         // help screen does that for up and down presses.
-        if (this.needsUpdate) {
+        if (this.resetInputAtEnd) {
             GameCore.resetInput();
         }
     }
