@@ -127,64 +127,64 @@ public final class MainMenuScreen implements Screen {
     }
 
     /**
-     * This draws s centred in rect2, offset by the screen origin, with a 1 px outline. Style n 0,
+     * This draws text centred in rect, offset by the screen origin, with a 1 px outline. Style 0,
      * 1 or 2 picks the fill and outline colours. For example, a rect 80 wide with text 40 wide
      * puts the text 20 px in.
      */
-    private void drawButtonText(final Graphics graphics, final String s, final int n, final Rect rect2) {
-        int n2;
-        int n3;
-        switch (n) {
+    private void drawButtonText(final Graphics graphics, final String text, final int style, final Rect rect) {
+        int fillColor;
+        int outlineColor;
+        switch (style) {
             case 0: {
-                n2 = 16769155;
-                n3 = 4854016;
+                fillColor = 16769155;
+                outlineColor = 4854016;
                 break;
             }
             case 1: {
-                n2 = 8833023;
-                n3 = 3670404;
+                fillColor = 8833023;
+                outlineColor = 3670404;
                 break;
             }
             case 2: {
-                n2 = 7434609;
-                n3 = 2697513;
+                fillColor = 7434609;
+                outlineColor = 2697513;
                 break;
             }
             default: {
                 // Any other style draws black on black.
-                n3 = (n2 = 0);
+                outlineColor = (fillColor = 0);
                 break;
             }
         }
-        final int n4 = this.originX + rect2.x + (rect2.width - GameCore.smallFont.stringWidth(s)) / 2;
-        final int n5 = this.originY + rect2.y + (rect2.height - GameCore.smallFont.getHeight()) / 2;
-        graphics.setColor(n3);
+        final int x = this.originX + rect.x + (rect.width - GameCore.smallFont.stringWidth(text)) / 2;
+        final int y = this.originY + rect.y + (rect.height - GameCore.smallFont.getHeight()) / 2;
+        graphics.setColor(outlineColor);
         // The four shifted copies form the outline. They must be drawn before the fill colour so
         // that the fill ends up on top.
-        graphics.drawString(s, n4 - 1, n5, 0);
-        graphics.drawString(s, n4 + 1, n5, 0);
-        graphics.drawString(s, n4, n5 - 1, 0);
-        graphics.drawString(s, n4, n5 + 1, 0);
-        graphics.setColor(n2);
-        graphics.drawString(s, n4, n5, 0);
+        graphics.drawString(text, x - 1, y, 0);
+        graphics.drawString(text, x + 1, y, 0);
+        graphics.drawString(text, x, y - 1, 0);
+        graphics.drawString(text, x, y + 1, 0);
+        graphics.setColor(fillColor);
+        graphics.drawString(text, x, y, 0);
     }
 
     /**
-     * Each '|' in guideTexts[n] starts a new paragraph, and each paragraph is wrapped to the width
+     * Each '|' in guideTexts[page] starts a new paragraph, and each paragraph is wrapped to the width
      * of the help text box. helpRects must already be set.
      */
-    private String[] splitHelpText(final int n) {
-        final String[] split = Util.split(MainMenuScreen.guideTexts[n], "|");
-        final Vector vector = new Vector();
-        for (int i = 0; i < split.length; ++i) {
-            final String[] wrapTextToWidth = Util.wrapTextToWidth(GameCore.smallFont, split[i], this.helpRects[1].width);
-            for (int j = 0; j < wrapTextToWidth.length; ++j) {
-                vector.addElement(wrapTextToWidth[j]);
+    private String[] splitHelpText(final int page) {
+        final String[] paragraphs = Util.split(MainMenuScreen.guideTexts[page], "|");
+        final Vector lines = new Vector();
+        for (int i = 0; i < paragraphs.length; ++i) {
+            final String[] wrapped = Util.wrapTextToWidth(GameCore.smallFont, paragraphs[i], this.helpRects[1].width);
+            for (int j = 0; j < wrapped.length; ++j) {
+                lines.addElement(wrapped[j]);
             }
         }
-        final String[] array = new String[vector.size()];
-        vector.copyInto(array);
-        return array;
+        final String[] pageLines = new String[lines.size()];
+        lines.copyInto(pageLines);
+        return pageLines;
     }
 
     static {
@@ -285,14 +285,14 @@ public final class MainMenuScreen implements Screen {
      * This is true if any slot is valid, and false when there are no slots.
      */
     private static boolean hasSavedGame() {
-        boolean b = false;
+        boolean found = false;
         for (int i = 0; i < GameCore.slotValid.length; ++i) {
             if (GameCore.slotValid[i]) {
-                b = true;
+                found = true;
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     @Override
@@ -623,16 +623,16 @@ public final class MainMenuScreen implements Screen {
         // it.
         this.originX = GameCore.screenWidth / 2;
         this.originY = GameCore.screenHeight / 2;
-        final String[] split = Util.split("《星辰游戏工作室》为（大闹天宫-七十二变）|游戏的软件著作权人。《星辰游戏工作室》|授权示例运营方在中国大陆从|事本游戏的商业运营。《星辰游戏工作室》|同时负责处理本游戏运营的相关客户服务及技术支持。||星辰游戏工作室|客服电话：|000-0000000|客服邮箱：|service@studio.example", "|");
-        final Vector vector = new Vector();
-        for (int i = 0; i < split.length; ++i) {
-            final String[] wrapTextToWidth = Util.wrapTextToWidth(GameCore.smallFont, split[i], 200);
-            for (int j = 0; j < wrapTextToWidth.length; ++j) {
-                vector.addElement(wrapTextToWidth[j]);
+        final String[] paragraphs = Util.split("《星辰游戏工作室》为（大闹天宫-七十二变）|游戏的软件著作权人。《星辰游戏工作室》|授权示例运营方在中国大陆从|事本游戏的商业运营。《星辰游戏工作室》|同时负责处理本游戏运营的相关客户服务及技术支持。||星辰游戏工作室|客服电话：|000-0000000|客服邮箱：|service@studio.example", "|");
+        final Vector lines = new Vector();
+        for (int i = 0; i < paragraphs.length; ++i) {
+            final String[] wrapped = Util.wrapTextToWidth(GameCore.smallFont, paragraphs[i], 200);
+            for (int j = 0; j < wrapped.length; ++j) {
+                lines.addElement(wrapped[j]);
             }
         }
-        final String[] aboutLines = new String[vector.size()];
-        vector.copyInto(aboutLines);
+        final String[] aboutLines = new String[lines.size()];
+        lines.copyInto(aboutLines);
         MainMenuScreen.aboutLines = aboutLines;
         this.uiSprite = new AnimPlayer("/rpg/sprite/UI_JFD");
         this.helpRects = this.uiSprite.getFrame(3).getRects();
