@@ -61,17 +61,17 @@ implements Screen {
     int helpScrollMax;
 
     // 雨滴溅落
-    int jX[];
-    int jY[];
+    int splashX[];
+    int splashY[];
     int splashTimer[];
     // 雪花
-    boolean cloud[];
-    int eX[];
-    int eY[];
-    int rainSpeed[];
-    int rainDistance[];
-    int cr[];
-    int hopIndex;
+    boolean driftLeft[];
+    int flakeX[];
+    int flakeY[];
+    int driftSpeed[];
+    int fallSpeed[];
+    int flakeSize[];
+    int driftTimer;
     int listHeight;
 
     private Image backgroundTile;
@@ -89,7 +89,7 @@ implements Screen {
     AnimPlayer A_05;
     Image movieImage;
     int effectSize;
-    int bDist, bG, bG2;
+    int dropMinLength, dropLengthRange, dropSlant;
     private int[] fogSpeed;
     private int windTimer;
     private int windDir;
@@ -915,13 +915,13 @@ implements Screen {
 
     public final void setEffect(int type, int count, int level) {
         switch (this.effectType) {
-        case 1: this.jX= this.jY= this.splashTimer = null; break;
+        case 1: this.splashX= this.splashY= this.splashTimer = null; break;
         case 2:
-            this.eX = null;
-            this.eY = null;
-            this.rainSpeed = null;
-            this.rainDistance = null;
-            this.cr = null;
+            this.flakeX = null;
+            this.flakeY = null;
+            this.driftSpeed = null;
+            this.fallSpeed = null;
+            this.flakeSize = null;
             break;
         case 3: this.fogX = this.fogY = null; this.fogFlip = null; this.fogImageA=this.fogImageB= null; break;
         default: break;
@@ -932,11 +932,11 @@ implements Screen {
         switch (this.effectType) {
         case 1: // 雨
             effectSize= this.effectCount * 10;
-            bDist= 10;
-            bG= 30 - Math.abs(this.effectLevel) * 5;
-            bG2= this.effectLevel;
-            jX= new int [effectSize];
-            jY= new int [effectSize];
+            dropMinLength= 10;
+            dropLengthRange= 30 - Math.abs(this.effectLevel) * 5;
+            dropSlant= this.effectLevel;
+            splashX= new int [effectSize];
+            splashY= new int [effectSize];
             splashTimer= new int [effectSize];
             for (int i = 0; i< effectSize; i++) {
                 splashTimer[i] = Util.nextPositive() % 3;
@@ -944,19 +944,19 @@ implements Screen {
             break;
         case 2: // 雪
             effectSize= this.effectCount * 64;
-            eX= new int[effectSize];
-            eY= new int[effectSize];
-            cloud= new boolean[effectSize];
-            rainSpeed= new int[effectSize];
-            rainDistance= new int[effectSize];
-            cr= new int[effectSize];
-            for (int i = 0; i< eX.length; i++) {
-                eX[i] = Util.nextPositive() % GameCore.screenWidth;
-                eY[i] = Util.nextPositive() % GameCore.screenHeight;
-                cloud[i] = (Util.random.nextInt() % 2 == 0);
-                rainSpeed[i] = Util.nextPositive() % 2 + this.effectLevel;
-                rainDistance[i] = Util.nextPositive() % 2 + 1;
-                cr[i] = (Util.nextPositive() % 3 <= 0 ? 1 : 0);
+            flakeX= new int[effectSize];
+            flakeY= new int[effectSize];
+            driftLeft= new boolean[effectSize];
+            driftSpeed= new int[effectSize];
+            fallSpeed= new int[effectSize];
+            flakeSize= new int[effectSize];
+            for (int i = 0; i< flakeX.length; i++) {
+                flakeX[i] = Util.nextPositive() % GameCore.screenWidth;
+                flakeY[i] = Util.nextPositive() % GameCore.screenHeight;
+                driftLeft[i] = (Util.random.nextInt() % 2 == 0);
+                driftSpeed[i] = Util.nextPositive() % 2 + this.effectLevel;
+                fallSpeed[i] = Util.nextPositive() % 2 + 1;
+                flakeSize[i] = (Util.nextPositive() % 3 <= 0 ? 1 : 0);
             }
             break;
         case 3: // 雾
@@ -1155,23 +1155,23 @@ implements Screen {
                 for (int i = 0; i< effectSize; i++) {
                     int x3 = Util.nextPositive() % GameCore.screenWidth;
                     int y3 = Util.nextPositive() % GameCore.screenHeight;
-                    int af = Util.nextPositive() % bG + bDist;
-                    graphics.drawLine(x3 - (bG2 * af / 10), y3, x3, y3 + af);
+                    int af = Util.nextPositive() % dropLengthRange + dropMinLength;
+                    graphics.drawLine(x3 - (dropSlant * af / 10), y3, x3, y3 + af);
                     if (splashTimer[i] == 0) {
-                        jX[i] = x3;
-                        jY[i] = y3 + af;
+                        splashX[i] = x3;
+                        splashY[i] = y3 + af;
                         splashTimer[i] = 3;
                     } else splashTimer[i]--;
                 }
                 for (int i = 0; i< effectSize; i++) {
                     if (splashTimer[i] > 1) {
-                        graphics.drawLine(jX[i] - 3 - splashTimer[i], jY[i] - 3,
-                                jX[i] - 3 - splashTimer[i], jY[i] - 3);
-                        graphics.drawLine(jX[i] + 3 + splashTimer[i], jY[i] - 3,
-                                jX[i] + 3 + splashTimer[i], jY[i] - 3);
+                        graphics.drawLine(splashX[i] - 3 - splashTimer[i], splashY[i] - 3,
+                                splashX[i] - 3 - splashTimer[i], splashY[i] - 3);
+                        graphics.drawLine(splashX[i] + 3 + splashTimer[i], splashY[i] - 3,
+                                splashX[i] + 3 + splashTimer[i], splashY[i] - 3);
                     }
-                    int ox= jX[i] - splashTimer[i];
-                    int oy= jY[i];
+                    int ox= splashX[i] - splashTimer[i];
+                    int oy= splashY[i];
                     graphics.drawArc(ox, 6 - splashTimer[i] + oy,
                             10 - (3 - splashTimer[i]) * 3,
                             6 - (3 - splashTimer[i]) * 2,
@@ -1182,10 +1182,10 @@ implements Screen {
                 if (windTimer > 0) {
                     windTimer--;
                     switch (windDir) {
-                    case 0: for (int i = 0; i< eY.length; i++) eY[i]++; break;
-                    case 1: for (int i = 0; i< eY.length; i++) eY[i]--; break;
-                    case 2: for (int i = 0; i< eX.length; i++) eX[i]--; break;
-                    case 3: for (int i = 0; i< eX.length; i++) eX[i]++; break;
+                    case 0: for (int i = 0; i< flakeY.length; i++) flakeY[i]++; break;
+                    case 1: for (int i = 0; i< flakeY.length; i++) flakeY[i]--; break;
+                    case 2: for (int i = 0; i< flakeX.length; i++) flakeX[i]--; break;
+                    case 3: for (int i = 0; i< flakeX.length; i++) flakeX[i]++; break;
                     default: break;
                     }
                 } else {
@@ -1194,31 +1194,31 @@ implements Screen {
                 }
 
                 graphics.setColor(-1);
-                for (int i = 0; i< eX.length; i++) {
-                    graphics.drawRect(eX[i], eY[i], cr[i], cr[i]);
+                for (int i = 0; i< flakeX.length; i++) {
+                    graphics.drawRect(flakeX[i], flakeY[i], flakeSize[i], flakeSize[i]);
                 }
-                hopIndex= (hopIndex + 20) % 19;
-                if (hopIndex == 0) {
+                driftTimer= (driftTimer + 20) % 19;
+                if (driftTimer == 0) {
                     int i= Util.nextPositive() % 10;
                     int jD= Util.nextPositive() % 10 + 1;
-                    for (; i < eX.length; i += jD) {
-                        cloud[i] = (Util.nextPositive() % 2 == 0);
-                        rainSpeed[i] = Util.nextPositive() % 2 + effectLevel;
-                        rainDistance[i] = Util.nextPositive() % 2 + 1;
+                    for (; i < flakeX.length; i += jD) {
+                        driftLeft[i] = (Util.nextPositive() % 2 == 0);
+                        driftSpeed[i] = Util.nextPositive() % 2 + effectLevel;
+                        fallSpeed[i] = Util.nextPositive() % 2 + 1;
                     }
                 }
-                for (int i = 0; i< eX.length; i++) {
-                    eY[i] += rainDistance[i];
-                    eX[i] = cloud[i] ? eX[i] - rainSpeed[i]
-                    : eX[i] + rainSpeed[i];
-                    eX[i] %= GameCore.screenWidth;
-                    if (eY[i] >= GameCore.screenHeight) {
-                        eY[i] = 0;
-                        eX[i] = Util.nextPositive() % GameCore.screenWidth;
-                        cloud[i] = (Util.nextPositive() % 2 == 0);
-                        rainSpeed[i] = Util.nextPositive() % 2 + effectLevel;
-                        rainDistance[i] = Util.nextPositive() % 2 + 1;
-                        cr[i] = (Util.nextPositive() % 3 <= 0 ? 1 : 0);
+                for (int i = 0; i< flakeX.length; i++) {
+                    flakeY[i] += fallSpeed[i];
+                    flakeX[i] = driftLeft[i] ? flakeX[i] - driftSpeed[i]
+                    : flakeX[i] + driftSpeed[i];
+                    flakeX[i] %= GameCore.screenWidth;
+                    if (flakeY[i] >= GameCore.screenHeight) {
+                        flakeY[i] = 0;
+                        flakeX[i] = Util.nextPositive() % GameCore.screenWidth;
+                        driftLeft[i] = (Util.nextPositive() % 2 == 0);
+                        driftSpeed[i] = Util.nextPositive() % 2 + effectLevel;
+                        fallSpeed[i] = Util.nextPositive() % 2 + 1;
+                        flakeSize[i] = (Util.nextPositive() % 3 <= 0 ? 1 : 0);
                     }
                 }
                 break;
