@@ -85,7 +85,7 @@ implements Screen {
     public int effectType;
     public int effectCount;
     public int effectLevel;
-    Projectile trj[];
+    Projectile lightParticles[];
     AnimPlayer A_05;
     Image movieImage;
     int effectSize;
@@ -166,7 +166,7 @@ implements Screen {
     private int helpColumn = 2;
     private int helpScrollY = 0;
     int animTick= 0;
-    public boolean cursor= false;
+    public boolean entranceLight= false;
     public boolean active= true;
     /**
      * 自动淡入淡出过渡
@@ -1244,11 +1244,11 @@ implements Screen {
                 break;
             }
         }
-        if (cursor) {
+        if (entranceLight) {
             A_05.update(0, -1);
             A_05.draw(graphics, GameCore.screenWidth / 2, GameCore.screenHeight / 2);
-            for (int i = 0; i < trj.length; i++) {
-                trj[i].step();
+            for (int i = 0; i < lightParticles.length; i++) {
+                lightParticles[i].step();
             }
         }
         // 调试：画出触发区域
@@ -1321,19 +1321,19 @@ implements Screen {
     /**
      * 城镇入口的光效
      */
-    public final void setCursor(boolean a) {
-        cursor = a;
-        if (cursor && trj == null) {
-            trj= new Projectile[40];
-            for (int i = 0; i < trj.length; i++) {
-                trj[i] = new Projectile();
-                trj[i].launch(i % 20 * 24, (i / 20) * 160 + 320, i % 2);
+    public final void setEntranceLight(boolean a) {
+        entranceLight = a;
+        if (entranceLight && lightParticles == null) {
+            lightParticles= new Projectile[40];
+            for (int i = 0; i < lightParticles.length; i++) {
+                lightParticles[i] = new Projectile();
+                lightParticles[i].launch(i % 20 * 24, (i / 20) * 160 + 320, i % 2);
             }
         }
-        if (cursor && A_05 == null) {
+        if (entranceLight && A_05 == null) {
             A_05= new AnimPlayer("/rpg/sprite/A_05");
         }
-        if (!cursor && A_05 != null) {
+        if (!entranceLight && A_05 != null) {
             A_05.release(); A_05= null;
         }
     }

@@ -1601,7 +1601,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 break;
             case 2:
                 boolean enabled = Integer.valueOf(argStr).intValue() != 0;
-                game.battleState.setCursor(enabled);
+                game.battleState.setEntranceLight(enabled);
                 break;
             case 3:
                 int roleId = Integer.valueOf(argStr).intValue();

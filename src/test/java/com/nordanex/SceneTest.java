@@ -82,11 +82,11 @@ public class SceneTest {
 
    @Test
    public void entranceLightFadeAndSnow() {
-      assertTrue(h.until(() -> t.cursor, 100));
+      assertTrue(h.until(() -> t.entranceLight, 100));
       assertTrue(t.transitionFrames > 0);
       assertEquals(2, t.effectType);
       assertTrue(h.until(() -> t.transitionFrames == 0, 20));
-      assertTrue(h.until(() -> !t.cursor, 100));
+      assertTrue(h.until(() -> !t.entranceLight, 100));
       assertEquals(2, t.effectType);
    }
 
