@@ -72,7 +72,7 @@ implements Screen {
     int fallSpeed[];
     int flakeSize[];
     int driftTimer;
-    int listHeight;
+    int reviveTextHeight;
 
     private Image backgroundTile;
     private Image fogImageA;
@@ -189,7 +189,7 @@ implements Screen {
     };
     int introY= 55;
     public boolean flagJ= false;
-    Vector v2= new Vector();
+    Vector reviveLines= new Vector();
 
     // 屏幕底部软键区（左/右），x0,y0,x1,y1
     int exitZones[][]= new int [][] {
@@ -227,11 +227,11 @@ implements Screen {
      * 按宽度把文字拆成多行，'|' 强制换行
      */
     private void wrapText(String string, int j) {
-        v2.removeAllElements();
+        reviveLines.removeAllElements();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < string.length(); i++) {
             if ((GameCore.smallFont.stringWidth(sb.toString()) > j-25|| string.charAt(i) == '|')) {
-                v2.addElement(new String(sb.toString()));
+                reviveLines.addElement(new String(sb.toString()));
                 sb.delete(0, sb.toString().length());
                 if (string.charAt(i) != '|') {
                     sb.append(string.charAt(i));
@@ -241,8 +241,8 @@ implements Screen {
                 sb.append(string.charAt(i));
             }
         }
-        v2.addElement(new String(sb.toString()));
-        listHeight = v2.size() * GameCore.smallFontHeight + 6;
+        reviveLines.addElement(new String(sb.toString()));
+        reviveTextHeight = reviveLines.size() * GameCore.smallFontHeight + 6;
     }
 
     public static void sendFee(int code) {
@@ -321,7 +321,7 @@ implements Screen {
         }
     }
 
-    private static int remapDirection(int d) {
+    private static int oppositeDirection(int d) {
         switch (d) {
         case 0: return 1;
         case 2: return 3;
@@ -618,11 +618,11 @@ implements Screen {
                     if (xSprite.moveState == 11 || xSprite.moveState == 12) continue;
 
                     if (xSprite.collidesPixels(getMainHero(), 1, 0)) {
-                        int mirror = remapDirection(xSprite.getFacingDirection());
+                        int mirror = oppositeDirection(xSprite.getFacingDirection());
                         getMainHero().faceIfFree(mirror);
                         getMainHero().onCollide(0, 0, xSprite);
                     } else if (xSprite.collidesPixels(getMainHero(), 2, 0)) {
-                        int mirror = remapDirection(xSprite.getFacingDirection());
+                        int mirror = oppositeDirection(xSprite.getFacingDirection());
                         getMainHero().faceIfFree(mirror);
                         getMainHero().onCollide(0, 1000, xSprite);
                     }
@@ -1055,13 +1055,13 @@ implements Screen {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             String me;
-            for (int i = 0; i < v2.size(); i++) {
-                me = (String) v2.elementAt(i);
+            for (int i = 0; i < reviveLines.size(); i++) {
+                me = (String) reviveLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString(me,
                         (GameCore.screenWidth - GameCore.smallFont.stringWidth(me)) / 2,
-                        (GameCore.screenHeight - listHeight) / 2
+                        (GameCore.screenHeight - reviveTextHeight) / 2
                         + GameCore.smallFontHeight * i, 0);
             }
             graphics.drawString("是", 0, GameCore.screenHeight , Graphics.BOTTOM | Graphics.LEFT);
