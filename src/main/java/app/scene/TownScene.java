@@ -613,32 +613,32 @@ implements Screen {
         if (!world.inMenu) {
             if (GameCore.debugMode) {
                 for (int i = 0; i < fighters.size(); i++) {
-                    Fighter xSprite = (Fighter) fighters.elementAt(i);
-                    xSprite.resetPendingOffsets();
-                    if (xSprite.moveState == 11 || xSprite.moveState == 12) continue;
+                    Fighter fighter = (Fighter) fighters.elementAt(i);
+                    fighter.resetPendingOffsets();
+                    if (fighter.moveState == 11 || fighter.moveState == 12) continue;
 
-                    if (xSprite.collidesPixels(getMainHero(), 1, 0)) {
-                        int mirror = oppositeDirection(xSprite.getFacingDirection());
+                    if (fighter.collidesPixels(getMainHero(), 1, 0)) {
+                        int mirror = oppositeDirection(fighter.getFacingDirection());
                         getMainHero().faceIfFree(mirror);
-                        getMainHero().onCollide(0, 0, xSprite);
-                    } else if (xSprite.collidesPixels(getMainHero(), 2, 0)) {
-                        int mirror = oppositeDirection(xSprite.getFacingDirection());
+                        getMainHero().onCollide(0, 0, fighter);
+                    } else if (fighter.collidesPixels(getMainHero(), 2, 0)) {
+                        int mirror = oppositeDirection(fighter.getFacingDirection());
                         getMainHero().faceIfFree(mirror);
-                        getMainHero().onCollide(0, 1000, xSprite);
+                        getMainHero().onCollide(0, 1000, fighter);
                     }
-                    if (xSprite.collidesPixels(getMainHero(), 0, 4)) {
-                        xSprite.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
-                    } else if (xSprite.collidesPixels(getMainHero(), 0, 3)) {
-                        xSprite.onCollide(getMainHero().getFacingDirection(), 1, getMainHero());
-                    } else if (xSprite.collidesPixels(getMainHero(), 0, 2)) {
-                        xSprite.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
-                    } else if (xSprite.collidesPixels(getMainHero(), 0, 1)) {
-                        xSprite.onCollide(getMainHero().getFacingDirection(), 0, getMainHero());
+                    if (fighter.collidesPixels(getMainHero(), 0, 4)) {
+                        fighter.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
+                    } else if (fighter.collidesPixels(getMainHero(), 0, 3)) {
+                        fighter.onCollide(getMainHero().getFacingDirection(), 1, getMainHero());
+                    } else if (fighter.collidesPixels(getMainHero(), 0, 2)) {
+                        fighter.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
+                    } else if (fighter.collidesPixels(getMainHero(), 0, 1)) {
+                        fighter.onCollide(getMainHero().getFacingDirection(), 0, getMainHero());
                         getMainHero();
                     }
 
-                    if (xSprite.removed && !xSprite.isVisible()) {
-                        removeQueue.addElement(xSprite);
+                    if (fighter.removed && !fighter.isVisible()) {
+                        removeQueue.addElement(fighter);
                     }
                 }
                 for (int i = 0; i < removeQueue.size(); i++) {
@@ -646,25 +646,25 @@ implements Screen {
                         if (!fighters.elementAt(j).equals(removeQueue.elementAt(i))) {
                             continue;
                         }
-                        Fighter x2 = (Fighter) fighters.elementAt(j);
-                        world.removeNpc(x2);
+                        Fighter fighter = (Fighter) fighters.elementAt(j);
+                        world.removeNpc(fighter);
                         break;
                     }
                 }
                 removeQueue.removeAllElements();
             }
-            for (MapActor zj = world.entities.head; zj != null; zj = zj.nextActor) {
-                zj.updateMovement(world);
+            for (MapActor actor = world.entities.head; actor != null; actor = actor.nextActor) {
+                actor.updateMovement(world);
             }
 
             for (int i = 0; i < effectList.size(); i++) {
-                BattleEffect skill1 = (BattleEffect) effectList.elementAt(i);
-                skill1.resetPendingOffsets();
+                BattleEffect effect = (BattleEffect) effectList.elementAt(i);
+                effect.resetPendingOffsets();
 
-                if (!skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)) {
-                    removeQueue.addElement(skill1);
-                } else if (skill1.finished) {
-                    removeQueue.addElement(skill1);
+                if (!effect.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)) {
+                    removeQueue.addElement(effect);
+                } else if (effect.finished) {
+                    removeQueue.addElement(effect);
                 }
             }
             for (int i = 0; i < removeQueue.size(); i++) {
@@ -672,9 +672,9 @@ implements Screen {
                     if(effectList.elementAt(j) != removeQueue.elementAt(i))
                         continue;
 
-                    BattleEffect skill1 = (BattleEffect) effectList.elementAt(j);
-                    effectList.removeElement(skill1);
-                    world.entities.remove(skill1);
+                    BattleEffect effect = (BattleEffect) effectList.elementAt(j);
+                    effectList.removeElement(effect);
+                    world.entities.remove(effect);
                     break;
                 }
             }
@@ -682,57 +682,57 @@ implements Screen {
 
             // 拾取
             for (int i = 0; i < pickupList.size(); i++) {
-                Skill skill1 = (Skill) pickupList.elementAt(i);
-                if (skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
-                        && skill1.isVisible()
-                        && !skill1.finished) {
-                    if (skill1.team == 1) {
-                        if (skill1.kind == 299) {
-                            if (skill1.isCloserThan(getMainHero(), 10)) {
-                                skill1.setVisible(false);
-                                int tnt = skill1.stage.resistThunder;
+                Skill skill = (Skill) pickupList.elementAt(i);
+                if (skill.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
+                        && skill.isVisible()
+                        && !skill.finished) {
+                    if (skill.team == 1) {
+                        if (skill.kind == 299) {
+                            if (skill.isCloserThan(getMainHero(), 10)) {
+                                skill.setVisible(false);
+                                int essence = skill.stage.resistThunder;
                                 // 等级高出太多时精元递减，至少为1
-                                if (GameCore.camera.stage - 4 > skill1.stage.resistFire) {
-                                    tnt = tnt * (100 - (GameCore.camera.stage - 4 - skill1.stage.resistFire) * 20) /100;
-                                    if (tnt <= 0) tnt = 1;
+                                if (GameCore.camera.stage - 4 > skill.stage.resistFire) {
+                                    essence = essence * (100 - (GameCore.camera.stage - 4 - skill.stage.resistFire) * 20) /100;
+                                    if (essence <= 0) essence = 1;
                                 }
-                                HeroStats.maxMoney += tnt;
-                                addMessage("精元x" + tnt);
+                                HeroStats.maxMoney += essence;
+                                addMessage("精元x" + essence);
 
-                                switch (skill1.stage.kind) {
+                                switch (skill.stage.kind) {
                                 case 4:
-                                    HeroStats.zeroStats[2] += skill1.stage.resistThunder;
+                                    HeroStats.zeroStats[2] += skill.stage.resistThunder;
                                     break;
                                 case 5:
-                                    HeroStats.zeroStats[1] += skill1.stage.resistThunder;
+                                    HeroStats.zeroStats[1] += skill.stage.resistThunder;
                                     break;
                                 case 6:
-                                    HeroStats.zeroStats[3] += skill1.stage.resistThunder;
+                                    HeroStats.zeroStats[3] += skill.stage.resistThunder;
                                     break;
                                 default:
                                     break;
                                 }
                             }
                         } else {
-                            if (skill1.collidesPixels(getMainHero(), 1, 0)) {
-                                getMainHero().onCollide(skill1.heading == 0 ? 2 : 3, 0, skill1);
-                            } else if (skill1.collidesPixels(getMainHero(), 2, 0)) {
-                                getMainHero().onCollide(skill1.heading == 0 ? 2 : 3, 1000, skill1);
+                            if (skill.collidesPixels(getMainHero(), 1, 0)) {
+                                getMainHero().onCollide(skill.heading == 0 ? 2 : 3, 0, skill);
+                            } else if (skill.collidesPixels(getMainHero(), 2, 0)) {
+                                getMainHero().onCollide(skill.heading == 0 ? 2 : 3, 1000, skill);
                             }
                         }
-                    } else if (skill1.team == 0) {
+                    } else if (skill.team == 0) {
                         for (int j = 0; j < fighters.size(); j++) {
-                            Fighter xSprite = (Fighter) fighters.elementAt(j);
-                            if (skill1.collidesPixels(xSprite, 1, 0)) {
-                                xSprite.onCollide(skill1.heading == 0 ? 2 : 3, 0, skill1);
-                            } else if (skill1.collidesPixels(xSprite, 2, 0)) {
-                                xSprite.onCollide(skill1.heading == 0 ? 2 : 3, 1000, skill1);
+                            Fighter fighter = (Fighter) fighters.elementAt(j);
+                            if (skill.collidesPixels(fighter, 1, 0)) {
+                                fighter.onCollide(skill.heading == 0 ? 2 : 3, 0, skill);
+                            } else if (skill.collidesPixels(fighter, 2, 0)) {
+                                fighter.onCollide(skill.heading == 0 ? 2 : 3, 1000, skill);
                             }
                         }
 
                     }
                 } else {
-                    removeQueue.addElement(skill1);
+                    removeQueue.addElement(skill);
                 }
             }
             for (int t = 0; t < removeQueue.size(); t++) {
@@ -740,29 +740,29 @@ implements Screen {
                     if (!pickupList.elementAt(i).equals(removeQueue.elementAt(t))) {
                         continue;
                     }
-                    Skill skill1 = (Skill) pickupList.elementAt(i);
-                    pickupList.removeElement(skill1);
-                    world.entities.remove(skill1);
+                    Skill skill = (Skill) pickupList.elementAt(i);
+                    pickupList.removeElement(skill);
+                    world.entities.remove(skill);
                     break;
                 }
             }
             removeQueue.removeAllElements();
             for (int i = 0; i < dropList.size(); i++) {
-                Spark aoe1 = (Spark) dropList.elementAt(i);
-                if (aoe1.done) {
-                    if (aoe1.hit) {
-                        ItemData d1 = aoe1.source;
-                        if (d1.name.equals("金钱")) {
-                            HeroStats.maxExp += d1.amount;
-                            addMessage("金钱x" + d1.amount);
+                Spark drop = (Spark) dropList.elementAt(i);
+                if (drop.done) {
+                    if (drop.hit) {
+                        ItemData item = drop.source;
+                        if (item.name.equals("金钱")) {
+                            HeroStats.maxExp += item.amount;
+                            addMessage("金钱x" + item.amount);
                         } else {
-                            GameCore.inventory.addSkill(aoe1.source);
-                            addMessage(d1.name + "x1");
+                            GameCore.inventory.addSkill(drop.source);
+                            addMessage(item.name + "x1");
                         }
                     }
-                    removeQueue.addElement(aoe1);
+                    removeQueue.addElement(drop);
                 } else {
-                    aoe1.tick();
+                    drop.tick();
                 }
             }
             for (int t = 0; t < removeQueue.size(); t++) {
@@ -770,8 +770,8 @@ implements Screen {
                     if (!dropList.elementAt(i).equals(removeQueue.elementAt(t))) {
                         continue;
                     }
-                    Spark aoe1 = (Spark) dropList.elementAt(i);
-                    dropList.removeElement(aoe1);
+                    Spark drop = (Spark) dropList.elementAt(i);
+                    dropList.removeElement(drop);
                     break;
                 }
             }
@@ -821,17 +821,17 @@ implements Screen {
         if (DebugConfig.debugEnabled) System.out.println("==================setMainHero " + index);
 
         this.mainHeroIndex = index;
-        MapActor ap = heroes[index];
-        ap.setVisible(true);
-        ap.setBehavior(0);
-        ap.advance(null);
+        MapActor leader = heroes[index];
+        leader.setVisible(true);
+        leader.setBehavior(0);
+        leader.advance(null);
 
         for (int i = 0; i < heroes.length; ++i) {
             if (index != i) {
-                if (DebugConfig.debugEnabled) System.out.println(heroes[i].spriteId + " follow " + ap.spriteId);
+                if (DebugConfig.debugEnabled) System.out.println(heroes[i].spriteId + " follow " + leader.spriteId);
                 heroes[i].setBehavior(4);
-                heroes[i].advance(ap);
-                ap = heroes[i];
+                heroes[i].advance(leader);
+                leader = heroes[i];
             }
         }
         GameCore.focusId = index;
@@ -1054,13 +1054,13 @@ implements Screen {
         case 7: // 复活界面
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-            String me;
+            String line;
             for (int i = 0; i < reviveLines.size(); i++) {
-                me = (String) reviveLines.elementAt(i);
+                line = (String) reviveLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString(me,
-                        (GameCore.screenWidth - GameCore.smallFont.stringWidth(me)) / 2,
+                graphics.drawString(line,
+                        (GameCore.screenWidth - GameCore.smallFont.stringWidth(line)) / 2,
                         (GameCore.screenHeight - reviveTextHeight) / 2
                         + GameCore.smallFontHeight * i, 0);
             }
@@ -1098,23 +1098,23 @@ implements Screen {
     public final void drawWorld(Graphics graphics) {
         world.paint(graphics, true);
         for (int i = 0; i < pickupList.size(); i++) {
-            Skill skill1 = (Skill) pickupList.elementAt(i);
-            if (skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
-                    && skill1.isVisible()
-                    && !skill1.finished
-                    && skill1.team == 1
-                    && skill1.kind == 299
-                    && skill1.isCloserThan(getMainHero(), 30)) {
-                skill1.draw(graphics, world.viewX, world.viewY);
+            Skill skill = (Skill) pickupList.elementAt(i);
+            if (skill.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
+                    && skill.isVisible()
+                    && !skill.finished
+                    && skill.team == 1
+                    && skill.kind == 299
+                    && skill.isCloserThan(getMainHero(), 30)) {
+                skill.draw(graphics, world.viewX, world.viewY);
             }
         }
 
         // 获得物品提示
-        int timecode= 3;
+        int messageCount= 3;
         String s; int x, y;
-        for (int i = timecode - 1; i >= 0; --i) {
+        for (int i = messageCount - 1; i >= 0; --i) {
             if (--timeLeft[i] > 0) {
-                s= LogMessage[i]; x = GameCore.viewWidth - 4; y = 122 - (timecode - 1 - i) * (GameCore.smallFont.getHeight() + 1);
+                s= LogMessage[i]; x = GameCore.viewWidth - 4; y = 122 - (messageCount - 1 - i) * (GameCore.smallFont.getHeight() + 1);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(0x4A1100);
                 graphics.drawString(s, x-1, y, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1127,21 +1127,21 @@ implements Screen {
         }
 
         // 面前角色的名字
-        for (MapActor zj = world.entities.head; zj != null; zj = zj.nextActor) {
-            if (zj.spriteId == getMainHero().spriteId) continue;
-            if (zj.isVisible()) {
+        for (MapActor actor = world.entities.head; actor != null; actor = actor.nextActor) {
+            if (actor.spriteId == getMainHero().spriteId) continue;
+            if (actor.isVisible()) {
                 MapActor hero = getMainHero();
-                boolean hf= hero.isAheadOf(zj) && hero.distanceTo(zj) < 32;
-                if (hf) {
-                    if (zj.displayName != null && !zj.displayName.equals("")) {
+                boolean facingIt= hero.isAheadOf(actor) && hero.distanceTo(actor) < 32;
+                if (facingIt) {
+                    if (actor.displayName != null && !actor.displayName.equals("")) {
                         Painter.drawRoundedBox(graphics,
-                                ((GameCore.screenWidth - GameCore.smallFont.stringWidth(zj.displayName)) >> 1) - 5,
+                                ((GameCore.screenWidth - GameCore.smallFont.stringWidth(actor.displayName)) >> 1) - 5,
                                 GameCore.smallFontHeight,
-                                GameCore.smallFont.stringWidth(zj.displayName) + 10,
+                                GameCore.smallFont.stringWidth(actor.displayName) + 10,
                                 GameCore.smallFontHeight + 10,
                                 0x7AC8FF, 0x1184B6);
                         graphics.setColor(-1);
-                        Painter.drawText(graphics, zj.displayName, GameCore.screenWidth >> 1, GameCore.smallFontHeight + 5, Graphics.HCENTER | Graphics.TOP);
+                        Painter.drawText(graphics, actor.displayName, GameCore.screenWidth >> 1, GameCore.smallFontHeight + 5, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
                 }
@@ -1153,13 +1153,13 @@ implements Screen {
             case 1: // 雨
                 graphics.setColor(-1);
                 for (int i = 0; i< effectSize; i++) {
-                    int x3 = Util.nextPositive() % GameCore.screenWidth;
-                    int y3 = Util.nextPositive() % GameCore.screenHeight;
-                    int af = Util.nextPositive() % dropLengthRange + dropMinLength;
-                    graphics.drawLine(x3 - (dropSlant * af / 10), y3, x3, y3 + af);
+                    int dropX = Util.nextPositive() % GameCore.screenWidth;
+                    int dropY = Util.nextPositive() % GameCore.screenHeight;
+                    int dropLength = Util.nextPositive() % dropLengthRange + dropMinLength;
+                    graphics.drawLine(dropX - (dropSlant * dropLength / 10), dropY, dropX, dropY + dropLength);
                     if (splashTimer[i] == 0) {
-                        splashX[i] = x3;
-                        splashY[i] = y3 + af;
+                        splashX[i] = dropX;
+                        splashY[i] = dropY + dropLength;
                         splashTimer[i] = 3;
                     } else splashTimer[i]--;
                 }
@@ -1200,8 +1200,8 @@ implements Screen {
                 driftTimer= (driftTimer + 20) % 19;
                 if (driftTimer == 0) {
                     int i= Util.nextPositive() % 10;
-                    int jD= Util.nextPositive() % 10 + 1;
-                    for (; i < flakeX.length; i += jD) {
+                    int step= Util.nextPositive() % 10 + 1;
+                    for (; i < flakeX.length; i += step) {
                         driftLeft[i] = (Util.nextPositive() % 2 == 0);
                         driftSpeed[i] = Util.nextPositive() % 2 + effectLevel;
                         fallSpeed[i] = Util.nextPositive() % 2 + 1;
