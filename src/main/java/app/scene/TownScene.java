@@ -1627,8 +1627,8 @@ implements Screen {
                     GameLoader.addMessage("精元不足！", true, false);
                 } else {
                     HeroStats.maxMoney -= 1200;
-                    ((Hero) getMainHero()).stage.refreshHpMp();
-                    ((Hero) getMainHero()).stage.nextLevel();
+                    getMainHero().stage.refreshHpMp();
+                    getMainHero().stage.nextLevel();
                     ((Hero) getMainHero()).setState2(0);
                     ((Hero) getMainHero()).invulnFrames = 100;
                     GameLoader.queueNote("无敌，持续10秒");
