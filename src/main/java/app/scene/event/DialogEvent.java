@@ -8,8 +8,8 @@ import java.io.IOException;
 public final class DialogEvent extends SceneEvent {
     @Override
     public final void execute() {
-        // The script name is the dialog id with D in front, so id 12 runs D12.
-        GameLoader.startScript(null, dialogX, dialogY, "D" + this.dialogId);
+        // The text goes out with D, the default color code, in front of it.
+        GameLoader.startScript(null, speaker, portrait, "D" + this.text);
     }
 
 @Override
@@ -17,13 +17,13 @@ public final void load(DataInputStream in) throws IOException
 {
     super.load(in);
     
-    // The dialog position is read as signed bytes.
-    this.dialogX = in.readByte();
-    this.dialogY = in.readByte();
-    this.dialogId = in.readUTF();
+    // The speaker and portrait are read as signed bytes.
+    this.speaker = in.readByte();
+    this.portrait = in.readByte();
+    this.text = in.readUTF();
 }
     public DialogEvent() { super(); this.kind = 0; }
-    public String dialogId;
-    public int dialogX, dialogY; 
+    public String text;
+    public int speaker, portrait; 
     
 }
