@@ -192,12 +192,12 @@ implements Screen {
     Vector reviveLines= new Vector();
 
     // 屏幕底部软键区（左/右），x0,y0,x1,y1
-    int exitZones[][]= new int [][] {
+    int softKeyZones[][]= new int [][] {
         {0, GameCore.viewHeight - 30, 40, GameCore.viewHeight},
         {GameCore.viewWidth - 40, GameCore.viewHeight - 30, GameCore.viewWidth, GameCore.viewHeight},
     };
     // 菜单确定/返回按钮区：x0,y0,x1,y1
-    int shopZones[][]= new int [][] {
+    int menuButtonZones[][]= new int [][] {
         {159, 321, 212, 356},
         {424, 324, 462, 358}
     };
@@ -841,24 +841,24 @@ implements Screen {
     @Override
     public final void startCountdown(int x, int y) {
         if (GameCore.saveOk) {
-            if (Util.pointInBounds(new Point(x, y), exitZones[0])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[0])) {
                 GameCore.setLastCommand(-6/*LEFT_SOFT*/);
             }
-            if (Util.pointInBounds(new Point(x, y), exitZones[1])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[1])) {
                 GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
             }
         }
         if (introPlaying) {
-            if (Util.pointInBounds(new Point(x, y), exitZones[1])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[1])) {
                 GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
             }
         }
         // 复活界面
         if (screenState == 7) {
-            if (Util.pointInBounds(new Point(x, y), exitZones[0])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[0])) {
                 GameCore.setLastCommand(-6/*LEFT_SOFT*/);
             }
-            if (Util.pointInBounds(new Point(x, y), exitZones[1])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[1])) {
                 GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
             }
         }
@@ -872,40 +872,40 @@ implements Screen {
                     GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                 }
             } else if (helpOpen) {
-                if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                     GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                 }
-                if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                     GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                 }
             } else if (shopScreen) {
-                if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                     GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                 }
-                if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                     GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                 }
             } else {
                 if (claimOpen) {
-                    if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                         GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                     }
-                    if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                         GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                     }
                 }
                 if (inShop) {
-                    if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                         GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                     }
-                    if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                         GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                         GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                     }
-                    if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                         GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                     }
                 }
