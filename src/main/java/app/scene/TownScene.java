@@ -226,19 +226,19 @@ implements Screen {
     /**
      * 按宽度把文字拆成多行，'|' 强制换行
      */
-    private void wrapText(String string, int j) {
+    private void wrapText(String text, int width) {
         reviveLines.removeAllElements();
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < string.length(); i++) {
-            if ((GameCore.smallFont.stringWidth(sb.toString()) > j-25|| string.charAt(i) == '|')) {
+        for (int i = 0; i < text.length(); i++) {
+            if ((GameCore.smallFont.stringWidth(sb.toString()) > width-25|| text.charAt(i) == '|')) {
                 reviveLines.addElement(new String(sb.toString()));
                 sb.delete(0, sb.toString().length());
-                if (string.charAt(i) != '|') {
-                    sb.append(string.charAt(i));
+                if (text.charAt(i) != '|') {
+                    sb.append(text.charAt(i));
                 }
 
             } else {
-                sb.append(string.charAt(i));
+                sb.append(text.charAt(i));
             }
         }
         reviveLines.addElement(new String(sb.toString()));
