@@ -1255,10 +1255,8 @@ implements Screen {
         if (DebugConfig.debugDraw) {
             for (int i = 0; i < world.effectList.size(); i++) {
                 ScriptEvent trig = (ScriptEvent) world.effectList.elementAt(i);
-                int ptrX = world.viewX;
-                int ptrY = world.viewY;
                 graphics.setColor(0xFF0000FF);
-                graphics.drawRect(trig.area.x - ptrX, trig.area.y - ptrY,
+                graphics.drawRect(trig.area.x - world.viewX, trig.area.y - world.viewY,
                         trig.area.width, trig.area.height);
             }
         }
