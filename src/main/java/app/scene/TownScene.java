@@ -151,7 +151,7 @@ implements Screen {
 
     public Vector fighters= new Vector();
     public Vector effectList= new Vector();
-    public Vector pickupList= new Vector();
+    public Vector skillList= new Vector();
     public Vector dropList= new Vector();
     Vector removeQueue= new Vector();
     public String LogMessage[]= {"", "", ""};
@@ -681,8 +681,8 @@ implements Screen {
             removeQueue.removeAllElements();
 
             // 拾取
-            for (int i = 0; i < pickupList.size(); i++) {
-                Skill skill = (Skill) pickupList.elementAt(i);
+            for (int i = 0; i < skillList.size(); i++) {
+                Skill skill = (Skill) skillList.elementAt(i);
                 if (skill.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
                         && skill.isVisible()
                         && !skill.finished) {
@@ -736,12 +736,12 @@ implements Screen {
                 }
             }
             for (int t = 0; t < removeQueue.size(); t++) {
-                for (int i = 0; i < pickupList.size(); i++) {
-                    if (!pickupList.elementAt(i).equals(removeQueue.elementAt(t))) {
+                for (int i = 0; i < skillList.size(); i++) {
+                    if (!skillList.elementAt(i).equals(removeQueue.elementAt(t))) {
                         continue;
                     }
-                    Skill skill = (Skill) pickupList.elementAt(i);
-                    pickupList.removeElement(skill);
+                    Skill skill = (Skill) skillList.elementAt(i);
+                    skillList.removeElement(skill);
                     world.entities.remove(skill);
                     break;
                 }
@@ -1097,8 +1097,8 @@ implements Screen {
      */
     public final void drawWorld(Graphics graphics) {
         world.paint(graphics, true);
-        for (int i = 0; i < pickupList.size(); i++) {
-            Skill skill = (Skill) pickupList.elementAt(i);
+        for (int i = 0; i < skillList.size(); i++) {
+            Skill skill = (Skill) skillList.elementAt(i);
             if (skill.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
                     && skill.isVisible()
                     && !skill.finished

@@ -1009,7 +1009,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       // A restore keeps the world's lists and flags, while a fresh load empties them.
       if (!restore) {
          this.world.fighters.removeAllElements();
-         this.world.pickupList.removeAllElements();
+         this.world.skillList.removeAllElements();
          this.world.effectList.removeAllElements();
          this.world.dropList.removeAllElements();
          this.comboCount = 0;
@@ -1624,7 +1624,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void addEnemy(MapActor actor) {
-      world.pickupList.addElement(actor);
+      world.skillList.addElement(actor);
       addEntity(actor);
    }
 

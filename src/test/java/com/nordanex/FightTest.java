@@ -381,7 +381,7 @@ public class FightTest {
          h.pad(5);
          for (int j = 0; j < 14; j++) {
             h.waitFrames(1);
-            shot |= t.pickupList.size() > 0 && t.pickupList.elementAt(0) instanceof Skill;
+            shot |= t.skillList.size() > 0 && t.skillList.elementAt(0) instanceof Skill;
          }
       }
       assertTrue(shot);
