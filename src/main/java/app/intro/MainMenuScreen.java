@@ -42,7 +42,7 @@ public final class MainMenuScreen implements Screen {
     int dialogHeight;
     private int selectedOption;
     public Image[] menuImages;
-    IntroScreen effectPlayer;
+    IntroScreen introScreen;
     Image titleImage;
     Image arrowImage;
     int originX;
@@ -66,7 +66,7 @@ public final class MainMenuScreen implements Screen {
     int qFlag = 0;
     int rFlag = 0;
     int sFlag = 0;
-    int spriteFrame = 0;
+    int titleAnimation = 0;
     int configIndex = 0;
     int[][] configTable;
     /**
@@ -83,7 +83,7 @@ public final class MainMenuScreen implements Screen {
     public static String[] guideTexts;
     public static String[][] helpPages;
     private boolean dialogOpen;
-    boolean needsUpdate;
+    boolean resetInputAtEnd;
     int animTick;
     public static String[] aboutLines;
     private int aboutScrollY;
@@ -91,7 +91,7 @@ public final class MainMenuScreen implements Screen {
     private int helpScroll;
     int[] dialogRect;
     Vector dialogLines;
-    int[][] touchRectsA;
+    int[][] softKeyRects;
     int[][] mainMenuRects;
     int[][] helpButtonRects;
     int[][] slotTouchRects;
@@ -105,7 +105,7 @@ public final class MainMenuScreen implements Screen {
         this.subState = 0;
         this.hoverIndex = -1;
         this.dialogOpen = false;
-        this.needsUpdate = true;
+        this.resetInputAtEnd = true;
         this.animTick = 0;
         // The credits start just above the bottom edge. For example, 320 - 10 - 16 = 294. Leaving
         // the credits screen resets this to the same value.
@@ -117,7 +117,7 @@ public final class MainMenuScreen implements Screen {
         this.dialogRect = new int[] { (GameCore.screenWidth - 99) / 2, GameCore.screenHeight - 34, 99, 25 };
         this.dialogLines = new Vector();
         // These are two 70 x 70 squares in the bottom corners of the view, given as corner pairs.
-        this.touchRectsA = new int[][] { { 0, GameCore.viewHeight - 70, 70, GameCore.viewHeight }, { GameCore.viewWidth - 70, GameCore.viewHeight - 70, GameCore.viewWidth, GameCore.viewHeight } };
+        this.softKeyRects = new int[][] { { 0, GameCore.viewHeight - 70, 70, GameCore.viewHeight }, { GameCore.viewWidth - 70, GameCore.viewHeight - 70, GameCore.viewWidth, GameCore.viewHeight } };
         // The menu hotspots are fixed pixel boxes and are not scaled to the screen size.
         this.mainMenuRects = new int[][] { { 106, 260, 267, 359 }, { 272, 228, 376, 359 }, { 385, 258, 528, 359 }, { 545, 0, 637, 30 } };
         this.helpButtonRects = new int[][] { { 25, 274, 72, 299 }, { 172, 275, 218, 298 } };
@@ -127,64 +127,64 @@ public final class MainMenuScreen implements Screen {
     }
 
     /**
-     * This draws s centred in rect2, offset by the screen origin, with a 1 px outline. Style n 0,
+     * This draws text centred in rect, offset by the screen origin, with a 1 px outline. Style 0,
      * 1 or 2 picks the fill and outline colours. For example, a rect 80 wide with text 40 wide
      * puts the text 20 px in.
      */
-    private void drawButtonText(final Graphics graphics, final String s, final int n, final Rect rect2) {
-        int n2;
-        int n3;
-        switch (n) {
+    private void drawButtonText(final Graphics graphics, final String text, final int style, final Rect rect) {
+        int fillColor;
+        int outlineColor;
+        switch (style) {
             case 0: {
-                n2 = 16769155;
-                n3 = 4854016;
+                fillColor = 16769155;
+                outlineColor = 4854016;
                 break;
             }
             case 1: {
-                n2 = 8833023;
-                n3 = 3670404;
+                fillColor = 8833023;
+                outlineColor = 3670404;
                 break;
             }
             case 2: {
-                n2 = 7434609;
-                n3 = 2697513;
+                fillColor = 7434609;
+                outlineColor = 2697513;
                 break;
             }
             default: {
                 // Any other style draws black on black.
-                n3 = (n2 = 0);
+                outlineColor = (fillColor = 0);
                 break;
             }
         }
-        final int n4 = this.originX + rect2.x + (rect2.width - GameCore.smallFont.stringWidth(s)) / 2;
-        final int n5 = this.originY + rect2.y + (rect2.height - GameCore.smallFont.getHeight()) / 2;
-        graphics.setColor(n3);
+        final int x = this.originX + rect.x + (rect.width - GameCore.smallFont.stringWidth(text)) / 2;
+        final int y = this.originY + rect.y + (rect.height - GameCore.smallFont.getHeight()) / 2;
+        graphics.setColor(outlineColor);
         // The four shifted copies form the outline. They must be drawn before the fill colour so
         // that the fill ends up on top.
-        graphics.drawString(s, n4 - 1, n5, 0);
-        graphics.drawString(s, n4 + 1, n5, 0);
-        graphics.drawString(s, n4, n5 - 1, 0);
-        graphics.drawString(s, n4, n5 + 1, 0);
-        graphics.setColor(n2);
-        graphics.drawString(s, n4, n5, 0);
+        graphics.drawString(text, x - 1, y, 0);
+        graphics.drawString(text, x + 1, y, 0);
+        graphics.drawString(text, x, y - 1, 0);
+        graphics.drawString(text, x, y + 1, 0);
+        graphics.setColor(fillColor);
+        graphics.drawString(text, x, y, 0);
     }
 
     /**
-     * Each '|' in guideTexts[n] starts a new paragraph, and each paragraph is wrapped to the width
+     * Each '|' in guideTexts[page] starts a new paragraph, and each paragraph is wrapped to the width
      * of the help text box. helpRects must already be set.
      */
-    private String[] splitHelpText(final int n) {
-        final String[] split = Util.split(MainMenuScreen.guideTexts[n], "|");
-        final Vector vector = new Vector();
-        for (int i = 0; i < split.length; ++i) {
-            final String[] wrapTextToWidth = Util.wrapTextToWidth(GameCore.smallFont, split[i], this.helpRects[1].width);
-            for (int j = 0; j < wrapTextToWidth.length; ++j) {
-                vector.addElement(wrapTextToWidth[j]);
+    private String[] splitHelpText(final int page) {
+        final String[] paragraphs = Util.split(MainMenuScreen.guideTexts[page], "|");
+        final Vector lines = new Vector();
+        for (int i = 0; i < paragraphs.length; ++i) {
+            final String[] wrapped = Util.wrapTextToWidth(GameCore.smallFont, paragraphs[i], this.helpRects[1].width);
+            for (int j = 0; j < wrapped.length; ++j) {
+                lines.addElement(wrapped[j]);
             }
         }
-        final String[] array = new String[vector.size()];
-        vector.copyInto(array);
-        return array;
+        final String[] pageLines = new String[lines.size()];
+        lines.copyInto(pageLines);
+        return pageLines;
     }
 
     static {
@@ -232,7 +232,7 @@ public final class MainMenuScreen implements Screen {
      * hoverIndex + 3 (hover 0 to 5 maps to animations 3 to 8). It then draws the intro while
      * subState is 255 and the confirmation dialog when it is open.
      */
-    private void drawGameScene(final Graphics graphics) {
+    private void drawMainMenu(final Graphics graphics) {
         this.mainSprite.restart();
         this.mainSprite.draw(graphics, this.originX, this.originY);
         this.overlaySprite.selectAnimation(2);
@@ -264,7 +264,7 @@ public final class MainMenuScreen implements Screen {
             }
         }
         if (this.subState == 255) {
-            this.effectPlayer.render(graphics);
+            this.introScreen.render(graphics);
         }
         if (this.dialogOpen) {
             // The panel is 170 px wide and centred, and one font height taller than dialogHeight.
@@ -285,28 +285,28 @@ public final class MainMenuScreen implements Screen {
      * This is true if any slot is valid, and false when there are no slots.
      */
     private static boolean hasSavedGame() {
-        boolean b = false;
+        boolean found = false;
         for (int i = 0; i < GameCore.slotValid.length; ++i) {
             if (GameCore.slotValid[i]) {
-                b = true;
+                found = true;
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     @Override
     public final void logUnwritten() {
         this.menuImages = null;
-        if (this.effectPlayer != null) {
-            final IntroScreen effectPlayer = this.effectPlayer;
-            effectPlayer.topBanner.icon = null;
-            effectPlayer.bottomBanner.icon = null;
-            effectPlayer.topBanner = null;
-            effectPlayer.bottomBanner = null;
-            effectPlayer.animPlayer.release();
-            effectPlayer.animPlayer = null;
-            this.effectPlayer = null;
+        if (this.introScreen != null) {
+            final IntroScreen intro = this.introScreen;
+            intro.topBanner.icon = null;
+            intro.bottomBanner.icon = null;
+            intro.topBanner = null;
+            intro.bottomBanner = null;
+            intro.animPlayer.release();
+            intro.animPlayer = null;
+            this.introScreen = null;
             this.mainSprite.release();
             this.mainSprite = null;
             this.overlaySprite.release();
@@ -326,32 +326,32 @@ public final class MainMenuScreen implements Screen {
         this.pointerY = pointerY;
         switch (MainMenuScreen.state) {
             case 10: {
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[0])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[0])) {
                     // The two boxes are checked separately, so a tap in both would end with -7.
                     // They overlap only when the view is narrower than 140 px.
                     GameCore.setLastCommand(-6);
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[1])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[1])) {
                     GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 16: {
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[0])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[0])) {
                     GameCore.setLastCommand(-6);
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[1])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[1])) {
                     GameCore.setLastCommand(-7);
                     break;
                 }
                 break;
             }
             case 14: {
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[0])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[0])) {
                     GameCore.setLastCommand(-6);
                 }
-                if (Util.pointInBounds(new Point(pointerX, pointerY), this.touchRectsA[1])) {
+                if (Util.pointInBounds(new Point(pointerX, pointerY), this.softKeyRects[1])) {
                     GameCore.setLastCommand(-7);
                     break;
                 }
@@ -472,7 +472,7 @@ public final class MainMenuScreen implements Screen {
                 break;
             }
             case 2: {
-                this.drawGameScene(graphics);
+                this.drawMainMenu(graphics);
                 break;
             }
             case 6: {
@@ -523,7 +523,7 @@ public final class MainMenuScreen implements Screen {
                 break;
             }
             case 7: {
-                this.drawGameScene(graphics);
+                this.drawMainMenu(graphics);
                 this.uiSprite.getFrame(3).draw(graphics, this.originX, this.originY);
                 this.drawButtonText(graphics, "游戏帮助", 0, this.helpRects[0]);
                 // The clip limits the help text to its box, and helpScroll shifts the lines up
@@ -609,8 +609,8 @@ public final class MainMenuScreen implements Screen {
 
     @Override
     public final void logUnwritten2() {
-        this.effectPlayer = new IntroScreen();
-        (this.mainSprite = new AnimPlayer(this.mainSprite, "/rpg/sprite/240")).selectAnimation(this.spriteFrame);
+        this.introScreen = new IntroScreen();
+        (this.mainSprite = new AnimPlayer(this.mainSprite, "/rpg/sprite/240")).selectAnimation(this.titleAnimation);
         this.overlaySprite = new AnimPlayer(this.overlaySprite, "/rpg/sprite/240");
         // The touch boxes come from the frame that overlaySprite draws, centred on the screen, so
         // taps line up with the drawn buttons.
@@ -623,16 +623,16 @@ public final class MainMenuScreen implements Screen {
         // it.
         this.originX = GameCore.screenWidth / 2;
         this.originY = GameCore.screenHeight / 2;
-        final String[] split = Util.split("《星辰游戏工作室》为（大闹天宫-七十二变）|游戏的软件著作权人。《星辰游戏工作室》|授权示例运营方在中国大陆从|事本游戏的商业运营。《星辰游戏工作室》|同时负责处理本游戏运营的相关客户服务及技术支持。||星辰游戏工作室|客服电话：|000-0000000|客服邮箱：|service@studio.example", "|");
-        final Vector vector = new Vector();
-        for (int i = 0; i < split.length; ++i) {
-            final String[] wrapTextToWidth = Util.wrapTextToWidth(GameCore.smallFont, split[i], 200);
-            for (int j = 0; j < wrapTextToWidth.length; ++j) {
-                vector.addElement(wrapTextToWidth[j]);
+        final String[] paragraphs = Util.split("《星辰游戏工作室》为（大闹天宫-七十二变）|游戏的软件著作权人。《星辰游戏工作室》|授权示例运营方在中国大陆从|事本游戏的商业运营。《星辰游戏工作室》|同时负责处理本游戏运营的相关客户服务及技术支持。||星辰游戏工作室|客服电话：|000-0000000|客服邮箱：|service@studio.example", "|");
+        final Vector lines = new Vector();
+        for (int i = 0; i < paragraphs.length; ++i) {
+            final String[] wrapped = Util.wrapTextToWidth(GameCore.smallFont, paragraphs[i], 200);
+            for (int j = 0; j < wrapped.length; ++j) {
+                lines.addElement(wrapped[j]);
             }
         }
-        final String[] aboutLines = new String[vector.size()];
-        vector.copyInto(aboutLines);
+        final String[] aboutLines = new String[lines.size()];
+        lines.copyInto(aboutLines);
         MainMenuScreen.aboutLines = aboutLines;
         this.uiSprite = new AnimPlayer("/rpg/sprite/UI_JFD");
         this.helpRects = this.uiSprite.getFrame(3).getRects();
@@ -645,7 +645,7 @@ public final class MainMenuScreen implements Screen {
 
     @Override
     public final void logUnwritten3() {
-        this.needsUpdate = true;
+        this.resetInputAtEnd = true;
         switch (MainMenuScreen.state) {
             // The title plays animation 0, then animation 1. When the second finishes, the menu
             // opens with the same setup as reset, and the two must stay in step.
@@ -656,11 +656,11 @@ public final class MainMenuScreen implements Screen {
                     GameCore.musicOn = true;
                     this.gameMain.updateMusic();
                 }
-                if (this.spriteFrame == 0) {
+                if (this.titleAnimation == 0) {
                     this.mainSprite.restart();
                     if (this.mainSprite.isFrameEnd()) {
-                        this.spriteFrame = 1;
-                        this.mainSprite.selectAnimation(this.spriteFrame);
+                        this.titleAnimation = 1;
+                        this.mainSprite.selectAnimation(this.titleAnimation);
                     }
                     break;
                 }
@@ -697,165 +697,165 @@ public final class MainMenuScreen implements Screen {
                     break;
                 }
                 if (this.subState == 255) {
-                    final IntroScreen effectPlayer = this.effectPlayer;
-                    effectPlayer.topBanner.tick();
-                    effectPlayer.bottomBanner.tick();
-                    for (int i = 0; i < effectPlayer.storyEntries.length; ++i) {
-                        for (int j = 0; j < effectPlayer.storyEntries[i].length; ++j) {
-                            effectPlayer.storyEntries[i][j].tick();
+                    final IntroScreen intro = this.introScreen;
+                    intro.topBanner.tick();
+                    intro.bottomBanner.tick();
+                    for (int i = 0; i < intro.storyEntries.length; ++i) {
+                        for (int j = 0; j < intro.storyEntries[i].length; ++j) {
+                            intro.storyEntries[i][j].tick();
                         }
                     }
                     // Intro story steps: reveal a page's lines, wait for OK, fade them out, move to the next page
-                    switch (effectPlayer.pageIndex) {
+                    switch (intro.storyStep) {
                         // OK during a reveal shows the whole row at once and skips straight to the
-                        // wait-for-OK step. lineIndex is not cleared here; the hide step that
+                        // wait-for-OK step. revealTick is not cleared here; the hide step that
                         // follows resets it to 0.
                         case 0: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++intro.revealTick;
                             break;
                         }
                         case 1: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 2: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 3: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++intro.revealTick;
                             break;
                         }
                         case 4: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 5: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 6: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++intro.revealTick;
                             break;
                         }
                         case 7: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 8: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         // This step runs for a single frame: it starts the top banner and moves on
                         // at once, so show() is called only once.
                         case 9: {
-                            effectPlayer.topBanner.show();
-                            effectPlayer.pageIndex = 10;
+                            intro.topBanner.show();
+                            intro.storyStep = 10;
                             break;
                         }
                         // OK skips both the banner animation and the reveal and jumps to step 12.
@@ -863,258 +863,258 @@ public final class MainMenuScreen implements Screen {
                         // reveals the row in step 11.
                         case 10: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.topBanner.showInstant();
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                intro.topBanner.showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                effectPlayer.pageIndex = 12;
+                                intro.showPrompt = true;
+                                intro.storyStep = 12;
                                 break;
                             }
-                            if (effectPlayer.topBanner.fullyShown) {
-                                effectPlayer.pageIndex = 11;
+                            if (intro.topBanner.fullyShown) {
+                                intro.storyStep = 11;
                             }
                             break;
                         }
                         case 11: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++intro.revealTick;
                             break;
                         }
                         case 12: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 13: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 14: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++intro.revealTick;
                             break;
                         }
                         case 15: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                                 // The top banner hides together with this page, so it stays on
                                 // screen across pages 3 and 4.
-                                effectPlayer.topBanner.hide();
+                                intro.topBanner.hide();
                             }
                             break;
                         }
                         case 16: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 17: {
-                            effectPlayer.bottomBanner.show();
-                            effectPlayer.pageIndex = 18;
+                            intro.bottomBanner.show();
+                            intro.storyStep = 18;
                             break;
                         }
                         case 18: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.bottomBanner.showInstant();
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                intro.bottomBanner.showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                effectPlayer.pageIndex = 20;
+                                intro.showPrompt = true;
+                                intro.storyStep = 20;
                                 break;
                             }
-                            if (effectPlayer.bottomBanner.fullyShown) {
-                                effectPlayer.pageIndex = 19;
+                            if (intro.bottomBanner.fullyShown) {
+                                intro.storyStep = 19;
                             }
                             break;
                         }
                         case 19: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++intro.revealTick;
                             break;
                         }
                         case 20: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                             }
                             break;
                         }
                         case 21: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 22: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++intro.revealTick;
                             break;
                         }
                         case 23: {
                             if (GameCore.isOkPressed()) {
-                                effectPlayer.showPrompt = false;
-                                ++effectPlayer.pageIndex;
-                                effectPlayer.lineIndex = 0;
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].hide();
+                                intro.showPrompt = false;
+                                ++intro.storyStep;
+                                intro.revealTick = 0;
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].hide();
                                 }
                                 // The bottom banner hides together with this page, so it stays on
                                 // screen across pages 5 and 6.
-                                effectPlayer.bottomBanner.hide();
+                                intro.bottomBanner.hide();
                             }
                             break;
                         }
                         case 24: {
                             boolean allHidden = true;
-                            for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                if (!effectPlayer.storyEntries[effectPlayer.lineCursor][k].fullyHidden) {
+                            for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                if (!intro.storyEntries[intro.currentPage][k].fullyHidden) {
                                     allHidden = false;
                                     break;
                                 }
                             }
                             if (allHidden) {
-                                ++effectPlayer.pageIndex;
-                                ++effectPlayer.lineCursor;
-                                effectPlayer.charCursor = 0;
+                                ++intro.storyStep;
+                                ++intro.currentPage;
+                                intro.nextLine = 0;
                             }
                             break;
                         }
                         case 25: {
                             if (GameCore.isOkPressed()) {
-                                for (int k = 0; k < effectPlayer.storyEntries[effectPlayer.lineCursor].length; ++k) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][k].showInstant();
+                                for (int k = 0; k < intro.storyEntries[intro.currentPage].length; ++k) {
+                                    intro.storyEntries[intro.currentPage][k].showInstant();
                                 }
-                                effectPlayer.showPrompt = true;
-                                ++effectPlayer.pageIndex;
+                                intro.showPrompt = true;
+                                ++intro.storyStep;
                             }
-                            else if (effectPlayer.lineIndex % ScrollingLine.fadeSteps == 0) {
-                                if (effectPlayer.lineIndex / ScrollingLine.fadeSteps < effectPlayer.storyEntries[effectPlayer.lineCursor].length) {
-                                    effectPlayer.storyEntries[effectPlayer.lineCursor][effectPlayer.charCursor].show();
-                                    ++effectPlayer.charCursor;
+                            else if (intro.revealTick % ScrollingLine.fadeSteps == 0) {
+                                if (intro.revealTick / ScrollingLine.fadeSteps < intro.storyEntries[intro.currentPage].length) {
+                                    intro.storyEntries[intro.currentPage][intro.nextLine].show();
+                                    ++intro.nextLine;
                                 }
                                 else {
-                                    effectPlayer.showPrompt = true;
-                                    ++effectPlayer.pageIndex;
+                                    intro.showPrompt = true;
+                                    ++intro.storyStep;
                                 }
                             }
-                            ++effectPlayer.lineIndex;
+                            ++intro.revealTick;
                             break;
                         }
                         // This is the final step. The last page is left on screen, and the check
                         // below starts the game on the next OK.
                         case 26: {
-                            effectPlayer.waitingInput = true;
+                            intro.waitingInput = true;
                             break;
                         }
                         default: {
@@ -1124,7 +1124,7 @@ public final class MainMenuScreen implements Screen {
                     // Once the story ends, OK hands over to battleState. setGameState runs before
                     // initDefaultStart(), and screenState and active are set after the reset so that it does
                     // not undo them.
-                    if (this.effectPlayer.waitingInput && GameCore.isOkPressed()) {
+                    if (this.introScreen.waitingInput && GameCore.isOkPressed()) {
                         GameCore.setBattleActive(true);
                         MapState.loadLevel(0);
                         this.gameMain.setGameState(this.gameMain.battleState, true, true, true);
@@ -1291,13 +1291,13 @@ public final class MainMenuScreen implements Screen {
             // 44.
             case 7: {
                 if (GameCore.isUpPressed()) {
-                    this.needsUpdate = false;
+                    this.resetInputAtEnd = false;
                     if (this.helpScroll > 0) {
                         this.helpScroll -= 4;
                     }
                 }
                 if (GameCore.isDownPressed()) {
-                    this.needsUpdate = false;
+                    this.resetInputAtEnd = false;
                     if (this.helpScroll < this.scrollMax - this.helpRects[1].height) {
                         this.helpScroll += 4;
                     }
@@ -1426,9 +1426,9 @@ public final class MainMenuScreen implements Screen {
                 break;
             }
         }
-        // Input is cleared at the end of every update unless a branch cleared needsUpdate. The
+        // Input is cleared at the end of every update unless a branch cleared resetInputAtEnd. The
         // help screen does that for up and down presses.
-        if (this.needsUpdate) {
+        if (this.resetInputAtEnd) {
             GameCore.resetInput();
         }
     }

@@ -61,18 +61,18 @@ implements Screen {
     int helpScrollMax;
 
     // 雨滴溅落
-    int jX[];
-    int jY[];
+    int splashX[];
+    int splashY[];
     int splashTimer[];
     // 雪花
-    boolean cloud[];
-    int eX[];
-    int eY[];
-    int rainSpeed[];
-    int rainDistance[];
-    int cr[];
-    int hopIndex;
-    int listHeight;
+    boolean driftLeft[];
+    int flakeX[];
+    int flakeY[];
+    int driftSpeed[];
+    int fallSpeed[];
+    int flakeSize[];
+    int driftTimer;
+    int reviveTextHeight;
 
     private Image backgroundTile;
     private Image fogImageA;
@@ -85,11 +85,11 @@ implements Screen {
     public int effectType;
     public int effectCount;
     public int effectLevel;
-    Projectile trj[];
+    Projectile lightParticles[];
     AnimPlayer A_05;
     Image movieImage;
     int effectSize;
-    int bDist, bG, bG2;
+    int dropMinLength, dropLengthRange, dropSlant;
     private int[] fogSpeed;
     private int windTimer;
     private int windDir;
@@ -151,7 +151,7 @@ implements Screen {
 
     public Vector fighters= new Vector();
     public Vector effectList= new Vector();
-    public Vector pickupList= new Vector();
+    public Vector skillList= new Vector();
     public Vector dropList= new Vector();
     Vector removeQueue= new Vector();
     public String LogMessage[]= {"", "", ""};
@@ -166,7 +166,7 @@ implements Screen {
     private int helpColumn = 2;
     private int helpScrollY = 0;
     int animTick= 0;
-    public boolean cursor= false;
+    public boolean entranceLight= false;
     public boolean active= true;
     /**
      * 自动淡入淡出过渡
@@ -189,15 +189,15 @@ implements Screen {
     };
     int introY= 55;
     public boolean flagJ= false;
-    Vector v2= new Vector();
+    Vector reviveLines= new Vector();
 
     // 屏幕底部软键区（左/右），x0,y0,x1,y1
-    int exitZones[][]= new int [][] {
+    int softKeyZones[][]= new int [][] {
         {0, GameCore.viewHeight - 30, 40, GameCore.viewHeight},
         {GameCore.viewWidth - 40, GameCore.viewHeight - 30, GameCore.viewWidth, GameCore.viewHeight},
     };
     // 菜单确定/返回按钮区：x0,y0,x1,y1
-    int shopZones[][]= new int [][] {
+    int menuButtonZones[][]= new int [][] {
         {159, 321, 212, 356},
         {424, 324, 462, 358}
     };
@@ -226,23 +226,23 @@ implements Screen {
     /**
      * 按宽度把文字拆成多行，'|' 强制换行
      */
-    private void wrapText(String string, int j) {
-        v2.removeAllElements();
+    private void wrapText(String text, int width) {
+        reviveLines.removeAllElements();
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < string.length(); i++) {
-            if ((GameCore.smallFont.stringWidth(sb.toString()) > j-25|| string.charAt(i) == '|')) {
-                v2.addElement(new String(sb.toString()));
+        for (int i = 0; i < text.length(); i++) {
+            if ((GameCore.smallFont.stringWidth(sb.toString()) > width-25|| text.charAt(i) == '|')) {
+                reviveLines.addElement(new String(sb.toString()));
                 sb.delete(0, sb.toString().length());
-                if (string.charAt(i) != '|') {
-                    sb.append(string.charAt(i));
+                if (text.charAt(i) != '|') {
+                    sb.append(text.charAt(i));
                 }
 
             } else {
-                sb.append(string.charAt(i));
+                sb.append(text.charAt(i));
             }
         }
-        v2.addElement(new String(sb.toString()));
-        listHeight = v2.size() * GameCore.smallFontHeight + 6;
+        reviveLines.addElement(new String(sb.toString()));
+        reviveTextHeight = reviveLines.size() * GameCore.smallFontHeight + 6;
     }
 
     public static void sendFee(int code) {
@@ -321,7 +321,7 @@ implements Screen {
         }
     }
 
-    private static int remapDirection(int d) {
+    private static int oppositeDirection(int d) {
         switch (d) {
         case 0: return 1;
         case 2: return 3;
@@ -613,32 +613,32 @@ implements Screen {
         if (!world.inMenu) {
             if (GameCore.debugMode) {
                 for (int i = 0; i < fighters.size(); i++) {
-                    Fighter xSprite = (Fighter) fighters.elementAt(i);
-                    xSprite.resetPendingOffsets();
-                    if (xSprite.moveState == 11 || xSprite.moveState == 12) continue;
+                    Fighter fighter = (Fighter) fighters.elementAt(i);
+                    fighter.resetPendingOffsets();
+                    if (fighter.moveState == 11 || fighter.moveState == 12) continue;
 
-                    if (xSprite.collidesPixels(getMainHero(), 1, 0)) {
-                        int mirror = remapDirection(xSprite.getFacingDirection());
+                    if (fighter.collidesPixels(getMainHero(), 1, 0)) {
+                        int mirror = oppositeDirection(fighter.getFacingDirection());
                         getMainHero().faceIfFree(mirror);
-                        getMainHero().onCollide(0, 0, xSprite);
-                    } else if (xSprite.collidesPixels(getMainHero(), 2, 0)) {
-                        int mirror = remapDirection(xSprite.getFacingDirection());
+                        getMainHero().onCollide(0, 0, fighter);
+                    } else if (fighter.collidesPixels(getMainHero(), 2, 0)) {
+                        int mirror = oppositeDirection(fighter.getFacingDirection());
                         getMainHero().faceIfFree(mirror);
-                        getMainHero().onCollide(0, 1000, xSprite);
+                        getMainHero().onCollide(0, 1000, fighter);
                     }
-                    if (xSprite.collidesPixels(getMainHero(), 0, 4)) {
-                        xSprite.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
-                    } else if (xSprite.collidesPixels(getMainHero(), 0, 3)) {
-                        xSprite.onCollide(getMainHero().getFacingDirection(), 1, getMainHero());
-                    } else if (xSprite.collidesPixels(getMainHero(), 0, 2)) {
-                        xSprite.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
-                    } else if (xSprite.collidesPixels(getMainHero(), 0, 1)) {
-                        xSprite.onCollide(getMainHero().getFacingDirection(), 0, getMainHero());
+                    if (fighter.collidesPixels(getMainHero(), 0, 4)) {
+                        fighter.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
+                    } else if (fighter.collidesPixels(getMainHero(), 0, 3)) {
+                        fighter.onCollide(getMainHero().getFacingDirection(), 1, getMainHero());
+                    } else if (fighter.collidesPixels(getMainHero(), 0, 2)) {
+                        fighter.onCollide(getMainHero().getFacingDirection(), 1000, getMainHero());
+                    } else if (fighter.collidesPixels(getMainHero(), 0, 1)) {
+                        fighter.onCollide(getMainHero().getFacingDirection(), 0, getMainHero());
                         getMainHero();
                     }
 
-                    if (xSprite.removed && !xSprite.isVisible()) {
-                        removeQueue.addElement(xSprite);
+                    if (fighter.removed && !fighter.isVisible()) {
+                        removeQueue.addElement(fighter);
                     }
                 }
                 for (int i = 0; i < removeQueue.size(); i++) {
@@ -646,25 +646,25 @@ implements Screen {
                         if (!fighters.elementAt(j).equals(removeQueue.elementAt(i))) {
                             continue;
                         }
-                        Fighter x2 = (Fighter) fighters.elementAt(j);
-                        world.removeNpc(x2);
+                        Fighter fighter = (Fighter) fighters.elementAt(j);
+                        world.removeNpc(fighter);
                         break;
                     }
                 }
                 removeQueue.removeAllElements();
             }
-            for (MapActor zj = world.entities.head; zj != null; zj = zj.nextActor) {
-                zj.updateMovement(world);
+            for (MapActor actor = world.entities.head; actor != null; actor = actor.nextActor) {
+                actor.updateMovement(world);
             }
 
             for (int i = 0; i < effectList.size(); i++) {
-                BattleEffect skill1 = (BattleEffect) effectList.elementAt(i);
-                skill1.resetPendingOffsets();
+                BattleEffect effect = (BattleEffect) effectList.elementAt(i);
+                effect.resetPendingOffsets();
 
-                if (!skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)) {
-                    removeQueue.addElement(skill1);
-                } else if (skill1.finished) {
-                    removeQueue.addElement(skill1);
+                if (!effect.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)) {
+                    removeQueue.addElement(effect);
+                } else if (effect.finished) {
+                    removeQueue.addElement(effect);
                 }
             }
             for (int i = 0; i < removeQueue.size(); i++) {
@@ -672,97 +672,97 @@ implements Screen {
                     if(effectList.elementAt(j) != removeQueue.elementAt(i))
                         continue;
 
-                    BattleEffect skill1 = (BattleEffect) effectList.elementAt(j);
-                    effectList.removeElement(skill1);
-                    world.entities.remove(skill1);
+                    BattleEffect effect = (BattleEffect) effectList.elementAt(j);
+                    effectList.removeElement(effect);
+                    world.entities.remove(effect);
                     break;
                 }
             }
             removeQueue.removeAllElements();
 
             // 拾取
-            for (int i = 0; i < pickupList.size(); i++) {
-                Skill skill1 = (Skill) pickupList.elementAt(i);
-                if (skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
-                        && skill1.isVisible()
-                        && !skill1.finished) {
-                    if (skill1.team == 1) {
-                        if (skill1.kind == 299) {
-                            if (skill1.isCloserThan(getMainHero(), 10)) {
-                                skill1.setVisible(false);
-                                int tnt = skill1.stage.resistThunder;
+            for (int i = 0; i < skillList.size(); i++) {
+                Skill skill = (Skill) skillList.elementAt(i);
+                if (skill.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
+                        && skill.isVisible()
+                        && !skill.finished) {
+                    if (skill.team == 1) {
+                        if (skill.kind == 299) {
+                            if (skill.isCloserThan(getMainHero(), 10)) {
+                                skill.setVisible(false);
+                                int essence = skill.stage.resistThunder;
                                 // 等级高出太多时精元递减，至少为1
-                                if (GameCore.camera.stage - 4 > skill1.stage.resistFire) {
-                                    tnt = tnt * (100 - (GameCore.camera.stage - 4 - skill1.stage.resistFire) * 20) /100;
-                                    if (tnt <= 0) tnt = 1;
+                                if (GameCore.camera.stage - 4 > skill.stage.resistFire) {
+                                    essence = essence * (100 - (GameCore.camera.stage - 4 - skill.stage.resistFire) * 20) /100;
+                                    if (essence <= 0) essence = 1;
                                 }
-                                HeroStats.maxMoney += tnt;
-                                addMessage("精元x" + tnt);
+                                HeroStats.maxMoney += essence;
+                                addMessage("精元x" + essence);
 
-                                switch (skill1.stage.kind) {
+                                switch (skill.stage.kind) {
                                 case 4:
-                                    HeroStats.zeroStats[2] += skill1.stage.resistThunder;
+                                    HeroStats.zeroStats[2] += skill.stage.resistThunder;
                                     break;
                                 case 5:
-                                    HeroStats.zeroStats[1] += skill1.stage.resistThunder;
+                                    HeroStats.zeroStats[1] += skill.stage.resistThunder;
                                     break;
                                 case 6:
-                                    HeroStats.zeroStats[3] += skill1.stage.resistThunder;
+                                    HeroStats.zeroStats[3] += skill.stage.resistThunder;
                                     break;
                                 default:
                                     break;
                                 }
                             }
                         } else {
-                            if (skill1.collidesPixels(getMainHero(), 1, 0)) {
-                                getMainHero().onCollide(skill1.heading == 0 ? 2 : 3, 0, skill1);
-                            } else if (skill1.collidesPixels(getMainHero(), 2, 0)) {
-                                getMainHero().onCollide(skill1.heading == 0 ? 2 : 3, 1000, skill1);
+                            if (skill.collidesPixels(getMainHero(), 1, 0)) {
+                                getMainHero().onCollide(skill.heading == 0 ? 2 : 3, 0, skill);
+                            } else if (skill.collidesPixels(getMainHero(), 2, 0)) {
+                                getMainHero().onCollide(skill.heading == 0 ? 2 : 3, 1000, skill);
                             }
                         }
-                    } else if (skill1.team == 0) {
+                    } else if (skill.team == 0) {
                         for (int j = 0; j < fighters.size(); j++) {
-                            Fighter xSprite = (Fighter) fighters.elementAt(j);
-                            if (skill1.collidesPixels(xSprite, 1, 0)) {
-                                xSprite.onCollide(skill1.heading == 0 ? 2 : 3, 0, skill1);
-                            } else if (skill1.collidesPixels(xSprite, 2, 0)) {
-                                xSprite.onCollide(skill1.heading == 0 ? 2 : 3, 1000, skill1);
+                            Fighter fighter = (Fighter) fighters.elementAt(j);
+                            if (skill.collidesPixels(fighter, 1, 0)) {
+                                fighter.onCollide(skill.heading == 0 ? 2 : 3, 0, skill);
+                            } else if (skill.collidesPixels(fighter, 2, 0)) {
+                                fighter.onCollide(skill.heading == 0 ? 2 : 3, 1000, skill);
                             }
                         }
 
                     }
                 } else {
-                    removeQueue.addElement(skill1);
+                    removeQueue.addElement(skill);
                 }
             }
             for (int t = 0; t < removeQueue.size(); t++) {
-                for (int i = 0; i < pickupList.size(); i++) {
-                    if (!pickupList.elementAt(i).equals(removeQueue.elementAt(t))) {
+                for (int i = 0; i < skillList.size(); i++) {
+                    if (!skillList.elementAt(i).equals(removeQueue.elementAt(t))) {
                         continue;
                     }
-                    Skill skill1 = (Skill) pickupList.elementAt(i);
-                    pickupList.removeElement(skill1);
-                    world.entities.remove(skill1);
+                    Skill skill = (Skill) skillList.elementAt(i);
+                    skillList.removeElement(skill);
+                    world.entities.remove(skill);
                     break;
                 }
             }
             removeQueue.removeAllElements();
             for (int i = 0; i < dropList.size(); i++) {
-                Spark aoe1 = (Spark) dropList.elementAt(i);
-                if (aoe1.done) {
-                    if (aoe1.hit) {
-                        ItemData d1 = aoe1.source;
-                        if (d1.name.equals("金钱")) {
-                            HeroStats.maxExp += d1.amount;
-                            addMessage("金钱x" + d1.amount);
+                Spark drop = (Spark) dropList.elementAt(i);
+                if (drop.done) {
+                    if (drop.hit) {
+                        ItemData item = drop.source;
+                        if (item.name.equals("金钱")) {
+                            HeroStats.maxExp += item.amount;
+                            addMessage("金钱x" + item.amount);
                         } else {
-                            GameCore.inventory.addSkill(aoe1.source);
-                            addMessage(d1.name + "x1");
+                            GameCore.inventory.addSkill(drop.source);
+                            addMessage(item.name + "x1");
                         }
                     }
-                    removeQueue.addElement(aoe1);
+                    removeQueue.addElement(drop);
                 } else {
-                    aoe1.tick();
+                    drop.tick();
                 }
             }
             for (int t = 0; t < removeQueue.size(); t++) {
@@ -770,8 +770,8 @@ implements Screen {
                     if (!dropList.elementAt(i).equals(removeQueue.elementAt(t))) {
                         continue;
                     }
-                    Spark aoe1 = (Spark) dropList.elementAt(i);
-                    dropList.removeElement(aoe1);
+                    Spark drop = (Spark) dropList.elementAt(i);
+                    dropList.removeElement(drop);
                     break;
                 }
             }
@@ -821,17 +821,17 @@ implements Screen {
         if (DebugConfig.debugEnabled) System.out.println("==================setMainHero " + index);
 
         this.mainHeroIndex = index;
-        MapActor ap = heroes[index];
-        ap.setVisible(true);
-        ap.setBehavior(0);
-        ap.advance(null);
+        MapActor leader = heroes[index];
+        leader.setVisible(true);
+        leader.setBehavior(0);
+        leader.advance(null);
 
         for (int i = 0; i < heroes.length; ++i) {
             if (index != i) {
-                if (DebugConfig.debugEnabled) System.out.println(heroes[i].spriteId + " follow " + ap.spriteId);
+                if (DebugConfig.debugEnabled) System.out.println(heroes[i].spriteId + " follow " + leader.spriteId);
                 heroes[i].setBehavior(4);
-                heroes[i].advance(ap);
-                ap = heroes[i];
+                heroes[i].advance(leader);
+                leader = heroes[i];
             }
         }
         GameCore.focusId = index;
@@ -841,24 +841,24 @@ implements Screen {
     @Override
     public final void startCountdown(int x, int y) {
         if (GameCore.saveOk) {
-            if (Util.pointInBounds(new Point(x, y), exitZones[0])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[0])) {
                 GameCore.setLastCommand(-6/*LEFT_SOFT*/);
             }
-            if (Util.pointInBounds(new Point(x, y), exitZones[1])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[1])) {
                 GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
             }
         }
         if (introPlaying) {
-            if (Util.pointInBounds(new Point(x, y), exitZones[1])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[1])) {
                 GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
             }
         }
         // 复活界面
         if (screenState == 7) {
-            if (Util.pointInBounds(new Point(x, y), exitZones[0])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[0])) {
                 GameCore.setLastCommand(-6/*LEFT_SOFT*/);
             }
-            if (Util.pointInBounds(new Point(x, y), exitZones[1])) {
+            if (Util.pointInBounds(new Point(x, y), softKeyZones[1])) {
                 GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
             }
         }
@@ -872,40 +872,40 @@ implements Screen {
                     GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                 }
             } else if (helpOpen) {
-                if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                     GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                 }
-                if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                     GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                 }
             } else if (shopScreen) {
-                if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                     GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                 }
-                if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                     GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                 }
             } else {
                 if (claimOpen) {
-                    if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                         GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                     }
-                    if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                         GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                     }
                 }
                 if (inShop) {
-                    if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                         GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                     }
-                    if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                         GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), shopZones[0])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[0])) {
                         GameCore.setLastCommand(-6/*LEFT_SOFT*/);
                     }
-                    if (Util.pointInBounds(new Point(x, y), shopZones[1])) {
+                    if (Util.pointInBounds(new Point(x, y), menuButtonZones[1])) {
                         GameCore.setLastCommand(-7/*RIGHT_SOFT*/);
                     }
                 }
@@ -915,13 +915,13 @@ implements Screen {
 
     public final void setEffect(int type, int count, int level) {
         switch (this.effectType) {
-        case 1: this.jX= this.jY= this.splashTimer = null; break;
+        case 1: this.splashX= this.splashY= this.splashTimer = null; break;
         case 2:
-            this.eX = null;
-            this.eY = null;
-            this.rainSpeed = null;
-            this.rainDistance = null;
-            this.cr = null;
+            this.flakeX = null;
+            this.flakeY = null;
+            this.driftSpeed = null;
+            this.fallSpeed = null;
+            this.flakeSize = null;
             break;
         case 3: this.fogX = this.fogY = null; this.fogFlip = null; this.fogImageA=this.fogImageB= null; break;
         default: break;
@@ -932,11 +932,11 @@ implements Screen {
         switch (this.effectType) {
         case 1: // 雨
             effectSize= this.effectCount * 10;
-            bDist= 10;
-            bG= 30 - Math.abs(this.effectLevel) * 5;
-            bG2= this.effectLevel;
-            jX= new int [effectSize];
-            jY= new int [effectSize];
+            dropMinLength= 10;
+            dropLengthRange= 30 - Math.abs(this.effectLevel) * 5;
+            dropSlant= this.effectLevel;
+            splashX= new int [effectSize];
+            splashY= new int [effectSize];
             splashTimer= new int [effectSize];
             for (int i = 0; i< effectSize; i++) {
                 splashTimer[i] = Util.nextPositive() % 3;
@@ -944,19 +944,19 @@ implements Screen {
             break;
         case 2: // 雪
             effectSize= this.effectCount * 64;
-            eX= new int[effectSize];
-            eY= new int[effectSize];
-            cloud= new boolean[effectSize];
-            rainSpeed= new int[effectSize];
-            rainDistance= new int[effectSize];
-            cr= new int[effectSize];
-            for (int i = 0; i< eX.length; i++) {
-                eX[i] = Util.nextPositive() % GameCore.screenWidth;
-                eY[i] = Util.nextPositive() % GameCore.screenHeight;
-                cloud[i] = (Util.random.nextInt() % 2 == 0);
-                rainSpeed[i] = Util.nextPositive() % 2 + this.effectLevel;
-                rainDistance[i] = Util.nextPositive() % 2 + 1;
-                cr[i] = (Util.nextPositive() % 3 <= 0 ? 1 : 0);
+            flakeX= new int[effectSize];
+            flakeY= new int[effectSize];
+            driftLeft= new boolean[effectSize];
+            driftSpeed= new int[effectSize];
+            fallSpeed= new int[effectSize];
+            flakeSize= new int[effectSize];
+            for (int i = 0; i< flakeX.length; i++) {
+                flakeX[i] = Util.nextPositive() % GameCore.screenWidth;
+                flakeY[i] = Util.nextPositive() % GameCore.screenHeight;
+                driftLeft[i] = (Util.random.nextInt() % 2 == 0);
+                driftSpeed[i] = Util.nextPositive() % 2 + this.effectLevel;
+                fallSpeed[i] = Util.nextPositive() % 2 + 1;
+                flakeSize[i] = (Util.nextPositive() % 3 <= 0 ? 1 : 0);
             }
             break;
         case 3: // 雾
@@ -1054,14 +1054,14 @@ implements Screen {
         case 7: // 复活界面
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-            String me;
-            for (int i = 0; i < v2.size(); i++) {
-                me = (String) v2.elementAt(i);
+            String line;
+            for (int i = 0; i < reviveLines.size(); i++) {
+                line = (String) reviveLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString(me,
-                        (GameCore.screenWidth - GameCore.smallFont.stringWidth(me)) / 2,
-                        (GameCore.screenHeight - listHeight) / 2
+                graphics.drawString(line,
+                        (GameCore.screenWidth - GameCore.smallFont.stringWidth(line)) / 2,
+                        (GameCore.screenHeight - reviveTextHeight) / 2
                         + GameCore.smallFontHeight * i, 0);
             }
             graphics.drawString("是", 0, GameCore.screenHeight , Graphics.BOTTOM | Graphics.LEFT);
@@ -1097,24 +1097,24 @@ implements Screen {
      */
     public final void drawWorld(Graphics graphics) {
         world.paint(graphics, true);
-        for (int i = 0; i < pickupList.size(); i++) {
-            Skill skill1 = (Skill) pickupList.elementAt(i);
-            if (skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
-                    && skill1.isVisible()
-                    && !skill1.finished
-                    && skill1.team == 1
-                    && skill1.kind == 299
-                    && skill1.isCloserThan(getMainHero(), 30)) {
-                skill1.draw(graphics, world.viewX, world.viewY);
+        for (int i = 0; i < skillList.size(); i++) {
+            Skill skill = (Skill) skillList.elementAt(i);
+            if (skill.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)
+                    && skill.isVisible()
+                    && !skill.finished
+                    && skill.team == 1
+                    && skill.kind == 299
+                    && skill.isCloserThan(getMainHero(), 30)) {
+                skill.draw(graphics, world.viewX, world.viewY);
             }
         }
 
         // 获得物品提示
-        int timecode= 3;
+        int messageCount= 3;
         String s; int x, y;
-        for (int i = timecode - 1; i >= 0; --i) {
+        for (int i = messageCount - 1; i >= 0; --i) {
             if (--timeLeft[i] > 0) {
-                s= LogMessage[i]; x = GameCore.viewWidth - 4; y = 122 - (timecode - 1 - i) * (GameCore.smallFont.getHeight() + 1);
+                s= LogMessage[i]; x = GameCore.viewWidth - 4; y = 122 - (messageCount - 1 - i) * (GameCore.smallFont.getHeight() + 1);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(0x4A1100);
                 graphics.drawString(s, x-1, y, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1127,21 +1127,21 @@ implements Screen {
         }
 
         // 面前角色的名字
-        for (MapActor zj = world.entities.head; zj != null; zj = zj.nextActor) {
-            if (zj.spriteId == getMainHero().spriteId) continue;
-            if (zj.isVisible()) {
+        for (MapActor actor = world.entities.head; actor != null; actor = actor.nextActor) {
+            if (actor.spriteId == getMainHero().spriteId) continue;
+            if (actor.isVisible()) {
                 MapActor hero = getMainHero();
-                boolean hf= hero.isAheadOf(zj) && hero.distanceTo(zj) < 32;
-                if (hf) {
-                    if (zj.displayName != null && !zj.displayName.equals("")) {
+                boolean facingIt= hero.isAheadOf(actor) && hero.distanceTo(actor) < 32;
+                if (facingIt) {
+                    if (actor.displayName != null && !actor.displayName.equals("")) {
                         Painter.drawRoundedBox(graphics,
-                                ((GameCore.screenWidth - GameCore.smallFont.stringWidth(zj.displayName)) >> 1) - 5,
+                                ((GameCore.screenWidth - GameCore.smallFont.stringWidth(actor.displayName)) >> 1) - 5,
                                 GameCore.smallFontHeight,
-                                GameCore.smallFont.stringWidth(zj.displayName) + 10,
+                                GameCore.smallFont.stringWidth(actor.displayName) + 10,
                                 GameCore.smallFontHeight + 10,
                                 0x7AC8FF, 0x1184B6);
                         graphics.setColor(-1);
-                        Painter.drawText(graphics, zj.displayName, GameCore.screenWidth >> 1, GameCore.smallFontHeight + 5, Graphics.HCENTER | Graphics.TOP);
+                        Painter.drawText(graphics, actor.displayName, GameCore.screenWidth >> 1, GameCore.smallFontHeight + 5, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
                 }
@@ -1153,25 +1153,25 @@ implements Screen {
             case 1: // 雨
                 graphics.setColor(-1);
                 for (int i = 0; i< effectSize; i++) {
-                    int x3 = Util.nextPositive() % GameCore.screenWidth;
-                    int y3 = Util.nextPositive() % GameCore.screenHeight;
-                    int af = Util.nextPositive() % bG + bDist;
-                    graphics.drawLine(x3 - (bG2 * af / 10), y3, x3, y3 + af);
+                    int dropX = Util.nextPositive() % GameCore.screenWidth;
+                    int dropY = Util.nextPositive() % GameCore.screenHeight;
+                    int dropLength = Util.nextPositive() % dropLengthRange + dropMinLength;
+                    graphics.drawLine(dropX - (dropSlant * dropLength / 10), dropY, dropX, dropY + dropLength);
                     if (splashTimer[i] == 0) {
-                        jX[i] = x3;
-                        jY[i] = y3 + af;
+                        splashX[i] = dropX;
+                        splashY[i] = dropY + dropLength;
                         splashTimer[i] = 3;
                     } else splashTimer[i]--;
                 }
                 for (int i = 0; i< effectSize; i++) {
                     if (splashTimer[i] > 1) {
-                        graphics.drawLine(jX[i] - 3 - splashTimer[i], jY[i] - 3,
-                                jX[i] - 3 - splashTimer[i], jY[i] - 3);
-                        graphics.drawLine(jX[i] + 3 + splashTimer[i], jY[i] - 3,
-                                jX[i] + 3 + splashTimer[i], jY[i] - 3);
+                        graphics.drawLine(splashX[i] - 3 - splashTimer[i], splashY[i] - 3,
+                                splashX[i] - 3 - splashTimer[i], splashY[i] - 3);
+                        graphics.drawLine(splashX[i] + 3 + splashTimer[i], splashY[i] - 3,
+                                splashX[i] + 3 + splashTimer[i], splashY[i] - 3);
                     }
-                    int ox= jX[i] - splashTimer[i];
-                    int oy= jY[i];
+                    int ox= splashX[i] - splashTimer[i];
+                    int oy= splashY[i];
                     graphics.drawArc(ox, 6 - splashTimer[i] + oy,
                             10 - (3 - splashTimer[i]) * 3,
                             6 - (3 - splashTimer[i]) * 2,
@@ -1182,10 +1182,10 @@ implements Screen {
                 if (windTimer > 0) {
                     windTimer--;
                     switch (windDir) {
-                    case 0: for (int i = 0; i< eY.length; i++) eY[i]++; break;
-                    case 1: for (int i = 0; i< eY.length; i++) eY[i]--; break;
-                    case 2: for (int i = 0; i< eX.length; i++) eX[i]--; break;
-                    case 3: for (int i = 0; i< eX.length; i++) eX[i]++; break;
+                    case 0: for (int i = 0; i< flakeY.length; i++) flakeY[i]++; break;
+                    case 1: for (int i = 0; i< flakeY.length; i++) flakeY[i]--; break;
+                    case 2: for (int i = 0; i< flakeX.length; i++) flakeX[i]--; break;
+                    case 3: for (int i = 0; i< flakeX.length; i++) flakeX[i]++; break;
                     default: break;
                     }
                 } else {
@@ -1194,31 +1194,31 @@ implements Screen {
                 }
 
                 graphics.setColor(-1);
-                for (int i = 0; i< eX.length; i++) {
-                    graphics.drawRect(eX[i], eY[i], cr[i], cr[i]);
+                for (int i = 0; i< flakeX.length; i++) {
+                    graphics.drawRect(flakeX[i], flakeY[i], flakeSize[i], flakeSize[i]);
                 }
-                hopIndex= (hopIndex + 20) % 19;
-                if (hopIndex == 0) {
+                driftTimer= (driftTimer + 20) % 19;
+                if (driftTimer == 0) {
                     int i= Util.nextPositive() % 10;
-                    int jD= Util.nextPositive() % 10 + 1;
-                    for (; i < eX.length; i += jD) {
-                        cloud[i] = (Util.nextPositive() % 2 == 0);
-                        rainSpeed[i] = Util.nextPositive() % 2 + effectLevel;
-                        rainDistance[i] = Util.nextPositive() % 2 + 1;
+                    int step= Util.nextPositive() % 10 + 1;
+                    for (; i < flakeX.length; i += step) {
+                        driftLeft[i] = (Util.nextPositive() % 2 == 0);
+                        driftSpeed[i] = Util.nextPositive() % 2 + effectLevel;
+                        fallSpeed[i] = Util.nextPositive() % 2 + 1;
                     }
                 }
-                for (int i = 0; i< eX.length; i++) {
-                    eY[i] += rainDistance[i];
-                    eX[i] = cloud[i] ? eX[i] - rainSpeed[i]
-                    : eX[i] + rainSpeed[i];
-                    eX[i] %= GameCore.screenWidth;
-                    if (eY[i] >= GameCore.screenHeight) {
-                        eY[i] = 0;
-                        eX[i] = Util.nextPositive() % GameCore.screenWidth;
-                        cloud[i] = (Util.nextPositive() % 2 == 0);
-                        rainSpeed[i] = Util.nextPositive() % 2 + effectLevel;
-                        rainDistance[i] = Util.nextPositive() % 2 + 1;
-                        cr[i] = (Util.nextPositive() % 3 <= 0 ? 1 : 0);
+                for (int i = 0; i< flakeX.length; i++) {
+                    flakeY[i] += fallSpeed[i];
+                    flakeX[i] = driftLeft[i] ? flakeX[i] - driftSpeed[i]
+                    : flakeX[i] + driftSpeed[i];
+                    flakeX[i] %= GameCore.screenWidth;
+                    if (flakeY[i] >= GameCore.screenHeight) {
+                        flakeY[i] = 0;
+                        flakeX[i] = Util.nextPositive() % GameCore.screenWidth;
+                        driftLeft[i] = (Util.nextPositive() % 2 == 0);
+                        driftSpeed[i] = Util.nextPositive() % 2 + effectLevel;
+                        fallSpeed[i] = Util.nextPositive() % 2 + 1;
+                        flakeSize[i] = (Util.nextPositive() % 3 <= 0 ? 1 : 0);
                     }
                 }
                 break;
@@ -1244,21 +1244,19 @@ implements Screen {
                 break;
             }
         }
-        if (cursor) {
+        if (entranceLight) {
             A_05.update(0, -1);
             A_05.draw(graphics, GameCore.screenWidth / 2, GameCore.screenHeight / 2);
-            for (int i = 0; i < trj.length; i++) {
-                trj[i].step();
+            for (int i = 0; i < lightParticles.length; i++) {
+                lightParticles[i].step();
             }
         }
         // 调试：画出触发区域
         if (DebugConfig.debugDraw) {
             for (int i = 0; i < world.effectList.size(); i++) {
                 ScriptEvent trig = (ScriptEvent) world.effectList.elementAt(i);
-                int ptrX = world.viewX;
-                int ptrY = world.viewY;
                 graphics.setColor(0xFF0000FF);
-                graphics.drawRect(trig.area.x - ptrX, trig.area.y - ptrY,
+                graphics.drawRect(trig.area.x - world.viewX, trig.area.y - world.viewY,
                         trig.area.width, trig.area.height);
             }
         }
@@ -1321,19 +1319,19 @@ implements Screen {
     /**
      * 城镇入口的光效
      */
-    public final void setCursor(boolean a) {
-        cursor = a;
-        if (cursor && trj == null) {
-            trj= new Projectile[40];
-            for (int i = 0; i < trj.length; i++) {
-                trj[i] = new Projectile();
-                trj[i].launch(i % 20 * 24, (i / 20) * 160 + 320, i % 2);
+    public final void setEntranceLight(boolean a) {
+        entranceLight = a;
+        if (entranceLight && lightParticles == null) {
+            lightParticles= new Projectile[40];
+            for (int i = 0; i < lightParticles.length; i++) {
+                lightParticles[i] = new Projectile();
+                lightParticles[i].launch(i % 20 * 24, (i / 20) * 160 + 320, i % 2);
             }
         }
-        if (cursor && A_05 == null) {
+        if (entranceLight && A_05 == null) {
             A_05= new AnimPlayer("/rpg/sprite/A_05");
         }
-        if (!cursor && A_05 != null) {
+        if (!entranceLight && A_05 != null) {
             A_05.release(); A_05= null;
         }
     }
@@ -1627,8 +1625,8 @@ implements Screen {
                     GameLoader.addMessage("精元不足！", true, false);
                 } else {
                     HeroStats.maxMoney -= 1200;
-                    ((Hero) getMainHero()).stage.refreshHpMp();
-                    ((Hero) getMainHero()).stage.nextLevel();
+                    getMainHero().stage.refreshHpMp();
+                    getMainHero().stage.nextLevel();
                     ((Hero) getMainHero()).setState2(0);
                     ((Hero) getMainHero()).invulnFrames = 100;
                     GameLoader.queueNote("无敌，持续10秒");
