@@ -237,8 +237,6 @@ public final class GameLoader {
 				Game.loadingEffect.update(layer, 1);
 				Util.setWrapWidths(Game.loadingEffect, layer);
 				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
-				int width = GameCore.screenWidth;
-				int padding = Game.panelPadding;
 				// Unlike startScript, the text gets no "[name]" expansion.
 				parseText(text);
 			} else {
@@ -250,8 +248,6 @@ public final class GameLoader {
 				Game.loadingEffect.update(layer, 1);
 				Util.setWrapWidths(Game.loadingEffect, layer);
 				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
-				int width = GameCore.screenWidth;
-				int padding = Game.panelPadding;
 				parseText(text);
 			}
 		}
@@ -277,7 +273,6 @@ public final class GameLoader {
 		event.scriptName = scriptName;
 		event.area = new Rect(i, j, k, l);
 		event.setActive(active);
-		app.scene.TownScene towncontent = g.world;
 		event.type = type;
 		g.effectList.addElement(event);
 	}
@@ -388,8 +383,6 @@ public final class GameLoader {
 				Game.loadingEffect.update(layer, 1);
 				Util.setWrapWidths(Game.loadingEffect, layer);
 				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
-				int width = GameCore.screenWidth;
-				int padding = Game.panelPadding;
 				expandAndParse(script, text);
 			} else {
 				if (Game.loadingEffect != null) {
@@ -400,8 +393,6 @@ public final class GameLoader {
 				Game.loadingEffect.update(layer, 1);
 				Util.setWrapWidths(Game.loadingEffect, layer);
 				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
-				int width = GameCore.screenWidth;
-				int padding = Game.panelPadding;
 				expandAndParse(script, text);
 			}
 		}
@@ -516,7 +507,6 @@ public final class GameLoader {
 
 	public static void spawnEffect(app.scene.TownScene c, int l, int j2, int j4) {
 		app.battle.effect.Fighter civilian = new app.battle.effect.Fighter(c.getMainHero(), c.controller, c.world);
-		String s = "E0".concat(String.valueOf(l));
 		// Tile to pixel: x tile 3 gives 3*16+8 = 56, and y gets +6.
 		civilian.enterLevel(l, j2 * 16 + 8, j4 * 16 + 6);
 		c.world.addNpc(civilian);
@@ -536,7 +526,6 @@ public final class GameLoader {
 	}
 
 	public static void activateMenu(Game g) {
-		app.intro.MainMenuScreen glslmainmenuscreen = g.titleState;
 		// The menu state is set before switching, so the menu opens in state 10.
 		app.intro.MainMenuScreen.state=10;
 		g.setGameState(g.titleState, true, true, true);
@@ -614,9 +603,7 @@ public final class GameLoader {
 
 		// Appends the text after the last "]".
 		stringbuffer.append(text.substring(text.lastIndexOf(']') + 1));
-		text = stringbuffer.toString();
-
-		return text;
+		return stringbuffer.toString();
 	}
 
 	public static void noop() {
@@ -645,8 +632,7 @@ public final class GameLoader {
 	}
 
 	private static void parseText(String text) {
-		String s = text;
-		GameCore.itemNames = extractSymbols(s);
+		GameCore.itemNames = extractSymbols(text);
 		for (int j = 0; j < GameCore.itemNames.length; j++)
 			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
 	}
@@ -656,10 +642,7 @@ public final class GameLoader {
 	 */
 	private static void expandAndParse(ScriptState state, String text) {
 		text = expandBrackets(state, text);
-		String s = text;
-		GameCore.itemNames = extractSymbols(s);
-		for (int j = 0; j < GameCore.itemNames.length; j++)
-			;
+		GameCore.itemNames = extractSymbols(text);
 	}
 
 	// strips color codes, recording their values and positions, and wraps the rest

@@ -740,7 +740,6 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     runSystemCommand(ctx);
                     break;
                 case 24:
-                    MapActor old = currentSprite;
                     createSprite(ctx);
                     break;
                 // A nonzero mode makes the script wait on the new sprite's animation through
@@ -879,10 +878,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (this.currentSprite != null)
                     {
-                        int nextMapId = ctx.resolveInt(1);
-                        int nextX = nextMapId + (game.battleState.world.getTileSize() >> 1);
-                        markerId = ctx.resolveInt(2);
-                        int nextY = markerId + (game.battleState.world.getTileHeight() >> 1);
+                        int nextX = ctx.resolveInt(1) + (game.battleState.world.getTileSize() >> 1);
+                        int nextY = ctx.resolveInt(2) + (game.battleState.world.getTileHeight() >> 1);
                         this.currentSprite.pendingX = nextX - this.currentSprite.x;
                         this.currentSprite.pendingY = nextY - this.currentSprite.y;
 
@@ -900,8 +897,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (this.currentSprite != null)
                     {
-                        int nextMapId = ctx.resolveInt(1);
-                        int nextX = nextMapId + (game.battleState.world.getTileSize() >> 1);
+                        int nextX = ctx.resolveInt(1) + (game.battleState.world.getTileSize() >> 1);
                         int nextY = ctx.resolveInt(2);
                         nextY += game.battleState.world.getTileHeight() >> 1;
                         GameLoader.applyMove(this.currentSprite, nextX, nextY);
@@ -1086,7 +1082,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                         }
 
                         name = ctx.getString(0);
-                        int id = ctx.resolveInt(0);
+                        ctx.resolveInt(0);
                         GameLoader.startMusic(game, name);
                     }
 
@@ -1468,8 +1464,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
         }
 
         String spritePath = ctx.getString(0);
-        int streamedFlag = ctx.resolveInt(5);
-        boolean isStreamed = streamedFlag != 0;
+        boolean isStreamed = ctx.resolveInt(5) != 0;
         int alphaValue = ctx.resolveInt(6);
         boolean addToZone = ctx.resolveInt(7) != 0;
 

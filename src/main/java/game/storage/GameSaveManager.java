@@ -249,9 +249,7 @@ public GameSaveManager( Game g )
                 HeroStats.rateTable[index] = dataInputStream.readInt();
 
 			}
-            boolean ab = dataInputStream.readBoolean();
-
-			HeroStats.modifiersOn = ab;
+			HeroStats.modifiersOn = dataInputStream.readBoolean();
 			HeroStats.totalCounter = dataInputStream.readInt();
 
 			HeroStats.currentIndex = dataInputStream.readInt();
