@@ -1704,7 +1704,7 @@ implements Screen {
             DebugConfig.startX = 43;
             DebugConfig.startY = 17;
         }
-        GameLoader.showScene(game, MapState.currentCell.mapName, DebugConfig.startX, DebugConfig.startY);
+        GameLoader.enterMap(game, MapState.currentCell.mapName, DebugConfig.startX, DebugConfig.startY);
         ScriptRunner.register(ScriptRunner.load("/rpg/script/" + DebugConfig.initScript, heroes[mainHeroIndex], true));
     }
 

@@ -157,7 +157,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          short param = stream.readShort();
          boolean repeat = stream.readBoolean();
          if (withOptional || type != 1) {
-            GameLoader.addRoleToMap(this, x, y, width, height, type, flag, script, param, repeat);
+            GameLoader.addScriptTrigger(this, x, y, width, height, type, flag, script, param, repeat);
          }
       }
    }
@@ -311,7 +311,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             int type = stream.readInt();
             int x = stream.readInt();
             int y = stream.readInt();
-            GameLoader.spawnEffect(world, type, x, y);
+            GameLoader.spawnEnemy(world, type, x, y);
          }
       }
       if (!restore) {
@@ -763,14 +763,14 @@ public final class MapScreen extends ImageCache implements Saveable {
                // hasSpawned.
                if (monsterType > 45) {
                   if (GameCore.arenaMode) {
-                     GameLoader.spawnEffect(world, monsterType, column, row);
+                     GameLoader.spawnEnemy(world, monsterType, column, row);
                      hasSpawned = true;
                   } else if (GameCore.bossPending) {
-                     GameLoader.spawnEffect(world, monsterType, column, row);
+                     GameLoader.spawnEnemy(world, monsterType, column, row);
                      hasSpawned = true;
                   }
                } else {
-                  GameLoader.spawnEffect(world, monsterType, column, row);
+                  GameLoader.spawnEnemy(world, monsterType, column, row);
                }
             }
          }
@@ -887,11 +887,11 @@ public final class MapScreen extends ImageCache implements Saveable {
                            return;
                         }
                         MapState.moveTo(i);
-                        GameLoader.showScene(world.game, MapState.currentCell.mapName, -1, -1);
+                        GameLoader.enterMap(world.game, MapState.currentCell.mapName, -1, -1);
                         return;
                      }
                      MapState.moveTo(i);
-                     GameLoader.showScene(world.game, MapState.currentCell.mapName, -1, -1);
+                     GameLoader.enterMap(world.game, MapState.currentCell.mapName, -1, -1);
                      return;
                   }
                   // A bigmap target switches the world to state 3 instead of loading a map.

@@ -16,21 +16,21 @@ import java.io.DataInputStream;
  */
 public final class GameLoader {
 	/**
-	 * Set by startScript: 5 when the text has no "[n]" suffix, otherwise the digit n in it.
+	 * Set by startTalk: 5 when the text has no "[n]" suffix, otherwise the digit n in it.
 	 */
 	public static int mode=9;
 	
 	/**
 	 * An index past the end gives null. A negative index still throws.
 	 */
-	public static app.data.ItemEntry getScript(int i) {		
+	public static app.data.ItemEntry getTask(int i) {		
 		return (i < GameCore.itemEntries.length ? GameCore.itemEntries[i] : null);
 	}
 
 	/**
 	 * Returns the first mission whose title matches exactly, or null.
 	 */
-	public static app.data.ItemEntry findScript(String name) {
+	public static app.data.ItemEntry findTask(String name) {
 		for (int i = 0; i < GameCore.itemEntries.length; i++) {
 			if (GameCore.itemEntries[i].title.equals(name)) return GameCore.itemEntries[i];
 		}
@@ -192,11 +192,11 @@ public final class GameLoader {
 		return g.creditsState;
 	}
 
-	public static void logUnwritten() {
+	public static void logNop31() {
 		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
-	public static void startCountdown(int l, int amp) {
+	public static void startShake(int l, int amp) {
 		// A shake already running is not restarted or extended.
 		if (Game.shakeTimer > 0) return;
 		Game.shakeTimer = l;
@@ -206,7 +206,7 @@ public final class GameLoader {
 		Game.phase = 1;
 	}
 
-	public static void setViewParams(int phase, int duration, int color) {
+	public static void startFlash(int phase, int duration, int color) {
 		// Only this exact color clears flashFlag.
 		if (color == 6636321) {
 			Game.flashStep = 0;
@@ -237,7 +237,7 @@ public final class GameLoader {
 				Game.loadingEffect.update(layer, 1);
 				Util.setWrapWidths(Game.loadingEffect, layer);
 				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
-				// Unlike startScript, the text gets no "[name]" expansion.
+				// Unlike startTalk, the text gets no "[name]" expansion.
 				parseText(text);
 			} else {
 				if (Game.loadingEffect != null) {
@@ -256,15 +256,15 @@ public final class GameLoader {
 		GameCore.resetInput();
 	}
 
-	public static void startAction(app.scene.TownScene c, int i1) {
+	public static void setMainHero(app.scene.TownScene c, int i1) {
 		c.setMainHero(i1);
 	}
 
-	public static void moveTo(app.scene.TownScene c, int i1, int i2, int i3) {
+	public static void setEffect(app.scene.TownScene c, int i1, int i2, int i3) {
 		c.setEffect(i1, i2, i3);
 	}
 
-	public static void addRoleToMap(game.common.MapScreen g, int i, int j, int k, int l, int type, boolean flag, String scriptName, int roleIndex, boolean active) {
+	public static void addScriptTrigger(game.common.MapScreen g, int i, int j, int k, int l, int type, boolean flag, String scriptName, int roleIndex, boolean active) {
 		app.npc.MapActor civilian = g.entities.getById(roleIndex);
 
 		ScriptRunner.load(scriptName, civilian, active);
@@ -281,7 +281,7 @@ public final class GameLoader {
 		actor.context.findPath(actor, i1, i2);
 	}
 
-	public static void updateFlags(Game g) {
+	public static void hideInvalidSlots(Game g) {
 		// Only hides slots. Slots that are valid are not shown again here.
 		for (int idx = 0; idx < GameCore.slotValid.length; idx++) {
 			if (!GameCore.slotValid[idx]) {
@@ -317,7 +317,7 @@ public final class GameLoader {
 		g.viewH = (GameCore.screenHeight * viewHeight / 100);
 	}
 
-	public static void setSpriteFlag(Game g, int layer, int index, boolean active) {
+	public static void setSpriteVisible(Game g, int layer, int index, boolean active) {
 		// Layer 0 is back, 1 main, 2 front. Other layers are ignored; the index is not
 		// range-checked.
 		switch (layer) {
@@ -333,7 +333,7 @@ public final class GameLoader {
 		}
 	}
 
-	public static void runScriptBlock(Game g, ScriptState script) {
+	public static void showCredits(Game g, ScriptState script) {
 		String spriteName = script.getString(0);
 		// An empty sprite name keeps the previous credits effect.
 		if (!spriteName.equals("")) {
@@ -346,7 +346,7 @@ public final class GameLoader {
 		GameCore.selectedSlot = GameCore.screenHeight;
 	}
 
-	public static void showScene(Game g, String mapId, int cx, int cy) {
+	public static void enterMap(Game g, String mapId, int cx, int cy) {
 		ScriptRunner.clearRegistered();
 		g.battleState.world.loadMap(mapId, cx, cy, false, true);
 	}
@@ -355,7 +355,7 @@ public final class GameLoader {
 		g.setWaiting(paused);
 	}
 
-	public static void startScript(ScriptState script, int l, int layer, String text) {
+	public static void startTalk(ScriptState script, int l, int layer, String text) {
 		// a trailing "[n]" with a digit n selects the mode; a "[name]" variable is no suffix
 		if (!text.endsWith("]") || !Character.isDigit(text.charAt(text.length() - 2))
 				|| text.charAt(text.length() - 3) != '[') {
@@ -492,20 +492,20 @@ public final class GameLoader {
 		return ((game.data.NamedValue) GameCore.variables.get(key));
 	}
 
-	public static void logUnwritten2() {
+	public static void logNop32() {
 		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
-	public static void setCurrentIndex(int i) {
+	public static void setEffectTimer(int i) {
 		Game.effectTimer = i;
 	}
 
-	public static void setCursor(int i1, int k) {
+	public static void setPauseTimer(int i1, int k) {
 		Game.pauseTimer = i1;
 		Game.frameCounter = k;
 	}
 
-	public static void spawnEffect(app.scene.TownScene c, int l, int j2, int j4) {
+	public static void spawnEnemy(app.scene.TownScene c, int l, int j2, int j4) {
 		app.battle.effect.Fighter civilian = new app.battle.effect.Fighter(c.getMainHero(), c.controller, c.world);
 		// Tile to pixel: x tile 3 gives 3*16+8 = 56, and y gets +6.
 		civilian.enterLevel(l, j2 * 16 + 8, j4 * 16 + 6);
@@ -521,7 +521,7 @@ public final class GameLoader {
 		}
 	}
 
-	public static void moveRole(app.npc.MapActor actor, int i1, int i2) {
+	public static void playAnimation(app.npc.MapActor actor, int i1, int i2) {
 		actor.playAnimation(i1, i2);
 	}
 
@@ -542,7 +542,7 @@ public final class GameLoader {
 		g.currentMusic.play();
 	}
 
-	public static void setMapFlag(Game g, boolean flag) {
+	public static void setSpritesOnly(Game g, boolean flag) {
 		g.battleState.world.spritesOnly = flag;
 	}
 
@@ -559,7 +559,7 @@ public final class GameLoader {
 		return findEntry(state, name);
 	}
 
-	public static void logUnwritten3() {
+	public static void logRefresh() {
 		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 

@@ -579,11 +579,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        ItemEntry script = GameLoader.findScript(key);
+                        ItemEntry task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level != expectedValue)
+                            if (task.level != expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -611,11 +611,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        ItemEntry script = GameLoader.findScript(key);
+                        ItemEntry task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level <= expectedValue)
+                            if (task.level <= expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -659,11 +659,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        ItemEntry script = GameLoader.findScript(key);
+                        ItemEntry task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level >= expectedValue)
+                            if (task.level >= expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -912,7 +912,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Both string arguments are read as hexadecimal, so "ff" gives 255.
                 case 69:
-                    GameLoader.setViewParams(ctx.resolveInt(0),Integer.parseInt(ctx.getString(0), 16), Integer.parseInt(ctx.getString(1), 16));
+                    GameLoader.startFlash(ctx.resolveInt(0),Integer.parseInt(ctx.getString(0), 16), Integer.parseInt(ctx.getString(1), 16));
                     break;
                 case 7:
                     markerId = ctx.resolveInt(0);
@@ -966,7 +966,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     int effectId = ctx.resolveInt(0);
                     int effectX = ctx.resolveInt(1);
                     int effectY = ctx.resolveInt(2);
-                    GameLoader.spawnEffect(game.battleState, effectId, effectX, effectY);
+                    GameLoader.spawnEnemy(game.battleState, effectId, effectX, effectY);
                     break;
                 // Starts the countdown that is checked at the top of run. The do-while also stops
                 // after this command, so a locked script gives up its pass here.
@@ -979,7 +979,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     String route = ctx.getString(0);
                     int sx = ctx.resolveInt(0);
                     int sy = ctx.resolveInt(1);
-                    GameLoader.showScene(game, route, sx, sy);
+                    GameLoader.enterMap(game, route, sx, sy);
                     break;
                 case 16:
                     GameCore.vibrateOn = false;
@@ -998,11 +998,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Moves an ItemEntry's level from 0 to 1. Any other level is left unchanged.
                 case 20:
-                    ItemEntry script = GameLoader.getScript(ctx.resolveInt(0));
+                    ItemEntry task = GameLoader.getTask(ctx.resolveInt(0));
 
-                    if (script.level == 0)
+                    if (task.level == 0)
                     {
-                        script.level = 1;
+                        task.level = 1;
                     }
                     else if (DebugConfig.debugEnabled)
                     {
@@ -1012,11 +1012,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Sets level 2 whatever the current level is.
                 case 21:
-                    script = GameLoader.getScript(ctx.resolveInt(0));
+                    task = GameLoader.getTask(ctx.resolveInt(0));
 
-                    if (script != null)
+                    if (task != null)
                     {
-                        script.level = 2;
+                        task.level = 2;
                     }
                     else if (DebugConfig.debugEnabled)
                     {
@@ -1026,14 +1026,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Sets level 3, and posts a notice only when value is 0.
                 case 47:
-                    script = GameLoader.getScript(ctx.resolveInt(0));
+                    task = GameLoader.getTask(ctx.resolveInt(0));
 
-                    if (script != null)
+                    if (task != null)
                     {
-                        script.level = 3;
+                        task.level = 3;
 
-                        if (script.value == 0) {
-                            GameCore.eventQueue.addElement(new Message("放弃任务：" + script.title));
+                        if (task.value == 0) {
+                            GameCore.eventQueue.addElement(new Message("放弃任务：" + task.title));
                         }
                     }
                     else if (DebugConfig.debugEnabled)
@@ -1048,7 +1048,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 case 48:
                     int spriteId = ctx.resolveInt(0);
-                    GameLoader.startAction(this.game.battleState, spriteId);
+                    GameLoader.setMainHero(this.game.battleState, spriteId);
                     break;
                 case 34:
                     markerId = ctx.resolveInt(0);
@@ -1065,13 +1065,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     break;
                 case 70:
-                    GameLoader.setMapFlag(this.game, ctx.firstArgTrue());
+                    GameLoader.setSpritesOnly(this.game, ctx.firstArgTrue());
                     break;
                 case 72:
                     GameLoader.setViewBounds(game, ctx.resolveInt(0), ctx.resolveInt(1), ctx.resolveInt(2), ctx.resolveInt(3));
                     break;
                 case 33:
-                    GameLoader.updateFlags(game);
+                    GameLoader.hideInvalidSlots(game);
                     break;
                 case 40:
                     if (GameCore.musicOn)
@@ -1095,7 +1095,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     name = ctx.getString(0);
                     spriteId = ctx.resolveInt(0);
                     int tickInterval = ctx.resolveInt(1);
-                    GameLoader.startScript(ctx, spriteId, tickInterval, "D" + name);
+                    GameLoader.startTalk(ctx, spriteId, tickInterval, "D" + name);
                     break;
                 case 30:
                     key = ctx.getString(0);
@@ -1170,11 +1170,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        script = GameLoader.findScript(key);
+                        task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level == expectedValue)
+                            if (task.level == expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -1194,7 +1194,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (mp != null)
                     {
-                        GameLoader.moveRole(mp, ll, kk);
+                        GameLoader.playAnimation(mp, ll, kk);
                     }
 
                     break;
@@ -1230,11 +1230,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        script = GameLoader.findScript(key);
+                        task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level < expectedValue)
+                            if (task.level < expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -1250,15 +1250,15 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     markerId = ctx.resolveInt(0);
                     spriteId = ctx.resolveInt(1);
                     flag = ctx.resolveInt(2) != 0;
-                    GameLoader.setSpriteFlag(game, markerId, spriteId, flag);
+                    GameLoader.setSpriteVisible(game, markerId, spriteId, flag);
                     break;
                 case 31:
                     ctx.resolveInt(0);
-                    GameLoader.logUnwritten();
+                    GameLoader.logNop31();
                     break;
                 case 32:
                     ctx.resolveInt(0);
-                    GameLoader.logUnwritten2();
+                    GameLoader.logNop32();
                     break;
                 // Jumps when the value is strictly greater than expectedValue.
                 case 77:
@@ -1291,11 +1291,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        script = GameLoader.findScript(key);
+                        task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level > expectedValue)
+                            if (task.level > expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -1314,7 +1314,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.activateMenu(game);
                     break;
                 case 68:
-                    GameLoader.startCountdown(ctx.resolveInt(0), ctx.resolveInt(1));
+                    GameLoader.startShake(ctx.resolveInt(0), ctx.resolveInt(1));
                     break;
                 // hidden and locked are always set together here. When set, the script ignores
                 // every wait and runs many commands per pass.
@@ -1350,7 +1350,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 11:
-                    GameLoader.runScriptBlock(game, ctx);
+                    GameLoader.showCredits(game, ctx);
                     break;
                 case 55:
                     GameLoader.enableInput(game);
@@ -1372,7 +1372,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     int objectId = ctx.resolveInt(0);
                     int objectX = ctx.resolveInt(1);
                     int objectY = ctx.resolveInt(2);
-                    GameLoader.moveTo(game.battleState, objectId, objectX, objectY);
+                    GameLoader.setEffect(game.battleState, objectId, objectX, objectY);
                     break;
                 // The cutscene is held in pendingWindow, and run waits while it is running.
                 case 51:
@@ -1380,7 +1380,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     this.pendingWindow = GameLoader.loadScene(game, name);
                     break;
                 case 54:
-                    GameLoader.logUnwritten3();
+                    GameLoader.logRefresh();
                     break;
                 case 57:
                     // the eleven numeric arguments are read but not used
@@ -1468,7 +1468,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
         int alphaValue = ctx.resolveInt(6);
         boolean addToZone = ctx.resolveInt(7) != 0;
 
-        GameLoader.addRoleToMap(game.battleState.world, tileX, tileY, spriteWidth, spriteHeight, gridType, isStreamed, spritePath, alphaValue, addToZone);
+        GameLoader.addScriptTrigger(game.battleState.world, tileX, tileY, spriteWidth, spriteHeight, gridType, isStreamed, spritePath, alphaValue, addToZone);
 
         if (DebugConfig.debugEnabled)
         {
@@ -1685,7 +1685,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 MapState.findCellByCode(Integer.valueOf(ctx.getString(1)).intValue());
                 MapScreen.startX = Integer.valueOf(ctx.getString(2)).intValue();
                 MapScreen.startY = Integer.valueOf(ctx.getString(3)).intValue();
-                GameLoader.showScene(game, MapState.currentCell.mapName, -1, -1);
+                GameLoader.enterMap(game, MapState.currentCell.mapName, -1, -1);
 
                 if (GameCore.musicOn)
                 {

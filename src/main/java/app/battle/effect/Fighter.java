@@ -1128,21 +1128,21 @@ public final class Fighter extends MapActor {
          this.map.comboCount = 0;
          if(attacker.currentCell != null) {
             if(attacker.currentCell.countdown != 0) {
-               GameLoader.startCountdown(2, attacker.currentCell.countdown);
+               GameLoader.startShake(2, attacker.currentCell.countdown);
             }
 
             if(attacker.currentCell.cursor != 0) {
-               GameLoader.setCursor(attacker.currentCell.cursor, 0);
+               GameLoader.setPauseTimer(attacker.currentCell.cursor, 0);
             }
 
             if(attacker.currentCell.targetIndex != 0) {
-               GameLoader.setCurrentIndex(attacker.currentCell.targetIndex);
+               GameLoader.setEffectTimer(attacker.currentCell.targetIndex);
             }
 
             if(attacker.currentCell.viewMode == 1) {
-               GameLoader.setViewParams(1, 0, 6636321);
+               GameLoader.startFlash(1, 0, 6636321);
             } else if(attacker.currentCell.viewMode == 2) {
-               GameLoader.setViewParams(1, 16777215, 16711680);
+               GameLoader.startFlash(1, 16777215, 16711680);
             }
          }
 

@@ -2467,10 +2467,10 @@ public final class GameMenu implements Screen {
             if (this.confirming) {
                 if (GameCore.isOkPressed()) {
                     GameCore.selectedShop = 0;
-                    // The map scene is switched in before showScene loads the node named by
+                    // The map scene is switched in before enterMap loads the node named by
                     // MAP_SCENE_NAME_MAP[hoverIndex][1].
                     this.game.setGameState(this.game.battleState, true, true, true);
-                    GameLoader.showScene(this.game, MAP_SCENE_NAME_MAP[this.hoverIndex][1], -1, -1);
+                    GameLoader.enterMap(this.game, MAP_SCENE_NAME_MAP[this.hoverIndex][1], -1, -1);
                     Game.clearDialogs();
                 }
             }

@@ -275,7 +275,7 @@ public final class Hero extends MapActor {
             ((Fighter) map.world.fighters.elementAt(index)).blockedFlag = false;
         }
         if (currentCell.cursor == 7) {
-            GameLoader.setCursor(currentCell.cursor, 1);
+            GameLoader.setPauseTimer(currentCell.cursor, 1);
             if (hintEffect == null) {
                 hintEffect = new BattleEffect(null);
                 hintEffect.init(2, 0, x, y, 0, "EG11");
@@ -399,21 +399,21 @@ public final class Hero extends MapActor {
             if (npc.currentCell != null) {
 
                 if (npc.currentCell.countdown != 0) {
-                    GameLoader.startCountdown(5, npc.currentCell.countdown);
+                    GameLoader.startShake(5, npc.currentCell.countdown);
                 }
 
                 if (npc.currentCell.cursor != 0) {
-                    GameLoader.setCursor(npc.currentCell.cursor, 0);
+                    GameLoader.setPauseTimer(npc.currentCell.cursor, 0);
                 }
 
                 if (npc.currentCell.viewMode == 1) {
-                    GameLoader.setViewParams(1, 0, 6636321);
+                    GameLoader.startFlash(1, 0, 6636321);
                 } else if (npc.currentCell.viewMode == 2) {
-                    GameLoader.setViewParams(1, 16777215, 16711680);
+                    GameLoader.startFlash(1, 16777215, 16711680);
                 }
 
                 if (npc.currentCell.targetIndex != 0) {
-                    GameLoader.setCurrentIndex(npc.currentCell.targetIndex);
+                    GameLoader.setEffectTimer(npc.currentCell.targetIndex);
                 }
             }
 

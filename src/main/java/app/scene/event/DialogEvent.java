@@ -9,7 +9,7 @@ public final class DialogEvent extends SceneEvent {
     @Override
     public final void execute() {
         // The script name is the dialog id with D in front, so id 12 runs D12.
-        GameLoader.startScript(null, dialogX, dialogY, "D" + this.dialogId);
+        GameLoader.startTalk(null, dialogX, dialogY, "D" + this.dialogId);
     }
 
 @Override
