@@ -37,17 +37,17 @@ public final class GameLoader {
 		return null;
 	}
 
-	public static app.npc.AnimatedSprite createActor(Game g, String name, int j, int x, int y, int layer, int k) {
-		app.npc.AnimatedSprite _sprite = new app.npc.AnimatedSprite(name, k, j);
-		_sprite.setPosition(x, y);
-		g.battleState.world.addSprite(_sprite, layer);
-		return _sprite;
+	public static app.npc.AnimatedSprite createActor(Game g, String name, int delay, int x, int y, int layer, int startAnim) {
+		app.npc.AnimatedSprite sprite = new app.npc.AnimatedSprite(name, startAnim, delay);
+		sprite.setPosition(x, y);
+		g.battleState.world.addSprite(sprite, layer);
+		return sprite;
 	}
 
-	public static game.sprite.SpriteEntry createSprite(String sfxName, String text, int color1, int color2, int frame, int type) {
+	public static game.sprite.SpriteEntry createSprite(String sfxName, String text, int textColor, int outlineColor, int action, int loops) {
 		// Sprite assets are looked up under /rpg/sprite/.
 		app.anim.AnimPlayer sfx = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(sfxName).toString());
-		game.sprite.SpriteEntry entry =  new game.sprite.SpriteEntry(sfx, color2, frame, type, color1);
+		game.sprite.SpriteEntry entry =  new game.sprite.SpriteEntry(sfx, outlineColor, action, loops, textColor);
 		entry.label = text;
 		// The entry is queued and also returned, so the caller can still change it after it is
 		// queued.
@@ -79,7 +79,7 @@ public final class GameLoader {
 			DataInputStream dataInputStream;
 			int i1;
 			app.scene2.SpriteActor[] spriteActor;
-			int k, l, n;
+			int back, mid, front;
 			byte b;
 			dataInputStream = Util.openAsset(new StringBuilder("/rpg/scene/").append(filename).toString());
 			context.endFrame = dataInputStream.readShort();
@@ -112,36 +112,36 @@ public final class GameLoader {
 
 			spriteActor = new app.scene2.SpriteActor[b];
 			// First pass only counts per layer, so the three layer arrays can be sized exactly.
-			k = l = n = 0;
+			back = mid = front = 0;
 			for (i1 = 0; i1 < b; i1++) {
 				spriteActor[i1] = new app.scene2.SpriteActor(i1, context);
 				spriteActor[i1].load(dataInputStream);
 				// layer2 0 is back and 1 is mid; any other value goes to the front.
 				if (spriteActor[i1].layer2 == 0) {
-					k++;
+					back++;
 				} else if (spriteActor[i1].layer2 == 1) {
-					l++;
+					mid++;
 				} else {
-					n++;
+					front++;
 				}
 			}
 			context.actors = spriteActor;
 			
-			context.midActors = new app.scene2.SpriteActor[l];
-			context.backActors = new app.scene2.SpriteActor[k];
-			context.frontActors = new app.scene2.SpriteActor[n];
-			k = l = n = 0;
+			context.midActors = new app.scene2.SpriteActor[mid];
+			context.backActors = new app.scene2.SpriteActor[back];
+			context.frontActors = new app.scene2.SpriteActor[front];
+			back = mid = front = 0;
 			// Second pass fills the layer arrays, keeping file order within each layer.
 			for (i1 = 0; i1 < b; i1++) {
 				if (spriteActor[i1].layer2 == 1) {
-					context.midActors[l] = spriteActor[i1];
-					l++;
+					context.midActors[mid] = spriteActor[i1];
+					mid++;
 				} else if (spriteActor[i1].layer2 == 0) {
-					context.backActors[k] = spriteActor[i1];
-					k++;
+					context.backActors[back] = spriteActor[i1];
+					back++;
 				} else {
-					context.frontActors[n] = spriteActor[i1];
-					n++;
+					context.frontActors[front] = spriteActor[i1];
+					front++;
 				}
 			}
 
@@ -196,36 +196,36 @@ public final class GameLoader {
 		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
-	public static void startShake(int l, int amp) {
+	public static void startShake(int frames, int amp) {
 		// A shake already running is not restarted or extended.
 		if (Game.shakeTimer > 0) return;
-		Game.shakeTimer = l;
+		Game.shakeTimer = frames;
 		// Amplitude is truncated to a byte, -128..127.
 		Game.shakeAmplitude = (byte) amp;
 		Game.shakeOffset = 0;
 		Game.phase = 1;
 	}
 
-	public static void startFlash(int phase, int duration, int color) {
-		// Only this exact color clears flashFlag.
-		if (color == 6636321) {
+	public static void startFlash(int phase, int colorA, int colorB) {
+		// Only this exact colorB clears flashStep.
+		if (colorB == 6636321) {
 			Game.flashStep = 0;
 		} else {
 			Game.flashStep = 1;
 		}
 		// Phase is stored doubled; phase 3 gives flashPhase 6.
 		Game.flashPhase = (phase << 1);
-		Game.flashColorA = duration;
-		Game.flashColorB = color;
+		Game.flashColorA = colorA;
+		Game.flashColorB = colorB;
 	}
 
-	public static void loadRoleSprite(int l, int layer, String text) {
+	public static void loadRoleSprite(int roleIndex, int layer, String text) {
 		// The role index is stored in gold, even when negative.
-		GameCore.gold = l;
+		GameCore.gold = roleIndex;
 		// A negative index skips loading the portrait, but the name banner is still shown.
-		if (l >= 0) {
-			String name = GameCore.stringTriples[l].value;
-			Game.nameText = GameCore.stringTriples[l].key;
+		if (roleIndex >= 0) {
+			String name = GameCore.stringTriples[roleIndex].value;
+			Game.nameText = GameCore.stringTriples[roleIndex].key;
 			// A role with no sprite name falls back to H_06.
 			if (name.equals("")) {
 				// The previous effect is released before it is replaced.
@@ -256,29 +256,29 @@ public final class GameLoader {
 		GameCore.resetInput();
 	}
 
-	public static void setMainHero(app.scene.TownScene c, int i1) {
-		c.setMainHero(i1);
+	public static void setMainHero(app.scene.TownScene c, int index) {
+		c.setMainHero(index);
 	}
 
-	public static void setEffect(app.scene.TownScene c, int i1, int i2, int i3) {
-		c.setEffect(i1, i2, i3);
+	public static void setEffect(app.scene.TownScene c, int type, int count, int level) {
+		c.setEffect(type, count, level);
 	}
 
-	public static void addScriptTrigger(game.common.MapScreen g, int i, int j, int k, int l, int type, boolean flag, String scriptName, int roleIndex, boolean active) {
-		app.npc.MapActor civilian = g.entities.getById(roleIndex);
+	public static void addScriptTrigger(game.common.MapScreen g, int x, int y, int width, int height, int type, boolean repeatable, String scriptName, int roleIndex, boolean active) {
+		app.npc.MapActor actor = g.entities.getById(roleIndex);
 
-		ScriptRunner.load(scriptName, civilian, active);
-		if (DebugConfig.debugEnabled) System.out.println(new StringBuilder("find role ").append(civilian.spriteId).toString());
-		app.event.ScriptEvent event = new app.event.ScriptEvent(flag, civilian);
+		ScriptRunner.load(scriptName, actor, active);
+		if (DebugConfig.debugEnabled) System.out.println(new StringBuilder("find role ").append(actor.spriteId).toString());
+		app.event.ScriptEvent event = new app.event.ScriptEvent(repeatable, actor);
 		event.scriptName = scriptName;
-		event.area = new Rect(i, j, k, l);
+		event.area = new Rect(x, y, width, height);
 		event.setActive(active);
 		event.type = type;
 		g.effectList.addElement(event);
 	}
 
-	public static void applyMove(app.npc.MapActor actor, int i1, int i2) {
-		actor.context.findPath(actor, i1, i2);
+	public static void applyMove(app.npc.MapActor actor, int x, int y) {
+		actor.context.findPath(actor, x, y);
 	}
 
 	public static void hideInvalidSlots(Game g) {
@@ -355,7 +355,7 @@ public final class GameLoader {
 		g.setWaiting(paused);
 	}
 
-	public static void startTalk(ScriptState script, int l, int layer, String text) {
+	public static void startTalk(ScriptState script, int roleIndex, int layer, String text) {
 		// a trailing "[n]" with a digit n selects the mode; a "[name]" variable is no suffix
 		if (!text.endsWith("]") || !Character.isDigit(text.charAt(text.length() - 2))
 				|| text.charAt(text.length() - 3) != '[') {
@@ -370,10 +370,10 @@ public final class GameLoader {
 			text = b1;
 		}
 
-		GameCore.gold = l;
-		if (l >= 0) {
-			String name = GameCore.stringTriples[l].value;
-			Game.nameText = GameCore.stringTriples[l].key;
+		GameCore.gold = roleIndex;
+		if (roleIndex >= 0) {
+			String name = GameCore.stringTriples[roleIndex].value;
+			Game.nameText = GameCore.stringTriples[roleIndex].key;
 			if (name.equals("")) {
 				if (Game.loadingEffect != null) {
 					Game.loadingEffect.release();
@@ -496,33 +496,33 @@ public final class GameLoader {
 		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
-	public static void setEffectTimer(int i) {
-		Game.effectTimer = i;
+	public static void setEffectTimer(int frames) {
+		Game.effectTimer = frames;
 	}
 
-	public static void setPauseTimer(int i1, int k) {
-		Game.pauseTimer = i1;
-		Game.frameCounter = k;
+	public static void setPauseTimer(int frames, int frameCounter) {
+		Game.pauseTimer = frames;
+		Game.frameCounter = frameCounter;
 	}
 
-	public static void spawnEnemy(app.scene.TownScene c, int l, int j2, int j4) {
-		app.battle.effect.Fighter civilian = new app.battle.effect.Fighter(c.getMainHero(), c.controller, c.world);
+	public static void spawnEnemy(app.scene.TownScene c, int type, int tileX, int tileY) {
+		app.battle.effect.Fighter fighter = new app.battle.effect.Fighter(c.getMainHero(), c.controller, c.world);
 		// Tile to pixel: x tile 3 gives 3*16+8 = 56, and y gets +6.
-		civilian.enterLevel(l, j2 * 16 + 8, j4 * 16 + 6);
-		c.world.addNpc(civilian);
+		fighter.enterLevel(type, tileX * 16 + 8, tileY * 16 + 6);
+		c.world.addNpc(fighter);
 		// charIndex 0..3 marks battle. The first such fighter becomes the hero sprite, with its
 		// health hidden.
-		if (civilian.charIndex >= 0 && civilian.charIndex <= 3) {
+		if (fighter.charIndex >= 0 && fighter.charIndex <= 3) {
 			c.world.inBattle = true;
 			if (c.world.boss == null) {
-				c.world.boss = civilian;
+				c.world.boss = fighter;
 				c.world.boss.showName = false;
 			}
 		}
 	}
 
-	public static void playAnimation(app.npc.MapActor actor, int i1, int i2) {
-		actor.playAnimation(i1, i2);
+	public static void playAnimation(app.npc.MapActor actor, int animIndex, int loops) {
+		actor.playAnimation(animIndex, loops);
 	}
 
 	public static void activateMenu(Game g) {
@@ -546,11 +546,11 @@ public final class GameLoader {
 		g.battleState.world.spritesOnly = flag;
 	}
 
-	public static void centerCamera(Game g, int l, int j2) {
-		GameCore.cameraX = l - ((GameCore.screenWidth + game.common.MapScreen
+	public static void centerCamera(Game g, int x, int y) {
+		GameCore.cameraX = x - ((GameCore.screenWidth + game.common.MapScreen
 				.getTileSize()) >> 1)
 				- g.battleState.world.viewX;
-		GameCore.cameraY = j2 - ((GameCore.screenHeight + game.common.MapScreen
+		GameCore.cameraY = y - ((GameCore.screenHeight + game.common.MapScreen
 				.getTileHeight()) >> 1)
 				- g.battleState.world.viewY;
 	}

@@ -746,18 +746,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // pendingTask.
                 case 59:
                     name = ctx.getString(0);
-                    String value = ctx.getString(1);
-                    int dir = ctx.resolveInt(0);
-                    int tileX = ctx.resolveInt(1);
-                    int tileY = ctx.resolveInt(2);
-                    int speed = ctx.resolveInt(3);
+                    String caption = ctx.getString(1);
+                    int textColor = ctx.resolveInt(0);
+                    int outlineColor = ctx.resolveInt(1);
+                    int action = ctx.resolveInt(2);
+                    int loops = ctx.resolveInt(3);
                     int mode = ctx.resolveInt(4);
                     boolean wait = mode != 0;
 
-                    SpriteEntry spriteM = GameLoader.createSprite(name, value, dir, tileX, tileY, speed);
+                    SpriteEntry spriteEntry = GameLoader.createSprite(name, caption, textColor, outlineColor, action, loops);
                     if (wait)
                     {
-                        this.pendingTask = spriteM.animation;
+                        this.pendingTask = spriteEntry.animation;
                     }
                     break;
                 case 18:
@@ -963,10 +963,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 case 23:
 
-                    int effectId = ctx.resolveInt(0);
-                    int effectX = ctx.resolveInt(1);
-                    int effectY = ctx.resolveInt(2);
-                    GameLoader.spawnEnemy(game.battleState, effectId, effectX, effectY);
+                    int enemyType = ctx.resolveInt(0);
+                    int tileX = ctx.resolveInt(1);
+                    int tileY = ctx.resolveInt(2);
+                    GameLoader.spawnEnemy(game.battleState, enemyType, tileX, tileY);
                     break;
                 // Starts the countdown that is checked at the top of run. The do-while also stops
                 // after this command, so a locked script gives up its pass here.
@@ -976,10 +976,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     ctx.id = threshold;
                     break;
                 case 27:
-                    String route = ctx.getString(0);
+                    String mapName = ctx.getString(0);
                     int sx = ctx.resolveInt(0);
                     int sy = ctx.resolveInt(1);
-                    GameLoader.enterMap(game, route, sx, sy);
+                    GameLoader.enterMap(game, mapName, sx, sy);
                     break;
                 case 16:
                     GameCore.vibrateOn = false;
@@ -988,8 +988,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     scanKey(ctx);
                     break;
                 case 22:
-                    markerId = ctx.resolveInt(0);
-                    game.setGameState((Screen)game.screens.elementAt(markerId), true, true, true);
+                    game.setGameState((Screen)game.screens.elementAt(ctx.resolveInt(0)), true, true, true);
 
                     if (DebugConfig.debugEnabled)
                     {
@@ -1051,8 +1050,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.setMainHero(this.game.battleState, spriteId);
                     break;
                 case 34:
-                    markerId = ctx.resolveInt(0);
-                    GameLoader.refreshMapWith(game, markerId);
+                    GameLoader.refreshMapWith(game, ctx.resolveInt(0));
                     break;
                 case 42:
                     markerId = ctx.resolveInt(0);
@@ -1090,17 +1088,17 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 case 41:
                     GameLoader.stopMusic(game);
                     break;
-                // The script name gets a "D" prefix before it is passed on.
+                // The text gets a "D" prefix before it is passed on.
                 case 9:
                     name = ctx.getString(0);
-                    spriteId = ctx.resolveInt(0);
-                    int tickInterval = ctx.resolveInt(1);
-                    GameLoader.startTalk(ctx, spriteId, tickInterval, "D" + name);
+                    int roleIndex = ctx.resolveInt(0);
+                    int animIndex = ctx.resolveInt(1);
+                    GameLoader.startTalk(ctx, roleIndex, animIndex, "D" + name);
                     break;
                 case 30:
                     key = ctx.getString(0);
-                    expectedValue = ctx.resolveInt(0);
-                    targetLine = ctx.resolveInt(1);
+                    int min = ctx.resolveInt(0);
+                    int max = ctx.resolveInt(1);
                     entry = GameLoader.findEntry(ctx, key);
 
                     if (entry == null)
@@ -1109,7 +1107,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                         GameCore.variables.put(key, entry);
                     }
 
-                    entry.setValue(Util.randomRange(expectedValue, targetLine));
+                    entry.setValue(Util.randomRange(min, max));
 
                     if (DebugConfig.debugEnabled)
                     {
@@ -1118,20 +1116,20 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 case 53:
                     markerId = ctx.resolveInt(0);
-                    spriteId = ctx.resolveInt(1);
-                    this.game.battleState.world.entities.getById(markerId).setBehavior(spriteId);
+                    int behavior = ctx.resolveInt(1);
+                    this.game.battleState.world.entities.getById(markerId).setBehavior(behavior);
                     break;
                 // A nonzero sixth number makes the script wait on the actor's animation through
                 // pendingTask.
                 case 38:
                     name = ctx.getString(0);
-                    int arg0 = ctx.resolveInt(0);
-                    int arg1 = ctx.resolveInt(1);
-                    int arg2 = ctx.resolveInt(2);
-                    int arg3 = ctx.resolveInt(3);
-                    int arg4 = ctx.resolveInt(4);
+                    int delay = ctx.resolveInt(0);
+                    int x = ctx.resolveInt(1);
+                    int y = ctx.resolveInt(2);
+                    int layer = ctx.resolveInt(3);
+                    int startAnim = ctx.resolveInt(4);
                     wait = ctx.resolveInt(5) != 0;
-                    AnimatedSprite animatedSprite = GameLoader.createActor(game, name, arg0, arg1, arg2, arg3, arg4);
+                    AnimatedSprite animatedSprite = GameLoader.createActor(game, name, delay, x, y, layer, startAnim);
 
                     if (wait)
                     {
@@ -1188,13 +1186,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 case 80:
                     markerId = ctx.resolveInt(0);
-                    int ll = ctx.resolveInt(1);
-                    int kk = ctx.resolveInt(2);
-                    MapActor mp = this.game.battleState.world.entities.getById(markerId);
+                    animIndex = ctx.resolveInt(1);
+                    loops = ctx.resolveInt(2);
+                    MapActor actor = this.game.battleState.world.entities.getById(markerId);
 
-                    if (mp != null)
+                    if (actor != null)
                     {
-                        GameLoader.playAnimation(mp, ll, kk);
+                        GameLoader.playAnimation(actor, animIndex, loops);
                     }
 
                     break;
@@ -1247,10 +1245,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 39:
-                    markerId = ctx.resolveInt(0);
-                    spriteId = ctx.resolveInt(1);
-                    flag = ctx.resolveInt(2) != 0;
-                    GameLoader.setSpriteVisible(game, markerId, spriteId, flag);
+                    GameLoader.setSpriteVisible(game, ctx.resolveInt(0), ctx.resolveInt(1), ctx.resolveInt(2) != 0);
                     break;
                 case 31:
                     ctx.resolveInt(0);
@@ -1356,23 +1351,23 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.enableInput(game);
                     break;
                 case 58:
-                    boolean enabled = ctx.resolveInt(0) != 0;
-                    GameLoader.setPause(game, enabled);
+                    boolean waiting = ctx.resolveInt(0) != 0;
+                    GameLoader.setPause(game, waiting);
                     break;
                 case 43:
                     GameCore.focusId = ctx.resolveInt(0);
                     game.battleState.world.centerCamera = true;
                     break;
                 case 44:
-                    int optionKey = ctx.resolveInt(0);
-                    int optionValue = ctx.resolveInt(1);
-                    GameLoader.markRoleAwake(game, optionKey, optionValue);
+                    int actorId = ctx.resolveInt(0);
+                    int frame = ctx.resolveInt(1);
+                    GameLoader.markRoleAwake(game, actorId, frame);
                     break;
                 case 50:
-                    int objectId = ctx.resolveInt(0);
-                    int objectX = ctx.resolveInt(1);
-                    int objectY = ctx.resolveInt(2);
-                    GameLoader.setEffect(game.battleState, objectId, objectX, objectY);
+                    int effectType = ctx.resolveInt(0);
+                    int effectCount = ctx.resolveInt(1);
+                    int effectLevel = ctx.resolveInt(2);
+                    GameLoader.setEffect(game.battleState, effectType, effectCount, effectLevel);
                     break;
                 // The cutscene is held in pendingWindow, and run waits while it is running.
                 case 51:
@@ -1418,13 +1413,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
      */
     private static void stopTask(ScriptState ctx)
     {
-        String script_name = ctx.getString(0);
+        String label = ctx.getString(0);
 
         for (int i = 0; i < GameCore.messageQueue.size(); i++)  // 遍历队列里面的全部消息
         {
             SpriteEntry sprite = (SpriteEntry)GameCore.messageQueue.elementAt(i);
 
-            if (script_name.equals(sprite.label))
+            if (label.equals(sprite.label))
             {
                 sprite.stop();
                 GameCore.messageQueue.removeElementAt(i);
@@ -1440,11 +1435,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
      */
     private void createSprite(ScriptState ctx)
     {
-        int gridType = ctx.resolveInt(0);
+        int triggerType = ctx.resolveInt(0);
         int tileX = ctx.resolveInt(1);
         int tileY = ctx.resolveInt(2);
-        int spriteWidth = ctx.resolveInt(3);
-        int spriteHeight = ctx.resolveInt(4);
+        int width = ctx.resolveInt(3);
+        int height = ctx.resolveInt(4);
 
         if (tileX == -1 || tileY == -1)
         {
@@ -1463,16 +1458,16 @@ public final class ScriptRunner implements ScriptHost, Saveable
             }
         }
 
-        String spritePath = ctx.getString(0);
-        boolean isStreamed = ctx.resolveInt(5) != 0;
-        int alphaValue = ctx.resolveInt(6);
-        boolean addToZone = ctx.resolveInt(7) != 0;
+        String scriptName = ctx.getString(0);
+        boolean repeatable = ctx.resolveInt(5) != 0;
+        int roleIndex = ctx.resolveInt(6);
+        boolean active = ctx.resolveInt(7) != 0;
 
-        GameLoader.addScriptTrigger(game.battleState.world, tileX, tileY, spriteWidth, spriteHeight, gridType, isStreamed, spritePath, alphaValue, addToZone);
+        GameLoader.addScriptTrigger(game.battleState.world, tileX, tileY, width, height, triggerType, repeatable, scriptName, roleIndex, active);
 
         if (DebugConfig.debugEnabled)
         {
-            System.out.println(spritePath);
+            System.out.println(scriptName);
         }
     }
 
@@ -1628,13 +1623,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 game.battleState.world.setExitActive(pathId, reachable);
                 break;
             case 7:
-                // Uses strings 0 to 3 as start index, end index, map name and fade wait. The map
-                // name gets a "D" prefix.
-                String targetMap = ctx.getString(2);
-                int startIndex = Integer.valueOf(ctx.getString(0)).intValue();
-                int endIndex = Integer.valueOf(ctx.getString(1)).intValue();
+                // Uses strings 0 to 3 as role index, animation index, text and fade wait. The
+                // text gets a "D" prefix.
+                String text = ctx.getString(2);
+                int roleIndex = Integer.valueOf(ctx.getString(0)).intValue();
+                int animIndex = Integer.valueOf(ctx.getString(1)).intValue();
                 Game.fadeWait = Integer.valueOf(ctx.getString(3)).intValue();
-                GameLoader.loadRoleSprite(startIndex, endIndex, "D" + targetMap);
+                GameLoader.loadRoleSprite(roleIndex, animIndex, "D" + text);
                 break;
             case 8:
                 boolean battleActive = Integer.valueOf(argStr).intValue() != 0;
