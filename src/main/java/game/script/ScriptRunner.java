@@ -39,8 +39,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
     public static boolean enabled;
     public static boolean busy;
     public MapActor currentSprite;
-    public AnimPlayer pendingTask;
-    public CutsceneScene pendingWindow;
+    public AnimPlayer pendingAnimation;
+    public CutsceneScene pendingCutscene;
     public int lastCmd;
     /**
      * Shared by every script this runner executes.
@@ -456,14 +456,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 }
 
-                if (this.pendingWindow != null)
+                if (this.pendingCutscene != null)
                 {
-                    if (this.pendingWindow.running)
+                    if (this.pendingCutscene.running)
                     {
                         break;
                     }
 
-                    this.pendingWindow = null;
+                    this.pendingCutscene = null;
                 }
 
                 //相机位置跟目标位置记录
@@ -472,14 +472,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 }
 
-                if (this.pendingTask != null)
+                if (this.pendingAnimation != null)
                 {
-                    if (!this.pendingTask.isStopped())
+                    if (!this.pendingAnimation.isStopped())
                     {
                         break;
                     }
 
-                    this.pendingTask = null;
+                    this.pendingAnimation = null;
                 }
 
                 // Waits while the actor last looked up by a command still has a path or a pending
@@ -740,10 +740,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     runSystemCommand(ctx);
                     break;
                 case 24:
-                    createSprite(ctx);
+                    addTrigger(ctx);
                     break;
                 // A nonzero mode makes the script wait on the new sprite's animation through
-                // pendingTask.
+                // pendingAnimation.
                 case 59:
                     name = ctx.getString(0);
                     String caption = ctx.getString(1);
@@ -757,7 +757,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     SpriteEntry spriteEntry = GameLoader.createSprite(name, caption, textColor, outlineColor, action, loops);
                     if (wait)
                     {
-                        this.pendingTask = spriteEntry.animation;
+                        this.pendingAnimation = spriteEntry.animation;
                     }
                     break;
                 case 18:
@@ -808,7 +808,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     evalExpression(ctx, ctx.strings[ctx.currentIndex]);
                     break;
                 case 15:
-                    callFunction(ctx);
+                    showChoice(ctx);
                     break;
                 // Ends the script at once. Returning here skips the lastCmd update and the index
                 // increment.
@@ -1120,7 +1120,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     this.game.battleState.world.entities.getById(markerId).setBehavior(behavior);
                     break;
                 // A nonzero sixth number makes the script wait on the actor's animation through
-                // pendingTask.
+                // pendingAnimation.
                 case 38:
                     name = ctx.getString(0);
                     int delay = ctx.resolveInt(0);
@@ -1133,7 +1133,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (wait)
                     {
-                        this.pendingTask = animatedSprite.animation;
+                        this.pendingAnimation = animatedSprite.animation;
                     }
                     break;
                 // Jumps on equality, the inverse of command 1.
@@ -1303,7 +1303,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 74:
-                    stopTask(ctx);
+                    stopSprites(ctx);
                     break;
                 case 56:
                     GameLoader.activateMenu(game);
@@ -1369,10 +1369,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     int effectLevel = ctx.resolveInt(2);
                     GameLoader.setEffect(game.battleState, effectType, effectCount, effectLevel);
                     break;
-                // The cutscene is held in pendingWindow, and run waits while it is running.
+                // The cutscene is held in pendingCutscene, and run waits while it is running.
                 case 51:
                     name = ctx.getString(0);
-                    this.pendingWindow = GameLoader.loadScene(game, name);
+                    this.pendingCutscene = GameLoader.loadScene(game, name);
                     break;
                 case 54:
                     GameLoader.logRefresh();
@@ -1411,7 +1411,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
     /**
      * Stops and removes queued SpriteEntry items whose label equals the first string argument.
      */
-    private static void stopTask(ScriptState ctx)
+    private static void stopSprites(ScriptState ctx)
     {
         String label = ctx.getString(0);
 
@@ -1433,7 +1433,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
      * Util.nextPositive() modulo half the map width and height, so the loop needs at least one
      * free cell in that range. On a 40 by 30 tile map, that range is x in 0..19 and y in 0..14.
      */
-    private void createSprite(ScriptState ctx)
+    private void addTrigger(ScriptState ctx)
     {
         int triggerType = ctx.resolveInt(0);
         int tileX = ctx.resolveInt(1);
@@ -1558,7 +1558,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
      * The first string is the label and the rest are the options, so at least one string argument
      * is required.
      */
-    private static void callFunction(ScriptState ctx)
+    private static void showChoice(ScriptState ctx)
     {
         String label = ctx.getString(0);
         String[] options = new String[ctx.strings[ctx.currentIndex].length - 1];
