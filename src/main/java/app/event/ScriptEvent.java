@@ -81,8 +81,8 @@ public final class ScriptEvent {
 			}
 		} else if(this.type == START_MAP) {
 			ScriptState state = ScriptRunner.load(this.scriptName, this.npc, this.active);
-			// The state is marked ended before it is run.
-			state.ended = true;
+			// The state is marked autoStarted before it is run.
+			state.autoStarted = true;
 			ScriptRunner.register(state);
 			this.detach(map);
 		}

@@ -473,16 +473,16 @@ public final class GameLoader {
 	}
 
 	protected static game.data.NamedValue findInList(ScriptState state, final String key) {
-		// Role variables are searched before item variables; the first match wins.
-		for (int k = 0; k < state.roleList.size(); k++) {
-			if (((game.data.NamedValue) state.roleList.elementAt(k)).key.equals(key)) {
-				return ((game.data.NamedValue) state.roleList.elementAt(k));
+		// scriptVars are searched before localVars; the first match wins.
+		for (int k = 0; k < state.scriptVars.size(); k++) {
+			if (((game.data.NamedValue) state.scriptVars.elementAt(k)).key.equals(key)) {
+				return ((game.data.NamedValue) state.scriptVars.elementAt(k));
 			}
 		}
 
-		for (int k = 0; k < state.itemList.size(); k++) {
-			if (((game.data.NamedValue) state.itemList.elementAt(k)).key.equals(key)) {
-				return ((game.data.NamedValue) state.itemList.elementAt(k));
+		for (int k = 0; k < state.localVars.size(); k++) {
+			if (((game.data.NamedValue) state.localVars.elementAt(k)).key.equals(key)) {
+				return ((game.data.NamedValue) state.localVars.elementAt(k));
 			}
 		}
 		return null;
@@ -626,8 +626,8 @@ public final class GameLoader {
 
 	public static void runScriptFile(String filename) {
 		ScriptState state = ScriptRunner.load("/rpg/script/" + filename, GameCore.renderer, false);
-		// Marked ended before it is started.
-		state.ended = true;
+		// Marked autoStarted before it is registered.
+		state.autoStarted = true;
 		ScriptRunner.register(state);
 	}
 

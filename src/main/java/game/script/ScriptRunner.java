@@ -104,7 +104,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
      * ignored. The file holds a short command count and the commands, then three short-counted
      * tables: labels (key, byte, short), globals (key, int) and locals (key, int).
      */
-    public static ScriptState load(String assetName, MapActor owner, boolean paused)
+    public static ScriptState load(String assetName, MapActor owner, boolean locked)
     {
         ScriptState script = null;
 
@@ -118,7 +118,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
             try {
                 script = new ScriptState(owner);
                 script.name = assetName;
-                script.locked = paused;
+                script.locked = locked;
 
                 if (DebugConfig.debugEnabled) {
                     System.out.println(assetName);
@@ -127,9 +127,9 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 DataInputStream in = Util.openAsset(assetName);
                 short count = in.readShort();
 
-                // lineIndex is the number of command slots, and run never dispatches the last one.
-                script.lineIndex = count;
-                script.shortData = new short[count];
+                // lineCount is the number of command slots, and run never dispatches the last one.
+                script.lineCount = count;
+                script.opcodes = new short[count];
                 script.ints = new int[count][];
                 script.strings = new String[count][];
 
@@ -141,7 +141,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                         System.out.println("line=" + i + " " + commandNames[cmd]);
                     }
 
-                    script.shortData[i] = (short)cmd;
+                    script.opcodes[i] = (short)cmd;
 
                     int numStrings = stringArgCounts[cmd];
                     int numInts = intArgCounts[cmd];
@@ -188,9 +188,9 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     NamedValue entry = new NamedValue(key, value);
 
                     // Globals from the file replace any existing flag of the same name, so each
-                    // uncached load resets those values. They are also kept in roleList.
+                    // uncached load resets those values. They are also kept in scriptVars.
                     GameCore.variables.put(key, entry);
-                    script.roleList.addElement(entry);
+                    script.scriptVars.addElement(entry);
                 }
 
                 count = in.readShort();
@@ -200,8 +200,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     int value = in.readInt();
                     NamedValue entry = new NamedValue(key, value);
 
-                    // Locals from the file go only into roleList.
-                    script.roleList.addElement(entry);
+                    // Locals from the file go only into scriptVars.
+                    script.scriptVars.addElement(entry);
                 }
 
                 in.close();
@@ -253,7 +253,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
     {
         if (!scripts.contains(ctx))
         {
-            ctx.paused = true;
+            ctx.running = true;
             ctx.gotoMain();
             scripts.addElement(ctx);
 
@@ -262,18 +262,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 System.out.println("===================reg================");
             }
 
-            for (int i = 0; i < ctx.shortData.length; i++)
+            for (int i = 0; i < ctx.opcodes.length; i++)
             {
                 if (DebugConfig.debugEnabled)
                 {
-                    System.out.println(i + " " + commandNames[ctx.shortData[i]]);
+                    System.out.println(i + " " + commandNames[ctx.opcodes[i]]);
                 }
             }
 
             instance.run(ctx);
-            if (!ctx.ended)
+            if (!ctx.autoStarted)
             {
-                GameCore.textboxShown = !ctx.paused;
+                GameCore.textboxShown = !ctx.running;
             }
         }
         else if (DebugConfig.debugEnabled)
@@ -371,7 +371,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
     private static void unregister(ScriptState ctx)
     {
         scripts.removeElement(ctx);
-        ctx.roleList.removeAllElements();
+        ctx.scriptVars.removeAllElements();
     }
 
     public static void stopCurrent()
@@ -383,8 +383,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
     }
 
     /**
-     * Runs one pass of one script. paused is true while the script still has work, and a script
-     * found with paused cleared at the top of a pass is unregistered. Any break before the switch
+     * Runs one pass of one script. running is true while the script still has work, and a script
+     * found with running cleared at the top of a pass is unregistered. Any break before the switch
      * leaves currentIndex unchanged, so the same command is tried again on the next pass. With
      * locked false, one command runs per call. With locked true, commands keep running until a
      * wait condition breaks out or command 13 ends the pass.
@@ -397,24 +397,24 @@ public final class ScriptRunner implements ScriptHost, Saveable
         {
             ScriptRunner.currentScript = ctx;
 
-            if (!ctx.paused)
+            if (!ctx.running)
             {
                 unregister(ctx);
 
                 break;
             }
 
-            if (!ctx.ended)
+            if (!ctx.autoStarted)
             {
                 GameCore.textboxShown = false;
             }
 
-            // The last slot, index lineIndex - 1, is never dispatched. Reaching it clears paused,
+            // The last slot, index lineCount - 1, is never dispatched. Reaching it clears running,
             // and the script is unregistered on its next pass, so a script with only one command
             // ends without running anything.
-            if (ctx.currentIndex >= ctx.lineIndex - 1)
+            if (ctx.currentIndex >= ctx.lineCount - 1)
             {
-                ctx.paused = false;
+                ctx.running = false;
 
                 if (DebugConfig.debugEnabled)
                 {
@@ -424,23 +424,23 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 break;
             }
 
-            ctx.paused = true;
+            ctx.running = true;
 
             // count down a delay set by command 13
-            if (ctx.enabled)
+            if (ctx.delaying)
             {
                 // Each pass subtracts DebugConfig.viewDistance until the counter goes negative.
                 // With a threshold of 100 and a step of 30, the counter reads 70, 40 and 10 on
                 // three blocked passes and -20 on the fourth, which clears the delay and lets the
                 // next command run. This countdown runs even when hidden is set.
-                ctx.id = ctx.id - DebugConfig.viewDistance;
+                ctx.delayLeft = ctx.delayLeft - DebugConfig.viewDistance;
 
-                if (ctx.id >= 0)
+                if (ctx.delayLeft >= 0)
                 {
                     break;
                 }
 
-                ctx.enabled = false;
+                ctx.delaying = false;
             }
 
             // hidden skips every wait below, so a hidden script keeps running while dialogs,
@@ -551,7 +551,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 }
             }
 
-            cmd = ctx.shortData[ctx.currentIndex];
+            cmd = ctx.opcodes[ctx.currentIndex];
 
             if (DebugConfig.debugEnabled)
             {
@@ -703,7 +703,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     break;
                 // Local counterpart of command 0. It searches only this script's variables and
-                // adds new ones to itemList.
+                // adds new ones to localVars.
                 case 60:
                     name = ctx.getString(0);
                     val = ctx.resolveInt(0);
@@ -712,7 +712,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     if (entry == null)
                     {
                         entry = new NamedValue(name, val);
-                        ctx.itemList.addElement(entry);
+                        ctx.localVars.addElement(entry);
                     }
                     else
                     {
@@ -813,18 +813,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // Ends the script at once. Returning here skips the lastCmd update and the index
                 // increment.
                 case 52:
-                    ctx.paused = false;
+                    ctx.running = false;
 
                     return;
-                // Pops the top of valueStack into a new local that goes into both itemList and
-                // roleList. Values are taken last in, first out, so the first 62 after two pushes
+                // Pops the top of valueStack into a new local that goes into both localVars and
+                // scriptVars. Values are taken last in, first out, so the first 62 after two pushes
                 // receives the second value pushed.
                 case 62:
                     name = ctx.getString(0);
                     int value2 = (Integer)this.valueStack.pop();
                     NamedValue var = new NamedValue(name, value2);
-                    ctx.itemList.addElement(var);
-                    ctx.roleList.addElement(var);
+                    ctx.localVars.addElement(var);
+                    ctx.scriptVars.addElement(var);
                     break;
                 // Pushes a number onto valueStack. As in resolveValue, a leading minus sign is
                 // accepted, so "-3" is pushed as a literal. Any other text that does not parse is
@@ -850,7 +850,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 case 63:
                     if (this.valueStack.isEmpty())
                     {
-                        ctx.paused = false;
+                        ctx.running = false;
 
                         if (DebugConfig.debugEnabled)
                         {
@@ -972,8 +972,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // after this command, so a locked script gives up its pass here.
                 case 13:
                     int threshold = ctx.resolveInt(0);
-                    ctx.enabled = true;
-                    ctx.id = threshold;
+                    ctx.delaying = true;
+                    ctx.delayLeft = threshold;
                     break;
                 case 27:
                     String mapName = ctx.getString(0);
@@ -1751,29 +1751,29 @@ public final class ScriptRunner implements ScriptHost, Saveable
     }
 
     /**
-     * Only scripts with ended set are written. The count is stored in one byte and read back
+     * Only scripts with autoStarted set are written. The count is stored in one byte and read back
      * signed, so it stays correct only up to 127. Each record is written as owner id, name, then
      * line index.
      */
     @Override
     public final void writeTo(RecordWriter record)
     {
-        int activeCount = 0;
+        int savedCount = 0;
         for (int j = 0; j < this.scripts.size(); j++)
         {
-            if (((ScriptState)this.scripts.elementAt(j)).ended)
+            if (((ScriptState)this.scripts.elementAt(j)).autoStarted)
             {
-                activeCount++;
+                savedCount++;
             }
         }
 
-        record.writeByte((byte)activeCount);
+        record.writeByte((byte)savedCount);
 
         for (int i = 0; i < this.scripts.size(); i++)
         {
             ScriptState script = (ScriptState)this.scripts.elementAt(i);
 
-            if (script.ended)
+            if (script.autoStarted)
             {
                 record.writeShort(script.owner.spriteId);
                 record.writeUtf(script.name);
@@ -1802,8 +1802,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
     }
 
     /**
-     * textboxShown is set before the pass, and run clears it again for each script that has not
-     * ended.
+     * textboxShown is set before the pass, and run clears it again for each script that does not
+     * have autoStarted set.
      */
     public final void runAll()
     {

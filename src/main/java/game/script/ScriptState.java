@@ -12,53 +12,53 @@ public final class ScriptState {
 	// argument values at or above this refer to variables
 	private static int refBase = 1048576;
 	public String name;
-	public boolean enabled;
-	public long id;
+	public boolean delaying;
+	public long delayLeft;
 	public boolean locked, hidden;
-	public short[] shortData;
+	public short[] opcodes;
 	public String[][] strings;
 	public int[][] ints;
-	public int lineIndex,currentIndex;
-	public boolean paused,ended;
-	public Vector roleList;
-	public Vector itemList;
+	public int lineCount,currentIndex;
+	public boolean running,autoStarted;
+	public Vector scriptVars;
+	public Vector localVars;
 	public Stack callStack;
 	public Hashtable labelTable;
 	public app.npc.MapActor owner;
 
 	public ScriptState(app.npc.MapActor owner) {
-		this.roleList = new Vector();
-		this.itemList = new Vector();
+		this.scriptVars = new Vector();
+		this.localVars = new Vector();
 		this.callStack = new Stack();
 		this.labelTable = new Hashtable();
 		this.owner = owner;
 	}
 
 	/**
-	 * Reads argument index of the current line. Reference values index roles first, then items:
-	 * with 2 roles, 1048579 resolves itemList[1].
+	 * Reads argument index of the current line. Reference values index scriptVars first, then
+	 * localVars: with 2 scriptVars, 1048579 resolves localVars[1].
 	 */
 	public final int resolveInt(int index) {
 		int v = this.ints[this.currentIndex][index];
 		if (v >= refBase) {
 			final int n2 = v - refBase;
-			if (n2 < this.roleList.size()) {
-				v = ((NamedValue) this.roleList
+			if (n2 < this.scriptVars.size()) {
+				v = ((NamedValue) this.scriptVars
 						.elementAt(n2)).resolve();
 			} else {
-				v = ((NamedValue) this.itemList.elementAt(n2 - this.roleList.size())).resolve();
+				v = ((NamedValue) this.localVars.elementAt(n2 - this.scriptVars.size())).resolve();
 			}
 		}
 		return v;
 	}
 
 	/**
-	 * Searches only the current item scope, not roles.
+	 * Searches only the current local scope, not scriptVars.
 	 */
 	public final NamedValue findVariable(String key) {
-		for (int n = 0; n < this.itemList.size(); ++n) {
-			if (((NamedValue) this.itemList.elementAt(n)).key.equals(key)) {
-				return (NamedValue) this.itemList.elementAt(n);
+		for (int n = 0; n < this.localVars.size(); ++n) {
+			if (((NamedValue) this.localVars.elementAt(n)).key.equals(key)) {
+				return (NamedValue) this.localVars.elementAt(n);
 			}
 		}
 		return null;
@@ -86,16 +86,16 @@ public final class ScriptState {
 	 * Saves the current item variables and starts an empty scope.
 	 */
 	public final void pushScope() {
-		this.callStack.addElement(this.itemList);
-		this.itemList = new Vector();
+		this.callStack.addElement(this.localVars);
+		this.localVars = new Vector();
 	}
 
 	/**
 	 * Clears the scope being left. Popping with an empty stack throws EmptyStackException.
 	 */
 	public final void popScope() {
-		this.itemList.removeAllElements();
-		this.itemList = (Vector) this.callStack.pop();
+		this.localVars.removeAllElements();
+		this.localVars = (Vector) this.callStack.pop();
 	}
 
 	@Override

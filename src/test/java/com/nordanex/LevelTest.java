@@ -273,11 +273,11 @@ public class LevelTest {
       opening();
       ScriptState s = new ScriptState(hero());
       s.name = "sum.sc";
-      s.shortData = new short[] { 4, 9, 52 };
+      s.opcodes = new short[] { 4, 9, 52 };
       s.strings = new String[][] { { "sum", "1", "3", "-", "2", "*" }, { "得分[sum]" }, {} };
       s.ints = new int[][] { {}, { 0, 40 }, {} };
-      s.lineIndex = 3;
-      s.roleList.addElement(new NamedValue("sum", 0));
+      s.lineCount = 3;
+      s.scriptVars.addElement(new NamedValue("sum", 0));
       h.onGameThread(() -> ScriptRunner.register(s));
       assertTrue(h.until(() -> GameCore.soundOn, 20));
       assertEquals(5, GameLoader.mode);
