@@ -176,8 +176,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 {
                     String key = in.readUTF();
                     byte lvl = in.readByte();
-                    short view = in.readShort();
-                    script.labelTable.put(key, new SlotEntry(key, lvl, view));
+                    short line = in.readShort();
+                    script.labelTable.put(key, new SlotEntry(key, lvl, line));
                 }
 
                 count = in.readShort();

@@ -69,8 +69,7 @@ public final class ScriptState {
 		if (n == null) {
 			this.currentIndex = 0;
 		} else {
-			// The label entry's cost holds the line index.
-			this.currentIndex = n.cost;
+			this.currentIndex = n.line;
 		}
 	}
 
