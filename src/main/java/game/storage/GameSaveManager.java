@@ -57,8 +57,8 @@ public GameSaveManager( Game g )
 
         // HOUR runs 0 to 11, so PM adds 12 for a 24-hour value: 1 PM gives 13.
         int hour = dd.get(Calendar.HOUR);
-        int millis = dd.get(Calendar.AM_PM);
-        if (millis == Calendar.PM) {
+        int amPm = dd.get(Calendar.AM_PM);
+        if (amPm == Calendar.PM) {
             hour += 12;
             if (hour == 24) {
                 hour = 0;
@@ -163,8 +163,8 @@ public GameSaveManager( Game g )
         }
 
         for(int l=0; l<this.saveables.size(); l++){
-            Saveable th = (Saveable)this.saveables.elementAt(l );
-            th.writeTo( recordWriter );
+            Saveable saveable = (Saveable)this.saveables.elementAt(l );
+            saveable.writeTo( recordWriter );
         }
 
 		// Nothing reaches storage until here; RecordWriter swallows errors, so the slot tables
@@ -292,8 +292,8 @@ public GameSaveManager( Game g )
             GameCore.variables.put(key, nv);
             }
             for(int l=0; l<this.saveables.size(); l++){
-            Saveable th = (Saveable)this.saveables.elementAt(l );
-            th.readFrom( dataInputStream );
+            Saveable saveable = (Saveable)this.saveables.elementAt(l );
+            saveable.readFrom( dataInputStream );
             }
 
 
