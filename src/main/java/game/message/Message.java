@@ -57,8 +57,7 @@ public final class Message {
       Painter.fillPanel(g, GameCore.screenWidth - w >> 1, y, w, h);
       g.setColor(color);
       for (int i = 0; i < lines.length; ++i) {
-         // Anchor 17 is TOP | HCENTER.
-         Painter.drawText(g, lines[i], GameCore.screenWidth >> 1, y + 5 + i * GameCore.smallFontHeight, 17);
+         Painter.drawText(g, lines[i], GameCore.screenWidth >> 1, y + 5 + i * GameCore.smallFontHeight, Graphics.HCENTER | Graphics.TOP);
       }
    }
 }
