@@ -361,13 +361,13 @@ public final class GameLoader {
 				|| text.charAt(text.length() - 3) != '[') {
 			mode=5;
 		} else {
-			String b1=text.substring(0, text.length() - 3);
-			String mode2 = text.substring(text.length() - 2,
+			String body=text.substring(0, text.length() - 3);
+			String digit = text.substring(text.length() - 2,
 					text.length() - 1);
-			System.out.println(new StringBuilder(String.valueOf(b1)).append(" ").append(mode2).toString());
+			System.out.println(new StringBuilder(String.valueOf(body)).append(" ").append(digit).toString());
 
-			mode = Integer.valueOf(mode2).intValue();
-			text = b1;
+			mode = Integer.valueOf(digit).intValue();
+			text = body;
 		}
 
 		GameCore.gold = roleIndex;
@@ -417,39 +417,39 @@ public final class GameLoader {
 	}
 
 	public static void showChoices(ScriptState script, String text, String[] choices) {
-		boolean flag = false;
+		boolean hasColorCode = false;
 		for (int i1 = 0; i1 < Colors.colorCodes.length; i1++) {
 			// charAt(0) throws on empty text.
 			if (text.charAt(0) == Colors.colorCodes[i1]) {
-				flag = true;
+				hasColorCode = true;
 				break;
 			}
 		}
 		// text not starting with a color code gets the default 'D' code
-		showText(script, flag == false ? new StringBuilder(String.valueOf('D')).append(text).toString() : text, (GameCore.screenWidth >> 2)*3 - Game.panelPadding * 2);
+		showText(script, hasColorCode == false ? new StringBuilder(String.valueOf('D')).append(text).toString() : text, (GameCore.screenWidth >> 2)*3 - Game.panelPadding * 2);
 		GameCore.labels = choices;
 		GameCore.vibrateOn = true;
 	}
 
 	private static void showText(ScriptState state, String text, int maxWidth) {
-		int i1 = 0;
-		int j1 = 0;
+		int codeIndex = 0;
+		int codeCount = 0;
 		String text2 = expandBrackets(state, text);
 		// The first pass counts color codes, so both arrays match the number of codes.
 		for (int j = 0; j < text2.length(); j++)
-			if (Colors.indexOfCode(text2.charAt(j)) != -1) j1++;
-		GameCore.values = new int[j1];
-		GameCore.offsets = new int[j1];
+			if (Colors.indexOfCode(text2.charAt(j)) != -1) codeCount++;
+		GameCore.values = new int[codeCount];
+		GameCore.offsets = new int[codeCount];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < text2.length(); k1++) {
 			char ch1 = text2.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameCore.values[i1] = Colors.colorValues[j];
+				GameCore.values[codeIndex] = Colors.colorValues[j];
 				// Stores the code's position in the stripped text: in "aDb" with D as a code, D is
 				// at 1.
-				GameCore.offsets[i1] = k1 - i1;
-				i1++;
+				GameCore.offsets[codeIndex] = k1 - codeIndex;
+				codeIndex++;
 			} else {
 				stringbuffer.append(ch1);
 			}
@@ -462,12 +462,12 @@ public final class GameLoader {
 			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
 	}
 
-	public static void addMessage(String s, boolean waitable, boolean flag) {
-		game.message.Message i = new game.message.Message(s, waitable);
-		GameCore.eventQueue.addElement(i);
+	public static void addMessage(String s, boolean waitable, boolean showNow) {
+		game.message.Message message = new game.message.Message(s, waitable);
+		GameCore.eventQueue.addElement(message);
 		// Polls only when this is the sole queued message, so a dialog already showing is not cut
 		// off.
-		if (flag && GameCore.eventQueue.size() == 1) {
+		if (showNow && GameCore.eventQueue.size() == 1) {
 			Game.pollDialog();
 		}
 	}
@@ -585,19 +585,19 @@ public final class GameLoader {
 		int close = 0;
 		if (text.indexOf('[') == -1) return text;
 		StringBuffer stringbuffer = new StringBuffer();
-		int i1 = text.indexOf('[');
-		stringbuffer.append(text.substring(0, i1));
-		for (int j1 = i1 + 1; j1 < text.length(); j1++) {
+		int open = text.indexOf('[');
+		stringbuffer.append(text.substring(0, open));
+		for (int j1 = open + 1; j1 < text.length(); j1++) {
 			if (text.charAt(j1) == ']') {
 				// Each bracketed name must exist; a missing one gives null and throws here. "Hi
 				// [a]!" becomes "Hi " + a's value + "!".
-				stringbuffer.append(findEntry(state, text.substring(i1 + 1, j1)).resolve());
+				stringbuffer.append(findEntry(state, text.substring(open + 1, j1)).resolve());
 				close = j1;
 			}
 			if (text.charAt(j1) == '[') {
 				// Copies the literal text between the previous "]" and this "[".
 				stringbuffer.append(text.substring(close + 1, j1));
-				i1 = j1;
+				open = j1;
 			}
 		}
 
@@ -647,20 +647,20 @@ public final class GameLoader {
 
 	// strips color codes, recording their values and positions, and wraps the rest
 	private static String[] extractSymbols(String s) {
-		int i1 = 0;
-		int j1 = 0;
+		int codeIndex = 0;
+		int codeCount = 0;
 		for (int j = 0; j < s.length(); j++)
-			if (Colors.indexOfCode(s.charAt(j)) != -1) j1++;
-		GameCore.values = new int[j1];
-		GameCore.offsets = new int[j1];
+			if (Colors.indexOfCode(s.charAt(j)) != -1) codeCount++;
+		GameCore.values = new int[codeCount];
+		GameCore.offsets = new int[codeCount];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < s.length(); k1++) {
 			char ch1 = s.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameCore.values[i1] = Colors.colorValues[j];
-				GameCore.offsets[i1] = k1 - i1;
-				i1++;
+				GameCore.values[codeIndex] = Colors.colorValues[j];
+				GameCore.offsets[codeIndex] = k1 - codeIndex;
+				codeIndex++;
 			} else {
 				stringbuffer.append(ch1);
 			}
