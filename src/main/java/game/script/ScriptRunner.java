@@ -782,8 +782,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // tile centre. With 16-pixel tiles, 32 becomes 40. A missing actor leaves the
                 // command with no effect.
                 case 5:
-                    int markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    int actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
                     if (this.currentSprite != null)
                     {
                         if (DebugConfig.debugEnabled)
@@ -873,8 +873,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // actor. With posX at 40 and a target of 64 on 16-pixel tiles, pendingX becomes 72
                 // - 40 = 32. run waits while this offset is nonzero.
                 case 8:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
 
                     if (this.currentSprite != null)
                     {
@@ -892,8 +892,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Hands the absolute target to GameLoader.applyMove rather than storing an offset.
                 case 46:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
 
                     if (this.currentSprite != null)
                     {
@@ -905,8 +905,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 6:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
                     this.currentSprite.pendingX = ctx.resolveInt(1);
                     this.currentSprite.pendingY = ctx.resolveInt(2);
                     break;
@@ -915,8 +915,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.startFlash(ctx.resolveInt(0),Integer.parseInt(ctx.getString(0), 16), Integer.parseInt(ctx.getString(1), 16));
                     break;
                 case 7:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
 
                     if (this.currentSprite != null)
                     {
@@ -1053,9 +1053,9 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.refreshMapWith(game, ctx.resolveInt(0));
                     break;
                 case 42:
-                    markerId = ctx.resolveInt(0);
+                    actorId = ctx.resolveInt(0);
                     boolean flag = ctx.resolveInt(1) != 0;
-                    MapActor entity = this.game.battleState.world.entities.getById(markerId);
+                    MapActor entity = this.game.battleState.world.entities.getById(actorId);
 
                     if (entity != null)
                     {
@@ -1115,9 +1115,9 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     break;
                 case 53:
-                    markerId = ctx.resolveInt(0);
+                    actorId = ctx.resolveInt(0);
                     int behavior = ctx.resolveInt(1);
-                    this.game.battleState.world.entities.getById(markerId).setBehavior(behavior);
+                    this.game.battleState.world.entities.getById(actorId).setBehavior(behavior);
                     break;
                 // A nonzero sixth number makes the script wait on the actor's animation through
                 // pendingAnimation.
@@ -1185,10 +1185,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 80:
-                    markerId = ctx.resolveInt(0);
+                    actorId = ctx.resolveInt(0);
                     animIndex = ctx.resolveInt(1);
                     loops = ctx.resolveInt(2);
-                    MapActor actor = this.game.battleState.world.entities.getById(markerId);
+                    MapActor actor = this.game.battleState.world.entities.getById(actorId);
 
                     if (actor != null)
                     {
@@ -1335,8 +1335,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 28:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
 
                     if (this.currentSprite != null)
                     {
@@ -1359,7 +1359,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     game.battleState.world.centerCamera = true;
                     break;
                 case 44:
-                    int actorId = ctx.resolveInt(0);
+                    actorId = ctx.resolveInt(0);
                     int frame = ctx.resolveInt(1);
                     GameLoader.markRoleAwake(game, actorId, frame);
                     break;
