@@ -1724,7 +1724,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 GameCore.camera.refreshHpMp();
                 break;
             case 17:
-                // A value of 0 leaves attackBonus untouched. Any other value is used as an index.
+                // A value of 0 leaves growthTable untouched. Any other value is the index set to 1.
                 if (Integer.valueOf(argStr).intValue() != 0)
                 {
                     HeroStats.growthTable[Integer.valueOf(argStr).intValue()] = 1;
