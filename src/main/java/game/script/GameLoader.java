@@ -57,8 +57,8 @@ public final class GameLoader {
 
 	// global variables take precedence over the script's own ones
 	protected static game.data.NamedValue findEntry(ScriptState s, final String key) {
-		game.data.NamedValue i = findGlobal(key);
-		return i == null ? findInList(s, key) : i;
+		game.data.NamedValue global = findGlobal(key);
+		return global == null ? findInList(s, key) : global;
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public final class GameLoader {
 			int i1;
 			app.scene2.SpriteActor[] spriteActor;
 			int back, mid, front;
-			byte b;
+			byte count;
 			dataInputStream = Util.openAsset(new StringBuilder("/rpg/scene/").append(filename).toString());
 			context.endFrame = dataInputStream.readShort();
 			String mapFile = dataInputStream.readUTF();
@@ -108,12 +108,12 @@ public final class GameLoader {
 
 			// The count is a signed byte, so 0..127 actors. A larger value turns negative and
 			// array creation throws into the catch.
-			b = dataInputStream.readByte();
+			count = dataInputStream.readByte();
 
-			spriteActor = new app.scene2.SpriteActor[b];
+			spriteActor = new app.scene2.SpriteActor[count];
 			// First pass only counts per layer, so the three layer arrays can be sized exactly.
 			back = mid = front = 0;
-			for (i1 = 0; i1 < b; i1++) {
+			for (i1 = 0; i1 < count; i1++) {
 				spriteActor[i1] = new app.scene2.SpriteActor(i1, context);
 				spriteActor[i1].load(dataInputStream);
 				// layer2 0 is back and 1 is mid; any other value goes to the front.
@@ -132,7 +132,7 @@ public final class GameLoader {
 			context.frontActors = new app.scene2.SpriteActor[front];
 			back = mid = front = 0;
 			// Second pass fills the layer arrays, keeping file order within each layer.
-			for (i1 = 0; i1 < b; i1++) {
+			for (i1 = 0; i1 < count; i1++) {
 				if (spriteActor[i1].layer2 == 1) {
 					context.midActors[mid] = spriteActor[i1];
 					mid++;
@@ -152,10 +152,10 @@ public final class GameLoader {
 				context.view.addSprites(context.frontActors, 2);
 			}
 
-			b = dataInputStream.readByte();
+			count = dataInputStream.readByte();
 
-			context.events = new app.scene.event.SceneEvent[b];
-			for (i1 = 0; i1 < b; i1++) {
+			context.events = new app.scene.event.SceneEvent[count];
+			for (i1 = 0; i1 < count; i1++) {
 				app.scene.event.SceneEvent sceneEvent = null;
 				// Type 0 is a dialog and 1 a state change. Any other code leaves a null slot.
 				switch (dataInputStream.readByte()) {

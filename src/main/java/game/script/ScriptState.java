@@ -41,12 +41,12 @@ public final class ScriptState {
 	public final int resolveInt(int index) {
 		int v = this.ints[this.currentIndex][index];
 		if (v >= refBase) {
-			final int n2 = v - refBase;
-			if (n2 < this.scriptVars.size()) {
+			final int varIndex = v - refBase;
+			if (varIndex < this.scriptVars.size()) {
 				v = ((NamedValue) this.scriptVars
-						.elementAt(n2)).resolve();
+						.elementAt(varIndex)).resolve();
 			} else {
-				v = ((NamedValue) this.localVars.elementAt(n2 - this.scriptVars.size())).resolve();
+				v = ((NamedValue) this.localVars.elementAt(varIndex - this.scriptVars.size())).resolve();
 			}
 		}
 		return v;
@@ -65,11 +65,11 @@ public final class ScriptState {
 	}
 
 	public final void gotoMain() {
-		SlotEntry n = (SlotEntry) this.labelTable.get("main");
-		if (n == null) {
+		SlotEntry main = (SlotEntry) this.labelTable.get("main");
+		if (main == null) {
 			this.currentIndex = 0;
 		} else {
-			this.currentIndex = n.line;
+			this.currentIndex = main.line;
 		}
 	}
 
