@@ -314,16 +314,16 @@ public final class Game extends KeyStateScreen {
 			for (index = 0; index < buttonFrames[2].length; ++index) {
 				if (Util.pointInFrame(new Point(screenX - GameCore.screenWidth / 2,
 				                                screenY - GameCore.screenHeight / 2), buttonFrames[2][index])) {
-					// Layout 3 shows only the digit button equal to GameLoader.mode, plus the
+					// Layout 3 shows only the digit button equal to GameLoader.promptDigit, plus the
 					// indexes this switch does not list.
 					switch (index) {
 					case 0:
-						if (GameLoader.mode != 0) {
+						if (GameLoader.promptDigit != 0) {
 							continue;
 						}
 						break;
 					case 1:
-						if (GameLoader.mode != 1) {
+						if (GameLoader.promptDigit != 1) {
 							continue;
 						}
 						break;
@@ -333,12 +333,12 @@ public final class Game extends KeyStateScreen {
 						}
 						break;
 					case 7:
-						if (GameLoader.mode != 7) {
+						if (GameLoader.promptDigit != 7) {
 							continue;
 						}
 						break;
 					case 9:
-						if (GameLoader.mode != 9) {
+						if (GameLoader.promptDigit != 9) {
 							continue;
 						}
 						break;
@@ -472,12 +472,12 @@ public final class Game extends KeyStateScreen {
 				for (i = 0; i < 12; ++i) {
 					switch (i) {
 					case 0:
-						if (GameLoader.mode != 0) {
+						if (GameLoader.promptDigit != 0) {
 							continue;
 						}
 						break;
 					case 1:
-						if (GameLoader.mode != 1) {
+						if (GameLoader.promptDigit != 1) {
 							continue;
 						}
 						break;
@@ -487,12 +487,12 @@ public final class Game extends KeyStateScreen {
 						}
 						break;
 					case 7:
-						if (GameLoader.mode != 7) {
+						if (GameLoader.promptDigit != 7) {
 							continue;
 						}
 						break;
 					case 9:
-						if (GameLoader.mode != 9) {
+						if (GameLoader.promptDigit != 9) {
 							continue;
 						}
 						break;
@@ -1372,7 +1372,7 @@ public final class Game extends KeyStateScreen {
 					if ((TownScene.introPlaying || GameCore.soundOn
 					        || GameCore.vibrateOn || GameCore.saveOk
 					        || GameCore.inMenu)
-					        && GameLoader.mode != 5) {
+					        && GameLoader.promptDigit != 5) {
 						drawButtons(g, 3);
 					}
 				} else if (!currentState.equals(titleState)
@@ -1394,7 +1394,7 @@ public final class Game extends KeyStateScreen {
 									}
 								}
 							} else {
-								h = GameLoader.mode;
+								h = GameLoader.promptDigit;
 								// A prompt that waits for a digit, or a list, takes the buttons that
 								// pointerPressed routes to it, so they are drawn as well.
 								if (!GameCore.saveOk && h != 5) {
@@ -1409,7 +1409,7 @@ public final class Game extends KeyStateScreen {
 						} else if ((TownScene.introPlaying
 						            || GameCore.soundOn || GameCore.vibrateOn
 						            || GameCore.saveOk || GameCore.inMenu)
-						           && GameLoader.mode != 5) {
+						           && GameLoader.promptDigit != 5) {
 							if (battleState.screenState != 6
 							        && battleState.screenState != 5) {
 								drawButtons(g, 2);
@@ -1424,20 +1424,20 @@ public final class Game extends KeyStateScreen {
 							        && !GameCore.vibrateOn && !GameCore.saveOk
 							        && !GameCore.inMenu) {
 								drawButtons(g, 1);
-							} else if (GameLoader.mode != 5) {
+							} else if (GameLoader.promptDigit != 5) {
 								drawButtons(g, 1);
 							}
 						} else if (currentState.equals(titleState)
 						           && (!(TownScene.introPlaying
 						                 || GameCore.soundOn || GameCore.vibrateOn
 						                 || GameCore.saveOk || GameCore.inMenu)
-						               || GameLoader.mode != 5)) {
+						               || GameLoader.promptDigit != 5)) {
 							drawButtons(g, 0);
 						}
 					} else if (TownScene.introPlaying || GameCore.soundOn
 					           || GameCore.vibrateOn || GameCore.saveOk
 					           || GameCore.inMenu) {
-						if (GameLoader.mode != 5) {
+						if (GameLoader.promptDigit != 5) {
 							drawButtons(g, 0);
 						}
 					} else {
@@ -1512,18 +1512,18 @@ public final class Game extends KeyStateScreen {
 				} else {
 					if (GameCore.soundOn) {
 						boolean choiceMade;
-						// In modes 0, 1, 3, 7 and 9, the player must press the digit equal to the
-						// mode, which then switches to 5. In mode 5 the OK key advances. The first
+						// With promptDigit 0, 1, 3, 7 or 9, the player must press that digit, which
+						// then sets promptDigit to 5. With 5 the OK key advances. The first
 						// advance completes the current page, and the next one moves on a page or,
 						// on the last page, closes the text and releases loadingEffect.
-						switch (GameLoader.mode) {
+						switch (GameLoader.promptDigit) {
 						case 0:
 						case 1:
 						case 3:
 						case 7:
 						case 9:
-							if (GameCore.getDigitValue() == GameLoader.mode) {
-								GameLoader.mode = 5;
+							if (GameCore.getDigitValue() == GameLoader.promptDigit) {
+								GameLoader.promptDigit = 5;
 								choiceMade = true;
 								break;
 							}
@@ -1630,7 +1630,7 @@ public final class Game extends KeyStateScreen {
 		if (currentState.equals(creditsState)) {
 			if (TownScene.introPlaying || GameCore.soundOn
 			        || GameCore.vibrateOn || GameCore.saveOk || GameCore.inMenu) {
-				if (GameLoader.mode == 5) {
+				if (GameLoader.promptDigit == 5) {
 					GameCore.setLastCommand(-5);
 				} else {
 					pressButtonAt(pointerX, pointerY, 3);
@@ -1644,7 +1644,7 @@ public final class Game extends KeyStateScreen {
 					if (!GameCore.saveOk) {
 						if (TownScene.introPlaying || GameCore.soundOn
 						        || GameCore.vibrateOn || GameCore.inMenu) {
-							if (GameLoader.mode == 5) {
+							if (GameLoader.promptDigit == 5) {
 								// A tap on the movie's 跳过 keeps the -7 that startCountdown set.
 								if (!TownScene.introPlaying || !GameCore.isLeftSoftPressed()) {
 									GameCore.setLastCommand(-5);
@@ -1667,7 +1667,7 @@ public final class Game extends KeyStateScreen {
 				} else if (!GameCore.saveOk
 				           && (TownScene.introPlaying || GameCore.soundOn
 				               || GameCore.vibrateOn || GameCore.inMenu)) {
-					if (GameLoader.mode == 5) {
+					if (GameLoader.promptDigit == 5) {
 						GameCore.setLastCommand(-5);
 					} else if (battleState.screenState == 6
 					           || battleState.screenState == 5) {
@@ -1683,7 +1683,7 @@ public final class Game extends KeyStateScreen {
 					        && !GameCore.vibrateOn && !GameCore.saveOk
 					        && !GameCore.inMenu) {
 						pressButtonAt(pointerX, pointerY, 1);
-					} else if (GameLoader.mode == 5) {
+					} else if (GameLoader.promptDigit == 5) {
 						GameCore.setLastCommand(-5);
 					} else {
 						pressButtonAt(pointerX, pointerY, 1);
@@ -1693,7 +1693,7 @@ public final class Game extends KeyStateScreen {
 					        && !GameCore.vibrateOn && !GameCore.saveOk
 					        && !GameCore.inMenu) {
 						pressButtonAt(pointerX, pointerY, 0);
-					} else if (GameLoader.mode == 5) {
+					} else if (GameLoader.promptDigit == 5) {
 						GameCore.setLastCommand(-5);
 					} else {
 						pressButtonAt(pointerX, pointerY, 0);
@@ -1703,7 +1703,7 @@ public final class Game extends KeyStateScreen {
 			           && !GameCore.vibrateOn && !GameCore.saveOk
 			           && !GameCore.inMenu) {
 				pressButtonAt(pointerX, pointerY, 0);
-			} else if (GameLoader.mode == 5) {
+			} else if (GameLoader.promptDigit == 5) {
 				GameCore.setLastCommand(-5);
 			} else {
 				pressButtonAt(pointerX, pointerY, 0);

@@ -18,7 +18,7 @@ public final class GameLoader {
 	/**
 	 * Set by startTalk: 5 when the text has no "[n]" suffix, otherwise the digit n in it.
 	 */
-	public static int mode=9;
+	public static int promptDigit=9;
 	
 	/**
 	 * An index past the end gives null. A negative index still throws.
@@ -356,17 +356,17 @@ public final class GameLoader {
 	}
 
 	public static void startTalk(ScriptState script, int roleIndex, int layer, String text) {
-		// a trailing "[n]" with a digit n selects the mode; a "[name]" variable is no suffix
+		// a trailing "[n]" with a digit n sets promptDigit; a "[name]" variable is no suffix
 		if (!text.endsWith("]") || !Character.isDigit(text.charAt(text.length() - 2))
 				|| text.charAt(text.length() - 3) != '[') {
-			mode=5;
+			promptDigit=5;
 		} else {
 			String body=text.substring(0, text.length() - 3);
 			String digit = text.substring(text.length() - 2,
 					text.length() - 1);
 			System.out.println(new StringBuilder(String.valueOf(body)).append(" ").append(digit).toString());
 
-			mode = Integer.valueOf(digit).intValue();
+			promptDigit = Integer.valueOf(digit).intValue();
 			text = body;
 		}
 

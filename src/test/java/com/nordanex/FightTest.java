@@ -118,10 +118,10 @@ public class FightTest {
    static void settle() {
       for (int quiet = 0, i = 0; quiet < 20 && i < 600; i++) {
          if (GameCore.soundOn) {
-            if (GameLoader.mode == 5) {
+            if (GameLoader.promptDigit == 5) {
                h.tap(320, 180);
             } else {
-               h.pad(GameLoader.mode);
+               h.pad(GameLoader.promptDigit);
             }
             quiet = 0;
          } else if (GameCore.paused || Game.showNameBanner) {

@@ -74,8 +74,8 @@ public class LevelTest {
 
    void closeBoxes() {
       for (int i = 0; i < 20 && (GameCore.soundOn || GameCore.paused); i++) {
-         if (GameCore.soundOn && GameLoader.mode != 5) {
-            h.pad(GameLoader.mode);
+         if (GameCore.soundOn && GameLoader.promptDigit != 5) {
+            h.pad(GameLoader.promptDigit);
          } else {
             h.tap(320, 180);
          }
@@ -158,7 +158,7 @@ public class LevelTest {
       assertEquals("仙童", Game.nameText);
       h.tap(320, 180);
       h.tap(320, 180);
-      assertTrue(h.until(() -> GameCore.soundOn && GameLoader.mode == 1, 50));
+      assertTrue(h.until(() -> GameCore.soundOn && GameLoader.promptDigit == 1, 50));
       h.waitFrames(20);
       h.tap(320, 180);
       h.pad(5);
@@ -280,7 +280,7 @@ public class LevelTest {
       s.scriptVars.addElement(new NamedValue("sum", 0));
       h.onGameThread(() -> ScriptRunner.register(s));
       assertTrue(h.until(() -> GameCore.soundOn, 20));
-      assertEquals(5, GameLoader.mode);
+      assertEquals(5, GameLoader.promptDigit);
       assertEquals("得分-4", String.join("", GameCore.itemNames));
       closeBoxes();
    }
@@ -291,11 +291,11 @@ public class LevelTest {
       assertTrue(h.until(() -> GameCore.soundOn, 300));
       h.tap(320, 180);
       h.tap(320, 180);
-      assertTrue(h.until(() -> GameCore.soundOn && GameLoader.mode == 1, 50));
+      assertTrue(h.until(() -> GameCore.soundOn && GameLoader.promptDigit == 1, 50));
       android.graphics.Bitmap b = h.shot();
       assertNotEquals(b.getPixel(400, 310), b.getPixel(470, 310));
       h.pad(1);
-      assertEquals(5, GameLoader.mode);
+      assertEquals(5, GameLoader.promptDigit);
       closeBoxes();
    }
 }

@@ -53,7 +53,7 @@ public class SceneTest {
          // The prologue's banner and talk boxes closed: a tap, or the digit button a box waits for.
          for (int i = 0; i < 60 && (i < 5 || GameCore.soundOn || Game.showNameBanner); i++) {
             if (GameCore.soundOn && !Game.showNameBanner) {
-               h.pad(GameLoader.mode == 5 ? 5 : GameLoader.mode);
+               h.pad(GameLoader.promptDigit == 5 ? 5 : GameLoader.promptDigit);
             }
             h.waitFrames(5);
          }
