@@ -297,7 +297,7 @@ public final class GameLoader {
 		else g.setGameState(g.battleState, true, true, true);
 	}
 
-	public static void markRoleAwake(Game g, int idx, int frame) {
+	public static void showEmote(Game g, int idx, int frame) {
 		// A negative frame, or a role id not on the map, does nothing.
 		if (frame >= 0) {
 			app.npc.MapActor role = g.battleState.world.entities.getById(idx);

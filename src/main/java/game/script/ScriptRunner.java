@@ -1361,7 +1361,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 case 44:
                     actorId = ctx.resolveInt(0);
                     int frame = ctx.resolveInt(1);
-                    GameLoader.markRoleAwake(game, actorId, frame);
+                    GameLoader.showEmote(game, actorId, frame);
                     break;
                 case 50:
                     int effectType = ctx.resolveInt(0);
