@@ -525,8 +525,8 @@ public final class GameLoader {
 		actor.playAnimation(animIndex, loops);
 	}
 
-	public static void activateMenu(Game g) {
-		// The menu state is set before switching, so the menu opens in state 10.
+	public static void showGameOver(Game g) {
+		// The menu state is set before switching, so the menu opens on its game-over screen, state 10.
 		app.intro.MainMenuScreen.state=10;
 		g.setGameState(g.titleState, true, true, true);
 	}

@@ -1306,7 +1306,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     stopSprites(ctx);
                     break;
                 case 56:
-                    GameLoader.activateMenu(game);
+                    GameLoader.showGameOver(game);
                     break;
                 case 68:
                     GameLoader.startShake(ctx.resolveInt(0), ctx.resolveInt(1));
