@@ -290,7 +290,7 @@ public final class GameLoader {
 		}
 	}
 
-	public static void refreshMapWith(Game g, int slot) {
+	public static void resumeFromSlot(Game g, int slot) {
 		g.effectSet.loadSlot(slot);
 		// Different switch flags when the battle state was the previous state.
 		if (g.battleState.equals(g.previousState)) g.setGameState(g.battleState, false, false, true);

@@ -1050,7 +1050,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.setMainHero(this.game.battleState, spriteId);
                     break;
                 case 34:
-                    GameLoader.refreshMapWith(game, ctx.resolveInt(0));
+                    GameLoader.resumeFromSlot(game, ctx.resolveInt(0));
                     break;
                 case 42:
                     actorId = ctx.resolveInt(0);
