@@ -16,38 +16,38 @@ import java.io.DataInputStream;
  */
 public final class GameLoader {
 	/**
-	 * Set by startScript: 5 when the text has no "[n]" suffix, otherwise the digit n in it.
+	 * Set by startTalk: 5 when the text has no "[n]" suffix, otherwise the digit n in it.
 	 */
-	public static int mode=9;
+	public static int promptDigit=9;
 	
 	/**
 	 * An index past the end gives null. A negative index still throws.
 	 */
-	public static app.data.ItemEntry getScript(int i) {		
+	public static app.data.ItemEntry getTask(int i) {		
 		return (i < GameCore.itemEntries.length ? GameCore.itemEntries[i] : null);
 	}
 
 	/**
 	 * Returns the first mission whose title matches exactly, or null.
 	 */
-	public static app.data.ItemEntry findScript(String name) {
+	public static app.data.ItemEntry findTask(String name) {
 		for (int i = 0; i < GameCore.itemEntries.length; i++) {
 			if (GameCore.itemEntries[i].title.equals(name)) return GameCore.itemEntries[i];
 		}
 		return null;
 	}
 
-	public static app.npc.AnimatedSprite createActor(Game g, String name, int j, int x, int y, int layer, int k) {
-		app.npc.AnimatedSprite _sprite = new app.npc.AnimatedSprite(name, k, j);
-		_sprite.setPosition(x, y);
-		g.battleState.world.addSprite(_sprite, layer);
-		return _sprite;
+	public static app.npc.AnimatedSprite createActor(Game g, String name, int delay, int x, int y, int layer, int startAnim) {
+		app.npc.AnimatedSprite sprite = new app.npc.AnimatedSprite(name, startAnim, delay);
+		sprite.setPosition(x, y);
+		g.battleState.world.addSprite(sprite, layer);
+		return sprite;
 	}
 
-	public static game.sprite.SpriteEntry createSprite(String sfxName, String text, int color1, int color2, int frame, int type) {
+	public static game.sprite.SpriteEntry createSprite(String sfxName, String text, int textColor, int outlineColor, int action, int loops) {
 		// Sprite assets are looked up under /rpg/sprite/.
 		app.anim.AnimPlayer sfx = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(sfxName).toString());
-		game.sprite.SpriteEntry entry =  new game.sprite.SpriteEntry(sfx, color2, frame, type, color1);
+		game.sprite.SpriteEntry entry =  new game.sprite.SpriteEntry(sfx, outlineColor, action, loops, textColor);
 		entry.label = text;
 		// The entry is queued and also returned, so the caller can still change it after it is
 		// queued.
@@ -57,8 +57,8 @@ public final class GameLoader {
 
 	// global variables take precedence over the script's own ones
 	protected static game.data.NamedValue findEntry(ScriptState s, final String key) {
-		game.data.NamedValue i = findGlobal(key);
-		return i == null ? findInList(s, key) : i;
+		game.data.NamedValue global = findGlobal(key);
+		return global == null ? findInList(s, key) : global;
 	}
 	
 	/**
@@ -79,8 +79,8 @@ public final class GameLoader {
 			DataInputStream dataInputStream;
 			int i1;
 			app.scene2.SpriteActor[] spriteActor;
-			int k, l, n;
-			byte b;
+			int back, mid, front;
+			byte count;
 			dataInputStream = Util.openAsset(new StringBuilder("/rpg/scene/").append(filename).toString());
 			context.endFrame = dataInputStream.readShort();
 			String mapFile = dataInputStream.readUTF();
@@ -108,40 +108,40 @@ public final class GameLoader {
 
 			// The count is a signed byte, so 0..127 actors. A larger value turns negative and
 			// array creation throws into the catch.
-			b = dataInputStream.readByte();
+			count = dataInputStream.readByte();
 
-			spriteActor = new app.scene2.SpriteActor[b];
+			spriteActor = new app.scene2.SpriteActor[count];
 			// First pass only counts per layer, so the three layer arrays can be sized exactly.
-			k = l = n = 0;
-			for (i1 = 0; i1 < b; i1++) {
+			back = mid = front = 0;
+			for (i1 = 0; i1 < count; i1++) {
 				spriteActor[i1] = new app.scene2.SpriteActor(i1, context);
 				spriteActor[i1].load(dataInputStream);
 				// layer2 0 is back and 1 is mid; any other value goes to the front.
 				if (spriteActor[i1].layer2 == 0) {
-					k++;
+					back++;
 				} else if (spriteActor[i1].layer2 == 1) {
-					l++;
+					mid++;
 				} else {
-					n++;
+					front++;
 				}
 			}
 			context.actors = spriteActor;
 			
-			context.midActors = new app.scene2.SpriteActor[l];
-			context.backActors = new app.scene2.SpriteActor[k];
-			context.frontActors = new app.scene2.SpriteActor[n];
-			k = l = n = 0;
+			context.midActors = new app.scene2.SpriteActor[mid];
+			context.backActors = new app.scene2.SpriteActor[back];
+			context.frontActors = new app.scene2.SpriteActor[front];
+			back = mid = front = 0;
 			// Second pass fills the layer arrays, keeping file order within each layer.
-			for (i1 = 0; i1 < b; i1++) {
+			for (i1 = 0; i1 < count; i1++) {
 				if (spriteActor[i1].layer2 == 1) {
-					context.midActors[l] = spriteActor[i1];
-					l++;
+					context.midActors[mid] = spriteActor[i1];
+					mid++;
 				} else if (spriteActor[i1].layer2 == 0) {
-					context.backActors[k] = spriteActor[i1];
-					k++;
+					context.backActors[back] = spriteActor[i1];
+					back++;
 				} else {
-					context.frontActors[n] = spriteActor[i1];
-					n++;
+					context.frontActors[front] = spriteActor[i1];
+					front++;
 				}
 			}
 
@@ -152,10 +152,10 @@ public final class GameLoader {
 				context.view.addSprites(context.frontActors, 2);
 			}
 
-			b = dataInputStream.readByte();
+			count = dataInputStream.readByte();
 
-			context.events = new app.scene.event.SceneEvent[b];
-			for (i1 = 0; i1 < b; i1++) {
+			context.events = new app.scene.event.SceneEvent[count];
+			for (i1 = 0; i1 < count; i1++) {
 				app.scene.event.SceneEvent sceneEvent = null;
 				// Type 0 is a dialog and 1 a state change. Any other code leaves a null slot.
 				switch (dataInputStream.readByte()) {
@@ -192,40 +192,40 @@ public final class GameLoader {
 		return g.creditsState;
 	}
 
-	public static void logUnwritten() {
+	public static void logNop31() {
 		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
-	public static void startCountdown(int l, int amp) {
+	public static void startShake(int frames, int amp) {
 		// A shake already running is not restarted or extended.
 		if (Game.shakeTimer > 0) return;
-		Game.shakeTimer = l;
+		Game.shakeTimer = frames;
 		// Amplitude is truncated to a byte, -128..127.
 		Game.shakeAmplitude = (byte) amp;
 		Game.shakeOffset = 0;
 		Game.phase = 1;
 	}
 
-	public static void setViewParams(int phase, int duration, int color) {
-		// Only this exact color clears flashFlag.
-		if (color == 6636321) {
+	public static void startFlash(int phase, int colorA, int colorB) {
+		// Only this exact colorB clears flashStep.
+		if (colorB == 6636321) {
 			Game.flashStep = 0;
 		} else {
 			Game.flashStep = 1;
 		}
 		// Phase is stored doubled; phase 3 gives flashPhase 6.
 		Game.flashPhase = (phase << 1);
-		Game.flashColorA = duration;
-		Game.flashColorB = color;
+		Game.flashColorA = colorA;
+		Game.flashColorB = colorB;
 	}
 
-	public static void loadRoleSprite(int l, int layer, String text) {
+	public static void loadRoleSprite(int roleIndex, int layer, String text) {
 		// The role index is stored in gold, even when negative.
-		GameCore.gold = l;
+		GameCore.gold = roleIndex;
 		// A negative index skips loading the portrait, but the name banner is still shown.
-		if (l >= 0) {
-			String name = GameCore.stringTriples[l].value;
-			Game.nameText = GameCore.stringTriples[l].key;
+		if (roleIndex >= 0) {
+			String name = GameCore.stringTriples[roleIndex].value;
+			Game.nameText = GameCore.stringTriples[roleIndex].key;
 			// A role with no sprite name falls back to H_06.
 			if (name.equals("")) {
 				// The previous effect is released before it is replaced.
@@ -237,9 +237,7 @@ public final class GameLoader {
 				Game.loadingEffect.update(layer, 1);
 				Util.setWrapWidths(Game.loadingEffect, layer);
 				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
-				int width = GameCore.screenWidth;
-				int padding = Game.panelPadding;
-				// Unlike startScript, the text gets no "[name]" expansion.
+				// Unlike startTalk, the text gets no "[name]" expansion.
 				parseText(text);
 			} else {
 				if (Game.loadingEffect != null) {
@@ -250,8 +248,6 @@ public final class GameLoader {
 				Game.loadingEffect.update(layer, 1);
 				Util.setWrapWidths(Game.loadingEffect, layer);
 				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
-				int width = GameCore.screenWidth;
-				int padding = Game.panelPadding;
 				parseText(text);
 			}
 		}
@@ -260,33 +256,32 @@ public final class GameLoader {
 		GameCore.resetInput();
 	}
 
-	public static void startAction(app.scene.TownScene c, int i1) {
-		c.setMainHero(i1);
+	public static void setMainHero(app.scene.TownScene c, int index) {
+		c.setMainHero(index);
 	}
 
-	public static void moveTo(app.scene.TownScene c, int i1, int i2, int i3) {
-		c.setEffect(i1, i2, i3);
+	public static void setEffect(app.scene.TownScene c, int type, int count, int level) {
+		c.setEffect(type, count, level);
 	}
 
-	public static void addRoleToMap(game.common.MapScreen g, int i, int j, int k, int l, int type, boolean flag, String scriptName, int roleIndex, boolean active) {
-		app.npc.MapActor civilian = g.entities.getById(roleIndex);
+	public static void addScriptTrigger(game.common.MapScreen g, int x, int y, int width, int height, int type, boolean repeatable, String scriptName, int roleIndex, boolean active) {
+		app.npc.MapActor actor = g.entities.getById(roleIndex);
 
-		ScriptRunner.load(scriptName, civilian, active);
-		if (DebugConfig.debugEnabled) System.out.println(new StringBuilder("find role ").append(civilian.spriteId).toString());
-		app.event.ScriptEvent event = new app.event.ScriptEvent(flag, civilian);
+		ScriptRunner.load(scriptName, actor, active);
+		if (DebugConfig.debugEnabled) System.out.println(new StringBuilder("find role ").append(actor.spriteId).toString());
+		app.event.ScriptEvent event = new app.event.ScriptEvent(repeatable, actor);
 		event.scriptName = scriptName;
-		event.area = new Rect(i, j, k, l);
+		event.area = new Rect(x, y, width, height);
 		event.setActive(active);
-		app.scene.TownScene towncontent = g.world;
 		event.type = type;
 		g.effectList.addElement(event);
 	}
 
-	public static void applyMove(app.npc.MapActor actor, int i1, int i2) {
-		actor.context.findPath(actor, i1, i2);
+	public static void applyMove(app.npc.MapActor actor, int x, int y) {
+		actor.context.findPath(actor, x, y);
 	}
 
-	public static void updateFlags(Game g) {
+	public static void hideInvalidSlots(Game g) {
 		// Only hides slots. Slots that are valid are not shown again here.
 		for (int idx = 0; idx < GameCore.slotValid.length; idx++) {
 			if (!GameCore.slotValid[idx]) {
@@ -295,14 +290,14 @@ public final class GameLoader {
 		}
 	}
 
-	public static void refreshMapWith(Game g, int slot) {
+	public static void resumeFromSlot(Game g, int slot) {
 		g.effectSet.loadSlot(slot);
 		// Different switch flags when the battle state was the previous state.
 		if (g.battleState.equals(g.previousState)) g.setGameState(g.battleState, false, false, true);
 		else g.setGameState(g.battleState, true, true, true);
 	}
 
-	public static void markRoleAwake(Game g, int idx, int frame) {
+	public static void showEmote(Game g, int idx, int frame) {
 		// A negative frame, or a role id not on the map, does nothing.
 		if (frame >= 0) {
 			app.npc.MapActor role = g.battleState.world.entities.getById(idx);
@@ -322,7 +317,7 @@ public final class GameLoader {
 		g.viewH = (GameCore.screenHeight * viewHeight / 100);
 	}
 
-	public static void setSpriteFlag(Game g, int layer, int index, boolean active) {
+	public static void setSpriteVisible(Game g, int layer, int index, boolean active) {
 		// Layer 0 is back, 1 main, 2 front. Other layers are ignored; the index is not
 		// range-checked.
 		switch (layer) {
@@ -338,7 +333,7 @@ public final class GameLoader {
 		}
 	}
 
-	public static void runScriptBlock(Game g, ScriptState script) {
+	public static void showCredits(Game g, ScriptState script) {
 		String spriteName = script.getString(0);
 		// An empty sprite name keeps the previous credits effect.
 		if (!spriteName.equals("")) {
@@ -351,7 +346,7 @@ public final class GameLoader {
 		GameCore.selectedSlot = GameCore.screenHeight;
 	}
 
-	public static void showScene(Game g, String mapId, int cx, int cy) {
+	public static void enterMap(Game g, String mapId, int cx, int cy) {
 		ScriptRunner.clearRegistered();
 		g.battleState.world.loadMap(mapId, cx, cy, false, true);
 	}
@@ -360,25 +355,25 @@ public final class GameLoader {
 		g.setWaiting(paused);
 	}
 
-	public static void startScript(ScriptState script, int l, int layer, String text) {
-		// a trailing "[n]" with a digit n selects the mode; a "[name]" variable is no suffix
+	public static void startTalk(ScriptState script, int roleIndex, int layer, String text) {
+		// a trailing "[n]" with a digit n sets promptDigit; a "[name]" variable is no suffix
 		if (!text.endsWith("]") || !Character.isDigit(text.charAt(text.length() - 2))
 				|| text.charAt(text.length() - 3) != '[') {
-			mode=5;
+			promptDigit=5;
 		} else {
-			String b1=text.substring(0, text.length() - 3);
-			String mode2 = text.substring(text.length() - 2,
+			String body=text.substring(0, text.length() - 3);
+			String digit = text.substring(text.length() - 2,
 					text.length() - 1);
-			System.out.println(new StringBuilder(String.valueOf(b1)).append(" ").append(mode2).toString());
+			System.out.println(new StringBuilder(String.valueOf(body)).append(" ").append(digit).toString());
 
-			mode = Integer.valueOf(mode2).intValue();
-			text = b1;
+			promptDigit = Integer.valueOf(digit).intValue();
+			text = body;
 		}
 
-		GameCore.gold = l;
-		if (l >= 0) {
-			String name = GameCore.stringTriples[l].value;
-			Game.nameText = GameCore.stringTriples[l].key;
+		GameCore.gold = roleIndex;
+		if (roleIndex >= 0) {
+			String name = GameCore.stringTriples[roleIndex].value;
+			Game.nameText = GameCore.stringTriples[roleIndex].key;
 			if (name.equals("")) {
 				if (Game.loadingEffect != null) {
 					Game.loadingEffect.release();
@@ -388,8 +383,6 @@ public final class GameLoader {
 				Game.loadingEffect.update(layer, 1);
 				Util.setWrapWidths(Game.loadingEffect, layer);
 				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
-				int width = GameCore.screenWidth;
-				int padding = Game.panelPadding;
 				expandAndParse(script, text);
 			} else {
 				if (Game.loadingEffect != null) {
@@ -400,8 +393,6 @@ public final class GameLoader {
 				Game.loadingEffect.update(layer, 1);
 				Util.setWrapWidths(Game.loadingEffect, layer);
 				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
-				int width = GameCore.screenWidth;
-				int padding = Game.panelPadding;
 				expandAndParse(script, text);
 			}
 		}
@@ -426,39 +417,39 @@ public final class GameLoader {
 	}
 
 	public static void showChoices(ScriptState script, String text, String[] choices) {
-		boolean flag = false;
+		boolean hasColorCode = false;
 		for (int i1 = 0; i1 < Colors.colorCodes.length; i1++) {
 			// charAt(0) throws on empty text.
 			if (text.charAt(0) == Colors.colorCodes[i1]) {
-				flag = true;
+				hasColorCode = true;
 				break;
 			}
 		}
 		// text not starting with a color code gets the default 'D' code
-		showText(script, flag == false ? new StringBuilder(String.valueOf('D')).append(text).toString() : text, (GameCore.screenWidth >> 2)*3 - Game.panelPadding * 2);
+		showText(script, hasColorCode == false ? new StringBuilder(String.valueOf('D')).append(text).toString() : text, (GameCore.screenWidth >> 2)*3 - Game.panelPadding * 2);
 		GameCore.labels = choices;
 		GameCore.vibrateOn = true;
 	}
 
 	private static void showText(ScriptState state, String text, int maxWidth) {
-		int i1 = 0;
-		int j1 = 0;
+		int codeIndex = 0;
+		int codeCount = 0;
 		String text2 = expandBrackets(state, text);
 		// The first pass counts color codes, so both arrays match the number of codes.
 		for (int j = 0; j < text2.length(); j++)
-			if (Colors.indexOfCode(text2.charAt(j)) != -1) j1++;
-		GameCore.values = new int[j1];
-		GameCore.offsets = new int[j1];
+			if (Colors.indexOfCode(text2.charAt(j)) != -1) codeCount++;
+		GameCore.values = new int[codeCount];
+		GameCore.offsets = new int[codeCount];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < text2.length(); k1++) {
 			char ch1 = text2.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameCore.values[i1] = Colors.colorValues[j];
+				GameCore.values[codeIndex] = Colors.colorValues[j];
 				// Stores the code's position in the stripped text: in "aDb" with D as a code, D is
 				// at 1.
-				GameCore.offsets[i1] = k1 - i1;
-				i1++;
+				GameCore.offsets[codeIndex] = k1 - codeIndex;
+				codeIndex++;
 			} else {
 				stringbuffer.append(ch1);
 			}
@@ -471,27 +462,27 @@ public final class GameLoader {
 			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
 	}
 
-	public static void addMessage(String s, boolean waitable, boolean flag) {
-		game.message.Message i = new game.message.Message(s, waitable);
-		GameCore.eventQueue.addElement(i);
+	public static void addMessage(String s, boolean waitable, boolean showNow) {
+		game.message.Message message = new game.message.Message(s, waitable);
+		GameCore.eventQueue.addElement(message);
 		// Polls only when this is the sole queued message, so a dialog already showing is not cut
 		// off.
-		if (flag && GameCore.eventQueue.size() == 1) {
+		if (showNow && GameCore.eventQueue.size() == 1) {
 			Game.pollDialog();
 		}
 	}
 
 	protected static game.data.NamedValue findInList(ScriptState state, final String key) {
-		// Role variables are searched before item variables; the first match wins.
-		for (int k = 0; k < state.roleList.size(); k++) {
-			if (((game.data.NamedValue) state.roleList.elementAt(k)).key.equals(key)) {
-				return ((game.data.NamedValue) state.roleList.elementAt(k));
+		// scriptVars are searched before localVars; the first match wins.
+		for (int k = 0; k < state.scriptVars.size(); k++) {
+			if (((game.data.NamedValue) state.scriptVars.elementAt(k)).key.equals(key)) {
+				return ((game.data.NamedValue) state.scriptVars.elementAt(k));
 			}
 		}
 
-		for (int k = 0; k < state.itemList.size(); k++) {
-			if (((game.data.NamedValue) state.itemList.elementAt(k)).key.equals(key)) {
-				return ((game.data.NamedValue) state.itemList.elementAt(k));
+		for (int k = 0; k < state.localVars.size(); k++) {
+			if (((game.data.NamedValue) state.localVars.elementAt(k)).key.equals(key)) {
+				return ((game.data.NamedValue) state.localVars.elementAt(k));
 			}
 		}
 		return null;
@@ -501,43 +492,41 @@ public final class GameLoader {
 		return ((game.data.NamedValue) GameCore.variables.get(key));
 	}
 
-	public static void logUnwritten2() {
+	public static void logNop32() {
 		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
-	public static void setCurrentIndex(int i) {
-		Game.effectTimer = i;
+	public static void setEffectTimer(int frames) {
+		Game.effectTimer = frames;
 	}
 
-	public static void setCursor(int i1, int k) {
-		Game.pauseTimer = i1;
-		Game.frameCounter = k;
+	public static void setPauseTimer(int frames, int frameCounter) {
+		Game.pauseTimer = frames;
+		Game.frameCounter = frameCounter;
 	}
 
-	public static void spawnEffect(app.scene.TownScene c, int l, int j2, int j4) {
-		app.battle.effect.Fighter civilian = new app.battle.effect.Fighter(c.getMainHero(), c.controller, c.world);
-		String s = "E0".concat(String.valueOf(l));
+	public static void spawnEnemy(app.scene.TownScene c, int type, int tileX, int tileY) {
+		app.battle.effect.Fighter fighter = new app.battle.effect.Fighter(c.getMainHero(), c.controller, c.world);
 		// Tile to pixel: x tile 3 gives 3*16+8 = 56, and y gets +6.
-		civilian.enterLevel(l, j2 * 16 + 8, j4 * 16 + 6);
-		c.world.addNpc(civilian);
+		fighter.enterLevel(type, tileX * 16 + 8, tileY * 16 + 6);
+		c.world.addNpc(fighter);
 		// charIndex 0..3 marks battle. The first such fighter becomes the hero sprite, with its
 		// health hidden.
-		if (civilian.charIndex >= 0 && civilian.charIndex <= 3) {
+		if (fighter.charIndex >= 0 && fighter.charIndex <= 3) {
 			c.world.inBattle = true;
 			if (c.world.boss == null) {
-				c.world.boss = civilian;
+				c.world.boss = fighter;
 				c.world.boss.showName = false;
 			}
 		}
 	}
 
-	public static void moveRole(app.npc.MapActor actor, int i1, int i2) {
-		actor.playAnimation(i1, i2);
+	public static void playAnimation(app.npc.MapActor actor, int animIndex, int loops) {
+		actor.playAnimation(animIndex, loops);
 	}
 
-	public static void activateMenu(Game g) {
-		app.intro.MainMenuScreen glslmainmenuscreen = g.titleState;
-		// The menu state is set before switching, so the menu opens in state 10.
+	public static void showGameOver(Game g) {
+		// The menu state is set before switching, so the menu opens on its game-over screen, state 10.
 		app.intro.MainMenuScreen.state=10;
 		g.setGameState(g.titleState, true, true, true);
 	}
@@ -553,15 +542,15 @@ public final class GameLoader {
 		g.currentMusic.play();
 	}
 
-	public static void setMapFlag(Game g, boolean flag) {
+	public static void setSpritesOnly(Game g, boolean flag) {
 		g.battleState.world.spritesOnly = flag;
 	}
 
-	public static void centerCamera(Game g, int l, int j2) {
-		GameCore.cameraX = l - ((GameCore.screenWidth + game.common.MapScreen
+	public static void centerCamera(Game g, int x, int y) {
+		GameCore.cameraX = x - ((GameCore.screenWidth + game.common.MapScreen
 				.getTileSize()) >> 1)
 				- g.battleState.world.viewX;
-		GameCore.cameraY = j2 - ((GameCore.screenHeight + game.common.MapScreen
+		GameCore.cameraY = y - ((GameCore.screenHeight + game.common.MapScreen
 				.getTileHeight()) >> 1)
 				- g.battleState.world.viewY;
 	}
@@ -570,7 +559,7 @@ public final class GameLoader {
 		return findEntry(state, name);
 	}
 
-	public static void logUnwritten3() {
+	public static void logRefresh() {
 		if (DebugConfig.debugEnabled) System.out.println("尚未编写");
 	}
 
@@ -596,27 +585,25 @@ public final class GameLoader {
 		int close = 0;
 		if (text.indexOf('[') == -1) return text;
 		StringBuffer stringbuffer = new StringBuffer();
-		int i1 = text.indexOf('[');
-		stringbuffer.append(text.substring(0, i1));
-		for (int j1 = i1 + 1; j1 < text.length(); j1++) {
+		int open = text.indexOf('[');
+		stringbuffer.append(text.substring(0, open));
+		for (int j1 = open + 1; j1 < text.length(); j1++) {
 			if (text.charAt(j1) == ']') {
 				// Each bracketed name must exist; a missing one gives null and throws here. "Hi
 				// [a]!" becomes "Hi " + a's value + "!".
-				stringbuffer.append(findEntry(state, text.substring(i1 + 1, j1)).resolve());
+				stringbuffer.append(findEntry(state, text.substring(open + 1, j1)).resolve());
 				close = j1;
 			}
 			if (text.charAt(j1) == '[') {
 				// Copies the literal text between the previous "]" and this "[".
 				stringbuffer.append(text.substring(close + 1, j1));
-				i1 = j1;
+				open = j1;
 			}
 		}
 
 		// Appends the text after the last "]".
 		stringbuffer.append(text.substring(text.lastIndexOf(']') + 1));
-		text = stringbuffer.toString();
-
-		return text;
+		return stringbuffer.toString();
 	}
 
 	public static void noop() {
@@ -639,14 +626,13 @@ public final class GameLoader {
 
 	public static void runScriptFile(String filename) {
 		ScriptState state = ScriptRunner.load("/rpg/script/" + filename, GameCore.renderer, false);
-		// Marked ended before it is started.
-		state.ended = true;
+		// Marked autoStarted before it is registered.
+		state.autoStarted = true;
 		ScriptRunner.register(state);
 	}
 
 	private static void parseText(String text) {
-		String s = text;
-		GameCore.itemNames = extractSymbols(s);
+		GameCore.itemNames = extractSymbols(text);
 		for (int j = 0; j < GameCore.itemNames.length; j++)
 			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
 	}
@@ -656,28 +642,25 @@ public final class GameLoader {
 	 */
 	private static void expandAndParse(ScriptState state, String text) {
 		text = expandBrackets(state, text);
-		String s = text;
-		GameCore.itemNames = extractSymbols(s);
-		for (int j = 0; j < GameCore.itemNames.length; j++)
-			;
+		GameCore.itemNames = extractSymbols(text);
 	}
 
 	// strips color codes, recording their values and positions, and wraps the rest
 	private static String[] extractSymbols(String s) {
-		int i1 = 0;
-		int j1 = 0;
+		int codeIndex = 0;
+		int codeCount = 0;
 		for (int j = 0; j < s.length(); j++)
-			if (Colors.indexOfCode(s.charAt(j)) != -1) j1++;
-		GameCore.values = new int[j1];
-		GameCore.offsets = new int[j1];
+			if (Colors.indexOfCode(s.charAt(j)) != -1) codeCount++;
+		GameCore.values = new int[codeCount];
+		GameCore.offsets = new int[codeCount];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < s.length(); k1++) {
 			char ch1 = s.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameCore.values[i1] = Colors.colorValues[j];
-				GameCore.offsets[i1] = k1 - i1;
-				i1++;
+				GameCore.values[codeIndex] = Colors.colorValues[j];
+				GameCore.offsets[codeIndex] = k1 - codeIndex;
+				codeIndex++;
 			} else {
 				stringbuffer.append(ch1);
 			}

@@ -39,8 +39,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
     public static boolean enabled;
     public static boolean busy;
     public MapActor currentSprite;
-    public AnimPlayer pendingTask;
-    public CutsceneScene pendingWindow;
+    public AnimPlayer pendingAnimation;
+    public CutsceneScene pendingCutscene;
     public int lastCmd;
     /**
      * Shared by every script this runner executes.
@@ -104,7 +104,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
      * ignored. The file holds a short command count and the commands, then three short-counted
      * tables: labels (key, byte, short), globals (key, int) and locals (key, int).
      */
-    public static ScriptState load(String assetName, MapActor owner, boolean paused)
+    public static ScriptState load(String assetName, MapActor owner, boolean locked)
     {
         ScriptState script = null;
 
@@ -118,7 +118,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
             try {
                 script = new ScriptState(owner);
                 script.name = assetName;
-                script.locked = paused;
+                script.locked = locked;
 
                 if (DebugConfig.debugEnabled) {
                     System.out.println(assetName);
@@ -127,9 +127,9 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 DataInputStream in = Util.openAsset(assetName);
                 short count = in.readShort();
 
-                // lineIndex is the number of command slots, and run never dispatches the last one.
-                script.lineIndex = count;
-                script.shortData = new short[count];
+                // lineCount is the number of command slots, and run never dispatches the last one.
+                script.lineCount = count;
+                script.opcodes = new short[count];
                 script.ints = new int[count][];
                 script.strings = new String[count][];
 
@@ -141,7 +141,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                         System.out.println("line=" + i + " " + commandNames[cmd]);
                     }
 
-                    script.shortData[i] = (short)cmd;
+                    script.opcodes[i] = (short)cmd;
 
                     int numStrings = stringArgCounts[cmd];
                     int numInts = intArgCounts[cmd];
@@ -176,8 +176,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 {
                     String key = in.readUTF();
                     byte lvl = in.readByte();
-                    short view = in.readShort();
-                    script.labelTable.put(key, new SlotEntry(key, lvl, view));
+                    short line = in.readShort();
+                    script.labelTable.put(key, new SlotEntry(key, lvl, line));
                 }
 
                 count = in.readShort();
@@ -188,9 +188,9 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     NamedValue entry = new NamedValue(key, value);
 
                     // Globals from the file replace any existing flag of the same name, so each
-                    // uncached load resets those values. They are also kept in roleList.
+                    // uncached load resets those values. They are also kept in scriptVars.
                     GameCore.variables.put(key, entry);
-                    script.roleList.addElement(entry);
+                    script.scriptVars.addElement(entry);
                 }
 
                 count = in.readShort();
@@ -200,8 +200,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     int value = in.readInt();
                     NamedValue entry = new NamedValue(key, value);
 
-                    // Locals from the file go only into roleList.
-                    script.roleList.addElement(entry);
+                    // Locals from the file go only into scriptVars.
+                    script.scriptVars.addElement(entry);
                 }
 
                 in.close();
@@ -253,7 +253,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
     {
         if (!scripts.contains(ctx))
         {
-            ctx.paused = true;
+            ctx.running = true;
             ctx.gotoMain();
             scripts.addElement(ctx);
 
@@ -262,18 +262,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 System.out.println("===================reg================");
             }
 
-            for (int i = 0; i < ctx.shortData.length; i++)
+            for (int i = 0; i < ctx.opcodes.length; i++)
             {
                 if (DebugConfig.debugEnabled)
                 {
-                    System.out.println(i + " " + commandNames[ctx.shortData[i]]);
+                    System.out.println(i + " " + commandNames[ctx.opcodes[i]]);
                 }
             }
 
             instance.run(ctx);
-            if (!ctx.ended)
+            if (!ctx.autoStarted)
             {
-                GameCore.textboxShown = !ctx.paused;
+                GameCore.textboxShown = !ctx.running;
             }
         }
         else if (DebugConfig.debugEnabled)
@@ -371,7 +371,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
     private static void unregister(ScriptState ctx)
     {
         scripts.removeElement(ctx);
-        ctx.roleList.removeAllElements();
+        ctx.scriptVars.removeAllElements();
     }
 
     public static void stopCurrent()
@@ -383,8 +383,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
     }
 
     /**
-     * Runs one pass of one script. paused is true while the script still has work, and a script
-     * found with paused cleared at the top of a pass is unregistered. Any break before the switch
+     * Runs one pass of one script. running is true while the script still has work, and a script
+     * found with running cleared at the top of a pass is unregistered. Any break before the switch
      * leaves currentIndex unchanged, so the same command is tried again on the next pass. With
      * locked false, one command runs per call. With locked true, commands keep running until a
      * wait condition breaks out or command 13 ends the pass.
@@ -397,24 +397,24 @@ public final class ScriptRunner implements ScriptHost, Saveable
         {
             ScriptRunner.currentScript = ctx;
 
-            if (!ctx.paused)
+            if (!ctx.running)
             {
                 unregister(ctx);
 
                 break;
             }
 
-            if (!ctx.ended)
+            if (!ctx.autoStarted)
             {
                 GameCore.textboxShown = false;
             }
 
-            // The last slot, index lineIndex - 1, is never dispatched. Reaching it clears paused,
+            // The last slot, index lineCount - 1, is never dispatched. Reaching it clears running,
             // and the script is unregistered on its next pass, so a script with only one command
             // ends without running anything.
-            if (ctx.currentIndex >= ctx.lineIndex - 1)
+            if (ctx.currentIndex >= ctx.lineCount - 1)
             {
-                ctx.paused = false;
+                ctx.running = false;
 
                 if (DebugConfig.debugEnabled)
                 {
@@ -424,23 +424,23 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 break;
             }
 
-            ctx.paused = true;
+            ctx.running = true;
 
             // count down a delay set by command 13
-            if (ctx.enabled)
+            if (ctx.delaying)
             {
                 // Each pass subtracts DebugConfig.viewDistance until the counter goes negative.
                 // With a threshold of 100 and a step of 30, the counter reads 70, 40 and 10 on
                 // three blocked passes and -20 on the fourth, which clears the delay and lets the
                 // next command run. This countdown runs even when hidden is set.
-                ctx.id = ctx.id - DebugConfig.viewDistance;
+                ctx.delayLeft = ctx.delayLeft - DebugConfig.viewDistance;
 
-                if (ctx.id >= 0)
+                if (ctx.delayLeft >= 0)
                 {
                     break;
                 }
 
-                ctx.enabled = false;
+                ctx.delaying = false;
             }
 
             // hidden skips every wait below, so a hidden script keeps running while dialogs,
@@ -456,14 +456,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 }
 
-                if (this.pendingWindow != null)
+                if (this.pendingCutscene != null)
                 {
-                    if (this.pendingWindow.running)
+                    if (this.pendingCutscene.running)
                     {
                         break;
                     }
 
-                    this.pendingWindow = null;
+                    this.pendingCutscene = null;
                 }
 
                 //相机位置跟目标位置记录
@@ -472,14 +472,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 }
 
-                if (this.pendingTask != null)
+                if (this.pendingAnimation != null)
                 {
-                    if (!this.pendingTask.isStopped())
+                    if (!this.pendingAnimation.isStopped())
                     {
                         break;
                     }
 
-                    this.pendingTask = null;
+                    this.pendingAnimation = null;
                 }
 
                 // Waits while the actor last looked up by a command still has a path or a pending
@@ -551,7 +551,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 }
             }
 
-            cmd = ctx.shortData[ctx.currentIndex];
+            cmd = ctx.opcodes[ctx.currentIndex];
 
             if (DebugConfig.debugEnabled)
             {
@@ -579,11 +579,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        ItemEntry script = GameLoader.findScript(key);
+                        ItemEntry task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level != expectedValue)
+                            if (task.level != expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -611,11 +611,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        ItemEntry script = GameLoader.findScript(key);
+                        ItemEntry task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level <= expectedValue)
+                            if (task.level <= expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -659,11 +659,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        ItemEntry script = GameLoader.findScript(key);
+                        ItemEntry task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level >= expectedValue)
+                            if (task.level >= expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -703,7 +703,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     break;
                 // Local counterpart of command 0. It searches only this script's variables and
-                // adds new ones to itemList.
+                // adds new ones to localVars.
                 case 60:
                     name = ctx.getString(0);
                     val = ctx.resolveInt(0);
@@ -712,7 +712,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     if (entry == null)
                     {
                         entry = new NamedValue(name, val);
-                        ctx.itemList.addElement(entry);
+                        ctx.localVars.addElement(entry);
                     }
                     else
                     {
@@ -740,25 +740,24 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     runSystemCommand(ctx);
                     break;
                 case 24:
-                    MapActor old = currentSprite;
-                    createSprite(ctx);
+                    addTrigger(ctx);
                     break;
                 // A nonzero mode makes the script wait on the new sprite's animation through
-                // pendingTask.
+                // pendingAnimation.
                 case 59:
                     name = ctx.getString(0);
-                    String value = ctx.getString(1);
-                    int dir = ctx.resolveInt(0);
-                    int tileX = ctx.resolveInt(1);
-                    int tileY = ctx.resolveInt(2);
-                    int speed = ctx.resolveInt(3);
+                    String caption = ctx.getString(1);
+                    int textColor = ctx.resolveInt(0);
+                    int outlineColor = ctx.resolveInt(1);
+                    int action = ctx.resolveInt(2);
+                    int loops = ctx.resolveInt(3);
                     int mode = ctx.resolveInt(4);
                     boolean wait = mode != 0;
 
-                    SpriteEntry spriteM = GameLoader.createSprite(name, value, dir, tileX, tileY, speed);
+                    SpriteEntry spriteEntry = GameLoader.createSprite(name, caption, textColor, outlineColor, action, loops);
                     if (wait)
                     {
-                        this.pendingTask = spriteM.animation;
+                        this.pendingAnimation = spriteEntry.animation;
                     }
                     break;
                 case 18:
@@ -783,8 +782,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // tile centre. With 16-pixel tiles, 32 becomes 40. A missing actor leaves the
                 // command with no effect.
                 case 5:
-                    int markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    int actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
                     if (this.currentSprite != null)
                     {
                         if (DebugConfig.debugEnabled)
@@ -809,23 +808,23 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     evalExpression(ctx, ctx.strings[ctx.currentIndex]);
                     break;
                 case 15:
-                    callFunction(ctx);
+                    showChoice(ctx);
                     break;
                 // Ends the script at once. Returning here skips the lastCmd update and the index
                 // increment.
                 case 52:
-                    ctx.paused = false;
+                    ctx.running = false;
 
                     return;
-                // Pops the top of valueStack into a new local that goes into both itemList and
-                // roleList. Values are taken last in, first out, so the first 62 after two pushes
+                // Pops the top of valueStack into a new local that goes into both localVars and
+                // scriptVars. Values are taken last in, first out, so the first 62 after two pushes
                 // receives the second value pushed.
                 case 62:
                     name = ctx.getString(0);
                     int value2 = (Integer)this.valueStack.pop();
                     NamedValue var = new NamedValue(name, value2);
-                    ctx.itemList.addElement(var);
-                    ctx.roleList.addElement(var);
+                    ctx.localVars.addElement(var);
+                    ctx.scriptVars.addElement(var);
                     break;
                 // Pushes a number onto valueStack. As in resolveValue, a leading minus sign is
                 // accepted, so "-3" is pushed as a literal. Any other text that does not parse is
@@ -851,7 +850,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 case 63:
                     if (this.valueStack.isEmpty())
                     {
-                        ctx.paused = false;
+                        ctx.running = false;
 
                         if (DebugConfig.debugEnabled)
                         {
@@ -874,15 +873,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // actor. With posX at 40 and a target of 64 on 16-pixel tiles, pendingX becomes 72
                 // - 40 = 32. run waits while this offset is nonzero.
                 case 8:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
 
                     if (this.currentSprite != null)
                     {
-                        int nextMapId = ctx.resolveInt(1);
-                        int nextX = nextMapId + (game.battleState.world.getTileSize() >> 1);
-                        markerId = ctx.resolveInt(2);
-                        int nextY = markerId + (game.battleState.world.getTileHeight() >> 1);
+                        int nextX = ctx.resolveInt(1) + (game.battleState.world.getTileSize() >> 1);
+                        int nextY = ctx.resolveInt(2) + (game.battleState.world.getTileHeight() >> 1);
                         this.currentSprite.pendingX = nextX - this.currentSprite.x;
                         this.currentSprite.pendingY = nextY - this.currentSprite.y;
 
@@ -895,13 +892,12 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Hands the absolute target to GameLoader.applyMove rather than storing an offset.
                 case 46:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
 
                     if (this.currentSprite != null)
                     {
-                        int nextMapId = ctx.resolveInt(1);
-                        int nextX = nextMapId + (game.battleState.world.getTileSize() >> 1);
+                        int nextX = ctx.resolveInt(1) + (game.battleState.world.getTileSize() >> 1);
                         int nextY = ctx.resolveInt(2);
                         nextY += game.battleState.world.getTileHeight() >> 1;
                         GameLoader.applyMove(this.currentSprite, nextX, nextY);
@@ -909,18 +905,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 6:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
                     this.currentSprite.pendingX = ctx.resolveInt(1);
                     this.currentSprite.pendingY = ctx.resolveInt(2);
                     break;
                 // Both string arguments are read as hexadecimal, so "ff" gives 255.
                 case 69:
-                    GameLoader.setViewParams(ctx.resolveInt(0),Integer.parseInt(ctx.getString(0), 16), Integer.parseInt(ctx.getString(1), 16));
+                    GameLoader.startFlash(ctx.resolveInt(0),Integer.parseInt(ctx.getString(0), 16), Integer.parseInt(ctx.getString(1), 16));
                     break;
                 case 7:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
 
                     if (this.currentSprite != null)
                     {
@@ -967,23 +963,23 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 case 23:
 
-                    int effectId = ctx.resolveInt(0);
-                    int effectX = ctx.resolveInt(1);
-                    int effectY = ctx.resolveInt(2);
-                    GameLoader.spawnEffect(game.battleState, effectId, effectX, effectY);
+                    int enemyType = ctx.resolveInt(0);
+                    int tileX = ctx.resolveInt(1);
+                    int tileY = ctx.resolveInt(2);
+                    GameLoader.spawnEnemy(game.battleState, enemyType, tileX, tileY);
                     break;
                 // Starts the countdown that is checked at the top of run. The do-while also stops
                 // after this command, so a locked script gives up its pass here.
                 case 13:
                     int threshold = ctx.resolveInt(0);
-                    ctx.enabled = true;
-                    ctx.id = threshold;
+                    ctx.delaying = true;
+                    ctx.delayLeft = threshold;
                     break;
                 case 27:
-                    String route = ctx.getString(0);
+                    String mapName = ctx.getString(0);
                     int sx = ctx.resolveInt(0);
                     int sy = ctx.resolveInt(1);
-                    GameLoader.showScene(game, route, sx, sy);
+                    GameLoader.enterMap(game, mapName, sx, sy);
                     break;
                 case 16:
                     GameCore.vibrateOn = false;
@@ -992,8 +988,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     scanKey(ctx);
                     break;
                 case 22:
-                    markerId = ctx.resolveInt(0);
-                    game.setGameState((Screen)game.screens.elementAt(markerId), true, true, true);
+                    game.setGameState((Screen)game.screens.elementAt(ctx.resolveInt(0)), true, true, true);
 
                     if (DebugConfig.debugEnabled)
                     {
@@ -1002,11 +997,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Moves an ItemEntry's level from 0 to 1. Any other level is left unchanged.
                 case 20:
-                    ItemEntry script = GameLoader.getScript(ctx.resolveInt(0));
+                    ItemEntry task = GameLoader.getTask(ctx.resolveInt(0));
 
-                    if (script.level == 0)
+                    if (task.level == 0)
                     {
-                        script.level = 1;
+                        task.level = 1;
                     }
                     else if (DebugConfig.debugEnabled)
                     {
@@ -1016,11 +1011,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Sets level 2 whatever the current level is.
                 case 21:
-                    script = GameLoader.getScript(ctx.resolveInt(0));
+                    task = GameLoader.getTask(ctx.resolveInt(0));
 
-                    if (script != null)
+                    if (task != null)
                     {
-                        script.level = 2;
+                        task.level = 2;
                     }
                     else if (DebugConfig.debugEnabled)
                     {
@@ -1030,14 +1025,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 // Sets level 3, and posts a notice only when value is 0.
                 case 47:
-                    script = GameLoader.getScript(ctx.resolveInt(0));
+                    task = GameLoader.getTask(ctx.resolveInt(0));
 
-                    if (script != null)
+                    if (task != null)
                     {
-                        script.level = 3;
+                        task.level = 3;
 
-                        if (script.value == 0) {
-                            GameCore.eventQueue.addElement(new Message("放弃任务：" + script.title));
+                        if (task.value == 0) {
+                            GameCore.eventQueue.addElement(new Message("放弃任务：" + task.title));
                         }
                     }
                     else if (DebugConfig.debugEnabled)
@@ -1052,16 +1047,15 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     break;
                 case 48:
                     int spriteId = ctx.resolveInt(0);
-                    GameLoader.startAction(this.game.battleState, spriteId);
+                    GameLoader.setMainHero(this.game.battleState, spriteId);
                     break;
                 case 34:
-                    markerId = ctx.resolveInt(0);
-                    GameLoader.refreshMapWith(game, markerId);
+                    GameLoader.resumeFromSlot(game, ctx.resolveInt(0));
                     break;
                 case 42:
-                    markerId = ctx.resolveInt(0);
+                    actorId = ctx.resolveInt(0);
                     boolean flag = ctx.resolveInt(1) != 0;
-                    MapActor entity = this.game.battleState.world.entities.getById(markerId);
+                    MapActor entity = this.game.battleState.world.entities.getById(actorId);
 
                     if (entity != null)
                     {
@@ -1069,13 +1063,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     break;
                 case 70:
-                    GameLoader.setMapFlag(this.game, ctx.firstArgTrue());
+                    GameLoader.setSpritesOnly(this.game, ctx.firstArgTrue());
                     break;
                 case 72:
                     GameLoader.setViewBounds(game, ctx.resolveInt(0), ctx.resolveInt(1), ctx.resolveInt(2), ctx.resolveInt(3));
                     break;
                 case 33:
-                    GameLoader.updateFlags(game);
+                    GameLoader.hideInvalidSlots(game);
                     break;
                 case 40:
                     if (GameCore.musicOn)
@@ -1086,7 +1080,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                         }
 
                         name = ctx.getString(0);
-                        int id = ctx.resolveInt(0);
+                        ctx.resolveInt(0);
                         GameLoader.startMusic(game, name);
                     }
 
@@ -1094,17 +1088,17 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 case 41:
                     GameLoader.stopMusic(game);
                     break;
-                // The script name gets a "D" prefix before it is passed on.
+                // The text gets a "D" prefix before it is passed on.
                 case 9:
                     name = ctx.getString(0);
-                    spriteId = ctx.resolveInt(0);
-                    int tickInterval = ctx.resolveInt(1);
-                    GameLoader.startScript(ctx, spriteId, tickInterval, "D" + name);
+                    int roleIndex = ctx.resolveInt(0);
+                    int animIndex = ctx.resolveInt(1);
+                    GameLoader.startTalk(ctx, roleIndex, animIndex, "D" + name);
                     break;
                 case 30:
                     key = ctx.getString(0);
-                    expectedValue = ctx.resolveInt(0);
-                    targetLine = ctx.resolveInt(1);
+                    int min = ctx.resolveInt(0);
+                    int max = ctx.resolveInt(1);
                     entry = GameLoader.findEntry(ctx, key);
 
                     if (entry == null)
@@ -1113,7 +1107,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                         GameCore.variables.put(key, entry);
                     }
 
-                    entry.setValue(Util.randomRange(expectedValue, targetLine));
+                    entry.setValue(Util.randomRange(min, max));
 
                     if (DebugConfig.debugEnabled)
                     {
@@ -1121,25 +1115,25 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     break;
                 case 53:
-                    markerId = ctx.resolveInt(0);
-                    spriteId = ctx.resolveInt(1);
-                    this.game.battleState.world.entities.getById(markerId).setBehavior(spriteId);
+                    actorId = ctx.resolveInt(0);
+                    int behavior = ctx.resolveInt(1);
+                    this.game.battleState.world.entities.getById(actorId).setBehavior(behavior);
                     break;
                 // A nonzero sixth number makes the script wait on the actor's animation through
-                // pendingTask.
+                // pendingAnimation.
                 case 38:
                     name = ctx.getString(0);
-                    int arg0 = ctx.resolveInt(0);
-                    int arg1 = ctx.resolveInt(1);
-                    int arg2 = ctx.resolveInt(2);
-                    int arg3 = ctx.resolveInt(3);
-                    int arg4 = ctx.resolveInt(4);
+                    int delay = ctx.resolveInt(0);
+                    int x = ctx.resolveInt(1);
+                    int y = ctx.resolveInt(2);
+                    int layer = ctx.resolveInt(3);
+                    int startAnim = ctx.resolveInt(4);
                     wait = ctx.resolveInt(5) != 0;
-                    AnimatedSprite animatedSprite = GameLoader.createActor(game, name, arg0, arg1, arg2, arg3, arg4);
+                    AnimatedSprite animatedSprite = GameLoader.createActor(game, name, delay, x, y, layer, startAnim);
 
                     if (wait)
                     {
-                        this.pendingTask = animatedSprite.animation;
+                        this.pendingAnimation = animatedSprite.animation;
                     }
                     break;
                 // Jumps on equality, the inverse of command 1.
@@ -1174,11 +1168,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        script = GameLoader.findScript(key);
+                        task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level == expectedValue)
+                            if (task.level == expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -1191,14 +1185,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 80:
-                    markerId = ctx.resolveInt(0);
-                    int ll = ctx.resolveInt(1);
-                    int kk = ctx.resolveInt(2);
-                    MapActor mp = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    animIndex = ctx.resolveInt(1);
+                    loops = ctx.resolveInt(2);
+                    MapActor actor = this.game.battleState.world.entities.getById(actorId);
 
-                    if (mp != null)
+                    if (actor != null)
                     {
-                        GameLoader.moveRole(mp, ll, kk);
+                        GameLoader.playAnimation(actor, animIndex, loops);
                     }
 
                     break;
@@ -1234,11 +1228,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        script = GameLoader.findScript(key);
+                        task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level < expectedValue)
+                            if (task.level < expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -1251,18 +1245,15 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 39:
-                    markerId = ctx.resolveInt(0);
-                    spriteId = ctx.resolveInt(1);
-                    flag = ctx.resolveInt(2) != 0;
-                    GameLoader.setSpriteFlag(game, markerId, spriteId, flag);
+                    GameLoader.setSpriteVisible(game, ctx.resolveInt(0), ctx.resolveInt(1), ctx.resolveInt(2) != 0);
                     break;
                 case 31:
                     ctx.resolveInt(0);
-                    GameLoader.logUnwritten();
+                    GameLoader.logNop31();
                     break;
                 case 32:
                     ctx.resolveInt(0);
-                    GameLoader.logUnwritten2();
+                    GameLoader.logNop32();
                     break;
                 // Jumps when the value is strictly greater than expectedValue.
                 case 77:
@@ -1295,11 +1286,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     else
                     {
-                        script = GameLoader.findScript(key);
+                        task = GameLoader.findTask(key);
 
-                        if (script != null)
+                        if (task != null)
                         {
-                            if (script.level > expectedValue)
+                            if (task.level > expectedValue)
                             {
                                 ctx.currentIndex = targetLine - 1;
                             }
@@ -1312,13 +1303,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 74:
-                    stopTask(ctx);
+                    stopSprites(ctx);
                     break;
                 case 56:
-                    GameLoader.activateMenu(game);
+                    GameLoader.showGameOver(game);
                     break;
                 case 68:
-                    GameLoader.startCountdown(ctx.resolveInt(0), ctx.resolveInt(1));
+                    GameLoader.startShake(ctx.resolveInt(0), ctx.resolveInt(1));
                     break;
                 // hidden and locked are always set together here. When set, the script ignores
                 // every wait and runs many commands per pass.
@@ -1344,8 +1335,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 28:
-                    markerId = ctx.resolveInt(0);
-                    this.currentSprite = this.game.battleState.world.entities.getById(markerId);
+                    actorId = ctx.resolveInt(0);
+                    this.currentSprite = this.game.battleState.world.entities.getById(actorId);
 
                     if (this.currentSprite != null)
                     {
@@ -1354,37 +1345,37 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 11:
-                    GameLoader.runScriptBlock(game, ctx);
+                    GameLoader.showCredits(game, ctx);
                     break;
                 case 55:
                     GameLoader.enableInput(game);
                     break;
                 case 58:
-                    boolean enabled = ctx.resolveInt(0) != 0;
-                    GameLoader.setPause(game, enabled);
+                    boolean waiting = ctx.resolveInt(0) != 0;
+                    GameLoader.setPause(game, waiting);
                     break;
                 case 43:
                     GameCore.focusId = ctx.resolveInt(0);
                     game.battleState.world.centerCamera = true;
                     break;
                 case 44:
-                    int optionKey = ctx.resolveInt(0);
-                    int optionValue = ctx.resolveInt(1);
-                    GameLoader.markRoleAwake(game, optionKey, optionValue);
+                    actorId = ctx.resolveInt(0);
+                    int frame = ctx.resolveInt(1);
+                    GameLoader.showEmote(game, actorId, frame);
                     break;
                 case 50:
-                    int objectId = ctx.resolveInt(0);
-                    int objectX = ctx.resolveInt(1);
-                    int objectY = ctx.resolveInt(2);
-                    GameLoader.moveTo(game.battleState, objectId, objectX, objectY);
+                    int effectType = ctx.resolveInt(0);
+                    int effectCount = ctx.resolveInt(1);
+                    int effectLevel = ctx.resolveInt(2);
+                    GameLoader.setEffect(game.battleState, effectType, effectCount, effectLevel);
                     break;
-                // The cutscene is held in pendingWindow, and run waits while it is running.
+                // The cutscene is held in pendingCutscene, and run waits while it is running.
                 case 51:
                     name = ctx.getString(0);
-                    this.pendingWindow = GameLoader.loadScene(game, name);
+                    this.pendingCutscene = GameLoader.loadScene(game, name);
                     break;
                 case 54:
-                    GameLoader.logUnwritten3();
+                    GameLoader.logRefresh();
                     break;
                 case 57:
                     // the eleven numeric arguments are read but not used
@@ -1420,15 +1411,15 @@ public final class ScriptRunner implements ScriptHost, Saveable
     /**
      * Stops and removes queued SpriteEntry items whose label equals the first string argument.
      */
-    private static void stopTask(ScriptState ctx)
+    private static void stopSprites(ScriptState ctx)
     {
-        String script_name = ctx.getString(0);
+        String label = ctx.getString(0);
 
         for (int i = 0; i < GameCore.messageQueue.size(); i++)  // 遍历队列里面的全部消息
         {
             SpriteEntry sprite = (SpriteEntry)GameCore.messageQueue.elementAt(i);
 
-            if (script_name.equals(sprite.label))
+            if (label.equals(sprite.label))
             {
                 sprite.stop();
                 GameCore.messageQueue.removeElementAt(i);
@@ -1442,13 +1433,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
      * Util.nextPositive() modulo half the map width and height, so the loop needs at least one
      * free cell in that range. On a 40 by 30 tile map, that range is x in 0..19 and y in 0..14.
      */
-    private void createSprite(ScriptState ctx)
+    private void addTrigger(ScriptState ctx)
     {
-        int gridType = ctx.resolveInt(0);
+        int triggerType = ctx.resolveInt(0);
         int tileX = ctx.resolveInt(1);
         int tileY = ctx.resolveInt(2);
-        int spriteWidth = ctx.resolveInt(3);
-        int spriteHeight = ctx.resolveInt(4);
+        int width = ctx.resolveInt(3);
+        int height = ctx.resolveInt(4);
 
         if (tileX == -1 || tileY == -1)
         {
@@ -1467,17 +1458,16 @@ public final class ScriptRunner implements ScriptHost, Saveable
             }
         }
 
-        String spritePath = ctx.getString(0);
-        int streamedFlag = ctx.resolveInt(5);
-        boolean isStreamed = streamedFlag != 0;
-        int alphaValue = ctx.resolveInt(6);
-        boolean addToZone = ctx.resolveInt(7) != 0;
+        String scriptName = ctx.getString(0);
+        boolean repeatable = ctx.resolveInt(5) != 0;
+        int roleIndex = ctx.resolveInt(6);
+        boolean active = ctx.resolveInt(7) != 0;
 
-        GameLoader.addRoleToMap(game.battleState.world, tileX, tileY, spriteWidth, spriteHeight, gridType, isStreamed, spritePath, alphaValue, addToZone);
+        GameLoader.addScriptTrigger(game.battleState.world, tileX, tileY, width, height, triggerType, repeatable, scriptName, roleIndex, active);
 
         if (DebugConfig.debugEnabled)
         {
-            System.out.println(spritePath);
+            System.out.println(scriptName);
         }
     }
 
@@ -1568,7 +1558,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
      * The first string is the label and the rest are the options, so at least one string argument
      * is required.
      */
-    private static void callFunction(ScriptState ctx)
+    private static void showChoice(ScriptState ctx)
     {
         String label = ctx.getString(0);
         String[] options = new String[ctx.strings[ctx.currentIndex].length - 1];
@@ -1633,13 +1623,13 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 game.battleState.world.setExitActive(pathId, reachable);
                 break;
             case 7:
-                // Uses strings 0 to 3 as start index, end index, map name and fade wait. The map
-                // name gets a "D" prefix.
-                String targetMap = ctx.getString(2);
-                int startIndex = Integer.valueOf(ctx.getString(0)).intValue();
-                int endIndex = Integer.valueOf(ctx.getString(1)).intValue();
+                // Uses strings 0 to 3 as role index, animation index, text and fade wait. The
+                // text gets a "D" prefix.
+                String text = ctx.getString(2);
+                int roleIndex = Integer.valueOf(ctx.getString(0)).intValue();
+                int animIndex = Integer.valueOf(ctx.getString(1)).intValue();
                 Game.fadeWait = Integer.valueOf(ctx.getString(3)).intValue();
-                GameLoader.loadRoleSprite(startIndex, endIndex, "D" + targetMap);
+                GameLoader.loadRoleSprite(roleIndex, animIndex, "D" + text);
                 break;
             case 8:
                 boolean battleActive = Integer.valueOf(argStr).intValue() != 0;
@@ -1690,7 +1680,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 MapState.findCellByCode(Integer.valueOf(ctx.getString(1)).intValue());
                 MapScreen.startX = Integer.valueOf(ctx.getString(2)).intValue();
                 MapScreen.startY = Integer.valueOf(ctx.getString(3)).intValue();
-                GameLoader.showScene(game, MapState.currentCell.mapName, -1, -1);
+                GameLoader.enterMap(game, MapState.currentCell.mapName, -1, -1);
 
                 if (GameCore.musicOn)
                 {
@@ -1734,7 +1724,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 GameCore.camera.refreshHpMp();
                 break;
             case 17:
-                // A value of 0 leaves attackBonus untouched. Any other value is used as an index.
+                // A value of 0 leaves growthTable untouched. Any other value is the index set to 1.
                 if (Integer.valueOf(argStr).intValue() != 0)
                 {
                     HeroStats.growthTable[Integer.valueOf(argStr).intValue()] = 1;
@@ -1761,29 +1751,29 @@ public final class ScriptRunner implements ScriptHost, Saveable
     }
 
     /**
-     * Only scripts with ended set are written. The count is stored in one byte and read back
+     * Only scripts with autoStarted set are written. The count is stored in one byte and read back
      * signed, so it stays correct only up to 127. Each record is written as owner id, name, then
      * line index.
      */
     @Override
     public final void writeTo(RecordWriter record)
     {
-        int activeCount = 0;
+        int savedCount = 0;
         for (int j = 0; j < this.scripts.size(); j++)
         {
-            if (((ScriptState)this.scripts.elementAt(j)).ended)
+            if (((ScriptState)this.scripts.elementAt(j)).autoStarted)
             {
-                activeCount++;
+                savedCount++;
             }
         }
 
-        record.writeByte((byte)activeCount);
+        record.writeByte((byte)savedCount);
 
         for (int i = 0; i < this.scripts.size(); i++)
         {
             ScriptState script = (ScriptState)this.scripts.elementAt(i);
 
-            if (script.ended)
+            if (script.autoStarted)
             {
                 record.writeShort(script.owner.spriteId);
                 record.writeUtf(script.name);
@@ -1812,8 +1802,8 @@ public final class ScriptRunner implements ScriptHost, Saveable
     }
 
     /**
-     * textboxShown is set before the pass, and run clears it again for each script that has not
-     * ended.
+     * textboxShown is set before the pass, and run clears it again for each script that does not
+     * have autoStarted set.
      */
     public final void runAll()
     {

@@ -9,7 +9,7 @@ public final class DialogEvent extends SceneEvent {
     @Override
     public final void execute() {
         // The text goes out with D, the default color code, in front of it.
-        GameLoader.startScript(null, speaker, portrait, "D" + this.text);
+        GameLoader.startTalk(null, speaker, portrait, "D" + this.text);
     }
 
 @Override
