@@ -228,8 +228,6 @@ public final class MapScreen extends ImageCache implements Saveable {
       int total = 0;
       for (int i = 0; i < images.length; i++) {
          String path = "/rpg/img/" + imageNames[i];
-         byte[][] flags = tileFlags;
-         int start = this.loadStart;
          loadedCount++;
          images[i] = Util.loadAnyImage(path);
          // ends[i] is the running tile count up to and including image i, so image i owns global
@@ -344,8 +342,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             image.transform = stream.readByte();
             image.imagePath = stream.readUTF();
             String imageName = image.imagePath;
-            byte[][] flags = tileFlags;
-            int start = this.loadStart;
             loadedCount++;
             image.image = getImage(imageName);
          }
@@ -382,8 +378,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             image.transform = stream.readByte();
             image.imagePath = stream.readUTF();
             String imageName = image.imagePath;
-            byte[][] flags = tileFlags;
-            int start = this.loadStart;
             loadedCount++;
             image.image = getImage(imageName);
          }
@@ -418,8 +412,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             image.transform = stream.readByte();
             image.imagePath = stream.readUTF();
             String imageName = image.imagePath;
-            byte[][] flags = tileFlags;
-            int start = this.loadStart;
             loadedCount++;
             image.image = getImage(imageName);
          }
@@ -1002,7 +994,6 @@ public final class MapScreen extends ImageCache implements Saveable {
       }
       name = mapName;
       DataInputStream stream = Util.openAsset("/rpg/map/" + mapName);
-      ScriptRunner engine = this.world.game.menuState;
       ScriptRunner.clearRegistered();
       this.world.game.refreshScreen();
       unload();
@@ -1140,13 +1131,10 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
          graphics.translate(0, 0);
-         Game flashCanvas = world.game;
          Game.drawEffect(graphics);
          return;
       }
-      Game canvas = world.game;
       if (Game.flashPhase > 0) {
-         Game fadeCanvas = world.game;
          Game.drawFlash(graphics);
          for (MapActor actor = this.entities.head; actor != null; actor = actor.nextActor) {
             if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
@@ -1154,7 +1142,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
          graphics.translate(0, 0);
-         Game overlayCanvas = world.game;
          Game.drawEffect(graphics);
          return;
       }
@@ -1170,7 +1157,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
          graphics.translate(0, 0);
-         Game overlayCanvas = world.game;
          Game.drawEffect(graphics);
       } else {
          drawScrollLayers(graphics, true);
@@ -1359,7 +1345,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             exitSprites[0].paint(graphics, viewX, viewY);
          }
          graphics.translate(0, 0);
-         Game overlayCanvas = world.game;
          Game.drawEffect(graphics);
          ((Hero) world.getMainHero()).drawFlash(graphics);
          if (!hideOverlay && GameCore.showHud) {
@@ -1706,8 +1691,6 @@ public final class MapScreen extends ImageCache implements Saveable {
          int total = 0;
          while (i < images.length) {
             String path = "/rpg/img/" + imageNames[i];
-            byte[][] flags = tileFlags;
-            int start = this.loadStart;
             loadedCount++;
             images[i] = Util.loadAnyImage(path);
             int columns = images[i].getWidth() / tileSize;
@@ -1756,8 +1739,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             if (backSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) backSprites[j];
                String imageName = image.imagePath;
-               byte[][] flags = tileFlags;
-               int start = this.loadStart;
                loadedCount++;
                image.image = getImage(imageName);
             } else {
@@ -1768,8 +1749,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             if (midSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) midSprites[j];
                String imageName = image.imagePath;
-               byte[][] flags = tileFlags;
-               int start = this.loadStart;
                loadedCount++;
                image.image = getImage(imageName);
             } else {
@@ -1780,8 +1759,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             if (frontSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) frontSprites[j];
                String imageName = image.imagePath;
-               byte[][] flags = tileFlags;
-               int start = this.loadStart;
                loadedCount++;
                image.image = getImage(imageName);
             } else {
