@@ -30,7 +30,6 @@ import app.battle.effect.MapState;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -242,8 +241,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       pixelHeight = tileSize * heightTiles;
       viewWidth = GameCore.screenWidth;
       viewHeight = GameCore.screenHeight;
-      int[] tileDims = {layerCount, heightTiles, widthTiles};
-      tiles = (ImageSlot[][][]) Array.newInstance(ImageSlot.class, tileDims);
+      tiles = new ImageSlot[layerCount][heightTiles][widthTiles];
       // cut every tile set image into single tiles
       Image[] pieces = new Image[total];
       for (int i = 0; i < ends.length; i++) {
@@ -293,8 +291,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
       }
-      int[] blockDims = {heightTiles, widthTiles};
-      blockMap = (byte[][]) Array.newInstance(byte.class, blockDims);
+      blockMap = new byte[heightTiles][widthTiles];
       // This is also stored column by column, and lands in [row][column].
       for (int column = 0; column < widthTiles; column++) {
          for (int row = 0; row < heightTiles; row++) {
@@ -1021,8 +1018,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       touchables.removeAllElements();
       effectList.removeAllElements();
       entities.clear();
-      int[] flagDims = {1, 512};
-      tileFlags = (byte[][]) Array.newInstance(byte.class, flagDims);
+      tileFlags = new byte[1][512];
       this.world.game.refreshScreen();
       try {
          readMapData(stream, restore);
