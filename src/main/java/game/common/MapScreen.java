@@ -950,7 +950,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       int i;
       for (i = 0; i < world.dropList.size(); i++) {
          MapActor unit = (MapActor) world.dropList.elementAt(i);
-         if (((MapActor) actor).layer < unit.layer) {
+         if (actor.layer < unit.layer) {
             break;
          }
       }
