@@ -338,9 +338,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             sprite = image;
             image.transform = stream.readByte();
             image.imagePath = stream.readUTF();
-            String imageName = image.imagePath;
             loadedCount++;
-            image.image = getImage(imageName);
+            image.image = getImage(image.imagePath);
          }
          // Ids count within each layer, so the same id can appear in back, mid and front sprites.
          sprite.spriteId = i;
@@ -374,9 +373,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             sprite = image;
             image.transform = stream.readByte();
             image.imagePath = stream.readUTF();
-            String imageName = image.imagePath;
             loadedCount++;
-            image.image = getImage(imageName);
+            image.image = getImage(image.imagePath);
          }
          sprite.spriteId = i;
          sprite.x = stream.readInt();
@@ -408,9 +406,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             sprite = image;
             image.transform = stream.readByte();
             image.imagePath = stream.readUTF();
-            String imageName = image.imagePath;
             loadedCount++;
-            image.image = getImage(imageName);
+            image.image = getImage(image.imagePath);
          }
          sprite.spriteId = i;
          sprite.x = stream.readInt();
@@ -861,8 +858,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             if ((!GameCore.isUpPressed() || i == 1) && (!GameCore.isDownPressed() || i == 0) && (!GameCore.isLeftPressed() || i == 2)
                   && (!GameCore.isRightPressed() || i == 3) && activeZones[i] && i == direction && exit.x <= x
                   && exit.x + exit.width >= x && exit.y <= y) {
-               int top = exit.y;
-               if (exit.height + top >= y) {
+               if (exit.height + exit.y >= y) {
                   MapState.peekNeighbor(i);
                   if (!MapState.neighborCell.mapName.equals("bigmap")) {
                      if (MapState.neighborCell.sizeType == 3 && !GameCore.arenaMode) {
@@ -1734,9 +1730,8 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = 0; j < backSprites.length; j++) {
             if (backSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) backSprites[j];
-               String imageName = image.imagePath;
                loadedCount++;
-               image.image = getImage(imageName);
+               image.image = getImage(image.imagePath);
             } else {
                ((AnimatedSprite) backSprites[j]).reload();
             }
@@ -1744,9 +1739,8 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = 0; j < midSprites.length; j++) {
             if (midSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) midSprites[j];
-               String imageName = image.imagePath;
                loadedCount++;
-               image.image = getImage(imageName);
+               image.image = getImage(image.imagePath);
             } else {
                ((AnimatedSprite) midSprites[j]).reload();
             }
@@ -1754,9 +1748,8 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = 0; j < frontSprites.length; j++) {
             if (frontSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) frontSprites[j];
-               String imageName = image.imagePath;
                loadedCount++;
-               image.image = getImage(imageName);
+               image.image = getImage(image.imagePath);
             } else {
                ((AnimatedSprite) frontSprites[j]).reload();
             }
