@@ -983,7 +983,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       GameCore.resetInput();
       loadedCount = 0;
       if (!mapName.endsWith(".map")) {
-         mapName = new StringBuilder(String.valueOf(mapName)).append(".map").toString();
+         mapName = mapName + ".map";
       }
       name = mapName;
       DataInputStream stream = Util.openAsset("/rpg/map/" + mapName);
