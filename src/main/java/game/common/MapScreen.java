@@ -427,7 +427,6 @@ public final class MapScreen extends ImageCache implements Saveable {
    private void createParallaxLayers(String animName) {
       int i = 0;
       if (farLayers == null || nearLayers == null) {
-         new EffectSprite();
          EffectSprite probe = new EffectSprite();
          probe.loadAnimation(animName, 0);
          int farWidth = probe.animation.getAnimInfo(0).getFrame(0).getBounds().width;
