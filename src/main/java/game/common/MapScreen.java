@@ -475,9 +475,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             int drawY = layer.y - layer.map.viewY;
             if (layer.image.getWidth() + drawX >= 0 && drawX <= GameCore.screenWidth && layer.image.getHeight() + drawY >= 0
                   && drawY <= GameCore.screenHeight) {
-               // Anchor 20 is TOP | LEFT, so layer.x and layer.y are the image's top left corner
-               // in map pixels.
-               graphics.drawImage(layer.image, drawX, drawY, 20);
+               // layer.x and layer.y are the image's top left corner in map pixels.
+               graphics.drawImage(layer.image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             }
             // Movement advances while drawing: a layer moves one pixel every |speed| paint calls
             // per axis, in the sign's direction, and zero means still. Example: speedX -3 moves
@@ -1412,9 +1411,9 @@ public final class MapScreen extends ImageCache implements Saveable {
             GameCore.arenaEffect.draw(graphics, GameCore.screenWidth / 2, GameCore.screenHeight / 2);
          }
          if (DebugConfig.showMiniMap && world.hudVisible && GameCore.showHud) {
-            // Anchor 24 is TOP | RIGHT, so the mini map touches the right screen edge. Every
-            // marker is offset by screenWidth minus the image width to match.
-            graphics.drawImage(mapImage, GameCore.screenWidth, 0, 24);
+            // Anchored at its top right, the mini map touches the right screen edge. Every marker
+            // is offset by screenWidth minus the image width to match.
+            graphics.drawImage(mapImage, GameCore.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
             graphics.setColor(0);
             graphics.drawRect(GameCore.screenWidth - mapImage.getWidth(), 0, mapImage.getWidth() - 1, mapImage.getHeight() - 1);
             for (int i = 0; i < exits.length; i++) {

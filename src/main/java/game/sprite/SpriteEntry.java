@@ -49,8 +49,7 @@ public final class SpriteEntry {
       }
       animation.draw(g, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1);
       if (label != null) {
-         // Anchor 17 is TOP | HCENTER.
-         Painter.drawOutlinedText(g, label, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 17,
+         Painter.drawOutlinedText(g, label, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER,
                outlineColor, textColor);
       }
    }
