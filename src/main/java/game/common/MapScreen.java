@@ -1331,9 +1331,7 @@ public final class MapScreen extends ImageCache implements Saveable {
                nearLayers[i].paint(graphics, viewX * 2, viewY);
             }
          }
-         for (int i = 0; i <= 0; i++) {
-            exitSprites[0].paint(graphics, viewX, viewY);
-         }
+         exitSprites[0].paint(graphics, viewX, viewY);
          graphics.translate(0, 0);
          Game.drawEffect(graphics);
          ((Hero) world.getMainHero()).drawFlash(graphics);
