@@ -425,7 +425,6 @@ public final class MapScreen extends ImageCache implements Saveable {
     * missing. unload clears both, so each new map rebuilds them.
     */
    private void createParallaxLayers(String animName) {
-      int i = 0;
       if (farLayers == null || nearLayers == null) {
          EffectSprite probe = new EffectSprite();
          probe.loadAnimation(animName, 0);
@@ -450,7 +449,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          // drawn with twice the view offset.
          int nearCount = pixelWidth * 4 / nearWidth + 1;
          nearLayers = new EffectSprite[nearCount];
-         for (; i < nearCount; i++) {
+         for (int i = 0; i < nearCount; i++) {
             nearLayers[i] = new EffectSprite();
             nearLayers[i].loadAnimation(animName, 1);
             nearLayers[i].x = -pixelWidth + (nearWidth - 1) * i;
@@ -804,7 +803,6 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    @Override
    public final void clearCache() {
-      int i = 0;
       mapCache = null;
       if (tiles != null) {
          for (int layer = 0; layer < tiles.length; layer++) {
@@ -828,7 +826,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = 0; j < midSprites.length; j++) {
             midSprites[j].dispose();
          }
-         for (; i < frontSprites.length; i++) {
+         for (int i = 0; i < frontSprites.length; i++) {
             frontSprites[i].dispose();
          }
          for (MapActor actor = entities.head; actor != null; actor = actor.nextActor) {
@@ -1446,7 +1444,6 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void addSprites(Sprite[] added, int layer) {
-      int i = 0;
       Sprite[] current = null;
       switch (layer) {
          case 0:
@@ -1465,7 +1462,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       for (int j = 0; j < current.length; j++) {
          vector.addElement(current[j]);
       }
-      for (; i < added.length; i++) {
+      for (int i = 0; i < added.length; i++) {
          vector.addElement(added[i]);
       }
       Sprite[] result = new Sprite[vector.size()];
@@ -1569,7 +1566,6 @@ public final class MapScreen extends ImageCache implements Saveable {
     * release runs on every call, but the arrays are cleared only when a map is loaded.
     */
    public final void unload() {
-      int i = 0;
       clearCache();
       if (tiles != null) {
          for (int layer = 0; layer < tiles.length; layer++) {
@@ -1588,7 +1584,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          frontSprites = null;
          exits = null;
          scrollLayers = null;
-         for (; i < tileFlags.length; i++) {
+         for (int i = 0; i < tileFlags.length; i++) {
             tileFlags[i] = null;
          }
          tileFlags = null;
