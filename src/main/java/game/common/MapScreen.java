@@ -458,7 +458,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             nearLayers[i].height = nearHeight;
          }
          probe.dispose();
-         return;
       }
    }
 
@@ -1588,7 +1587,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             tileFlags[i] = null;
          }
          tileFlags = null;
-         return;
       }
    }
 
@@ -1751,7 +1749,6 @@ public final class MapScreen extends ImageCache implements Saveable {
          }
          clampView();
          released = false;
-         return;
       }
    }
 
