@@ -27,10 +27,10 @@ public final class ScriptEvent {
 	}
 
 	/**
-	 * Removes this event from the map's effect list so it is not triggered again.
+	 * Removes this event from the map's scriptEvents so it is not triggered again.
 	 */
 	private synchronized void detach(MapScreen map) {
-		map.effectList.removeElement(this);
+		map.scriptEvents.removeElement(this);
 	}
 
 	public final void setActive(boolean active) {

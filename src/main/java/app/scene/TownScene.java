@@ -1253,8 +1253,8 @@ implements Screen {
         }
         // 调试：画出触发区域
         if (DebugConfig.debugDraw) {
-            for (int i = 0; i < world.effectList.size(); i++) {
-                ScriptEvent trig = (ScriptEvent) world.effectList.elementAt(i);
+            for (int i = 0; i < world.scriptEvents.size(); i++) {
+                ScriptEvent trig = (ScriptEvent) world.scriptEvents.elementAt(i);
                 int ptrX = world.viewX;
                 int ptrY = world.viewY;
                 graphics.setColor(0xFF0000FF);
@@ -1383,8 +1383,8 @@ implements Screen {
                 break;
             }
             if (GameCore.inputEnabled) {
-                for (int i = 0; i < world.effectList.size(); i++) {
-                    ScriptEvent trig = (ScriptEvent) world.effectList.elementAt(i);
+                for (int i = 0; i < world.scriptEvents.size(); i++) {
+                    ScriptEvent trig = (ScriptEvent) world.scriptEvents.elementAt(i);
                     if (getMainHero().isAligned() && trig.trigger(this)) {
                         break;
                     }

@@ -96,7 +96,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    public Sprite[] frontSprites;
    public Exit[] exits;
    public ScrollLayer[] scrollLayers;
-   public Vector effectList = new Vector(10, 10);
+   public Vector scriptEvents = new Vector(10, 10);
    public Vector eventList = new Vector(4, 4);
    public Vector interactables = new Vector(8, 8);
    public Vector touchables = new Vector(8, 8);
@@ -712,12 +712,12 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    /**
-    * Runs the mode 1 events in effectList. loadMap calls this only when runEvents is set and
+    * Runs the mode 1 events in scriptEvents. loadMap calls this only when runEvents is set and
     * sceneMode is 0.
     */
    private void runAutoEvents() {
-      for (int i = 0; i < effectList.size(); i++) {
-         ScriptEvent event = (ScriptEvent) effectList.elementAt(i);
+      for (int i = 0; i < scriptEvents.size(); i++) {
+         ScriptEvent event = (ScriptEvent) scriptEvents.elementAt(i);
          if (event.type == 1) {
             event.trigger(world);
          }
@@ -1007,7 +1007,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       eventList.removeAllElements();
       interactables.removeAllElements();
       touchables.removeAllElements();
-      effectList.removeAllElements();
+      scriptEvents.removeAllElements();
       entities.clear();
       tileFlags = new byte[1][512];
       this.world.game.refreshScreen();

@@ -279,7 +279,7 @@ public final class GameLoader {
 		event.setActive(active);
 		app.scene.TownScene towncontent = g.world;
 		event.type = type;
-		g.effectList.addElement(event);
+		g.scriptEvents.addElement(event);
 	}
 
 	public static void applyMove(app.npc.MapActor actor, int i1, int i2) {

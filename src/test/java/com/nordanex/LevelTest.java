@@ -119,7 +119,7 @@ public class LevelTest {
    }
 
    boolean has(int type) {
-      Vector v = t.world.effectList;
+      Vector v = t.world.scriptEvents;
       for (int i = 0; i < v.size(); i++) {
          if (((ScriptEvent) v.elementAt(i)).type == type) {
             return true;
