@@ -101,8 +101,8 @@ public final class MapScreen extends ImageCache implements Saveable {
    public Vector interactables = new Vector(8, 8);
    public Vector touchables = new Vector(8, 8);
    public int[] startPos = new int[] { 0, 0 };
-   int[] itemIconsA = new int[] { 22, 20, 17 };
-   int[] itemIconsB = new int[] { 18, 19, 21 };
+   int[] slotIcons = new int[] { 22, 20, 17 };
+   int[] levelIcons = new int[] { 18, 19, 21 };
    private int loadStart = 0;
    public boolean hasSpawned = false;
    public boolean inBattle = false;
@@ -1368,25 +1368,25 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
             if (!GameCore.arenaMode) {
                if (SkillState.active) {
-                  // itemIconsB is indexed by SkillState.level - 1, so level must be 1 to 3
+                  // levelIcons is indexed by SkillState.level - 1, so level must be 1 to 3
                   // whenever slot 1 is non-zero.
-                  hud.bundle.frames[itemIconsA[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
+                  hud.bundle.frames[slotIcons[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
                   if (SkillState.slots[1] != 0) {
-                     hud.bundle.frames[this.itemIconsB[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
+                     hud.bundle.frames[this.levelIcons[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
                            hudY + hudRects[1].y, (byte) 0);
                   }
                } else {
                   if (GameCore.partyIds[1] >= 0) {
-                     hud.bundle.frames[itemIconsA[1]].draw(graphics, hudX + hudRects[0].x, hudY + hudRects[0].y, (byte) 0);
+                     hud.bundle.frames[slotIcons[1]].draw(graphics, hudX + hudRects[0].x, hudY + hudRects[0].y, (byte) 0);
                   }
                   if (GameCore.partyIds[2] >= 0) {
-                     hud.bundle.frames[itemIconsA[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
+                     hud.bundle.frames[slotIcons[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
                   }
                   if (GameCore.partyIds[0] >= 0) {
-                     hud.bundle.frames[itemIconsA[0]].draw(graphics, hudX + hudRects[3].x, hudY + hudRects[3].y, (byte) 0);
+                     hud.bundle.frames[slotIcons[0]].draw(graphics, hudX + hudRects[3].x, hudY + hudRects[3].y, (byte) 0);
                   }
                   if (SkillState.slots[1] != 0 && SkillState.level > 0) {
-                     hud.bundle.frames[this.itemIconsB[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
+                     hud.bundle.frames[this.levelIcons[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
                            hudY + hudRects[1].y, (byte) 0);
                   }
                }
