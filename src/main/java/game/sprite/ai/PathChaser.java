@@ -52,35 +52,35 @@ public final class PathChaser implements Mover {
             
             // The target has moved or the current path has been consumed, so recompute a fresh route.
             int[][] paths = new int[4][] ;
-            int[]  path2 ;
+            int[]  path ;
             int idx = 0 ;
 
             // Candidate goals are the tiles left of the target, right of it, and under it. Only
             // free tiles are searched.
             if (map.canMoveTo(role, txIdx-1, tyIdx)) {
-                path2 = this.pathFinder.findPath(role, target.x-MapScreen.tileSize, target.y) ;
-                if (path2 != null) {paths[idx++] = path2 ;}
+                path = this.pathFinder.findPath(role, target.x-MapScreen.tileSize, target.y) ;
+                if (path != null) {paths[idx++] = path ;}
             }
 
             if (map.canMoveTo(role, txIdx+1, tyIdx)) {
-                path2 = this.pathFinder.findPath(role, target.x+MapScreen.tileSize, target.y) ;
-                if (path2 != null) {paths[idx++] = path2 ;}
+                path = this.pathFinder.findPath(role, target.x+MapScreen.tileSize, target.y) ;
+                if (path != null) {paths[idx++] = path ;}
             }
 
             if (map.canMoveTo(role, txIdx, tyIdx)) {
-                path2 = this.pathFinder.findPath(role, target.x, target.y) ;
-                if (path2 != null) {paths[idx++] = path2 ;}
+                path = this.pathFinder.findPath(role, target.x, target.y) ;
+                if (path != null) {paths[idx++] = path ;}
             }
 
             // The shortest path wins, and ties keep the earlier candidate. If every search fails,
             // pathPoints becomes null and the next call replans.
-            path2 = paths[0] ;
+            path = paths[0] ;
 
             for (int i=1; i<idx; i++)
-                if (paths[i].length<path2.length)
-                    path2 = paths[i] ;
+                if (paths[i].length<path.length)
+                    path = paths[i] ;
 
-            role.pathPoints = path2 ;
+            role.pathPoints = path ;
             role.pathIndex = 0 ;
         } else { // path existing, follow the path
 

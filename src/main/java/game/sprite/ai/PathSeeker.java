@@ -45,7 +45,7 @@ public final class PathSeeker implements Mover {
         int tx,ty ;
 
         if (this.role.pathPoints == null || this.role.pathIndex >= this.role.pathPoints.length) {
-            int[] path2 = null ;
+            int[] path = null ;
 
             // dx and dy point from the target to the role, so the preferred direction leads away
             // from the target.
@@ -122,12 +122,12 @@ public final class PathSeeker implements Mover {
                 }
 
                 // find a path
-                path2 = this.pathFinder.findPath(this.role, tx*this.tileSize, ty*this.tileSize) ;
-                if (path2!=null) break ;
+                path = this.pathFinder.findPath(this.role, tx*this.tileSize, ty*this.tileSize) ;
+                if (path!=null) break ;
             }
 
             // set the path
-            this.role.pathPoints = path2 ;
+            this.role.pathPoints = path ;
             this.role.pathIndex = 0 ;
         }
         else { // path existing, follow the path
