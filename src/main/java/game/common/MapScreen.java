@@ -275,7 +275,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
       }
-      // The Tile objects now hold the pieces they use, so the array's references are dropped.
+      // The ImageSlot objects now hold the pieces they use, so the array's references are dropped.
       for (int i = 0; i < total; i++) {
          pieces[i] = null;
       }
@@ -935,7 +935,7 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    /**
     * Inserts before the first unit with a higher layer, so units stay ordered by layer and a new
-    * unit goes after equal layers. paint draws units in this order. actor must be a Unit.
+    * unit goes after equal layers. paint draws units in this order.
     */
    public final void insertUnit(MapActor actor) {
       int i;
@@ -1661,8 +1661,9 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    /**
-    * Runs only when released is set. It re-cuts tiles from each Tile's index with readMapData's
-    * numbering, reloads sprite images and actor frames, and recomputes the visible tile range.
+    * Runs only when released is set. It re-cuts tiles from each ImageSlot's frameIndex with
+    * readMapData's numbering, reloads sprite images and actor frames, and recomputes the visible
+    * tile range.
     */
    public final void reload() {
       loadedCount = 0;
@@ -1833,7 +1834,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       }
       int x = viewX;
       int y = viewY;
-      // When facing is 0, the target point is lookOffset to the left of the focus; otherwise it is
+      // When facing is 0, the target point is lookPad to the left of the focus; otherwise it is
       // to the right. viewWidth * 40 / 80 and viewWidth * 4 / 8 both equal half the view width.
       if (focus.directionIndex == 0) {
          if (focus.x - focus.lookPad - viewX < viewWidth * 40 / 80) {
@@ -1910,7 +1911,7 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    /**
     * Sets npcsCleared once no quest-target NPC is alive, including when there are none; only
-    * loadMap resets it. Every entry of world.fighters must be an Fighter.
+    * loadMap resets it. Every entry of world.fighters must be a Fighter.
     */
    public final void checkNpcsCleared() {
       int cleared = 0;

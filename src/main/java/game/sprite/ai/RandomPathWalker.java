@@ -105,8 +105,8 @@ public final class RandomPathWalker implements Mover {
                 else if (destx==npx && desty>npy) dir = 0 ; // target -> down
                 else if (destx==npx && desty<npy) dir = 1 ; // target -> up
 
-                // Unlike the other movers, this check passes the step's direction to canMove
-                // rather than just the current tile.
+                // Unlike the other movers, this check passes the step's direction to canStep
+                // rather than just the current tile to canMoveTo.
                 if (!map.canStep(this.role,
                         this.role.x/MapScreen.tileSize,
                         this.role.y/MapScreen.tileSize,
