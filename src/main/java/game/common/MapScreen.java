@@ -121,7 +121,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    public boolean hasStartPos = false;
    boolean guardsTriggered = false;
    public SpriteList entities = new SpriteList(this);
-   public TownScene world;
+   public TownScene scene;
    AnimPlayer hud;
    Rect[] hudRects;
    int hudX;
@@ -131,8 +131,8 @@ public final class MapScreen extends ImageCache implements Saveable {
     * The HUD is anchored at the screen centre. The rectangles of frame 0 give the offsets of the
     * level text, bars and item slots for both HUD frames.
     */
-   public MapScreen(TownScene world) {
-      this.world = world;
+   public MapScreen(TownScene scene) {
+      this.scene = scene;
       hud = new AnimPlayer(hud, "/rpg/sprite/UI_ZD");
       hudRects = hud.getFrame(0).getRects();
       hudX = GameCore.viewWidth / 2;
@@ -306,7 +306,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             int type = stream.readInt();
             int x = stream.readInt();
             int y = stream.readInt();
-            GameLoader.spawnEffect(world, type, x, y);
+            GameLoader.spawnEffect(scene, type, x, y);
          }
       }
       if (!restore) {
@@ -556,10 +556,10 @@ public final class MapScreen extends ImageCache implements Saveable {
     * when the hero was among them, so loadMap knows whether to place the hero itself.
     */
    private boolean readActors(DataInputStream stream) throws IOException {
-      world.layoutCharacters(entities);
-      world.getMainHero().pendingX = 0;
-      world.getMainHero().pendingY = 0;
-      world.getMainHero().map = this;
+      scene.layoutCharacters(entities);
+      scene.getMainHero().pendingX = 0;
+      scene.getMainHero().pendingY = 0;
+      scene.getMainHero().map = this;
       int count = stream.readInt();
       boolean heroPlaced = false;
       for (int i = 0; i < count; i++) {
@@ -569,9 +569,9 @@ public final class MapScreen extends ImageCache implements Saveable {
          byte direction = stream.readByte();
          byte action = stream.readByte();
          MapActor actor;
-         if (actorId == world.getMainHero().spriteId) {
-            actor = world.getMainHero();
-            world.setHeroPosition(x, y);
+         if (actorId == scene.getMainHero().spriteId) {
+            actor = scene.getMainHero();
+            scene.setHeroPosition(x, y);
             if (DebugConfig.debugEnabled) {
                System.out.println("hero load at " + x + " " + y);
                heroPlaced = true;
@@ -579,7 +579,7 @@ public final class MapScreen extends ImageCache implements Saveable {
                heroPlaced = true;
             }
          } else {
-            actor = new MapActor(actorId, world.getMainHero(), world.controller, this);
+            actor = new MapActor(actorId, scene.getMainHero(), scene.controller, this);
             // It stands (PathFollower with no path) until a script gives it another mover;
             // updateMovement needs one from the first update.
             actor.setBehavior(0);
@@ -719,7 +719,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       for (int i = 0; i < scriptEvents.size(); i++) {
          ScriptEvent event = (ScriptEvent) scriptEvents.elementAt(i);
          if (event.type == 1) {
-            event.trigger(world);
+            event.trigger(scene);
          }
       }
    }
@@ -745,14 +745,14 @@ public final class MapScreen extends ImageCache implements Saveable {
                // hasSpawned.
                if (monsterType > 45) {
                   if (GameCore.arenaMode) {
-                     GameLoader.spawnEffect(world, monsterType, column, row);
+                     GameLoader.spawnEffect(scene, monsterType, column, row);
                      hasSpawned = true;
                   } else if (GameCore.bossPending) {
-                     GameLoader.spawnEffect(world, monsterType, column, row);
+                     GameLoader.spawnEffect(scene, monsterType, column, row);
                      hasSpawned = true;
                   }
                } else {
-                  GameLoader.spawnEffect(world, monsterType, column, row);
+                  GameLoader.spawnEffect(scene, monsterType, column, row);
                }
             }
          }
@@ -867,16 +867,16 @@ public final class MapScreen extends ImageCache implements Saveable {
                            return;
                         }
                         MapState.moveTo(i);
-                        GameLoader.showScene(world.game, MapState.currentCell.mapName, -1, -1);
+                        GameLoader.showScene(scene.game, MapState.currentCell.mapName, -1, -1);
                         return;
                      }
                      MapState.moveTo(i);
-                     GameLoader.showScene(world.game, MapState.currentCell.mapName, -1, -1);
+                     GameLoader.showScene(scene.game, MapState.currentCell.mapName, -1, -1);
                      return;
                   }
-                  // A bigmap target switches the world to state 3 instead of loading a map.
+                  // A bigmap target switches the scene to state 3 instead of loading a map.
                   MapState.moveTo(i);
-                  world.screenState = 3;
+                  scene.screenState = 3;
                }
             }
          }
@@ -939,20 +939,20 @@ public final class MapScreen extends ImageCache implements Saveable {
     */
    public final void insertUnit(MapActor actor) {
       int i;
-      for (i = 0; i < world.dropList.size(); i++) {
-         MapActor unit = (MapActor) world.dropList.elementAt(i);
+      for (i = 0; i < scene.dropList.size(); i++) {
+         MapActor unit = (MapActor) scene.dropList.elementAt(i);
          if (actor.layer < unit.layer) {
             break;
          }
       }
-      world.dropList.insertElementAt(actor, i);
+      scene.dropList.insertElementAt(actor, i);
    }
 
    @Override
    public final void writeTo(RecordWriter out) {
-      out.writeUtf(world.world.name);
-      out.writeInt(world.getMainHero().x / tileSize);
-      out.writeInt(world.getMainHero().y / tileSize);
+      out.writeUtf(scene.world.name);
+      out.writeInt(scene.getMainHero().x / tileSize);
+      out.writeInt(scene.getMainHero().y / tileSize);
    }
 
    @Override
@@ -965,12 +965,12 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    public final void loadMap(String mapName, int tileX, int tileY, boolean restore, boolean runEvents) {
       released = false;
-      this.world.timeLeft[0] = 0;
-      this.world.timeLeft[1] = 0;
-      this.world.timeLeft[2] = 0;
-      this.world.LogMessage[0] = "";
-      this.world.LogMessage[1] = "";
-      this.world.LogMessage[2] = "";
+      this.scene.timeLeft[0] = 0;
+      this.scene.timeLeft[1] = 0;
+      this.scene.timeLeft[2] = 0;
+      this.scene.LogMessage[0] = "";
+      this.scene.LogMessage[1] = "";
+      this.scene.LogMessage[2] = "";
       hideOverlay = restore;
       guardsTriggered = false;
       Game.flashStep = 0;
@@ -983,21 +983,21 @@ public final class MapScreen extends ImageCache implements Saveable {
       name = mapName;
       DataInputStream stream = Util.openAsset("/rpg/map/" + mapName);
       ScriptRunner.clearRegistered();
-      this.world.game.refreshScreen();
+      this.scene.game.refreshScreen();
       unload();
-      // A restore keeps the world's lists and flags, while a fresh load empties them.
+      // A restore keeps the scene's lists and flags, while a fresh load empties them.
       if (!restore) {
-         this.world.fighters.removeAllElements();
-         this.world.pickupList.removeAllElements();
-         this.world.effectList.removeAllElements();
-         this.world.dropList.removeAllElements();
+         this.scene.fighters.removeAllElements();
+         this.scene.pickupList.removeAllElements();
+         this.scene.effectList.removeAllElements();
+         this.scene.dropList.removeAllElements();
          this.comboCount = 0;
-         this.world.selectedIndex = -1;
-         this.world.showBackground = false;
+         this.scene.selectedIndex = -1;
+         this.scene.showBackground = false;
          GameCore.enemiesVisible = true;
          forceRedraw = false;
-         this.world.hudVisible = true;
-         this.world.locked = false;
+         this.scene.hudVisible = true;
+         this.scene.locked = false;
          GameCore.npcsCleared = false;
          GameCore.npcsDefeated = false;
       }
@@ -1010,14 +1010,14 @@ public final class MapScreen extends ImageCache implements Saveable {
       scriptEvents.removeAllElements();
       entities.clear();
       tileFlags = new byte[1][512];
-      this.world.game.refreshScreen();
+      this.scene.game.refreshScreen();
       try {
          readMapData(stream, restore);
          Game.loadTargetPercent = 20;
          Game.statusText = "zhelile";
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          boolean heroPlaced;
-         // A restore keeps the world's actors, so actor and trigger records are skipped. The 14
+         // A restore keeps the scene's actors, so actor and trigger records are skipped. The 14
          // bytes are the three ints and two bytes that readActors reads.
          if (restore) {
             // actor records are 14 bytes each
@@ -1029,15 +1029,15 @@ public final class MapScreen extends ImageCache implements Saveable {
             heroPlaced = readActors(stream);
             readTriggers(stream, runEvents);
          }
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          Game.loadTargetPercent = 40;
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          // This byte between the triggers and the scroll layers is read only to stay aligned.
          stream.readByte();
          // setupExits needs blockMap and heightTiles from readMapData, and it fills the startPos
          // used below.
          setupExits();
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          readScrollLayers(stream);
          Game.loadTargetPercent = 80;
          // Placement order is: a tile from a loaded save first, then startPos when tileX and tileY
@@ -1046,23 +1046,23 @@ public final class MapScreen extends ImageCache implements Saveable {
          if (!heroPlaced) {
             if (hasStartPos) {
                hasStartPos = false;
-               this.world.setHeroPosition(startTileX * tileSize + tileSize / 2, startTileY * tileSize + tileSize / 2);
+               this.scene.setHeroPosition(startTileX * tileSize + tileSize / 2, startTileY * tileSize + tileSize / 2);
             } else if (tileX == -1 && tileY == -1) {
-               this.world.setHeroPosition(startPos[0] * tileSize + tileSize / 2, startPos[1] * tileSize + tileSize / 2);
+               this.scene.setHeroPosition(startPos[0] * tileSize + tileSize / 2, startPos[1] * tileSize + tileSize / 2);
             } else {
-               this.world.setHeroPosition(tileSize * tileX + tileSize / 2, tileSize * tileY + tileSize / 2);
+               this.scene.setHeroPosition(tileSize * tileX + tileSize / 2, tileSize * tileY + tileSize / 2);
             }
          }
-         this.world.game.refreshScreen();
-         this.world.clearHeroTargets();
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
+         this.scene.clearHeroTargets();
+         this.scene.game.refreshScreen();
          drawOrder = new Sprite[entities.count + midSprites.length];
          sortNeeded = true;
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          if (mapCache == null) {
             computeBufferSize();
          }
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          // Centres the view horizontally on the focus first, then followFocus sets the vertical
          // position.
          if (!restore) {
@@ -1070,18 +1070,18 @@ public final class MapScreen extends ImageCache implements Saveable {
             scrollTo(entities.getById(GameCore.focusId).x - GameCore.screenWidth / 2, 0);
             followFocus();
          }
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          Game.loadTargetPercent = 100;
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          // skipTransition suppresses one transition and is then cleared. A restore never starts a
          // transition.
-         if (this.world.skipTransition) {
-            this.world.skipTransition = false;
+         if (this.scene.skipTransition) {
+            this.scene.skipTransition = false;
          } else if (!restore) {
-            if (this.world.equals(this.world.game.previousState)) {
-               this.world.game.setGameState(this.world, false, false, true);
+            if (this.scene.equals(this.scene.game.previousState)) {
+               this.scene.game.setGameState(this.scene, false, false, true);
             } else {
-               this.world.game.setGameState(this.world, true, true, true);
+               this.scene.game.setGameState(this.scene, true, true, true);
             }
          }
          if (runEvents && GameCore.sceneMode == 0) {
@@ -1103,8 +1103,8 @@ public final class MapScreen extends ImageCache implements Saveable {
    public final void paint(Graphics graphics, boolean drawActors) {
       graphics.setColor(bgColor);
       graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-      if (world.showBackground) {
-         world.background.draw(graphics, GameCore.screenWidth / 2, GameCore.viewHeight / 2);
+      if (scene.showBackground) {
+         scene.background.draw(graphics, GameCore.screenWidth / 2, GameCore.viewHeight / 2);
       }
       graphics.translate(0, 0);
       // Flash and fade frames draw only actors and effects over a plain fill and return early,
@@ -1163,8 +1163,8 @@ public final class MapScreen extends ImageCache implements Saveable {
          }
          int unitViewX = viewX;
          int unitViewY = viewY;
-         for (int i = 0; i < world.dropList.size(); i++) {
-            ((MapActor) world.dropList.elementAt(i)).paint(graphics, unitViewX, unitViewY);
+         for (int i = 0; i < scene.dropList.size(); i++) {
+            ((MapActor) scene.dropList.elementAt(i)).paint(graphics, unitViewX, unitViewY);
          }
          SpriteList list = this.entities;
          Sprite[] mids = this.midSprites;
@@ -1312,12 +1312,12 @@ public final class MapScreen extends ImageCache implements Saveable {
          }
          drawVisible(frontSprites, graphics, viewX, viewY);
          drawScrollLayers(graphics, false);
-         if (world.getMainHero().drawOnTop) {
-            world.getMainHero().paint(graphics, viewX, viewY);
+         if (scene.getMainHero().drawOnTop) {
+            scene.getMainHero().paint(graphics, viewX, viewY);
          }
-         if (world.getMainHero().moveState == 10) {
-            for (int i = 0; i < world.effectList.size(); i++) {
-               BattleEffect effect = (BattleEffect) world.effectList.elementAt(i);
+         if (scene.getMainHero().moveState == 10) {
+            for (int i = 0; i < scene.effectList.size(); i++) {
+               BattleEffect effect = (BattleEffect) scene.effectList.elementAt(i);
                if (effect.phase == 0 && effect.type == 2) {
                   effect.paint(graphics, viewX, viewY);
                }
@@ -1331,7 +1331,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          exitSprites[0].paint(graphics, viewX, viewY);
          graphics.translate(0, 0);
          Game.drawEffect(graphics);
-         ((Hero) world.getMainHero()).drawFlash(graphics);
+         ((Hero) scene.getMainHero()).drawFlash(graphics);
          if (!hideOverlay && GameCore.showHud) {
             if (GameCore.arenaMode) {
                hud.getFrame(1).draw(graphics, hudX, hudY);
@@ -1394,7 +1394,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          }
          // boss is dereferenced whenever inBattle is true, so it must be set first. loadMap clears
          // both. An enemy's full HP is its stage.attack, as in Fighter's own bar.
-         if (!hideOverlay && GameCore.showHud && world.hudVisible && inBattle && boss.stage.hp > 0) {
+         if (!hideOverlay && GameCore.showHud && scene.hudVisible && inBattle && boss.stage.hp > 0) {
             Fighter.uiSprites.getFrame(1).draw(graphics, hudX, hudY);
             graphics.setColor(0);
             graphics.fillRect(hudX + boss.healthBar.x + boss.healthBar.width * boss.stage.hp / boss.stage.attack,
@@ -1405,7 +1405,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             GameCore.arenaEffect.update(0, -1);
             GameCore.arenaEffect.draw(graphics, GameCore.screenWidth / 2, GameCore.screenHeight / 2);
          }
-         if (DebugConfig.showMiniMap && world.hudVisible && GameCore.showHud) {
+         if (DebugConfig.showMiniMap && scene.hudVisible && GameCore.showHud) {
             // Anchored at its top right, the mini map touches the right screen edge. Every marker
             // is offset by screenWidth minus the image width to match.
             graphics.drawImage(mapImage, GameCore.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
@@ -1425,8 +1425,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
             graphics.setColor(65280);
             // The 4 by 4 hero marker is shifted back by 2 so it surrounds the hero's 2 by 2 cell.
-            graphics.fillRect(world.getMainHero().x / tileSize * 2 + GameCore.screenWidth - mapImage.getWidth() - 2,
-                  world.getMainHero().y / tileSize * 2 - 2, 4, 4);
+            graphics.fillRect(scene.getMainHero().x / tileSize * 2 + GameCore.screenWidth - mapImage.getWidth() - 2,
+                  scene.getMainHero().y / tileSize * 2 - 2, 4, 4);
             for (MapActor actor = this.entities.head; actor != null; actor = actor.nextActor) {
                if (actor.category == 2) {
                   if (actor.isAlive()) {
@@ -1591,7 +1591,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void addEnemy(MapActor actor) {
-      world.pickupList.addElement(actor);
+      scene.pickupList.addElement(actor);
       addEntity(actor);
    }
 
@@ -1775,7 +1775,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void addEffect(MapActor actor) {
-      world.effectList.addElement(actor);
+      scene.effectList.addElement(actor);
       addEntity(actor);
    }
 
@@ -1784,7 +1784,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void addNpc(MapActor actor) {
-      world.fighters.addElement(actor);
+      scene.fighters.addElement(actor);
       addEntity(actor);
    }
 
@@ -1810,7 +1810,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void removeNpc(MapActor actor) {
-      world.fighters.removeElement(actor);
+      scene.fighters.removeElement(actor);
       entities.remove(actor);
    }
 
@@ -1829,7 +1829,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       MapActor focus = entities.getById(GameCore.focusId);
       // A missing focus actor falls back to the hero, and GameCore.focusId is updated to match.
       if (focus == null) {
-         focus = world.getMainHero();
+         focus = scene.getMainHero();
          GameCore.focusId = focus.spriteId;
       }
       int x = viewX;
@@ -1911,17 +1911,17 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    /**
     * Sets npcsCleared once no quest-target NPC is alive, including when there are none; only
-    * loadMap resets it. Every entry of world.fighters must be a Fighter.
+    * loadMap resets it. Every entry of scene.fighters must be a Fighter.
     */
    public final void checkNpcsCleared() {
       int cleared = 0;
       int i = 0;
       while (true) {
-         if (i >= world.fighters.size()) {
+         if (i >= scene.fighters.size()) {
             cleared = 1;
             break;
          }
-         Fighter enemy = (Fighter) world.fighters.elementAt(i);
+         Fighter enemy = (Fighter) scene.fighters.elementAt(i);
          if (enemy.questTarget && enemy.isAlive()) {
             break;
          }
@@ -1940,11 +1940,11 @@ public final class MapScreen extends ImageCache implements Saveable {
       int defeated = 0;
       int i = 0;
       while (true) {
-         if (i >= world.fighters.size()) {
+         if (i >= scene.fighters.size()) {
             defeated = 1;
             break;
          }
-         Fighter enemy = (Fighter) world.fighters.elementAt(i);
+         Fighter enemy = (Fighter) scene.fighters.elementAt(i);
          if (enemy.questTarget && !enemy.fled) {
             break;
          }

@@ -277,7 +277,7 @@ public final class GameLoader {
 		event.scriptName = scriptName;
 		event.area = new Rect(i, j, k, l);
 		event.setActive(active);
-		app.scene.TownScene towncontent = g.world;
+		app.scene.TownScene towncontent = g.scene;
 		event.type = type;
 		g.scriptEvents.addElement(event);
 	}

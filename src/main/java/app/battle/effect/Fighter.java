@@ -868,10 +868,10 @@ public final class Fighter extends MapActor {
       if(this.charIndex == 7 || this.charIndex == 9) {
          if(this.charIndex == 7) {
             ++HeroStats.maxMoney;
-            this.map.world.addMessage("精元x1");
+            this.map.scene.addMessage("精元x1");
          } else {
             HeroStats.maxMoney += 2;
-            this.map.world.addMessage("精元x2");
+            this.map.scene.addMessage("精元x2");
          }
 
          BattleEffect effect = new BattleEffect(this.follower);
@@ -1007,7 +1007,7 @@ public final class Fighter extends MapActor {
 
          // The message shows ten times exp when boostTen is set. gainExp receives exp without that
          // factor.
-         this.map.world.addMessage(new StringBuffer("经验x").append(String.valueOf((HeroStats.tenMode ? 10 : 1) * exp)).toString());
+         this.map.scene.addMessage(new StringBuffer("经验x").append(String.valueOf((HeroStats.tenMode ? 10 : 1) * exp)).toString());
          GameCore.camera.gainExp(exp);
       }
 
@@ -1297,7 +1297,7 @@ public final class Fighter extends MapActor {
          if(this.moveState == 21) {
             damage = damage * 160 / 100;
             ++HeroStats.maxMoney;
-            this.map.world.addMessage("精元x1");
+            this.map.scene.addMessage("精元x1");
             BattleEffect essence = new BattleEffect(this.follower);
             essence.init(222, 0, this.x, this.y + 1, 0, "EG03");
             essence.setSpawn(0, 0);
@@ -1580,7 +1580,7 @@ public final class Fighter extends MapActor {
                } else if(this.moveState != 17 && this.moveState != 2) {
                   if(this.moveState == 18) {
                      if(this.sprite.isFrameEnd()) {
-                        view.world.fighters.size();
+                        view.scene.fighters.size();
                      }
                   } else if(this.moveState == 21) {
                      // After state 21, chars 0 and 1 switch form except on levels 57 and 70. The
@@ -1695,7 +1695,7 @@ public final class Fighter extends MapActor {
          // scriptTriggered makes this happen only once.
          if(this.bossDefeated && !this.scriptTriggered) {
             --this.featherCooldown;
-            if(this.featherCooldown < 0 && this.map.world.getMainHero().moveState != 11) {
+            if(this.featherCooldown < 0 && this.map.scene.getMainHero().moveState != 11) {
                this.scriptTriggered = true;
                if(!stripTabs(HeroStats.enemyData[this.levelNo][13]).equals("NO")) {
                   ScriptRunner.register(ScriptRunner.load("/rpg/script/" + stripTabs(HeroStats.enemyData[this.levelNo][13]) + ".sc", this, false));
@@ -1734,13 +1734,13 @@ public final class Fighter extends MapActor {
 
                // Heals a random other visible fighter, or this one if none qualifies.
                if(this.charIndex == 5 && this.sprite.animIndex == 11 && this.sprite.frameIndex == 4 && this.sprite.elapsed == DebugConfig.viewDistance) {
-                  int start = Util.randomBelow(this.map.world.fighters.size());
+                  int start = Util.randomBelow(this.map.scene.fighters.size());
                   boolean healed = false;
 
                   // The search starts at a random index and wraps to the start. startHeal ignores
                   // a fighter already healing, yet the search still counts it as healed.
-                  for(int index = start; index < this.map.world.fighters.size(); ++index) {
-                     Fighter other = (Fighter)this.map.world.fighters.elementAt(index);
+                  for(int index = start; index < this.map.scene.fighters.size(); ++index) {
+                     Fighter other = (Fighter)this.map.scene.fighters.elementAt(index);
                      if(!other.equals(this) && other.moveState != 11 && other.isVisible()) {
                         other.startHeal();
                         healed = true;
@@ -1750,7 +1750,7 @@ public final class Fighter extends MapActor {
 
                   if(!healed) {
                      for(int index = 0; index < start; ++index) {
-                        Fighter other = (Fighter)this.map.world.fighters.elementAt(index);
+                        Fighter other = (Fighter)this.map.scene.fighters.elementAt(index);
                         if(!other.equals(this) && other.moveState != 11 && other.isVisible()) {
                            other.startHeal();
                            healed = true;

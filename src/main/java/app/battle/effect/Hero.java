@@ -271,8 +271,8 @@ public final class Hero extends MapActor {
         waitTicks = currentCell.animation;
         turnFlag = false;
         // Clearing turnFlag and every fighter's blockedFlag lets the new cell hit targets again.
-        for (int index = 0; index < map.world.fighters.size(); index++) {
-            ((Fighter) map.world.fighters.elementAt(index)).blockedFlag = false;
+        for (int index = 0; index < map.scene.fighters.size(); index++) {
+            ((Fighter) map.scene.fighters.elementAt(index)).blockedFlag = false;
         }
         if (currentCell.cursor == 7) {
             GameLoader.setCursor(currentCell.cursor, 1);
@@ -783,8 +783,8 @@ public final class Hero extends MapActor {
                 // Form 2's trigger frame hits fighters of type 3 or 7 within 50 across and 30
                 // down, with force 0.
                 if (HeroStats.modifiersOn && HeroStats.totalCounter == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == DebugConfig.viewDistance) {
-                    for (int index = 0; index < screen.world.fighters.size(); index++) {
-                        Fighter fighter = (Fighter) screen.world.fighters.elementAt(index);
+                    for (int index = 0; index < screen.scene.fighters.size(); index++) {
+                        Fighter fighter = (Fighter) screen.scene.fighters.elementAt(index);
                         if ((fighter.charIndex == 7 || fighter.charIndex == 3) && Math.abs(x - fighter.x) < 50 && Math.abs(y - fighter.y) < 30) {
                             fighter.onCollide(getFacingDirection(), 0, this);
                         }
@@ -833,7 +833,7 @@ public final class Hero extends MapActor {
                                     ScriptRunner.register(ScriptRunner.load("/rpg/script/" + frameTag, this, false));
                                 }
                             } else {
-                                screen.world.screenState = 7;
+                                screen.scene.screenState = 7;
                             }
                         } else {
                             setState2(0);
@@ -1066,8 +1066,8 @@ public final class Hero extends MapActor {
                 currentCell = tileGrid[actionTimer][moveTicks];
                 waitTicks = currentCell.animation;
                 turnFlag = false;
-                for (int index = 0; index < map.world.fighters.size(); index++) {
-                    ((Fighter) map.world.fighters.elementAt(index)).blockedFlag = false;
+                for (int index = 0; index < map.scene.fighters.size(); index++) {
+                    ((Fighter) map.scene.fighters.elementAt(index)).blockedFlag = false;
                 }
             }
         }
