@@ -1590,7 +1590,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       }
    }
 
-   public final void addEnemy(MapActor actor) {
+   public final void addSkill(MapActor actor) {
       scene.pickupList.addElement(actor);
       addEntity(actor);
    }

@@ -1240,7 +1240,7 @@ public final class Fighter extends MapActor {
                bounce.stage = hitSkill.stage;
                bounce.tileGrid = hitSkill.tileGrid;
                bounce.currentCell = hitSkill.tileGrid[8][0];
-               this.map.addEnemy(bounce);
+               this.map.addSkill(bounce);
             }
          }
 
@@ -1453,7 +1453,7 @@ public final class Fighter extends MapActor {
 
                captureSkill.setSpawn(0, this.directionIndex);
                captureSkill.stage = this.stage;
-               this.map.addEnemy(captureSkill);
+               this.map.addSkill(captureSkill);
             } else if(this.moveState != 12) {
                if(this.moveState == 10) {
                   // Pose 7 is the launch pose and is held until that animation ends. Only then do
@@ -1729,7 +1729,7 @@ public final class Fighter extends MapActor {
                   wave.stage = this.stage;
                   wave.tileGrid = this.tileGrid;
                   wave.currentCell = this.tileGrid[7][0];
-                  this.map.addEnemy(wave);
+                  this.map.addSkill(wave);
                }
 
                // Heals a random other visible fighter, or this one if none qualifies.
@@ -1773,7 +1773,7 @@ public final class Fighter extends MapActor {
                   projectile.stage = this.stage;
                   projectile.tileGrid = this.tileGrid;
                   projectile.currentCell = this.tileGrid[6][0];
-                  this.map.addEnemy(projectile);
+                  this.map.addSkill(projectile);
                }
 
                if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.viewDistance) {
@@ -1787,7 +1787,7 @@ public final class Fighter extends MapActor {
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
                      strike.currentCell = this.tileGrid[4][0];
-                     this.map.addEnemy(strike);
+                     this.map.addSkill(strike);
                      break;
                   }
                   case 1: {
@@ -1797,7 +1797,7 @@ public final class Fighter extends MapActor {
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
                      strike.currentCell = this.tileGrid[3][0];
-                     this.map.addEnemy(strike);
+                     this.map.addSkill(strike);
                      break;
                   }
                   default:
@@ -1826,7 +1826,7 @@ public final class Fighter extends MapActor {
                            grab.stage = this.stage;
                            grab.tileGrid = this.tileGrid;
                            grab.currentCell = this.tileGrid[3][0];
-                           this.map.addEnemy(grab);
+                           this.map.addSkill(grab);
                            this.follower.setPosition(this.x, this.y);
                            ((Hero)this.follower).setDirection(grab.directionIndex == 0 ? 2 : 3);
                         }

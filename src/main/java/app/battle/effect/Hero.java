@@ -521,7 +521,7 @@ public final class Hero extends MapActor {
                     split.stage = skill.stage;
                     split.tileGrid = skill.tileGrid;
                     split.currentCell = skill.tileGrid[8][0];
-                    map.addEnemy(split);
+                    map.addSkill(split);
                 } else if (skill.team == 1) {
                     int hitIndex = skill.kind;
                 }
@@ -778,7 +778,7 @@ public final class Hero extends MapActor {
                     skill.stage = stage;
                     skill.tileGrid = tileGrid;
                     skill.currentCell = tileGrid[7][0];
-                    screen.addEnemy(skill);
+                    screen.addSkill(skill);
                 }
                 // Form 2's trigger frame hits fighters of type 3 or 7 within 50 across and 30
                 // down, with force 0.

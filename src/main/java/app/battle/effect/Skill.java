@@ -664,7 +664,7 @@ public final class Skill extends MapActor
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[6][0];
-              stage.addEnemy(skill);
+              stage.addSkill(skill);
               break;
             case 1:
               skill = new Skill(follower, context, stage);
@@ -673,7 +673,7 @@ public final class Skill extends MapActor
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addEnemy(skill);
+              stage.addSkill(skill);
               break;
             case 2:
               skill = new Skill(follower, context, stage);
@@ -682,7 +682,7 @@ public final class Skill extends MapActor
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addEnemy(skill);
+              stage.addSkill(skill);
 
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x + 50, follower.mana, 303, facingDirection, 1, "E01");
@@ -690,7 +690,7 @@ public final class Skill extends MapActor
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addEnemy(skill);
+              stage.addSkill(skill);
 
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.mana - 30, 303, facingDirection, 1, "E01");
@@ -698,7 +698,7 @@ public final class Skill extends MapActor
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addEnemy(skill);
+              stage.addSkill(skill);
 
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.mana + 30, 303, facingDirection, 1, "E01");
@@ -706,7 +706,7 @@ public final class Skill extends MapActor
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
-              stage.addEnemy(skill);
+              stage.addSkill(skill);
             }
           }
 
