@@ -934,14 +934,14 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    /**
-    * Inserts before the first unit with a higher layer, so units stay ordered by layer and a new
-    * unit goes after equal layers. paint draws units in this order.
+    * Inserts before the first drop with a higher layer, so drops stay ordered by layer and a new
+    * drop goes after equal layers. paint draws drops in this order.
     */
-   public final void insertUnit(MapActor actor) {
+   public final void insertDrop(MapActor actor) {
       int i;
       for (i = 0; i < scene.dropList.size(); i++) {
-         MapActor unit = (MapActor) scene.dropList.elementAt(i);
-         if (actor.layer < unit.layer) {
+         MapActor drop = (MapActor) scene.dropList.elementAt(i);
+         if (actor.layer < drop.layer) {
             break;
          }
       }
@@ -1156,15 +1156,15 @@ public final class MapScreen extends ImageCache implements Saveable {
             needSortFront = false;
          }
          drawVisible(backSprites, graphics, viewX, viewY);
-         // Exit sprites 1 to 3 go under the units. The bottom exit sprite is drawn later, above
+         // Exit sprites 1 to 3 go under the drops. The bottom exit sprite is drawn later, above
          // the near strips.
          for (int i = 1; i < 4; i++) {
             exitSprites[i].paint(graphics, viewX, viewY);
          }
-         int unitViewX = viewX;
-         int unitViewY = viewY;
+         int dropViewX = viewX;
+         int dropViewY = viewY;
          for (int i = 0; i < scene.dropList.size(); i++) {
-            ((MapActor) scene.dropList.elementAt(i)).paint(graphics, unitViewX, unitViewY);
+            ((MapActor) scene.dropList.elementAt(i)).paint(graphics, dropViewX, dropViewY);
          }
          SpriteList list = this.entities;
          Sprite[] mids = this.midSprites;

@@ -995,7 +995,7 @@ public final class Fighter extends MapActor {
       ItemData money = new ItemData(new StringBuffer(String.valueOf(this.stage.resistPoison)).append("两").toString());
       Spark moneySpark = new Spark(this.follower, this.map);
       moneySpark.launch(money, this.x, this.y);
-      this.map.insertUnit(moneySpark);
+      this.map.insertDrop(moneySpark);
       if(!GameCore.expLocked) {
          int exp = this.stage.exp;
          if(GameCore.camera.stage > this.stage.resistFire) {
@@ -1031,7 +1031,7 @@ public final class Fighter extends MapActor {
                   ItemData item = new ItemData(parts[index + 1]);
                   Spark itemSpark = new Spark(this.follower, this.map);
                   itemSpark.launch(item, this.x, this.y);
-                  this.map.insertUnit(itemSpark);
+                  this.map.insertDrop(itemSpark);
                }
             }
          }
