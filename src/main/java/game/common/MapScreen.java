@@ -30,7 +30,6 @@ import app.battle.effect.MapState;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -97,13 +96,13 @@ public final class MapScreen extends ImageCache implements Saveable {
    public Sprite[] frontSprites;
    public Exit[] exits;
    public ScrollLayer[] scrollLayers;
-   public Vector effectList = new Vector(10, 10);
+   public Vector scriptEvents = new Vector(10, 10);
    public Vector eventList = new Vector(4, 4);
    public Vector interactables = new Vector(8, 8);
    public Vector touchables = new Vector(8, 8);
    public int[] startPos = new int[] { 0, 0 };
-   int[] itemIconsA = new int[] { 22, 20, 17 };
-   int[] itemIconsB = new int[] { 18, 19, 21 };
+   int[] slotIcons = new int[] { 22, 20, 17 };
+   int[] levelIcons = new int[] { 18, 19, 21 };
    private int loadStart = 0;
    public boolean hasSpawned = false;
    public boolean inBattle = false;
@@ -122,7 +121,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    public boolean hasStartPos = false;
    boolean guardsTriggered = false;
    public SpriteList entities = new SpriteList(this);
-   public TownScene world;
+   public TownScene scene;
    AnimPlayer hud;
    Rect[] hudRects;
    int hudX;
@@ -132,8 +131,8 @@ public final class MapScreen extends ImageCache implements Saveable {
     * The HUD is anchored at the screen centre. The rectangles of frame 0 give the offsets of the
     * level text, bars and item slots for both HUD frames.
     */
-   public MapScreen(TownScene world) {
-      this.world = world;
+   public MapScreen(TownScene scene) {
+      this.scene = scene;
       hud = new AnimPlayer(hud, "/rpg/sprite/UI_ZD");
       hudRects = hud.getFrame(0).getRects();
       hudX = GameCore.viewWidth / 2;
@@ -228,8 +227,6 @@ public final class MapScreen extends ImageCache implements Saveable {
       int total = 0;
       for (int i = 0; i < images.length; i++) {
          String path = "/rpg/img/" + imageNames[i];
-         byte[][] flags = tileFlags;
-         int start = this.loadStart;
          loadedCount++;
          images[i] = Util.loadAnyImage(path);
          // ends[i] is the running tile count up to and including image i, so image i owns global
@@ -244,8 +241,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       pixelHeight = tileSize * heightTiles;
       viewWidth = GameCore.screenWidth;
       viewHeight = GameCore.screenHeight;
-      int[] tileDims = {layerCount, heightTiles, widthTiles};
-      tiles = (ImageSlot[][][]) Array.newInstance(ImageSlot.class, tileDims);
+      tiles = new ImageSlot[layerCount][heightTiles][widthTiles];
       // cut every tile set image into single tiles
       Image[] pieces = new Image[total];
       for (int i = 0; i < ends.length; i++) {
@@ -279,7 +275,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
       }
-      // The Tile objects now hold the pieces they use, so the array's references are dropped.
+      // The ImageSlot objects now hold the pieces they use, so the array's references are dropped.
       for (int i = 0; i < total; i++) {
          pieces[i] = null;
       }
@@ -295,8 +291,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
       }
-      int[] blockDims = {heightTiles, widthTiles};
-      blockMap = (byte[][]) Array.newInstance(byte.class, blockDims);
+      blockMap = new byte[heightTiles][widthTiles];
       // This is also stored column by column, and lands in [row][column].
       for (int column = 0; column < widthTiles; column++) {
          for (int row = 0; row < heightTiles; row++) {
@@ -311,7 +306,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             int type = stream.readInt();
             int x = stream.readInt();
             int y = stream.readInt();
-            GameLoader.spawnEnemy(world, type, x, y);
+            GameLoader.spawnEnemy(scene, type, x, y);
          }
       }
       if (!restore) {
@@ -343,11 +338,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             sprite = image;
             image.transform = stream.readByte();
             image.imagePath = stream.readUTF();
-            String imageName = image.imagePath;
-            byte[][] flags = tileFlags;
-            int start = this.loadStart;
             loadedCount++;
-            image.image = getImage(imageName);
+            image.image = getImage(image.imagePath);
          }
          // Ids count within each layer, so the same id can appear in back, mid and front sprites.
          sprite.spriteId = i;
@@ -381,11 +373,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             sprite = image;
             image.transform = stream.readByte();
             image.imagePath = stream.readUTF();
-            String imageName = image.imagePath;
-            byte[][] flags = tileFlags;
-            int start = this.loadStart;
             loadedCount++;
-            image.image = getImage(imageName);
+            image.image = getImage(image.imagePath);
          }
          sprite.spriteId = i;
          sprite.x = stream.readInt();
@@ -417,11 +406,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             sprite = image;
             image.transform = stream.readByte();
             image.imagePath = stream.readUTF();
-            String imageName = image.imagePath;
-            byte[][] flags = tileFlags;
-            int start = this.loadStart;
             loadedCount++;
-            image.image = getImage(imageName);
+            image.image = getImage(image.imagePath);
          }
          sprite.spriteId = i;
          sprite.x = stream.readInt();
@@ -439,9 +425,7 @@ public final class MapScreen extends ImageCache implements Saveable {
     * missing. unload clears both, so each new map rebuilds them.
     */
    private void createParallaxLayers(String animName) {
-      int i = 0;
       if (farLayers == null || nearLayers == null) {
-         new EffectSprite();
          EffectSprite probe = new EffectSprite();
          probe.loadAnimation(animName, 0);
          int farWidth = probe.animation.getAnimInfo(0).getFrame(0).getBounds().width;
@@ -465,7 +449,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          // drawn with twice the view offset.
          int nearCount = pixelWidth * 4 / nearWidth + 1;
          nearLayers = new EffectSprite[nearCount];
-         for (; i < nearCount; i++) {
+         for (int i = 0; i < nearCount; i++) {
             nearLayers[i] = new EffectSprite();
             nearLayers[i].loadAnimation(animName, 1);
             nearLayers[i].x = -pixelWidth + (nearWidth - 1) * i;
@@ -474,7 +458,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             nearLayers[i].height = nearHeight;
          }
          probe.dispose();
-         return;
       }
    }
 
@@ -490,9 +473,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             int drawY = layer.y - layer.map.viewY;
             if (layer.image.getWidth() + drawX >= 0 && drawX <= GameCore.screenWidth && layer.image.getHeight() + drawY >= 0
                   && drawY <= GameCore.screenHeight) {
-               // Anchor 20 is TOP | LEFT, so layer.x and layer.y are the image's top left corner
-               // in map pixels.
-               graphics.drawImage(layer.image, drawX, drawY, 20);
+               // layer.x and layer.y are the image's top left corner in map pixels.
+               graphics.drawImage(layer.image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             }
             // Movement advances while drawing: a layer moves one pixel every |speed| paint calls
             // per axis, in the sign's direction, and zero means still. Example: speedX -3 moves
@@ -574,10 +556,10 @@ public final class MapScreen extends ImageCache implements Saveable {
     * when the hero was among them, so loadMap knows whether to place the hero itself.
     */
    private boolean readActors(DataInputStream stream) throws IOException {
-      world.layoutCharacters(entities);
-      world.getMainHero().pendingX = 0;
-      world.getMainHero().pendingY = 0;
-      world.getMainHero().map = this;
+      scene.layoutCharacters(entities);
+      scene.getMainHero().pendingX = 0;
+      scene.getMainHero().pendingY = 0;
+      scene.getMainHero().map = this;
       int count = stream.readInt();
       boolean heroPlaced = false;
       for (int i = 0; i < count; i++) {
@@ -587,9 +569,9 @@ public final class MapScreen extends ImageCache implements Saveable {
          byte direction = stream.readByte();
          byte action = stream.readByte();
          MapActor actor;
-         if (actorId == world.getMainHero().spriteId) {
-            actor = world.getMainHero();
-            world.setHeroPosition(x, y);
+         if (actorId == scene.getMainHero().spriteId) {
+            actor = scene.getMainHero();
+            scene.setHeroPosition(x, y);
             if (DebugConfig.debugEnabled) {
                System.out.println("hero load at " + x + " " + y);
                heroPlaced = true;
@@ -597,7 +579,7 @@ public final class MapScreen extends ImageCache implements Saveable {
                heroPlaced = true;
             }
          } else {
-            actor = new MapActor(actorId, world.getMainHero(), world.controller, this);
+            actor = new MapActor(actorId, scene.getMainHero(), scene.controller, this);
             // It stands (PathFollower with no path) until a script gives it another mover;
             // updateMovement needs one from the first update.
             actor.setBehavior(0);
@@ -730,14 +712,14 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    /**
-    * Runs the mode 1 events in effectList. loadMap calls this only when runEvents is set and
+    * Runs the mode 1 events in scriptEvents. loadMap calls this only when runEvents is set and
     * sceneMode is 0.
     */
    private void runAutoEvents() {
-      for (int i = 0; i < effectList.size(); i++) {
-         ScriptEvent event = (ScriptEvent) effectList.elementAt(i);
+      for (int i = 0; i < scriptEvents.size(); i++) {
+         ScriptEvent event = (ScriptEvent) scriptEvents.elementAt(i);
          if (event.type == 1) {
-            event.trigger(world);
+            event.trigger(scene);
          }
       }
    }
@@ -763,14 +745,14 @@ public final class MapScreen extends ImageCache implements Saveable {
                // hasSpawned.
                if (monsterType > 45) {
                   if (GameCore.arenaMode) {
-                     GameLoader.spawnEnemy(world, monsterType, column, row);
+                     GameLoader.spawnEnemy(scene, monsterType, column, row);
                      hasSpawned = true;
                   } else if (GameCore.bossPending) {
-                     GameLoader.spawnEnemy(world, monsterType, column, row);
+                     GameLoader.spawnEnemy(scene, monsterType, column, row);
                      hasSpawned = true;
                   }
                } else {
-                  GameLoader.spawnEnemy(world, monsterType, column, row);
+                  GameLoader.spawnEnemy(scene, monsterType, column, row);
                }
             }
          }
@@ -820,7 +802,6 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    @Override
    public final void clearCache() {
-      int i = 0;
       mapCache = null;
       if (tiles != null) {
          for (int layer = 0; layer < tiles.length; layer++) {
@@ -844,7 +825,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = 0; j < midSprites.length; j++) {
             midSprites[j].dispose();
          }
-         for (; i < frontSprites.length; i++) {
+         for (int i = 0; i < frontSprites.length; i++) {
             frontSprites[i].dispose();
          }
          for (MapActor actor = entities.head; actor != null; actor = actor.nextActor) {
@@ -872,8 +853,7 @@ public final class MapScreen extends ImageCache implements Saveable {
             if ((!GameCore.isUpPressed() || i == 1) && (!GameCore.isDownPressed() || i == 0) && (!GameCore.isLeftPressed() || i == 2)
                   && (!GameCore.isRightPressed() || i == 3) && activeZones[i] && i == direction && exit.x <= x
                   && exit.x + exit.width >= x && exit.y <= y) {
-               int top = exit.y;
-               if (exit.height + top >= y) {
+               if (exit.height + exit.y >= y) {
                   MapState.peekNeighbor(i);
                   if (!MapState.neighborCell.mapName.equals("bigmap")) {
                      if (MapState.neighborCell.sizeType == 3 && !GameCore.arenaMode) {
@@ -887,16 +867,16 @@ public final class MapScreen extends ImageCache implements Saveable {
                            return;
                         }
                         MapState.moveTo(i);
-                        GameLoader.enterMap(world.game, MapState.currentCell.mapName, -1, -1);
+                        GameLoader.enterMap(scene.game, MapState.currentCell.mapName, -1, -1);
                         return;
                      }
                      MapState.moveTo(i);
-                     GameLoader.enterMap(world.game, MapState.currentCell.mapName, -1, -1);
+                     GameLoader.enterMap(scene.game, MapState.currentCell.mapName, -1, -1);
                      return;
                   }
-                  // A bigmap target switches the world to state 3 instead of loading a map.
+                  // A bigmap target switches the scene to state 3 instead of loading a map.
                   MapState.moveTo(i);
-                  world.screenState = 3;
+                  scene.screenState = 3;
                }
             }
          }
@@ -954,25 +934,25 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    /**
-    * Inserts before the first unit with a higher layer, so units stay ordered by layer and a new
-    * unit goes after equal layers. paint draws units in this order. actor must be a Unit.
+    * Inserts before the first drop with a higher layer, so drops stay ordered by layer and a new
+    * drop goes after equal layers. paint draws drops in this order.
     */
-   public final void insertUnit(MapActor actor) {
+   public final void insertDrop(MapActor actor) {
       int i;
-      for (i = 0; i < world.dropList.size(); i++) {
-         MapActor unit = (MapActor) world.dropList.elementAt(i);
-         if (((MapActor) actor).layer < unit.layer) {
+      for (i = 0; i < scene.dropList.size(); i++) {
+         MapActor drop = (MapActor) scene.dropList.elementAt(i);
+         if (actor.layer < drop.layer) {
             break;
          }
       }
-      world.dropList.insertElementAt(actor, i);
+      scene.dropList.insertElementAt(actor, i);
    }
 
    @Override
    public final void writeTo(RecordWriter out) {
-      out.writeUtf(world.world.name);
-      out.writeInt(world.getMainHero().x / tileSize);
-      out.writeInt(world.getMainHero().y / tileSize);
+      out.writeUtf(scene.world.name);
+      out.writeInt(scene.getMainHero().x / tileSize);
+      out.writeInt(scene.getMainHero().y / tileSize);
    }
 
    @Override
@@ -985,12 +965,12 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    public final void loadMap(String mapName, int tileX, int tileY, boolean restore, boolean runEvents) {
       released = false;
-      this.world.timeLeft[0] = 0;
-      this.world.timeLeft[1] = 0;
-      this.world.timeLeft[2] = 0;
-      this.world.LogMessage[0] = "";
-      this.world.LogMessage[1] = "";
-      this.world.LogMessage[2] = "";
+      this.scene.timeLeft[0] = 0;
+      this.scene.timeLeft[1] = 0;
+      this.scene.timeLeft[2] = 0;
+      this.scene.LogMessage[0] = "";
+      this.scene.LogMessage[1] = "";
+      this.scene.LogMessage[2] = "";
       hideOverlay = restore;
       guardsTriggered = false;
       Game.flashStep = 0;
@@ -998,27 +978,26 @@ public final class MapScreen extends ImageCache implements Saveable {
       GameCore.resetInput();
       loadedCount = 0;
       if (!mapName.endsWith(".map")) {
-         mapName = new StringBuilder(String.valueOf(mapName)).append(".map").toString();
+         mapName = mapName + ".map";
       }
       name = mapName;
       DataInputStream stream = Util.openAsset("/rpg/map/" + mapName);
-      ScriptRunner engine = this.world.game.menuState;
       ScriptRunner.clearRegistered();
-      this.world.game.refreshScreen();
+      this.scene.game.refreshScreen();
       unload();
-      // A restore keeps the world's lists and flags, while a fresh load empties them.
+      // A restore keeps the scene's lists and flags, while a fresh load empties them.
       if (!restore) {
-         this.world.fighters.removeAllElements();
-         this.world.skillList.removeAllElements();
-         this.world.effectList.removeAllElements();
-         this.world.dropList.removeAllElements();
+         this.scene.fighters.removeAllElements();
+         this.scene.skillList.removeAllElements();
+         this.scene.effectList.removeAllElements();
+         this.scene.dropList.removeAllElements();
          this.comboCount = 0;
-         this.world.selectedIndex = -1;
-         this.world.showBackground = false;
+         this.scene.selectedIndex = -1;
+         this.scene.showBackground = false;
          GameCore.enemiesVisible = true;
          forceRedraw = false;
-         this.world.hudVisible = true;
-         this.world.locked = false;
+         this.scene.hudVisible = true;
+         this.scene.locked = false;
          GameCore.npcsCleared = false;
          GameCore.npcsDefeated = false;
       }
@@ -1028,18 +1007,17 @@ public final class MapScreen extends ImageCache implements Saveable {
       eventList.removeAllElements();
       interactables.removeAllElements();
       touchables.removeAllElements();
-      effectList.removeAllElements();
+      scriptEvents.removeAllElements();
       entities.clear();
-      int[] flagDims = {1, 512};
-      tileFlags = (byte[][]) Array.newInstance(byte.class, flagDims);
-      this.world.game.refreshScreen();
+      tileFlags = new byte[1][512];
+      this.scene.game.refreshScreen();
       try {
          readMapData(stream, restore);
          Game.loadTargetPercent = 20;
          Game.statusText = "zhelile";
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          boolean heroPlaced;
-         // A restore keeps the world's actors, so actor and trigger records are skipped. The 14
+         // A restore keeps the scene's actors, so actor and trigger records are skipped. The 14
          // bytes are the three ints and two bytes that readActors reads.
          if (restore) {
             // actor records are 14 bytes each
@@ -1051,15 +1029,15 @@ public final class MapScreen extends ImageCache implements Saveable {
             heroPlaced = readActors(stream);
             readTriggers(stream, runEvents);
          }
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          Game.loadTargetPercent = 40;
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          // This byte between the triggers and the scroll layers is read only to stay aligned.
          stream.readByte();
          // setupExits needs blockMap and heightTiles from readMapData, and it fills the startPos
          // used below.
          setupExits();
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          readScrollLayers(stream);
          Game.loadTargetPercent = 80;
          // Placement order is: a tile from a loaded save first, then startPos when tileX and tileY
@@ -1068,23 +1046,23 @@ public final class MapScreen extends ImageCache implements Saveable {
          if (!heroPlaced) {
             if (hasStartPos) {
                hasStartPos = false;
-               this.world.setHeroPosition(startTileX * tileSize + tileSize / 2, startTileY * tileSize + tileSize / 2);
+               this.scene.setHeroPosition(startTileX * tileSize + tileSize / 2, startTileY * tileSize + tileSize / 2);
             } else if (tileX == -1 && tileY == -1) {
-               this.world.setHeroPosition(startPos[0] * tileSize + tileSize / 2, startPos[1] * tileSize + tileSize / 2);
+               this.scene.setHeroPosition(startPos[0] * tileSize + tileSize / 2, startPos[1] * tileSize + tileSize / 2);
             } else {
-               this.world.setHeroPosition(tileSize * tileX + tileSize / 2, tileSize * tileY + tileSize / 2);
+               this.scene.setHeroPosition(tileSize * tileX + tileSize / 2, tileSize * tileY + tileSize / 2);
             }
          }
-         this.world.game.refreshScreen();
-         this.world.clearHeroTargets();
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
+         this.scene.clearHeroTargets();
+         this.scene.game.refreshScreen();
          drawOrder = new Sprite[entities.count + midSprites.length];
          sortNeeded = true;
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          if (mapCache == null) {
             computeBufferSize();
          }
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          // Centres the view horizontally on the focus first, then followFocus sets the vertical
          // position.
          if (!restore) {
@@ -1092,18 +1070,18 @@ public final class MapScreen extends ImageCache implements Saveable {
             scrollTo(entities.getById(GameCore.focusId).x - GameCore.screenWidth / 2, 0);
             followFocus();
          }
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          Game.loadTargetPercent = 100;
-         this.world.game.refreshScreen();
+         this.scene.game.refreshScreen();
          // skipTransition suppresses one transition and is then cleared. A restore never starts a
          // transition.
-         if (this.world.skipTransition) {
-            this.world.skipTransition = false;
+         if (this.scene.skipTransition) {
+            this.scene.skipTransition = false;
          } else if (!restore) {
-            if (this.world.equals(this.world.game.previousState)) {
-               this.world.game.setGameState(this.world, false, false, true);
+            if (this.scene.equals(this.scene.game.previousState)) {
+               this.scene.game.setGameState(this.scene, false, false, true);
             } else {
-               this.world.game.setGameState(this.world, true, true, true);
+               this.scene.game.setGameState(this.scene, true, true, true);
             }
          }
          if (runEvents && GameCore.sceneMode == 0) {
@@ -1125,8 +1103,8 @@ public final class MapScreen extends ImageCache implements Saveable {
    public final void paint(Graphics graphics, boolean drawActors) {
       graphics.setColor(bgColor);
       graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-      if (world.showBackground) {
-         world.background.draw(graphics, GameCore.screenWidth / 2, GameCore.viewHeight / 2);
+      if (scene.showBackground) {
+         scene.background.draw(graphics, GameCore.screenWidth / 2, GameCore.viewHeight / 2);
       }
       graphics.translate(0, 0);
       // Flash and fade frames draw only actors and effects over a plain fill and return early,
@@ -1140,13 +1118,10 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
          graphics.translate(0, 0);
-         Game flashCanvas = world.game;
          Game.drawEffect(graphics);
          return;
       }
-      Game canvas = world.game;
       if (Game.flashPhase > 0) {
-         Game fadeCanvas = world.game;
          Game.drawFlash(graphics);
          for (MapActor actor = this.entities.head; actor != null; actor = actor.nextActor) {
             if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
@@ -1154,7 +1129,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
          graphics.translate(0, 0);
-         Game overlayCanvas = world.game;
          Game.drawEffect(graphics);
          return;
       }
@@ -1170,7 +1144,6 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
          }
          graphics.translate(0, 0);
-         Game overlayCanvas = world.game;
          Game.drawEffect(graphics);
       } else {
          drawScrollLayers(graphics, true);
@@ -1183,15 +1156,15 @@ public final class MapScreen extends ImageCache implements Saveable {
             needSortFront = false;
          }
          drawVisible(backSprites, graphics, viewX, viewY);
-         // Exit sprites 1 to 3 go under the units. The bottom exit sprite is drawn later, above
+         // Exit sprites 1 to 3 go under the drops. The bottom exit sprite is drawn later, above
          // the near strips.
          for (int i = 1; i < 4; i++) {
             exitSprites[i].paint(graphics, viewX, viewY);
          }
-         int unitViewX = viewX;
-         int unitViewY = viewY;
-         for (int i = 0; i < world.dropList.size(); i++) {
-            ((MapActor) world.dropList.elementAt(i)).paint(graphics, unitViewX, unitViewY);
+         int dropViewX = viewX;
+         int dropViewY = viewY;
+         for (int i = 0; i < scene.dropList.size(); i++) {
+            ((MapActor) scene.dropList.elementAt(i)).paint(graphics, dropViewX, dropViewY);
          }
          SpriteList list = this.entities;
          Sprite[] mids = this.midSprites;
@@ -1339,12 +1312,12 @@ public final class MapScreen extends ImageCache implements Saveable {
          }
          drawVisible(frontSprites, graphics, viewX, viewY);
          drawScrollLayers(graphics, false);
-         if (world.getMainHero().drawOnTop) {
-            world.getMainHero().paint(graphics, viewX, viewY);
+         if (scene.getMainHero().drawOnTop) {
+            scene.getMainHero().paint(graphics, viewX, viewY);
          }
-         if (world.getMainHero().moveState == 10) {
-            for (int i = 0; i < world.effectList.size(); i++) {
-               BattleEffect effect = (BattleEffect) world.effectList.elementAt(i);
+         if (scene.getMainHero().moveState == 10) {
+            for (int i = 0; i < scene.effectList.size(); i++) {
+               BattleEffect effect = (BattleEffect) scene.effectList.elementAt(i);
                if (effect.phase == 0 && effect.type == 2) {
                   effect.paint(graphics, viewX, viewY);
                }
@@ -1355,13 +1328,10 @@ public final class MapScreen extends ImageCache implements Saveable {
                nearLayers[i].paint(graphics, viewX * 2, viewY);
             }
          }
-         for (int i = 0; i <= 0; i++) {
-            exitSprites[0].paint(graphics, viewX, viewY);
-         }
+         exitSprites[0].paint(graphics, viewX, viewY);
          graphics.translate(0, 0);
-         Game overlayCanvas = world.game;
          Game.drawEffect(graphics);
-         ((Hero) world.getMainHero()).drawFlash(graphics);
+         ((Hero) scene.getMainHero()).drawFlash(graphics);
          if (!hideOverlay && GameCore.showHud) {
             if (GameCore.arenaMode) {
                hud.getFrame(1).draw(graphics, hudX, hudY);
@@ -1398,25 +1368,25 @@ public final class MapScreen extends ImageCache implements Saveable {
             }
             if (!GameCore.arenaMode) {
                if (SkillState.active) {
-                  // itemIconsB is indexed by SkillState.level - 1, so level must be 1 to 3
+                  // levelIcons is indexed by SkillState.level - 1, so level must be 1 to 3
                   // whenever slot 1 is non-zero.
-                  hud.bundle.frames[itemIconsA[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
+                  hud.bundle.frames[slotIcons[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
                   if (SkillState.slots[1] != 0) {
-                     hud.bundle.frames[this.itemIconsB[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
+                     hud.bundle.frames[this.levelIcons[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
                            hudY + hudRects[1].y, (byte) 0);
                   }
                } else {
                   if (GameCore.partyIds[1] >= 0) {
-                     hud.bundle.frames[itemIconsA[1]].draw(graphics, hudX + hudRects[0].x, hudY + hudRects[0].y, (byte) 0);
+                     hud.bundle.frames[slotIcons[1]].draw(graphics, hudX + hudRects[0].x, hudY + hudRects[0].y, (byte) 0);
                   }
                   if (GameCore.partyIds[2] >= 0) {
-                     hud.bundle.frames[itemIconsA[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
+                     hud.bundle.frames[slotIcons[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
                   }
                   if (GameCore.partyIds[0] >= 0) {
-                     hud.bundle.frames[itemIconsA[0]].draw(graphics, hudX + hudRects[3].x, hudY + hudRects[3].y, (byte) 0);
+                     hud.bundle.frames[slotIcons[0]].draw(graphics, hudX + hudRects[3].x, hudY + hudRects[3].y, (byte) 0);
                   }
                   if (SkillState.slots[1] != 0 && SkillState.level > 0) {
-                     hud.bundle.frames[this.itemIconsB[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
+                     hud.bundle.frames[this.levelIcons[SkillState.level - 1]].draw(graphics, hudX + hudRects[1].x,
                            hudY + hudRects[1].y, (byte) 0);
                   }
                }
@@ -1424,7 +1394,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          }
          // boss is dereferenced whenever inBattle is true, so it must be set first. loadMap clears
          // both. An enemy's full HP is its stage.attack, as in Fighter's own bar.
-         if (!hideOverlay && GameCore.showHud && world.hudVisible && inBattle && boss.stage.hp > 0) {
+         if (!hideOverlay && GameCore.showHud && scene.hudVisible && inBattle && boss.stage.hp > 0) {
             Fighter.uiSprites.getFrame(1).draw(graphics, hudX, hudY);
             graphics.setColor(0);
             graphics.fillRect(hudX + boss.healthBar.x + boss.healthBar.width * boss.stage.hp / boss.stage.attack,
@@ -1435,10 +1405,10 @@ public final class MapScreen extends ImageCache implements Saveable {
             GameCore.arenaEffect.update(0, -1);
             GameCore.arenaEffect.draw(graphics, GameCore.screenWidth / 2, GameCore.screenHeight / 2);
          }
-         if (DebugConfig.showMiniMap && world.hudVisible && GameCore.showHud) {
-            // Anchor 24 is TOP | RIGHT, so the mini map touches the right screen edge. Every
-            // marker is offset by screenWidth minus the image width to match.
-            graphics.drawImage(mapImage, GameCore.screenWidth, 0, 24);
+         if (DebugConfig.showMiniMap && scene.hudVisible && GameCore.showHud) {
+            // Anchored at its top right, the mini map touches the right screen edge. Every marker
+            // is offset by screenWidth minus the image width to match.
+            graphics.drawImage(mapImage, GameCore.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
             graphics.setColor(0);
             graphics.drawRect(GameCore.screenWidth - mapImage.getWidth(), 0, mapImage.getWidth() - 1, mapImage.getHeight() - 1);
             for (int i = 0; i < exits.length; i++) {
@@ -1455,8 +1425,8 @@ public final class MapScreen extends ImageCache implements Saveable {
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
             graphics.setColor(65280);
             // The 4 by 4 hero marker is shifted back by 2 so it surrounds the hero's 2 by 2 cell.
-            graphics.fillRect(world.getMainHero().x / tileSize * 2 + GameCore.screenWidth - mapImage.getWidth() - 2,
-                  world.getMainHero().y / tileSize * 2 - 2, 4, 4);
+            graphics.fillRect(scene.getMainHero().x / tileSize * 2 + GameCore.screenWidth - mapImage.getWidth() - 2,
+                  scene.getMainHero().y / tileSize * 2 - 2, 4, 4);
             for (MapActor actor = this.entities.head; actor != null; actor = actor.nextActor) {
                if (actor.category == 2) {
                   if (actor.isAlive()) {
@@ -1473,7 +1443,6 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void addSprites(Sprite[] added, int layer) {
-      int i = 0;
       Sprite[] current = null;
       switch (layer) {
          case 0:
@@ -1492,7 +1461,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       for (int j = 0; j < current.length; j++) {
          vector.addElement(current[j]);
       }
-      for (; i < added.length; i++) {
+      for (int i = 0; i < added.length; i++) {
          vector.addElement(added[i]);
       }
       Sprite[] result = new Sprite[vector.size()];
@@ -1596,7 +1565,6 @@ public final class MapScreen extends ImageCache implements Saveable {
     * release runs on every call, but the arrays are cleared only when a map is loaded.
     */
    public final void unload() {
-      int i = 0;
       clearCache();
       if (tiles != null) {
          for (int layer = 0; layer < tiles.length; layer++) {
@@ -1615,16 +1583,15 @@ public final class MapScreen extends ImageCache implements Saveable {
          frontSprites = null;
          exits = null;
          scrollLayers = null;
-         for (; i < tileFlags.length; i++) {
+         for (int i = 0; i < tileFlags.length; i++) {
             tileFlags[i] = null;
          }
          tileFlags = null;
-         return;
       }
    }
 
-   public final void addEnemy(MapActor actor) {
-      world.skillList.addElement(actor);
+   public final void addSkill(MapActor actor) {
+      scene.skillList.addElement(actor);
       addEntity(actor);
    }
 
@@ -1694,8 +1661,9 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    /**
-    * Runs only when released is set. It re-cuts tiles from each Tile's index with readMapData's
-    * numbering, reloads sprite images and actor frames, and recomputes the visible tile range.
+    * Runs only when released is set. It re-cuts tiles from each ImageSlot's frameIndex with
+    * readMapData's numbering, reloads sprite images and actor frames, and recomputes the visible
+    * tile range.
     */
    public final void reload() {
       loadedCount = 0;
@@ -1706,8 +1674,6 @@ public final class MapScreen extends ImageCache implements Saveable {
          int total = 0;
          while (i < images.length) {
             String path = "/rpg/img/" + imageNames[i];
-            byte[][] flags = tileFlags;
-            int start = this.loadStart;
             loadedCount++;
             images[i] = Util.loadAnyImage(path);
             int columns = images[i].getWidth() / tileSize;
@@ -1755,11 +1721,8 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = 0; j < backSprites.length; j++) {
             if (backSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) backSprites[j];
-               String imageName = image.imagePath;
-               byte[][] flags = tileFlags;
-               int start = this.loadStart;
                loadedCount++;
-               image.image = getImage(imageName);
+               image.image = getImage(image.imagePath);
             } else {
                ((AnimatedSprite) backSprites[j]).reload();
             }
@@ -1767,11 +1730,8 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = 0; j < midSprites.length; j++) {
             if (midSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) midSprites[j];
-               String imageName = image.imagePath;
-               byte[][] flags = tileFlags;
-               int start = this.loadStart;
                loadedCount++;
-               image.image = getImage(imageName);
+               image.image = getImage(image.imagePath);
             } else {
                ((AnimatedSprite) midSprites[j]).reload();
             }
@@ -1779,11 +1739,8 @@ public final class MapScreen extends ImageCache implements Saveable {
          for (int j = 0; j < frontSprites.length; j++) {
             if (frontSprites[j] instanceof ImageSprite) {
                ImageSprite image = (ImageSprite) frontSprites[j];
-               String imageName = image.imagePath;
-               byte[][] flags = tileFlags;
-               int start = this.loadStart;
                loadedCount++;
-               image.image = getImage(imageName);
+               image.image = getImage(image.imagePath);
             } else {
                ((AnimatedSprite) frontSprites[j]).reload();
             }
@@ -1793,7 +1750,6 @@ public final class MapScreen extends ImageCache implements Saveable {
          }
          clampView();
          released = false;
-         return;
       }
    }
 
@@ -1819,7 +1775,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void addEffect(MapActor actor) {
-      world.effectList.addElement(actor);
+      scene.effectList.addElement(actor);
       addEntity(actor);
    }
 
@@ -1828,7 +1784,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void addNpc(MapActor actor) {
-      world.fighters.addElement(actor);
+      scene.fighters.addElement(actor);
       addEntity(actor);
    }
 
@@ -1854,7 +1810,7 @@ public final class MapScreen extends ImageCache implements Saveable {
    }
 
    public final void removeNpc(MapActor actor) {
-      world.fighters.removeElement(actor);
+      scene.fighters.removeElement(actor);
       entities.remove(actor);
    }
 
@@ -1873,12 +1829,12 @@ public final class MapScreen extends ImageCache implements Saveable {
       MapActor focus = entities.getById(GameCore.focusId);
       // A missing focus actor falls back to the hero, and GameCore.focusId is updated to match.
       if (focus == null) {
-         focus = world.getMainHero();
+         focus = scene.getMainHero();
          GameCore.focusId = focus.spriteId;
       }
       int x = viewX;
       int y = viewY;
-      // When facing is 0, the target point is lookOffset to the left of the focus; otherwise it is
+      // When facing is 0, the target point is lookPad to the left of the focus; otherwise it is
       // to the right. viewWidth * 40 / 80 and viewWidth * 4 / 8 both equal half the view width.
       if (focus.directionIndex == 0) {
          if (focus.x - focus.lookPad - viewX < viewWidth * 40 / 80) {
@@ -1955,17 +1911,17 @@ public final class MapScreen extends ImageCache implements Saveable {
 
    /**
     * Sets npcsCleared once no quest-target NPC is alive, including when there are none; only
-    * loadMap resets it. Every entry of world.fighters must be an Fighter.
+    * loadMap resets it. Every entry of scene.fighters must be a Fighter.
     */
    public final void checkNpcsCleared() {
       int cleared = 0;
       int i = 0;
       while (true) {
-         if (i >= world.fighters.size()) {
+         if (i >= scene.fighters.size()) {
             cleared = 1;
             break;
          }
-         Fighter enemy = (Fighter) world.fighters.elementAt(i);
+         Fighter enemy = (Fighter) scene.fighters.elementAt(i);
          if (enemy.questTarget && enemy.isAlive()) {
             break;
          }
@@ -1984,11 +1940,11 @@ public final class MapScreen extends ImageCache implements Saveable {
       int defeated = 0;
       int i = 0;
       while (true) {
-         if (i >= world.fighters.size()) {
+         if (i >= scene.fighters.size()) {
             defeated = 1;
             break;
          }
-         Fighter enemy = (Fighter) world.fighters.elementAt(i);
+         Fighter enemy = (Fighter) scene.fighters.elementAt(i);
          if (enemy.questTarget && !enemy.fled) {
             break;
          }

@@ -274,7 +274,7 @@ public final class GameLoader {
 		event.area = new Rect(x, y, width, height);
 		event.setActive(active);
 		event.type = type;
-		g.effectList.addElement(event);
+		g.scriptEvents.addElement(event);
 	}
 
 	public static void applyMove(app.npc.MapActor actor, int x, int y) {
