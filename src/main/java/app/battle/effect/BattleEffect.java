@@ -54,7 +54,7 @@ public final class BattleEffect extends MapActor {
     }
 
     // Squared cosine of the angle between the line (i, j)-(k, l) and the x axis, scaled by 1000000
-    private static long tryMoveTo(int i, int j, int k, int l) {
+    private static long cosSquared(int i, int j, int k, int l) {
         // Callers pass i != k, so the denominator is never zero. The result runs from 0 (vertical)
         // to 1000000 (horizontal). For example, (0,0)-(3,4) gives 9000000 / 25 = 360000, which is
         // cos² 0.36.
@@ -254,14 +254,14 @@ public final class BattleEffect extends MapActor {
                         if (k < i) {
                             angle = 270;
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
+                                if (cosSquared(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = 180 + (step - 1) * 5;
                                     break;
                                 }
                             }
                         } else if (k > i) {
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
+                                if (cosSquared(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = 180 - (step - 1) * 5;
                                     break;
                                 }
@@ -273,14 +273,14 @@ public final class BattleEffect extends MapActor {
                         if (k < i) {
                             angle = -90;
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
+                                if (cosSquared(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = 0 - (step - 1) * 5;
                                     break;
                                 }
                             }
                         } else if (k > i) {
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
+                                if (cosSquared(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = (step - 1) * 5;
                                     break;
                                 }

@@ -164,7 +164,7 @@ public final class Skill extends MapActor
   /**
    * Picks a heading in 5-degree steps from the first j in 1..19 where the line's squared cosine
    * falls below cosTable[j] squared. When no j matches, the preset for that quadrant stays (270,
-   * 90 or -90). The equal-x cases skip the scan, which keeps tryMoveTo off a zero denominator.
+   * 90 or -90). The equal-x cases skip the scan, which keeps cosSquared off a zero denominator.
    */
   private static  int angleToward( int x,  int y,  MapActor target)
   {
@@ -177,7 +177,7 @@ public final class Skill extends MapActor
       if (enemyX < x) {
         angle = 270;
         for (int j = 1; j < 20; j++)
-          if (tryMoveTo(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = 180 + (j - 1) * 5;
             break;
@@ -185,7 +185,7 @@ public final class Skill extends MapActor
       }
       else if (enemyX > x) {
         for (int j = 1; j < 20; j++)
-          if (tryMoveTo(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = 180 - (j - 1) * 5;
             break;
@@ -199,7 +199,7 @@ public final class Skill extends MapActor
       if (enemyX < x) {
         angle = -90;
         for (int j = 1; j < 20; j++)
-          if (tryMoveTo(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = 0 - (j - 1) * 5;
             break;
@@ -208,7 +208,7 @@ public final class Skill extends MapActor
       else if (enemyX > x) {
         for (int j = 1; j < 20; j++)
         {
-          if (tryMoveTo(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = (j - 1) * 5;
             break;
@@ -224,7 +224,7 @@ public final class Skill extends MapActor
   }
 
   // Squared cosine of the direction between the two points, scaled by 1000000.
-  private static  long tryMoveTo( int enemyX,  int enemyY,  int x,  int y)
+  private static  long cosSquared( int enemyX,  int enemyY,  int x,  int y)
   {
     // Example: offsets 3 and 4 give 9 * 1000000 / 25 = 360000. Identical points make the
     // denominator zero and throw ArithmeticException.

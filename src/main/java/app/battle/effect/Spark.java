@@ -29,7 +29,7 @@ public final class Spark extends MapActor
   int age = 0;
 
   // Squared cosine of the direction between the two points, scaled by 1000000.
-  private static  long tryMoveTo( int enemyX,  int enemyY,  int x,  int y)
+  private static  long cosSquared( int enemyX,  int enemyY,  int x,  int y)
   {
     // Called only with differing x values, so the denominator is non-zero.
     return Math.abs(enemyX - x) * 1000L * Math.abs(enemyX - x) * 1000L / (Math.abs(enemyX - x) * Math.abs(enemyX - x) + Math.abs(enemyY - y) * Math.abs(enemyY - y));
@@ -110,14 +110,14 @@ public final class Spark extends MapActor
             angle = 270;
             for (int j = 1; j < 20; j++)
             {
-              if (tryMoveTo(enemyX1, enemyY1, enemyX, i) >= MathTables.cosTable[j] * MathTables.cosTable[j]) continue;
+              if (cosSquared(enemyX1, enemyY1, enemyX, i) >= MathTables.cosTable[j] * MathTables.cosTable[j]) continue;
               angle = 180 + (j - 1) * 5;
               break;
             }
           }
           else if (enemyX1 > enemyX) {
             for (int j = 1; j < 20; j++)
-              if (tryMoveTo(enemyX1, enemyY1, enemyX, i) < MathTables.cosTable[j] * MathTables.cosTable[j])
+              if (cosSquared(enemyX1, enemyY1, enemyX, i) < MathTables.cosTable[j] * MathTables.cosTable[j])
               {
                 angle = 180 - (j - 1) * 5;
                 break;
@@ -134,7 +134,7 @@ public final class Spark extends MapActor
             angle = -90;
             for (int j = 1; j < 20; j++)
             {
-              if (tryMoveTo(enemyX1, enemyY1, enemyX, i) >= MathTables.cosTable[j] * MathTables.cosTable[j]) continue;
+              if (cosSquared(enemyX1, enemyY1, enemyX, i) >= MathTables.cosTable[j] * MathTables.cosTable[j]) continue;
               angle = 0 - (j - 1) * 5;
               break;
             }
@@ -142,7 +142,7 @@ public final class Spark extends MapActor
           else if (enemyX1 > enemyX) {
             for (int j = 1; j < 20; j++)
           {
-            if (tryMoveTo(enemyX1, enemyY1, enemyX, i) < MathTables.cosTable[j] * MathTables.cosTable[j])
+            if (cosSquared(enemyX1, enemyY1, enemyX, i) < MathTables.cosTable[j] * MathTables.cosTable[j])
             {
               angle = (j - 1) * 5;
               break;
