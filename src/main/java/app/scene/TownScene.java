@@ -1629,7 +1629,7 @@ implements Screen {
                     HeroStats.maxMoney -= 1200;
                     ((Hero) getMainHero()).stage.refreshHpMp();
                     ((Hero) getMainHero()).stage.nextLevel();
-                    ((Hero) getMainHero()).setState2(0);
+                    ((Hero) getMainHero()).setMoveState(0);
                     ((Hero) getMainHero()).invulnFrames = 100;
                     GameLoader.queueNote("无敌，持续10秒");
                     ((Hero) getMainHero()).defeated = false;

@@ -576,7 +576,7 @@ public final class Fighter extends MapActor {
       // and level is the per-tick gravity. Only the sign of direction is used. Example, strength
       // 2: 10 px sideways and -25 px up, slowed by 7500 each tick.
       if(this.moveState != 10) {
-         this.setState2(10);
+         this.setMoveState(10);
          this.sightMode = 7;
          if(strength == 1) {
             if(direction < 0) {
@@ -659,14 +659,14 @@ public final class Fighter extends MapActor {
    private void attack(int index) {
       this.faceIfFree(directionTo(this, this.follower));
       this.startAttack(index);
-      this.setState2(17);
+      this.setMoveState(17);
    }
 
    /**
     * State 0 also freezes the fighter. The animation is always refreshed so frameIdx matches the
     * new state.
     */
-   private void setState2(int state) {
+   private void setMoveState(int state) {
       this.moveState = state;
       if(this.moveState == 0) {
          this.setFrozen(true);
@@ -744,7 +744,7 @@ public final class Fighter extends MapActor {
             this.aiState = 41;
             this.setBehavior(2);
             break;
-         // Waits for the attack animation to finish, meaning setState2(0) from onSpawn, before
+         // Waits for the attack animation to finish, meaning setMoveState(0) from onSpawn, before
          // pausing.
          case 5:
             if(this.moveState == 0) {
@@ -1201,7 +1201,7 @@ public final class Fighter extends MapActor {
                   if(this.moveState == 10) {
                      this.knockBack(this.hitPoints, 2);
                   } else {
-                     this.setState2(9);
+                     this.setMoveState(9);
                      this.refreshAnim();
                   }
                   break;
@@ -1211,7 +1211,7 @@ public final class Fighter extends MapActor {
                   } else if(this.moveState == 10) {
                      this.knockBack(this.hitPoints, 1);
                   } else {
-                     this.setState2(9);
+                     this.setMoveState(9);
                      this.refreshAnim();
                   }
                   break;
@@ -1283,12 +1283,12 @@ public final class Fighter extends MapActor {
             this.stage.bonusRate -= HeroStats.rewardTable[HeroStats.growthTable[HeroStats.totalCounter]];
             if(this.boss) {
                if(this.bossHitCount > 6 && this.stage.bonusRate < 0) {
-                  this.setState2(21);
+                  this.setMoveState(21);
                   this.refreshAnim();
                   this.bossHitCount = 0;
                }
             } else if(this.stage.bonusRate < 0) {
-               this.setState2(21);
+               this.setMoveState(21);
                this.refreshAnim();
             }
          }
@@ -1532,14 +1532,14 @@ public final class Fighter extends MapActor {
                      if(this.spawnRoll > 9) {
                         this.spawnRoll = 0;
                         if(this.captured) {
-                           this.setState2(20);
+                           this.setMoveState(20);
                         } else if(this.defeated) {
-                           this.setState2(11);
+                           this.setMoveState(11);
                            this.dropEssence();
                         } else if(this.charIndex == 6) {
-                           this.setState2(19);
+                           this.setMoveState(19);
                         } else {
-                           this.setState2(0);
+                           this.setMoveState(0);
                         }
 
                         this.landed = false;
@@ -1567,7 +1567,7 @@ public final class Fighter extends MapActor {
                   }
 
                   if(this.sprite.isFrameEnd()) {
-                     this.setState2(0);
+                     this.setMoveState(0);
                   }
                } else if(this.moveState == 13) {
                   if(this.sprite.isLastFrame()) {
@@ -1587,7 +1587,7 @@ public final class Fighter extends MapActor {
                      // same values are derived here as in enterLevel, so the two must change
                      // together.
                      if(this.sprite.isFrameEnd()) {
-                        this.setState2(0);
+                        this.setMoveState(0);
                         this.stage.refreshBonusRate();
                         if((this.charIndex == 0 || this.charIndex == 1) && this.levelNo != 57 && this.levelNo != 70) {
                            this.baseOffset = (this.baseOffset + 1) % 2;
@@ -1606,7 +1606,7 @@ public final class Fighter extends MapActor {
                         }
                      }
                   } else if(this.sprite.isFrameEnd()) {
-                     this.setState2(0);
+                     this.setMoveState(0);
                   }
                }
             }
@@ -1813,12 +1813,12 @@ public final class Fighter extends MapActor {
                      if(this.turnFlag) {
                         if(((Hero)this.follower).currentCell != null && ((Hero)this.follower).currentCell.superArmor) {
                            this.startAttack(4);
-                           this.setState2(17);
+                           this.setMoveState(17);
                         } else {
                            this.setFrozen(false);
                            this.faceIfFree(directionTo(this, this.follower));
                            this.startAttack(3);
-                           this.setState2(17);
+                           this.setMoveState(17);
                            this.holding = false;
                            Skill grab = new Skill(this.follower, this.context, this.map);
                            grab.configure(this.x, this.y, 200, this.facingDirection, 1, "E04");
@@ -1832,7 +1832,7 @@ public final class Fighter extends MapActor {
                         }
                      } else {
                         this.startAttack(4);
-                        this.setState2(17);
+                        this.setMoveState(17);
                      }
                   } else {
                      // Any other finished animation advances to the next cell of the attack.
@@ -1854,7 +1854,7 @@ public final class Fighter extends MapActor {
       // Running past the last cell ends the attack. currentCell becomes null so the finished
       // attack cell no longer applies.
       if(this.moveTicks >= this.tileGrid[this.actionTimer].length) {
-         this.setState2(0);
+         this.setMoveState(0);
          this.currentCell = null;
       } else {
          // This must be read before currentCell is replaced, because it tests the animation of the

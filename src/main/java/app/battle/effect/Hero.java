@@ -193,7 +193,7 @@ public final class Hero extends MapActor {
         // (10, -25), anything else heavy (15, -45 from the ground, -35 while airborne). A fresh
         // launch enters state 13 in the launch pose and records mana as the ground line.
         if (moveState != 13) {
-            setState2(13);
+            setMoveState(13);
             sightMode = 7;
             if (strength == 1) {
                 if (direction < 0) {
@@ -307,7 +307,7 @@ public final class Hero extends MapActor {
             case 10:
             case 17:
                 // waitTicks is the animation of the current motion cell. startMotion must run
-                // before setState2 enters any of these states, or the previous cell's animation is
+                // before setMoveState enters any of these states, or the previous cell's animation is
                 // picked.
                 index = waitTicks;
                 break;
@@ -325,7 +325,7 @@ public final class Hero extends MapActor {
                 break;
 
             // Entering state 16 never sticks. This resets sightMode to 7 and moveState to 0, so
-            // setState2(16) ends in state 0 with currentCell cleared.
+            // setMoveState(16) ends in state 0 with currentCell cleared.
             case 16:
                 sightMode = 7;
                 moveState = 0;
@@ -453,7 +453,7 @@ public final class Hero extends MapActor {
                         if (moveState == 13) {
                             applyKnockback(hitPoints, 2);
                         } else {
-                            setState2(12);
+                            setMoveState(12);
                             refreshAction();
                         }
                         break;
@@ -464,7 +464,7 @@ public final class Hero extends MapActor {
                         } else if (moveState == 13) {
                             applyKnockback(hitPoints, 1);
                         } else {
-                            setState2(12);
+                            setMoveState(12);
                             refreshAction();
                         }
                         break;
@@ -475,7 +475,7 @@ public final class Hero extends MapActor {
                         int direction = hitPoints;
                         if (moveState != 13) {
                             sightMode = 7;
-                            setState2(13);
+                            setMoveState(13);
                             if (direction < 0) {
                                 hitPoints = -10;
                             } else {
@@ -732,7 +732,7 @@ public final class Hero extends MapActor {
                                 moveState = 11;
                             } else {
                                 spawnRoll = 0;
-                                setState2(0);
+                                setMoveState(0);
                                 currentCell = null;
                                 invulnFrames = 8;
                             }
@@ -758,7 +758,7 @@ public final class Hero extends MapActor {
                         }
                     }
                     if (sprite.isFrameEnd()) {
-                        setState2(0);
+                        setMoveState(0);
                     }
                 }
                 // The slide uses the shared Skill slide speed, negated when directionIndex is 1.
@@ -813,7 +813,7 @@ public final class Hero extends MapActor {
                         // has finished and turnFlag is still set.
                         if (moveState == 0 && turnFlag) {
                             startMotion(GameCore.partyIds[2] + 4);
-                            setState2(10);
+                            setMoveState(10);
                         }
                     } else if (moveState == 10) {
                         onSpawn();
@@ -836,7 +836,7 @@ public final class Hero extends MapActor {
                                 screen.world.screenState = 7;
                             }
                         } else {
-                            setState2(0);
+                            setMoveState(0);
                         }
                     }
                 }
@@ -847,7 +847,7 @@ public final class Hero extends MapActor {
         return flag;
     }
 
-    public final void setState2(int state) {
+    public final void setMoveState(int state) {
         moveState = state;
         refreshAction();
         if (moveState == 0) {
@@ -910,17 +910,17 @@ public final class Hero extends MapActor {
                 // Motion first, then state, because the state's animation index comes from the
                 // cell startMotion loads.
                 startMotion(GameCore.partyIds[1] + 9);
-                setState2(8);
+                setMoveState(8);
             } else if (kind == 0) {
                 startMotion(GameCore.partyIds[0] + 14);
-                setState2(7);
+                setMoveState(7);
             } else if (kind == 2) {
                 startMotion(19);
-                setState2(9);
+                setMoveState(9);
             }
         } else {
             startMotion(4);
-            setState2(7);
+            setMoveState(7);
         }
     }
 
@@ -986,7 +986,7 @@ public final class Hero extends MapActor {
             default:
                 break;
         }
-        setState2(14);
+        setMoveState(14);
         setVisible(false);
         ghost = true;
         ghostCounter = 0;
@@ -1053,14 +1053,14 @@ public final class Hero extends MapActor {
         // 0. If a cell ends with nothing buffered the combo stops. Otherwise the next cell of the
         // row starts, and running off the row's end returns to state 0.
         if (moveState == 17 && waitFrames == 0) {
-            setState2(0);
+            setMoveState(0);
             currentCell = null;
         } else {
             moveTicks++;
             // Ending here leaves turnFlag as it was, so the state 9 check at frame end can still
             // read it.
             if (moveTicks >= tileGrid[actionTimer].length) {
-                setState2(0);
+                setMoveState(0);
                 currentCell = null;
             } else {
                 currentCell = tileGrid[actionTimer][moveTicks];
@@ -1090,7 +1090,7 @@ public final class Hero extends MapActor {
                 waitFrames = 3;
             } else if (moveState <= 1) {
                 startMotion(stepCounts[HeroStats.getTier()]);
-                setState2(17);
+                setMoveState(17);
             }
         }
     }
@@ -1104,7 +1104,7 @@ public final class Hero extends MapActor {
      * Ends the ghost slide; state 16 collapses straight to 0.
      */
     public final void speedForFacing() {
-        setState2(16);
+        setMoveState(16);
         setVisible(true);
         ghost = false;
     }
