@@ -614,7 +614,7 @@ implements Screen {
             if (GameCore.debugMode) {
                 for (int i = 0; i < fighters.size(); i++) {
                     Fighter xSprite = (Fighter) fighters.elementAt(i);
-                    xSprite.resetPendingOffsets();
+                    xSprite.tick();
                     if (xSprite.moveState == 11 || xSprite.moveState == 12) continue;
 
                     if (xSprite.collidesPixels(getMainHero(), 1, 0)) {
@@ -659,7 +659,7 @@ implements Screen {
 
             for (int i = 0; i < effectList.size(); i++) {
                 BattleEffect skill1 = (BattleEffect) effectList.elementAt(i);
-                skill1.resetPendingOffsets();
+                skill1.tick();
 
                 if (!skill1.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)) {
                     removeQueue.addElement(skill1);
@@ -1605,7 +1605,7 @@ implements Screen {
             screenState = 0;
             break;
         case 3: // 返回大地图并自动存档
-            ((Hero) getMainHero()).resetPendingOffsets();
+            ((Hero) getMainHero()).dropForm();
             Game.clearMessages();
             this.game.setGameState(this.game.mapState, true, true, true);
             GameCore.selectedShop = 2;

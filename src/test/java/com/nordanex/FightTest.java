@@ -657,11 +657,11 @@ public class FightTest {
          assertEquals(100, e.x);
          for (int k = 0; k < 2; k++) {
             e.init(222, 0, hero.x + 100, hero.y, 0, "EG03");
-            e.resetPendingOffsets();
+            e.tick();
             e.updateMovement(t.world);
             assertEquals(hero.x + 100, e.x);
             e.setSpawn(2, 0);
-            e.resetPendingOffsets();
+            e.tick();
          }
       });
    }

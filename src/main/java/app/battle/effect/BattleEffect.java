@@ -216,7 +216,7 @@ public final class BattleEffect extends MapActor {
         }
     }
 
-    public final void resetPendingOffsets() {
+    public final void tick() {
         int angle = 90;
         if (type == 1) {
             offsetY += bounce;

@@ -1674,10 +1674,10 @@ public final class Fighter extends MapActor {
    }
 
    /**
-    * Runs once per tick, whatever its name says. A non-boss in state 12 waits resistIce ticks and
+    * Runs once per tick. A non-boss in state 12 waits resistIce ticks and
     * then revives frozen in state 0. Its attack refresh and flag reset run on every waiting tick.
     */
-   public final void resetPendingOffsets() {
+   public final void tick() {
       if(this.moveState == 12 && !this.boss) {
          ++this.stanceIndex;
          if(this.stanceIndex > this.stage.resistIce) {

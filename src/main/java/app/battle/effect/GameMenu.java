@@ -4299,7 +4299,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isActionPressed()) {
                if (this.gearCursor == 1) {
                   if (HeroStats.modifiersOn) {
-                     ((Hero) this.game.battleState.getMainHero()).resetPendingOffsets();
+                     ((Hero) this.game.battleState.getMainHero()).dropForm();
                   }
 
                   // Equipping stores gearCursor + 1, so the equipped index is 1 to 3 and matches
@@ -4336,7 +4336,7 @@ public final class GameMenu implements Screen {
             // Any current equipment is removed before the new frame is applied, so two frames are
             // never equipped at once.
             if (HeroStats.modifiersOn) {
-               ((Hero) this.game.battleState.getMainHero()).resetPendingOffsets();
+               ((Hero) this.game.battleState.getMainHero()).dropForm();
             }
 
             HeroStats.jobCode = this.gearCursor + 1;

@@ -1026,7 +1026,7 @@ public final class Hero extends MapActor {
     /**
      * Drops to the base form at once, without the emote.
      */
-    public final void resetPendingOffsets() {
+    public final void dropForm() {
         sprite = idleSprite;
         HeroStats.modifiersOn = false;
         setSpeeds(8, 6);

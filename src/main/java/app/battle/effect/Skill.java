@@ -236,7 +236,7 @@ public final class Skill extends MapActor
    * Records the current spot as the range origin and seeds the thousandths position that updateMovement
    * accumulates. Call it after the last setPosition, or the next tick snaps back to the old spot.
    */
-  private void resetPendingOffsets()
+  private void markOrigin()
   {
     startX = x;
     startY = y;
@@ -311,7 +311,7 @@ public final class Skill extends MapActor
       else if (kind == 1)
       {
         setPosition(col, row);
-        resetPendingOffsets();
+        markOrigin();
         maxDist = 300;
         // With speed 0 both rates are 0, but direction must still be at least -360 to keep the
         // index non-negative.
@@ -325,7 +325,7 @@ public final class Skill extends MapActor
       else if (kind == 2)
       {
         setPosition(col, row);
-        resetPendingOffsets();
+        markOrigin();
         maxDist = 500;
         speed = 50;
         // Moves 50 px per tick toward smaller y, so the 500 range runs out after 10 ticks.
@@ -343,7 +343,7 @@ public final class Skill extends MapActor
       }
       else
       {
-        // Returns before the final resetPendingOffsets, so the range origin and fixed-point
+        // Returns before the final markOrigin, so the range origin and fixed-point
         // position keep their earlier values.
         return;
       }
@@ -378,12 +378,12 @@ public final class Skill extends MapActor
         dx = rateFlat;
         dy = -rateTrig;
         setPosition(col, row);
-        resetPendingOffsets();
+        markOrigin();
       }
       else if (kind == 1)
       {
         setPosition(col, row);
-        resetPendingOffsets();
+        markOrigin();
         maxDist = 300;
         speed = 0;
 
@@ -558,7 +558,7 @@ public final class Skill extends MapActor
 
     // Every branch except the early return ends here, so the range origin is the final placed
     // spot.
-    resetPendingOffsets();
+    markOrigin();
   }
 
   @Override
@@ -726,7 +726,7 @@ public final class Skill extends MapActor
             } else {
               hitCount += 1;
               setPosition(follower.x, follower.mana);
-              resetPendingOffsets();
+              markOrigin();
               setSpawn(0, directionIndex);
               turnFlag = false;
             }
@@ -759,7 +759,7 @@ public final class Skill extends MapActor
             dx = 0;
             dy = 0;
             setPosition(follower.x, follower.y - 10);
-            resetPendingOffsets();
+            markOrigin();
             setSpawn(8, 0);
           }
           else if (!stage.isWalkable(tileX, tileY)) {
