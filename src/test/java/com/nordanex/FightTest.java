@@ -660,7 +660,7 @@ public class FightTest {
             e.tick();
             e.updateMovement(t.world);
             assertEquals(hero.x + 100, e.x);
-            e.setSpawn(2, 0);
+            e.setAnimation(2, 0);
             e.tick();
          }
       });

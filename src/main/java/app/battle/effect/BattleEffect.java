@@ -62,7 +62,7 @@ public final class BattleEffect extends MapActor {
                 / (Math.abs(i - k) * Math.abs(i - k) + Math.abs(j - l) * Math.abs(j - l));
     }
 
-    public final void setSpawn(int i, int j) {
+    public final void setAnimation(int i, int j) {
         // animFrame must match the selected animation, because sprite.update and the type 222
         // switch both use it.
         sprite.selectAnimation(i);
@@ -234,10 +234,10 @@ public final class BattleEffect extends MapActor {
             // animation 2.
             switch (animFrame) {
                 case 0:
-                    if (sprite.isFrameEnd()) setSpawn(1, 0);
+                    if (sprite.isFrameEnd()) setAnimation(1, 0);
                     break;
                 case 1:
-                    if (sprite.isFrameEnd()) setSpawn(2, 0);
+                    if (sprite.isFrameEnd()) setAnimation(2, 0);
                     break;
                 case 2:
                 {

@@ -876,7 +876,7 @@ public final class Fighter extends MapActor {
 
          BattleEffect effect = new BattleEffect(this.follower);
          effect.init(222, 0, this.x, this.y + 1, 0, "EG03");
-         effect.setSpawn(0, 0);
+         effect.setAnimation(0, 0);
          this.map.addEffect(effect);
       }
 
@@ -1236,7 +1236,7 @@ public final class Fighter extends MapActor {
                hitSkill.finished = true;
                Skill bounce = new Skill(this.follower, this.context, this.map);
                bounce.configure(hitSkill.x, hitSkill.y, 1, 0, 0, "E06");
-               bounce.setSpawn(14, hitSkill.directionIndex);
+               bounce.setAnimation(14, hitSkill.directionIndex);
                bounce.stage = hitSkill.stage;
                bounce.tileGrid = hitSkill.tileGrid;
                bounce.currentCell = hitSkill.tileGrid[8][0];
@@ -1300,14 +1300,14 @@ public final class Fighter extends MapActor {
             this.map.world.addMessage("精元x1");
             BattleEffect essence = new BattleEffect(this.follower);
             essence.init(222, 0, this.x, this.y + 1, 0, "EG03");
-            essence.setSpawn(0, 0);
+            essence.setAnimation(0, 0);
             this.map.addEffect(essence);
             critical = true;
          } else if(((this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 0 || this.charIndex == 4) && (!HeroStats.modifiersOn || HeroStats.totalCounter != 1)) {
             damage = damage * 60 / 100;
             BattleEffect guard = new BattleEffect(null);
             guard.init(2, 0, this.x, this.y + 1, 0, "EG08");
-            guard.setSpawn(0, 0);
+            guard.setAnimation(0, 0);
             this.map.addEffect(guard);
          }
 
@@ -1349,11 +1349,11 @@ public final class Fighter extends MapActor {
          BattleEffect hitSpark = new BattleEffect(null);
          hitSpark.init(2, 0, this.x, this.y + 1, 0, "EG10");
          if(this.moveState == 21 && (this.charIndex == 2 || this.charIndex == 0 || this.charIndex == 1)) {
-            hitSpark.setSpawn(Util.randomBelow(2), 0);
+            hitSpark.setAnimation(Util.randomBelow(2), 0);
          } else if(this.charIndex == 9 || this.charIndex == 2 || (this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 1) {
-            hitSpark.setSpawn(3, 0);
+            hitSpark.setAnimation(3, 0);
          } else {
-            hitSpark.setSpawn(Util.randomBelow(2), 0);
+            hitSpark.setAnimation(Util.randomBelow(2), 0);
          }
 
          this.map.addEffect(hitSpark);
@@ -1442,7 +1442,7 @@ public final class Fighter extends MapActor {
                this.setFrozen(false);
                BattleEffect captureEffect = new BattleEffect(null);
                captureEffect.init(2, 0, this.x, this.y + 1, 0, "N_00-0");
-               captureEffect.setSpawn(29, 0);
+               captureEffect.setAnimation(29, 0);
                this.map.addEffect(captureEffect);
                Skill captureSkill = new Skill(this.follower, this.context, this.map);
                if(this.charIndex == 9) {
@@ -1451,7 +1451,7 @@ public final class Fighter extends MapActor {
                   captureSkill.configure(this.x, this.y, 299, 0, 1, "EG03");
                }
 
-               captureSkill.setSpawn(0, this.directionIndex);
+               captureSkill.setAnimation(0, this.directionIndex);
                captureSkill.stage = this.stage;
                this.map.addEnemy(captureSkill);
             } else if(this.moveState != 12) {
@@ -1725,7 +1725,7 @@ public final class Fighter extends MapActor {
                if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.viewDistance) {
                   Skill wave = new Skill(this.follower, this.context, this.map);
                   wave.configure(this.x, this.y, 0, this.facingDirection, 1, "E06");
-                  wave.setSpawn(13, this.directionIndex);
+                  wave.setAnimation(13, this.directionIndex);
                   wave.stage = this.stage;
                   wave.tileGrid = this.tileGrid;
                   wave.currentCell = this.tileGrid[7][0];
@@ -1769,7 +1769,7 @@ public final class Fighter extends MapActor {
                if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.viewDistance) {
                   Skill projectile = new Skill(this.follower, this.context, this.map);
                   projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
-                  projectile.setSpawn(this.projectileAnims[this.actionTimer], this.directionIndex);
+                  projectile.setAnimation(this.projectileAnims[this.actionTimer], this.directionIndex);
                   projectile.stage = this.stage;
                   projectile.tileGrid = this.tileGrid;
                   projectile.currentCell = this.tileGrid[6][0];
@@ -1783,7 +1783,7 @@ public final class Fighter extends MapActor {
                      // Attack 0 strikes at the follower's ground line and attack 1 at its current
                      // y.
                      strike.configure(this.follower.x, this.follower.mana, 302, this.facingDirection, 1, "EG09");
-                     strike.setSpawn(0, this.directionIndex);
+                     strike.setAnimation(0, this.directionIndex);
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
                      strike.currentCell = this.tileGrid[4][0];
@@ -1793,7 +1793,7 @@ public final class Fighter extends MapActor {
                   case 1: {
                      Skill strike = new Skill(this.follower, this.context, this.map);
                      strike.configure(this.follower.x, this.follower.y, 301, this.facingDirection, 1, "EG02");
-                     strike.setSpawn(0, this.directionIndex);
+                     strike.setAnimation(0, this.directionIndex);
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
                      strike.currentCell = this.tileGrid[3][0];
@@ -1822,7 +1822,7 @@ public final class Fighter extends MapActor {
                            this.holding = false;
                            Skill grab = new Skill(this.follower, this.context, this.map);
                            grab.configure(this.x, this.y, 200, this.facingDirection, 1, "E04");
-                           grab.setSpawn(13, this.directionIndex);
+                           grab.setAnimation(13, this.directionIndex);
                            grab.stage = this.stage;
                            grab.tileGrid = this.tileGrid;
                            grab.currentCell = this.tileGrid[3][0];

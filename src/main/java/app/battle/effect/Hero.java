@@ -281,7 +281,7 @@ public final class Hero extends MapActor {
                 hintEffect.init(2, 0, x, y, 0, "EG11");
             }
             hintEffect.setPosition(x, y);
-            hintEffect.setSpawn(0, 0);
+            hintEffect.setAnimation(0, 0);
         }
     }
 
@@ -517,7 +517,7 @@ public final class Hero extends MapActor {
                     skill.finished = true;
                     Skill split = new Skill(follower, context, map);
                     split.configure(skill.x, skill.y, 1, 0, 1, "E06");
-                    split.setSpawn(14, skill.directionIndex);
+                    split.setAnimation(14, skill.directionIndex);
                     split.stage = skill.stage;
                     split.tileGrid = skill.tileGrid;
                     split.currentCell = skill.tileGrid[8][0];
@@ -571,7 +571,7 @@ public final class Hero extends MapActor {
             if (moveState == 12 || moveState == 13) {
                 BattleEffect spark = new BattleEffect(null);
                 spark.init(2, 0, x, y + 1, 0, "EG10");
-                spark.setSpawn(Util.randomBelow(2), 0);
+                spark.setAnimation(Util.randomBelow(2), 0);
                 map.addEffect(spark);
             }
         }
@@ -774,7 +774,7 @@ public final class Hero extends MapActor {
                 if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.viewDistance) {
                     Skill skill = new Skill(follower, context, screen);
                     skill.configure(x, y, 0, facingDirection, 0, "E06");
-                    skill.setSpawn(13, directionIndex);
+                    skill.setAnimation(13, directionIndex);
                     skill.stage = stage;
                     skill.tileGrid = tileGrid;
                     skill.currentCell = tileGrid[7][0];
@@ -796,7 +796,7 @@ public final class Hero extends MapActor {
                     if (Integer.valueOf(stripTabs(effectTable[currentGroup][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentGroup][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.viewDistance) {
                         BattleEffect effect = new BattleEffect(null);
                         effect.init(22, 0, x, y, 0, stripTabs(effectTable[currentGroup][index][2]));
-                        effect.setSpawn(Integer.valueOf(stripTabs(effectTable[currentGroup][index][3])).intValue(), directionIndex);
+                        effect.setAnimation(Integer.valueOf(stripTabs(effectTable[currentGroup][index][3])).intValue(), directionIndex);
                         map.addEffect(effect);
                     }
                 }

@@ -248,7 +248,7 @@ public final class Skill extends MapActor
    * state mirrors the chosen sequence so updateMovement can run the kind 299 and kind 21 state machines
    * off it.
    */
-  public final void setSpawn( int seqIndex,  int dir)
+  public final void setAnimation( int seqIndex,  int dir)
   {
     sprite.selectAnimation(seqIndex);
     directionIndex = dir;
@@ -411,7 +411,7 @@ public final class Skill extends MapActor
               heading = 0;
               setPosition(col, row + 60);
             }
-            setSpawn(angle + 21, 0);
+            setAnimation(angle + 21, 0);
             break;
           case 1:
            angle = 1;
@@ -423,7 +423,7 @@ public final class Skill extends MapActor
               heading = 180;
               setPosition(col, row - 60);
             }
-            setSpawn(angle + 21, 0);
+            setAnimation(angle + 21, 0);
             break;
           case 2:
            angle = 2;
@@ -435,7 +435,7 @@ public final class Skill extends MapActor
               heading = 270;
               setPosition(col + 60, row);
             }
-            setSpawn(angle + 21, 0);
+            setAnimation(angle + 21, 0);
             break;
           case 3:
            angle = 3;
@@ -447,7 +447,7 @@ public final class Skill extends MapActor
               heading = 90;
               setPosition(col - 60, row);
             }
-            setSpawn(angle + 21, 0);
+            setAnimation(angle + 21, 0);
           }
 
           dx = 0;
@@ -627,13 +627,13 @@ public final class Skill extends MapActor
         {
         case 0:
           if (sprite.isFrameEnd()) {
-            setSpawn(1, 0);
+            setAnimation(1, 0);
           }
 
           break;
         case 1:
           if (sprite.isFrameEnd()) {
-            setSpawn(2, 0);
+            setAnimation(2, 0);
           }
 
           break;
@@ -660,7 +660,7 @@ public final class Skill extends MapActor
              // configure has run.
              Skill skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.y, 301, facingDirection, 1, "EG02");
-              skill.setSpawn(0, directionIndex);
+              skill.setAnimation(0, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[6][0];
@@ -669,7 +669,7 @@ public final class Skill extends MapActor
             case 1:
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.mana, 302, facingDirection, 1, "EG09");
-              skill.setSpawn(0, directionIndex);
+              skill.setAnimation(0, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -678,7 +678,7 @@ public final class Skill extends MapActor
             case 2:
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x - 50, follower.mana, 303, facingDirection, 1, "E01");
-              skill.setSpawn(17, directionIndex);
+              skill.setAnimation(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -686,7 +686,7 @@ public final class Skill extends MapActor
 
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x + 50, follower.mana, 303, facingDirection, 1, "E01");
-              skill.setSpawn(17, directionIndex);
+              skill.setAnimation(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -694,7 +694,7 @@ public final class Skill extends MapActor
 
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.mana - 30, 303, facingDirection, 1, "E01");
-              skill.setSpawn(17, directionIndex);
+              skill.setAnimation(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -702,7 +702,7 @@ public final class Skill extends MapActor
 
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.mana + 30, 303, facingDirection, 1, "E01");
-              skill.setSpawn(17, directionIndex);
+              skill.setAnimation(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -727,7 +727,7 @@ public final class Skill extends MapActor
               hitCount += 1;
               setPosition(follower.x, follower.mana);
               markOrigin();
-              setSpawn(0, directionIndex);
+              setAnimation(0, directionIndex);
               turnFlag = false;
             }
           }
@@ -751,7 +751,7 @@ public final class Skill extends MapActor
       }
 
       if ((team == 1) && (kind == 21)) {
-        // Reacts only to sequences 7 to 11 set through setSpawn. Within 32 of the follower it
+        // Reacts only to sequences 7 to 11 set through setAnimation. Within 32 of the follower it
         // stops 10 px above it and plays 8; on an unwalkable tile it vanishes. Sequence 8 leads to
         // 9 then 11 if still near, otherwise to 10.
         if (state == 7) {
@@ -760,7 +760,7 @@ public final class Skill extends MapActor
             dy = 0;
             setPosition(follower.x, follower.y - 10);
             markOrigin();
-            setSpawn(8, 0);
+            setAnimation(8, 0);
           }
           else if (!stage.isWalkable(tileX, tileY)) {
             setVisible(false);
@@ -769,15 +769,15 @@ public final class Skill extends MapActor
         else if (state == 8) {
           if (sprite.isFrameEnd()) {
             if (isNearUnblocked(follower, 32)) {
-              setSpawn(9, 0);
+              setAnimation(9, 0);
             } else {
-              setSpawn(10, 0);
+              setAnimation(10, 0);
             }
           }
         }
         else if (state == 9) {
           if (sprite.isFrameEnd()) {
-            setSpawn(11, 0);
+            setAnimation(11, 0);
           }
         }
         else if (state == 11) {
