@@ -1414,7 +1414,7 @@ implements Screen {
                         }
                         if (GameCore.getDigitValue() == 0 && (!GameCore.battleIn || MapState.currentCell.threshold > 5)
                                 && MapState.level < 19 && HeroStats.growthTable[HeroStats.jobCode] > 0) {
-                            ((Hero) heroes[mainHeroIndex]).tryToggleLevel();
+                            ((Hero) heroes[mainHeroIndex]).tryToggleForm();
                         }
                     }
                     if (GameCore.isOkPressed() || GameCore.keyCode == -5 || GameCore.keyCode == 53) {

@@ -1700,14 +1700,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
             case 13:
                 if (Integer.valueOf(argStr).intValue() != 0)
                 {
-                    ((Hero)game.battleState.getMainHero()).directionOffset(Integer.valueOf(argStr).intValue());
+                    ((Hero)game.battleState.getMainHero()).selectForm(Integer.valueOf(argStr).intValue());
                     ((Hero)game.battleState.getMainHero()).toggleState = Integer.valueOf(argStr).intValue();
-                    ((Hero)game.battleState.getMainHero()).toggleLevelView();
+                    ((Hero)game.battleState.getMainHero()).applyForm();
                 }
                 else
                 {
                     ((Hero)game.battleState.getMainHero()).toggleState = 0;
-                    ((Hero)game.battleState.getMainHero()).toggleLevelView();
+                    ((Hero)game.battleState.getMainHero()).applyForm();
                 }
 
                 break;

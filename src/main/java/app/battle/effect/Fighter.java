@@ -1013,7 +1013,7 @@ public final class Fighter extends MapActor {
 
       // Checked even when experience is locked.
       if(GameCore.camera.justLeveledUp) {
-         ((Hero)this.follower).updateTileCoords();
+         ((Hero)this.follower).startBurst();
       }
 
       // Every slot is rolled, and every chance,item pair in a slot rolls on its own. Example:

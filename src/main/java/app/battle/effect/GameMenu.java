@@ -4305,7 +4305,7 @@ public final class GameMenu implements Screen {
                   // Equipping stores gearCursor + 1, so the equipped index is 1 to 3 and matches
                   // the entries used by growthTable, rateTable and successRates.
                   HeroStats.jobCode = this.gearCursor + 1;
-                  ((Hero) this.game.battleState.getMainHero()).directionOffset(this.gearCursor + 1);
+                  ((Hero) this.game.battleState.getMainHero()).selectForm(this.gearCursor + 1);
                   GameLoader.addMessage("\u88c5\u5907\u6210\u529f\uff01", true, false);
                   GameCore.statusOpen = false;
                } else {
@@ -4340,7 +4340,7 @@ public final class GameMenu implements Screen {
             }
 
             HeroStats.jobCode = this.gearCursor + 1;
-            ((Hero) this.game.battleState.getMainHero()).directionOffset(this.gearCursor + 1);
+            ((Hero) this.game.battleState.getMainHero()).selectForm(this.gearCursor + 1);
             GameLoader.addMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u70b9\u51fb\u5373\u53ef\u53d8\u8eab", true, false);
          } else if (GameCore.isLeftSoftPressed()) {
             this.getScript(22);
@@ -4694,7 +4694,7 @@ public final class GameMenu implements Screen {
                   // screen frame is refreshed only when this entry is the equipped one.
                   ++HeroStats.growthTable[this.gearCursor + 1];
                   if (HeroStats.jobCode == this.gearCursor + 1) {
-                     ((Hero) this.game.battleState.getMainHero()).directionOffset(this.gearCursor + 1);
+                     ((Hero) this.game.battleState.getMainHero()).selectForm(this.gearCursor + 1);
                   }
 
                   this.rebirthing = false;

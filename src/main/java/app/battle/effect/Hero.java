@@ -363,7 +363,7 @@ public final class Hero extends MapActor {
      * Same swap for bodySprite. Forms 2 and 3 use their second sprite once rank is above 2. The
      * selected form is stored even while no form is active.
      */
-    public final void directionOffset(int form) {
+    public final void selectForm(int form) {
         int active = 0;
         if (bodySprite != null && bodySprite.equals(sprite)) {
             active = 1;
@@ -439,7 +439,7 @@ public final class Hero extends MapActor {
                 switch (npc.currentCell.hitType) {
                     case 1:
                         if (force == 1000) {
-                            speedForFacing();
+                            endGhostSlide();
                             applyKnockback(hitPoints, 2);
                         }
                         break;
@@ -562,7 +562,7 @@ public final class Hero extends MapActor {
             // launch is visible.
             if (stage.hp < 0) {
                 if (moveState == 14) {
-                    speedForFacing();
+                    endGhostSlide();
                 }
                 stage.hp = -1;
                 applyKnockback(hitPoints, 2);
@@ -578,7 +578,7 @@ public final class Hero extends MapActor {
     }
 
     /**
-     * Plays the burst once centred on screen, then rewinds it for the next updateTileCoords.
+     * Plays the burst once centred on screen, then rewinds it for the next startBurst.
      */
     public final void drawFlash(Graphics g) {
         if (showingBurst) {
@@ -608,10 +608,10 @@ public final class Hero extends MapActor {
         if (moveState != 13) {
             mana = y;
         }
-        // The form switch asked for by tryToggleLevel happens here, once, on the tick frame 3 of
+        // The form switch asked for by tryToggleForm happens here, once, on the tick frame 3 of
         // the emote starts.
         if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == DebugConfig.viewDistance) {
-            toggleLevelView();
+            applyForm();
         }
         if (GameCore.frameCount != -5) {
             int frame = GameCore.frameCount;
@@ -924,7 +924,7 @@ public final class Hero extends MapActor {
         }
     }
 
-    public final void tryToggleLevel() {
+    public final void tryToggleForm() {
         // Allowed only with no cell or an interruptible one and no emote running. Toggles between
         // the selected form and 0; the switch waits for the emote.
         if (currentCell == null || currentCell.interruptible) {
@@ -956,14 +956,14 @@ public final class Hero extends MapActor {
             // A form that was active is re-applied with the new sprites.
             if (HeroStats.modifiersOn) {
                 toggleState = HeroStats.jobCode;
-                toggleLevelView();
+                applyForm();
             }
         }
     }
 
     /**
      * Faces away from the side (0 and 1 swap, as do 2 and 3), then slides invisibly as a ghost
-     * until speedForFacing.
+     * until endGhostSlide.
      */
     public final void setDirection(int side) {
         switch (side) {
@@ -996,7 +996,7 @@ public final class Hero extends MapActor {
      * toggleState must be 0 to 3, one per form in the tables. Below form level 25 both speeds are
      * 2 lower: 10 and 8 give 8 and 6.
      */
-    public final void toggleLevelView() {
+    public final void applyForm() {
         if (toggleState != 0) {
             sprite = bodySprite;
             HeroStats.modifiersOn = true;
@@ -1041,7 +1041,7 @@ public final class Hero extends MapActor {
         }
     }
 
-    public final void updateTileCoords() {
+    public final void startBurst() {
         if (!showingBurst) {
             showingBurst = true;
         }
@@ -1103,7 +1103,7 @@ public final class Hero extends MapActor {
     /**
      * Ends the ghost slide; state 16 collapses straight to 0.
      */
-    public final void speedForFacing() {
+    public final void endGhostSlide() {
         setMoveState(16);
         setVisible(true);
         ghost = false;

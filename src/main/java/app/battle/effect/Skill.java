@@ -785,7 +785,7 @@ public final class Skill extends MapActor
             // Ending state 11 needs the follower to be a Hero, or the cast throws
             // ClassCastException.
             setVisible(false);
-            ((Hero)follower).speedForFacing();
+            ((Hero)follower).endGhostSlide();
           }
         } else if (state == 10) {
           if (sprite.isFrameEnd()) {
