@@ -1127,21 +1127,21 @@ public final class Fighter extends MapActor {
          this.map.comboTimer = 30;
          this.map.comboCount = 0;
          if(attacker.currentCell != null) {
-            if(attacker.currentCell.countdown != 0) {
-               GameLoader.startCountdown(2, attacker.currentCell.countdown);
+            if(attacker.currentCell.shake != 0) {
+               GameLoader.startCountdown(2, attacker.currentCell.shake);
             }
 
-            if(attacker.currentCell.cursor != 0) {
-               GameLoader.setCursor(attacker.currentCell.cursor, 0);
+            if(attacker.currentCell.pauseTicks != 0) {
+               GameLoader.setCursor(attacker.currentCell.pauseTicks, 0);
             }
 
-            if(attacker.currentCell.targetIndex != 0) {
-               GameLoader.setCurrentIndex(attacker.currentCell.targetIndex);
+            if(attacker.currentCell.effectTimer != 0) {
+               GameLoader.setCurrentIndex(attacker.currentCell.effectTimer);
             }
 
-            if(attacker.currentCell.viewMode == 1) {
+            if(attacker.currentCell.flashStyle == 1) {
                GameLoader.setViewParams(1, 0, 6636321);
-            } else if(attacker.currentCell.viewMode == 2) {
+            } else if(attacker.currentCell.flashStyle == 2) {
                GameLoader.setViewParams(1, 16777215, 16711680);
             }
          }

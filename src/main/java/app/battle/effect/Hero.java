@@ -261,8 +261,8 @@ public final class Hero extends MapActor {
     }
 
     /**
-     * Starts row motion at its first cell. A cell with cursor 7 also places the shared hint effect
-     * at the hero, creating it on first use.
+     * Starts row motion at its first cell. A cell with pauseTicks 7 also places the shared hint
+     * effect at the hero, creating it on first use.
      */
     private void startMotion(int motion) {
         actionTimer = motion;
@@ -274,8 +274,8 @@ public final class Hero extends MapActor {
         for (int index = 0; index < map.world.fighters.size(); index++) {
             ((Fighter) map.world.fighters.elementAt(index)).blockedFlag = false;
         }
-        if (currentCell.cursor == 7) {
-            GameLoader.setCursor(currentCell.cursor, 1);
+        if (currentCell.pauseTicks == 7) {
+            GameLoader.setCursor(currentCell.pauseTicks, 1);
             if (hintEffect == null) {
                 hintEffect = new BattleEffect(null);
                 hintEffect.init(2, 0, x, y, 0, "EG11");
@@ -398,22 +398,22 @@ public final class Hero extends MapActor {
             }
             if (npc.currentCell != null) {
 
-                if (npc.currentCell.countdown != 0) {
-                    GameLoader.startCountdown(5, npc.currentCell.countdown);
+                if (npc.currentCell.shake != 0) {
+                    GameLoader.startCountdown(5, npc.currentCell.shake);
                 }
 
-                if (npc.currentCell.cursor != 0) {
-                    GameLoader.setCursor(npc.currentCell.cursor, 0);
+                if (npc.currentCell.pauseTicks != 0) {
+                    GameLoader.setCursor(npc.currentCell.pauseTicks, 0);
                 }
 
-                if (npc.currentCell.viewMode == 1) {
+                if (npc.currentCell.flashStyle == 1) {
                     GameLoader.setViewParams(1, 0, 6636321);
-                } else if (npc.currentCell.viewMode == 2) {
+                } else if (npc.currentCell.flashStyle == 2) {
                     GameLoader.setViewParams(1, 16777215, 16711680);
                 }
 
-                if (npc.currentCell.targetIndex != 0) {
-                    GameLoader.setCurrentIndex(npc.currentCell.targetIndex);
+                if (npc.currentCell.effectTimer != 0) {
+                    GameLoader.setCurrentIndex(npc.currentCell.effectTimer);
                 }
             }
 

@@ -11,10 +11,10 @@ public final class MotionTable {
    public int animation; // animation index played during the cell
    public int depthRange; // a hit needs |y difference| <= depthRange
    public int hitType; // 0..3
-   public int countdown; // screen shake amount
-   public int cursor; // hit pause ticks
-   public int targetIndex; // effect timer
-   public int viewMode; // flash style 1 or 2
+   public int shake; // screen shake amplitude
+   public int pauseTicks; // hit pause
+   public int effectTimer;
+   public int flashStyle; // 1 or 2
    public int knockback;
    public int damagePercent;
    public boolean superArmor; // no hit reaction
@@ -23,7 +23,7 @@ public final class MotionTable {
    /**
     * Reads /rpg/def/motion{owner}_{group}.bin (owner -50 for enemies, the hero id for heroes):
     * int motion count; per motion an int cell count; per cell the nine ints animation, depthRange,
-    * hitType, countdown, cursor, targetIndex, viewMode, knockback, damagePercent, then the
+    * hitType, shake, pauseTicks, effectTimer, flashStyle, knockback, damagePercent, then the
     * booleans superArmor and interruptible. A bad file leaves the rest of the grid null.
     */
    public static MotionTable[][] load(int owner, int group) {
@@ -38,10 +38,10 @@ public final class MotionTable {
                c.animation = in.readInt();
                c.depthRange = in.readInt();
                c.hitType = in.readInt();
-               c.countdown = in.readInt();
-               c.cursor = in.readInt();
-               c.targetIndex = in.readInt();
-               c.viewMode = in.readInt();
+               c.shake = in.readInt();
+               c.pauseTicks = in.readInt();
+               c.effectTimer = in.readInt();
+               c.flashStyle = in.readInt();
                c.knockback = in.readInt();
                c.damagePercent = in.readInt();
                c.superArmor = in.readBoolean();
