@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Fighter extends MapActor {
    public static AnimPlayer uiSprites = new AnimPlayer("/rpg/sprite/UI_XT");
    // Step offsets per character, animation and frame; row 0 is applied while the frame plays.
-   static int[][][][] statTable;
+   static int[][][][] stepTable;
    public static String[][] enemyLevels;
    int outerRange;
    int verticalRange;
@@ -90,7 +90,7 @@ public final class Fighter extends MapActor {
     */
    int featherCooldown = 50;
    int endDelay = 20;
-   String[][][] stageTextTable = new String[][][]{{{"\t11\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t30\t", "\t9\t", "\tEG15\t", "\t1\t"},
+   String[][][] effectTable = new String[][][]{{{"\t11\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t30\t", "\t9\t", "\tEG15\t", "\t1\t"},
          {"\t30\t", "\t9\t", "\tEG15\t", "\t4\t"}},
          {{"\t6\t", "\t0\t", "\tEG15\t", "\t4\t"}, {"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"},
          {"\t10\t", "\t9\t", "\tEG15\t", "\t3\t"}, {"\t12\t", "\t15\t", "\tEG15\t", "\t3\t"},
@@ -254,7 +254,7 @@ public final class Fighter extends MapActor {
    static {
       // Outer index is charIndex. The last entry is empty, and an empty animation entry must never
       // be selected in a stepping state.
-      statTable = new int[][][][]{
+      stepTable = new int[][][][]{
             {
                   {new int[6], new int[6]},
                   {new int[4], new int[4]},
@@ -1396,7 +1396,7 @@ public final class Fighter extends MapActor {
             }
 
             this.sprite.update(this.frameIdx, -1);
-            // Steps come from row 0 of statTable, applied only on the tick where elapsed equals
+            // Steps come from row 0 of stepTable, applied only on the tick where elapsed equals
             // DebugConfig.viewDistance, so once per animation frame. Values are negated at use.
             // The entry for frameIdx must have at least as many frames as that animation.
             if(this.moveState < 7 || this.moveState == 9 || this.moveState == 10 || this.moveState == 17) {
@@ -1406,18 +1406,18 @@ public final class Fighter extends MapActor {
                case 1:
                   if(this.sprite.elapsed == DebugConfig.viewDistance) {
                      if(this.directionIndex == 1) {
-                        step = -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex];
+                        step = -stepTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex];
                         this.stepDownGuarded(view, step, true);
                      } else if(this.directionIndex == 0) {
-                        this.stepLeft(view, -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex], true);
+                        this.stepLeft(view, -stepTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex], true);
                      }
                   }
                   break;
                case 2:
-                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0, true);
+                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0, true);
                   break;
                case 3:
-                  step = this.sprite.elapsed == DebugConfig.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0;
+                  step = this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0;
                   this.stepDownGuarded(view, step, true);
                   break;
                default:

@@ -29,7 +29,7 @@ public final class Hero extends MapActor {
     public int toggleState = 0;
     int currentGroup = 0;
     int waitFrames = 0;
-    int[] stepCounts;
+    int[] comboStartRows;
     int idleCounter;
     boolean idleFlag = false;
     int chargeCounter;
@@ -46,13 +46,13 @@ public final class Hero extends MapActor {
     // per form: animation, frame, effect sprite and effect action, each padded with tabs
     String[][][] effectTable;
     // per form and action: per-frame movement offsets
-    int[][][][] damageTable;
+    int[][][][] stepTable;
 
     public Hero(int i, Pathfinder pathfinder1, MapScreen mapScreen) {
         super(i, null, pathfinder1, mapScreen);
         // Indexed by HeroStats.getTier() to pick the combo's opening row. Variants 3 to 7
         // share row 3, and a variant above 7 throws.
-        stepCounts = new int[]{0, 1, 2, 3, 3, 3, 3, 3};
+        comboStartRows = new int[]{0, 1, 2, 3, 3, 3, 3, 3};
         defeated = false;
         invulnFrames = 8;
         retreatTimer = 20;
@@ -66,7 +66,7 @@ public final class Hero extends MapActor {
         // animation, and each form a row for every action its states reach, or update throws. The
         // second array of each pair is all zero and unread. Example: form 0 action 12 frame 0
         // holds -10, stepped as 10.
-        damageTable = new int[][][][]{
+        stepTable = new int[][][][]{
             {
                 {new int[8], new int[8]},
                 {new int[6], new int[6]},
@@ -634,10 +634,10 @@ public final class Hero extends MapActor {
                         // before stepping.
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
-                                offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
+                                offset = -stepTable[currentGroup][actionIndex][0][sprite.frameIndex];
                                 stepDownGuarded(screen, offset, true);
                             } else if (directionIndex == 0) {
-                                stepLeft(screen, -damageTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                                stepLeft(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
                             }
                         }
                         break;
@@ -645,20 +645,20 @@ public final class Hero extends MapActor {
                     case 1:
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
-                                offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
+                                offset = -stepTable[currentGroup][actionIndex][0][sprite.frameIndex];
                                 stepDownGuarded(screen, offset, true);
                             } else if (directionIndex == 0) {
-                                stepLeft(screen, -damageTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                                stepLeft(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
                             }
                         }
                         break;
 
                     case 2:
-                        stepLeft(screen, sprite.elapsed == DebugConfig.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
+                        stepLeft(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     case 3:
-                        offset = sprite.elapsed == DebugConfig.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
+                        offset = sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
                         stepDownGuarded(screen, offset, true);
                         break;
 
@@ -1089,7 +1089,7 @@ public final class Hero extends MapActor {
             if (moveState == 17) {
                 waitFrames = 3;
             } else if (moveState <= 1) {
-                startMotion(stepCounts[HeroStats.getTier()]);
+                startMotion(comboStartRows[HeroStats.getTier()]);
                 setMoveState(17);
             }
         }
