@@ -28,7 +28,7 @@ public final class Fighter extends MapActor {
    int verticalRange;
    int patience;
    AnimPlayer effectSprite;
-   public int frameIdx;
+   public int animIndex;
    public int charIndex;
    int levelNo;
    String spriteName;
@@ -46,8 +46,8 @@ public final class Fighter extends MapActor {
    /**
     * These three arrays are indexed by charIndex, 0 to 9.
     */
-   int[] stanceFrames = new int[]{6, 6, 8, 6, 5, 8, 9, 6, 5, 7};
-   int[] idleFrames = new int[]{4, 4, 6, 4, 4, 6, 7, 4, 3, 5};
+   int[] walkSpeedX = new int[]{6, 6, 8, 6, 5, 8, 9, 6, 5, 7};
+   int[] walkSpeedY = new int[]{4, 4, 6, 4, 4, 6, 7, 4, 3, 5};
    int[] stanceOffsetY = new int[]{56, 58, 58, 58, 58, 76, 56, 58, 88, 62};
    /**
     * Indexed [baseOffset][charIndex]. Only form 1 of chars 0 and 1 has a nonzero frame offset.
@@ -61,7 +61,7 @@ public final class Fighter extends MapActor {
    int aiTimer;
    int tickTimer;
    int tickCount;
-   int stanceIndex;
+   int reviveTicks;
    int attackCooldown;
    int attackIndex;
    /**
@@ -88,7 +88,7 @@ public final class Fighter extends MapActor {
    /**
     * Ticks a defeated boss waits before its script runs.
     */
-   int featherCooldown = 50;
+   int scriptDelay = 50;
    int endDelay = 20;
    String[][][] effectTable = new String[][][]{{{"\t11\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t30\t", "\t9\t", "\tEG15\t", "\t1\t"},
          {"\t30\t", "\t9\t", "\tEG15\t", "\t4\t"}},
@@ -663,7 +663,7 @@ public final class Fighter extends MapActor {
    }
 
    /**
-    * State 0 also freezes the fighter. The animation is always refreshed so frameIdx matches the
+    * State 0 also freezes the fighter. The animation is always refreshed so animIndex matches the
     * new state.
     */
    private void setMoveState(int state) {
@@ -845,8 +845,8 @@ public final class Fighter extends MapActor {
    }
 
    private void refreshAnim() {
-      this.frameIdx = this.computeAnimFrame();
-      this.sprite.selectAnimation(this.frameIdx);
+      this.animIndex = this.computeAnimIndex();
+      this.sprite.selectAnimation(this.animIndex);
    }
 
    /**
@@ -886,7 +886,7 @@ public final class Fighter extends MapActor {
     * States not listed map to animation 0. States 2 and 17 use waitTicks, the current cell
     * animation. Char 1 does not add frameOffset.
     */
-   private int computeAnimFrame() {
+   private int computeAnimIndex() {
       int frame = 0;
       switch(this.moveState) {
       case 2:
@@ -1070,7 +1070,7 @@ public final class Fighter extends MapActor {
       }
 
       this.setPosition(posX, posY);
-      this.setSpeeds(this.stanceFrames[this.charIndex], this.idleFrames[this.charIndex]);
+      this.setSpeeds(this.walkSpeedX[this.charIndex], this.walkSpeedY[this.charIndex]);
       this.setFrozen(true);
       this.setBehavior(0);
       this.tileGrid = MotionTable.load(-50, this.charIndex);
@@ -1388,17 +1388,17 @@ public final class Fighter extends MapActor {
          if(this.follower.moveState == 11) {
             running = false;
          } else if(this.moveState < 2) {
-            this.frameIdx = this.moveState;
+            this.animIndex = this.moveState;
             running = false;
          } else {
-            if(this.frameIdx != this.computeAnimFrame()) {
+            if(this.animIndex != this.computeAnimIndex()) {
                this.refreshAnim();
             }
 
-            this.sprite.update(this.frameIdx, -1);
+            this.sprite.update(this.animIndex, -1);
             // Steps come from row 0 of stepTable, applied only on the tick where elapsed equals
             // DebugConfig.viewDistance, so once per animation frame. Values are negated at use.
-            // The entry for frameIdx must have at least as many frames as that animation.
+            // The entry for animIndex must have at least as many frames as that animation.
             if(this.moveState < 7 || this.moveState == 9 || this.moveState == 10 || this.moveState == 17) {
                int step;
                switch(this.getFacingDirection()) {
@@ -1406,18 +1406,18 @@ public final class Fighter extends MapActor {
                case 1:
                   if(this.sprite.elapsed == DebugConfig.viewDistance) {
                      if(this.directionIndex == 1) {
-                        step = -stepTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex];
+                        step = -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex];
                         this.stepDownGuarded(view, step, true);
                      } else if(this.directionIndex == 0) {
-                        this.stepLeft(view, -stepTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex], true);
+                        this.stepLeft(view, -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex], true);
                      }
                   }
                   break;
                case 2:
-                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0, true);
+                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
                   break;
                case 3:
-                  step = this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0;
+                  step = this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0;
                   this.stepDownGuarded(view, step, true);
                   break;
                default:
@@ -1679,9 +1679,9 @@ public final class Fighter extends MapActor {
     */
    public final void tick() {
       if(this.moveState == 12 && !this.boss) {
-         ++this.stanceIndex;
-         if(this.stanceIndex > this.stage.resistIce) {
-            this.stanceIndex = 0;
+         ++this.reviveTicks;
+         if(this.reviveTicks > this.stage.resistIce) {
+            this.reviveTicks = 0;
             this.setFrozen(true);
             this.moveState = 0;
          }
@@ -1694,8 +1694,8 @@ public final class Fighter extends MapActor {
          // script named in column 13 of its enemy data runs, unless that column is "NO".
          // scriptTriggered makes this happen only once.
          if(this.bossDefeated && !this.scriptTriggered) {
-            --this.featherCooldown;
-            if(this.featherCooldown < 0 && this.map.world.getMainHero().moveState != 11) {
+            --this.scriptDelay;
+            if(this.scriptDelay < 0 && this.map.world.getMainHero().moveState != 11) {
                this.scriptTriggered = true;
                if(!stripTabs(HeroStats.enemyData[this.levelNo][13]).equals("NO")) {
                   ScriptRunner.register(ScriptRunner.load("/rpg/script/" + stripTabs(HeroStats.enemyData[this.levelNo][13]) + ".sc", this, false));
@@ -1846,7 +1846,7 @@ public final class Fighter extends MapActor {
 
    /**
     * Advances to the next cell of the current attack row each time the animation ends. The cell
-    * animation becomes waitTicks, which computeAnimFrame uses as the animation index.
+    * animation becomes waitTicks, which computeAnimIndex uses as the animation index.
     */
    @Override
    public final void onSpawn() {

@@ -42,7 +42,7 @@ public final class Hero extends MapActor {
     public boolean defeated;
     public int invulnFrames;
     int retreatTimer;
-    public AnimPlayer auraSprite2;
+    public AnimPlayer formAuraSprite;
     // per form: animation, frame, effect sprite and effect action, each padded with tabs
     String[][][] effectTable;
     // per form and action: per-frame movement offsets
@@ -170,7 +170,7 @@ public final class Hero extends MapActor {
         stage = GameCore.camera;
         burstSprite = new AnimPlayer("/rpg/sprite/SJ");
         emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
-        auraSprite2 = new AnimPlayer("/rpg/sprite/BZJT");
+        formAuraSprite = new AnimPlayer("/rpg/sprite/BZJT");
         facingDirection = 3;
         tileGrid = MotionTable.load(i, HeroStats.totalCounter);
     }
@@ -868,8 +868,8 @@ public final class Hero extends MapActor {
         super.paint(g, offsetX, offsetY);
         if (moveState != 14 && moveState != 13 && moveState != 7) {
             if (HeroStats.modifiersOn) {
-                auraSprite2.update(0, -1);
-                auraSprite2.draw(g, x - offsetX, y - offsetY);
+                formAuraSprite.update(0, -1);
+                formAuraSprite.draw(g, x - offsetX, y - offsetY);
             }
         }
         if (emoting) {
