@@ -27,7 +27,7 @@ public final class BattleEffect extends MapActor {
     int posX;
     int posY;
     int animFrame;
-    int facing2;
+    int direction;
     int power;
     int bounce;
     int gravity;
@@ -39,7 +39,7 @@ public final class BattleEffect extends MapActor {
     public BattleEffect(MapActor owner) {
         super(-150, owner, null, null);
         animFrame = 0;
-        facing2 = 0;
+        direction = 0;
         power = 6;
         bounce = 10;
         // Type 1 uses these defaults. Gravity is added to bounce while offsetY is positive.
@@ -66,7 +66,7 @@ public final class BattleEffect extends MapActor {
         // animFrame must match the selected animation, because sprite.update and the type 222
         // switch both use it.
         sprite.selectAnimation(i);
-        facing2 = j;
+        direction = j;
         animFrame = i;
     }
 
@@ -204,14 +204,14 @@ public final class BattleEffect extends MapActor {
                 }
             }
         } else if (type == 2) {
-            // Drawn 20 px above its bottom. A nonzero facing2 selects drawClipped.
-            if (facing2 == 0) sprite.draw(g, x - i, getBottom() - 20 - j);
+            // Drawn 20 px above its bottom. A nonzero direction selects drawClipped.
+            if (direction == 0) sprite.draw(g, x - i, getBottom() - 20 - j);
             else sprite.drawClipped(g, x - i, getBottom() - 20 - j);
         } else if (type == 20) {
             // Anchored at y itself, while getBottom reports 40 px lower for this type.
             sprite.draw(g, x - i, y - j);
         } else if (type == 22 || type == 222) {
-            if (facing2 == 0) sprite.draw(g, x - i, getBottom() - j);
+            if (direction == 0) sprite.draw(g, x - i, getBottom() - j);
             else sprite.drawClipped(g, x - i, getBottom() - j);
         }
     }

@@ -16,16 +16,16 @@ public final class Spark extends MapActor
   public  ItemData source;
   int vx;
   int vy;
-  public  int x2;
-  public  int y2;
-  int height2 = 0;
+  public  int posX;
+  public  int posY;
+  int altitude = 0;
   int verticalSpeed = 0;
   int gravity = -5;
   public  boolean done = false;
   public  boolean hit = false;
   int speed = 6;
   boolean grounded = false;
-   static  AnimPlayer sprite2 = new AnimPlayer("/rpg/sprite/DJ");
+   static  AnimPlayer itemSprite = new AnimPlayer("/rpg/sprite/DJ");
   int age = 0;
 
   // Squared cosine of the direction between the two points, scaled by 1000000.
@@ -45,47 +45,47 @@ public final class Spark extends MapActor
     source = data;
     setPosition(col, row);
     // Thousandths of a pixel, as in Skill; launch takes one step in a random direction at once.
-    x2 = (col * 1000);
-    y2 = (row * 1000);
+    posX = (col * 1000);
+    posY = (row * 1000);
 
      int angle = Util.randomBelow(360);
     speed = 8 + Util.randomMod(2);
     vx = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
     vy = -(MathTables.sinTable[((angle + 360) % 360 / 5)] * speed);
-    height2 = (12 + Util.randomMod(2));
-    x2 += vx;
-    y2 += vy;
+    altitude = (12 + Util.randomMod(2));
+    posX += vx;
+    posY += vy;
     age = Util.randomMod(2);
   }
 
   @Override
   public final void paint(Graphics g,  int camX,  int camY)
   {
-     int dx2 = x2 / 1000 - camX;
-     int dy2 = y2 / 1000 - camY;
+     int drawX = posX / 1000 - camX;
+     int drawY = posY / 1000 - camY;
 
     // Skips even ages past 85, so it blinks before timing out.
     if ((map.hideOverlay) || ((age > 85) && (age % 2 == 0)))
       return;
-    // sprite2 is static and shared; frame 20 draws at ground level, the item frame height2 px
+    // itemSprite is static and shared; frame 20 draws at ground level, the item frame altitude px
     // above it.
-    sprite2.getFrame(20).draw(g, dx2, dy2);
-    sprite2.getFrame(source.itemIndex).draw(g, dx2, dy2 - height2);
+    itemSprite.getFrame(20).draw(g, drawX, drawY);
+    itemSprite.getFrame(source.itemIndex).draw(g, drawX, drawY - altitude);
   }
 
   public final void tick() {
     if (!grounded) {
       // Starting at rest with gravity -5, height 12 reads 12, 7, then -3, landing on the third
       // tick.
-      height2 += verticalSpeed;
+      altitude += verticalSpeed;
       verticalSpeed += gravity;
 
-      if (height2 < 0) {
+      if (altitude < 0) {
         grounded = true;
-        height2 = 0;
+        altitude = 0;
         vx = 0;
         vy = 0;
-        setPosition(x2 / 1000, y2 / 1000);
+        setPosition(posX / 1000, posY / 1000);
       }
 
     }
@@ -158,9 +158,9 @@ public final class Spark extends MapActor
 
         vx = speed * MathTables.cosTable[((angle + 360) % 360 / 5)] * 2;
         vy = -(MathTables.sinTable[((angle + 360) % 360 / 5)] * speed * 2);
-        x2 += vx;
-        y2 += vy;
-        setPosition(x2 / 1000, y2 / 1000);
+        posX += vx;
+        posY += vy;
+        setPosition(posX / 1000, posY / 1000);
 
         if (isNearUnblocked(follower, 16)) {
           done = true;
