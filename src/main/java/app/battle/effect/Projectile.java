@@ -37,8 +37,6 @@ public final class Projectile
 
     public final void step()
     {
-        int oldX = this.posX;
-        int oldY = this.posY;
         this.worldX += this.velocityX;
         this.worldY += this.velocityY;
         this.setPosition(this.worldX / 1000, this.worldY / 1000);

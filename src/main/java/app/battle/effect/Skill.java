@@ -302,10 +302,8 @@ public final class Skill extends MapActor
 
        // The table index is the angle wrapped into 0..359 and divided by 5, e.g. 270 gives 54. dy
        // is negated, so angle 0 moves toward smaller y.
-       int rateFlat = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
-       int rateTrig = speed * MathTables.sinTable[((angle + 360) % 360 / 5)];
-        dx = rateFlat;
-        dy = -rateTrig;
+        dx = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
+        dy = -(speed * MathTables.sinTable[((angle + 360) % 360 / 5)]);
         setPosition(col, row);
       }
       else if (kind == 1)
@@ -317,10 +315,8 @@ public final class Skill extends MapActor
         // index non-negative.
         speed = 0;
 
-         int rateFlat = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
-         int rateTrig = speed * MathTables.sinTable[((direction + 360) % 360 / 5)];
-        dx = rateFlat;
-        dy = -rateTrig;
+        dx = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
+        dy = -(speed * MathTables.sinTable[((direction + 360) % 360 / 5)]);
       }
       else if (kind == 2)
       {
@@ -373,10 +369,8 @@ public final class Skill extends MapActor
          angle = 90;
       }
 
-       int rateFlat = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
-       int rateTrig = speed * MathTables.sinTable[((angle + 360) % 360 / 5)];
-        dx = rateFlat;
-        dy = -rateTrig;
+        dx = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
+        dy = -(speed * MathTables.sinTable[((angle + 360) % 360 / 5)]);
         setPosition(col, row);
         markOrigin();
       }
@@ -387,10 +381,8 @@ public final class Skill extends MapActor
         maxDist = 300;
         speed = 0;
 
-         int rateFlat = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
-         int rateTrig = speed * MathTables.sinTable[((direction + 360) % 360 / 5)];
-        dx = rateFlat;
-        dy = -rateTrig;
+        dx = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
+        dy = -(speed * MathTables.sinTable[((direction + 360) % 360 / 5)]);
       }
       else
       {
@@ -492,11 +484,8 @@ public final class Skill extends MapActor
             angle = angleToward(col, row, follower);
             heading = angle;
 
-             int rateTrig = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
-            int dirIndex = ((angle + 360) % 360 / 5);
-             int rateFlat = speed * MathTables.sinTable[dirIndex];
-            dx = rateTrig;
-            dy = -rateFlat;
+            dx = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
+            dy = -(speed * MathTables.sinTable[((angle + 360) % 360 / 5)]);
             switch (direction) {
             case 0:
               setPosition(col, dy / 1000 + row);
@@ -533,8 +522,7 @@ public final class Skill extends MapActor
             offsetIndex = 0;
             speed = 0;
 
-             int rateFlat = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
-            dx = rateFlat;
+            dx = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
             dy = -(speed * MathTables.sinTable[((direction + 360) % 360 / 5)]);
           }
           else if (kind == 300) {
@@ -590,8 +578,6 @@ public final class Skill extends MapActor
       // posX and posY are thousandths of a pixel; the pixel spot is the truncated quotient.
       sprite.update(state, (-1));
 
-       int oldX = x;
-       int oldY = y;
       posX += dx;
       posY += dy;
       if ((team == 1) && ((kind == 2) || (kind == 3)))
@@ -609,9 +595,8 @@ public final class Skill extends MapActor
        // Squared distance avoids a square root: with maxDist 300 it hides at 90000 or more, e.g.
        // 180 and 240 off.
        int offX = Math.abs(curX - startX);
-       int disLen = Math.abs(curX - startX) * offX;
        int offY = Math.abs(curY - startY);
-      if (disLen + Math.abs(curY - startY) * offY >= maxDist * maxDist) {
+      if (offX * offX + offY * offY >= maxDist * maxDist) {
         setVisible(false);
       }
       if ((team == 0) && (kind == 1) && (sprite.isFrameEnd())) {
