@@ -1400,14 +1400,12 @@ public final class Fighter extends MapActor {
             // DebugConfig.viewDistance, so once per animation frame. Values are negated at use.
             // The entry for animIndex must have at least as many frames as that animation.
             if(this.moveState < 7 || this.moveState == 9 || this.moveState == 10 || this.moveState == 17) {
-               int step;
                switch(this.getFacingDirection()) {
                case 0:
                case 1:
                   if(this.sprite.elapsed == DebugConfig.viewDistance) {
                      if(this.directionIndex == 1) {
-                        step = -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex];
-                        this.stepDownGuarded(view, step, true);
+                        this.stepDownGuarded(view, -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex], true);
                      } else if(this.directionIndex == 0) {
                         this.stepLeft(view, -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex], true);
                      }
@@ -1417,8 +1415,7 @@ public final class Fighter extends MapActor {
                   this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
                   break;
                case 3:
-                  step = this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0;
-                  this.stepDownGuarded(view, step, true);
+                  this.stepDownGuarded(view, this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
                   break;
                default:
                   break;

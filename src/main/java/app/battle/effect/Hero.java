@@ -522,8 +522,6 @@ public final class Hero extends MapActor {
                     split.tileGrid = skill.tileGrid;
                     split.currentCell = skill.tileGrid[8][0];
                     map.addEnemy(split);
-                } else if (skill.team == 1) {
-                    int hitIndex = skill.kind;
                 }
             }
             // Example: attack stat 200, roll 4, defence stat 50 gives 154; at damagePercent 150
@@ -613,9 +611,6 @@ public final class Hero extends MapActor {
         if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == DebugConfig.viewDistance) {
             applyForm();
         }
-        if (GameCore.frameCount != -5) {
-            int frame = GameCore.frameCount;
-        }
         // Only states 2 and up are animated and moved here; isBlockedBy returns true for them and false
         // for 0 and 1.
         if (moveState < 2) {
@@ -626,7 +621,6 @@ public final class Hero extends MapActor {
                     refreshAction();
                 }
                 sprite.update(actionIndex, -1);
-                int offset;
                 switch (getFacingDirection()) {
                     case 0:
                         // Table movement happens once per animation frame, on the tick where
@@ -634,8 +628,7 @@ public final class Hero extends MapActor {
                         // before stepping.
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
-                                offset = -stepTable[currentGroup][actionIndex][0][sprite.frameIndex];
-                                stepDownGuarded(screen, offset, true);
+                                stepDownGuarded(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
                                 stepLeft(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
                             }
@@ -645,8 +638,7 @@ public final class Hero extends MapActor {
                     case 1:
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
-                                offset = -stepTable[currentGroup][actionIndex][0][sprite.frameIndex];
-                                stepDownGuarded(screen, offset, true);
+                                stepDownGuarded(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
                                 stepLeft(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
                             }
@@ -658,8 +650,7 @@ public final class Hero extends MapActor {
                         break;
 
                     case 3:
-                        offset = sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
-                        stepDownGuarded(screen, offset, true);
+                        stepDownGuarded(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     default:
@@ -947,7 +938,6 @@ public final class Hero extends MapActor {
             }
             animKey = (new StringBuilder()).append("N_00-").append(HeroStats.getTier()).toString();
             idleSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
-            MapScreen screen = map;
             updateAnimation();
             sprite = idleSprite;
             updateSize();
@@ -1012,7 +1002,6 @@ public final class Hero extends MapActor {
         }
         currentGroup = toggleState;
         HeroStats.totalCounter = currentGroup;
-        MapScreen screen = map;
         updateAnimation();
         updateSize();
         // Motion grids belong to the form, so a running combo restarts its current row from the
@@ -1032,7 +1021,6 @@ public final class Hero extends MapActor {
         setSpeeds(8, 6);
         currentGroup = 0;
         HeroStats.totalCounter = currentGroup;
-        MapScreen screen = map;
         updateAnimation();
         updateSize();
         tileGrid = MotionTable.load(spriteId, currentGroup);
