@@ -169,10 +169,8 @@ public final class BattleEffect extends MapActor {
         } else if (type == 222) {
             // Position is rebuilt from whole pixels each tick, so any part of the speed below 1000
             // is dropped rather than accumulated.
-            int scaledX = x * 1000;
-            int scaledY = y * 1000;
-            posX = scaledX + speedX;
-            posY = scaledY + speedY;
+            posX = x * 1000 + speedX;
+            posY = y * 1000 + speedY;
             setPosition(posX / 1000, posY / 1000);
         }
     }
@@ -183,24 +181,19 @@ public final class BattleEffect extends MapActor {
             sprite.draw(g, x - i, getBottom() - j);
         } else if (type == 1) {
             // draws the absolute value of mode as a row of digits
-            int number = mode;
             int drawX = posX / 1000 - i;
             int drawY = posY / 1000 - j;
-            int digitStyle = style;
-            int currentPhase = phase;
-            char[] cs = String.valueOf(Math.abs(number)).toCharArray();
-            if (digitStyle == 0) {
-                Image image = shadowImage;
+            char[] cs = String.valueOf(Math.abs(mode)).toCharArray();
+            if (style == 0) {
                 for (int index = 0; index < cs.length; index++) {
                     // Centres the row on drawX. Three digits start at drawX - 21 and step 14 px.
                     // The source column is digit * 14.
-                    ImageDrawer.drawRegion(g, image, (cs[index] - '0') * 14, 14, 20, drawX + index * 14 - 14 * cs.length / 2, drawY);
+                    ImageDrawer.drawRegion(g, shadowImage, (cs[index] - '0') * 14, 14, 20, drawX + index * 14 - 14 * cs.length / 2, drawY);
                 }
-            } else if (digitStyle == 1) {
-                Image image = bulletImage;
+            } else if (style == 1) {
                 for (int index = 0; index < cs.length; index++) {
                     // Takes 20 px cells but advances only 16 px per digit.
-                    ImageDrawer.drawRegion(g, image, (cs[index] - '0') * 20, 20, 22, drawX + index * 16 - 20 * cs.length / 2, drawY);
+                    ImageDrawer.drawRegion(g, bulletImage, (cs[index] - '0') * 20, 20, 22, drawX + index * 16 - 20 * cs.length / 2, drawY);
                 }
             }
         } else if (type == 2) {
