@@ -168,24 +168,24 @@ public final class Skill extends MapActor
    */
   private static  int angleToward( int x,  int y,  MapActor target)
   {
-     int enemyX = target.x;
-     int enemyY = target.y;
+     int targetX = target.x;
+     int targetY = target.y;
 
      int angle = 90;
 
-    if (enemyY > y) {
-      if (enemyX < x) {
+    if (targetY > y) {
+      if (targetX < x) {
         angle = 270;
         for (int j = 1; j < 20; j++)
-          if (cosSquared(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(targetX, targetY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = 180 + (j - 1) * 5;
             break;
           }
       }
-      else if (enemyX > x) {
+      else if (targetX > x) {
         for (int j = 1; j < 20; j++)
-          if (cosSquared(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(targetX, targetY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = 180 - (j - 1) * 5;
             break;
@@ -195,20 +195,20 @@ public final class Skill extends MapActor
         angle = 180;
       }
     }
-    else if (enemyY <= y) {
-      if (enemyX < x) {
+    else if (targetY <= y) {
+      if (targetX < x) {
         angle = -90;
         for (int j = 1; j < 20; j++)
-          if (cosSquared(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(targetX, targetY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = 0 - (j - 1) * 5;
             break;
           }
       }
-      else if (enemyX > x) {
+      else if (targetX > x) {
         for (int j = 1; j < 20; j++)
         {
-          if (cosSquared(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(targetX, targetY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = (j - 1) * 5;
             break;
@@ -224,11 +224,11 @@ public final class Skill extends MapActor
   }
 
   // Squared cosine of the direction between the two points, scaled by 1000000.
-  private static  long cosSquared( int enemyX,  int enemyY,  int x,  int y)
+  private static  long cosSquared( int x1,  int y1,  int x2,  int y2)
   {
     // Example: offsets 3 and 4 give 9 * 1000000 / 25 = 360000. Identical points make the
     // denominator zero and throw ArithmeticException.
-    return Math.abs(enemyX - x) * 1000L * Math.abs(enemyX - x) * 1000L / (Math.abs(enemyX - x) * Math.abs(enemyX - x) + Math.abs(enemyY - y) * Math.abs(enemyY - y));
+    return Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2) * 1000L / (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
   }
 
 

@@ -29,10 +29,10 @@ public final class Spark extends MapActor
   int age = 0;
 
   // Squared cosine of the direction between the two points, scaled by 1000000.
-  private static  long cosSquared( int enemyX,  int enemyY,  int x,  int y)
+  private static  long cosSquared( int x1,  int y1,  int x2,  int y2)
   {
     // Called only with differing x values, so the denominator is non-zero.
-    return Math.abs(enemyX - x) * 1000L * Math.abs(enemyX - x) * 1000L / (Math.abs(enemyX - x) * Math.abs(enemyX - x) + Math.abs(enemyY - y) * Math.abs(enemyY - y));
+    return Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2) * 1000L / (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
   }
 
   public Spark(MapActor follower, MapScreen stage)
@@ -95,29 +95,28 @@ public final class Spark extends MapActor
       speed = 6;
 
       if (isNearUnblocked(follower, 60)) {
-         int enemyX = x;
-         int i = y;
-         MapActor enemy = follower;
-         int enemyX1 = enemy.x;
-         int enemyY1 = enemy.y;
+         int fromX = x;
+         int fromY = y;
+         int toX = follower.x;
+         int toY = follower.y;
 
          int angle = 90;
 
-        if (enemyY1 > i)
+        if (toY > fromY)
         {
-          if (enemyX1 < enemyX)
+          if (toX < fromX)
           {
             angle = 270;
             for (int j = 1; j < 20; j++)
             {
-              if (cosSquared(enemyX1, enemyY1, enemyX, i) >= MathTables.cosTable[j] * MathTables.cosTable[j]) continue;
+              if (cosSquared(toX, toY, fromX, fromY) >= MathTables.cosTable[j] * MathTables.cosTable[j]) continue;
               angle = 180 + (j - 1) * 5;
               break;
             }
           }
-          else if (enemyX1 > enemyX) {
+          else if (toX > fromX) {
             for (int j = 1; j < 20; j++)
-              if (cosSquared(enemyX1, enemyY1, enemyX, i) < MathTables.cosTable[j] * MathTables.cosTable[j])
+              if (cosSquared(toX, toY, fromX, fromY) < MathTables.cosTable[j] * MathTables.cosTable[j])
               {
                 angle = 180 - (j - 1) * 5;
                 break;
@@ -128,21 +127,21 @@ public final class Spark extends MapActor
             angle = 180;
           }
         }
-        else if (enemyY1 <= i) {
-          if (enemyX1 < enemyX)
+        else if (toY <= fromY) {
+          if (toX < fromX)
           {
             angle = -90;
             for (int j = 1; j < 20; j++)
             {
-              if (cosSquared(enemyX1, enemyY1, enemyX, i) >= MathTables.cosTable[j] * MathTables.cosTable[j]) continue;
+              if (cosSquared(toX, toY, fromX, fromY) >= MathTables.cosTable[j] * MathTables.cosTable[j]) continue;
               angle = 0 - (j - 1) * 5;
               break;
             }
           }
-          else if (enemyX1 > enemyX) {
+          else if (toX > fromX) {
             for (int j = 1; j < 20; j++)
           {
-            if (cosSquared(enemyX1, enemyY1, enemyX, i) < MathTables.cosTable[j] * MathTables.cosTable[j])
+            if (cosSquared(toX, toY, fromX, fromY) < MathTables.cosTable[j] * MathTables.cosTable[j])
             {
               angle = (j - 1) * 5;
               break;
