@@ -14,8 +14,8 @@ import app.gfx.Util;
  * actor. Types that end set finished.
  */
 public final class BattleEffect extends MapActor {
-    public static Image shadowImage = Util.loadImage("/rpg/img/SH");
-    public static Image bulletImage;
+    public static Image digitImage = Util.loadImage("/rpg/img/SH");
+    public static Image critDigitImage;
     public int type;
     public String spriteName;
     int mode;
@@ -188,12 +188,12 @@ public final class BattleEffect extends MapActor {
                 for (int index = 0; index < cs.length; index++) {
                     // Centres the row on drawX. Three digits start at drawX - 21 and step 14 px.
                     // The source column is digit * 14.
-                    ImageDrawer.drawRegion(g, shadowImage, (cs[index] - '0') * 14, 14, 20, drawX + index * 14 - 14 * cs.length / 2, drawY);
+                    ImageDrawer.drawRegion(g, digitImage, (cs[index] - '0') * 14, 14, 20, drawX + index * 14 - 14 * cs.length / 2, drawY);
                 }
             } else if (style == 1) {
                 for (int index = 0; index < cs.length; index++) {
                     // Takes 20 px cells but advances only 16 px per digit.
-                    ImageDrawer.drawRegion(g, bulletImage, (cs[index] - '0') * 20, 20, 22, drawX + index * 16 - 20 * cs.length / 2, drawY);
+                    ImageDrawer.drawRegion(g, critDigitImage, (cs[index] - '0') * 20, 20, 22, drawX + index * 16 - 20 * cs.length / 2, drawY);
                 }
             }
         } else if (type == 2) {
@@ -302,6 +302,6 @@ public final class BattleEffect extends MapActor {
     }
 
     static {
-        bulletImage = Util.loadImage("/rpg/img/BJ");
+        critDigitImage = Util.loadImage("/rpg/img/BJ");
     }
 }
