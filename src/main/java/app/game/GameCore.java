@@ -195,11 +195,11 @@ public final class GameCore {
 		MapState.loadLevel(14);
 		inventory = new SkillBook();
 
-		// 18 items with 4 copies each makes 72 addSkill calls.
+		// 18 items with 4 copies each makes 72 addItem calls.
 		for (int i = 0; i < 18; ++i) {
 			ItemData item = new ItemData(i);
 			for (int copy = 0; copy < 4; ++copy) {
-				inventory.addSkill(item);
+				inventory.addItem(item);
 			}
 		}
 
@@ -349,14 +349,14 @@ public final class GameCore {
 			ItemData item;
 			for (i = 0; i < 10; ++i) {
 				item = new ItemData("蟠桃");
-				inventory.addSkill(item);
+				inventory.addItem(item);
 				item = new ItemData("琼浆");
-				inventory.addSkill(item);
+				inventory.addItem(item);
 			}
 
 			for (i = 0; i < 5; ++i) {
 				item = new ItemData("混元金丹");
-				inventory.addSkill(item);
+				inventory.addItem(item);
 			}
 
 			HeroStats.maxExp = 1000;

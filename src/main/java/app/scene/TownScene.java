@@ -435,9 +435,9 @@ implements Screen {
                             this.game.yuan -= 6;
                             HeroStats.maxExp += 800;
                             HeroStats.maxMoney += 300;
-                            GameCore.inventory.addSkill(new ItemData("青光神符"));
+                            GameCore.inventory.addItem(new ItemData("青光神符"));
                             for (int i = 0; i <= 0; ++i) {
-                                GameCore.inventory.addSkill(new ItemData("菩提灵丹"));
+                                GameCore.inventory.addItem(new ItemData("菩提灵丹"));
                             }
                             GameLoader.addMessage("礼包已领取", false, false);
                             claimOpen = false;
@@ -451,10 +451,10 @@ implements Screen {
                             HeroStats.maxExp += 2000;
                             HeroStats.maxMoney += 600;
                             for (int i = 0; i <= 0; ++i) {
-                                GameCore.inventory.addSkill(new ItemData("辉龙神符"));
+                                GameCore.inventory.addItem(new ItemData("辉龙神符"));
                             }
                             for (int i = 0; i < 2; i++) {
-                                GameCore.inventory.addSkill(new ItemData("菩提灵丹"));
+                                GameCore.inventory.addItem(new ItemData("菩提灵丹"));
                             }
                             GameLoader.addMessage("礼包已领取", false, false);
                             claimOpen = false;
@@ -756,7 +756,7 @@ implements Screen {
                             HeroStats.maxExp += d1.amount;
                             addMessage("金钱x" + d1.amount);
                         } else {
-                            GameCore.inventory.addSkill(aoe1.source);
+                            GameCore.inventory.addItem(aoe1.source);
                             addMessage(d1.name + "x1");
                         }
                     }
@@ -1533,14 +1533,14 @@ implements Screen {
                     // 自动使用药品
                     if (!((Hero) getMainHero()).defeated && GameCore.autoUse) {
                         if (GameCore.camera.getStat(1) < GameCore.camera.getStat(7) * 35 / 100) {
-                            ItemData item = GameCore.inventory.getActiveSkill(0);
+                            ItemData item = GameCore.inventory.findMedicine(0);
                             if (item != null && GameCore.camera.getStat(1) < GameCore.camera.getStat(7)) {
                                 GameCore.camera.hp += item.lifeBonus * GameCore.camera.getStat(7) / 100;
                                 if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
                                     GameCore.camera.hp = GameCore.camera.getStat(7);
                                 }
-                                GameCore.inventory.removeSkill(item);
-                                if (GameCore.inventory.getActiveSkill(0) == null) {
+                                GameCore.inventory.removeItem(item);
+                                if (GameCore.inventory.findMedicine(0) == null) {
                                     GameLoader.queueNote("已使用" + item.name);
                                     GameLoader.queueNote("请进商城随身商店购买生命道具");
                                 } else {
@@ -1549,14 +1549,14 @@ implements Screen {
                             }
                         }
                         if (GameCore.camera.getStat(2) < GameCore.camera.getStat(8) * 35 / 100) {
-                            ItemData item = GameCore.inventory.getActiveSkill(1);
+                            ItemData item = GameCore.inventory.findMedicine(1);
                             if (item != null && GameCore.camera.getStat(2) < GameCore.camera.getStat(8)) {
                                 GameCore.camera.mp += item.spiritBonus * GameCore.camera.getStat(8) / 100;
                                 if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
                                     GameCore.camera.mp = GameCore.camera.getStat(8);
                                 }
-                                GameCore.inventory.removeSkill(item);
-                                if (GameCore.inventory.getActiveSkill(1) == null) {
+                                GameCore.inventory.removeItem(item);
+                                if (GameCore.inventory.findMedicine(1) == null) {
                                     GameLoader.queueNote("已使用" + item.name);
                                     GameLoader.queueNote("请进商城随身商店购买灵力道具");
                                 } else {
@@ -1565,14 +1565,14 @@ implements Screen {
                             }
                         }
                         if (GameCore.camera.healRate < 40) {
-                            ItemData item = GameCore.inventory.getActiveSkill(2);
+                            ItemData item = GameCore.inventory.findMedicine(2);
                             if (item != null && GameCore.camera.healRate < GameCore.camera.dodgeRate) {
                                 GameCore.camera.healRate += item.soulBonus;
                                 if (GameCore.camera.healRate > GameCore.camera.dodgeRate) {
                                     GameCore.camera.healRate = GameCore.camera.dodgeRate;
                                 }
-                                GameCore.inventory.removeSkill(item);
-                                if (GameCore.inventory.getActiveSkill(2) == null) {
+                                GameCore.inventory.removeItem(item);
+                                if (GameCore.inventory.findMedicine(2) == null) {
                                     GameLoader.queueNote("已使用" + item.name);
                                     GameLoader.queueNote("请进商城随身商店购买元神道具");
                                 } else {

@@ -1621,7 +1621,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                 for (int i = 0; i < count; i++)
                 {
-                    GameCore.inventory.addSkill(item);
+                    GameCore.inventory.addItem(item);
                 }
 
                 GameLoader.addMessage("得到" + count + "个" + item.name, false, false);
@@ -1750,7 +1750,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 {
                     GameCore.dialogOpen = true;
                     HeroStats.maxExp += 300;
-                    GameCore.inventory.addSkill(new ItemData("辉龙神符"));
+                    GameCore.inventory.addItem(new ItemData("辉龙神符"));
                 }
 
                 break;

@@ -87,10 +87,10 @@ public GameSaveManager( Game g )
 
         recordWriter.writeInt(GameCore.selectedItem);
         // Skills are count-prefixed, so their number may vary.
-        recordWriter.writeInt( GameCore.inventory.skills.size());
-        for(int index = 0; index < GameCore.inventory.skills.size(); ++index)
+        recordWriter.writeInt( GameCore.inventory.items.size());
+        for(int index = 0; index < GameCore.inventory.items.size(); ++index)
         {
-            recordWriter.writeInt( ((ItemData)GameCore.inventory.skills.elementAt(index )).itemIndex);
+            recordWriter.writeInt( ((ItemData)GameCore.inventory.items.elementAt(index )).itemIndex);
 
         }
         recordWriter.writeBoolean( GameCore.godMode);
@@ -214,7 +214,7 @@ public GameSaveManager( Game g )
             for(int index = 0; index < num; ++index)
             {
                 int skillIndex = dataInputStream.readInt();
-                GameCore.inventory.addSkill(new ItemData( skillIndex));
+                GameCore.inventory.addItem(new ItemData( skillIndex));
             }
 
 			GameCore.godMode = dataInputStream.readBoolean();

@@ -261,7 +261,7 @@ public class LevelTest {
       assertFalse(GameCore.battleIn);
       assertEquals(1, GameCore.camera.stage);
       assertEquals(1000, HeroStats.maxExp);
-      assertEquals(25, GameCore.inventory.skills.size());
+      assertEquals(25, GameCore.inventory.items.size());
       assertEquals("SL_1.map", t.world.name);
    }
 

@@ -148,8 +148,8 @@ public class MenuTest {
    }
 
    static int count(String item) {
-      for (ItemSlot[] slots : new ItemSlot[][] { GameCore.inventory.attackSlots, GameCore.inventory.defenseSlots,
-            GameCore.inventory.specialSlots }) {
+      for (ItemSlot[] slots : new ItemSlot[][] { GameCore.inventory.medicineSlots, GameCore.inventory.refineSlots,
+            GameCore.inventory.materialSlots }) {
          for (ItemSlot s : slots) {
             if (s.item.name.equals(item)) {
                return s.count;
@@ -273,7 +273,7 @@ public class MenuTest {
       key(RIGHT);
       key(OK);
       assertEquals(19, mode());
-      assertEquals("蟠桃", GameCore.inventory.attackSlots[0].item.name);
+      assertEquals("蟠桃", GameCore.inventory.medicineSlots[0].item.name);
       key(OK);
       assertEquals(true, field("locked"));
       key(OK);
@@ -322,7 +322,7 @@ public class MenuTest {
          HeroStats.growthTable[1] = 1;
          HeroStats.rateTable[1] = 100;
          HeroStats.levelValues[1] = 1;
-         GameCore.inventory.addSkill(new ItemData("天赋石"));
+         GameCore.inventory.addItem(new ItemData("天赋石"));
       });
       int stones = count("天赋石");
       menu();
@@ -379,7 +379,7 @@ public class MenuTest {
       h.onGameThread(() -> {
          HeroStats.maxExp = 1000;
          while (count("蟠桃") > 10) {
-            GameCore.inventory.removeSkill(new ItemData("蟠桃"));
+            GameCore.inventory.removeItem(new ItemData("蟠桃"));
          }
       });
       int peaches = count("蟠桃");
@@ -501,7 +501,7 @@ public class MenuTest {
       h.onGameThread(() -> {
          HeroStats.maxExp = 1000;
          while (count("蟠桃") < 98) {
-            GameCore.inventory.addSkill(new ItemData("蟠桃"));
+            GameCore.inventory.addItem(new ItemData("蟠桃"));
          }
       });
       mall(0);

@@ -331,7 +331,7 @@ public class WorldTest {
       Hashtable globals = GameCore.variables;
       GameCore.variables = new Hashtable();
       GameCore.variables.put("outside", new NamedValue("outside", 1));
-      GameCore.inventory.addSkill(new ItemData(3));
+      GameCore.inventory.addItem(new ItemData(3));
       GameCore.itemEntries[7].level = 3;
       GameCore.godMode = true;
       HeroStats.zeroStats[1] = 12;
@@ -342,7 +342,7 @@ public class WorldTest {
       GameCore.selectedShop = 0;
       Arrays.fill(GameCore.partyIds, 5);
       GameCore.selectedItem = 9;
-      GameCore.inventory.skills.removeAllElements();
+      GameCore.inventory.items.removeAllElements();
       GameCore.godMode = false;
       GameCore.camera.hp = GameCore.camera.mp = GameCore.camera.exp = GameCore.camera.healRate = 1;
       HeroStats.maxExp = HeroStats.maxMoney = HeroStats.currentIndex = 2;

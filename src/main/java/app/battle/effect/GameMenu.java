@@ -942,7 +942,7 @@ public final class GameMenu implements Screen {
         if (this.choosingTalisman) {
             this.panelSprites.getFrame(19).draw(graphics, this.originX, this.originY);
             for (int i18 = 0; i18 < 3; i18++) {
-                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.buffSlots[i18].count), this.originX + this.menuItems[i18].x + this.menuItems[i18].width, this.originY + this.menuItems[i18].y + this.menuItems[i18].height);
+                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.talismanSlots[i18].count), this.originX + this.menuItems[i18].x + this.menuItems[i18].width, this.originY + this.menuItems[i18].y + this.menuItems[i18].height);
             }
             if (this.animTick % 3 != 0) {
                 this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
@@ -1035,12 +1035,12 @@ public final class GameMenu implements Screen {
         int i10 = this.originY;
         int i11 = this.refineGoldArea.y + i10;
         TextRenderer.drawSymbolText(graphics, sb2, i9, (this.refineGoldArea.height / 2) + i11, 1, 2, 0);
-        // Buy overlay, mirroring the sell overlay but counting utilitySlots. It shares selectedSlot,
+        // Buy overlay, mirroring the sell overlay but counting stoneSlots. It shares selectedSlot,
         // the blink and the lastSelection scroll.
         if (this.dirty) {
             this.panelSprites.getFrame(18).draw(graphics, this.originX, this.originY);
             for (int i12 = 0; i12 < 3; i12++) {
-                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.utilitySlots[i12].count), this.originX + this.menuItems[i12].x + this.menuItems[i12].width, this.originY + this.menuItems[i12].y + this.menuItems[i12].height);
+                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.stoneSlots[i12].count), this.originX + this.menuItems[i12].x + this.menuItems[i12].width, this.originY + this.menuItems[i12].y + this.menuItems[i12].height);
             }
             if (this.animTick % 3 != 0) {
                 this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
@@ -1074,7 +1074,7 @@ public final class GameMenu implements Screen {
 					// Caps quantity so the stack cannot pass 99 after buying. For example, a count
 					// of 95 allows at most 4. With a full stack, quantity stays at 1 and the
 					// purchase is refused below.
-					if( quantity < 99 - GameCore.inventory.attackSlots[equipIndex].count )
+					if( quantity < 99 - GameCore.inventory.medicineSlots[equipIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
@@ -1085,17 +1085,17 @@ public final class GameMenu implements Screen {
 				// the money is taken once. When money is short, the dialog stays open so the
 				// player can lower the quantity.
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.attackSlots[equipIndex].count == 99 )
+					if( GameCore.inventory.medicineSlots[equipIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						confirming2 = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.attackSlots[equipIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.medicineSlots[equipIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addSkill(GameCore.inventory.attackSlots[equipIndex].item);
+							GameCore.inventory.addItem(GameCore.inventory.medicineSlots[equipIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.attackSlots[equipIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.medicineSlots[equipIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						confirming2 = false;
 					}
@@ -1117,14 +1117,14 @@ public final class GameMenu implements Screen {
 					equipIndex = ( equipIndex + 7 - 1 ) % 7;
 					// Every cursor move rebuilds the description wrapped to the scroll area width.
 					// The scroll restarts at half the area's height, and open dialogs are cleared.
-					activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+					activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
 					scrollOffset = equipTitleArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
 					equipIndex = ( equipIndex + 1 ) % 7;
-					activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+					activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
 					scrollOffset = equipTitleArea.height / 2;
 					Game.clearDialogs();
 				}
@@ -1135,7 +1135,7 @@ public final class GameMenu implements Screen {
 					if( equipIndex > 4 )
 					{
 						equipIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
 						scrollOffset = equipTitleArea.height / 2;
 						Game.clearDialogs();
 					}
@@ -1147,7 +1147,7 @@ public final class GameMenu implements Screen {
 					if( equipIndex < 2 )
 					{
 						equipIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
 						scrollOffset = equipTitleArea.height / 2;
 						Game.clearDialogs();
 					}
@@ -1172,24 +1172,24 @@ public final class GameMenu implements Screen {
 			{
 				if( GameCore.isUpPressed() )
 				{
-					if( quantity < 99 - GameCore.inventory.defenseSlots[slotBIndex].count )
+					if( quantity < 99 - GameCore.inventory.refineSlots[slotBIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
 					quantity--;
 
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.defenseSlots[slotBIndex].count == 99 )
+					if( GameCore.inventory.refineSlots[slotBIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						confirming2 = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.defenseSlots[slotBIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.refineSlots[slotBIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addSkill(GameCore.inventory.defenseSlots[slotBIndex].item);
+							GameCore.inventory.addItem(GameCore.inventory.refineSlots[slotBIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.defenseSlots[slotBIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.refineSlots[slotBIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						confirming2 = false;
 					}
@@ -1205,14 +1205,14 @@ public final class GameMenu implements Screen {
 				{
 					// Six entries wrap the same way, so slot 0 goes to slot 5.
 					slotBIndex = ( slotBIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+					activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 					scrollOffset = scrollClipRectB.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
 					slotBIndex = ( slotBIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+					activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 					scrollOffset = scrollClipRectB.height / 2;
 					Game.clearDialogs();
 				}
@@ -1221,7 +1221,7 @@ public final class GameMenu implements Screen {
 					if( slotBIndex > 4 )
 					{
 						slotBIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						scrollOffset = scrollClipRectB.height / 2;
 						Game.clearDialogs();
 					}
@@ -1235,7 +1235,7 @@ public final class GameMenu implements Screen {
 					else
 					{
 						slotBIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						scrollOffset = scrollClipRectB.height / 2;
 						Game.clearDialogs();
 					}
@@ -1257,24 +1257,24 @@ public final class GameMenu implements Screen {
 			{
 				if( GameCore.isUpPressed() )
 				{
-					if( quantity < 99 - GameCore.inventory.specialSlots[armorIndex].count )
+					if( quantity < 99 - GameCore.inventory.materialSlots[armorIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
 					quantity--;
 
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.specialSlots[armorIndex].count == 99 )
+					if( GameCore.inventory.materialSlots[armorIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						confirming2 = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.specialSlots[armorIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.materialSlots[armorIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addSkill(GameCore.inventory.specialSlots[armorIndex].item);
+							GameCore.inventory.addItem(GameCore.inventory.materialSlots[armorIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.specialSlots[armorIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.materialSlots[armorIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						confirming2 = false;
 					}
@@ -1289,14 +1289,14 @@ public final class GameMenu implements Screen {
 				if( GameCore.isLeftPressed() )
 				{
 					armorIndex = ( armorIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+					activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 					scrollOffset = scrollClipRectB.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
 					armorIndex = ( armorIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+					activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 					scrollOffset = scrollClipRectB.height / 2;
 					Game.clearDialogs();
 				}
@@ -1305,7 +1305,7 @@ public final class GameMenu implements Screen {
 					if( armorIndex > 4 )
 					{
 						armorIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						scrollOffset = scrollClipRectB.height / 2;
 						Game.clearDialogs();
 					}
@@ -1318,7 +1318,7 @@ public final class GameMenu implements Screen {
 					else
 					{
 						armorIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						scrollOffset = scrollClipRectB.height / 2;
 						Game.clearDialogs();
 					}
@@ -1347,21 +1347,21 @@ public final class GameMenu implements Screen {
 					// sets the quantity to 1 before its sub-panel opens.
 					case 0:
 						equipIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
 						equipOpen2 = true;
 						quantity = 1;
 						break;
 
 					case 1:
 						slotBIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						inSubMenuB = true;
 						quantity = 1;
 						break;
 
 					case 2:
 						armorIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						armorOpen = true;
 						quantity = 1;
 						break;
@@ -1474,7 +1474,7 @@ public final class GameMenu implements Screen {
 							if( item.count >= GameCore.camera.getSellPrice() )
 							{
 								for( int k = 0; k < GameCore.camera.getSellPrice(); k++ )
-									GameCore.inventory.removeSkill(item.item);
+									GameCore.inventory.removeItem(item.item);
 
 								HeroStats.maxMoney -= GameCore.camera.getTierHp();
 								HeroStats.maxExp -= GameCore.camera.getCost();
@@ -1540,10 +1540,10 @@ public final class GameMenu implements Screen {
 	{
 		panelSprites.getFrame(9).draw(graphics, originX, originY);
 
-		// Each count is drawn at the bottom-right corner of its slot. specialSlots needs at
+		// Each count is drawn at the bottom-right corner of its slot. materialSlots needs at
 		// least as many entries as there are slot areas.
 		for( int i = 0; i < smithSlotAreas.length; i++ )
-			TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.specialSlots[i].count), originX + smithSlotAreas[i].x + smithSlotAreas[i].width, originY + smithSlotAreas[i].y + smithSlotAreas[i].height);
+			TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.materialSlots[i].count), originX + smithSlotAreas[i].x + smithSlotAreas[i].width, originY + smithSlotAreas[i].y + smithSlotAreas[i].height);
 
 		// blinking selection frame
 		if( animTick % 3 != 0 )
@@ -1574,10 +1574,10 @@ public final class GameMenu implements Screen {
 		{
 			panelSprites.getFrame(39).draw(graphics, originX, originY);
 			graphics.setColor(Colors.colorValues[0]);
-			graphics.drawString("卖出" + GameCore.inventory.specialSlots[itemIndex2].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.specialSlots[itemIndex2].item.name) ) / 2, originY + buyLabelRect.y, 0);
+			graphics.drawString("卖出" + GameCore.inventory.materialSlots[itemIndex2].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.materialSlots[itemIndex2].item.name) ) / 2, originY + buyLabelRect.y, 0);
 			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity), originX + buyCountRect.x + buyCountRect.width / 2, originY + buyCountRect.y + buyCountRect.height / 2, 1, 2, 2);
 			graphics.drawString("获得", originX + buyLabelRect2.x + ( buyLabelRect2.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + buyLabelRect2.y, 0);
-			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.specialSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
+			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.materialSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
 		}
 	}
 
@@ -1587,7 +1587,7 @@ public final class GameMenu implements Screen {
 		panelSprites.getFrame(8).draw(graphics, originX, originY);
 
 		for( int k = 0; k < furnaceSlotAreas.length; k++ )
-			TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.defenseSlots[k].count), originX + furnaceSlotAreas[k].x + furnaceSlotAreas[k].width, originY + furnaceSlotAreas[k].y + furnaceSlotAreas[k].height);
+			TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.refineSlots[k].count), originX + furnaceSlotAreas[k].x + furnaceSlotAreas[k].width, originY + furnaceSlotAreas[k].y + furnaceSlotAreas[k].height);
 
 		// blinking selection frame
 		if( animTick % 3 != 0 )
@@ -1615,10 +1615,10 @@ public final class GameMenu implements Screen {
 		{
 			panelSprites.getFrame(39).draw(graphics, originX, originY);
 			graphics.setColor(Colors.colorValues[0]);
-			graphics.drawString("卖出" + GameCore.inventory.defenseSlots[itemIndex2].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.defenseSlots[itemIndex2].item.name) ) / 2, originY + buyLabelRect.y, 0);
+			graphics.drawString("卖出" + GameCore.inventory.refineSlots[itemIndex2].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.refineSlots[itemIndex2].item.name) ) / 2, originY + buyLabelRect.y, 0);
 			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity), originX + buyCountRect.x + buyCountRect.width / 2, originY + buyCountRect.y + buyCountRect.height / 2, 1, 2, 2);
 			graphics.drawString("获得", originX + buyLabelRect2.x + ( buyLabelRect2.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + buyLabelRect2.y, 0);
-			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.defenseSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
+			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.refineSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
 		}
 	}
 
@@ -1643,8 +1643,8 @@ public final class GameMenu implements Screen {
     private static boolean hasStock() {
         // An empty stock array gives false.
         boolean has = false;
-        for (int i = 0; i < GameCore.inventory.utilitySlots.length; i++) {
-            if (GameCore.inventory.utilitySlots[i].count > 0) {
+        for (int i = 0; i < GameCore.inventory.stoneSlots.length; i++) {
+            if (GameCore.inventory.stoneSlots[i].count > 0) {
                 has = true;
                 break;
             }
@@ -1662,8 +1662,8 @@ public final class GameMenu implements Screen {
         // Inventory item counts at fixed offsets
         for (int i = 0; i < itemRects.length; i++) {
             // The number is placed at the bottom-right corner of each slot rect. itemRects must
-            // not be longer than inventory.attackSlots.
-            TextRenderer.drawLargeNumber(g, String.valueOf(GameCore.inventory.attackSlots[i].count), originX + itemRects[i].x + itemRects[i].width, originY + itemRects[i].y + itemRects[i].height);
+            // not be longer than inventory.medicineSlots.
+            TextRenderer.drawLargeNumber(g, String.valueOf(GameCore.inventory.medicineSlots[i].count), originX + itemRects[i].x + itemRects[i].width, originY + itemRects[i].y + itemRects[i].height);
         }
 
         // Flashing cursor under selected slot; hidden every 3rd tick
@@ -1711,11 +1711,11 @@ public final class GameMenu implements Screen {
         if (confirming2) {
             panelSprites.getFrame(39).draw(g, originX, originY);
             g.setColor(Colors.colorValues[0]);
-            g.drawString("卖出" + GameCore.inventory.attackSlots[itemIndex2].item.name, originX + buyLabelRect.x + (buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.attackSlots[itemIndex2].item.name)) / 2, originY + buyLabelRect.y, 0);
+            g.drawString("卖出" + GameCore.inventory.medicineSlots[itemIndex2].item.name, originX + buyLabelRect.x + (buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.medicineSlots[itemIndex2].item.name)) / 2, originY + buyLabelRect.y, 0);
             TextRenderer.drawSymbolText(g, String.valueOf(quantity), originX + buyCountRect.x + buyCountRect.width / 2, originY + buyCountRect.y + buyCountRect.height / 2, 1, 2, 2);
             g.drawString("获得", originX + buyLabelRect2.x + (buyLabelRect2.width - GameCore.smallFont.stringWidth("获得")) / 2, originY + buyLabelRect2.y, 0);
             // Payout is quantity times unit price, so 3 items at 50 show 150.
-            TextRenderer.drawSymbolText(g, String.valueOf(quantity * GameCore.inventory.attackSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(g, String.valueOf(quantity * GameCore.inventory.medicineSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
         }
     }
 
@@ -1730,7 +1730,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isUpPressed()) {
                 // Quantity wraps inside 1..count. Up at count goes to 1, and Down at 1 goes to
                 // count. Example: with a count of 4, Up steps 3 to 4, then 4 to 1.
-                if (quantity < GameCore.inventory.specialSlots[itemIndex2].count) {
+                if (quantity < GameCore.inventory.materialSlots[itemIndex2].count) {
                     quantity++;
                 } else {
                     quantity = 1;
@@ -1739,7 +1739,7 @@ public final class GameMenu implements Screen {
                 if (quantity > 1) {
                     quantity--;
                 } else {
-                    quantity = GameCore.inventory.specialSlots[itemIndex2].count;
+                    quantity = GameCore.inventory.materialSlots[itemIndex2].count;
                 }
             }
 
@@ -1748,10 +1748,10 @@ public final class GameMenu implements Screen {
             if (GameCore.isActionPressed()) {
                 // removeItem is called once per unit. Gold is credited only after all removals.
                 for (int i = 0; i < quantity; i++) {
-                    GameCore.inventory.removeSkill(GameCore.inventory.specialSlots[itemIndex2].item);
+                    GameCore.inventory.removeItem(GameCore.inventory.materialSlots[itemIndex2].item);
                 }
-                HeroStats.maxExp += quantity * GameCore.inventory.specialSlots[itemIndex2].item.price;
-                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.specialSlots[itemIndex2].item.name).append("卖出成功").toString(), false, false);
+                HeroStats.maxExp += quantity * GameCore.inventory.materialSlots[itemIndex2].item.price;
+                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.materialSlots[itemIndex2].item.name).append("卖出成功").toString(), false, false);
                 confirming2 = false;
             }
 
@@ -1767,19 +1767,19 @@ public final class GameMenu implements Screen {
                 itemIndex2 = (itemIndex2 + 6 - 1) % 6;
                 // Every slot change rebuilds the description at the current width and restarts its
                 // scroll from half the area height.
-                activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
+                activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
                 scrollOffset = smithScrollArea2.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isRightPressed()) {
                 itemIndex2 = (itemIndex2 + 1) % 6;
-                activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
+                activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
                 scrollOffset = smithScrollArea2.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isUpPressed()) {
                 // With six slots, this branch only moves index 5 back to 0.
                 if (itemIndex2 > 4) {
                     itemIndex2 -= 5;
-                    activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
+                    activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
                     scrollOffset = smithScrollArea2.height / 2;
                     Game.clearDialogs();
                 }
@@ -1787,7 +1787,7 @@ public final class GameMenu implements Screen {
                 // This branch only moves index 0 to 5.
                 if (itemIndex2 <= 0) {
                     itemIndex2 += 5;
-                    activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
+                    activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
                     scrollOffset = smithScrollArea2.height / 2;
                     Game.clearDialogs();
                 }
@@ -1795,7 +1795,7 @@ public final class GameMenu implements Screen {
                 Game.clearDialogs();
                 // An empty slot only gets a message. The dialog opens from digit 7, not from the
                 // action key.
-                if (GameCore.inventory.specialSlots[itemIndex2].count <= 0) {
+                if (GameCore.inventory.materialSlots[itemIndex2].count <= 0) {
                     GameLoader.addMessage(" 中的随身商店可购买",
                             false, false);
                 }
@@ -1803,7 +1803,7 @@ public final class GameMenu implements Screen {
                 Game.clearDialogs();
                 // The dialog opens only for a positive count, starting at 1, so the 1..count range
                 // is never empty.
-                if (GameCore.inventory.specialSlots[itemIndex2].count > 0) {
+                if (GameCore.inventory.materialSlots[itemIndex2].count > 0) {
                     confirming2 = true;
                     quantity = 1;
                 }
@@ -1881,7 +1881,7 @@ public final class GameMenu implements Screen {
     private void updateWeaponShop() {
         if (confirming2) {
             if (GameCore.isUpPressed()) {
-                if (quantity < GameCore.inventory.defenseSlots[itemIndex2].count) {
+                if (quantity < GameCore.inventory.refineSlots[itemIndex2].count) {
                     quantity++;
                 } else {
                     quantity = 1;
@@ -1890,16 +1890,16 @@ public final class GameMenu implements Screen {
                 if (quantity > 1) {
                     quantity--;
                 } else {
-                    quantity = GameCore.inventory.defenseSlots[itemIndex2].count;
+                    quantity = GameCore.inventory.refineSlots[itemIndex2].count;
                 }
             }
 
             if (GameCore.isActionPressed()) {
                 for (int i = 0; i < quantity; i++) {
-                    GameCore.inventory.removeSkill(GameCore.inventory.defenseSlots[itemIndex2].item);
+                    GameCore.inventory.removeItem(GameCore.inventory.refineSlots[itemIndex2].item);
                 }
-                HeroStats.maxExp += quantity * GameCore.inventory.defenseSlots[itemIndex2].item.price;
-                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.defenseSlots[itemIndex2].item.name).append("卖出成功").toString(), false, false);
+                HeroStats.maxExp += quantity * GameCore.inventory.refineSlots[itemIndex2].item.price;
+                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.refineSlots[itemIndex2].item.name).append("卖出成功").toString(), false, false);
                 confirming2 = false;
             }
 
@@ -1909,37 +1909,37 @@ public final class GameMenu implements Screen {
         } else {
             if (GameCore.isLeftPressed()) {
                 itemIndex2 = (itemIndex2 + 6 - 1) % 6;
-                activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
+                activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
                 scrollOffset = furnaceScrollArea2.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isRightPressed()) {
                 itemIndex2 = (itemIndex2 + 1) % 6;
-                activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
+                activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
                 scrollOffset = furnaceScrollArea2.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isUpPressed()) {
                 if (itemIndex2 > 4) {
                     itemIndex2 -= 5;
-                    activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
+                    activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
                     scrollOffset = furnaceScrollArea2.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isDownPressed()) {
                 if (itemIndex2 <= 0) {
                     itemIndex2 += 5;
-                    activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
+                    activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
                     scrollOffset = furnaceScrollArea2.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isActionPressed()) {
                 Game.clearDialogs();
-                if (GameCore.inventory.defenseSlots[itemIndex2].count <= 0) {
+                if (GameCore.inventory.refineSlots[itemIndex2].count <= 0) {
                     GameLoader.addMessage("商城中的随身商店可购买",
                             false, false);
                 }
             } else if (GameCore.getDigitValue() == 7) {
                 Game.clearDialogs();
-                if (GameCore.inventory.defenseSlots[itemIndex2].count > 0) {
+                if (GameCore.inventory.refineSlots[itemIndex2].count > 0) {
                     confirming2 = true;
                     quantity = 1;
                 }
@@ -2043,7 +2043,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isUpPressed()) {
                 // The sell quantity wraps within 1..count. With count 5, Up at 5 goes to 1 and
                 // Down at 1 goes to 5.
-                if (this.quantity < GameCore.inventory.attackSlots[this.itemIndex2].count) {
+                if (this.quantity < GameCore.inventory.medicineSlots[this.itemIndex2].count) {
                     this.quantity++;
                 } else {
                     this.quantity = 1;
@@ -2052,19 +2052,19 @@ public final class GameMenu implements Screen {
                 if (this.quantity > 1) {
                     this.quantity--;
                 } else {
-                    this.quantity = GameCore.inventory.attackSlots[this.itemIndex2].count;
+                    this.quantity = GameCore.inventory.medicineSlots[this.itemIndex2].count;
                 }
             }
 
             if (GameCore.isActionPressed()) {
                 for (int i = 0; i < this.quantity; i++) {
-                    GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
+                    GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
                 }
                 // Sale proceeds are added to HeroStats.maxExp as quantity times unit price, e.g.
                 // selling 3 of an item priced 20 adds 60. The copies are removed one call at a
                 // time, before the item is read again for the price and message.
-                HeroStats.maxExp += this.quantity * GameCore.inventory.attackSlots[this.itemIndex2].item.price;
-                GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.name + "卖出成功", false, false);
+                HeroStats.maxExp += this.quantity * GameCore.inventory.medicineSlots[this.itemIndex2].item.price;
+                GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.name + "卖出成功", false, false);
                 this.confirming2 = false;
             }
 
@@ -2074,54 +2074,54 @@ public final class GameMenu implements Screen {
         } else if (this.locked) {
             // 使用物品确认
             if (GameCore.isActionPressed()) {
-                if (GameCore.inventory.attackSlots[this.itemIndex2].item.soulBonus != 0) {
+                if (GameCore.inventory.medicineSlots[this.itemIndex2].item.soulBonus != 0) {
                     // The item is spent only when the value is below the cap of 100. Otherwise a
                     // "已满" message is shown and the item stays in the inventory. The HP, SP and
                     // bless branches below follow the same rule.
                     if (GameCore.camera.healRate < 100) {
-                        GameCore.camera.healRate += GameCore.inventory.attackSlots[this.itemIndex2].item.soulBonus;
+                        GameCore.camera.healRate += GameCore.inventory.medicineSlots[this.itemIndex2].item.soulBonus;
                         if (GameCore.camera.healRate > 100) {
                             GameCore.camera.healRate = 100;
                         }
-                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
                     }
-                } else if (GameCore.inventory.attackSlots[this.itemIndex2].item.lifeBonus != 0) {
+                } else if (GameCore.inventory.medicineSlots[this.itemIndex2].item.lifeBonus != 0) {
                     if (GameCore.camera.hp < GameCore.camera.getStat(7)) {
                         // Healing is a percentage of getStat(7), multiplied before the integer
                         // division. With a stat of 200 and lifeBonus 30 that is 200*30/100 = 60,
                         // then capped at the stat.
-                        GameCore.camera.hp += GameCore.camera.getStat(7) * GameCore.inventory.attackSlots[this.itemIndex2].item.lifeBonus / 100;
+                        GameCore.camera.hp += GameCore.camera.getStat(7) * GameCore.inventory.medicineSlots[this.itemIndex2].item.lifeBonus / 100;
                         if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
                             GameCore.camera.hp = GameCore.camera.getStat(7);
                         }
-                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
                     }
-                } else if (GameCore.inventory.attackSlots[this.itemIndex2].item.spiritBonus != 0) {
+                } else if (GameCore.inventory.medicineSlots[this.itemIndex2].item.spiritBonus != 0) {
                     if (GameCore.camera.mp < GameCore.camera.getStat(8)) {
                         // Same rule for SP against getStat(8). For example, a stat of 90 with
                         // spiritBonus 25 restores 22, since 2250/100 truncates.
-                        GameCore.camera.mp += GameCore.camera.getStat(8) * GameCore.inventory.attackSlots[this.itemIndex2].item.spiritBonus / 100;
+                        GameCore.camera.mp += GameCore.camera.getStat(8) * GameCore.inventory.medicineSlots[this.itemIndex2].item.spiritBonus / 100;
                         if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
                             GameCore.camera.mp = GameCore.camera.getStat(8);
                         }
-                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
                     }
-                } else if (GameCore.inventory.attackSlots[this.itemIndex2].item.bodyStrength != 0) {
+                } else if (GameCore.inventory.medicineSlots[this.itemIndex2].item.bodyStrength != 0) {
                     // jobType 0 means no transformation has been learned, so rate[0] is never
                     // changed here and the item is kept.
                     if (HeroStats.jobCode == 0) {
                         GameLoader.addMessage("未学会变身", false, false);
                     } else if (HeroStats.rateTable[HeroStats.jobCode] < 100) {
-                        HeroStats.rateTable[HeroStats.jobCode] += GameCore.inventory.attackSlots[this.itemIndex2].item.bodyStrength;
+                        HeroStats.rateTable[HeroStats.jobCode] += GameCore.inventory.medicineSlots[this.itemIndex2].item.bodyStrength;
                         if (HeroStats.rateTable[HeroStats.jobCode] > 100) {
                             HeroStats.rateTable[HeroStats.jobCode] = 100;
                         }
@@ -2130,10 +2130,10 @@ public final class GameMenu implements Screen {
                         if (HeroStats.modifiersOn && HeroStats.rateTable[HeroStats.jobCode] >= 25) {
                             this.game.battleState.getMainHero().setSpeeds(8, 6);
                         }
-                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
                     }
                 }
                 // The confirm state always ends on the action press, whether or not the item was
@@ -2151,7 +2151,7 @@ public final class GameMenu implements Screen {
                 // value non-negative, e.g. 0 becomes 6.
                 this.itemIndex2 = (this.itemIndex2 + 7 - 1) % 7;
                 this.activePanel = new WrappedText(
-                        GameCore.inventory.attackSlots[this.itemIndex2].item.getSummary(),
+                        GameCore.inventory.medicineSlots[this.itemIndex2].item.getSummary(),
                         this.furnaceScrollArea.width, -1);
                 // Each time the selection changes, the description is rewrapped to the scroll area
                 // width and its scroll position resets to half the area height.
@@ -2160,7 +2160,7 @@ public final class GameMenu implements Screen {
             } else if (GameCore.isRightPressed()) {
                 this.itemIndex2 = (this.itemIndex2 + 1) % 7;
                 this.activePanel = new WrappedText(
-                        GameCore.inventory.attackSlots[this.itemIndex2].item.getSummary(),
+                        GameCore.inventory.medicineSlots[this.itemIndex2].item.getSummary(),
                         this.furnaceScrollArea.width, -1);
                 this.scrollOffset = this.furnaceScrollArea.height / 2;
                 Game.clearDialogs();
@@ -2170,7 +2170,7 @@ public final class GameMenu implements Screen {
                 if (this.itemIndex2 > 4) {
                     this.itemIndex2 -= 5;
                     this.activePanel = new WrappedText(
-                            GameCore.inventory.attackSlots[this.itemIndex2].item.getSummary(),
+                            GameCore.inventory.medicineSlots[this.itemIndex2].item.getSummary(),
                             this.furnaceScrollArea.width, -1);
                     this.scrollOffset = this.furnaceScrollArea.height / 2;
                     Game.clearDialogs();
@@ -2179,7 +2179,7 @@ public final class GameMenu implements Screen {
                 if (this.itemIndex2 < 2) {
                     this.itemIndex2 += 5;
                     this.activePanel = new WrappedText(
-                            GameCore.inventory.attackSlots[this.itemIndex2].item.getSummary(),
+                            GameCore.inventory.medicineSlots[this.itemIndex2].item.getSummary(),
                             this.furnaceScrollArea.width, -1);
                     this.scrollOffset = this.furnaceScrollArea.height / 2;
                     Game.clearDialogs();
@@ -2187,15 +2187,15 @@ public final class GameMenu implements Screen {
             } else if (GameCore.isActionPressed()) {
                 Game.clearDialogs();
                 // An empty slot cannot be used and only shows where to buy the item.
-                if (GameCore.inventory.attackSlots[this.itemIndex2].count > 0) {
+                if (GameCore.inventory.medicineSlots[this.itemIndex2].count > 0) {
                     this.locked = true;
-                    wrapTip("是否使用" + GameCore.inventory.attackSlots[this.itemIndex2].item.name, this.detailBox.width);
+                    wrapTip("是否使用" + GameCore.inventory.medicineSlots[this.itemIndex2].item.name, this.detailBox.width);
                 } else {
                     GameLoader.addMessage("商城中的随身商店可购买", false, false);
                 }
             } else if (GameCore.getDigitValue() == 7) {
                 Game.clearDialogs();
-                if (GameCore.inventory.attackSlots[this.itemIndex2].count > 0) {
+                if (GameCore.inventory.medicineSlots[this.itemIndex2].count > 0) {
                     this.confirming2 = true;
                     this.quantity = 1;
                 }
@@ -2538,11 +2538,11 @@ public final class GameMenu implements Screen {
 
     /** 查找名称与当前描述相同的装备栏位，找不到返回 null */
     private static ItemSlot findCurrentItem() {
-        for (int i = 0; i < GameCore.inventory.specialSlots.length; i++) {
+        for (int i = 0; i < GameCore.inventory.materialSlots.length; i++) {
             // Gear is matched by item name against HeroStats.getDescription(), and the first match
             // in gear order wins.
-            if (GameCore.inventory.specialSlots[i].item.name.equals(HeroStats.getDescription())) {
-                return GameCore.inventory.specialSlots[i];
+            if (GameCore.inventory.materialSlots[i].item.name.equals(HeroStats.getDescription())) {
+                return GameCore.inventory.materialSlots[i];
             }
         }
         return null;
@@ -2655,8 +2655,8 @@ public final class GameMenu implements Screen {
 
     /** 查找名称与当前描述相同的装备栏位索引，找不到返回 -1 */
     private static int indexOfCurrentItem() {
-        for (int i = 0; i < GameCore.inventory.specialSlots.length; i++) {
-            if (GameCore.inventory.specialSlots[i].item.name.equals(HeroStats.getDescription())) {
+        for (int i = 0; i < GameCore.inventory.materialSlots.length; i++) {
+            if (GameCore.inventory.materialSlots[i].item.name.equals(HeroStats.getDescription())) {
                 return i;
             }
         }
@@ -2809,19 +2809,19 @@ public final class GameMenu implements Screen {
                 // group must not be empty. The scroll starts at half the area height.
                 cursorY = hintTextRect.width / 2;
                 itemIndex2 = 0;
-                activePanel = new WrappedText(GameCore.inventory.attackSlots[itemIndex2].item.getSummary(), furnaceScrollArea.width, -1);
+                activePanel = new WrappedText(GameCore.inventory.medicineSlots[itemIndex2].item.getSummary(), furnaceScrollArea.width, -1);
                 scrollOffset = furnaceScrollArea.height / 2;
                 break;
             case 20:
                 cursorY = furnaceHintArea.width / 2;
                 itemIndex2 = 0;
-                activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
+                activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
                 scrollOffset = furnaceScrollArea2.height / 2;
                 break;
             case 21:
                 cursorY = smithHintArea.width / 2;
                 itemIndex2 = 0;
-                activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
+                activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
                 scrollOffset = smithScrollArea2.height / 2;
                 break;
             case 22:
@@ -3446,19 +3446,19 @@ public final class GameMenu implements Screen {
                     // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the two strings sit at
                     // opposite ends of the same baseline box.
                     graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRect.x, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.attackSlots[this.equipIndex].count + "\u4e2a", this.originX + this.confirmTextRect.x + this.confirmTextRect.width, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 40);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.medicineSlots[this.equipIndex].count + "\u4e2a", this.originX + this.confirmTextRect.x + this.confirmTextRect.width, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 40);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRect.x + this.ownedRect.width / 2, this.originY + this.ownedRect.y + this.ownedRect.height / 2, 1, 2, 0);
                     // confirming2 is shared by all three panels. While it is set, every open panel
                     // draws its own purchase dialog.
                     if (this.confirming2) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
-                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.attackSlots[this.equipIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.attackSlots[this.equipIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.equipIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.equipIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
                         graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
                         // The total is quantity times the unit price for the current bulkBuy
                         // choice. For example, 5 items at 30 each show 150.
-                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.attackSlots[this.equipIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.medicineSlots[this.equipIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
                 // Accessories and armour share slotBRects, scrollClipRectB, confirmTextRectB and
@@ -3477,15 +3477,15 @@ public final class GameMenu implements Screen {
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                     graphics.setColor(Colors.colorValues[0]);
                     graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.defenseSlots[this.slotBIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.refineSlots[this.slotBIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
                     if (this.confirming2) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
-                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.defenseSlots[this.slotBIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.defenseSlots[this.slotBIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.slotBIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.slotBIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
                         graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
-                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.defenseSlots[this.slotBIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.refineSlots[this.slotBIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
                 if (!this.armorOpen) {
@@ -3506,15 +3506,15 @@ public final class GameMenu implements Screen {
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
-                graphics.drawString("\u5df2\u6709" + GameCore.inventory.specialSlots[this.armorIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
+                graphics.drawString("\u5df2\u6709" + GameCore.inventory.materialSlots[this.armorIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
                 if (this.confirming2) {
                     this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                     graphics.setColor(Colors.colorValues[0]);
-                    graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.specialSlots[this.armorIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.specialSlots[this.armorIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                    graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.armorIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.armorIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
                     graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.specialSlots[this.armorIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.materialSlots[this.armorIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     return;
                 }
                 break;
@@ -3593,7 +3593,7 @@ public final class GameMenu implements Screen {
         // Otherwise it throws a NullPointerException or an ArrayIndexOutOfBoundsException. The
         // same holds for secondGearList and thirdGearList below. Each new activePanel replaces
         // the previous one, so after loading it holds the name of thirdGearList[0].
-        activePanel = new WrappedText(GameCore.inventory.attackSlots[itemIndex2].item.getSummary(), furnaceScrollArea.width, -1);
+        activePanel = new WrappedText(GameCore.inventory.medicineSlots[itemIndex2].item.getSummary(), furnaceScrollArea.width, -1);
         // Like cursorY, this value is overwritten twice more, so after loading it is
         // smithScrollArea2.height / 2. A height of 15 gives 7.
         scrollOffset = furnaceScrollArea.height / 2;
@@ -3603,7 +3603,7 @@ public final class GameMenu implements Screen {
         furnaceCountArea = panelSprites.getFrame(8).getPart(0);
         cursorY = furnaceHintArea.width / 2;
         itemIndex2 = 0;
-        activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
+        activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
         scrollOffset = furnaceScrollArea2.height / 2;
         smithSlotAreas = panelSprites.getFrame(9).getRects(1, 6);
         smithHintArea = panelSprites.getFrame(9).getPart(8);
@@ -3611,7 +3611,7 @@ public final class GameMenu implements Screen {
         smithCountArea = panelSprites.getFrame(9).getPart(0);
         cursorY = smithHintArea.width / 2;
         itemIndex2 = 0;
-        activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
+        activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
         scrollOffset = smithScrollArea2.height / 2;
         ui10Frames8to10 = panelSprites.getFrame(10).getRects(8, 10);
         ui10Frame7 = panelSprites.getFrame(10).getPart(7);
@@ -4371,8 +4371,8 @@ public final class GameMenu implements Screen {
                // its talentBonus, and spends 15 spirit of the selected entry.
                this.refining = false;
                this.dirty = false;
-               GameCore.inventory.removeSkill(GameCore.inventory.utilitySlots[this.selectedSlot].item);
-               HeroStats.levelValues[this.gearCursor + 1] += GameCore.inventory.utilitySlots[this.selectedSlot].item.talentBonus;
+               GameCore.inventory.removeItem(GameCore.inventory.stoneSlots[this.selectedSlot].item);
+               HeroStats.levelValues[this.gearCursor + 1] += GameCore.inventory.stoneSlots[this.selectedSlot].item.talentBonus;
                HeroStats.rateTable[this.gearCursor + 1] -= 15;
                // The effect is shown when the equipped entry's spirit falls below 25 while modifiersOn.
                if (HeroStats.modifiersOn && HeroStats.rateTable[HeroStats.jobCode] < 25) {
@@ -4389,16 +4389,16 @@ public final class GameMenu implements Screen {
                }
 
                this.lastSelection = this.menuItems[3].width / 2;
-               this.cursorTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+               this.cursorTip = new WrappedText(GameCore.inventory.stoneSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
             } else if (GameCore.isRightPressed()) {
                if (this.selectedSlot < 2) {
                   ++this.selectedSlot;
                }
 
                this.lastSelection = this.menuItems[3].width / 2;
-               this.cursorTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+               this.cursorTip = new WrappedText(GameCore.inventory.stoneSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
             } else if (GameCore.isActionPressed()) {
-               if (GameCore.inventory.utilitySlots[this.selectedSlot].count > 0) {
+               if (GameCore.inventory.stoneSlots[this.selectedSlot].count > 0) {
                   this.refining = true;
                   this.refineStep = 0;
                   this.anim.selectAnimation(0);
@@ -4426,7 +4426,7 @@ public final class GameMenu implements Screen {
                   // The tooltip is rebuilt from the newly selected slot every time the selection
                   // moves, so it always names the current stone or talisman.
                   this.lastSelection = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.cursorTip = new WrappedText(GameCore.inventory.stoneSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else {
                   GameLoader.addMessage("\u5929\u8d4b\u77f3\u5df2\u7528\u5b8c,\u8bf7\u53bb\u5546\u5e97\u8d2d\u4e70", true, false);
                }
@@ -4465,7 +4465,7 @@ public final class GameMenu implements Screen {
                      this.choosingTalisman = true;
                      this.selectedSlot = 0;
                      this.lastSelection = this.menuItems[3].width / 2;
-                     this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                     this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                      GameLoader.addMessage("\u795e\u7b26\u80fd\u6709\u6548\u7684\u5c01\u5370\u4f4f\u5ba0\u7269\uff0c\u4f7f\u5f97\u63d0\u9ad8\u70bc\u5236\u6210\u529f\u7387",
                            true, false);
                   } else if (GameCore.hasPendingCommand()) {
@@ -4483,21 +4483,21 @@ public final class GameMenu implements Screen {
                      }
 
                      this.lastSelection = this.menuItems[3].width / 2;
-                     this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                     this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                   } else if (GameCore.isRightPressed()) {
                      if (this.selectedSlot < 2) {
                         ++this.selectedSlot;
                      }
 
                      this.lastSelection = this.menuItems[3].width / 2;
-                     this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                     this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                   } else if (GameCore.isActionPressed()) {
                      if (this.selectedSlot == 2) {
                         this.choosingTalisman = false;
-                        GameCore.inventory.removeSkill(GameCore.inventory.buffSlots[this.selectedSlot].item);
+                        GameCore.inventory.removeItem(GameCore.inventory.talismanSlots[this.selectedSlot].item);
                         this.rebirthStep = 3;
                         this.talismanIndex = this.selectedSlot;
-                        this.talismanBonus = GameCore.inventory.buffSlots[this.selectedSlot].item.transformRate;
+                        this.talismanBonus = GameCore.inventory.talismanSlots[this.selectedSlot].item.transformRate;
                      } else {
                         GameLoader.addMessage("\u8bf7\u9009\u62e9\u8f89\u9f99\u795e\u7b26", true, false);
                      }
@@ -4612,7 +4612,7 @@ public final class GameMenu implements Screen {
                   this.choosingTalisman = true;
                   this.selectedSlot = 0;
                   this.lastSelection = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isLeftSoftPressed()) {
                   this.talismanPrompt = false;
                   this.rebirthStep = 3;
@@ -4629,23 +4629,23 @@ public final class GameMenu implements Screen {
                   }
 
                   this.lastSelection = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isRightPressed()) {
                   if (this.selectedSlot < 2) {
                      ++this.selectedSlot;
                   }
 
                   this.lastSelection = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isActionPressed()) {
                   // A talisman is only consumed when its count is above zero. Its successBonus is
                   // read from the same slot after removal.
-                  if (GameCore.inventory.buffSlots[this.selectedSlot].count > 0) {
+                  if (GameCore.inventory.talismanSlots[this.selectedSlot].count > 0) {
                      this.choosingTalisman = false;
-                     GameCore.inventory.removeSkill(GameCore.inventory.buffSlots[this.selectedSlot].item);
+                     GameCore.inventory.removeItem(GameCore.inventory.talismanSlots[this.selectedSlot].item);
                      this.rebirthStep = 3;
                      this.talismanIndex = this.selectedSlot;
-                     this.talismanBonus = GameCore.inventory.buffSlots[this.selectedSlot].item.transformRate;
+                     this.talismanBonus = GameCore.inventory.talismanSlots[this.selectedSlot].item.transformRate;
                   } else {
                      GameLoader.addMessage("\u6b64\u795e\u7b26\u5df2\u7528\u5b8c,\u8bf7\u9009\u62e9\u5176\u4ed6", true, false);
                   }
