@@ -52,7 +52,7 @@ public final class Fighter extends MapActor {
    /**
     * Indexed [baseOffset][charIndex]. Only form 1 of chars 0 and 1 has a nonzero frame offset.
     */
-   int[][] bonusByChar = new int[][]{new int[11], {19, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
+   int[][] frameOffsetByChar = new int[][]{new int[11], {19, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
    int animBase = 18;
    public boolean showName = true;
    int[][] baseStats = new int[][]{{80, 50, 50}, {160, 40, 100}, {120, 80, 80}, {160, 50, 50}, {1000, 50, 50}, {200, 200, 200}, {1000, 50, 50}, {1000, 50, 110}, {1000, 50, 100}, {1000, 50, 50}};
@@ -1074,15 +1074,15 @@ public final class Fighter extends MapActor {
       this.setFrozen(true);
       this.setBehavior(0);
       this.tileGrid = MotionTable.load(-50, this.charIndex);
-      // Only level 57 starts in form 1. Form 1 selects row 1 of bonusByChar, shadow animation 31
-      // and the second ten rows of the weight tables, so stage.baseHp must be 0 to 9.
+      // Only level 57 starts in form 1. Form 1 selects row 1 of frameOffsetByChar, shadow
+      // animation 31 and the second ten rows of the weight tables, so stage.baseHp must be 0 to 9.
       if(this.levelNo == 57) {
          this.baseOffset = 1;
       } else {
          this.baseOffset = 0;
       }
 
-      this.frameOffset = this.bonusByChar[this.baseOffset][this.charIndex];
+      this.frameOffset = this.frameOffsetByChar[this.baseOffset][this.charIndex];
       if(this.baseOffset == 1) {
          this.animBase = 31;
       } else {
@@ -1588,7 +1588,7 @@ public final class Fighter extends MapActor {
                         this.stage.refreshBonusRate();
                         if((this.charIndex == 0 || this.charIndex == 1) && this.levelNo != 57 && this.levelNo != 70) {
                            this.baseOffset = (this.baseOffset + 1) % 2;
-                           this.frameOffset = this.bonusByChar[this.baseOffset][this.charIndex];
+                           this.frameOffset = this.frameOffsetByChar[this.baseOffset][this.charIndex];
                            if(this.baseOffset == 1) {
                               this.animBase = 31;
                            } else {
@@ -1618,7 +1618,7 @@ public final class Fighter extends MapActor {
       if(GameCore.debugMode) {
          // The hint image marks the ground line while airborne, except for chars 3 and 7.
          if(this.charIndex != 3 && this.charIndex != 7 && this.moveState == 10) {
-            graphics.drawImage(Hero.hintImage, this.x - camX, this.mana - camY, 3);
+            graphics.drawImage(Hero.groundMarkImage, this.x - camX, this.mana - camY, 3);
          }
 
          if(this.charIndex == 0 && this.moveState != 11 && this.moveState != 12) {

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Hero extends MapActor {
 
-    static Image hintImage = Util.loadImage("/rpg/sprite/N_05");
+    static Image groundMarkImage = Util.loadImage("/rpg/sprite/N_05");
     public static BattleEffect hintEffect = null;
     public int actionIndex;
     public AnimPlayer bodySprite;
@@ -852,9 +852,9 @@ public final class Hero extends MapActor {
             hintEffect.paint(g, offsetX, offsetY);
             hintEffect.updateMovement(map);
         }
-        // While knocked back, hintImage marks the ground line under the airborne hero.
+        // While knocked back, groundMarkImage marks the ground line under the airborne hero.
         if (moveState != 14 && moveState == 13) {
-            g.drawImage(hintImage, x - offsetX, mana - offsetY, 3);
+            g.drawImage(groundMarkImage, x - offsetX, mana - offsetY, 3);
         }
         super.paint(g, offsetX, offsetY);
         if (moveState != 14 && moveState != 13 && moveState != 7) {
