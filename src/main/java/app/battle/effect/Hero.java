@@ -48,8 +48,8 @@ public final class Hero extends MapActor {
     // per form and action: per-frame movement offsets
     int[][][][] stepTable;
 
-    public Hero(int i, Pathfinder pathfinder1, MapScreen mapScreen) {
-        super(i, null, pathfinder1, mapScreen);
+    public Hero(int spriteId, Pathfinder pathfinder, MapScreen mapScreen) {
+        super(spriteId, null, pathfinder, mapScreen);
         // Indexed by HeroStats.getTier() to pick the combo's opening row. Variants 3 to 7
         // share row 3, and a variant above 7 throws.
         comboStartRows = new int[]{0, 1, 2, 3, 3, 3, 3, 3};
@@ -172,7 +172,7 @@ public final class Hero extends MapActor {
         emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
         formAuraSprite = new AnimPlayer("/rpg/sprite/BZJT");
         facingDirection = 3;
-        tileGrid = MotionTable.load(i, HeroStats.totalCounter);
+        tileGrid = MotionTable.load(spriteId, HeroStats.totalCounter);
     }
 
     // removes the tab padding of a table entry
