@@ -27,7 +27,7 @@ public final class Fighter extends MapActor {
    int outerRange;
    int verticalRange;
    int patience;
-   AnimPlayer effectSprite;
+   AnimPlayer healSprite;
    public int animIndex;
    public int charIndex;
    int levelNo;
@@ -79,7 +79,7 @@ public final class Fighter extends MapActor {
    private int[] projectileAnims = new int[]{16, 14, 15, 12, 13};
    private int[] altProjectileAnims = new int[]{14, 16, 15, 12, 13};
    boolean landed;
-   boolean effectActive;
+   boolean healing;
    boolean captured;
    boolean defeated;
    int bossHitCount;
@@ -854,10 +854,10 @@ public final class Fighter extends MapActor {
     * happens in update when the effect ends.
     */
    private void startHeal() {
-      if(!this.defeated && this.moveState != 11 && !this.effectActive) {
-         this.effectActive = true;
-         this.effectSprite = new AnimPlayer("/rpg/sprite/E06");
-         this.effectSprite.selectAnimation(15);
+      if(!this.defeated && this.moveState != 11 && !this.healing) {
+         this.healing = true;
+         this.healSprite = new AnimPlayer("/rpg/sprite/E06");
+         this.healSprite.selectAnimation(15);
       }
    }
 
@@ -1369,9 +1369,9 @@ public final class Fighter extends MapActor {
       if(GameCore.debugMode && (!this.boss || this.moveState != 11 && this.moveState != 12 || this.isVisible())) {
          // The heal adds attack/5 + 50, capped at stage.attack, which also serves as maximum hp in
          // the health bar. Example: attack 400, hp 100 gives 230.
-         if(this.effectActive && this.effectSprite.isFrameEnd()) {
-            this.effectActive = false;
-            this.effectSprite.release();
+         if(this.healing && this.healSprite.isFrameEnd()) {
+            this.healing = false;
+            this.healSprite.release();
             if(this.moveState != 11 && !this.defeated && !this.captured) {
                this.stage.hp = this.stage.hp + this.stage.attack / 5 + 50;
                if(this.stage.hp > this.stage.attack) {
@@ -1635,15 +1635,15 @@ public final class Fighter extends MapActor {
             graphics.fillRect(this.x - camX + this.healthBar.x + this.healthBar.width * this.stage.hp / this.stage.attack, this.y - camY + this.healthBar.y, this.healthBar.width - this.healthBar.width * this.stage.hp / this.stage.attack, this.healthBar.height);
          }
 
-         if(this.effectActive) {
-            this.effectSprite.update(15, -1);
+         if(this.healing) {
+            this.healSprite.update(15, -1);
             // The heal effect is drawn at the ground line during knockback and hidden once
             // defeated or captured.
             if(!this.defeated && !this.captured) {
                if(this.moveState == 10) {
-                  this.effectSprite.draw(graphics, this.x - camX, this.mana - camY);
+                  this.healSprite.draw(graphics, this.x - camX, this.mana - camY);
                } else {
-                  this.effectSprite.draw(graphics, this.x - camX, this.getBottom() - camY);
+                  this.healSprite.draw(graphics, this.x - camX, this.getBottom() - camY);
                }
             }
          }
