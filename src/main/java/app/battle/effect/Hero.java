@@ -27,7 +27,7 @@ public final class Hero extends MapActor {
     public boolean emoting = false;
     public AnimPlayer emoteSprite;
     public int toggleState = 0;
-    int currentGroup = 0;
+    int currentForm = 0;
     int waitFrames = 0;
     int[] comboStartRows;
     int idleCounter;
@@ -628,9 +628,9 @@ public final class Hero extends MapActor {
                         // before stepping.
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
-                                stepDownGuarded(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                                stepDownGuarded(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
-                                stepLeft(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                                stepLeft(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             }
                         }
                         break;
@@ -638,19 +638,19 @@ public final class Hero extends MapActor {
                     case 1:
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
-                                stepDownGuarded(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                                stepDownGuarded(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
-                                stepLeft(screen, -stepTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                                stepLeft(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             }
                         }
                         break;
 
                     case 2:
-                        stepLeft(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
+                        stepLeft(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     case 3:
-                        stepDownGuarded(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
+                        stepDownGuarded(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     default:
@@ -781,13 +781,13 @@ public final class Hero extends MapActor {
                         }
                     }
                 }
-                for (int index = 0; index < effectTable[currentGroup].length; index++) {
+                for (int index = 0; index < effectTable[currentForm].length; index++) {
                     // Entries are compared after stripTabs: "\t\t13\t" reads as 13. An entry of
                     // tabs only would make Integer.valueOf throw.
-                    if (Integer.valueOf(stripTabs(effectTable[currentGroup][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentGroup][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.viewDistance) {
+                    if (Integer.valueOf(stripTabs(effectTable[currentForm][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentForm][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.viewDistance) {
                         BattleEffect effect = new BattleEffect(null);
-                        effect.init(22, 0, x, y, 0, stripTabs(effectTable[currentGroup][index][2]));
-                        effect.setAnimation(Integer.valueOf(stripTabs(effectTable[currentGroup][index][3])).intValue(), directionIndex);
+                        effect.init(22, 0, x, y, 0, stripTabs(effectTable[currentForm][index][2]));
+                        effect.setAnimation(Integer.valueOf(stripTabs(effectTable[currentForm][index][3])).intValue(), directionIndex);
                         map.addEffect(effect);
                     }
                 }
@@ -896,7 +896,7 @@ public final class Hero extends MapActor {
 
     @Override
     public final void castSkill(int kind) {
-        if (currentGroup == 0) {
+        if (currentForm == 0) {
             if (kind == 1) {
                 // Motion first, then state, because the state's animation index comes from the
                 // cell startMotion loads.
@@ -1000,13 +1000,13 @@ public final class Hero extends MapActor {
             HeroStats.modifiersOn = false;
             setSpeeds(8, 6);
         }
-        currentGroup = toggleState;
-        HeroStats.totalCounter = currentGroup;
+        currentForm = toggleState;
+        HeroStats.totalCounter = currentForm;
         updateAnimation();
         updateSize();
         // Motion grids belong to the form, so a running combo restarts its current row from the
         // first cell of the new grid, and that row must exist there.
-        tileGrid = MotionTable.load(spriteId, currentGroup);
+        tileGrid = MotionTable.load(spriteId, currentForm);
         if (moveState == 17) {
             startMotion(actionTimer);
         }
@@ -1019,11 +1019,11 @@ public final class Hero extends MapActor {
         sprite = idleSprite;
         HeroStats.modifiersOn = false;
         setSpeeds(8, 6);
-        currentGroup = 0;
-        HeroStats.totalCounter = currentGroup;
+        currentForm = 0;
+        HeroStats.totalCounter = currentForm;
         updateAnimation();
         updateSize();
-        tileGrid = MotionTable.load(spriteId, currentGroup);
+        tileGrid = MotionTable.load(spriteId, currentForm);
         if (moveState == 17) {
             startMotion(actionTimer);
         }
