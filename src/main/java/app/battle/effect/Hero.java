@@ -20,8 +20,8 @@ public final class Hero extends MapActor {
     static Image groundMarkImage = Util.loadImage("/rpg/sprite/N_05");
     public static BattleEffect hintEffect = null;
     public int actionIndex;
-    public AnimPlayer bodySprite;
-    public AnimPlayer idleSprite;
+    public AnimPlayer formSprite;
+    public AnimPlayer baseFormSprite;
     public boolean showingBurst = false;
     public AnimPlayer burstSprite;
     public boolean emoting = false;
@@ -340,46 +340,46 @@ public final class Hero extends MapActor {
     @Override
     public final void onUpdate() {
         int active = 0;
-        // If the idle sprite is on screen, sprite is repointed to its replacement after the old
-        // one is released.
-        if (idleSprite != null && idleSprite.equals(sprite)) {
+        // If the base form sprite is on screen, sprite is repointed to its replacement after the
+        // old one is released.
+        if (baseFormSprite != null && baseFormSprite.equals(sprite)) {
             active = 1;
         }
-        if (idleSprite != null) {
-            idleSprite.release();
-            idleSprite = null;
+        if (baseFormSprite != null) {
+            baseFormSprite.release();
+            baseFormSprite = null;
             if (active != 0) {
                 sprite = null;
             }
         }
         animKey = (new StringBuilder()).append("N_00-").append(HeroStats.getTier()).toString();
-        idleSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
+        baseFormSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
         if (active != 0) {
-            sprite = idleSprite;
+            sprite = baseFormSprite;
         }
     }
 
     /**
-     * Same swap for bodySprite. Forms 2 and 3 use their second sprite once rank is above 2. The
+     * Same swap for formSprite. Forms 2 and 3 use their second sprite once rank is above 2. The
      * selected form is stored even while no form is active.
      */
     public final void selectForm(int form) {
         int active = 0;
-        if (bodySprite != null && bodySprite.equals(sprite)) {
+        if (formSprite != null && formSprite.equals(sprite)) {
             active = 1;
         }
-        if (bodySprite != null) {
-            bodySprite.release();
-            bodySprite = null;
+        if (formSprite != null) {
+            formSprite.release();
+            formSprite = null;
             if (active != 0) {
                 sprite = null;
             }
         }
         HeroStats.jobCode = form;
         int variant = (form == 2 || form == 3) && HeroStats.growthTable[HeroStats.jobCode] > 2 ? 1 : 0;
-        bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
+        formSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
         if (active != 0) {
-            sprite = bodySprite;
+            sprite = formSprite;
         }
     }
 
@@ -883,13 +883,13 @@ public final class Hero extends MapActor {
             effectSprite.release();
             effectSprite = null;
         }
-        if (idleSprite != null) {
-            idleSprite.release();
-            idleSprite = null;
+        if (baseFormSprite != null) {
+            baseFormSprite.release();
+            baseFormSprite = null;
         }
-        if (bodySprite != null) {
-            bodySprite.release();
-            bodySprite = null;
+        if (formSprite != null) {
+            formSprite.release();
+            formSprite = null;
         }
         sprite = null;
     }
@@ -930,19 +930,19 @@ public final class Hero extends MapActor {
     public final void loadSprite() {
         if (spriteId >= 0) {
             displayName = GameCore.stringTriples[spriteId].key;
-            // Both are released together, so bodySprite must exist whenever idleSprite does.
-            if (idleSprite != null) {
-                idleSprite.release();
-                bodySprite.release();
+            // Both are released together, so formSprite must exist whenever baseFormSprite does.
+            if (baseFormSprite != null) {
+                baseFormSprite.release();
+                formSprite.release();
                 sprite = null;
             }
             animKey = (new StringBuilder()).append("N_00-").append(HeroStats.getTier()).toString();
-            idleSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
+            baseFormSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
             updateAnimation();
-            sprite = idleSprite;
+            sprite = baseFormSprite;
             updateSize();
             int variant = (HeroStats.jobCode == 2 || HeroStats.jobCode == 3) && HeroStats.growthTable[HeroStats.jobCode] > 2 ? 1 : 0;
-            bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
+            formSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
             // A form that was active is re-applied with the new sprites.
             if (HeroStats.modifiersOn) {
                 toggleState = HeroStats.jobCode;
@@ -988,7 +988,7 @@ public final class Hero extends MapActor {
      */
     public final void applyForm() {
         if (toggleState != 0) {
-            sprite = bodySprite;
+            sprite = formSprite;
             HeroStats.modifiersOn = true;
             if (HeroStats.rateTable[HeroStats.jobCode] < 25) {
                 setSpeeds(HeroStats.sizeTable[HeroStats.jobCode][0] - 2, HeroStats.sizeTable[HeroStats.jobCode][1] - 2);
@@ -996,7 +996,7 @@ public final class Hero extends MapActor {
                 setSpeeds(HeroStats.sizeTable[HeroStats.jobCode][0], HeroStats.sizeTable[HeroStats.jobCode][1]);
             }
         } else if (toggleState == 0) {
-            sprite = idleSprite;
+            sprite = baseFormSprite;
             HeroStats.modifiersOn = false;
             setSpeeds(8, 6);
         }
@@ -1016,7 +1016,7 @@ public final class Hero extends MapActor {
      * Drops to the base form at once, without the emote.
      */
     public final void dropForm() {
-        sprite = idleSprite;
+        sprite = baseFormSprite;
         HeroStats.modifiersOn = false;
         setSpeeds(8, 6);
         currentForm = 0;
