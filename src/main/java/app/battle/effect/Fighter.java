@@ -53,7 +53,7 @@ public final class Fighter extends MapActor {
     * Indexed [baseOffset][charIndex]. Only form 1 of chars 0 and 1 has a nonzero frame offset.
     */
    int[][] frameOffsetByChar = new int[][]{new int[11], {19, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
-   int animBase = 18;
+   int shadowAnim = 18;
    public boolean showName = true;
    int[][] baseStats = new int[][]{{80, 50, 50}, {160, 40, 100}, {120, 80, 80}, {160, 50, 50}, {1000, 50, 50}, {200, 200, 200}, {1000, 50, 50}, {1000, 50, 110}, {1000, 50, 100}, {1000, 50, 50}};
    int aiState;
@@ -1084,9 +1084,9 @@ public final class Fighter extends MapActor {
 
       this.frameOffset = this.frameOffsetByChar[this.baseOffset][this.charIndex];
       if(this.baseOffset == 1) {
-         this.animBase = 31;
+         this.shadowAnim = 31;
       } else {
-         this.animBase = 18;
+         this.shadowAnim = 18;
       }
 
       if(this.baseOffset == 1) {
@@ -1590,9 +1590,9 @@ public final class Fighter extends MapActor {
                            this.baseOffset = (this.baseOffset + 1) % 2;
                            this.frameOffset = this.frameOffsetByChar[this.baseOffset][this.charIndex];
                            if(this.baseOffset == 1) {
-                              this.animBase = 31;
+                              this.shadowAnim = 31;
                            } else {
-                              this.animBase = 18;
+                              this.shadowAnim = 18;
                            }
 
                            if(this.baseOffset == 1) {
@@ -1622,7 +1622,7 @@ public final class Fighter extends MapActor {
          }
 
          if(this.charIndex == 0 && this.moveState != 11 && this.moveState != 12) {
-            this.shadowSprite.update(this.animBase, -1);
+            this.shadowSprite.update(this.shadowAnim, -1);
             this.shadowSprite.draw(graphics, this.x - 25 - camX, this.getBottom() - camY);
          }
 
