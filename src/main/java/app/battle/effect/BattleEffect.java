@@ -26,7 +26,7 @@ public final class BattleEffect extends MapActor {
     public int phase;
     int posX;
     int posY;
-    int animFrame;
+    int animIndex;
     int direction;
     int power;
     int bounce;
@@ -38,7 +38,7 @@ public final class BattleEffect extends MapActor {
 
     public BattleEffect(MapActor owner) {
         super(-150, owner, null, null);
-        animFrame = 0;
+        animIndex = 0;
         direction = 0;
         power = 6;
         bounce = 10;
@@ -63,15 +63,15 @@ public final class BattleEffect extends MapActor {
     }
 
     public final void setAnimation(int i, int j) {
-        // animFrame must match the selected animation, because sprite.update and the type 222
+        // animIndex must match the selected animation, because sprite.update and the type 222
         // switch both use it.
         sprite.selectAnimation(i);
         direction = j;
-        animFrame = i;
+        animIndex = i;
     }
 
     /**
-     * Clears finished, phase, timer and animFrame so a reused effect runs again. Types without a
+     * Clears finished, phase, timer and animIndex so a reused effect runs again. Types without a
      * branch here only store type.
      */
     public final void init(int i, int j, int k, int l, int fontStyle, String s) {
@@ -140,17 +140,17 @@ public final class BattleEffect extends MapActor {
         }
         phase = 0;
         timer = 0;
-        animFrame = 0;
+        animIndex = 0;
         finished = false;
     }
 
     @Override
     public final void updateMovement(MapScreen mapscreen) {
         if (type == 0) {
-            sprite.update(animFrame, -1);
+            sprite.update(animIndex, -1);
             setPosition(x + speedX, y + speedY);
         } else if (type == 2 || type == 20 || type == 22) {
-            sprite.update(animFrame, -1);
+            sprite.update(animIndex, -1);
             if (sprite.isFrameEnd()) finished = true;
         } else if (type == 3) {
             // Phases 1-6 raise offsetY 4 px each (24 px) and phases 7-10 lower it 4 px each,
@@ -222,10 +222,10 @@ public final class BattleEffect extends MapActor {
             // Ends once falling and drawn no higher than 50 px above the anchor y.
             if (speedY > 0 && posY / 1000 > y - 50) finished = true;
         } else if (type == 222) {
-            sprite.update(animFrame, -1);
+            sprite.update(animIndex, -1);
             // Plays animation 0, then 1, then stays in 2, where it steers. Speed stays 0 until
             // animation 2.
-            switch (animFrame) {
+            switch (animIndex) {
                 case 0:
                     if (sprite.isFrameEnd()) setAnimation(1, 0);
                     break;
