@@ -435,9 +435,9 @@ implements Screen {
                             this.game.yuan -= 6;
                             HeroStats.maxExp += 800;
                             HeroStats.maxMoney += 300;
-                            GameCore.inventory.addSkill(new ItemData("青光神符"));
+                            GameCore.inventory.addItem(new ItemData("青光神符"));
                             for (int i = 0; i <= 0; ++i) {
-                                GameCore.inventory.addSkill(new ItemData("菩提灵丹"));
+                                GameCore.inventory.addItem(new ItemData("菩提灵丹"));
                             }
                             GameLoader.addMessage("礼包已领取", false, false);
                             claimOpen = false;
@@ -451,10 +451,10 @@ implements Screen {
                             HeroStats.maxExp += 2000;
                             HeroStats.maxMoney += 600;
                             for (int i = 0; i <= 0; ++i) {
-                                GameCore.inventory.addSkill(new ItemData("辉龙神符"));
+                                GameCore.inventory.addItem(new ItemData("辉龙神符"));
                             }
                             for (int i = 0; i < 2; i++) {
-                                GameCore.inventory.addSkill(new ItemData("菩提灵丹"));
+                                GameCore.inventory.addItem(new ItemData("菩提灵丹"));
                             }
                             GameLoader.addMessage("礼包已领取", false, false);
                             claimOpen = false;
@@ -614,7 +614,7 @@ implements Screen {
             if (GameCore.debugMode) {
                 for (int i = 0; i < fighters.size(); i++) {
                     Fighter fighter = (Fighter) fighters.elementAt(i);
-                    fighter.resetPendingOffsets();
+                    fighter.tick();
                     if (fighter.moveState == 11 || fighter.moveState == 12) continue;
 
                     if (fighter.collidesPixels(getMainHero(), 1, 0)) {
@@ -659,7 +659,7 @@ implements Screen {
 
             for (int i = 0; i < effectList.size(); i++) {
                 BattleEffect effect = (BattleEffect) effectList.elementAt(i);
-                effect.resetPendingOffsets();
+                effect.tick();
 
                 if (!effect.hitTest(world.viewX, world.viewY, GameCore.screenWidth, GameCore.screenHeight)) {
                     removeQueue.addElement(effect);
@@ -756,7 +756,7 @@ implements Screen {
                             HeroStats.maxExp += item.amount;
                             addMessage("金钱x" + item.amount);
                         } else {
-                            GameCore.inventory.addSkill(drop.source);
+                            GameCore.inventory.addItem(drop.source);
                             addMessage(item.name + "x1");
                         }
                     }
@@ -1412,7 +1412,7 @@ implements Screen {
                         }
                         if (GameCore.getDigitValue() == 0 && (!GameCore.battleIn || MapState.currentCell.threshold > 5)
                                 && MapState.level < 19 && HeroStats.growthTable[HeroStats.jobCode] > 0) {
-                            ((Hero) heroes[mainHeroIndex]).tryToggleLevel();
+                            ((Hero) heroes[mainHeroIndex]).tryToggleForm();
                         }
                     }
                     if (GameCore.isOkPressed() || GameCore.keyCode == -5 || GameCore.keyCode == 53) {
@@ -1531,14 +1531,14 @@ implements Screen {
                     // 自动使用药品
                     if (!((Hero) getMainHero()).defeated && GameCore.autoUse) {
                         if (GameCore.camera.getStat(1) < GameCore.camera.getStat(7) * 35 / 100) {
-                            ItemData item = GameCore.inventory.getActiveSkill(0);
+                            ItemData item = GameCore.inventory.findMedicine(0);
                             if (item != null && GameCore.camera.getStat(1) < GameCore.camera.getStat(7)) {
                                 GameCore.camera.hp += item.lifeBonus * GameCore.camera.getStat(7) / 100;
                                 if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
                                     GameCore.camera.hp = GameCore.camera.getStat(7);
                                 }
-                                GameCore.inventory.removeSkill(item);
-                                if (GameCore.inventory.getActiveSkill(0) == null) {
+                                GameCore.inventory.removeItem(item);
+                                if (GameCore.inventory.findMedicine(0) == null) {
                                     GameLoader.queueNote("已使用" + item.name);
                                     GameLoader.queueNote("请进商城随身商店购买生命道具");
                                 } else {
@@ -1547,14 +1547,14 @@ implements Screen {
                             }
                         }
                         if (GameCore.camera.getStat(2) < GameCore.camera.getStat(8) * 35 / 100) {
-                            ItemData item = GameCore.inventory.getActiveSkill(1);
+                            ItemData item = GameCore.inventory.findMedicine(1);
                             if (item != null && GameCore.camera.getStat(2) < GameCore.camera.getStat(8)) {
                                 GameCore.camera.mp += item.spiritBonus * GameCore.camera.getStat(8) / 100;
                                 if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
                                     GameCore.camera.mp = GameCore.camera.getStat(8);
                                 }
-                                GameCore.inventory.removeSkill(item);
-                                if (GameCore.inventory.getActiveSkill(1) == null) {
+                                GameCore.inventory.removeItem(item);
+                                if (GameCore.inventory.findMedicine(1) == null) {
                                     GameLoader.queueNote("已使用" + item.name);
                                     GameLoader.queueNote("请进商城随身商店购买灵力道具");
                                 } else {
@@ -1563,14 +1563,14 @@ implements Screen {
                             }
                         }
                         if (GameCore.camera.healRate < 40) {
-                            ItemData item = GameCore.inventory.getActiveSkill(2);
+                            ItemData item = GameCore.inventory.findMedicine(2);
                             if (item != null && GameCore.camera.healRate < GameCore.camera.dodgeRate) {
                                 GameCore.camera.healRate += item.soulBonus;
                                 if (GameCore.camera.healRate > GameCore.camera.dodgeRate) {
                                     GameCore.camera.healRate = GameCore.camera.dodgeRate;
                                 }
-                                GameCore.inventory.removeSkill(item);
-                                if (GameCore.inventory.getActiveSkill(2) == null) {
+                                GameCore.inventory.removeItem(item);
+                                if (GameCore.inventory.findMedicine(2) == null) {
                                     GameLoader.queueNote("已使用" + item.name);
                                     GameLoader.queueNote("请进商城随身商店购买元神道具");
                                 } else {
@@ -1603,7 +1603,7 @@ implements Screen {
             screenState = 0;
             break;
         case 3: // 返回大地图并自动存档
-            ((Hero) getMainHero()).resetPendingOffsets();
+            ((Hero) getMainHero()).dropForm();
             Game.clearMessages();
             this.game.setGameState(this.game.mapState, true, true, true);
             GameCore.selectedShop = 2;
@@ -1627,7 +1627,7 @@ implements Screen {
                     HeroStats.maxMoney -= 1200;
                     getMainHero().stage.refreshHpMp();
                     getMainHero().stage.nextLevel();
-                    ((Hero) getMainHero()).setState2(0);
+                    ((Hero) getMainHero()).setMoveState(0);
                     ((Hero) getMainHero()).invulnFrames = 100;
                     GameLoader.queueNote("无敌，持续10秒");
                     ((Hero) getMainHero()).defeated = false;

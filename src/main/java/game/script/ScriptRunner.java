@@ -1611,7 +1611,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                 for (int i = 0; i < count; i++)
                 {
-                    GameCore.inventory.addSkill(item);
+                    GameCore.inventory.addItem(item);
                 }
 
                 GameLoader.addMessage("得到" + count + "个" + item.name, false, false);
@@ -1690,14 +1690,14 @@ public final class ScriptRunner implements ScriptHost, Saveable
             case 13:
                 if (Integer.valueOf(argStr).intValue() != 0)
                 {
-                    ((Hero)game.battleState.getMainHero()).directionOffset(Integer.valueOf(argStr).intValue());
+                    ((Hero)game.battleState.getMainHero()).selectForm(Integer.valueOf(argStr).intValue());
                     ((Hero)game.battleState.getMainHero()).toggleState = Integer.valueOf(argStr).intValue();
-                    ((Hero)game.battleState.getMainHero()).toggleLevelView();
+                    ((Hero)game.battleState.getMainHero()).applyForm();
                 }
                 else
                 {
                     ((Hero)game.battleState.getMainHero()).toggleState = 0;
-                    ((Hero)game.battleState.getMainHero()).toggleLevelView();
+                    ((Hero)game.battleState.getMainHero()).applyForm();
                 }
 
                 break;
@@ -1740,7 +1740,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 {
                     GameCore.dialogOpen = true;
                     HeroStats.maxExp += 300;
-                    GameCore.inventory.addSkill(new ItemData("辉龙神符"));
+                    GameCore.inventory.addItem(new ItemData("辉龙神符"));
                 }
 
                 break;

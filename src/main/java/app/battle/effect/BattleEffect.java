@@ -14,8 +14,8 @@ import app.gfx.Util;
  * actor. Types that end set finished.
  */
 public final class BattleEffect extends MapActor {
-    public static Image shadowImage = Util.loadImage("/rpg/img/SH");
-    public static Image bulletImage;
+    public static Image digitImage = Util.loadImage("/rpg/img/SH");
+    public static Image critDigitImage;
     public int type;
     public String spriteName;
     int mode;
@@ -26,8 +26,8 @@ public final class BattleEffect extends MapActor {
     public int phase;
     int posX;
     int posY;
-    int animFrame;
-    int facing2;
+    int animIndex;
+    int direction;
     int power;
     int bounce;
     int gravity;
@@ -38,8 +38,8 @@ public final class BattleEffect extends MapActor {
 
     public BattleEffect(MapActor owner) {
         super(-150, owner, null, null);
-        animFrame = 0;
-        facing2 = 0;
+        animIndex = 0;
+        direction = 0;
         power = 6;
         bounce = 10;
         // Type 1 uses these defaults. Gravity is added to bounce while offsetY is positive.
@@ -54,7 +54,7 @@ public final class BattleEffect extends MapActor {
     }
 
     // Squared cosine of the angle between the line (i, j)-(k, l) and the x axis, scaled by 1000000
-    private static long tryMoveTo(int i, int j, int k, int l) {
+    private static long cosSquared(int i, int j, int k, int l) {
         // Callers pass i != k, so the denominator is never zero. The result runs from 0 (vertical)
         // to 1000000 (horizontal). For example, (0,0)-(3,4) gives 9000000 / 25 = 360000, which is
         // cos² 0.36.
@@ -62,16 +62,16 @@ public final class BattleEffect extends MapActor {
                 / (Math.abs(i - k) * Math.abs(i - k) + Math.abs(j - l) * Math.abs(j - l));
     }
 
-    public final void setSpawn(int i, int j) {
-        // animFrame must match the selected animation, because sprite.update and the type 222
+    public final void setAnimation(int i, int j) {
+        // animIndex must match the selected animation, because sprite.update and the type 222
         // switch both use it.
         sprite.selectAnimation(i);
-        facing2 = j;
-        animFrame = i;
+        direction = j;
+        animIndex = i;
     }
 
     /**
-     * Clears finished, phase, timer and animFrame so a reused effect runs again. Types without a
+     * Clears finished, phase, timer and animIndex so a reused effect runs again. Types without a
      * branch here only store type.
      */
     public final void init(int i, int j, int k, int l, int fontStyle, String s) {
@@ -140,17 +140,17 @@ public final class BattleEffect extends MapActor {
         }
         phase = 0;
         timer = 0;
-        animFrame = 0;
+        animIndex = 0;
         finished = false;
     }
 
     @Override
     public final void updateMovement(MapScreen mapscreen) {
         if (type == 0) {
-            sprite.update(animFrame, -1);
+            sprite.update(animIndex, -1);
             setPosition(x + speedX, y + speedY);
         } else if (type == 2 || type == 20 || type == 22) {
-            sprite.update(animFrame, -1);
+            sprite.update(animIndex, -1);
             if (sprite.isFrameEnd()) finished = true;
         } else if (type == 3) {
             // Phases 1-6 raise offsetY 4 px each (24 px) and phases 7-10 lower it 4 px each,
@@ -169,10 +169,8 @@ public final class BattleEffect extends MapActor {
         } else if (type == 222) {
             // Position is rebuilt from whole pixels each tick, so any part of the speed below 1000
             // is dropped rather than accumulated.
-            int scaledX = x * 1000;
-            int scaledY = y * 1000;
-            posX = scaledX + speedX;
-            posY = scaledY + speedY;
+            posX = x * 1000 + speedX;
+            posY = y * 1000 + speedY;
             setPosition(posX / 1000, posY / 1000);
         }
     }
@@ -183,40 +181,35 @@ public final class BattleEffect extends MapActor {
             sprite.draw(g, x - i, getBottom() - j);
         } else if (type == 1) {
             // draws the absolute value of mode as a row of digits
-            int number = mode;
             int drawX = posX / 1000 - i;
             int drawY = posY / 1000 - j;
-            int digitStyle = style;
-            int currentPhase = phase;
-            char[] cs = String.valueOf(Math.abs(number)).toCharArray();
-            if (digitStyle == 0) {
-                Image image = shadowImage;
+            char[] cs = String.valueOf(Math.abs(mode)).toCharArray();
+            if (style == 0) {
                 for (int index = 0; index < cs.length; index++) {
                     // Centres the row on drawX. Three digits start at drawX - 21 and step 14 px.
                     // The source column is digit * 14.
-                    ImageDrawer.drawRegion(g, image, (cs[index] - '0') * 14, 14, 20, drawX + index * 14 - 14 * cs.length / 2, drawY);
+                    ImageDrawer.drawRegion(g, digitImage, (cs[index] - '0') * 14, 14, 20, drawX + index * 14 - 14 * cs.length / 2, drawY);
                 }
-            } else if (digitStyle == 1) {
-                Image image = bulletImage;
+            } else if (style == 1) {
                 for (int index = 0; index < cs.length; index++) {
                     // Takes 20 px cells but advances only 16 px per digit.
-                    ImageDrawer.drawRegion(g, image, (cs[index] - '0') * 20, 20, 22, drawX + index * 16 - 20 * cs.length / 2, drawY);
+                    ImageDrawer.drawRegion(g, critDigitImage, (cs[index] - '0') * 20, 20, 22, drawX + index * 16 - 20 * cs.length / 2, drawY);
                 }
             }
         } else if (type == 2) {
-            // Drawn 20 px above its bottom. A nonzero facing2 selects drawClipped.
-            if (facing2 == 0) sprite.draw(g, x - i, getBottom() - 20 - j);
+            // Drawn 20 px above its bottom. A nonzero direction selects drawClipped.
+            if (direction == 0) sprite.draw(g, x - i, getBottom() - 20 - j);
             else sprite.drawClipped(g, x - i, getBottom() - 20 - j);
         } else if (type == 20) {
             // Anchored at y itself, while getBottom reports 40 px lower for this type.
             sprite.draw(g, x - i, y - j);
         } else if (type == 22 || type == 222) {
-            if (facing2 == 0) sprite.draw(g, x - i, getBottom() - j);
+            if (direction == 0) sprite.draw(g, x - i, getBottom() - j);
             else sprite.drawClipped(g, x - i, getBottom() - j);
         }
     }
 
-    public final void resetPendingOffsets() {
+    public final void tick() {
         int angle = 90;
         if (type == 1) {
             offsetY += bounce;
@@ -229,15 +222,15 @@ public final class BattleEffect extends MapActor {
             // Ends once falling and drawn no higher than 50 px above the anchor y.
             if (speedY > 0 && posY / 1000 > y - 50) finished = true;
         } else if (type == 222) {
-            sprite.update(animFrame, -1);
+            sprite.update(animIndex, -1);
             // Plays animation 0, then 1, then stays in 2, where it steers. Speed stays 0 until
             // animation 2.
-            switch (animFrame) {
+            switch (animIndex) {
                 case 0:
-                    if (sprite.isFrameEnd()) setSpawn(1, 0);
+                    if (sprite.isFrameEnd()) setAnimation(1, 0);
                     break;
                 case 1:
-                    if (sprite.isFrameEnd()) setSpawn(2, 0);
+                    if (sprite.isFrameEnd()) setAnimation(2, 0);
                     break;
                 case 2:
                 {
@@ -254,14 +247,14 @@ public final class BattleEffect extends MapActor {
                         if (k < i) {
                             angle = 270;
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
+                                if (cosSquared(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = 180 + (step - 1) * 5;
                                     break;
                                 }
                             }
                         } else if (k > i) {
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
+                                if (cosSquared(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = 180 - (step - 1) * 5;
                                     break;
                                 }
@@ -273,14 +266,14 @@ public final class BattleEffect extends MapActor {
                         if (k < i) {
                             angle = -90;
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
+                                if (cosSquared(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = 0 - (step - 1) * 5;
                                     break;
                                 }
                             }
                         } else if (k > i) {
                             for (int step = 1; step < 20; step++) {
-                                if (tryMoveTo(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
+                                if (cosSquared(k, l, i, j) < MathTables.cosTable[step] * MathTables.cosTable[step]) {
                                     angle = (step - 1) * 5;
                                     break;
                                 }
@@ -309,6 +302,6 @@ public final class BattleEffect extends MapActor {
     }
 
     static {
-        bulletImage = Util.loadImage("/rpg/img/BJ");
+        critDigitImage = Util.loadImage("/rpg/img/BJ");
     }
 }

@@ -22,13 +22,13 @@ import javax.microedition.lcdui.Graphics;
 public final class Fighter extends MapActor {
    public static AnimPlayer uiSprites = new AnimPlayer("/rpg/sprite/UI_XT");
    // Step offsets per character, animation and frame; row 0 is applied while the frame plays.
-   static int[][][][] statTable;
+   static int[][][][] stepTable;
    public static String[][] enemyLevels;
    int outerRange;
    int verticalRange;
    int patience;
-   AnimPlayer effectSprite;
-   public int frameIdx;
+   AnimPlayer healSprite;
+   public int animIndex;
    public int charIndex;
    int levelNo;
    String spriteName;
@@ -46,14 +46,14 @@ public final class Fighter extends MapActor {
    /**
     * These three arrays are indexed by charIndex, 0 to 9.
     */
-   int[] stanceFrames = new int[]{6, 6, 8, 6, 5, 8, 9, 6, 5, 7};
-   int[] idleFrames = new int[]{4, 4, 6, 4, 4, 6, 7, 4, 3, 5};
+   int[] walkSpeedX = new int[]{6, 6, 8, 6, 5, 8, 9, 6, 5, 7};
+   int[] walkSpeedY = new int[]{4, 4, 6, 4, 4, 6, 7, 4, 3, 5};
    int[] stanceOffsetY = new int[]{56, 58, 58, 58, 58, 76, 56, 58, 88, 62};
    /**
     * Indexed [baseOffset][charIndex]. Only form 1 of chars 0 and 1 has a nonzero frame offset.
     */
-   int[][] bonusByChar = new int[][]{new int[11], {19, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
-   int animBase = 18;
+   int[][] frameOffsetByChar = new int[][]{new int[11], {19, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
+   int shadowAnim = 18;
    public boolean showName = true;
    int[][] baseStats = new int[][]{{80, 50, 50}, {160, 40, 100}, {120, 80, 80}, {160, 50, 50}, {1000, 50, 50}, {200, 200, 200}, {1000, 50, 50}, {1000, 50, 110}, {1000, 50, 100}, {1000, 50, 50}};
    int aiState;
@@ -61,7 +61,7 @@ public final class Fighter extends MapActor {
    int aiTimer;
    int tickTimer;
    int tickCount;
-   int stanceIndex;
+   int reviveTicks;
    int attackCooldown;
    int attackIndex;
    /**
@@ -79,7 +79,7 @@ public final class Fighter extends MapActor {
    private int[] projectileAnims = new int[]{16, 14, 15, 12, 13};
    private int[] altProjectileAnims = new int[]{14, 16, 15, 12, 13};
    boolean landed;
-   boolean effectActive;
+   boolean healing;
    boolean captured;
    boolean defeated;
    int bossHitCount;
@@ -88,9 +88,9 @@ public final class Fighter extends MapActor {
    /**
     * Ticks a defeated boss waits before its script runs.
     */
-   int featherCooldown = 50;
+   int scriptDelay = 50;
    int endDelay = 20;
-   String[][][] stageTextTable = new String[][][]{{{"\t11\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t30\t", "\t9\t", "\tEG15\t", "\t1\t"},
+   String[][][] effectTable = new String[][][]{{{"\t11\t", "\t0\t", "\tEG15\t", "\t5\t"}, {"\t30\t", "\t9\t", "\tEG15\t", "\t1\t"},
          {"\t30\t", "\t9\t", "\tEG15\t", "\t4\t"}},
          {{"\t6\t", "\t0\t", "\tEG15\t", "\t4\t"}, {"\t7\t", "\t0\t", "\tEG15\t", "\t5\t"},
          {"\t10\t", "\t9\t", "\tEG15\t", "\t3\t"}, {"\t12\t", "\t15\t", "\tEG15\t", "\t3\t"},
@@ -254,7 +254,7 @@ public final class Fighter extends MapActor {
    static {
       // Outer index is charIndex. The last entry is empty, and an empty animation entry must never
       // be selected in a stepping state.
-      statTable = new int[][][][]{
+      stepTable = new int[][][][]{
             {
                   {new int[6], new int[6]},
                   {new int[4], new int[4]},
@@ -576,7 +576,7 @@ public final class Fighter extends MapActor {
       // and level is the per-tick gravity. Only the sign of direction is used. Example, strength
       // 2: 10 px sideways and -25 px up, slowed by 7500 each tick.
       if(this.moveState != 10) {
-         this.setState2(10);
+         this.setMoveState(10);
          this.sightMode = 7;
          if(strength == 1) {
             if(direction < 0) {
@@ -659,14 +659,14 @@ public final class Fighter extends MapActor {
    private void attack(int index) {
       this.faceIfFree(directionTo(this, this.follower));
       this.startAttack(index);
-      this.setState2(17);
+      this.setMoveState(17);
    }
 
    /**
-    * State 0 also freezes the fighter. The animation is always refreshed so frameIdx matches the
+    * State 0 also freezes the fighter. The animation is always refreshed so animIndex matches the
     * new state.
     */
-   private void setState2(int state) {
+   private void setMoveState(int state) {
       this.moveState = state;
       if(this.moveState == 0) {
          this.setFrozen(true);
@@ -744,7 +744,7 @@ public final class Fighter extends MapActor {
             this.aiState = 41;
             this.setBehavior(2);
             break;
-         // Waits for the attack animation to finish, meaning setState2(0) from onSpawn, before
+         // Waits for the attack animation to finish, meaning setMoveState(0) from onSpawn, before
          // pausing.
          case 5:
             if(this.moveState == 0) {
@@ -845,8 +845,8 @@ public final class Fighter extends MapActor {
    }
 
    private void refreshAnim() {
-      this.frameIdx = this.computeAnimFrame();
-      this.sprite.selectAnimation(this.frameIdx);
+      this.animIndex = this.computeAnimIndex();
+      this.sprite.selectAnimation(this.animIndex);
    }
 
    /**
@@ -854,10 +854,10 @@ public final class Fighter extends MapActor {
     * happens in update when the effect ends.
     */
    private void startHeal() {
-      if(!this.defeated && this.moveState != 11 && !this.effectActive) {
-         this.effectActive = true;
-         this.effectSprite = new AnimPlayer("/rpg/sprite/E06");
-         this.effectSprite.selectAnimation(15);
+      if(!this.defeated && this.moveState != 11 && !this.healing) {
+         this.healing = true;
+         this.healSprite = new AnimPlayer("/rpg/sprite/E06");
+         this.healSprite.selectAnimation(15);
       }
    }
 
@@ -876,7 +876,7 @@ public final class Fighter extends MapActor {
 
          BattleEffect effect = new BattleEffect(this.follower);
          effect.init(222, 0, this.x, this.y + 1, 0, "EG03");
-         effect.setSpawn(0, 0);
+         effect.setAnimation(0, 0);
          this.map.addEffect(effect);
       }
 
@@ -886,7 +886,7 @@ public final class Fighter extends MapActor {
     * States not listed map to animation 0. States 2 and 17 use waitTicks, the current cell
     * animation. Char 1 does not add frameOffset.
     */
-   private int computeAnimFrame() {
+   private int computeAnimIndex() {
       int frame = 0;
       switch(this.moveState) {
       case 2:
@@ -1013,7 +1013,7 @@ public final class Fighter extends MapActor {
 
       // Checked even when experience is locked.
       if(GameCore.camera.justLeveledUp) {
-         ((Hero)this.follower).updateTileCoords();
+         ((Hero)this.follower).startBurst();
       }
 
       // Every slot is rolled, and every chance,item pair in a slot rolls on its own. Example:
@@ -1070,23 +1070,23 @@ public final class Fighter extends MapActor {
       }
 
       this.setPosition(posX, posY);
-      this.setSpeeds(this.stanceFrames[this.charIndex], this.idleFrames[this.charIndex]);
+      this.setSpeeds(this.walkSpeedX[this.charIndex], this.walkSpeedY[this.charIndex]);
       this.setFrozen(true);
       this.setBehavior(0);
       this.tileGrid = MotionTable.load(-50, this.charIndex);
-      // Only level 57 starts in form 1. Form 1 selects row 1 of bonusByChar, shadow animation 31
-      // and the second ten rows of the weight tables, so stage.baseHp must be 0 to 9.
+      // Only level 57 starts in form 1. Form 1 selects row 1 of frameOffsetByChar, shadow
+      // animation 31 and the second ten rows of the weight tables, so stage.baseHp must be 0 to 9.
       if(this.levelNo == 57) {
          this.baseOffset = 1;
       } else {
          this.baseOffset = 0;
       }
 
-      this.frameOffset = this.bonusByChar[this.baseOffset][this.charIndex];
+      this.frameOffset = this.frameOffsetByChar[this.baseOffset][this.charIndex];
       if(this.baseOffset == 1) {
-         this.animBase = 31;
+         this.shadowAnim = 31;
       } else {
-         this.animBase = 18;
+         this.shadowAnim = 18;
       }
 
       if(this.baseOffset == 1) {
@@ -1127,21 +1127,21 @@ public final class Fighter extends MapActor {
          this.map.comboTimer = 30;
          this.map.comboCount = 0;
          if(attacker.currentCell != null) {
-            if(attacker.currentCell.countdown != 0) {
-               GameLoader.startShake(2, attacker.currentCell.countdown);
+            if(attacker.currentCell.shake != 0) {
+               GameLoader.startShake(2, attacker.currentCell.shake);
             }
 
-            if(attacker.currentCell.cursor != 0) {
-               GameLoader.setPauseTimer(attacker.currentCell.cursor, 0);
+            if(attacker.currentCell.pauseTicks != 0) {
+               GameLoader.setPauseTimer(attacker.currentCell.pauseTicks, 0);
             }
 
-            if(attacker.currentCell.targetIndex != 0) {
-               GameLoader.setEffectTimer(attacker.currentCell.targetIndex);
+            if(attacker.currentCell.effectTimer != 0) {
+               GameLoader.setEffectTimer(attacker.currentCell.effectTimer);
             }
 
-            if(attacker.currentCell.viewMode == 1) {
+            if(attacker.currentCell.flashStyle == 1) {
                GameLoader.startFlash(1, 0, 6636321);
-            } else if(attacker.currentCell.viewMode == 2) {
+            } else if(attacker.currentCell.flashStyle == 2) {
                GameLoader.startFlash(1, 16777215, 16711680);
             }
          }
@@ -1201,7 +1201,7 @@ public final class Fighter extends MapActor {
                   if(this.moveState == 10) {
                      this.knockBack(this.hitPoints, 2);
                   } else {
-                     this.setState2(9);
+                     this.setMoveState(9);
                      this.refreshAnim();
                   }
                   break;
@@ -1211,7 +1211,7 @@ public final class Fighter extends MapActor {
                   } else if(this.moveState == 10) {
                      this.knockBack(this.hitPoints, 1);
                   } else {
-                     this.setState2(9);
+                     this.setMoveState(9);
                      this.refreshAnim();
                   }
                   break;
@@ -1236,7 +1236,7 @@ public final class Fighter extends MapActor {
                hitSkill.finished = true;
                Skill bounce = new Skill(this.follower, this.context, this.map);
                bounce.configure(hitSkill.x, hitSkill.y, 1, 0, 0, "E06");
-               bounce.setSpawn(14, hitSkill.directionIndex);
+               bounce.setAnimation(14, hitSkill.directionIndex);
                bounce.stage = hitSkill.stage;
                bounce.tileGrid = hitSkill.tileGrid;
                bounce.currentCell = hitSkill.tileGrid[8][0];
@@ -1283,12 +1283,12 @@ public final class Fighter extends MapActor {
             this.stage.bonusRate -= HeroStats.rewardTable[HeroStats.growthTable[HeroStats.totalCounter]];
             if(this.boss) {
                if(this.bossHitCount > 6 && this.stage.bonusRate < 0) {
-                  this.setState2(21);
+                  this.setMoveState(21);
                   this.refreshAnim();
                   this.bossHitCount = 0;
                }
             } else if(this.stage.bonusRate < 0) {
-               this.setState2(21);
+               this.setMoveState(21);
                this.refreshAnim();
             }
          }
@@ -1300,14 +1300,14 @@ public final class Fighter extends MapActor {
             this.map.scene.addMessage("精元x1");
             BattleEffect essence = new BattleEffect(this.follower);
             essence.init(222, 0, this.x, this.y + 1, 0, "EG03");
-            essence.setSpawn(0, 0);
+            essence.setAnimation(0, 0);
             this.map.addEffect(essence);
             critical = true;
          } else if(((this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 0 || this.charIndex == 4) && (!HeroStats.modifiersOn || HeroStats.totalCounter != 1)) {
             damage = damage * 60 / 100;
             BattleEffect guard = new BattleEffect(null);
             guard.init(2, 0, this.x, this.y + 1, 0, "EG08");
-            guard.setSpawn(0, 0);
+            guard.setAnimation(0, 0);
             this.map.addEffect(guard);
          }
 
@@ -1349,11 +1349,11 @@ public final class Fighter extends MapActor {
          BattleEffect hitSpark = new BattleEffect(null);
          hitSpark.init(2, 0, this.x, this.y + 1, 0, "EG10");
          if(this.moveState == 21 && (this.charIndex == 2 || this.charIndex == 0 || this.charIndex == 1)) {
-            hitSpark.setSpawn(Util.randomBelow(2), 0);
+            hitSpark.setAnimation(Util.randomBelow(2), 0);
          } else if(this.charIndex == 9 || this.charIndex == 2 || (this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 1) {
-            hitSpark.setSpawn(3, 0);
+            hitSpark.setAnimation(3, 0);
          } else {
-            hitSpark.setSpawn(Util.randomBelow(2), 0);
+            hitSpark.setAnimation(Util.randomBelow(2), 0);
          }
 
          this.map.addEffect(hitSpark);
@@ -1369,9 +1369,9 @@ public final class Fighter extends MapActor {
       if(GameCore.debugMode && (!this.boss || this.moveState != 11 && this.moveState != 12 || this.isVisible())) {
          // The heal adds attack/5 + 50, capped at stage.attack, which also serves as maximum hp in
          // the health bar. Example: attack 400, hp 100 gives 230.
-         if(this.effectActive && this.effectSprite.isFrameEnd()) {
-            this.effectActive = false;
-            this.effectSprite.release();
+         if(this.healing && this.healSprite.isFrameEnd()) {
+            this.healing = false;
+            this.healSprite.release();
             if(this.moveState != 11 && !this.defeated && !this.captured) {
                this.stage.hp = this.stage.hp + this.stage.attack / 5 + 50;
                if(this.stage.hp > this.stage.attack) {
@@ -1388,37 +1388,34 @@ public final class Fighter extends MapActor {
          if(this.follower.moveState == 11) {
             running = false;
          } else if(this.moveState < 2) {
-            this.frameIdx = this.moveState;
+            this.animIndex = this.moveState;
             running = false;
          } else {
-            if(this.frameIdx != this.computeAnimFrame()) {
+            if(this.animIndex != this.computeAnimIndex()) {
                this.refreshAnim();
             }
 
-            this.sprite.update(this.frameIdx, -1);
-            // Steps come from row 0 of statTable, applied only on the tick where elapsed equals
+            this.sprite.update(this.animIndex, -1);
+            // Steps come from row 0 of stepTable, applied only on the tick where elapsed equals
             // DebugConfig.viewDistance, so once per animation frame. Values are negated at use.
-            // The entry for frameIdx must have at least as many frames as that animation.
+            // The entry for animIndex must have at least as many frames as that animation.
             if(this.moveState < 7 || this.moveState == 9 || this.moveState == 10 || this.moveState == 17) {
-               int step;
                switch(this.getFacingDirection()) {
                case 0:
                case 1:
                   if(this.sprite.elapsed == DebugConfig.viewDistance) {
                      if(this.directionIndex == 1) {
-                        step = -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex];
-                        this.stepDownGuarded(view, step, true);
+                        this.stepDownGuarded(view, -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex], true);
                      } else if(this.directionIndex == 0) {
-                        this.stepLeft(view, -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex], true);
+                        this.stepLeft(view, -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex], true);
                      }
                   }
                   break;
                case 2:
-                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0, true);
+                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
                   break;
                case 3:
-                  step = this.sprite.elapsed == DebugConfig.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0;
-                  this.stepDownGuarded(view, step, true);
+                  this.stepDownGuarded(view, this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
                   break;
                default:
                   break;
@@ -1442,7 +1439,7 @@ public final class Fighter extends MapActor {
                this.setFrozen(false);
                BattleEffect captureEffect = new BattleEffect(null);
                captureEffect.init(2, 0, this.x, this.y + 1, 0, "N_00-0");
-               captureEffect.setSpawn(29, 0);
+               captureEffect.setAnimation(29, 0);
                this.map.addEffect(captureEffect);
                Skill captureSkill = new Skill(this.follower, this.context, this.map);
                if(this.charIndex == 9) {
@@ -1451,7 +1448,7 @@ public final class Fighter extends MapActor {
                   captureSkill.configure(this.x, this.y, 299, 0, 1, "EG03");
                }
 
-               captureSkill.setSpawn(0, this.directionIndex);
+               captureSkill.setAnimation(0, this.directionIndex);
                captureSkill.stage = this.stage;
                this.map.addSkill(captureSkill);
             } else if(this.moveState != 12) {
@@ -1532,14 +1529,14 @@ public final class Fighter extends MapActor {
                      if(this.spawnRoll > 9) {
                         this.spawnRoll = 0;
                         if(this.captured) {
-                           this.setState2(20);
+                           this.setMoveState(20);
                         } else if(this.defeated) {
-                           this.setState2(11);
+                           this.setMoveState(11);
                            this.dropEssence();
                         } else if(this.charIndex == 6) {
-                           this.setState2(19);
+                           this.setMoveState(19);
                         } else {
-                           this.setState2(0);
+                           this.setMoveState(0);
                         }
 
                         this.landed = false;
@@ -1567,7 +1564,7 @@ public final class Fighter extends MapActor {
                   }
 
                   if(this.sprite.isFrameEnd()) {
-                     this.setState2(0);
+                     this.setMoveState(0);
                   }
                } else if(this.moveState == 13) {
                   if(this.sprite.isLastFrame()) {
@@ -1587,15 +1584,15 @@ public final class Fighter extends MapActor {
                      // same values are derived here as in enterLevel, so the two must change
                      // together.
                      if(this.sprite.isFrameEnd()) {
-                        this.setState2(0);
+                        this.setMoveState(0);
                         this.stage.refreshBonusRate();
                         if((this.charIndex == 0 || this.charIndex == 1) && this.levelNo != 57 && this.levelNo != 70) {
                            this.baseOffset = (this.baseOffset + 1) % 2;
-                           this.frameOffset = this.bonusByChar[this.baseOffset][this.charIndex];
+                           this.frameOffset = this.frameOffsetByChar[this.baseOffset][this.charIndex];
                            if(this.baseOffset == 1) {
-                              this.animBase = 31;
+                              this.shadowAnim = 31;
                            } else {
-                              this.animBase = 18;
+                              this.shadowAnim = 18;
                            }
 
                            if(this.baseOffset == 1) {
@@ -1606,7 +1603,7 @@ public final class Fighter extends MapActor {
                         }
                      }
                   } else if(this.sprite.isFrameEnd()) {
-                     this.setState2(0);
+                     this.setMoveState(0);
                   }
                }
             }
@@ -1621,11 +1618,11 @@ public final class Fighter extends MapActor {
       if(GameCore.debugMode) {
          // The hint image marks the ground line while airborne, except for chars 3 and 7.
          if(this.charIndex != 3 && this.charIndex != 7 && this.moveState == 10) {
-            graphics.drawImage(Hero.hintImage, this.x - camX, this.mana - camY, 3);
+            graphics.drawImage(Hero.groundMarkImage, this.x - camX, this.mana - camY, 3);
          }
 
          if(this.charIndex == 0 && this.moveState != 11 && this.moveState != 12) {
-            this.shadowSprite.update(this.animBase, -1);
+            this.shadowSprite.update(this.shadowAnim, -1);
             this.shadowSprite.draw(graphics, this.x - 25 - camX, this.getBottom() - camY);
          }
 
@@ -1638,15 +1635,15 @@ public final class Fighter extends MapActor {
             graphics.fillRect(this.x - camX + this.healthBar.x + this.healthBar.width * this.stage.hp / this.stage.attack, this.y - camY + this.healthBar.y, this.healthBar.width - this.healthBar.width * this.stage.hp / this.stage.attack, this.healthBar.height);
          }
 
-         if(this.effectActive) {
-            this.effectSprite.update(15, -1);
+         if(this.healing) {
+            this.healSprite.update(15, -1);
             // The heal effect is drawn at the ground line during knockback and hidden once
             // defeated or captured.
             if(!this.defeated && !this.captured) {
                if(this.moveState == 10) {
-                  this.effectSprite.draw(graphics, this.x - camX, this.mana - camY);
+                  this.healSprite.draw(graphics, this.x - camX, this.mana - camY);
                } else {
-                  this.effectSprite.draw(graphics, this.x - camX, this.getBottom() - camY);
+                  this.healSprite.draw(graphics, this.x - camX, this.getBottom() - camY);
                }
             }
          }
@@ -1674,14 +1671,14 @@ public final class Fighter extends MapActor {
    }
 
    /**
-    * Runs once per tick, whatever its name says. A non-boss in state 12 waits resistIce ticks and
+    * Runs once per tick. A non-boss in state 12 waits resistIce ticks and
     * then revives frozen in state 0. Its attack refresh and flag reset run on every waiting tick.
     */
-   public final void resetPendingOffsets() {
+   public final void tick() {
       if(this.moveState == 12 && !this.boss) {
-         ++this.stanceIndex;
-         if(this.stanceIndex > this.stage.resistIce) {
-            this.stanceIndex = 0;
+         ++this.reviveTicks;
+         if(this.reviveTicks > this.stage.resistIce) {
+            this.reviveTicks = 0;
             this.setFrozen(true);
             this.moveState = 0;
          }
@@ -1694,8 +1691,8 @@ public final class Fighter extends MapActor {
          // script named in column 13 of its enemy data runs, unless that column is "NO".
          // scriptTriggered makes this happen only once.
          if(this.bossDefeated && !this.scriptTriggered) {
-            --this.featherCooldown;
-            if(this.featherCooldown < 0 && this.map.scene.getMainHero().moveState != 11) {
+            --this.scriptDelay;
+            if(this.scriptDelay < 0 && this.map.scene.getMainHero().moveState != 11) {
                this.scriptTriggered = true;
                if(!stripTabs(HeroStats.enemyData[this.levelNo][13]).equals("NO")) {
                   ScriptRunner.register(ScriptRunner.load("/rpg/script/" + stripTabs(HeroStats.enemyData[this.levelNo][13]) + ".sc", this, false));
@@ -1725,7 +1722,7 @@ public final class Fighter extends MapActor {
                if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.viewDistance) {
                   Skill wave = new Skill(this.follower, this.context, this.map);
                   wave.configure(this.x, this.y, 0, this.facingDirection, 1, "E06");
-                  wave.setSpawn(13, this.directionIndex);
+                  wave.setAnimation(13, this.directionIndex);
                   wave.stage = this.stage;
                   wave.tileGrid = this.tileGrid;
                   wave.currentCell = this.tileGrid[7][0];
@@ -1769,7 +1766,7 @@ public final class Fighter extends MapActor {
                if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.viewDistance) {
                   Skill projectile = new Skill(this.follower, this.context, this.map);
                   projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
-                  projectile.setSpawn(this.projectileAnims[this.actionTimer], this.directionIndex);
+                  projectile.setAnimation(this.projectileAnims[this.actionTimer], this.directionIndex);
                   projectile.stage = this.stage;
                   projectile.tileGrid = this.tileGrid;
                   projectile.currentCell = this.tileGrid[6][0];
@@ -1783,7 +1780,7 @@ public final class Fighter extends MapActor {
                      // Attack 0 strikes at the follower's ground line and attack 1 at its current
                      // y.
                      strike.configure(this.follower.x, this.follower.mana, 302, this.facingDirection, 1, "EG09");
-                     strike.setSpawn(0, this.directionIndex);
+                     strike.setAnimation(0, this.directionIndex);
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
                      strike.currentCell = this.tileGrid[4][0];
@@ -1793,7 +1790,7 @@ public final class Fighter extends MapActor {
                   case 1: {
                      Skill strike = new Skill(this.follower, this.context, this.map);
                      strike.configure(this.follower.x, this.follower.y, 301, this.facingDirection, 1, "EG02");
-                     strike.setSpawn(0, this.directionIndex);
+                     strike.setAnimation(0, this.directionIndex);
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
                      strike.currentCell = this.tileGrid[3][0];
@@ -1813,16 +1810,16 @@ public final class Fighter extends MapActor {
                      if(this.turnFlag) {
                         if(((Hero)this.follower).currentCell != null && ((Hero)this.follower).currentCell.superArmor) {
                            this.startAttack(4);
-                           this.setState2(17);
+                           this.setMoveState(17);
                         } else {
                            this.setFrozen(false);
                            this.faceIfFree(directionTo(this, this.follower));
                            this.startAttack(3);
-                           this.setState2(17);
+                           this.setMoveState(17);
                            this.holding = false;
                            Skill grab = new Skill(this.follower, this.context, this.map);
                            grab.configure(this.x, this.y, 200, this.facingDirection, 1, "E04");
-                           grab.setSpawn(13, this.directionIndex);
+                           grab.setAnimation(13, this.directionIndex);
                            grab.stage = this.stage;
                            grab.tileGrid = this.tileGrid;
                            grab.currentCell = this.tileGrid[3][0];
@@ -1832,7 +1829,7 @@ public final class Fighter extends MapActor {
                         }
                      } else {
                         this.startAttack(4);
-                        this.setState2(17);
+                        this.setMoveState(17);
                      }
                   } else {
                      // Any other finished animation advances to the next cell of the attack.
@@ -1846,7 +1843,7 @@ public final class Fighter extends MapActor {
 
    /**
     * Advances to the next cell of the current attack row each time the animation ends. The cell
-    * animation becomes waitTicks, which computeAnimFrame uses as the animation index.
+    * animation becomes waitTicks, which computeAnimIndex uses as the animation index.
     */
    @Override
    public final void onSpawn() {
@@ -1854,7 +1851,7 @@ public final class Fighter extends MapActor {
       // Running past the last cell ends the attack. currentCell becomes null so the finished
       // attack cell no longer applies.
       if(this.moveTicks >= this.tileGrid[this.actionTimer].length) {
-         this.setState2(0);
+         this.setMoveState(0);
          this.currentCell = null;
       } else {
          // This must be read before currentCell is replaced, because it tests the animation of the

@@ -17,19 +17,19 @@ import javax.microedition.lcdui.Image;
 
 public final class Hero extends MapActor {
 
-    static Image hintImage = Util.loadImage("/rpg/sprite/N_05");
+    static Image groundMarkImage = Util.loadImage("/rpg/sprite/N_05");
     public static BattleEffect hintEffect = null;
     public int actionIndex;
-    public AnimPlayer bodySprite;
-    public AnimPlayer idleSprite;
+    public AnimPlayer formSprite;
+    public AnimPlayer baseFormSprite;
     public boolean showingBurst = false;
     public AnimPlayer burstSprite;
     public boolean emoting = false;
     public AnimPlayer emoteSprite;
     public int toggleState = 0;
-    int currentGroup = 0;
+    int currentForm = 0;
     int waitFrames = 0;
-    int[] stepCounts;
+    int[] comboStartRows;
     int idleCounter;
     boolean idleFlag = false;
     int chargeCounter;
@@ -42,17 +42,17 @@ public final class Hero extends MapActor {
     public boolean defeated;
     public int invulnFrames;
     int retreatTimer;
-    public AnimPlayer auraSprite2;
+    public AnimPlayer formAuraSprite;
     // per form: animation, frame, effect sprite and effect action, each padded with tabs
     String[][][] effectTable;
     // per form and action: per-frame movement offsets
-    int[][][][] damageTable;
+    int[][][][] stepTable;
 
-    public Hero(int i, Pathfinder pathfinder1, MapScreen mapScreen) {
-        super(i, null, pathfinder1, mapScreen);
+    public Hero(int spriteId, Pathfinder pathfinder, MapScreen mapScreen) {
+        super(spriteId, null, pathfinder, mapScreen);
         // Indexed by HeroStats.getTier() to pick the combo's opening row. Variants 3 to 7
         // share row 3, and a variant above 7 throws.
-        stepCounts = new int[]{0, 1, 2, 3, 3, 3, 3, 3};
+        comboStartRows = new int[]{0, 1, 2, 3, 3, 3, 3, 3};
         defeated = false;
         invulnFrames = 8;
         retreatTimer = 20;
@@ -66,7 +66,7 @@ public final class Hero extends MapActor {
         // animation, and each form a row for every action its states reach, or update throws. The
         // second array of each pair is all zero and unread. Example: form 0 action 12 frame 0
         // holds -10, stepped as 10.
-        damageTable = new int[][][][]{
+        stepTable = new int[][][][]{
             {
                 {new int[8], new int[8]},
                 {new int[6], new int[6]},
@@ -170,9 +170,9 @@ public final class Hero extends MapActor {
         stage = GameCore.camera;
         burstSprite = new AnimPlayer("/rpg/sprite/SJ");
         emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
-        auraSprite2 = new AnimPlayer("/rpg/sprite/BZJT");
+        formAuraSprite = new AnimPlayer("/rpg/sprite/BZJT");
         facingDirection = 3;
-        tileGrid = MotionTable.load(i, HeroStats.totalCounter);
+        tileGrid = MotionTable.load(spriteId, HeroStats.totalCounter);
     }
 
     // removes the tab padding of a table entry
@@ -193,7 +193,7 @@ public final class Hero extends MapActor {
         // (10, -25), anything else heavy (15, -45 from the ground, -35 while airborne). A fresh
         // launch enters state 13 in the launch pose and records mana as the ground line.
         if (moveState != 13) {
-            setState2(13);
+            setMoveState(13);
             sightMode = 7;
             if (strength == 1) {
                 if (direction < 0) {
@@ -261,8 +261,8 @@ public final class Hero extends MapActor {
     }
 
     /**
-     * Starts row motion at its first cell. A cell with cursor 7 also places the shared hint effect
-     * at the hero, creating it on first use.
+     * Starts row motion at its first cell. A cell with pauseTicks 7 also places the shared hint
+     * effect at the hero, creating it on first use.
      */
     private void startMotion(int motion) {
         actionTimer = motion;
@@ -274,14 +274,14 @@ public final class Hero extends MapActor {
         for (int index = 0; index < map.scene.fighters.size(); index++) {
             ((Fighter) map.scene.fighters.elementAt(index)).blockedFlag = false;
         }
-        if (currentCell.cursor == 7) {
-            GameLoader.setPauseTimer(currentCell.cursor, 1);
+        if (currentCell.pauseTicks == 7) {
+            GameLoader.setPauseTimer(currentCell.pauseTicks, 1);
             if (hintEffect == null) {
                 hintEffect = new BattleEffect(null);
                 hintEffect.init(2, 0, x, y, 0, "EG11");
             }
             hintEffect.setPosition(x, y);
-            hintEffect.setSpawn(0, 0);
+            hintEffect.setAnimation(0, 0);
         }
     }
 
@@ -307,7 +307,7 @@ public final class Hero extends MapActor {
             case 10:
             case 17:
                 // waitTicks is the animation of the current motion cell. startMotion must run
-                // before setState2 enters any of these states, or the previous cell's animation is
+                // before setMoveState enters any of these states, or the previous cell's animation is
                 // picked.
                 index = waitTicks;
                 break;
@@ -325,7 +325,7 @@ public final class Hero extends MapActor {
                 break;
 
             // Entering state 16 never sticks. This resets sightMode to 7 and moveState to 0, so
-            // setState2(16) ends in state 0 with currentCell cleared.
+            // setMoveState(16) ends in state 0 with currentCell cleared.
             case 16:
                 sightMode = 7;
                 moveState = 0;
@@ -340,46 +340,46 @@ public final class Hero extends MapActor {
     @Override
     public final void onUpdate() {
         int active = 0;
-        // If the idle sprite is on screen, sprite is repointed to its replacement after the old
-        // one is released.
-        if (idleSprite != null && idleSprite.equals(sprite)) {
+        // If the base form sprite is on screen, sprite is repointed to its replacement after the
+        // old one is released.
+        if (baseFormSprite != null && baseFormSprite.equals(sprite)) {
             active = 1;
         }
-        if (idleSprite != null) {
-            idleSprite.release();
-            idleSprite = null;
+        if (baseFormSprite != null) {
+            baseFormSprite.release();
+            baseFormSprite = null;
             if (active != 0) {
                 sprite = null;
             }
         }
         animKey = (new StringBuilder()).append("N_00-").append(HeroStats.getTier()).toString();
-        idleSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
+        baseFormSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
         if (active != 0) {
-            sprite = idleSprite;
+            sprite = baseFormSprite;
         }
     }
 
     /**
-     * Same swap for bodySprite. Forms 2 and 3 use their second sprite once rank is above 2. The
+     * Same swap for formSprite. Forms 2 and 3 use their second sprite once rank is above 2. The
      * selected form is stored even while no form is active.
      */
-    public final void directionOffset(int form) {
+    public final void selectForm(int form) {
         int active = 0;
-        if (bodySprite != null && bodySprite.equals(sprite)) {
+        if (formSprite != null && formSprite.equals(sprite)) {
             active = 1;
         }
-        if (bodySprite != null) {
-            bodySprite.release();
-            bodySprite = null;
+        if (formSprite != null) {
+            formSprite.release();
+            formSprite = null;
             if (active != 0) {
                 sprite = null;
             }
         }
         HeroStats.jobCode = form;
         int variant = (form == 2 || form == 3) && HeroStats.growthTable[HeroStats.jobCode] > 2 ? 1 : 0;
-        bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
+        formSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
         if (active != 0) {
-            sprite = bodySprite;
+            sprite = formSprite;
         }
     }
 
@@ -398,22 +398,22 @@ public final class Hero extends MapActor {
             }
             if (npc.currentCell != null) {
 
-                if (npc.currentCell.countdown != 0) {
-                    GameLoader.startShake(5, npc.currentCell.countdown);
+                if (npc.currentCell.shake != 0) {
+                    GameLoader.startShake(5, npc.currentCell.shake);
                 }
 
-                if (npc.currentCell.cursor != 0) {
-                    GameLoader.setPauseTimer(npc.currentCell.cursor, 0);
+                if (npc.currentCell.pauseTicks != 0) {
+                    GameLoader.setPauseTimer(npc.currentCell.pauseTicks, 0);
                 }
 
-                if (npc.currentCell.viewMode == 1) {
+                if (npc.currentCell.flashStyle == 1) {
                     GameLoader.startFlash(1, 0, 6636321);
-                } else if (npc.currentCell.viewMode == 2) {
+                } else if (npc.currentCell.flashStyle == 2) {
                     GameLoader.startFlash(1, 16777215, 16711680);
                 }
 
-                if (npc.currentCell.targetIndex != 0) {
-                    GameLoader.setEffectTimer(npc.currentCell.targetIndex);
+                if (npc.currentCell.effectTimer != 0) {
+                    GameLoader.setEffectTimer(npc.currentCell.effectTimer);
                 }
             }
 
@@ -439,7 +439,7 @@ public final class Hero extends MapActor {
                 switch (npc.currentCell.hitType) {
                     case 1:
                         if (force == 1000) {
-                            speedForFacing();
+                            endGhostSlide();
                             applyKnockback(hitPoints, 2);
                         }
                         break;
@@ -453,7 +453,7 @@ public final class Hero extends MapActor {
                         if (moveState == 13) {
                             applyKnockback(hitPoints, 2);
                         } else {
-                            setState2(12);
+                            setMoveState(12);
                             refreshAction();
                         }
                         break;
@@ -464,7 +464,7 @@ public final class Hero extends MapActor {
                         } else if (moveState == 13) {
                             applyKnockback(hitPoints, 1);
                         } else {
-                            setState2(12);
+                            setMoveState(12);
                             refreshAction();
                         }
                         break;
@@ -475,7 +475,7 @@ public final class Hero extends MapActor {
                         int direction = hitPoints;
                         if (moveState != 13) {
                             sightMode = 7;
-                            setState2(13);
+                            setMoveState(13);
                             if (direction < 0) {
                                 hitPoints = -10;
                             } else {
@@ -517,13 +517,11 @@ public final class Hero extends MapActor {
                     skill.finished = true;
                     Skill split = new Skill(follower, context, map);
                     split.configure(skill.x, skill.y, 1, 0, 1, "E06");
-                    split.setSpawn(14, skill.directionIndex);
+                    split.setAnimation(14, skill.directionIndex);
                     split.stage = skill.stage;
                     split.tileGrid = skill.tileGrid;
                     split.currentCell = skill.tileGrid[8][0];
                     map.addSkill(split);
-                } else if (skill.team == 1) {
-                    int hitIndex = skill.kind;
                 }
             }
             // Example: attack stat 200, roll 4, defence stat 50 gives 154; at damagePercent 150
@@ -562,7 +560,7 @@ public final class Hero extends MapActor {
             // launch is visible.
             if (stage.hp < 0) {
                 if (moveState == 14) {
-                    speedForFacing();
+                    endGhostSlide();
                 }
                 stage.hp = -1;
                 applyKnockback(hitPoints, 2);
@@ -571,14 +569,14 @@ public final class Hero extends MapActor {
             if (moveState == 12 || moveState == 13) {
                 BattleEffect spark = new BattleEffect(null);
                 spark.init(2, 0, x, y + 1, 0, "EG10");
-                spark.setSpawn(Util.randomBelow(2), 0);
+                spark.setAnimation(Util.randomBelow(2), 0);
                 map.addEffect(spark);
             }
         }
     }
 
     /**
-     * Plays the burst once centred on screen, then rewinds it for the next updateTileCoords.
+     * Plays the burst once centred on screen, then rewinds it for the next startBurst.
      */
     public final void drawFlash(Graphics g) {
         if (showingBurst) {
@@ -608,13 +606,10 @@ public final class Hero extends MapActor {
         if (moveState != 13) {
             mana = y;
         }
-        // The form switch asked for by tryToggleLevel happens here, once, on the tick frame 3 of
+        // The form switch asked for by tryToggleForm happens here, once, on the tick frame 3 of
         // the emote starts.
         if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == DebugConfig.viewDistance) {
-            toggleLevelView();
-        }
-        if (GameCore.frameCount != -5) {
-            int frame = GameCore.frameCount;
+            applyForm();
         }
         // Only states 2 and up are animated and moved here; isBlockedBy returns true for them and false
         // for 0 and 1.
@@ -626,7 +621,6 @@ public final class Hero extends MapActor {
                     refreshAction();
                 }
                 sprite.update(actionIndex, -1);
-                int offset;
                 switch (getFacingDirection()) {
                     case 0:
                         // Table movement happens once per animation frame, on the tick where
@@ -634,10 +628,9 @@ public final class Hero extends MapActor {
                         // before stepping.
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
-                                offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
-                                stepDownGuarded(screen, offset, true);
+                                stepDownGuarded(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
-                                stepLeft(screen, -damageTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                                stepLeft(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             }
                         }
                         break;
@@ -645,21 +638,19 @@ public final class Hero extends MapActor {
                     case 1:
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
-                                offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
-                                stepDownGuarded(screen, offset, true);
+                                stepDownGuarded(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
-                                stepLeft(screen, -damageTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
+                                stepLeft(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             }
                         }
                         break;
 
                     case 2:
-                        stepLeft(screen, sprite.elapsed == DebugConfig.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
+                        stepLeft(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     case 3:
-                        offset = sprite.elapsed == DebugConfig.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
-                        stepDownGuarded(screen, offset, true);
+                        stepDownGuarded(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     default:
@@ -732,7 +723,7 @@ public final class Hero extends MapActor {
                                 moveState = 11;
                             } else {
                                 spawnRoll = 0;
-                                setState2(0);
+                                setMoveState(0);
                                 currentCell = null;
                                 invulnFrames = 8;
                             }
@@ -758,7 +749,7 @@ public final class Hero extends MapActor {
                         }
                     }
                     if (sprite.isFrameEnd()) {
-                        setState2(0);
+                        setMoveState(0);
                     }
                 }
                 // The slide uses the shared Skill slide speed, negated when directionIndex is 1.
@@ -774,7 +765,7 @@ public final class Hero extends MapActor {
                 if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.viewDistance) {
                     Skill skill = new Skill(follower, context, screen);
                     skill.configure(x, y, 0, facingDirection, 0, "E06");
-                    skill.setSpawn(13, directionIndex);
+                    skill.setAnimation(13, directionIndex);
                     skill.stage = stage;
                     skill.tileGrid = tileGrid;
                     skill.currentCell = tileGrid[7][0];
@@ -790,13 +781,13 @@ public final class Hero extends MapActor {
                         }
                     }
                 }
-                for (int index = 0; index < effectTable[currentGroup].length; index++) {
+                for (int index = 0; index < effectTable[currentForm].length; index++) {
                     // Entries are compared after stripTabs: "\t\t13\t" reads as 13. An entry of
                     // tabs only would make Integer.valueOf throw.
-                    if (Integer.valueOf(stripTabs(effectTable[currentGroup][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentGroup][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.viewDistance) {
+                    if (Integer.valueOf(stripTabs(effectTable[currentForm][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentForm][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.viewDistance) {
                         BattleEffect effect = new BattleEffect(null);
-                        effect.init(22, 0, x, y, 0, stripTabs(effectTable[currentGroup][index][2]));
-                        effect.setSpawn(Integer.valueOf(stripTabs(effectTable[currentGroup][index][3])).intValue(), directionIndex);
+                        effect.init(22, 0, x, y, 0, stripTabs(effectTable[currentForm][index][2]));
+                        effect.setAnimation(Integer.valueOf(stripTabs(effectTable[currentForm][index][3])).intValue(), directionIndex);
                         map.addEffect(effect);
                     }
                 }
@@ -813,7 +804,7 @@ public final class Hero extends MapActor {
                         // has finished and turnFlag is still set.
                         if (moveState == 0 && turnFlag) {
                             startMotion(GameCore.partyIds[2] + 4);
-                            setState2(10);
+                            setMoveState(10);
                         }
                     } else if (moveState == 10) {
                         onSpawn();
@@ -836,7 +827,7 @@ public final class Hero extends MapActor {
                                 screen.scene.screenState = 7;
                             }
                         } else {
-                            setState2(0);
+                            setMoveState(0);
                         }
                     }
                 }
@@ -847,7 +838,7 @@ public final class Hero extends MapActor {
         return flag;
     }
 
-    public final void setState2(int state) {
+    public final void setMoveState(int state) {
         moveState = state;
         refreshAction();
         if (moveState == 0) {
@@ -861,15 +852,15 @@ public final class Hero extends MapActor {
             hintEffect.paint(g, offsetX, offsetY);
             hintEffect.updateMovement(map);
         }
-        // While knocked back, hintImage marks the ground line under the airborne hero.
+        // While knocked back, groundMarkImage marks the ground line under the airborne hero.
         if (moveState != 14 && moveState == 13) {
-            g.drawImage(hintImage, x - offsetX, mana - offsetY, 3);
+            g.drawImage(groundMarkImage, x - offsetX, mana - offsetY, 3);
         }
         super.paint(g, offsetX, offsetY);
         if (moveState != 14 && moveState != 13 && moveState != 7) {
             if (HeroStats.modifiersOn) {
-                auraSprite2.update(0, -1);
-                auraSprite2.draw(g, x - offsetX, y - offsetY);
+                formAuraSprite.update(0, -1);
+                formAuraSprite.draw(g, x - offsetX, y - offsetY);
             }
         }
         if (emoting) {
@@ -892,39 +883,39 @@ public final class Hero extends MapActor {
             effectSprite.release();
             effectSprite = null;
         }
-        if (idleSprite != null) {
-            idleSprite.release();
-            idleSprite = null;
+        if (baseFormSprite != null) {
+            baseFormSprite.release();
+            baseFormSprite = null;
         }
-        if (bodySprite != null) {
-            bodySprite.release();
-            bodySprite = null;
+        if (formSprite != null) {
+            formSprite.release();
+            formSprite = null;
         }
         sprite = null;
     }
 
     @Override
     public final void castSkill(int kind) {
-        if (currentGroup == 0) {
+        if (currentForm == 0) {
             if (kind == 1) {
                 // Motion first, then state, because the state's animation index comes from the
                 // cell startMotion loads.
                 startMotion(GameCore.partyIds[1] + 9);
-                setState2(8);
+                setMoveState(8);
             } else if (kind == 0) {
                 startMotion(GameCore.partyIds[0] + 14);
-                setState2(7);
+                setMoveState(7);
             } else if (kind == 2) {
                 startMotion(19);
-                setState2(9);
+                setMoveState(9);
             }
         } else {
             startMotion(4);
-            setState2(7);
+            setMoveState(7);
         }
     }
 
-    public final void tryToggleLevel() {
+    public final void tryToggleForm() {
         // Allowed only with no cell or an interruptible one and no emote running. Toggles between
         // the selected form and 0; the switch waits for the emote.
         if (currentCell == null || currentCell.interruptible) {
@@ -939,31 +930,30 @@ public final class Hero extends MapActor {
     public final void loadSprite() {
         if (spriteId >= 0) {
             displayName = GameCore.stringTriples[spriteId].key;
-            // Both are released together, so bodySprite must exist whenever idleSprite does.
-            if (idleSprite != null) {
-                idleSprite.release();
-                bodySprite.release();
+            // Both are released together, so formSprite must exist whenever baseFormSprite does.
+            if (baseFormSprite != null) {
+                baseFormSprite.release();
+                formSprite.release();
                 sprite = null;
             }
             animKey = (new StringBuilder()).append("N_00-").append(HeroStats.getTier()).toString();
-            idleSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
-            MapScreen screen = map;
+            baseFormSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKey).toString());
             updateAnimation();
-            sprite = idleSprite;
+            sprite = baseFormSprite;
             updateSize();
             int variant = (HeroStats.jobCode == 2 || HeroStats.jobCode == 3) && HeroStats.growthTable[HeroStats.jobCode] > 2 ? 1 : 0;
-            bodySprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
+            formSprite = new AnimPlayer((new StringBuilder()).append("/rpg/sprite/").append(animKeys[HeroStats.jobCode][variant]).toString());
             // A form that was active is re-applied with the new sprites.
             if (HeroStats.modifiersOn) {
                 toggleState = HeroStats.jobCode;
-                toggleLevelView();
+                applyForm();
             }
         }
     }
 
     /**
      * Faces away from the side (0 and 1 swap, as do 2 and 3), then slides invisibly as a ghost
-     * until speedForFacing.
+     * until endGhostSlide.
      */
     public final void setDirection(int side) {
         switch (side) {
@@ -986,7 +976,7 @@ public final class Hero extends MapActor {
             default:
                 break;
         }
-        setState2(14);
+        setMoveState(14);
         setVisible(false);
         ghost = true;
         ghostCounter = 0;
@@ -996,9 +986,9 @@ public final class Hero extends MapActor {
      * toggleState must be 0 to 3, one per form in the tables. Below form level 25 both speeds are
      * 2 lower: 10 and 8 give 8 and 6.
      */
-    public final void toggleLevelView() {
+    public final void applyForm() {
         if (toggleState != 0) {
-            sprite = bodySprite;
+            sprite = formSprite;
             HeroStats.modifiersOn = true;
             if (HeroStats.rateTable[HeroStats.jobCode] < 25) {
                 setSpeeds(HeroStats.sizeTable[HeroStats.jobCode][0] - 2, HeroStats.sizeTable[HeroStats.jobCode][1] - 2);
@@ -1006,18 +996,17 @@ public final class Hero extends MapActor {
                 setSpeeds(HeroStats.sizeTable[HeroStats.jobCode][0], HeroStats.sizeTable[HeroStats.jobCode][1]);
             }
         } else if (toggleState == 0) {
-            sprite = idleSprite;
+            sprite = baseFormSprite;
             HeroStats.modifiersOn = false;
             setSpeeds(8, 6);
         }
-        currentGroup = toggleState;
-        HeroStats.totalCounter = currentGroup;
-        MapScreen screen = map;
+        currentForm = toggleState;
+        HeroStats.totalCounter = currentForm;
         updateAnimation();
         updateSize();
         // Motion grids belong to the form, so a running combo restarts its current row from the
         // first cell of the new grid, and that row must exist there.
-        tileGrid = MotionTable.load(spriteId, currentGroup);
+        tileGrid = MotionTable.load(spriteId, currentForm);
         if (moveState == 17) {
             startMotion(actionTimer);
         }
@@ -1026,22 +1015,21 @@ public final class Hero extends MapActor {
     /**
      * Drops to the base form at once, without the emote.
      */
-    public final void resetPendingOffsets() {
-        sprite = idleSprite;
+    public final void dropForm() {
+        sprite = baseFormSprite;
         HeroStats.modifiersOn = false;
         setSpeeds(8, 6);
-        currentGroup = 0;
-        HeroStats.totalCounter = currentGroup;
-        MapScreen screen = map;
+        currentForm = 0;
+        HeroStats.totalCounter = currentForm;
         updateAnimation();
         updateSize();
-        tileGrid = MotionTable.load(spriteId, currentGroup);
+        tileGrid = MotionTable.load(spriteId, currentForm);
         if (moveState == 17) {
             startMotion(actionTimer);
         }
     }
 
-    public final void updateTileCoords() {
+    public final void startBurst() {
         if (!showingBurst) {
             showingBurst = true;
         }
@@ -1053,14 +1041,14 @@ public final class Hero extends MapActor {
         // 0. If a cell ends with nothing buffered the combo stops. Otherwise the next cell of the
         // row starts, and running off the row's end returns to state 0.
         if (moveState == 17 && waitFrames == 0) {
-            setState2(0);
+            setMoveState(0);
             currentCell = null;
         } else {
             moveTicks++;
             // Ending here leaves turnFlag as it was, so the state 9 check at frame end can still
             // read it.
             if (moveTicks >= tileGrid[actionTimer].length) {
-                setState2(0);
+                setMoveState(0);
                 currentCell = null;
             } else {
                 currentCell = tileGrid[actionTimer][moveTicks];
@@ -1089,8 +1077,8 @@ public final class Hero extends MapActor {
             if (moveState == 17) {
                 waitFrames = 3;
             } else if (moveState <= 1) {
-                startMotion(stepCounts[HeroStats.getTier()]);
-                setState2(17);
+                startMotion(comboStartRows[HeroStats.getTier()]);
+                setMoveState(17);
             }
         }
     }
@@ -1103,8 +1091,8 @@ public final class Hero extends MapActor {
     /**
      * Ends the ghost slide; state 16 collapses straight to 0.
      */
-    public final void speedForFacing() {
-        setState2(16);
+    public final void endGhostSlide() {
+        setMoveState(16);
         setVisible(true);
         ghost = false;
     }

@@ -164,28 +164,28 @@ public final class Skill extends MapActor
   /**
    * Picks a heading in 5-degree steps from the first j in 1..19 where the line's squared cosine
    * falls below cosTable[j] squared. When no j matches, the preset for that quadrant stays (270,
-   * 90 or -90). The equal-x cases skip the scan, which keeps tryMoveTo off a zero denominator.
+   * 90 or -90). The equal-x cases skip the scan, which keeps cosSquared off a zero denominator.
    */
   private static  int angleToward( int x,  int y,  MapActor target)
   {
-     int enemyX = target.x;
-     int enemyY = target.y;
+     int targetX = target.x;
+     int targetY = target.y;
 
      int angle = 90;
 
-    if (enemyY > y) {
-      if (enemyX < x) {
+    if (targetY > y) {
+      if (targetX < x) {
         angle = 270;
         for (int j = 1; j < 20; j++)
-          if (tryMoveTo(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(targetX, targetY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = 180 + (j - 1) * 5;
             break;
           }
       }
-      else if (enemyX > x) {
+      else if (targetX > x) {
         for (int j = 1; j < 20; j++)
-          if (tryMoveTo(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(targetX, targetY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = 180 - (j - 1) * 5;
             break;
@@ -195,20 +195,20 @@ public final class Skill extends MapActor
         angle = 180;
       }
     }
-    else if (enemyY <= y) {
-      if (enemyX < x) {
+    else if (targetY <= y) {
+      if (targetX < x) {
         angle = -90;
         for (int j = 1; j < 20; j++)
-          if (tryMoveTo(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(targetX, targetY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = 0 - (j - 1) * 5;
             break;
           }
       }
-      else if (enemyX > x) {
+      else if (targetX > x) {
         for (int j = 1; j < 20; j++)
         {
-          if (tryMoveTo(enemyX, enemyY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
+          if (cosSquared(targetX, targetY, x, y) < MathTables.cosTable[j] * MathTables.cosTable[j])
           {
             angle = (j - 1) * 5;
             break;
@@ -224,11 +224,11 @@ public final class Skill extends MapActor
   }
 
   // Squared cosine of the direction between the two points, scaled by 1000000.
-  private static  long tryMoveTo( int enemyX,  int enemyY,  int x,  int y)
+  private static  long cosSquared( int x1,  int y1,  int x2,  int y2)
   {
     // Example: offsets 3 and 4 give 9 * 1000000 / 25 = 360000. Identical points make the
     // denominator zero and throw ArithmeticException.
-    return Math.abs(enemyX - x) * 1000L * Math.abs(enemyX - x) * 1000L / (Math.abs(enemyX - x) * Math.abs(enemyX - x) + Math.abs(enemyY - y) * Math.abs(enemyY - y));
+    return Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2) * 1000L / (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
   }
 
 
@@ -236,7 +236,7 @@ public final class Skill extends MapActor
    * Records the current spot as the range origin and seeds the thousandths position that updateMovement
    * accumulates. Call it after the last setPosition, or the next tick snaps back to the old spot.
    */
-  private void resetPendingOffsets()
+  private void markOrigin()
   {
     startX = x;
     startY = y;
@@ -248,7 +248,7 @@ public final class Skill extends MapActor
    * state mirrors the chosen sequence so updateMovement can run the kind 299 and kind 21 state machines
    * off it.
    */
-  public final void setSpawn( int seqIndex,  int dir)
+  public final void setAnimation( int seqIndex,  int dir)
   {
     sprite.selectAnimation(seqIndex);
     directionIndex = dir;
@@ -302,30 +302,26 @@ public final class Skill extends MapActor
 
        // The table index is the angle wrapped into 0..359 and divided by 5, e.g. 270 gives 54. dy
        // is negated, so angle 0 moves toward smaller y.
-       int rateFlat = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
-       int rateTrig = speed * MathTables.sinTable[((angle + 360) % 360 / 5)];
-        dx = rateFlat;
-        dy = -rateTrig;
+        dx = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
+        dy = -(speed * MathTables.sinTable[((angle + 360) % 360 / 5)]);
         setPosition(col, row);
       }
       else if (kind == 1)
       {
         setPosition(col, row);
-        resetPendingOffsets();
+        markOrigin();
         maxDist = 300;
         // With speed 0 both rates are 0, but direction must still be at least -360 to keep the
         // index non-negative.
         speed = 0;
 
-         int rateFlat = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
-         int rateTrig = speed * MathTables.sinTable[((direction + 360) % 360 / 5)];
-        dx = rateFlat;
-        dy = -rateTrig;
+        dx = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
+        dy = -(speed * MathTables.sinTable[((direction + 360) % 360 / 5)]);
       }
       else if (kind == 2)
       {
         setPosition(col, row);
-        resetPendingOffsets();
+        markOrigin();
         maxDist = 500;
         speed = 50;
         // Moves 50 px per tick toward smaller y, so the 500 range runs out after 10 ticks.
@@ -343,7 +339,7 @@ public final class Skill extends MapActor
       }
       else
       {
-        // Returns before the final resetPendingOffsets, so the range origin and fixed-point
+        // Returns before the final markOrigin, so the range origin and fixed-point
         // position keep their earlier values.
         return;
       }
@@ -373,24 +369,20 @@ public final class Skill extends MapActor
          angle = 90;
       }
 
-       int rateFlat = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
-       int rateTrig = speed * MathTables.sinTable[((angle + 360) % 360 / 5)];
-        dx = rateFlat;
-        dy = -rateTrig;
+        dx = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
+        dy = -(speed * MathTables.sinTable[((angle + 360) % 360 / 5)]);
         setPosition(col, row);
-        resetPendingOffsets();
+        markOrigin();
       }
       else if (kind == 1)
       {
         setPosition(col, row);
-        resetPendingOffsets();
+        markOrigin();
         maxDist = 300;
         speed = 0;
 
-         int rateFlat = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
-         int rateTrig = speed * MathTables.sinTable[((direction + 360) % 360 / 5)];
-        dx = rateFlat;
-        dy = -rateTrig;
+        dx = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
+        dy = -(speed * MathTables.sinTable[((direction + 360) % 360 / 5)]);
       }
       else
       {
@@ -411,7 +403,7 @@ public final class Skill extends MapActor
               heading = 0;
               setPosition(col, row + 60);
             }
-            setSpawn(angle + 21, 0);
+            setAnimation(angle + 21, 0);
             break;
           case 1:
            angle = 1;
@@ -423,7 +415,7 @@ public final class Skill extends MapActor
               heading = 180;
               setPosition(col, row - 60);
             }
-            setSpawn(angle + 21, 0);
+            setAnimation(angle + 21, 0);
             break;
           case 2:
            angle = 2;
@@ -435,7 +427,7 @@ public final class Skill extends MapActor
               heading = 270;
               setPosition(col + 60, row);
             }
-            setSpawn(angle + 21, 0);
+            setAnimation(angle + 21, 0);
             break;
           case 3:
            angle = 3;
@@ -447,7 +439,7 @@ public final class Skill extends MapActor
               heading = 90;
               setPosition(col - 60, row);
             }
-            setSpawn(angle + 21, 0);
+            setAnimation(angle + 21, 0);
           }
 
           dx = 0;
@@ -492,11 +484,8 @@ public final class Skill extends MapActor
             angle = angleToward(col, row, follower);
             heading = angle;
 
-             int rateTrig = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
-            int dirIndex = ((angle + 360) % 360 / 5);
-             int rateFlat = speed * MathTables.sinTable[dirIndex];
-            dx = rateTrig;
-            dy = -rateFlat;
+            dx = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
+            dy = -(speed * MathTables.sinTable[((angle + 360) % 360 / 5)]);
             switch (direction) {
             case 0:
               setPosition(col, dy / 1000 + row);
@@ -533,8 +522,7 @@ public final class Skill extends MapActor
             offsetIndex = 0;
             speed = 0;
 
-             int rateFlat = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
-            dx = rateFlat;
+            dx = speed * MathTables.cosTable[((direction + 360) % 360 / 5)];
             dy = -(speed * MathTables.sinTable[((direction + 360) % 360 / 5)]);
           }
           else if (kind == 300) {
@@ -558,7 +546,7 @@ public final class Skill extends MapActor
 
     // Every branch except the early return ends here, so the range origin is the final placed
     // spot.
-    resetPendingOffsets();
+    markOrigin();
   }
 
   @Override
@@ -590,8 +578,6 @@ public final class Skill extends MapActor
       // posX and posY are thousandths of a pixel; the pixel spot is the truncated quotient.
       sprite.update(state, (-1));
 
-       int oldX = x;
-       int oldY = y;
       posX += dx;
       posY += dy;
       if ((team == 1) && ((kind == 2) || (kind == 3)))
@@ -609,9 +595,8 @@ public final class Skill extends MapActor
        // Squared distance avoids a square root: with maxDist 300 it hides at 90000 or more, e.g.
        // 180 and 240 off.
        int offX = Math.abs(curX - startX);
-       int disLen = Math.abs(curX - startX) * offX;
        int offY = Math.abs(curY - startY);
-      if (disLen + Math.abs(curY - startY) * offY >= maxDist * maxDist) {
+      if (offX * offX + offY * offY >= maxDist * maxDist) {
         setVisible(false);
       }
       if ((team == 0) && (kind == 1) && (sprite.isFrameEnd())) {
@@ -627,13 +612,13 @@ public final class Skill extends MapActor
         {
         case 0:
           if (sprite.isFrameEnd()) {
-            setSpawn(1, 0);
+            setAnimation(1, 0);
           }
 
           break;
         case 1:
           if (sprite.isFrameEnd()) {
-            setSpawn(2, 0);
+            setAnimation(2, 0);
           }
 
           break;
@@ -660,7 +645,7 @@ public final class Skill extends MapActor
              // configure has run.
              Skill skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.y, 301, facingDirection, 1, "EG02");
-              skill.setSpawn(0, directionIndex);
+              skill.setAnimation(0, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[6][0];
@@ -669,7 +654,7 @@ public final class Skill extends MapActor
             case 1:
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.mana, 302, facingDirection, 1, "EG09");
-              skill.setSpawn(0, directionIndex);
+              skill.setAnimation(0, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -678,7 +663,7 @@ public final class Skill extends MapActor
             case 2:
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x - 50, follower.mana, 303, facingDirection, 1, "E01");
-              skill.setSpawn(17, directionIndex);
+              skill.setAnimation(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -686,7 +671,7 @@ public final class Skill extends MapActor
 
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x + 50, follower.mana, 303, facingDirection, 1, "E01");
-              skill.setSpawn(17, directionIndex);
+              skill.setAnimation(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -694,7 +679,7 @@ public final class Skill extends MapActor
 
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.mana - 30, 303, facingDirection, 1, "E01");
-              skill.setSpawn(17, directionIndex);
+              skill.setAnimation(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -702,7 +687,7 @@ public final class Skill extends MapActor
 
               skill = new Skill(follower, context, stage);
               skill.configure(follower.x, follower.mana + 30, 303, facingDirection, 1, "E01");
-              skill.setSpawn(17, directionIndex);
+              skill.setAnimation(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
@@ -726,8 +711,8 @@ public final class Skill extends MapActor
             } else {
               hitCount += 1;
               setPosition(follower.x, follower.mana);
-              resetPendingOffsets();
-              setSpawn(0, directionIndex);
+              markOrigin();
+              setAnimation(0, directionIndex);
               turnFlag = false;
             }
           }
@@ -751,7 +736,7 @@ public final class Skill extends MapActor
       }
 
       if ((team == 1) && (kind == 21)) {
-        // Reacts only to sequences 7 to 11 set through setSpawn. Within 32 of the follower it
+        // Reacts only to sequences 7 to 11 set through setAnimation. Within 32 of the follower it
         // stops 10 px above it and plays 8; on an unwalkable tile it vanishes. Sequence 8 leads to
         // 9 then 11 if still near, otherwise to 10.
         if (state == 7) {
@@ -759,8 +744,8 @@ public final class Skill extends MapActor
             dx = 0;
             dy = 0;
             setPosition(follower.x, follower.y - 10);
-            resetPendingOffsets();
-            setSpawn(8, 0);
+            markOrigin();
+            setAnimation(8, 0);
           }
           else if (!stage.isWalkable(tileX, tileY)) {
             setVisible(false);
@@ -769,15 +754,15 @@ public final class Skill extends MapActor
         else if (state == 8) {
           if (sprite.isFrameEnd()) {
             if (isNearUnblocked(follower, 32)) {
-              setSpawn(9, 0);
+              setAnimation(9, 0);
             } else {
-              setSpawn(10, 0);
+              setAnimation(10, 0);
             }
           }
         }
         else if (state == 9) {
           if (sprite.isFrameEnd()) {
-            setSpawn(11, 0);
+            setAnimation(11, 0);
           }
         }
         else if (state == 11) {
@@ -785,7 +770,7 @@ public final class Skill extends MapActor
             // Ending state 11 needs the follower to be a Hero, or the cast throws
             // ClassCastException.
             setVisible(false);
-            ((Hero)follower).speedForFacing();
+            ((Hero)follower).endGhostSlide();
           }
         } else if (state == 10) {
           if (sprite.isFrameEnd()) {
