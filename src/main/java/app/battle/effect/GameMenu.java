@@ -237,11 +237,11 @@ public final class GameMenu implements Screen {
     boolean closing = false;
     boolean confirmRebirthCost = false;
     boolean inSubMenu = false;
-    boolean armorOpen = false;
+    boolean specialShopOpen = false;
     boolean confirmSave = false;
-    int itemIndex = 0;
+    int shopCategory = 0;
     int lastIndex = -1;
-    int equipIndex = 0;
+    int attackShopIndex = 0;
     boolean equipMode = false;
     boolean busy = false;
     boolean dialogOpen = false;
@@ -251,7 +251,7 @@ public final class GameMenu implements Screen {
     public int loadRequested = 0;
     public int offsetY = 0;
     int slotIndex = 0;
-    int armorIndex = 0;
+    int specialShopIndex = 0;
     int gearCursor = 0;
     int itemCursor = 0;
     int upgradeIndex = 0;
@@ -381,10 +381,10 @@ public final class GameMenu implements Screen {
     Rect itemNameArea;
     Rect itemCountArea;
     boolean rebirthing = false;
-	boolean       equipOpen2     = false;
-	boolean       inSubMenuB     = false;
+	boolean       attackShopOpen     = false;
+	boolean       defenseShopOpen     = false;
 	boolean       confirming2    = false;
-	int           slotBIndex     = 0;
+	int           defenseShopIndex     = 0;
 	int           itemIndex2     = 0;
 	int           subState;
 
@@ -464,13 +464,13 @@ public final class GameMenu implements Screen {
     Rect levelTextRect;
     Rect ui4Frame0;
     Rect rankValueRect;
-    Rect[] ui37Frames2to8;
+    Rect[] attackShopSlotRects;
     Rect[] slotBRects;
     Rect confirmTextRect;
     Rect confirmTextRectB;
     Rect ownedRectB;
-    Rect titleRect2;
-    Rect[] itemRects2;
+    Rect shopTitleRect;
+    Rect[] shopCategoryRects;
     Rect countRect;
     int indexI;
     int cursorVisible;
@@ -1064,7 +1064,7 @@ public final class GameMenu implements Screen {
 
 	private void handleInput()
 	{
-		if( equipOpen2 )
+		if( attackShopOpen )
 		{
 			// quantity dialog
 			if( confirming2 )
@@ -1074,7 +1074,7 @@ public final class GameMenu implements Screen {
 					// Caps quantity so the stack cannot pass 99 after buying. For example, a count
 					// of 95 allows at most 4. With a full stack, quantity stays at 1 and the
 					// purchase is refused below.
-					if( quantity < 99 - GameCore.inventory.attackSlots[equipIndex].count )
+					if( quantity < 99 - GameCore.inventory.attackSlots[attackShopIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
@@ -1085,17 +1085,17 @@ public final class GameMenu implements Screen {
 				// the money is taken once. When money is short, the dialog stays open so the
 				// player can lower the quantity.
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.attackSlots[equipIndex].count == 99 )
+					if( GameCore.inventory.attackSlots[attackShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						confirming2 = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.attackSlots[equipIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.attackSlots[attackShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addSkill(GameCore.inventory.attackSlots[equipIndex].item);
+							GameCore.inventory.addSkill(GameCore.inventory.attackSlots[attackShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.attackSlots[equipIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.attackSlots[attackShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						confirming2 = false;
 					}
@@ -1114,17 +1114,17 @@ public final class GameMenu implements Screen {
 				{
 					// Adding 7 before subtracting keeps the modulo from going negative, so slot 0
 					// wraps to slot 6.
-					equipIndex = ( equipIndex + 7 - 1 ) % 7;
+					attackShopIndex = ( attackShopIndex + 7 - 1 ) % 7;
 					// Every cursor move rebuilds the description wrapped to the scroll area width.
 					// The scroll restarts at half the area's height, and open dialogs are cleared.
-					activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+					activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
 					scrollOffset = equipTitleArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
-					equipIndex = ( equipIndex + 1 ) % 7;
-					activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+					attackShopIndex = ( attackShopIndex + 1 ) % 7;
+					activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
 					scrollOffset = equipTitleArea.height / 2;
 					Game.clearDialogs();
 				}
@@ -1132,10 +1132,10 @@ public final class GameMenu implements Screen {
 				{
 					// Up moves back a row of five and is only taken from slots 5 and 6, so the
 					// result stays at 0 or above.
-					if( equipIndex > 4 )
+					if( attackShopIndex > 4 )
 					{
-						equipIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+						attackShopIndex -= 5;
+						activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
 						scrollOffset = equipTitleArea.height / 2;
 						Game.clearDialogs();
 					}
@@ -1144,10 +1144,10 @@ public final class GameMenu implements Screen {
 				{
 					// Down is only taken from slots 0 and 1, so the target (5 or 6) stays inside
 					// the seven entries.
-					if( equipIndex < 2 )
+					if( attackShopIndex < 2 )
 					{
-						equipIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+						attackShopIndex += 5;
+						activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
 						scrollOffset = equipTitleArea.height / 2;
 						Game.clearDialogs();
 					}
@@ -1163,33 +1163,33 @@ public final class GameMenu implements Screen {
 				// Left soft only backs out to the category list; the cursor and description are
 				// kept.
 				if( GameCore.isLeftSoftPressed() )
-					equipOpen2 = false;
+					attackShopOpen = false;
 			}
 		}
-		else if( inSubMenuB )
+		else if( defenseShopOpen )
 		{
 			if( confirming2 )
 			{
 				if( GameCore.isUpPressed() )
 				{
-					if( quantity < 99 - GameCore.inventory.defenseSlots[slotBIndex].count )
+					if( quantity < 99 - GameCore.inventory.defenseSlots[defenseShopIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
 					quantity--;
 
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.defenseSlots[slotBIndex].count == 99 )
+					if( GameCore.inventory.defenseSlots[defenseShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						confirming2 = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.defenseSlots[slotBIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.defenseSlots[defenseShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addSkill(GameCore.inventory.defenseSlots[slotBIndex].item);
+							GameCore.inventory.addSkill(GameCore.inventory.defenseSlots[defenseShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.defenseSlots[slotBIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.defenseSlots[defenseShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						confirming2 = false;
 					}
@@ -1204,24 +1204,24 @@ public final class GameMenu implements Screen {
 				if( GameCore.isLeftPressed() )
 				{
 					// Six entries wrap the same way, so slot 0 goes to slot 5.
-					slotBIndex = ( slotBIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+					defenseShopIndex = ( defenseShopIndex + 6 - 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 					scrollOffset = scrollClipRectB.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
-					slotBIndex = ( slotBIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+					defenseShopIndex = ( defenseShopIndex + 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 					scrollOffset = scrollClipRectB.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
 				{
-					if( slotBIndex > 4 )
+					if( defenseShopIndex > 4 )
 					{
-						slotBIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						defenseShopIndex -= 5;
+						activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						scrollOffset = scrollClipRectB.height / 2;
 						Game.clearDialogs();
 					}
@@ -1229,13 +1229,13 @@ public final class GameMenu implements Screen {
 				else if( GameCore.isDownPressed() )
 				{
 					// Only slot 0 moves down, to slot 5, the last of the six entries.
-					if( slotBIndex > 0 )
+					if( defenseShopIndex > 0 )
 					{
 					}
 					else
 					{
-						slotBIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						defenseShopIndex += 5;
+						activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						scrollOffset = scrollClipRectB.height / 2;
 						Game.clearDialogs();
 					}
@@ -1248,33 +1248,33 @@ public final class GameMenu implements Screen {
 				}
 
 				if( GameCore.isLeftSoftPressed() )
-					inSubMenuB = false;
+					defenseShopOpen = false;
 			}
 		}
-		else if( armorOpen )
+		else if( specialShopOpen )
 		{
 			if( confirming2 )
 			{
 				if( GameCore.isUpPressed() )
 				{
-					if( quantity < 99 - GameCore.inventory.specialSlots[armorIndex].count )
+					if( quantity < 99 - GameCore.inventory.specialSlots[specialShopIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
 					quantity--;
 
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.specialSlots[armorIndex].count == 99 )
+					if( GameCore.inventory.specialSlots[specialShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						confirming2 = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.specialSlots[armorIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.specialSlots[specialShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addSkill(GameCore.inventory.specialSlots[armorIndex].item);
+							GameCore.inventory.addSkill(GameCore.inventory.specialSlots[specialShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.specialSlots[armorIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.specialSlots[specialShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						confirming2 = false;
 					}
@@ -1288,37 +1288,37 @@ public final class GameMenu implements Screen {
 			{
 				if( GameCore.isLeftPressed() )
 				{
-					armorIndex = ( armorIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+					specialShopIndex = ( specialShopIndex + 6 - 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 					scrollOffset = scrollClipRectB.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
-					armorIndex = ( armorIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+					specialShopIndex = ( specialShopIndex + 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 					scrollOffset = scrollClipRectB.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
 				{
-					if( armorIndex > 4 )
+					if( specialShopIndex > 4 )
 					{
-						armorIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						specialShopIndex -= 5;
+						activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						scrollOffset = scrollClipRectB.height / 2;
 						Game.clearDialogs();
 					}
 				}
 				else if( GameCore.isDownPressed() )
 				{
-					if( armorIndex > 0 )
+					if( specialShopIndex > 0 )
 					{
 					}
 					else
 					{
-						armorIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						specialShopIndex += 5;
+						activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
 						scrollOffset = scrollClipRectB.height / 2;
 						Game.clearDialogs();
 					}
@@ -1331,38 +1331,38 @@ public final class GameMenu implements Screen {
 				}
 
 				if( GameCore.isLeftSoftPressed() )
-					armorOpen = false;
+					specialShopOpen = false;
 			}
 		}
 		else
 		{
 			if( GameCore.isUpPressed() )
-				itemIndex = ( itemIndex + 3 - 1 ) % 3;
+				shopCategory = ( shopCategory + 3 - 1 ) % 3;
 			else if( GameCore.isDownPressed() )
-				itemIndex = ( itemIndex + 1 ) % 3;
+				shopCategory = ( shopCategory + 1 ) % 3;
 			else if( GameCore.isActionPressed() )
-				switch( itemIndex )
+				switch( shopCategory )
 				{
 					// Each category resets its cursor to 0, builds that entry's description and
 					// sets the quantity to 1 before its sub-panel opens.
 					case 0:
-						equipIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.attackSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-						equipOpen2 = true;
+						attackShopIndex = 0;
+						activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+						attackShopOpen = true;
 						quantity = 1;
 						break;
 
 					case 1:
-						slotBIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.defenseSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						inSubMenuB = true;
+						defenseShopIndex = 0;
+						activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						defenseShopOpen = true;
 						quantity = 1;
 						break;
 
 					case 2:
-						armorIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.specialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						armorOpen = true;
+						specialShopIndex = 0;
+						activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						specialShopOpen = true;
 						quantity = 1;
 						break;
 				}
@@ -3093,7 +3093,7 @@ public final class GameMenu implements Screen {
             case 28:
                 // In mode 28 every sub-panel uses buttonsE while confirming2 is set and buttonsA
                 // otherwise. The top level uses buttonsD.
-                if (equipOpen2) {
+                if (attackShopOpen) {
                     if (confirming2) {
                         if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
@@ -3109,7 +3109,7 @@ public final class GameMenu implements Screen {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
-                } else if (inSubMenuB) {
+                } else if (defenseShopOpen) {
                     if (confirming2) {
                         if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
@@ -3125,7 +3125,7 @@ public final class GameMenu implements Screen {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
-                } else if (armorOpen) {
+                } else if (specialShopOpen) {
                     if (confirming2) {
                         if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
@@ -3413,21 +3413,21 @@ public final class GameMenu implements Screen {
             case 28: {
                 this.panelSprites.getFrame(35).draw(graphics, this.originX, this.originY);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString("\u8d2d\u4e70\u9053\u5177", this.originX + this.titleRect2.x + (this.titleRect2.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70\u9053\u5177")) / 2, this.originY + this.titleRect2.y, 0);
-                // itemIndex must stay within itemRects2. No bounds check is done here.
-                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.itemRects2[this.itemIndex].x, this.originY + this.itemRects2[this.itemIndex].y);
+                graphics.drawString("\u8d2d\u4e70\u9053\u5177", this.originX + this.shopTitleRect.x + (this.shopTitleRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70\u9053\u5177")) / 2, this.originY + this.shopTitleRect.y, 0);
+                // shopCategory must stay within shopCategoryRects. No bounds check is done here.
+                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.shopCategoryRects[this.shopCategory].x, this.originY + this.shopCategoryRects[this.shopCategory].y);
                 this.panelSprites.getFrame(36).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.countRect.x + this.countRect.width / 2, this.originY + this.countRect.y + this.countRect.height / 2, 1, 2, 0);
                 // The weapon, accessory and armour panels each have their own flag and are not
                 // exclusive. Any panel whose flag is set is drawn, in that order, each on top of
                 // the last.
-                if (this.equipOpen2) {
+                if (this.attackShopOpen) {
                     this.panelSprites.getFrame(37).draw(graphics, this.originX, this.originY);
                     // The highlight is skipped whenever animTick is a multiple of 3. If animTick counts
                     // up by one, the highlight shows on two renders out of every three and so
                     // blinks.
                     if (this.animTick % 3 != 0) {
-                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.ui37Frames2to8[this.equipIndex].x - 3, this.originY + this.ui37Frames2to8[this.equipIndex].y - 3);
+                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.attackShopSlotRects[this.attackShopIndex].x - 3, this.originY + this.attackShopSlotRects[this.attackShopIndex].y - 3);
                     }
                     graphics.setClip(this.originX + this.equipTitleArea.x, this.originY + this.equipTitleArea.y, this.equipTitleArea.width, this.equipTitleArea.height);
                     this.activePanel.draw(graphics, this.originX + this.equipTitleArea.x, this.originY + this.equipTitleArea.y + this.scrollOffset);
@@ -3446,27 +3446,27 @@ public final class GameMenu implements Screen {
                     // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the two strings sit at
                     // opposite ends of the same baseline box.
                     graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRect.x, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.attackSlots[this.equipIndex].count + "\u4e2a", this.originX + this.confirmTextRect.x + this.confirmTextRect.width, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 40);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.attackSlots[this.attackShopIndex].count + "\u4e2a", this.originX + this.confirmTextRect.x + this.confirmTextRect.width, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 40);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRect.x + this.ownedRect.width / 2, this.originY + this.ownedRect.y + this.ownedRect.height / 2, 1, 2, 0);
                     // confirming2 is shared by all three panels. While it is set, every open panel
                     // draws its own purchase dialog.
                     if (this.confirming2) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
-                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.attackSlots[this.equipIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.attackSlots[this.equipIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.attackSlots[this.attackShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.attackSlots[this.attackShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
                         graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
                         // The total is quantity times the unit price for the current bulkBuy
                         // choice. For example, 5 items at 30 each show 150.
-                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.attackSlots[this.equipIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.attackSlots[this.attackShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
                 // Accessories and armour share slotBRects, scrollClipRectB, confirmTextRectB and
                 // ownedRectB. They differ only in animTick and inventory list.
-                if (this.inSubMenuB) {
+                if (this.defenseShopOpen) {
                     this.panelSprites.getFrame(38).draw(graphics, this.originX, this.originY);
                     if (this.animTick % 3 != 0) {
-                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.slotBRects[this.slotBIndex].x - 3, this.originY + this.slotBRects[this.slotBIndex].y - 3);
+                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.slotBRects[this.defenseShopIndex].x - 3, this.originY + this.slotBRects[this.defenseShopIndex].y - 3);
                     }
                     graphics.setClip(this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y, this.scrollClipRectB.width, this.scrollClipRectB.height);
                     this.activePanel.draw(graphics, this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y + this.scrollOffset);
@@ -3477,25 +3477,25 @@ public final class GameMenu implements Screen {
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                     graphics.setColor(Colors.colorValues[0]);
                     graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.defenseSlots[this.slotBIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.defenseSlots[this.defenseShopIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
                     if (this.confirming2) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
-                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.defenseSlots[this.slotBIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.defenseSlots[this.slotBIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.defenseSlots[this.defenseShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.defenseSlots[this.defenseShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
                         graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
-                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.defenseSlots[this.slotBIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.defenseSlots[this.defenseShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
-                if (!this.armorOpen) {
+                if (!this.specialShopOpen) {
                     return;
                 }
-                // slotBIndex and armorIndex each index the shared slotBRects, so both must stay
+                // defenseShopIndex and specialShopIndex each index the shared slotBRects, so both must stay
                 // within its length as well as within their own inventory arrays.
                 this.panelSprites.getFrame(44).draw(graphics, this.originX, this.originY);
                 if (this.animTick % 3 != 0) {
-                    this.panelSprites.getFrame(25).draw(graphics, this.originX + this.slotBRects[this.armorIndex].x - 3, this.originY + this.slotBRects[this.armorIndex].y - 3);
+                    this.panelSprites.getFrame(25).draw(graphics, this.originX + this.slotBRects[this.specialShopIndex].x - 3, this.originY + this.slotBRects[this.specialShopIndex].y - 3);
                 }
                 graphics.setClip(this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y, this.scrollClipRectB.width, this.scrollClipRectB.height);
                 this.activePanel.draw(graphics, this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y + this.scrollOffset);
@@ -3506,15 +3506,15 @@ public final class GameMenu implements Screen {
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
-                graphics.drawString("\u5df2\u6709" + GameCore.inventory.specialSlots[this.armorIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
+                graphics.drawString("\u5df2\u6709" + GameCore.inventory.specialSlots[this.specialShopIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
                 if (this.confirming2) {
                     this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                     graphics.setColor(Colors.colorValues[0]);
-                    graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.specialSlots[this.armorIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.specialSlots[this.armorIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                    graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.specialSlots[this.specialShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.specialSlots[this.specialShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
                     graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.specialSlots[this.armorIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.specialSlots[this.specialShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     return;
                 }
                 break;
@@ -3662,10 +3662,10 @@ public final class GameMenu implements Screen {
         itemNameArea = panelSprites.getFrame(14).getPart(7);
         moneyLabelArea = panelSprites.getFrame(14).getPart(4);
         panel14Part0 = panelSprites.getFrame(14).getPart(0);
-        titleRect2 = panelSprites.getFrame(35).getPart(1);
-        itemRects2 = panelSprites.getFrame(35).getRects(2, 4);
+        shopTitleRect = panelSprites.getFrame(35).getPart(1);
+        shopCategoryRects = panelSprites.getFrame(35).getRects(2, 4);
         countRect = panelSprites.getFrame(35).getPart(0);
-        ui37Frames2to8 = panelSprites.getFrame(37).getRects(2, 8);
+        attackShopSlotRects = panelSprites.getFrame(37).getRects(2, 8);
         confirmTextRect = panelSprites.getFrame(37).getPart(9);
         equipTitleArea = panelSprites.getFrame(37).getPart(1);
         ownedRect = panelSprites.getFrame(37).getPart(0);
