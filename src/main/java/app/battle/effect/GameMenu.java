@@ -383,9 +383,9 @@ public final class GameMenu implements Screen {
     boolean rebirthing = false;
 	boolean       attackShopOpen     = false;
 	boolean       defenseShopOpen     = false;
-	boolean       confirming2    = false;
+	boolean       quantityDialogOpen    = false;
 	int           defenseShopIndex     = 0;
-	int           itemIndex2     = 0;
+	int           sellIndex     = 0;
 	int           subState;
 
 	// Equip panel UI regions
@@ -401,16 +401,16 @@ public final class GameMenu implements Screen {
 	// Quantity dialog UI regions
 	Rect         buyLabelRect;
 	Rect         buyCountRect;
-	Rect         buyLabelRect2;
+	Rect         priceLabelRect;
 	Rect         buyPriceRect;
 
 	// Shop/Furnace/Smith panel UI regions
 	Rect         equipTitleArea;
 	Rect         scrollClipRectB;
+	Rect         sellScrollArea;
 	Rect         furnaceScrollArea;
-	Rect         furnaceScrollArea2;
 	Rect         smithHintArea;
-	Rect         smithScrollArea2;
+	Rect         smithScrollArea;
 	boolean       toggled;
 
 
@@ -1067,7 +1067,7 @@ public final class GameMenu implements Screen {
 		if( attackShopOpen )
 		{
 			// quantity dialog
-			if( confirming2 )
+			if( quantityDialogOpen )
 			{
 				if( GameCore.isUpPressed() )
 				{
@@ -1088,7 +1088,7 @@ public final class GameMenu implements Screen {
 					if( GameCore.inventory.attackSlots[attackShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
 					else if( HeroStats.maxExp >= quantity * GameCore.inventory.attackSlots[attackShopIndex].item.getPrice(bulkBuy) )
 					{
@@ -1097,7 +1097,7 @@ public final class GameMenu implements Screen {
 
 						HeroStats.maxExp -= quantity * GameCore.inventory.attackSlots[attackShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
 					else
 						GameLoader.addMessage("金钱不足", false, false);
@@ -1105,7 +1105,7 @@ public final class GameMenu implements Screen {
 				// Left soft closes the dialog even in the same frame as an action press, so
 				// nothing is bought after cancelling.
 				if( GameCore.isLeftSoftPressed() )
-					confirming2 = false;
+					quantityDialogOpen = false;
 			}
 			else
 			{
@@ -1156,7 +1156,7 @@ public final class GameMenu implements Screen {
 				{
 					// Opens the quantity dialog, always starting at 1.
 					Game.clearDialogs();
-					confirming2 = true;
+					quantityDialogOpen = true;
 					quantity = 1;
 				}
 
@@ -1168,7 +1168,7 @@ public final class GameMenu implements Screen {
 		}
 		else if( defenseShopOpen )
 		{
-			if( confirming2 )
+			if( quantityDialogOpen )
 			{
 				if( GameCore.isUpPressed() )
 				{
@@ -1182,7 +1182,7 @@ public final class GameMenu implements Screen {
 					if( GameCore.inventory.defenseSlots[defenseShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
 					else if( HeroStats.maxExp >= quantity * GameCore.inventory.defenseSlots[defenseShopIndex].item.getPrice(bulkBuy) )
 					{
@@ -1191,13 +1191,13 @@ public final class GameMenu implements Screen {
 
 						HeroStats.maxExp -= quantity * GameCore.inventory.defenseSlots[defenseShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
 				if( GameCore.isLeftSoftPressed() )
-					confirming2 = false;
+					quantityDialogOpen = false;
 			}
 			else
 			{
@@ -1243,7 +1243,7 @@ public final class GameMenu implements Screen {
 				else if( GameCore.isActionPressed() )
 				{
 					Game.clearDialogs();
-					confirming2 = true;
+					quantityDialogOpen = true;
 					quantity = 1;
 				}
 
@@ -1253,7 +1253,7 @@ public final class GameMenu implements Screen {
 		}
 		else if( specialShopOpen )
 		{
-			if( confirming2 )
+			if( quantityDialogOpen )
 			{
 				if( GameCore.isUpPressed() )
 				{
@@ -1267,7 +1267,7 @@ public final class GameMenu implements Screen {
 					if( GameCore.inventory.specialSlots[specialShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
 					else if( HeroStats.maxExp >= quantity * GameCore.inventory.specialSlots[specialShopIndex].item.getPrice(bulkBuy) )
 					{
@@ -1276,13 +1276,13 @@ public final class GameMenu implements Screen {
 
 						HeroStats.maxExp -= quantity * GameCore.inventory.specialSlots[specialShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
 				if( GameCore.isLeftSoftPressed() )
-					confirming2 = false;
+					quantityDialogOpen = false;
 			}
 			else
 			{
@@ -1326,7 +1326,7 @@ public final class GameMenu implements Screen {
 				else if( GameCore.isActionPressed() )
 				{
 					Game.clearDialogs();
-					confirming2 = true;
+					quantityDialogOpen = true;
 					quantity = 1;
 				}
 
@@ -1547,7 +1547,7 @@ public final class GameMenu implements Screen {
 
 		// blinking selection frame
 		if( animTick % 3 != 0 )
-			panelSprites.getFrame(25).draw(graphics, originX + smithSlotAreas[itemIndex2].x - 3, originY + smithSlotAreas[itemIndex2].y - 3);
+			panelSprites.getFrame(25).draw(graphics, originX + smithSlotAreas[sellIndex].x - 3, originY + smithSlotAreas[sellIndex].y - 3);
 
 		drawClippedText(graphics, "铁匠处武器进化时使用", smithHintArea, cursorY);
 		cursorY -= 2;
@@ -1557,12 +1557,12 @@ public final class GameMenu implements Screen {
 
 		// Clips to the scroll area so the description only shows inside it. The text rises 1 pixel
 		// per paint and restarts at the bottom once it is fully above the top.
-		graphics.setClip(originX + smithScrollArea2.x, originY + smithScrollArea2.y, smithScrollArea2.width, smithScrollArea2.height);
-		activePanel.draw(graphics, originX + smithScrollArea2.x, originY + smithScrollArea2.y + scrollOffset);
+		graphics.setClip(originX + smithScrollArea.x, originY + smithScrollArea.y, smithScrollArea.width, smithScrollArea.height);
+		activePanel.draw(graphics, originX + smithScrollArea.x, originY + smithScrollArea.y + scrollOffset);
 		scrollOffset--;
 
 		if( scrollOffset < -activePanel.height )
-			scrollOffset = smithScrollArea2.height;
+			scrollOffset = smithScrollArea.height;
 
 		// The clip is reset to the full screen so the money and any dialog drawn next are not cut
 		// off.
@@ -1570,14 +1570,14 @@ public final class GameMenu implements Screen {
 		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + smithCountArea.x + smithCountArea.width / 2, originY + smithCountArea.y + smithCountArea.height / 2, 1, 2, 0);
 
 		// The dialog shows the quantity and quantity times sellPrice, so 3 units at 15 show 45.
-		if( confirming2 )
+		if( quantityDialogOpen )
 		{
 			panelSprites.getFrame(39).draw(graphics, originX, originY);
 			graphics.setColor(Colors.colorValues[0]);
-			graphics.drawString("卖出" + GameCore.inventory.specialSlots[itemIndex2].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.specialSlots[itemIndex2].item.name) ) / 2, originY + buyLabelRect.y, 0);
+			graphics.drawString("卖出" + GameCore.inventory.specialSlots[sellIndex].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.specialSlots[sellIndex].item.name) ) / 2, originY + buyLabelRect.y, 0);
 			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity), originX + buyCountRect.x + buyCountRect.width / 2, originY + buyCountRect.y + buyCountRect.height / 2, 1, 2, 2);
-			graphics.drawString("获得", originX + buyLabelRect2.x + ( buyLabelRect2.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + buyLabelRect2.y, 0);
-			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.specialSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
+			graphics.drawString("获得", originX + priceLabelRect.x + ( priceLabelRect.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + priceLabelRect.y, 0);
+			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.specialSlots[sellIndex].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
 		}
 	}
 
@@ -1591,7 +1591,7 @@ public final class GameMenu implements Screen {
 
 		// blinking selection frame
 		if( animTick % 3 != 0 )
-			panelSprites.getFrame(25).draw(graphics, originX + furnaceSlotAreas[itemIndex2].x - 3, originY + furnaceSlotAreas[itemIndex2].y - 3);
+			panelSprites.getFrame(25).draw(graphics, originX + furnaceSlotAreas[sellIndex].x - 3, originY + furnaceSlotAreas[sellIndex].y - 3);
 
 		drawClippedText(graphics, "炼妖炉界面炼制变身时使用", furnaceHintArea, cursorY);
 		cursorY -= 2;
@@ -1601,24 +1601,24 @@ public final class GameMenu implements Screen {
 
 		// Same clipped scroll as the smith panel, using the furnace scroll area, and reset to the
 		// full screen afterwards.
-		graphics.setClip(originX + furnaceScrollArea2.x, originY + furnaceScrollArea2.y, furnaceScrollArea2.width, furnaceScrollArea2.height);
-		activePanel.draw(graphics, originX + furnaceScrollArea2.x, originY + furnaceScrollArea2.y + scrollOffset);
+		graphics.setClip(originX + furnaceScrollArea.x, originY + furnaceScrollArea.y, furnaceScrollArea.width, furnaceScrollArea.height);
+		activePanel.draw(graphics, originX + furnaceScrollArea.x, originY + furnaceScrollArea.y + scrollOffset);
 		scrollOffset--;
 
 		if( scrollOffset < -activePanel.height )
-			scrollOffset = furnaceScrollArea2.height;
+			scrollOffset = furnaceScrollArea.height;
 
 		graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + furnaceCountArea.x + furnaceCountArea.width / 2, originY + furnaceCountArea.y + furnaceCountArea.height / 2, 1, 2, 0);
 
-		if( confirming2 )
+		if( quantityDialogOpen )
 		{
 			panelSprites.getFrame(39).draw(graphics, originX, originY);
 			graphics.setColor(Colors.colorValues[0]);
-			graphics.drawString("卖出" + GameCore.inventory.defenseSlots[itemIndex2].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.defenseSlots[itemIndex2].item.name) ) / 2, originY + buyLabelRect.y, 0);
+			graphics.drawString("卖出" + GameCore.inventory.defenseSlots[sellIndex].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.defenseSlots[sellIndex].item.name) ) / 2, originY + buyLabelRect.y, 0);
 			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity), originX + buyCountRect.x + buyCountRect.width / 2, originY + buyCountRect.y + buyCountRect.height / 2, 1, 2, 2);
-			graphics.drawString("获得", originX + buyLabelRect2.x + ( buyLabelRect2.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + buyLabelRect2.y, 0);
-			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.defenseSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
+			graphics.drawString("获得", originX + priceLabelRect.x + ( priceLabelRect.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + priceLabelRect.y, 0);
+			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.defenseSlots[sellIndex].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
 		}
 	}
 
@@ -1668,24 +1668,24 @@ public final class GameMenu implements Screen {
 
         // Flashing cursor under selected slot; hidden every 3rd tick
         if (animTick % 3 != 0) {
-            // The frame is drawn 3 px up and left of the slot rect. itemIndex2 must be a valid
+            // The frame is drawn 3 px up and left of the slot rect. sellIndex must be a valid
             // index into itemRects.
-            panelSprites.getFrame(25).draw(g, originX + itemRects[itemIndex2].x - 3, originY + itemRects[itemIndex2].y - 3);
+            panelSprites.getFrame(25).draw(g, originX + itemRects[sellIndex].x - 3, originY + itemRects[sellIndex].y - 3);
         }
 
         g.setColor(Colors.colorValues[0]);
         g.drawString("点击确定图标使用", originX + hintTextRect.x, originY + hintTextRect.y, 0);
 
         // Scrolling item description
-        g.setClip(originX + furnaceScrollArea.x, originY + furnaceScrollArea.y, furnaceScrollArea.width, furnaceScrollArea.height);
+        g.setClip(originX + sellScrollArea.x, originY + sellScrollArea.y, sellScrollArea.width, sellScrollArea.height);
 
-        activePanel.draw(g, originX + furnaceScrollArea.x, originY + furnaceScrollArea.y + scrollOffset);
+        activePanel.draw(g, originX + sellScrollArea.x, originY + sellScrollArea.y + scrollOffset);
         // Scrolls the description up one pixel per draw. Once the whole text has passed above the
         // area it restarts at the bottom. Example: with an area height of 40 and a text height of
         // 60, the offset runs from 40 down to -61, then jumps back to 40.
         scrollOffset--;
         if (scrollOffset < -activePanel.height) {
-            scrollOffset = furnaceScrollArea.height;
+            scrollOffset = sellScrollArea.height;
         }
 
         // Gold
@@ -1708,14 +1708,14 @@ public final class GameMenu implements Screen {
 
         // Drawn last so the sell dialog sits above the slots, the description and the message
         // overlay.
-        if (confirming2) {
+        if (quantityDialogOpen) {
             panelSprites.getFrame(39).draw(g, originX, originY);
             g.setColor(Colors.colorValues[0]);
-            g.drawString("卖出" + GameCore.inventory.attackSlots[itemIndex2].item.name, originX + buyLabelRect.x + (buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.attackSlots[itemIndex2].item.name)) / 2, originY + buyLabelRect.y, 0);
+            g.drawString("卖出" + GameCore.inventory.attackSlots[sellIndex].item.name, originX + buyLabelRect.x + (buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.attackSlots[sellIndex].item.name)) / 2, originY + buyLabelRect.y, 0);
             TextRenderer.drawSymbolText(g, String.valueOf(quantity), originX + buyCountRect.x + buyCountRect.width / 2, originY + buyCountRect.y + buyCountRect.height / 2, 1, 2, 2);
-            g.drawString("获得", originX + buyLabelRect2.x + (buyLabelRect2.width - GameCore.smallFont.stringWidth("获得")) / 2, originY + buyLabelRect2.y, 0);
+            g.drawString("获得", originX + priceLabelRect.x + (priceLabelRect.width - GameCore.smallFont.stringWidth("获得")) / 2, originY + priceLabelRect.y, 0);
             // Payout is quantity times unit price, so 3 items at 50 show 150.
-            TextRenderer.drawSymbolText(g, String.valueOf(quantity * GameCore.inventory.attackSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(g, String.valueOf(quantity * GameCore.inventory.attackSlots[sellIndex].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
         }
     }
 
@@ -1726,11 +1726,11 @@ public final class GameMenu implements Screen {
     private void updateItemShop() {
         // While the dialog is open, only quantity, confirm and cancel keys are read. Slot movement
         // is ignored.
-        if (confirming2) {
+        if (quantityDialogOpen) {
             if (GameCore.isUpPressed()) {
                 // Quantity wraps inside 1..count. Up at count goes to 1, and Down at 1 goes to
                 // count. Example: with a count of 4, Up steps 3 to 4, then 4 to 1.
-                if (quantity < GameCore.inventory.specialSlots[itemIndex2].count) {
+                if (quantity < GameCore.inventory.specialSlots[sellIndex].count) {
                     quantity++;
                 } else {
                     quantity = 1;
@@ -1739,7 +1739,7 @@ public final class GameMenu implements Screen {
                 if (quantity > 1) {
                     quantity--;
                 } else {
-                    quantity = GameCore.inventory.specialSlots[itemIndex2].count;
+                    quantity = GameCore.inventory.specialSlots[sellIndex].count;
                 }
             }
 
@@ -1748,54 +1748,54 @@ public final class GameMenu implements Screen {
             if (GameCore.isActionPressed()) {
                 // removeItem is called once per unit. Gold is credited only after all removals.
                 for (int i = 0; i < quantity; i++) {
-                    GameCore.inventory.removeSkill(GameCore.inventory.specialSlots[itemIndex2].item);
+                    GameCore.inventory.removeSkill(GameCore.inventory.specialSlots[sellIndex].item);
                 }
-                HeroStats.maxExp += quantity * GameCore.inventory.specialSlots[itemIndex2].item.price;
-                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.specialSlots[itemIndex2].item.name).append("卖出成功").toString(), false, false);
-                confirming2 = false;
+                HeroStats.maxExp += quantity * GameCore.inventory.specialSlots[sellIndex].item.price;
+                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.specialSlots[sellIndex].item.name).append("卖出成功").toString(), false, false);
+                quantityDialogOpen = false;
             }
 
             // Checked after the sale, so if both keys arrive in one frame the sale has already
             // happened.
             if (GameCore.isLeftSoftPressed()) {
-                confirming2 = false;
+                quantityDialogOpen = false;
             }
         } else {
             if (GameCore.isLeftPressed()) {
                 // Adding 6 before subtracting keeps the value non-negative for %, so index 0 wraps
                 // to 5.
-                itemIndex2 = (itemIndex2 + 6 - 1) % 6;
+                sellIndex = (sellIndex + 6 - 1) % 6;
                 // Every slot change rebuilds the description at the current width and restarts its
                 // scroll from half the area height.
-                activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                scrollOffset = smithScrollArea2.height / 2;
+                activePanel = new WrappedText(GameCore.inventory.specialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                scrollOffset = smithScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isRightPressed()) {
-                itemIndex2 = (itemIndex2 + 1) % 6;
-                activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                scrollOffset = smithScrollArea2.height / 2;
+                sellIndex = (sellIndex + 1) % 6;
+                activePanel = new WrappedText(GameCore.inventory.specialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                scrollOffset = smithScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isUpPressed()) {
                 // With six slots, this branch only moves index 5 back to 0.
-                if (itemIndex2 > 4) {
-                    itemIndex2 -= 5;
-                    activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                    scrollOffset = smithScrollArea2.height / 2;
+                if (sellIndex > 4) {
+                    sellIndex -= 5;
+                    activePanel = new WrappedText(GameCore.inventory.specialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                    scrollOffset = smithScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isDownPressed()) {
                 // This branch only moves index 0 to 5.
-                if (itemIndex2 <= 0) {
-                    itemIndex2 += 5;
-                    activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                    scrollOffset = smithScrollArea2.height / 2;
+                if (sellIndex <= 0) {
+                    sellIndex += 5;
+                    activePanel = new WrappedText(GameCore.inventory.specialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                    scrollOffset = smithScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isActionPressed()) {
                 Game.clearDialogs();
                 // An empty slot only gets a message. The dialog opens from digit 7, not from the
                 // action key.
-                if (GameCore.inventory.specialSlots[itemIndex2].count <= 0) {
+                if (GameCore.inventory.specialSlots[sellIndex].count <= 0) {
                     GameLoader.addMessage(" 中的随身商店可购买",
                             false, false);
                 }
@@ -1803,8 +1803,8 @@ public final class GameMenu implements Screen {
                 Game.clearDialogs();
                 // The dialog opens only for a positive count, starting at 1, so the 1..count range
                 // is never empty.
-                if (GameCore.inventory.specialSlots[itemIndex2].count > 0) {
-                    confirming2 = true;
+                if (GameCore.inventory.specialSlots[sellIndex].count > 0) {
+                    quantityDialogOpen = true;
                     quantity = 1;
                 }
             } else if (GameCore.isLeftSoftPressed()) {
@@ -1879,9 +1879,9 @@ public final class GameMenu implements Screen {
     // ══════════════════════════════════════════════════════════════════════
 
     private void updateWeaponShop() {
-        if (confirming2) {
+        if (quantityDialogOpen) {
             if (GameCore.isUpPressed()) {
-                if (quantity < GameCore.inventory.defenseSlots[itemIndex2].count) {
+                if (quantity < GameCore.inventory.defenseSlots[sellIndex].count) {
                     quantity++;
                 } else {
                     quantity = 1;
@@ -1890,57 +1890,57 @@ public final class GameMenu implements Screen {
                 if (quantity > 1) {
                     quantity--;
                 } else {
-                    quantity = GameCore.inventory.defenseSlots[itemIndex2].count;
+                    quantity = GameCore.inventory.defenseSlots[sellIndex].count;
                 }
             }
 
             if (GameCore.isActionPressed()) {
                 for (int i = 0; i < quantity; i++) {
-                    GameCore.inventory.removeSkill(GameCore.inventory.defenseSlots[itemIndex2].item);
+                    GameCore.inventory.removeSkill(GameCore.inventory.defenseSlots[sellIndex].item);
                 }
-                HeroStats.maxExp += quantity * GameCore.inventory.defenseSlots[itemIndex2].item.price;
-                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.defenseSlots[itemIndex2].item.name).append("卖出成功").toString(), false, false);
-                confirming2 = false;
+                HeroStats.maxExp += quantity * GameCore.inventory.defenseSlots[sellIndex].item.price;
+                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.defenseSlots[sellIndex].item.name).append("卖出成功").toString(), false, false);
+                quantityDialogOpen = false;
             }
 
             if (GameCore.isLeftSoftPressed()) {
-                confirming2 = false;
+                quantityDialogOpen = false;
             }
         } else {
             if (GameCore.isLeftPressed()) {
-                itemIndex2 = (itemIndex2 + 6 - 1) % 6;
-                activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                scrollOffset = furnaceScrollArea2.height / 2;
+                sellIndex = (sellIndex + 6 - 1) % 6;
+                activePanel = new WrappedText(GameCore.inventory.defenseSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                scrollOffset = furnaceScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isRightPressed()) {
-                itemIndex2 = (itemIndex2 + 1) % 6;
-                activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                scrollOffset = furnaceScrollArea2.height / 2;
+                sellIndex = (sellIndex + 1) % 6;
+                activePanel = new WrappedText(GameCore.inventory.defenseSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                scrollOffset = furnaceScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isUpPressed()) {
-                if (itemIndex2 > 4) {
-                    itemIndex2 -= 5;
-                    activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                    scrollOffset = furnaceScrollArea2.height / 2;
+                if (sellIndex > 4) {
+                    sellIndex -= 5;
+                    activePanel = new WrappedText(GameCore.inventory.defenseSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                    scrollOffset = furnaceScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isDownPressed()) {
-                if (itemIndex2 <= 0) {
-                    itemIndex2 += 5;
-                    activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                    scrollOffset = furnaceScrollArea2.height / 2;
+                if (sellIndex <= 0) {
+                    sellIndex += 5;
+                    activePanel = new WrappedText(GameCore.inventory.defenseSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                    scrollOffset = furnaceScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isActionPressed()) {
                 Game.clearDialogs();
-                if (GameCore.inventory.defenseSlots[itemIndex2].count <= 0) {
+                if (GameCore.inventory.defenseSlots[sellIndex].count <= 0) {
                     GameLoader.addMessage("商城中的随身商店可购买",
                             false, false);
                 }
             } else if (GameCore.getDigitValue() == 7) {
                 Game.clearDialogs();
-                if (GameCore.inventory.defenseSlots[itemIndex2].count > 0) {
-                    confirming2 = true;
+                if (GameCore.inventory.defenseSlots[sellIndex].count > 0) {
+                    quantityDialogOpen = true;
                     quantity = 1;
                 }
             } else if (GameCore.isLeftSoftPressed()) {
@@ -2038,12 +2038,12 @@ public final class GameMenu implements Screen {
 
     /** 更新物品页面：出售/使用逻辑 */
     private void updateItems() {
-        if (this.confirming2) {
+        if (this.quantityDialogOpen) {
             // 出售数量选择
             if (GameCore.isUpPressed()) {
                 // The sell quantity wraps within 1..count. With count 5, Up at 5 goes to 1 and
                 // Down at 1 goes to 5.
-                if (this.quantity < GameCore.inventory.attackSlots[this.itemIndex2].count) {
+                if (this.quantity < GameCore.inventory.attackSlots[this.sellIndex].count) {
                     this.quantity++;
                 } else {
                     this.quantity = 1;
@@ -2052,76 +2052,76 @@ public final class GameMenu implements Screen {
                 if (this.quantity > 1) {
                     this.quantity--;
                 } else {
-                    this.quantity = GameCore.inventory.attackSlots[this.itemIndex2].count;
+                    this.quantity = GameCore.inventory.attackSlots[this.sellIndex].count;
                 }
             }
 
             if (GameCore.isActionPressed()) {
                 for (int i = 0; i < this.quantity; i++) {
-                    GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
+                    GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.sellIndex].item);
                 }
                 // Sale proceeds are added to HeroStats.maxExp as quantity times unit price, e.g.
                 // selling 3 of an item priced 20 adds 60. The copies are removed one call at a
                 // time, before the item is read again for the price and message.
-                HeroStats.maxExp += this.quantity * GameCore.inventory.attackSlots[this.itemIndex2].item.price;
-                GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.name + "卖出成功", false, false);
-                this.confirming2 = false;
+                HeroStats.maxExp += this.quantity * GameCore.inventory.attackSlots[this.sellIndex].item.price;
+                GameLoader.addMessage(GameCore.inventory.attackSlots[this.sellIndex].item.name + "卖出成功", false, false);
+                this.quantityDialogOpen = false;
             }
 
             if (GameCore.isLeftSoftPressed()) {
-                this.confirming2 = false;
+                this.quantityDialogOpen = false;
             }
         } else if (this.locked) {
             // 使用物品确认
             if (GameCore.isActionPressed()) {
-                if (GameCore.inventory.attackSlots[this.itemIndex2].item.soulBonus != 0) {
+                if (GameCore.inventory.attackSlots[this.sellIndex].item.soulBonus != 0) {
                     // The item is spent only when the value is below the cap of 100. Otherwise a
                     // "已满" message is shown and the item stays in the inventory. The HP, SP and
                     // bless branches below follow the same rule.
                     if (GameCore.camera.healRate < 100) {
-                        GameCore.camera.healRate += GameCore.inventory.attackSlots[this.itemIndex2].item.soulBonus;
+                        GameCore.camera.healRate += GameCore.inventory.attackSlots[this.sellIndex].item.soulBonus;
                         if (GameCore.camera.healRate > 100) {
                             GameCore.camera.healRate = 100;
                         }
-                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.sellIndex].item);
+                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.sellIndex].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
-                } else if (GameCore.inventory.attackSlots[this.itemIndex2].item.lifeBonus != 0) {
+                } else if (GameCore.inventory.attackSlots[this.sellIndex].item.lifeBonus != 0) {
                     if (GameCore.camera.hp < GameCore.camera.getStat(7)) {
                         // Healing is a percentage of getStat(7), multiplied before the integer
                         // division. With a stat of 200 and lifeBonus 30 that is 200*30/100 = 60,
                         // then capped at the stat.
-                        GameCore.camera.hp += GameCore.camera.getStat(7) * GameCore.inventory.attackSlots[this.itemIndex2].item.lifeBonus / 100;
+                        GameCore.camera.hp += GameCore.camera.getStat(7) * GameCore.inventory.attackSlots[this.sellIndex].item.lifeBonus / 100;
                         if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
                             GameCore.camera.hp = GameCore.camera.getStat(7);
                         }
-                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.sellIndex].item);
+                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.sellIndex].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
-                } else if (GameCore.inventory.attackSlots[this.itemIndex2].item.spiritBonus != 0) {
+                } else if (GameCore.inventory.attackSlots[this.sellIndex].item.spiritBonus != 0) {
                     if (GameCore.camera.mp < GameCore.camera.getStat(8)) {
                         // Same rule for SP against getStat(8). For example, a stat of 90 with
                         // spiritBonus 25 restores 22, since 2250/100 truncates.
-                        GameCore.camera.mp += GameCore.camera.getStat(8) * GameCore.inventory.attackSlots[this.itemIndex2].item.spiritBonus / 100;
+                        GameCore.camera.mp += GameCore.camera.getStat(8) * GameCore.inventory.attackSlots[this.sellIndex].item.spiritBonus / 100;
                         if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
                             GameCore.camera.mp = GameCore.camera.getStat(8);
                         }
-                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.sellIndex].item);
+                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.sellIndex].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
-                } else if (GameCore.inventory.attackSlots[this.itemIndex2].item.bodyStrength != 0) {
+                } else if (GameCore.inventory.attackSlots[this.sellIndex].item.bodyStrength != 0) {
                     // jobType 0 means no transformation has been learned, so rate[0] is never
                     // changed here and the item is kept.
                     if (HeroStats.jobCode == 0) {
                         GameLoader.addMessage("未学会变身", false, false);
                     } else if (HeroStats.rateTable[HeroStats.jobCode] < 100) {
-                        HeroStats.rateTable[HeroStats.jobCode] += GameCore.inventory.attackSlots[this.itemIndex2].item.bodyStrength;
+                        HeroStats.rateTable[HeroStats.jobCode] += GameCore.inventory.attackSlots[this.sellIndex].item.bodyStrength;
                         if (HeroStats.rateTable[HeroStats.jobCode] > 100) {
                             HeroStats.rateTable[HeroStats.jobCode] = 100;
                         }
@@ -2130,10 +2130,10 @@ public final class GameMenu implements Screen {
                         if (HeroStats.modifiersOn && HeroStats.rateTable[HeroStats.jobCode] >= 25) {
                             this.game.battleState.getMainHero().setSpeeds(8, 6);
                         }
-                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.sellIndex].item);
+                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.sellIndex].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.attackSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
                 }
                 // The confirm state always ends on the action press, whether or not the item was
@@ -2149,54 +2149,54 @@ public final class GameMenu implements Screen {
             if (GameCore.isLeftPressed()) {
                 // There are 7 item slots and Left/Right wrap around them. Adding 7 - 1 keeps the
                 // value non-negative, e.g. 0 becomes 6.
-                this.itemIndex2 = (this.itemIndex2 + 7 - 1) % 7;
+                this.sellIndex = (this.sellIndex + 7 - 1) % 7;
                 this.activePanel = new WrappedText(
-                        GameCore.inventory.attackSlots[this.itemIndex2].item.getSummary(),
-                        this.furnaceScrollArea.width, -1);
+                        GameCore.inventory.attackSlots[this.sellIndex].item.getSummary(),
+                        this.sellScrollArea.width, -1);
                 // Each time the selection changes, the description is rewrapped to the scroll area
                 // width and its scroll position resets to half the area height.
-                this.scrollOffset = this.furnaceScrollArea.height / 2;
+                this.scrollOffset = this.sellScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isRightPressed()) {
-                this.itemIndex2 = (this.itemIndex2 + 1) % 7;
+                this.sellIndex = (this.sellIndex + 1) % 7;
                 this.activePanel = new WrappedText(
-                        GameCore.inventory.attackSlots[this.itemIndex2].item.getSummary(),
-                        this.furnaceScrollArea.width, -1);
-                this.scrollOffset = this.furnaceScrollArea.height / 2;
+                        GameCore.inventory.attackSlots[this.sellIndex].item.getSummary(),
+                        this.sellScrollArea.width, -1);
+                this.scrollOffset = this.sellScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isUpPressed()) {
                 // Up moves only from slots 5 and 6, back to 0 and 1. Down below moves only from 0
                 // and 1, to 5 and 6. Any other slot ignores vertical keys.
-                if (this.itemIndex2 > 4) {
-                    this.itemIndex2 -= 5;
+                if (this.sellIndex > 4) {
+                    this.sellIndex -= 5;
                     this.activePanel = new WrappedText(
-                            GameCore.inventory.attackSlots[this.itemIndex2].item.getSummary(),
-                            this.furnaceScrollArea.width, -1);
-                    this.scrollOffset = this.furnaceScrollArea.height / 2;
+                            GameCore.inventory.attackSlots[this.sellIndex].item.getSummary(),
+                            this.sellScrollArea.width, -1);
+                    this.scrollOffset = this.sellScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isDownPressed()) {
-                if (this.itemIndex2 < 2) {
-                    this.itemIndex2 += 5;
+                if (this.sellIndex < 2) {
+                    this.sellIndex += 5;
                     this.activePanel = new WrappedText(
-                            GameCore.inventory.attackSlots[this.itemIndex2].item.getSummary(),
-                            this.furnaceScrollArea.width, -1);
-                    this.scrollOffset = this.furnaceScrollArea.height / 2;
+                            GameCore.inventory.attackSlots[this.sellIndex].item.getSummary(),
+                            this.sellScrollArea.width, -1);
+                    this.scrollOffset = this.sellScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isActionPressed()) {
                 Game.clearDialogs();
                 // An empty slot cannot be used and only shows where to buy the item.
-                if (GameCore.inventory.attackSlots[this.itemIndex2].count > 0) {
+                if (GameCore.inventory.attackSlots[this.sellIndex].count > 0) {
                     this.locked = true;
-                    wrapTip("是否使用" + GameCore.inventory.attackSlots[this.itemIndex2].item.name, this.detailBox.width);
+                    wrapTip("是否使用" + GameCore.inventory.attackSlots[this.sellIndex].item.name, this.detailBox.width);
                 } else {
                     GameLoader.addMessage("商城中的随身商店可购买", false, false);
                 }
             } else if (GameCore.getDigitValue() == 7) {
                 Game.clearDialogs();
-                if (GameCore.inventory.attackSlots[this.itemIndex2].count > 0) {
-                    this.confirming2 = true;
+                if (GameCore.inventory.attackSlots[this.sellIndex].count > 0) {
+                    this.quantityDialogOpen = true;
                     this.quantity = 1;
                 }
             } else if (GameCore.isLeftSoftPressed()) {
@@ -2808,21 +2808,21 @@ public final class GameMenu implements Screen {
                 // Modes 19 to 21 build the tooltip from item 0 of their inventory group, so that
                 // group must not be empty. The scroll starts at half the area height.
                 cursorY = hintTextRect.width / 2;
-                itemIndex2 = 0;
-                activePanel = new WrappedText(GameCore.inventory.attackSlots[itemIndex2].item.getSummary(), furnaceScrollArea.width, -1);
-                scrollOffset = furnaceScrollArea.height / 2;
+                sellIndex = 0;
+                activePanel = new WrappedText(GameCore.inventory.attackSlots[sellIndex].item.getSummary(), sellScrollArea.width, -1);
+                scrollOffset = sellScrollArea.height / 2;
                 break;
             case 20:
                 cursorY = furnaceHintArea.width / 2;
-                itemIndex2 = 0;
-                activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                scrollOffset = furnaceScrollArea2.height / 2;
+                sellIndex = 0;
+                activePanel = new WrappedText(GameCore.inventory.defenseSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                scrollOffset = furnaceScrollArea.height / 2;
                 break;
             case 21:
                 cursorY = smithHintArea.width / 2;
-                itemIndex2 = 0;
-                activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                scrollOffset = smithScrollArea2.height / 2;
+                sellIndex = 0;
+                activePanel = new WrappedText(GameCore.inventory.specialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                scrollOffset = smithScrollArea.height / 2;
                 break;
             case 22:
                 helpIndex = 0;
@@ -2916,9 +2916,9 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 19:
-                // confirming2 blocks taps in modes 19 to 21. The locked state switches mode 19 to
+                // quantityDialogOpen blocks taps in modes 19 to 21. The locked state switches mode 19 to
                 // the buttonsB pair.
-                if (!confirming2) {
+                if (!quantityDialogOpen) {
                     if (locked) {
                         if (Util.pointInBounds(new Point(x, y), buttonsB[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
@@ -2937,7 +2937,7 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 20:
-                if (!confirming2) {
+                if (!quantityDialogOpen) {
                     if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
@@ -2947,7 +2947,7 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 21:
-                if (!confirming2) {
+                if (!quantityDialogOpen) {
                     if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
@@ -3091,10 +3091,10 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 28:
-                // In mode 28 every sub-panel uses buttonsE while confirming2 is set and buttonsA
+                // In mode 28 every sub-panel uses buttonsE while quantityDialogOpen is set and buttonsA
                 // otherwise. The top level uses buttonsD.
                 if (attackShopOpen) {
-                    if (confirming2) {
+                    if (quantityDialogOpen) {
                         if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
@@ -3110,7 +3110,7 @@ public final class GameMenu implements Screen {
                         }
                     }
                 } else if (defenseShopOpen) {
-                    if (confirming2) {
+                    if (quantityDialogOpen) {
                         if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
@@ -3126,7 +3126,7 @@ public final class GameMenu implements Screen {
                         }
                     }
                 } else if (specialShopOpen) {
-                    if (confirming2) {
+                    if (quantityDialogOpen) {
                         if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
@@ -3448,14 +3448,14 @@ public final class GameMenu implements Screen {
                     graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRect.x, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 36);
                     graphics.drawString("\u5df2\u6709" + GameCore.inventory.attackSlots[this.attackShopIndex].count + "\u4e2a", this.originX + this.confirmTextRect.x + this.confirmTextRect.width, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 40);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRect.x + this.ownedRect.width / 2, this.originY + this.ownedRect.y + this.ownedRect.height / 2, 1, 2, 0);
-                    // confirming2 is shared by all three panels. While it is set, every open panel
+                    // quantityDialogOpen is shared by all three panels. While it is set, every open panel
                     // draws its own purchase dialog.
-                    if (this.confirming2) {
+                    if (this.quantityDialogOpen) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
                         graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.attackSlots[this.attackShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.attackSlots[this.attackShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
-                        graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
+                        graphics.drawString("\u9700\u8981", this.originX + this.priceLabelRect.x + (this.priceLabelRect.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.priceLabelRect.y, 0);
                         // The total is quantity times the unit price for the current bulkBuy
                         // choice. For example, 5 items at 30 each show 150.
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.attackSlots[this.attackShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
@@ -3479,12 +3479,12 @@ public final class GameMenu implements Screen {
                     graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
                     graphics.drawString("\u5df2\u6709" + GameCore.inventory.defenseSlots[this.defenseShopIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
-                    if (this.confirming2) {
+                    if (this.quantityDialogOpen) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
                         graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.defenseSlots[this.defenseShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.defenseSlots[this.defenseShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
-                        graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
+                        graphics.drawString("\u9700\u8981", this.originX + this.priceLabelRect.x + (this.priceLabelRect.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.priceLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.defenseSlots[this.defenseShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
@@ -3508,12 +3508,12 @@ public final class GameMenu implements Screen {
                 graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
                 graphics.drawString("\u5df2\u6709" + GameCore.inventory.specialSlots[this.specialShopIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
-                if (this.confirming2) {
+                if (this.quantityDialogOpen) {
                     this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                     graphics.setColor(Colors.colorValues[0]);
                     graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.specialSlots[this.specialShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.specialSlots[this.specialShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
-                    graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
+                    graphics.drawString("\u9700\u8981", this.originX + this.priceLabelRect.x + (this.priceLabelRect.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.priceLabelRect.y, 0);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.specialSlots[this.specialShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     return;
                 }
@@ -3535,7 +3535,7 @@ public final class GameMenu implements Screen {
         detailBox = panelSprites.getFrame(16).getPart(0);
         buyLabelRect = panelSprites.getFrame(39).getPart(0);
         buyCountRect = panelSprites.getFrame(39).getPart(1);
-        buyLabelRect2 = panelSprites.getFrame(39).getPart(2);
+        priceLabelRect = panelSprites.getFrame(39).getPart(2);
         buyPriceRect = panelSprites.getFrame(39).getPart(3);
         menuItems = panelSprites.getFrame(18).getRects(0, 3);
         buttonRects = panelSprites.getFrame(0).getRects(0, 1);
@@ -3584,35 +3584,35 @@ public final class GameMenu implements Screen {
         cursorY = closeRect.width / 2;
         itemRects = panelSprites.getFrame(7).getRects(2, 8);
         hintTextRect = panelSprites.getFrame(7).getPart(9);
-        furnaceScrollArea = panelSprites.getFrame(7).getPart(1);
+        sellScrollArea = panelSprites.getFrame(7).getPart(1);
         goldTitleRect = panelSprites.getFrame(7).getPart(0);
         cursorY = hintTextRect.width / 2;
-        // itemIndex2 must be 0 before the next line, which uses it as an index.
-        itemIndex2 = 0;
+        // sellIndex must be 0 before the next line, which uses it as an index.
+        sellIndex = 0;
         // This needs GameCore.current to be set and firstGearList to have at least one entry.
         // Otherwise it throws a NullPointerException or an ArrayIndexOutOfBoundsException. The
         // same holds for secondGearList and thirdGearList below. Each new activePanel replaces
         // the previous one, so after loading it holds the name of thirdGearList[0].
-        activePanel = new WrappedText(GameCore.inventory.attackSlots[itemIndex2].item.getSummary(), furnaceScrollArea.width, -1);
+        activePanel = new WrappedText(GameCore.inventory.attackSlots[sellIndex].item.getSummary(), sellScrollArea.width, -1);
         // Like cursorY, this value is overwritten twice more, so after loading it is
-        // smithScrollArea2.height / 2. A height of 15 gives 7.
-        scrollOffset = furnaceScrollArea.height / 2;
+        // smithScrollArea.height / 2. A height of 15 gives 7.
+        scrollOffset = sellScrollArea.height / 2;
         furnaceSlotAreas = panelSprites.getFrame(8).getRects(1, 6);
         furnaceHintArea = panelSprites.getFrame(8).getPart(8);
-        furnaceScrollArea2 = panelSprites.getFrame(8).getPart(7);
+        furnaceScrollArea = panelSprites.getFrame(8).getPart(7);
         furnaceCountArea = panelSprites.getFrame(8).getPart(0);
         cursorY = furnaceHintArea.width / 2;
-        itemIndex2 = 0;
-        activePanel = new WrappedText(GameCore.inventory.defenseSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-        scrollOffset = furnaceScrollArea2.height / 2;
+        sellIndex = 0;
+        activePanel = new WrappedText(GameCore.inventory.defenseSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+        scrollOffset = furnaceScrollArea.height / 2;
         smithSlotAreas = panelSprites.getFrame(9).getRects(1, 6);
         smithHintArea = panelSprites.getFrame(9).getPart(8);
-        smithScrollArea2 = panelSprites.getFrame(9).getPart(7);
+        smithScrollArea = panelSprites.getFrame(9).getPart(7);
         smithCountArea = panelSprites.getFrame(9).getPart(0);
         cursorY = smithHintArea.width / 2;
-        itemIndex2 = 0;
-        activePanel = new WrappedText(GameCore.inventory.specialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-        scrollOffset = smithScrollArea2.height / 2;
+        sellIndex = 0;
+        activePanel = new WrappedText(GameCore.inventory.specialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+        scrollOffset = smithScrollArea.height / 2;
         ui10Frames8to10 = panelSprites.getFrame(10).getRects(8, 10);
         ui10Frame7 = panelSprites.getFrame(10).getPart(7);
         ui10Frame5 = panelSprites.getFrame(10).getPart(5);
