@@ -75,7 +75,7 @@ public final class GameMenu implements Screen {
     Rect headerRect;
     Image background;
     int cellCount;
-    int frame;
+    int mapOffsetY;
     int labelRight;
     Rect[] optionRects;
     Rect rankRect;
@@ -437,7 +437,7 @@ public final class GameMenu implements Screen {
     AnimPlayer menuSprites;
     Rect cursorBox;
     int offsetX;
-    Image background2;
+    Image mapBackground;
     AnimPlayer cursorImage;
     Rect[] loadSlotRects;
     Rect[] loadSlotTextRects;
@@ -1720,10 +1720,10 @@ public final class GameMenu implements Screen {
     }
 
     // ══════════════════════════════════════════════════════════════════════
-    //  Item panel input
+    //  Smith panel input
     // ══════════════════════════════════════════════════════════════════════
 
-    private void updateItemShop() {
+    private void updateSmithPanel() {
         // While the dialog is open, only quantity, confirm and cancel keys are read. Slot movement
         // is ignored.
         if (quantityDialogOpen) {
@@ -1875,10 +1875,10 @@ public final class GameMenu implements Screen {
     }
 
     // ══════════════════════════════════════════════════════════════════════
-    //  Weapon panel input
+    //  Furnace panel input
     // ══════════════════════════════════════════════════════════════════════
 
-    private void updateWeaponShop() {
+    private void updateFurnacePanel() {
         if (quantityDialogOpen) {
             if (GameCore.isUpPressed()) {
                 if (quantity < GameCore.inventory.defenseSlots[sellIndex].count) {
@@ -2037,7 +2037,7 @@ public final class GameMenu implements Screen {
     }
 
     /** 更新物品页面：出售/使用逻辑 */
-    private void updateItems() {
+    private void updateSellPanel() {
         if (this.quantityDialogOpen) {
             // 出售数量选择
             if (GameCore.isUpPressed()) {
@@ -2206,8 +2206,8 @@ public final class GameMenu implements Screen {
     }
 
     /** 绘制地图存档点页面 */
-    private void drawItems(Graphics g) {
-        g.drawImage(this.background2, this.offsetX, this.frame, 0);
+    private void drawWorldMap(Graphics g) {
+        g.drawImage(this.mapBackground, this.offsetX, this.mapOffsetY, 0);
 
         // 绘制已解锁的节点
         for (int i = 0; i < MAP_WARP_POINTS.length; i++) {
@@ -2218,24 +2218,24 @@ public final class GameMenu implements Screen {
             }
 
             slotFrame.update(MAP_WARP_POINTS[i][3] + 2, -1);
-            slotFrame.draw(g, this.offsetX + MAP_WARP_POINTS[i][1], this.frame + MAP_WARP_POINTS[i][2]);
+            slotFrame.draw(g, this.offsetX + MAP_WARP_POINTS[i][1], this.mapOffsetY + MAP_WARP_POINTS[i][2]);
 
             if (GameCore.selectedItem == i) {
                 listSprites.update(1, -1);
-                listSprites.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.frame + MAP_WARP_POINTS[i][2]);
+                listSprites.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.mapOffsetY + MAP_WARP_POINTS[i][2]);
             }
 
             // While snapped, the cursor is drawn on the hovered node. Otherwise it is drawn at the
             // free cursor position below.
             if (this.confirming && this.hoverIndex == i) {
                 cursorImage.update(0, -1);
-                cursorImage.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.frame + MAP_WARP_POINTS[i][2]);
+                cursorImage.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.mapOffsetY + MAP_WARP_POINTS[i][2]);
             }
         }
 
         if (!this.confirming) {
             cursorImage.update(0, -1);
-            cursorImage.draw(g, this.offsetX + this.cursorX, this.frame + this.cursorY2);
+            cursorImage.draw(g, this.offsetX + this.cursorX, this.mapOffsetY + this.cursorY2);
         }
 
         // 绘制信息面板
@@ -2407,20 +2407,20 @@ public final class GameMenu implements Screen {
             // 10..350, e.g. 11 steps to 3.
             if (this.cursorY2 > 10) {
                 this.cursorY2 -= 8;
-                // The view scrolls with the cursor once it passes mid-screen, held between frame
-                // 30 and viewHeight - 360. For example, with viewHeight 320 the lowest frame value
+                // The view scrolls with the cursor once it passes mid-screen, held between mapOffsetY
+                // 30 and viewHeight - 360. For example, with viewHeight 320 the lowest mapOffsetY value
                 // is -40.
-                if (this.cursorY2 + this.frame < GameCore.viewHeight / 2 && this.frame < 30) {
-                    this.frame += 8;
+                if (this.cursorY2 + this.mapOffsetY < GameCore.viewHeight / 2 && this.mapOffsetY < 30) {
+                    this.mapOffsetY += 8;
                 }
             }
         } else if (GameCore.isDownPressed()) {
             this.confirming = false;
             if (this.cursorY2 < 350) {
                 this.cursorY2 += 8;
-                if (this.cursorY2 + this.frame > GameCore.viewHeight / 2
-                        && this.frame > GameCore.viewHeight - 360) {
-                    this.frame -= 8;
+                if (this.cursorY2 + this.mapOffsetY > GameCore.viewHeight / 2
+                        && this.mapOffsetY > GameCore.viewHeight - 360) {
+                    this.mapOffsetY -= 8;
                 }
             }
         } else if (GameCore.isLeftPressed()) {
@@ -2451,7 +2451,7 @@ public final class GameMenu implements Screen {
                 }
                 // The cursor snaps to the first unlocked node within 25 pixels in straight-line
                 // distance. Snapping sets confirming and hoverIndex, which both the OK handling
-                // and drawItems depend on.
+                // and drawWorldMap depend on.
                 int dist = (int) Util.sqrt(
                         (long) ((MAP_WARP_POINTS[i][1] - this.cursorX) * (MAP_WARP_POINTS[i][1] - this.cursorX)
                                 + (MAP_WARP_POINTS[i][2] - this.cursorY2) * (MAP_WARP_POINTS[i][2] - this.cursorY2)));
@@ -3181,22 +3181,22 @@ public final class GameMenu implements Screen {
                 confirming = true;
                 // Center the view on the spawn point, clamped to the 360x360 map
                 offsetX = GameCore.viewWidth / 2 - cursorX;
-                frame = GameCore.viewHeight / 2 - cursorY2;
+                mapOffsetY = GameCore.viewHeight / 2 - cursorY2;
                 if (offsetX > 0) {
                     offsetX = 0;
                 }
                 // The vertical offset may go as high as 30 rather than 0, leaving a 30-pixel band
                 // above the map.
-                if (frame > 30) {
-                    frame = 30;
+                if (mapOffsetY > 30) {
+                    mapOffsetY = 30;
                 }
                 if (offsetX < GameCore.viewWidth - 360) {
                     offsetX = GameCore.viewWidth - 360;
                 }
                 // The lower bounds are applied after the upper ones, so when the view is larger
-                // than 360 they win. With a 400-high view, frame ends at 40, not 30.
-                if (frame < GameCore.viewHeight - 360) {
-                    frame = GameCore.viewHeight - 360;
+                // than 360 they win. With a 400-high view, mapOffsetY ends at 40, not 30.
+                if (mapOffsetY < GameCore.viewHeight - 360) {
+                    mapOffsetY = GameCore.viewHeight - 360;
                 }
                 return;
             }
@@ -3237,7 +3237,7 @@ public final class GameMenu implements Screen {
                 return;
             }
             case 11: {
-                this.drawItems(graphics);
+                this.drawWorldMap(graphics);
                 return;
             }
             case 13: {
@@ -4221,15 +4221,15 @@ public final class GameMenu implements Screen {
          break;
       case 19:
          GameCore.cheatOn = false;
-         this.updateItems();
+         this.updateSellPanel();
          break;
       case 20:
          GameCore.cheatOn = false;
-         this.updateWeaponShop();
+         this.updateFurnacePanel();
          break;
       case 21:
          GameCore.cheatOn = false;
-         this.updateItemShop();
+         this.updateSmithPanel();
          break;
       case 22:
          GameCore.cheatOn = false;
