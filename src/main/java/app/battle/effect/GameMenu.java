@@ -273,7 +273,7 @@ public final class GameMenu implements Screen {
     int saveIndex = 0;
     private int[] colors = {16711579, 65280, 255, 6684927, 16737792, 16711680, 16711680};
     int tickSpeed = 0;
-    int cursorY = 0;
+    int hintScrollX = 0;
     int tickCount = 0;
     String[] upgradeTexts = {"点击确定图标查看人物的基本属性，还包括武器和吸魂心法的等级以及当前的经验等等。", "使用精元和金钱可以将武器升到3级，之后在主城铁匠处可以进化。点击确定图标进入。", "使用精元和金钱可以升级技能。点击确定图标进入。"};
     int cursorX = 100;
@@ -663,13 +663,13 @@ public final class GameMenu implements Screen {
         TextRenderer.drawSymbolText(graphics, goldText, textX, textY, 1, 2, 0);
         graphics.setColor(Colors.colorValues[0]);
         // 提示文字横向滚动
-        drawClippedText(graphics, gameMenuTexts[detailIndex], buttonRect, cursorY);
-        // cursorY is used as a horizontal offset that moves 2 px left per paint, so the scroll
+        drawClippedText(graphics, gameMenuTexts[detailIndex], buttonRect, hintScrollX);
+        // hintScrollX is used as a horizontal offset that moves 2 px left per paint, so the scroll
         // speed follows the paint rate.
-        cursorY -= 2;
-        if (cursorY < -GameCore.smallFont.stringWidth(gameMenuTexts[detailIndex])) {
+        hintScrollX -= 2;
+        if (hintScrollX < -GameCore.smallFont.stringWidth(gameMenuTexts[detailIndex])) {
             // Once past the threshold, the text restarts from the right edge of buttonRect.
-            cursorY = buttonRect.width;
+            hintScrollX = buttonRect.width;
         }
         if (confirmReturn) {
             panelSprites.getFrame(16).draw(graphics, originX, originY);
@@ -725,7 +725,7 @@ public final class GameMenu implements Screen {
 
     /**
      * closing switches between two pages: frame 13 compares the current and next job, frame 14
-     * lists spirit, gold and item against their maximums. Both pages share cursorY for the
+     * lists spirit, gold and item against their maximums. Both pages share hintScrollX for the
      * scrolling text.
      */
     private void drawUpgradeInfo(Graphics graphics) {
@@ -763,12 +763,12 @@ public final class GameMenu implements Screen {
             if (HeroStats.getTier() == 1) {
                 tipText = "获得下级武器将拥有'灭天无双'技能，" + tipText;
             }
-            drawClippedText(graphics, tipText, this.infoScrollArea, this.cursorY);
+            drawClippedText(graphics, tipText, this.infoScrollArea, this.hintScrollX);
             // Scrolls the tip 2 pixels left per frame. Once the whole string has left the area, it
             // restarts at the area's right edge.
-            this.cursorY -= 2;
-            if (this.cursorY < (-GameCore.smallFont.stringWidth(tipText))) {
-                cursorY = infoScrollArea.width;
+            this.hintScrollX -= 2;
+            if (this.hintScrollX < (-GameCore.smallFont.stringWidth(tipText))) {
+                hintScrollX = infoScrollArea.width;
             }
             String sb3 = String.valueOf(HeroStats.maxExp);
             int i9 = this.originX;
@@ -846,10 +846,10 @@ public final class GameMenu implements Screen {
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString(iName, (this.originX + this.itemNameArea.x) + ((this.itemNameArea.width - GameCore.smallFont.stringWidth(iName)) / 2), originY + this.itemNameArea.y, 0);
             }
-            drawClippedText(graphics, "升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。", this.hintArea, this.cursorY);
-            this.cursorY -= 2;
-            if (this.cursorY < (-GameCore.smallFont.stringWidth("升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。"))) {
-                this.cursorY = this.hintArea.width;
+            drawClippedText(graphics, "升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。", this.hintArea, this.hintScrollX);
+            this.hintScrollX -= 2;
+            if (this.hintScrollX < (-GameCore.smallFont.stringWidth("升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。"))) {
+                this.hintScrollX = this.hintArea.width;
             }
             String sb8 = String.valueOf(HeroStats.maxExp);
             int i37 = this.originX;
@@ -918,10 +918,10 @@ public final class GameMenu implements Screen {
             tipText = "职业已满";
         }
         graphics.drawString(tipText, (this.originX + this.ui12Frame6.x) + ((this.ui12Frame6.width - GameCore.smallFont.stringWidth(tipText)) / 2), this.originY + this.ui12Frame6.y, 0);
-        drawClippedText(graphics, setCurrentIndex(this.gearCursor), this.ui12Frame1, this.cursorY);
-        this.cursorY -= 2;
-        if (this.cursorY < (-GameCore.smallFont.stringWidth(setCurrentIndex(this.gearCursor)))) {
-            this.cursorY = this.ui12Frame1.width;
+        drawClippedText(graphics, setCurrentIndex(this.gearCursor), this.ui12Frame1, this.hintScrollX);
+        this.hintScrollX -= 2;
+        if (this.hintScrollX < (-GameCore.smallFont.stringWidth(setCurrentIndex(this.gearCursor)))) {
+            this.hintScrollX = this.ui12Frame1.width;
         }
         String sb5 = String.valueOf(HeroStats.maxExp);
         int i13 = this.originX;
@@ -1023,10 +1023,10 @@ public final class GameMenu implements Screen {
         // progress 33 gives a start of 16 and a width of 34, ending at 50; with 100 the width
         // would be 33 and end at 49. Progress 100 on a 50-wide bar gives width 0.
         graphics.fillRect(this.originX + this.refineBarArea.x + ((HeroStats.rateTable[this.gearCursor + 1] * this.refineBarArea.width) / 100), this.originY + this.refineBarArea.y, ((101 - HeroStats.rateTable[this.gearCursor + 1]) * this.refineBarArea.width) / 100, this.refineBarArea.height);
-        drawClippedText(graphics, "点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！", this.refineDescArea, this.cursorY);
-        this.cursorY -= 2;
-        if (this.cursorY < (-GameCore.smallFont.stringWidth("点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！"))) {
-            this.cursorY = this.refineDescArea.width;
+        drawClippedText(graphics, "点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！", this.refineDescArea, this.hintScrollX);
+        this.hintScrollX -= 2;
+        if (this.hintScrollX < (-GameCore.smallFont.stringWidth("点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！"))) {
+            this.hintScrollX = this.refineDescArea.width;
         }
         String sb2 = String.valueOf(HeroStats.maxExp);
         int i7 = this.originX;
@@ -1410,11 +1410,11 @@ public final class GameMenu implements Screen {
 		graphics.drawString(ms, originX + ui10Frame1.x + ( ui10Frame1.width - GameCore.smallFont.stringWidth(ms) ) / 2, originY + ui10Frame1.y, 0);
 		// Marquee text moves 2 pixels left per paint. Once it is fully past the left edge, it
 		// restarts at the area's right edge.
-		drawClippedText(graphics, setCurrentIndex(gearCursor), ui10Frame2, cursorY);
-		cursorY -= 2;
+		drawClippedText(graphics, setCurrentIndex(gearCursor), ui10Frame2, hintScrollX);
+		hintScrollX -= 2;
 
-		if( cursorY < -GameCore.smallFont.stringWidth(setCurrentIndex(gearCursor)) )
-			cursorY = ui10Frame2.width;
+		if( hintScrollX < -GameCore.smallFont.stringWidth(setCurrentIndex(gearCursor)) )
+			hintScrollX = ui10Frame2.width;
 
 		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + ui10Frame0.x + ui10Frame0.width / 2, originY + ui10Frame0.y + ui10Frame0.height / 2, 1, 2, 0);
 	}
@@ -1520,7 +1520,7 @@ public final class GameMenu implements Screen {
 					{
 						closing = true;
 						// Restarts the hint marquee from the middle of the hint area.
-						cursorY = hintArea.width / 2;
+						hintScrollX = hintArea.width / 2;
 					}
 					else
 						GameLoader.addMessage("武器等级不满足条件，无法进化", true, false);
@@ -1549,11 +1549,11 @@ public final class GameMenu implements Screen {
 		if( animTick % 3 != 0 )
 			panelSprites.getFrame(25).draw(graphics, originX + smithSlotAreas[sellIndex].x - 3, originY + smithSlotAreas[sellIndex].y - 3);
 
-		drawClippedText(graphics, "铁匠处武器进化时使用", smithHintArea, cursorY);
-		cursorY -= 2;
+		drawClippedText(graphics, "铁匠处武器进化时使用", smithHintArea, hintScrollX);
+		hintScrollX -= 2;
 
-		if( cursorY < -GameCore.smallFont.stringWidth("铁匠处武器进化时使用") )
-			cursorY = smithHintArea.width;
+		if( hintScrollX < -GameCore.smallFont.stringWidth("铁匠处武器进化时使用") )
+			hintScrollX = smithHintArea.width;
 
 		// Clips to the scroll area so the description only shows inside it. The text rises 1 pixel
 		// per paint and restarts at the bottom once it is fully above the top.
@@ -1593,11 +1593,11 @@ public final class GameMenu implements Screen {
 		if( animTick % 3 != 0 )
 			panelSprites.getFrame(25).draw(graphics, originX + furnaceSlotAreas[sellIndex].x - 3, originY + furnaceSlotAreas[sellIndex].y - 3);
 
-		drawClippedText(graphics, "炼妖炉界面炼制变身时使用", furnaceHintArea, cursorY);
-		cursorY -= 2;
+		drawClippedText(graphics, "炼妖炉界面炼制变身时使用", furnaceHintArea, hintScrollX);
+		hintScrollX -= 2;
 
-		if( cursorY < -GameCore.smallFont.stringWidth("炼妖炉界面炼制变身时使用") )
-			cursorY = furnaceHintArea.width;
+		if( hintScrollX < -GameCore.smallFont.stringWidth("炼妖炉界面炼制变身时使用") )
+			hintScrollX = furnaceHintArea.width;
 
 		// Same clipped scroll as the smith panel, using the furnace scroll area, and reset to the
 		// full screen afterwards.
@@ -1842,32 +1842,32 @@ public final class GameMenu implements Screen {
             String goldReq = "升级需求金钱:" + SkillTable.getUpgradeCost(cursorPos, GameCore.partyIds[cursorPos]);
             g.drawString(goldReq, originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth(goldReq)) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
 
-            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, cursorY);
+            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, hintScrollX);
             // The description scrolls left 2 px per frame. Once it has fully passed the left edge,
             // it re-enters from the right edge of closeRect. Example: with a width of 120 and text
-            // 200 px wide, it runs from 120 down to -202, then resets. cursorY is shared with the
+            // 200 px wide, it runs from 120 down to -202, then resets. hintScrollX is shared with the
             // other panels.
-            cursorY -= 2;
-            if (cursorY < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]))) {
-                cursorY = closeRect.width;
+            hintScrollX -= 2;
+            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]))) {
+                hintScrollX = closeRect.width;
             }
         } else if (GameCore.partyIds[cursorPos] == -1) {
             g.setColor(Colors.colorValues[0]);
             g.drawString("此技能尚未学会", originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth("此技能尚未学会")) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
             g.drawString("此技能尚未学会", originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth("此技能尚未学会")) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, cursorY);
-            cursorY -= 2;
-            if (cursorY < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]))) {
-                cursorY = closeRect.width;
+            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, hintScrollX);
+            hintScrollX -= 2;
+            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]))) {
+                hintScrollX = closeRect.width;
             }
         } else {
             g.setColor(Colors.colorValues[0]);
             g.drawString("等级已满", originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth("等级已满")) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
             g.drawString("", originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth("等级已满")) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, cursorY);
-            cursorY -= 2;
-            if (cursorY < -GameCore.smallFont.stringWidth("等级已满")) {
-                cursorY = closeRect.width;
+            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, hintScrollX);
+            hintScrollX -= 2;
+            if (hintScrollX < -GameCore.smallFont.stringWidth("等级已满")) {
+                hintScrollX = closeRect.width;
             }
         }
 
@@ -2002,10 +2002,10 @@ public final class GameMenu implements Screen {
             panelSprites.getFrame(33).draw(g, originX, originY);
         }
 
-        drawClippedText(g, "使用精元可以给武器升至满级3级.3级后在主城铁匠处可以进化武器.", levelItem, cursorY);
-        cursorY -= 2;
-        if (cursorY < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
-            cursorY = levelItem.width;
+        drawClippedText(g, "使用精元可以给武器升至满级3级.3级后在主城铁匠处可以进化武器.", levelItem, hintScrollX);
+        hintScrollX -= 2;
+        if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
+            hintScrollX = levelItem.width;
         }
 
         // Evolve overlay with current and next values for five stats, plus gold and messages.
@@ -2019,12 +2019,12 @@ public final class GameMenu implements Screen {
 
             TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + totalGoldRect.x + totalGoldRect.width / 2, originY + totalGoldRect.y + totalGoldRect.height / 2, 1, 2, 0);
 
-            drawClippedText(g, "在此将武器升至3级后，即可返回村庄铁匠处进化武器。", refineItem, cursorY);
-            // cursorY is also decremented above, so while this overlay is open the scroll moves 4
+            drawClippedText(g, "在此将武器升至3级后，即可返回村庄铁匠处进化武器。", refineItem, hintScrollX);
+            // hintScrollX is also decremented above, so while this overlay is open the scroll moves 4
             // px per frame.
-            cursorY -= 2;
-            if (cursorY < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
-                cursorY = refineItem.width;
+            hintScrollX -= 2;
+            if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
+                hintScrollX = refineItem.width;
             }
 
             for (int i = 0; i < messageLines.size(); i++) {
@@ -2778,7 +2778,7 @@ public final class GameMenu implements Screen {
     }
 
     /**
-     * The mode is stored, then that mode's cursor state is reset. cursorY is set to half the width
+     * The mode is stored, then that mode's cursor state is reset. hintScrollX is set to half the width
      * of the rectangle the mode uses.
      */
     public final void getScript(int id) {
@@ -2786,7 +2786,7 @@ public final class GameMenu implements Screen {
         switch (mode) {
             case 14:
                 chapterIndex = 0;
-                cursorY = buttonRect.width / 2;
+                hintScrollX = buttonRect.width / 2;
                 // The prompt is posted only while the status or dialog view is open, matching the
                 // modes where taps are ignored.
                 if(GameCore.statusOpen||GameCore.dialogOpen){
@@ -2794,39 +2794,39 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 16:
-                cursorY = levelItem.width / 2;
+                hintScrollX = levelItem.width / 2;
                 break;
             case 17:
                 cursorPos = 0;
-                cursorY = closeRect.width / 2;
+                hintScrollX = closeRect.width / 2;
                 break;
             case 18:
                 gameMenuCursor = 0;
-                cursorY = buttonRect.width / 2;
+                hintScrollX = buttonRect.width / 2;
                 break;
             case 19:
                 // Modes 19 to 21 build the tooltip from item 0 of their inventory group, so that
                 // group must not be empty. The scroll starts at half the area height.
-                cursorY = hintTextRect.width / 2;
+                hintScrollX = hintTextRect.width / 2;
                 sellIndex = 0;
                 activePanel = new WrappedText(GameCore.inventory.attackSlots[sellIndex].item.getSummary(), sellScrollArea.width, -1);
                 scrollOffset = sellScrollArea.height / 2;
                 break;
             case 20:
-                cursorY = furnaceHintArea.width / 2;
+                hintScrollX = furnaceHintArea.width / 2;
                 sellIndex = 0;
                 activePanel = new WrappedText(GameCore.inventory.defenseSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
                 scrollOffset = furnaceScrollArea.height / 2;
                 break;
             case 21:
-                cursorY = smithHintArea.width / 2;
+                hintScrollX = smithHintArea.width / 2;
                 sellIndex = 0;
                 activePanel = new WrappedText(GameCore.inventory.specialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
                 scrollOffset = smithScrollArea.height / 2;
                 break;
             case 22:
                 helpIndex = 0;
-                cursorY = buttonRect.width / 2;
+                hintScrollX = buttonRect.width / 2;
                 break;
             case 23:
                 gearCursor = 0;
@@ -2843,7 +2843,7 @@ public final class GameMenu implements Screen {
                 break;
             case 27:
                 confirmReturn = false;
-                cursorY = buttonRect.width / 2;
+                hintScrollX = buttonRect.width / 2;
                 break;
             default:
                 break;
@@ -3263,15 +3263,15 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(28).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
-                this.drawClippedText(graphics, upgradeTexts[this.chapterIndex], this.buttonRect, this.cursorY);
+                this.drawClippedText(graphics, upgradeTexts[this.chapterIndex], this.buttonRect, this.hintScrollX);
                 // Marquee step. The text moves 2 pixels left on each render. When its right edge
                 // has passed the left edge of the box, it restarts at the box's right edge. For
-                // example, with an 80 px box and 120 px of text, cursorY runs from 80 down to -122
+                // example, with an 80 px box and 120 px of text, hintScrollX runs from 80 down to -122
                 // before it resets, which is about 101 renders per pass. Modes 14, 18 and 22 share
-                // cursorY, so switching between them keeps the current offset.
-                this.cursorY -= 2;
-                if (this.cursorY < -GameCore.smallFont.stringWidth(upgradeTexts[this.chapterIndex])) {
-                    this.cursorY = this.buttonRect.width;
+                // hintScrollX, so switching between them keeps the current offset.
+                this.hintScrollX -= 2;
+                if (this.hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[this.chapterIndex])) {
+                    this.hintScrollX = this.buttonRect.width;
                     return;
                 }
                 return;
@@ -3352,10 +3352,10 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(29).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
-                this.drawClippedText(graphics, this.itemTexts[this.gameMenuCursor], this.buttonRect, this.cursorY);
-                this.cursorY -= 2;
-                if (this.cursorY < -GameCore.smallFont.stringWidth(this.itemTexts[this.gameMenuCursor])) {
-                    this.cursorY = this.buttonRect.width;
+                this.drawClippedText(graphics, this.itemTexts[this.gameMenuCursor], this.buttonRect, this.hintScrollX);
+                this.hintScrollX -= 2;
+                if (this.hintScrollX < -GameCore.smallFont.stringWidth(this.itemTexts[this.gameMenuCursor])) {
+                    this.hintScrollX = this.buttonRect.width;
                     return;
                 }
                 return;
@@ -3382,10 +3382,10 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(30).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
-                this.drawClippedText(graphics, this.itemDescriptions[this.helpIndex], this.buttonRect, this.cursorY);
-                this.cursorY -= 2;
-                if (this.cursorY < -GameCore.smallFont.stringWidth(this.itemDescriptions[this.helpIndex])) {
-                    this.cursorY = this.buttonRect.width;
+                this.drawClippedText(graphics, this.itemDescriptions[this.helpIndex], this.buttonRect, this.hintScrollX);
+                this.hintScrollX -= 2;
+                if (this.hintScrollX < -GameCore.smallFont.stringWidth(this.itemDescriptions[this.helpIndex])) {
+                    this.hintScrollX = this.buttonRect.width;
                     return;
                 }
                 return;
@@ -3542,10 +3542,10 @@ public final class GameMenu implements Screen {
         buttonRect = panelSprites.getFrame(0).getPart(3);
         levelRect = panelSprites.getFrame(0).getPart(2);
         iconRects = panelSprites.getFrame(0).getRects(4, 6);
-        // cursorY is assigned again further down from panels 5, 6, 7, 8 and 9. Each assignment
+        // hintScrollX is assigned again further down from panels 5, 6, 7, 8 and 9. Each assignment
         // replaces the one before, so after loading it holds smithHintArea.width / 2. Integer
         // division drops an odd pixel: a width of 75 gives 37.
-        cursorY = buttonRect.width / 2;
+        hintScrollX = buttonRect.width / 2;
         // getTaskStatus() is read only once here, and the text is wrapped to the width of the
         // first rectangle from frame 0.
         buttonRow = new WrappedText(getTaskStatus(), buttonRects[0].width, 2);
@@ -3568,7 +3568,7 @@ public final class GameMenu implements Screen {
         levelItem = panelSprites.getFrame(5).getPart(6);
         ui5Frame0 = panelSprites.getFrame(5).getPart(0);
         panel5Part7 = panelSprites.getFrame(5).getPart(7);
-        cursorY = levelItem.width / 2;
+        hintScrollX = levelItem.width / 2;
         currentStatRects = panelSprites.getFrame(43).getRects(1, 5);
         nextStatRects = panelSprites.getFrame(43).getRects(6, 10);
         totalGoldRect = panelSprites.getFrame(43).getPart(0);
@@ -3581,12 +3581,12 @@ public final class GameMenu implements Screen {
         closeRect = panelSprites.getFrame(6).getPart(7);
         goldRect = panelSprites.getFrame(6).getPart(0);
         skillIconRects = panelSprites.getFrame(6).getRects(8, 10);
-        cursorY = closeRect.width / 2;
+        hintScrollX = closeRect.width / 2;
         itemRects = panelSprites.getFrame(7).getRects(2, 8);
         hintTextRect = panelSprites.getFrame(7).getPart(9);
         sellScrollArea = panelSprites.getFrame(7).getPart(1);
         goldTitleRect = panelSprites.getFrame(7).getPart(0);
-        cursorY = hintTextRect.width / 2;
+        hintScrollX = hintTextRect.width / 2;
         // sellIndex must be 0 before the next line, which uses it as an index.
         sellIndex = 0;
         // This needs GameCore.current to be set and firstGearList to have at least one entry.
@@ -3594,14 +3594,14 @@ public final class GameMenu implements Screen {
         // same holds for secondGearList and thirdGearList below. Each new activePanel replaces
         // the previous one, so after loading it holds the name of thirdGearList[0].
         activePanel = new WrappedText(GameCore.inventory.attackSlots[sellIndex].item.getSummary(), sellScrollArea.width, -1);
-        // Like cursorY, this value is overwritten twice more, so after loading it is
+        // Like hintScrollX, this value is overwritten twice more, so after loading it is
         // smithScrollArea.height / 2. A height of 15 gives 7.
         scrollOffset = sellScrollArea.height / 2;
         furnaceSlotAreas = panelSprites.getFrame(8).getRects(1, 6);
         furnaceHintArea = panelSprites.getFrame(8).getPart(8);
         furnaceScrollArea = panelSprites.getFrame(8).getPart(7);
         furnaceCountArea = panelSprites.getFrame(8).getPart(0);
-        cursorY = furnaceHintArea.width / 2;
+        hintScrollX = furnaceHintArea.width / 2;
         sellIndex = 0;
         activePanel = new WrappedText(GameCore.inventory.defenseSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
         scrollOffset = furnaceScrollArea.height / 2;
@@ -3609,7 +3609,7 @@ public final class GameMenu implements Screen {
         smithHintArea = panelSprites.getFrame(9).getPart(8);
         smithScrollArea = panelSprites.getFrame(9).getPart(7);
         smithCountArea = panelSprites.getFrame(9).getPart(0);
-        cursorY = smithHintArea.width / 2;
+        hintScrollX = smithHintArea.width / 2;
         sellIndex = 0;
         activePanel = new WrappedText(GameCore.inventory.specialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
         scrollOffset = smithScrollArea.height / 2;
@@ -3986,11 +3986,11 @@ public final class GameMenu implements Screen {
          if (!GameCore.statusOpen && !GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
                this.chapterIndex = (this.chapterIndex + 3 - 1) % 3;
-               // When the selection changes, cursorY is reset to half of buttonRect.width.
-               this.cursorY = this.buttonRect.width / 2;
+               // When the selection changes, hintScrollX is reset to half of buttonRect.width.
+               this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isDownPressed()) {
                this.chapterIndex = (this.chapterIndex + 1) % 3;
-               this.cursorY = this.buttonRect.width / 2;
+               this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isActionPressed()) {
                switch(this.chapterIndex) {
                case 0:
@@ -4048,13 +4048,13 @@ public final class GameMenu implements Screen {
 
                this.compact = false;
                // Every outcome of the level-up prompt, including cancel, closes it and recentres
-               // cursorY on levelItem.
-               this.cursorY = this.levelItem.width / 2;
+               // hintScrollX on levelItem.
+               this.hintScrollX = this.levelItem.width / 2;
             }
 
             if (GameCore.isLeftSoftPressed()) {
                this.compact = false;
-               this.cursorY = this.levelItem.width / 2;
+               this.hintScrollX = this.levelItem.width / 2;
             }
          } else {
             if (GameCore.isActionPressed()) {
@@ -4101,7 +4101,7 @@ public final class GameMenu implements Screen {
                            + "\u91d1\u94b1\u5347\u7ea7\uff1f", this.detailBox.width);
                      this.compact = true;
                      this.clearInput = true;
-                     this.cursorY = this.refineItem.width / 2;
+                     this.hintScrollX = this.refineItem.width / 2;
                   }
                }
             }
@@ -4144,10 +4144,10 @@ public final class GameMenu implements Screen {
          GameCore.cheatOn = false;
          if (GameCore.isUpPressed()) {
             this.cursorPos = (this.cursorPos + 3 - 1) % 3;
-            this.cursorY = this.closeRect.width / 2;
+            this.hintScrollX = this.closeRect.width / 2;
          } else if (GameCore.isDownPressed()) {
             this.cursorPos = (this.cursorPos + 1) % 3;
-            this.cursorY = this.closeRect.width / 2;
+            this.hintScrollX = this.closeRect.width / 2;
          } else if (GameCore.isActionPressed()) {
             // partyIds per skill slot follow this rule: a negative value means not learned, 0 to 3
             // can still be upgraded, and 4 or more is at maximum.
@@ -4193,10 +4193,10 @@ public final class GameMenu implements Screen {
             }
          } else if (GameCore.isUpPressed()) {
             this.gameMenuCursor = (this.gameMenuCursor + 3 - 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isDownPressed()) {
             this.gameMenuCursor = (this.gameMenuCursor + 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isActionPressed()) {
             switch(this.gameMenuCursor) {
             case 0:
@@ -4236,10 +4236,10 @@ public final class GameMenu implements Screen {
          if (GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
                this.helpIndex = (this.helpIndex + 3 - 1) % 3;
-               this.cursorY = this.buttonRect.width / 2;
+               this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isDownPressed()) {
                this.helpIndex = (this.helpIndex + 1) % 3;
-               this.cursorY = this.buttonRect.width / 2;
+               this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isActionPressed()) {
                if (this.helpIndex == 2) {
                   this.getScript(25);
@@ -4259,10 +4259,10 @@ public final class GameMenu implements Screen {
             }
          } else if (GameCore.isUpPressed()) {
             this.helpIndex = (this.helpIndex + 3 - 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isDownPressed()) {
             this.helpIndex = (this.helpIndex + 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isActionPressed()) {
             if (isAllZero()) {
                GameLoader.addMessage("\u70bc\u5996\u7089\u6682\u672a\u5f00\u542f", false, false);
@@ -4787,10 +4787,10 @@ public final class GameMenu implements Screen {
             }
          } else if (GameCore.isUpPressed()) {
             this.detailIndex = (this.detailIndex + 3 - 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isDownPressed()) {
             this.detailIndex = (this.detailIndex + 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isActionPressed()) {
             switch(this.detailIndex) {
             case 0:
