@@ -277,7 +277,7 @@ public final class GameMenu implements Screen {
     int tickCount = 0;
     String[] upgradeTexts = {"点击确定图标查看人物的基本属性，还包括武器和吸魂心法的等级以及当前的经验等等。", "使用精元和金钱可以将武器升到3级，之后在主城铁匠处可以进化。点击确定图标进入。", "使用精元和金钱可以升级技能。点击确定图标进入。"};
     int cursorX = 100;
-    int cursorY2 = 100;
+    int cursorY = 100;
     boolean awaitingConfirm = false;
     int hoverIndex = -1;
     boolean clearInput = true;
@@ -2235,7 +2235,7 @@ public final class GameMenu implements Screen {
 
         if (!this.confirming) {
             cursorImage.update(0, -1);
-            cursorImage.draw(g, this.offsetX + this.cursorX, this.mapOffsetY + this.cursorY2);
+            cursorImage.draw(g, this.offsetX + this.cursorX, this.mapOffsetY + this.cursorY);
         }
 
         // 绘制信息面板
@@ -2405,20 +2405,20 @@ public final class GameMenu implements Screen {
             this.confirming = false;
             // The bounds are checked before the 8-pixel step, so the cursor can end just outside
             // 10..350, e.g. 11 steps to 3.
-            if (this.cursorY2 > 10) {
-                this.cursorY2 -= 8;
+            if (this.cursorY > 10) {
+                this.cursorY -= 8;
                 // The view scrolls with the cursor once it passes mid-screen, held between mapOffsetY
                 // 30 and viewHeight - 360. For example, with viewHeight 320 the lowest mapOffsetY value
                 // is -40.
-                if (this.cursorY2 + this.mapOffsetY < GameCore.viewHeight / 2 && this.mapOffsetY < 30) {
+                if (this.cursorY + this.mapOffsetY < GameCore.viewHeight / 2 && this.mapOffsetY < 30) {
                     this.mapOffsetY += 8;
                 }
             }
         } else if (GameCore.isDownPressed()) {
             this.confirming = false;
-            if (this.cursorY2 < 350) {
-                this.cursorY2 += 8;
-                if (this.cursorY2 + this.mapOffsetY > GameCore.viewHeight / 2
+            if (this.cursorY < 350) {
+                this.cursorY += 8;
+                if (this.cursorY + this.mapOffsetY > GameCore.viewHeight / 2
                         && this.mapOffsetY > GameCore.viewHeight - 360) {
                     this.mapOffsetY -= 8;
                 }
@@ -2454,10 +2454,10 @@ public final class GameMenu implements Screen {
                 // and drawWorldMap depend on.
                 int dist = (int) Util.sqrt(
                         (long) ((MAP_WARP_POINTS[i][1] - this.cursorX) * (MAP_WARP_POINTS[i][1] - this.cursorX)
-                                + (MAP_WARP_POINTS[i][2] - this.cursorY2) * (MAP_WARP_POINTS[i][2] - this.cursorY2)));
+                                + (MAP_WARP_POINTS[i][2] - this.cursorY) * (MAP_WARP_POINTS[i][2] - this.cursorY)));
                 if (dist < 25) {
                     this.cursorX = MAP_WARP_POINTS[i][1];
-                    this.cursorY2 = MAP_WARP_POINTS[i][2];
+                    this.cursorY = MAP_WARP_POINTS[i][2];
                     this.confirming = true;
                     this.hoverIndex = i;
                     break;
@@ -3158,14 +3158,14 @@ public final class GameMenu implements Screen {
     @Override
     public final void writeTo(RecordWriter rs) {
         rs.writeInt(cursorX);
-        rs.writeInt(cursorY2);
+        rs.writeInt(cursorY);
     }
 
     @Override
     public final void readFrom(DataInputStream dis) throws IOException  {
         // Values are read in the order writeTo wrote them.
         cursorX = dis.readInt();
-        cursorY2 = dis.readInt();
+        cursorY = dis.readInt();
     }
 
     public final void findScript(String command) {
@@ -3177,11 +3177,11 @@ public final class GameMenu implements Screen {
             if (command.equals(MAP_SCENE_NAME_MAP[i][1])) {
                 hoverIndex = i;
                 cursorX = MAP_WARP_POINTS[i][1];
-                cursorY2 = MAP_WARP_POINTS[i][2];
+                cursorY = MAP_WARP_POINTS[i][2];
                 confirming = true;
                 // Center the view on the spawn point, clamped to the 360x360 map
                 offsetX = GameCore.viewWidth / 2 - cursorX;
-                mapOffsetY = GameCore.viewHeight / 2 - cursorY2;
+                mapOffsetY = GameCore.viewHeight / 2 - cursorY;
                 if (offsetX > 0) {
                     offsetX = 0;
                 }
