@@ -389,14 +389,14 @@ public final class GameMenu implements Screen {
 	int           subState;
 
 	// Equip panel UI regions
-	Rect         ui10Frame7;
-	Rect         ui10Frame5;
-	Rect         ui10Frame3;
-	Rect         ui10Frame4;
-	Rect         ui10Frame1;
-	Rect         ui10Frame2;
-	Rect         ui10Frame0;
-	Rect[]       ui10Frames8to10;
+	Rect         jobEquipSpriteArea;
+	Rect         jobEquippedMarkArea;
+	Rect         jobEquipNameArea;
+	Rect         jobEquipBonusArea;
+	Rect         jobEquipTipArea;
+	Rect         jobEquipHintArea;
+	Rect         jobEquipGoldArea;
+	Rect[]       jobEquipSlotRects;
 
 	// Quantity dialog UI regions
 	Rect         buyLabelRect;
@@ -1374,28 +1374,28 @@ public final class GameMenu implements Screen {
 	}
 
 
-	private void paintUpgradeItems(Graphics graphics)
+	private void paintJobEquip(Graphics graphics)
 	{
 		panelSprites.getFrame(10).draw(graphics, originX, originY);
-		panelSprites.getFrame(24).draw(graphics, originX + ui10Frames8to10[gearCursor].x, originY + ui10Frames8to10[gearCursor].y);
+		panelSprites.getFrame(24).draw(graphics, originX + jobEquipSlotRects[gearCursor].x, originY + jobEquipSlotRects[gearCursor].y);
 		panelSprites.getFrame(32).draw(graphics, originX, originY);
 
 		// overlay on slots whose level is still 0
 		for( int k = 0; k < 3; k++ )
 			if( HeroStats.growthTable[k + 1] == 0 )
-				panelSprites.getFrame(42).draw(graphics, originX + ui10Frames8to10[k].x, originY + ui10Frames8to10[k].y);
+				panelSprites.getFrame(42).draw(graphics, originX + jobEquipSlotRects[k].x, originY + jobEquipSlotRects[k].y);
 
-		panelSprites.bundle.frames[jobSprites[gearCursor]].draw(graphics, originX + ui10Frame7.x, originY + ui10Frame7.y, (byte)0);
+		panelSprites.bundle.frames[jobSprites[gearCursor]].draw(graphics, originX + jobEquipSpriteArea.x, originY + jobEquipSpriteArea.y, (byte)0);
 
 		// activeForm counts from 1 and gearCursor from 0, so form 1 is marked when the cursor is
 		// on slot 0.
 		if( gearCursor == HeroStats.jobCode - 1 )
-			panelSprites.getFrame(40).draw(graphics, originX + ui10Frame5.x, originY + ui10Frame5.y);
+			panelSprites.getFrame(40).draw(graphics, originX + jobEquippedMarkArea.x, originY + jobEquippedMarkArea.y);
 
 		graphics.setColor(Colors.colorValues[0]);
-		graphics.drawString(labels[gearCursor][0], originX + ui10Frame3.x + ( ui10Frame3.width - GameCore.smallFont.stringWidth(labels[gearCursor][0]) ) / 2, originY + ui10Frame3.y, 0);
-		graphics.drawString(labels[gearCursor][1] + formatVersion(gearCursor), originX + ui10Frame4.x + ( ui10Frame4.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + ui10Frame4.y + 2, 0);
-		graphics.drawString(labels[gearCursor][2], originX + ui10Frame4.x + ( ui10Frame4.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + ui10Frame4.y + GameCore.smallFontHeight + 2, 0);
+		graphics.drawString(labels[gearCursor][0], originX + jobEquipNameArea.x + ( jobEquipNameArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][0]) ) / 2, originY + jobEquipNameArea.y, 0);
+		graphics.drawString(labels[gearCursor][1] + formatVersion(gearCursor), originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + 2, 0);
+		graphics.drawString(labels[gearCursor][2], originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + GameCore.smallFontHeight + 2, 0);
 
 		// The threshold comes from expTable at the form's level minus one, so level 2 reads
 		// expTable[1]. At level 4, the text becomes "0" instead of a ratio.
@@ -1407,16 +1407,16 @@ public final class GameMenu implements Screen {
 		TextRenderer.drawSymbolText(graphics, sss, originX + levelArea.x + levelArea.width / 2, originY + levelArea.y + levelArea.height / 2, 1, 2, 2);
 
 		String ms = "点击确定图标装备";
-		graphics.drawString(ms, originX + ui10Frame1.x + ( ui10Frame1.width - GameCore.smallFont.stringWidth(ms) ) / 2, originY + ui10Frame1.y, 0);
+		graphics.drawString(ms, originX + jobEquipTipArea.x + ( jobEquipTipArea.width - GameCore.smallFont.stringWidth(ms) ) / 2, originY + jobEquipTipArea.y, 0);
 		// Marquee text moves 2 pixels left per paint. Once it is fully past the left edge, it
 		// restarts at the area's right edge.
-		drawClippedText(graphics, setCurrentIndex(gearCursor), ui10Frame2, hintScrollX);
+		drawClippedText(graphics, setCurrentIndex(gearCursor), jobEquipHintArea, hintScrollX);
 		hintScrollX -= 2;
 
 		if( hintScrollX < -GameCore.smallFont.stringWidth(setCurrentIndex(gearCursor)) )
-			hintScrollX = ui10Frame2.width;
+			hintScrollX = jobEquipHintArea.width;
 
-		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + ui10Frame0.x + ui10Frame0.width / 2, originY + ui10Frame0.y + ui10Frame0.height / 2, 1, 2, 0);
+		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + jobEquipGoldArea.x + jobEquipGoldArea.width / 2, originY + jobEquipGoldArea.y + jobEquipGoldArea.height / 2, 1, 2, 0);
 	}
 
 
@@ -3391,7 +3391,7 @@ public final class GameMenu implements Screen {
                 return;
             }
             case 23: {
-                this.paintUpgradeItems(graphics);
+                this.paintJobEquip(graphics);
                 return;
             }
             case 24: {
@@ -3613,15 +3613,15 @@ public final class GameMenu implements Screen {
         sellIndex = 0;
         activePanel = new WrappedText(GameCore.inventory.specialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
         scrollOffset = smithScrollArea.height / 2;
-        ui10Frames8to10 = panelSprites.getFrame(10).getRects(8, 10);
-        ui10Frame7 = panelSprites.getFrame(10).getPart(7);
-        ui10Frame5 = panelSprites.getFrame(10).getPart(5);
-        ui10Frame3 = panelSprites.getFrame(10).getPart(3);
-        ui10Frame4 = panelSprites.getFrame(10).getPart(4);
+        jobEquipSlotRects = panelSprites.getFrame(10).getRects(8, 10);
+        jobEquipSpriteArea = panelSprites.getFrame(10).getPart(7);
+        jobEquippedMarkArea = panelSprites.getFrame(10).getPart(5);
+        jobEquipNameArea = panelSprites.getFrame(10).getPart(3);
+        jobEquipBonusArea = panelSprites.getFrame(10).getPart(4);
         levelArea = panelSprites.getFrame(10).getPart(6);
-        ui10Frame1 = panelSprites.getFrame(10).getPart(1);
-        ui10Frame2 = panelSprites.getFrame(10).getPart(2);
-        ui10Frame0 = panelSprites.getFrame(10).getPart(0);
+        jobEquipTipArea = panelSprites.getFrame(10).getPart(1);
+        jobEquipHintArea = panelSprites.getFrame(10).getPart(2);
+        jobEquipGoldArea = panelSprites.getFrame(10).getPart(0);
         // gearCursor is zeroed again before the frame 11 and frame 12 panels, so it ends at 0
         // either way.
         gearCursor = 0;
