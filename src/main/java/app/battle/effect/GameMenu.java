@@ -354,24 +354,24 @@ public final class GameMenu implements Screen {
     Rect evolveTitleArea;
 
     /** Job selector positions in the job change panel. */
-    Rect[] ui12Frames8to10;
+    Rect[] jobChangeSlotRects;
 
     /** Job sprite position. */
-    Rect ui12Frame7;
+    Rect jobChangeSpriteArea;
     /** Job name text area. */
-    Rect ui12Frame2;
+    Rect jobChangeNameArea;
     /** Gold value text area. */
-    Rect ui12Frame0;
+    Rect jobChangeGoldArea;
     /** Tip text scroll area. */
-    Rect ui12Frame1;
+    Rect jobChangeScrollArea;
     /** Required EXP value text area. */
-    Rect ui12Frame5;
+    Rect jobChangeExpArea;
     /** Required money value text area. */
-    Rect ui12Frame11;
+    Rect jobChangeCostArea;
     /** Hint text area. */
-    Rect ui12Frame6;
+    Rect jobChangeHintArea;
     /** Marker shown when the job EXP exceeds its threshold. */
-    Rect ui12Frame4;
+    Rect jobChangeReadyMarkArea;
     /** Current and next stun value text area. */
     Rect currentValueArea;
     Rect headerAreaA;      // job A: icon + text
@@ -393,8 +393,8 @@ public final class GameMenu implements Screen {
 	Rect         jobEquippedMarkArea;
 	Rect         jobEquipNameArea;
 	Rect         jobEquipBonusArea;
-	Rect         jobEquipTipArea;
 	Rect         jobEquipHintArea;
+	Rect         jobEquipScrollArea;
 	Rect         jobEquipGoldArea;
 	Rect[]       jobEquipSlotRects;
 
@@ -867,22 +867,22 @@ public final class GameMenu implements Screen {
      */
     private void drawJobChange(Graphics graphics) {
         this.panelSprites.getFrame(12).draw(graphics, this.originX, this.originY);
-        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.ui12Frames8to10[this.gearCursor].x, this.originY + this.ui12Frames8to10[this.gearCursor].y);
+        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.jobChangeSlotRects[this.gearCursor].x, this.originY + this.jobChangeSlotRects[this.gearCursor].y);
         this.panelSprites.getFrame(32).draw(graphics, this.originX, this.originY);
         for (int i = 0; i < 3; i++) {
             // Frame 42 is overlaid on every job whose level is still 0.
             if (HeroStats.growthTable[i + 1] == 0) {
-                this.panelSprites.getFrame(42).draw(graphics, this.originX + this.ui12Frames8to10[i].x, this.originY + this.ui12Frames8to10[i].y);
+                this.panelSprites.getFrame(42).draw(graphics, this.originX + this.jobChangeSlotRects[i].x, this.originY + this.jobChangeSlotRects[i].y);
             }
         }
-        this.panelSprites.bundle.frames[this.jobSprites[this.gearCursor]].draw(graphics, this.originX + this.ui12Frame7.x, this.originY + this.ui12Frame7.y, (byte) 0);
+        this.panelSprites.bundle.frames[this.jobSprites[this.gearCursor]].draw(graphics, this.originX + this.jobChangeSpriteArea.x, this.originY + this.jobChangeSpriteArea.y, (byte) 0);
         // Reads expTable[level - 1], so the selected job needs a level of at least 1. The
         // marker appears only when its EXP is strictly greater than that threshold.
         if (HeroStats.zeroStats[this.gearCursor + 1] > HeroStats.expTable[HeroStats.growthTable[this.gearCursor + 1] - 1]) {
-            this.panelSprites.getFrame(41).draw(graphics, this.originX + this.ui12Frame4.x, this.originY + this.ui12Frame4.y);
+            this.panelSprites.getFrame(41).draw(graphics, this.originX + this.jobChangeReadyMarkArea.x, this.originY + this.jobChangeReadyMarkArea.y);
         }
         graphics.setColor(Colors.colorValues[0]);
-        graphics.drawString(this.labels[this.gearCursor][0], (this.originX + this.ui12Frame2.x) + ((this.ui12Frame2.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][0])) / 2), this.originY + this.ui12Frame2.y, 0);
+        graphics.drawString(this.labels[this.gearCursor][0], (this.originX + this.jobChangeNameArea.x) + ((this.jobChangeNameArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][0])) / 2), this.originY + this.jobChangeNameArea.y, 0);
         graphics.drawString("当前", (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("当前")) / 2), this.originY + this.currentValueArea.y, 0);
         graphics.drawString("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1]], (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1]])) / 2), this.originY + this.currentValueArea.y + GameCore.smallFontHeight, 0);
         // Level 4 is the top level. Below it the next bonus name is read at level + 1, so
@@ -898,38 +898,38 @@ public final class GameMenu implements Screen {
         String sb2 = String.valueOf(String.valueOf(HeroStats.zeroStats[this.gearCursor + 1])) + "/" + HeroStats.expTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
         String sb3 = HeroStats.growthTable[this.gearCursor + 1] == 4 ? "0" : sb2;
         int i3 = this.originX;
-        int i4 = this.ui12Frame5.x + i3;
-        int i5 = (this.ui12Frame5.width / 2) + i4;
+        int i4 = this.jobChangeExpArea.x + i3;
+        int i5 = (this.jobChangeExpArea.width / 2) + i4;
         int i6 = this.originY;
-        int i7 = this.ui12Frame5.y + i6;
-        TextRenderer.drawSymbolText(graphics, sb3, i5, (this.ui12Frame5.height / 2) + i7, 1, 2, 2);
+        int i7 = this.jobChangeExpArea.y + i6;
+        TextRenderer.drawSymbolText(graphics, sb3, i5, (this.jobChangeExpArea.height / 2) + i7, 1, 2, 2);
         String sb4 = String.valueOf(HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]);
         if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
             sb4 = "0";
         }
         int i8 = this.originX;
-        int i9 = this.ui12Frame11.x + i8;
-        int i10 = (this.ui12Frame11.width / 2) + i9;
+        int i9 = this.jobChangeCostArea.x + i8;
+        int i10 = (this.jobChangeCostArea.width / 2) + i9;
         int i11 = this.originY;
-        int i12 = this.ui12Frame11.y + i11;
-        TextRenderer.drawSymbolText(graphics, sb4, i10, (this.ui12Frame11.height / 2) + i12, 1, 2, 2);
+        int i12 = this.jobChangeCostArea.y + i11;
+        TextRenderer.drawSymbolText(graphics, sb4, i10, (this.jobChangeCostArea.height / 2) + i12, 1, 2, 2);
         String tipText = "点击确定图标开始精炼转职";
         if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
             tipText = "职业已满";
         }
-        graphics.drawString(tipText, (this.originX + this.ui12Frame6.x) + ((this.ui12Frame6.width - GameCore.smallFont.stringWidth(tipText)) / 2), this.originY + this.ui12Frame6.y, 0);
-        drawClippedText(graphics, setCurrentIndex(this.gearCursor), this.ui12Frame1, this.hintScrollX);
+        graphics.drawString(tipText, (this.originX + this.jobChangeHintArea.x) + ((this.jobChangeHintArea.width - GameCore.smallFont.stringWidth(tipText)) / 2), this.originY + this.jobChangeHintArea.y, 0);
+        drawClippedText(graphics, setCurrentIndex(this.gearCursor), this.jobChangeScrollArea, this.hintScrollX);
         this.hintScrollX -= 2;
         if (this.hintScrollX < (-GameCore.smallFont.stringWidth(setCurrentIndex(this.gearCursor)))) {
-            this.hintScrollX = this.ui12Frame1.width;
+            this.hintScrollX = this.jobChangeScrollArea.width;
         }
         String sb5 = String.valueOf(HeroStats.maxExp);
         int i13 = this.originX;
-        int i14 = this.ui12Frame0.x + i13;
-        int i15 = (this.ui12Frame0.width / 2) + i14;
+        int i14 = this.jobChangeGoldArea.x + i13;
+        int i15 = (this.jobChangeGoldArea.width / 2) + i14;
         int i16 = this.originY;
-        int i17 = this.ui12Frame0.y + i16;
-        TextRenderer.drawSymbolText(graphics, sb5, i15, (this.ui12Frame0.height / 2) + i17, 1, 2, 0);
+        int i17 = this.jobChangeGoldArea.y + i16;
+        TextRenderer.drawSymbolText(graphics, sb5, i15, (this.jobChangeGoldArea.height / 2) + i17, 1, 2, 0);
         // Drawn after the panel: the screen is blacked out and the animation plays over everything
         // beneath it.
         if (this.rebirthing) {
@@ -1407,14 +1407,14 @@ public final class GameMenu implements Screen {
 		TextRenderer.drawSymbolText(graphics, sss, originX + levelArea.x + levelArea.width / 2, originY + levelArea.y + levelArea.height / 2, 1, 2, 2);
 
 		String ms = "点击确定图标装备";
-		graphics.drawString(ms, originX + jobEquipTipArea.x + ( jobEquipTipArea.width - GameCore.smallFont.stringWidth(ms) ) / 2, originY + jobEquipTipArea.y, 0);
+		graphics.drawString(ms, originX + jobEquipHintArea.x + ( jobEquipHintArea.width - GameCore.smallFont.stringWidth(ms) ) / 2, originY + jobEquipHintArea.y, 0);
 		// Marquee text moves 2 pixels left per paint. Once it is fully past the left edge, it
 		// restarts at the area's right edge.
-		drawClippedText(graphics, setCurrentIndex(gearCursor), jobEquipHintArea, hintScrollX);
+		drawClippedText(graphics, setCurrentIndex(gearCursor), jobEquipScrollArea, hintScrollX);
 		hintScrollX -= 2;
 
 		if( hintScrollX < -GameCore.smallFont.stringWidth(setCurrentIndex(gearCursor)) )
-			hintScrollX = jobEquipHintArea.width;
+			hintScrollX = jobEquipScrollArea.width;
 
 		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + jobEquipGoldArea.x + jobEquipGoldArea.width / 2, originY + jobEquipGoldArea.y + jobEquipGoldArea.height / 2, 1, 2, 0);
 	}
@@ -3619,8 +3619,8 @@ public final class GameMenu implements Screen {
         jobEquipNameArea = panelSprites.getFrame(10).getPart(3);
         jobEquipBonusArea = panelSprites.getFrame(10).getPart(4);
         levelArea = panelSprites.getFrame(10).getPart(6);
-        jobEquipTipArea = panelSprites.getFrame(10).getPart(1);
-        jobEquipHintArea = panelSprites.getFrame(10).getPart(2);
+        jobEquipHintArea = panelSprites.getFrame(10).getPart(1);
+        jobEquipScrollArea = panelSprites.getFrame(10).getPart(2);
         jobEquipGoldArea = panelSprites.getFrame(10).getPart(0);
         // gearCursor is zeroed again before the frame 11 and frame 12 panels, so it ends at 0
         // either way.
@@ -3634,16 +3634,16 @@ public final class GameMenu implements Screen {
         refineDescArea = panelSprites.getFrame(11).getPart(1);
         refineGoldArea = panelSprites.getFrame(11).getPart(0);
         gearCursor = 0;
-        ui12Frames8to10 = panelSprites.getFrame(12).getRects(8, 10);
-        ui12Frame7 = panelSprites.getFrame(12).getPart(7);
-        ui12Frame4 = panelSprites.getFrame(12).getPart(4);
-        ui12Frame2 = panelSprites.getFrame(12).getPart(2);
+        jobChangeSlotRects = panelSprites.getFrame(12).getRects(8, 10);
+        jobChangeSpriteArea = panelSprites.getFrame(12).getPart(7);
+        jobChangeReadyMarkArea = panelSprites.getFrame(12).getPart(4);
+        jobChangeNameArea = panelSprites.getFrame(12).getPart(2);
         currentValueArea = panelSprites.getFrame(12).getPart(3);
-        ui12Frame5 = panelSprites.getFrame(12).getPart(5);
-        ui12Frame11 = panelSprites.getFrame(12).getPart(11);
-        ui12Frame6 = panelSprites.getFrame(12).getPart(6);
-        ui12Frame1 = panelSprites.getFrame(12).getPart(1);
-        ui12Frame0 = panelSprites.getFrame(12).getPart(0);
+        jobChangeExpArea = panelSprites.getFrame(12).getPart(5);
+        jobChangeCostArea = panelSprites.getFrame(12).getPart(11);
+        jobChangeHintArea = panelSprites.getFrame(12).getPart(6);
+        jobChangeScrollArea = panelSprites.getFrame(12).getPart(1);
+        jobChangeGoldArea = panelSprites.getFrame(12).getPart(0);
         gearCursor = 0;
         evolveTitleArea = panelSprites.getFrame(13).getPart(4);
         headerAreaA = panelSprites.getFrame(13).getPart(5);
