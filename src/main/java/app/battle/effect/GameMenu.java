@@ -416,10 +416,10 @@ public final class GameMenu implements Screen {
 
     // ── UI geometry rects ──────────────────────────────────────────────────
 
-    Rect refineItem;
+    Rect evolveScrollRect;
 
-    Rect ui43Frame11;
-    Rect levelItem;
+    Rect evolveMessageRect;
+    Rect forgeScrollRect;
 
     Rect essenceCostRect;
     Rect goldCostRect;
@@ -431,9 +431,9 @@ public final class GameMenu implements Screen {
     Rect totalGoldRect;
     Rect hintTextRect;
     Rect goldTitleRect;
-    Rect hintRect2;
+    Rect forgeNeedRect;
     Rect blinkHintRect;
-    Rect ui5Frame0;
+    Rect forgeGoldRect;
     AnimPlayer menuSprites;
     Rect cursorBox;
     int offsetX;
@@ -462,7 +462,7 @@ public final class GameMenu implements Screen {
     Rect[] cursorRects;
     int cursorIndex;
     Rect levelTextRect;
-    Rect ui4Frame0;
+    Rect statusGoldRect;
     Rect rankValueRect;
     Rect[] attackShopSlotRects;
     Rect[] slotBRects;
@@ -1969,7 +1969,7 @@ public final class GameMenu implements Screen {
         } else {
             req = "需求精元:" + HeroStats.pendingFlag + "/" + HeroStats.getTierHp();
         }
-        g.drawString(req, originX + hintRect2.x + (hintRect2.width - GameCore.smallFont.stringWidth(req)) / 2, originY + hintRect2.y + hintRect2.height - GameCore.smallFontHeight, 0);
+        g.drawString(req, originX + forgeNeedRect.x + (forgeNeedRect.width - GameCore.smallFont.stringWidth(req)) / 2, originY + forgeNeedRect.y + forgeNeedRect.height - GameCore.smallFontHeight, 0);
 
         // Hint blinks twice per half of a 24-tick cycle
         blinkTimer++;
@@ -1992,7 +1992,7 @@ public final class GameMenu implements Screen {
         g.drawString(blinkStr, originX + blinkHintRect.x + (blinkHintRect.width - GameCore.smallFont.stringWidth(blinkStr)) / 2, originY + blinkHintRect.y + blinkHintRect.height - GameCore.smallFontHeight, 0);
 
         TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxMoney), originX + essenceRect.x + essenceRect.width / 2, originY + essenceRect.y + essenceRect.height / 2, 1, 2, 1);
-        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + ui5Frame0.x + ui5Frame0.width / 2, originY + ui5Frame0.y + ui5Frame0.height / 2, 1, 2, 0);
+        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + forgeGoldRect.x + forgeGoldRect.width / 2, originY + forgeGoldRect.y + forgeGoldRect.height / 2, 1, 2, 0);
 
         // Progress bar clipped to the collected share
         if (HeroStats.getTierHp() > 0) {
@@ -2002,10 +2002,10 @@ public final class GameMenu implements Screen {
             panelSprites.getFrame(33).draw(g, originX, originY);
         }
 
-        drawClippedText(g, "使用精元可以给武器升至满级3级.3级后在主城铁匠处可以进化武器.", levelItem, hintScrollX);
+        drawClippedText(g, "使用精元可以给武器升至满级3级.3级后在主城铁匠处可以进化武器.", forgeScrollRect, hintScrollX);
         hintScrollX -= 2;
         if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
-            hintScrollX = levelItem.width;
+            hintScrollX = forgeScrollRect.width;
         }
 
         // Evolve overlay with current and next values for five stats, plus gold and messages.
@@ -2019,19 +2019,19 @@ public final class GameMenu implements Screen {
 
             TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + totalGoldRect.x + totalGoldRect.width / 2, originY + totalGoldRect.y + totalGoldRect.height / 2, 1, 2, 0);
 
-            drawClippedText(g, "在此将武器升至3级后，即可返回村庄铁匠处进化武器。", refineItem, hintScrollX);
+            drawClippedText(g, "在此将武器升至3级后，即可返回村庄铁匠处进化武器。", evolveScrollRect, hintScrollX);
             // hintScrollX is also decremented above, so while this overlay is open the scroll moves 4
             // px per frame.
             hintScrollX -= 2;
             if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
-                hintScrollX = refineItem.width;
+                hintScrollX = evolveScrollRect.width;
             }
 
             for (int i = 0; i < messageLines.size(); i++) {
                 String msg = (String) messageLines.elementAt(i);
                 g.setFont(GameCore.smallFont);
                 g.setColor(Colors.colorValues[0]);
-                g.drawString(msg, originX + ui43Frame11.x + (ui43Frame11.width - GameCore.smallFont.stringWidth(msg)) / 2, originY + ui43Frame11.y + GameCore.smallFontHeight * i, 0);
+                g.drawString(msg, originX + evolveMessageRect.x + (evolveMessageRect.width - GameCore.smallFont.stringWidth(msg)) / 2, originY + evolveMessageRect.y + GameCore.smallFontHeight * i, 0);
             }
         }
     }
@@ -2794,7 +2794,7 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 16:
-                hintScrollX = levelItem.width / 2;
+                hintScrollX = forgeScrollRect.width / 2;
                 break;
             case 17:
                 cursorPos = 0;
@@ -3331,7 +3331,7 @@ public final class GameMenu implements Screen {
                 graphics.setColor(this.colors[0]);
                 // partyIds[0] is zero-based, so 1 is added for display.
                 graphics.drawString(String.valueOf(String.valueOf(SkillTable.getName(0))) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7", this.originX + this.rankValueRect.x + (this.rankValueRect.width - GameCore.smallFont.stringWidth(String.valueOf(String.valueOf(SkillTable.getName(0))) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7")) / 2, this.originY + this.rankValueRect.y + this.rankValueRect.height - GameCore.smallFontHeight, 0);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ui4Frame0.x + this.ui4Frame0.width / 2, this.originY + this.ui4Frame0.y + this.ui4Frame0.height / 2, 1, 2, 0);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.statusGoldRect.x + this.statusGoldRect.width / 2, this.originY + this.statusGoldRect.y + this.statusGoldRect.height / 2, 1, 2, 0);
                 return;
             }
             case 16: {
@@ -3554,7 +3554,7 @@ public final class GameMenu implements Screen {
         statRects = panelSprites.getFrame(4).getRects(3, 9);
         rankRect = panelSprites.getFrame(4).getPart(11);
         levelTextRect = panelSprites.getFrame(4).getPart(1);
-        ui4Frame0 = panelSprites.getFrame(4).getPart(0);
+        statusGoldRect = panelSprites.getFrame(4).getPart(0);
         rankValueRect = panelSprites.getFrame(4).getPart(12);
         iconSheet = Util.loadImage("/rpg/add/TU-BAO.png");
         // The portrait sheet is chosen by HeroStats.getTier() at load time. A different suffix
@@ -3562,18 +3562,18 @@ public final class GameMenu implements Screen {
         buttonSet = new AnimPlayer("/rpg/sprite/N_00-" + HeroStats.getTier());
         barRect = panelSprites.getFrame(5).getPart(5);
         progressRect = panelSprites.getFrame(5).getPart(1);
-        hintRect2 = panelSprites.getFrame(5).getPart(2);
+        forgeNeedRect = panelSprites.getFrame(5).getPart(2);
         blinkHintRect = panelSprites.getFrame(5).getPart(3);
         essenceRect = panelSprites.getFrame(5).getPart(4);
-        levelItem = panelSprites.getFrame(5).getPart(6);
-        ui5Frame0 = panelSprites.getFrame(5).getPart(0);
+        forgeScrollRect = panelSprites.getFrame(5).getPart(6);
+        forgeGoldRect = panelSprites.getFrame(5).getPart(0);
         panel5Part7 = panelSprites.getFrame(5).getPart(7);
-        hintScrollX = levelItem.width / 2;
+        hintScrollX = forgeScrollRect.width / 2;
         currentStatRects = panelSprites.getFrame(43).getRects(1, 5);
         nextStatRects = panelSprites.getFrame(43).getRects(6, 10);
         totalGoldRect = panelSprites.getFrame(43).getPart(0);
-        ui43Frame11 = panelSprites.getFrame(43).getPart(11);
-        refineItem = panelSprites.getFrame(43).getPart(12);
+        evolveMessageRect = panelSprites.getFrame(43).getPart(11);
+        evolveScrollRect = panelSprites.getFrame(43).getPart(12);
         goldCostRect = panelSprites.getFrame(6).getPart(6);
         skillNameRects = panelSprites.getFrame(6).getRects(3, 5);
         skillEssenceRect = panelSprites.getFrame(6).getPart(1);
@@ -4030,7 +4030,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isActionPressed()) {
                // The gold level-up is only offered once camera.level has reached levelCap(). Every
                // outcome, including cancel, closes the prompt and recentres the cursor on
-               // levelItem.
+               // forgeScrollRect.
                if (GameCore.camera.stage >= HeroStats.getRequiredLevel()) {
                   if (HeroStats.maxExp >= HeroStats.getCost()) {
                      // Gold is taken before levelUp() runs, so the cost charged is the one for the
@@ -4048,13 +4048,13 @@ public final class GameMenu implements Screen {
 
                this.compact = false;
                // Every outcome of the level-up prompt, including cancel, closes it and recentres
-               // hintScrollX on levelItem.
-               this.hintScrollX = this.levelItem.width / 2;
+               // hintScrollX on forgeScrollRect.
+               this.hintScrollX = this.forgeScrollRect.width / 2;
             }
 
             if (GameCore.isLeftSoftPressed()) {
                this.compact = false;
-               this.hintScrollX = this.levelItem.width / 2;
+               this.hintScrollX = this.forgeScrollRect.width / 2;
             }
          } else {
             if (GameCore.isActionPressed()) {
@@ -4101,7 +4101,7 @@ public final class GameMenu implements Screen {
                            + "\u91d1\u94b1\u5347\u7ea7\uff1f", this.detailBox.width);
                      this.compact = true;
                      this.clearInput = true;
-                     this.hintScrollX = this.refineItem.width / 2;
+                     this.hintScrollX = this.evolveScrollRect.width / 2;
                   }
                }
             }
