@@ -328,11 +328,11 @@ public final class GameMenu implements Screen {
     int[][] equipSlotRects;
     int[][] shopRects;
     int[][] bagRects;
-    int[][] buttonsA;
-    int[][] buttonsB;
+    int[][] panelButtons;
+    int[][] dialogButtons;
     int[][] buttonRects2;
-    int[][] buttonsD;
-    int[][] buttonsE;
+    int[][] shopCategoryButtons;
+    int[][] quantityDialogButtons;
     public boolean bigMode;
     public Game game;
     boolean refining;
@@ -491,14 +491,14 @@ public final class GameMenu implements Screen {
         };
         shopRects = new int[][]{{25, 274, 72, 299}, {172, 275, 218, 298}};
         bagRects = new int[][]{{39, 177, 85, 199}, {153, 180, 206, 201}};
-        buttonsA = new int[][]{
+        panelButtons = new int[][]{
             new int[]{199, 319, 243, 358},
             new int[]{397, 318, 438, 359}
         };
-        buttonsB = new int[][]{{232, 173, 260, 200}, {376, 173, 409, 203}};
+        dialogButtons = new int[][]{{232, 173, 260, 200}, {376, 173, 409, 203}};
         buttonRects2 = new int[][]{{244, 176, 277, 206}, {361, 175, 397, 207}};
-        buttonsD = new int[][]{{187, 278, 226, 315}, {411, 277, 453, 322}};
-        buttonsE = new int[][]{{197, 163, 238, 195}, {398, 162, 436, 195}};
+        shopCategoryButtons = new int[][]{{187, 278, 226, 315}, {411, 277, 453, 322}};
+        quantityDialogButtons = new int[][]{{197, 163, 238, 195}, {398, 162, 436, 195}};
         bigMode = false;
         this.game = game;
     }
@@ -2864,73 +2864,73 @@ public final class GameMenu implements Screen {
                 // Taps are ignored while the status or dialog view is open. Modes 18 and 22 do the
                 // same, and mode 23 checks only the status view.
                 if(!GameCore.statusOpen&&!GameCore.dialogOpen){
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 15:
-                if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                     GameCore.setLastCommand(0xFFFFFFFA);
                 }
-                if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                     GameCore.setLastCommand(0xFFFFFFF9);
                 }
                 break;
             case 16:
                 if (compact) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 17:
-                if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                     GameCore.setLastCommand(0xFFFFFFFA);
                 }
-                if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                     GameCore.setLastCommand(0xFFFFFFF9);
                 }
                 break;
             case 18:
                 if (!GameCore.dialogOpen&&!GameCore.statusOpen){
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 19:
                 // quantityDialogOpen blocks taps in modes 19 to 21. The locked state switches mode 19 to
-                // the buttonsB pair.
+                // the dialogButtons pair.
                 if (!quantityDialogOpen) {
                     if (locked) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[0])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[1])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
@@ -2938,40 +2938,40 @@ public final class GameMenu implements Screen {
                 break;
             case 20:
                 if (!quantityDialogOpen) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 21:
                 if (!quantityDialogOpen) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 22:
                 if (!GameCore.dialogOpen && !GameCore.statusOpen) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 23:
                 if(!GameCore.statusOpen){
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
@@ -2988,10 +2988,10 @@ public final class GameMenu implements Screen {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
@@ -3015,17 +3015,17 @@ public final class GameMenu implements Screen {
                                 break;
                         }
                     } else if (confirmRebirthCost) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[0])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[1])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
@@ -3046,17 +3046,17 @@ public final class GameMenu implements Screen {
                 break;
             case 26:
                 if (closing) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
@@ -3064,88 +3064,88 @@ public final class GameMenu implements Screen {
             case 27:
                 System.out.println("56789");
                 if (confirmLoad) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsB[0])) {
+                    if (Util.pointInBounds(new Point(x, y), dialogButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsB[1])) {
+                    if (Util.pointInBounds(new Point(x, y), dialogButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 } else {
                     System.out.println("56789");
                     if (confirmReturn) {
                         System.out.println("56789");
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[0])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[1])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
                 }
                 break;
             case 28:
-                // In mode 28 every sub-panel uses buttonsE while quantityDialogOpen is set and buttonsA
-                // otherwise. The top level uses buttonsD.
+                // In mode 28 every sub-panel uses quantityDialogButtons while quantityDialogOpen is set and panelButtons
+                // otherwise. The top level uses shopCategoryButtons.
                 if (attackShopOpen) {
                     if (quantityDialogOpen) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[1])) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
                 } else if (defenseShopOpen) {
                     if (quantityDialogOpen) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[1])) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
                 } else if (specialShopOpen) {
                     if (quantityDialogOpen) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[1])) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), buttonsD[0])) {
+                    if (Util.pointInBounds(new Point(x, y), shopCategoryButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsD[1])) {
+                    if (Util.pointInBounds(new Point(x, y), shopCategoryButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
