@@ -214,7 +214,7 @@ public final class GameMenu implements Screen {
     Rect contentRect;
     Rect billboardHeaderArea;
     Rect detailTitleArea;
-    Rect ownedRect;
+    Rect attackShopGoldRect;
     Rect backRect;
     Rect buttonGroupRect;
     Rect furnaceCountArea;
@@ -405,8 +405,8 @@ public final class GameMenu implements Screen {
 	Rect         buyPriceRect;
 
 	// Shop/Furnace/Smith panel UI regions
-	Rect         equipTitleArea;
-	Rect         scrollClipRectB;
+	Rect         attackShopScrollArea;
+	Rect         sixSlotShopScrollArea;
 	Rect         sellScrollArea;
 	Rect         furnaceScrollArea;
 	Rect         smithHintArea;
@@ -465,10 +465,10 @@ public final class GameMenu implements Screen {
     Rect statusGoldRect;
     Rect rankValueRect;
     Rect[] attackShopSlotRects;
-    Rect[] slotBRects;
-    Rect confirmTextRect;
-    Rect confirmTextRectB;
-    Rect ownedRectB;
+    Rect[] sixSlotShopRects;
+    Rect attackShopPromptRect;
+    Rect sixSlotShopPromptRect;
+    Rect sixSlotShopGoldRect;
     Rect shopTitleRect;
     Rect[] shopCategoryRects;
     Rect countRect;
@@ -1117,15 +1117,15 @@ public final class GameMenu implements Screen {
 					attackShopIndex = ( attackShopIndex + 7 - 1 ) % 7;
 					// Every cursor move rebuilds the description wrapped to the scroll area width.
 					// The scroll restarts at half the area's height, and open dialogs are cleared.
-					activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-					scrollOffset = equipTitleArea.height / 2;
+					activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
+					scrollOffset = attackShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
 					attackShopIndex = ( attackShopIndex + 1 ) % 7;
-					activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-					scrollOffset = equipTitleArea.height / 2;
+					activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
+					scrollOffset = attackShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
@@ -1135,8 +1135,8 @@ public final class GameMenu implements Screen {
 					if( attackShopIndex > 4 )
 					{
 						attackShopIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-						scrollOffset = equipTitleArea.height / 2;
+						activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
+						scrollOffset = attackShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1147,8 +1147,8 @@ public final class GameMenu implements Screen {
 					if( attackShopIndex < 2 )
 					{
 						attackShopIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-						scrollOffset = equipTitleArea.height / 2;
+						activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
+						scrollOffset = attackShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1205,15 +1205,15 @@ public final class GameMenu implements Screen {
 				{
 					// Six entries wrap the same way, so slot 0 goes to slot 5.
 					defenseShopIndex = ( defenseShopIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-					scrollOffset = scrollClipRectB.height / 2;
+					activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
 					defenseShopIndex = ( defenseShopIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-					scrollOffset = scrollClipRectB.height / 2;
+					activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
@@ -1221,8 +1221,8 @@ public final class GameMenu implements Screen {
 					if( defenseShopIndex > 4 )
 					{
 						defenseShopIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						scrollOffset = scrollClipRectB.height / 2;
+						activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1235,8 +1235,8 @@ public final class GameMenu implements Screen {
 					else
 					{
 						defenseShopIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						scrollOffset = scrollClipRectB.height / 2;
+						activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1289,15 +1289,15 @@ public final class GameMenu implements Screen {
 				if( GameCore.isLeftPressed() )
 				{
 					specialShopIndex = ( specialShopIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-					scrollOffset = scrollClipRectB.height / 2;
+					activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
 					specialShopIndex = ( specialShopIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-					scrollOffset = scrollClipRectB.height / 2;
+					activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
@@ -1305,8 +1305,8 @@ public final class GameMenu implements Screen {
 					if( specialShopIndex > 4 )
 					{
 						specialShopIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						scrollOffset = scrollClipRectB.height / 2;
+						activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1318,8 +1318,8 @@ public final class GameMenu implements Screen {
 					else
 					{
 						specialShopIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						scrollOffset = scrollClipRectB.height / 2;
+						activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1347,21 +1347,21 @@ public final class GameMenu implements Screen {
 					// sets the quantity to 1 before its sub-panel opens.
 					case 0:
 						attackShopIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.attackSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
 						attackShopOpen = true;
 						quantity = 1;
 						break;
 
 					case 1:
 						defenseShopIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.defenseSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 						defenseShopOpen = true;
 						quantity = 1;
 						break;
 
 					case 2:
 						specialShopIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
+						activePanel = new WrappedText(GameCore.inventory.specialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 						specialShopOpen = true;
 						quantity = 1;
 						break;
@@ -3418,7 +3418,7 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(23).draw(graphics, this.originX + this.shopCategoryRects[this.shopCategory].x, this.originY + this.shopCategoryRects[this.shopCategory].y);
                 this.panelSprites.getFrame(36).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.countRect.x + this.countRect.width / 2, this.originY + this.countRect.y + this.countRect.height / 2, 1, 2, 0);
-                // The weapon, accessory and armour panels each have their own flag and are not
+                // The attack, defense and special panels each have their own flag and are not
                 // exclusive. Any panel whose flag is set is drawn, in that order, each on top of
                 // the last.
                 if (this.attackShopOpen) {
@@ -3429,15 +3429,15 @@ public final class GameMenu implements Screen {
                     if (this.animTick % 3 != 0) {
                         this.panelSprites.getFrame(25).draw(graphics, this.originX + this.attackShopSlotRects[this.attackShopIndex].x - 3, this.originY + this.attackShopSlotRects[this.attackShopIndex].y - 3);
                     }
-                    graphics.setClip(this.originX + this.equipTitleArea.x, this.originY + this.equipTitleArea.y, this.equipTitleArea.width, this.equipTitleArea.height);
-                    this.activePanel.draw(graphics, this.originX + this.equipTitleArea.x, this.originY + this.equipTitleArea.y + this.scrollOffset);
+                    graphics.setClip(this.originX + this.attackShopScrollArea.x, this.originY + this.attackShopScrollArea.y, this.attackShopScrollArea.width, this.attackShopScrollArea.height);
+                    this.activePanel.draw(graphics, this.originX + this.attackShopScrollArea.x, this.originY + this.attackShopScrollArea.y + this.scrollOffset);
                     // Vertical scroll, one pixel per render. Once the whole text block has moved
                     // above the clip box, it restarts from the box's bottom. All three buy panels
                     // share scrollOffset. If more than one panel flag is set, each panel steps it,
                     // and the scroll runs that many times faster.
                     --this.scrollOffset;
                     if (this.scrollOffset < -this.activePanel.height) {
-                        this.scrollOffset = this.equipTitleArea.height;
+                        this.scrollOffset = this.attackShopScrollArea.height;
                     }
                     // Restores the full-view clip. Without this, everything drawn later stays
                     // limited to the scroll box.
@@ -3445,9 +3445,9 @@ public final class GameMenu implements Screen {
                     graphics.setColor(Colors.colorValues[0]);
                     // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the two strings sit at
                     // opposite ends of the same baseline box.
-                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRect.x, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.attackSlots[this.attackShopIndex].count + "\u4e2a", this.originX + this.confirmTextRect.x + this.confirmTextRect.width, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 40);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRect.x + this.ownedRect.width / 2, this.originY + this.ownedRect.y + this.ownedRect.height / 2, 1, 2, 0);
+                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.attackShopPromptRect.x, this.originY + this.attackShopPromptRect.y + this.attackShopPromptRect.height, 36);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.attackSlots[this.attackShopIndex].count + "\u4e2a", this.originX + this.attackShopPromptRect.x + this.attackShopPromptRect.width, this.originY + this.attackShopPromptRect.y + this.attackShopPromptRect.height, 40);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.attackShopGoldRect.x + this.attackShopGoldRect.width / 2, this.originY + this.attackShopGoldRect.y + this.attackShopGoldRect.height / 2, 1, 2, 0);
                     // quantityDialogOpen is shared by all three panels. While it is set, every open panel
                     // draws its own purchase dialog.
                     if (this.quantityDialogOpen) {
@@ -3461,24 +3461,24 @@ public final class GameMenu implements Screen {
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.attackSlots[this.attackShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
-                // Accessories and armour share slotBRects, scrollClipRectB, confirmTextRectB and
-                // ownedRectB. They differ only in animTick and inventory list.
+                // The defense and special panels share sixSlotShopRects, sixSlotShopScrollArea, sixSlotShopPromptRect and
+                // sixSlotShopGoldRect. They differ only in animTick and inventory list.
                 if (this.defenseShopOpen) {
                     this.panelSprites.getFrame(38).draw(graphics, this.originX, this.originY);
                     if (this.animTick % 3 != 0) {
-                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.slotBRects[this.defenseShopIndex].x - 3, this.originY + this.slotBRects[this.defenseShopIndex].y - 3);
+                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.sixSlotShopRects[this.defenseShopIndex].x - 3, this.originY + this.sixSlotShopRects[this.defenseShopIndex].y - 3);
                     }
-                    graphics.setClip(this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y, this.scrollClipRectB.width, this.scrollClipRectB.height);
-                    this.activePanel.draw(graphics, this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y + this.scrollOffset);
+                    graphics.setClip(this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y, this.sixSlotShopScrollArea.width, this.sixSlotShopScrollArea.height);
+                    this.activePanel.draw(graphics, this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y + this.scrollOffset);
                     --this.scrollOffset;
                     if (this.scrollOffset < -this.activePanel.height) {
-                        this.scrollOffset = this.scrollClipRectB.height;
+                        this.scrollOffset = this.sixSlotShopScrollArea.height;
                     }
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                     graphics.setColor(Colors.colorValues[0]);
-                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.defenseSlots[this.defenseShopIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
+                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.sixSlotShopPromptRect.x, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 36);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.defenseSlots[this.defenseShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
                     if (this.quantityDialogOpen) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
@@ -3491,23 +3491,23 @@ public final class GameMenu implements Screen {
                 if (!this.specialShopOpen) {
                     return;
                 }
-                // defenseShopIndex and specialShopIndex each index the shared slotBRects, so both must stay
+                // defenseShopIndex and specialShopIndex each index the shared sixSlotShopRects, so both must stay
                 // within its length as well as within their own inventory arrays.
                 this.panelSprites.getFrame(44).draw(graphics, this.originX, this.originY);
                 if (this.animTick % 3 != 0) {
-                    this.panelSprites.getFrame(25).draw(graphics, this.originX + this.slotBRects[this.specialShopIndex].x - 3, this.originY + this.slotBRects[this.specialShopIndex].y - 3);
+                    this.panelSprites.getFrame(25).draw(graphics, this.originX + this.sixSlotShopRects[this.specialShopIndex].x - 3, this.originY + this.sixSlotShopRects[this.specialShopIndex].y - 3);
                 }
-                graphics.setClip(this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y, this.scrollClipRectB.width, this.scrollClipRectB.height);
-                this.activePanel.draw(graphics, this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y + this.scrollOffset);
+                graphics.setClip(this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y, this.sixSlotShopScrollArea.width, this.sixSlotShopScrollArea.height);
+                this.activePanel.draw(graphics, this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y + this.scrollOffset);
                 --this.scrollOffset;
                 if (this.scrollOffset < -this.activePanel.height) {
-                    this.scrollOffset = this.scrollClipRectB.height;
+                    this.scrollOffset = this.sixSlotShopScrollArea.height;
                 }
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
-                graphics.drawString("\u5df2\u6709" + GameCore.inventory.specialSlots[this.specialShopIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
+                graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.sixSlotShopPromptRect.x, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 36);
+                graphics.drawString("\u5df2\u6709" + GameCore.inventory.specialSlots[this.specialShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
                 if (this.quantityDialogOpen) {
                     this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                     graphics.setColor(Colors.colorValues[0]);
@@ -3666,13 +3666,13 @@ public final class GameMenu implements Screen {
         shopCategoryRects = panelSprites.getFrame(35).getRects(2, 4);
         countRect = panelSprites.getFrame(35).getPart(0);
         attackShopSlotRects = panelSprites.getFrame(37).getRects(2, 8);
-        confirmTextRect = panelSprites.getFrame(37).getPart(9);
-        equipTitleArea = panelSprites.getFrame(37).getPart(1);
-        ownedRect = panelSprites.getFrame(37).getPart(0);
-        slotBRects = panelSprites.getFrame(38).getRects(1, 6);
-        scrollClipRectB = panelSprites.getFrame(38).getPart(7);
-        confirmTextRectB = panelSprites.getFrame(38).getPart(8);
-        ownedRectB = panelSprites.getFrame(38).getPart(0);
+        attackShopPromptRect = panelSprites.getFrame(37).getPart(9);
+        attackShopScrollArea = panelSprites.getFrame(37).getPart(1);
+        attackShopGoldRect = panelSprites.getFrame(37).getPart(0);
+        sixSlotShopRects = panelSprites.getFrame(38).getRects(1, 6);
+        sixSlotShopScrollArea = panelSprites.getFrame(38).getPart(7);
+        sixSlotShopPromptRect = panelSprites.getFrame(38).getPart(8);
+        sixSlotShopGoldRect = panelSprites.getFrame(38).getPart(0);
     }
 
    // Handles key input for the currently shown menu screen.
