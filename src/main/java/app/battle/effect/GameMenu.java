@@ -101,7 +101,7 @@ public final class GameMenu implements Screen {
     Rect listRect;
     Rect[] iconRects;
     Rect smithCountArea;
-    Rect[] statAreasB;
+    Rect[] evolveNextStatAreas;
     Rect upgradeTextArea;
     Rect[] badges;
     Rect iconRect;
@@ -128,7 +128,7 @@ public final class GameMenu implements Screen {
     Rect[] confirmButtonRects;
     Rect[] actionRects;
     Rect currentExpArea;
-    Rect[] statAreasA;
+    Rect[] evolveCurrentStatAreas;
     Rect upgradeBackArea;
     Rect upgradeConfirmArea;
     Rect selectArrowTextArea;
@@ -374,8 +374,8 @@ public final class GameMenu implements Screen {
     Rect jobChangeReadyMarkArea;
     /** Current and next stun value text area. */
     Rect currentValueArea;
-    Rect headerAreaA;      // job A: icon + text
-    Rect headerAreaB;      // job B: icon + text
+    Rect evolveCurrentIconArea;      // icon of the current tier
+    Rect evolveNextIconArea;      // icon of the next level's tier
     Rect levelArea;
     Rect itemIconArea;
     Rect itemNameArea;
@@ -737,21 +737,21 @@ public final class GameMenu implements Screen {
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString(str, this.originX + this.evolveTitleArea.x + ((this.evolveTitleArea.width - GameCore.smallFont.stringWidth(str)) / 2), originY + this.evolveTitleArea.y + (GameCore.smallFontHeight * i), 0);
             }
-            drawIcon(graphics, HeroStats.getTier(), this.headerAreaA);
+            drawIcon(graphics, HeroStats.getTier(), this.evolveCurrentIconArea);
             // The right column shows the next job, so currentJob + 1 has to be a valid job for
             // getJobIcon and getJobStat.
-            drawIcon(graphics, HeroStats.gradeOf(HeroStats.currentIndex + 1), this.headerAreaB);
+            drawIcon(graphics, HeroStats.gradeOf(HeroStats.currentIndex + 1), this.evolveNextIconArea);
             for (int i2 = 0; i2 < 3; i2++) {
                 String sb = String.valueOf(HeroStats.getEvolveStat(i2, 0));
                 int i3 = this.originX;
-                int i4 = this.statAreasA[i2].x + i3;
-                int i5 = originY + this.statAreasA[i2].y;
-                TextRenderer.drawSymbolText(graphics, sb, i4, this.statAreasA[i2].height / 2 + i5, 4, 2, 1);
+                int i4 = this.evolveCurrentStatAreas[i2].x + i3;
+                int i5 = originY + this.evolveCurrentStatAreas[i2].y;
+                TextRenderer.drawSymbolText(graphics, sb, i4, this.evolveCurrentStatAreas[i2].height / 2 + i5, 4, 2, 1);
                 String sb2 = String.valueOf(HeroStats.getEvolveStat(i2, 1));
                 int i6 = this.originX;
-                int i7 = this.statAreasB[i2].x + i6;
-                int i8 = originY + this.statAreasB[i2].y;
-                TextRenderer.drawSymbolText(graphics, sb2, i7, this.statAreasB[i2].height / 2 + i8, 4, 2, 1);
+                int i7 = this.evolveNextStatAreas[i2].x + i6;
+                int i8 = originY + this.evolveNextStatAreas[i2].y;
+                TextRenderer.drawSymbolText(graphics, sb2, i7, this.evolveNextStatAreas[i2].height / 2 + i8, 4, 2, 1);
             }
             String tipText = "点击确定图标查看升级材料";
             // Refine stages 0 and 1 prefix the tip with the skill the next weapon unlocks; other
@@ -3646,10 +3646,10 @@ public final class GameMenu implements Screen {
         jobChangeGoldArea = panelSprites.getFrame(12).getPart(0);
         gearCursor = 0;
         evolveTitleArea = panelSprites.getFrame(13).getPart(4);
-        headerAreaA = panelSprites.getFrame(13).getPart(5);
-        headerAreaB = panelSprites.getFrame(13).getPart(6);
-        statAreasA = panelSprites.getFrame(13).getRects(1, 3);
-        statAreasB = panelSprites.getFrame(13).getRects(8, 10);
+        evolveCurrentIconArea = panelSprites.getFrame(13).getPart(5);
+        evolveNextIconArea = panelSprites.getFrame(13).getPart(6);
+        evolveCurrentStatAreas = panelSprites.getFrame(13).getRects(1, 3);
+        evolveNextStatAreas = panelSprites.getFrame(13).getRects(8, 10);
         infoScrollArea = panelSprites.getFrame(13).getPart(7);
         goldCountArea = panelSprites.getFrame(13).getPart(0);
         moneyValueArea = panelSprites.getFrame(14).getPart(5);
