@@ -455,7 +455,7 @@ public final class GameMenu implements Screen {
     boolean holdMode = false;
     int menuState;
     Rect buttonRect;
-    Rect saveItem;
+    Rect missionTextBox;
     int countR;
     int phase;
     AnimPlayer baseSprite;
@@ -616,7 +616,7 @@ public final class GameMenu implements Screen {
     /**
      * index must be 0..2 to match areaNames, or the lookup throws ArrayIndexOutOfBoundsException.
      */
-    private String setCurrentIndex(int index) {
+    private String stunHint(int index) {
         return "可以将" + areaNames[index] + "敌人击晕。转职后不仅能力大幅提升，也更容易将对应的敌人击晕。";
     }
 
@@ -706,7 +706,7 @@ public final class GameMenu implements Screen {
      * Builds a "major.minor" string from a HeroStats.levelValues entry chosen by index 0..2; any
      * other index returns null. Example: levelValues[1] = 30 gives raw 155, shown as "1.55".
      */
-    private static String formatVersion(int index) {
+    private static String formatMultiplier(int index) {
         String version = null;
         if (index == 0) {
             int raw = HeroStats.levelValues[1] + 125;
@@ -918,9 +918,9 @@ public final class GameMenu implements Screen {
             tipText = "职业已满";
         }
         graphics.drawString(tipText, (this.originX + this.jobChangeHintArea.x) + ((this.jobChangeHintArea.width - GameCore.smallFont.stringWidth(tipText)) / 2), this.originY + this.jobChangeHintArea.y, 0);
-        drawClippedText(graphics, setCurrentIndex(this.gearCursor), this.jobChangeScrollArea, this.hintScrollX);
+        drawClippedText(graphics, stunHint(this.gearCursor), this.jobChangeScrollArea, this.hintScrollX);
         this.hintScrollX -= 2;
-        if (this.hintScrollX < (-GameCore.smallFont.stringWidth(setCurrentIndex(this.gearCursor)))) {
+        if (this.hintScrollX < (-GameCore.smallFont.stringWidth(stunHint(this.gearCursor)))) {
             this.hintScrollX = this.jobChangeScrollArea.width;
         }
         String sb5 = String.valueOf(HeroStats.maxExp);
@@ -1006,8 +1006,8 @@ public final class GameMenu implements Screen {
         this.panelSprites.bundle.frames[this.jobSprites[this.gearCursor]].draw(graphics, this.originX + this.jobIconArea.x, this.originY + this.jobIconArea.y, (byte) 0);
         graphics.setColor(Colors.colorValues[0]);
         graphics.drawString(this.labels[this.gearCursor][0], (this.originX + this.jobNameArea.x) + ((this.jobNameArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][0])) / 2), this.originY + this.jobNameArea.y, 0);
-        // Value line: labels[..][1] followed by formatVersion for the selected job.
-        String valueLine = new StringBuilder(String.valueOf(this.labels[this.gearCursor][1])).append(formatVersion(this.gearCursor)).toString();
+        // Value line: labels[..][1] followed by formatMultiplier for the selected job.
+        String valueLine = new StringBuilder(String.valueOf(this.labels[this.gearCursor][1])).append(formatMultiplier(this.gearCursor)).toString();
         graphics.drawString(valueLine, (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(valueLine)) / 2), this.originY + this.jobValueArea.y, 0);
         graphics.drawString(this.labels[this.gearCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
         String sb = String.valueOf(HeroStats.rateTable[this.gearCursor + 1]);
@@ -1062,7 +1062,7 @@ public final class GameMenu implements Screen {
     }
 
 
-	private void handleInput()
+	private void updateShop()
 	{
 		if( attackShopOpen )
 		{
@@ -1394,7 +1394,7 @@ public final class GameMenu implements Screen {
 
 		graphics.setColor(Colors.colorValues[0]);
 		graphics.drawString(labels[gearCursor][0], originX + jobEquipNameArea.x + ( jobEquipNameArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][0]) ) / 2, originY + jobEquipNameArea.y, 0);
-		graphics.drawString(labels[gearCursor][1] + formatVersion(gearCursor), originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + 2, 0);
+		graphics.drawString(labels[gearCursor][1] + formatMultiplier(gearCursor), originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + 2, 0);
 		graphics.drawString(labels[gearCursor][2], originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + GameCore.smallFontHeight + 2, 0);
 
 		// The threshold comes from expTable at the form's level minus one, so level 2 reads
@@ -1410,10 +1410,10 @@ public final class GameMenu implements Screen {
 		graphics.drawString(ms, originX + jobEquipHintArea.x + ( jobEquipHintArea.width - GameCore.smallFont.stringWidth(ms) ) / 2, originY + jobEquipHintArea.y, 0);
 		// Marquee text moves 2 pixels left per paint. Once it is fully past the left edge, it
 		// restarts at the area's right edge.
-		drawClippedText(graphics, setCurrentIndex(gearCursor), jobEquipScrollArea, hintScrollX);
+		drawClippedText(graphics, stunHint(gearCursor), jobEquipScrollArea, hintScrollX);
 		hintScrollX -= 2;
 
-		if( hintScrollX < -GameCore.smallFont.stringWidth(setCurrentIndex(gearCursor)) )
+		if( hintScrollX < -GameCore.smallFont.stringWidth(stunHint(gearCursor)) )
 			hintScrollX = jobEquipScrollArea.width;
 
 		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + jobEquipGoldArea.x + jobEquipGoldArea.width / 2, originY + jobEquipGoldArea.y + jobEquipGoldArea.height / 2, 1, 2, 0);
@@ -2256,7 +2256,7 @@ public final class GameMenu implements Screen {
         Game.clearDialogs();
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawEnhanceMenu(Graphics g) {
         // The map scene is drawn first so the enhance panel appears over it.
         this.game.battleState.render(g);
         if (this.enabled) {
@@ -2663,7 +2663,7 @@ public final class GameMenu implements Screen {
         return -1;
     }
 
-    private void drawMenu2(Graphics graphics) {
+    private void drawMissions(Graphics graphics) {
         menuSprites.getFrame(4).draw(graphics, originX, originY);
         if (holdMode) {
             menuSprites.getFrame(25).draw(graphics, originX + focusRect.x + focusRect.width / 2, originY + focusRect.y + focusRect.height / 2);
@@ -2688,14 +2688,14 @@ public final class GameMenu implements Screen {
         }
 
         // Text taller than the box scrolls upwards inside a clip and wraps around
-        if (descriptionHeight > saveItem.height) {
-            graphics.setClip(originX + saveItem.x, originY + saveItem.y, saveItem.width, saveItem.height);
+        if (descriptionHeight > missionTextBox.height) {
+            graphics.setClip(originX + missionTextBox.x, originY + missionTextBox.y, missionTextBox.width, missionTextBox.height);
             for (int i = 0; i < descriptionLines.size(); ++i) {
                 String line = (String) this.descriptionLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(16777215);
                 // An anchor of 0 is treated by MIDP as TOP | LEFT, so y is the top of each line.
-                graphics.drawString(line, originX + saveItem.x + 10, originY + saveItem.y + GameCore.smallFontHeight * i + descriptionOffset, 0);
+                graphics.drawString(line, originX + missionTextBox.x + 10, originY + missionTextBox.y + GameCore.smallFontHeight * i + descriptionOffset, 0);
             }
 
             // The clip is widened again so later drawing on this frame is not cut to the
@@ -2706,14 +2706,14 @@ public final class GameMenu implements Screen {
             // offset runs from 60 down to -92, then resets.
             descriptionOffset -= 2;
             if (descriptionOffset < -descriptionHeight) {
-                descriptionOffset = saveItem.height;
+                descriptionOffset = missionTextBox.height;
             }
         } else {
             for (int i = 0; i < descriptionLines.size(); ++i) {
                 String line = (String) this.descriptionLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(16777215);
-                graphics.drawString(line, originX + saveItem.x + 10, originY + saveItem.y + GameCore.smallFontHeight * i, 0);
+                graphics.drawString(line, originX + missionTextBox.x + 10, originY + missionTextBox.y + GameCore.smallFontHeight * i, 0);
             }
         }
 
@@ -3213,7 +3213,7 @@ public final class GameMenu implements Screen {
         this.game.battleState.render(graphics);
         switch (this.mode) {
             case 4: {
-                this.drawMenu2(graphics);
+                this.drawMissions(graphics);
                 return;
             }
             case 6: {
@@ -3233,7 +3233,7 @@ public final class GameMenu implements Screen {
                 return;
             }
             case 10: {
-                this.drawMenu(graphics);
+                this.drawEnhanceMenu(graphics);
                 return;
             }
             case 11: {
@@ -3700,7 +3700,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isUpPressed()) {
                if (this.menuState > 0) {
                   --this.menuState;
-                  this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.saveItem.width);
+                  this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.missionTextBox.width);
                   // animFrame is the first mission row shown. Moving up scrolls when the selection
                   // reaches that row. Moving down scrolls when the selection is more than one row
                   // below it, and animFrame is capped at length - 4.
@@ -3718,7 +3718,7 @@ public final class GameMenu implements Screen {
             // every move, so the text always matches menuState.
             if (GameCore.isDownPressed() && this.menuState < GameCore.itemEntries.length - 2) {
                ++this.menuState;
-               this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.saveItem.width);
+               this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.missionTextBox.width);
                if (this.menuState - this.animFrame > 1 && this.animFrame < GameCore.itemEntries.length - 4) {
                   ++this.animFrame;
                }
@@ -4824,7 +4824,7 @@ public final class GameMenu implements Screen {
          break;
       case 28:
          GameCore.cheatOn = false;
-         this.handleInput();
+         this.updateShop();
          break;
       default:
          break;
