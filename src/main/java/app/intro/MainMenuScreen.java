@@ -1264,7 +1264,7 @@ public final class MainMenuScreen implements Screen {
                         this.gameMain.effectSet.loadSlot(this.selectedOption);
                         if (GameCore.selectedShop != 0) {
                             this.gameMain.setGameState(this.gameMain.dialogState, true, true, false);
-                            this.gameMain.dialogState.getScript(11);
+                            this.gameMain.dialogState.setMode(11);
                             this.gameMain.dialogState.findScript(MapState.currentCell.mapName);
                         }
                         else {

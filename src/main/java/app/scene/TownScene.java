@@ -522,7 +522,7 @@ implements Screen {
                             break;
                         }
                         this.game.setGameState(this.game.dialogState, false, true, true);
-                        this.game.dialogState.getScript(28);
+                        this.game.dialogState.setMode(28);
                         this.game.dialogState.bulkBuy= true;
                         break;
 
@@ -1375,7 +1375,7 @@ implements Screen {
             if (GameCore.inputEnabled && (GameCore.statusOpen || GameCore.dialogOpen)) {
                 if (GameCore.isRightSoftPressed()) {
                     this.game.setGameState(this.game.dialogState, false, true, false);
-                    this.game.dialogState.getScript(14);
+                    this.game.dialogState.setMode(14);
                 } else if (GameCore.hasPendingCommand()) {
                     GameLoader.addMessage("点击系统图标进入菜单", true, false);
                 }
@@ -1499,7 +1499,7 @@ implements Screen {
                         if (GameCore.isRightSoftPressed()) {
                             if (!GameCore.battleIn) {
                                 this.game.setGameState(this.game.dialogState, false, true, false);
-                                this.game.dialogState.getScript(14);
+                                this.game.dialogState.setMode(14);
                             }
                         } else if (GameCore.isLeftSoftPressed()) {
                             // 打开主菜单并载入界面与帮助文字

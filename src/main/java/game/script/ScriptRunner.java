@@ -942,7 +942,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     {
                         case 0:
                             game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.getScript(28);
+                            game.dialogState.setMode(28);
                             game.dialogState.bulkBuy = false;
                             break;
                         case 1:
@@ -953,11 +953,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                             }
 
                             game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.getScript(26);
+                            game.dialogState.setMode(26);
                             break;
                         case 2:
                             game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.getScript(10);
+                            game.dialogState.setMode(10);
                             break;
                     }
 

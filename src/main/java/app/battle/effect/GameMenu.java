@@ -1808,7 +1808,7 @@ public final class GameMenu implements Screen {
                     quantity = 1;
                 }
             } else if (GameCore.isLeftSoftPressed()) {
-                getScript(18);
+                setMode(18);
             }
         }
 
@@ -1944,7 +1944,7 @@ public final class GameMenu implements Screen {
                     quantity = 1;
                 }
             } else if (GameCore.isLeftSoftPressed()) {
-                getScript(18);
+                setMode(18);
             }
         }
 
@@ -2200,7 +2200,7 @@ public final class GameMenu implements Screen {
                     this.quantity = 1;
                 }
             } else if (GameCore.isLeftSoftPressed()) {
-                getScript(18);
+                setMode(18);
             }
         }
     }
@@ -2286,14 +2286,14 @@ public final class GameMenu implements Screen {
             // 左右选择后切换状态
             if (GameCore.isLeftPressed()) {
                 // In holdMode, Left and Right record exitChoice 0 or 1, reset animTick and run
-                // scripts 28 and 7. Down leaves holdMode.
+                // modes 28 and 7. Down leaves holdMode.
                 this.exitChoice = 0;
                 this.animTick = 0;
-                getScript(28);
+                setMode(28);
             } else if (GameCore.isRightPressed()) {
                 this.exitChoice = 1;
                 this.animTick = 0;
-                getScript(7);
+                setMode(7);
             }
             if (GameCore.isDownPressed()) {
                 this.holdMode = false;
@@ -2475,15 +2475,15 @@ public final class GameMenu implements Screen {
                 }
             }
 
-            // Digit 0 runs script 6 and raises loadRequested.
+            // Digit 0 switches to mode 6 and raises loadRequested.
             if (GameCore.getDigitValue() == 0) {
-                getScript(6);
+                setMode(6);
                 this.loadRequested = 1;
             }
 
             // The action key opens menuScreen page 0 and sets offsetY to 1.
             if (GameCore.isActionPressed()) {
-                this.getScript(0);
+                this.setMode(0);
                 this.offsetY = 1;
             }
 
@@ -2781,7 +2781,7 @@ public final class GameMenu implements Screen {
      * The mode is stored, then that mode's cursor state is reset. hintScrollX is set to half the width
      * of the rectangle the mode uses.
      */
-    public final void getScript(int id) {
+    public final void setMode(int id) {
         mode = id;
         switch (mode) {
             case 14:
@@ -3709,7 +3709,7 @@ public final class GameMenu implements Screen {
                   }
                } else {
                   // Pressing up at the first row moves focus to the tab row. There, left and right
-                  // switch scripts, and down returns to the list.
+                  // switch modes, and down returns to the list.
                   this.holdMode = true;
                }
             }
@@ -3727,11 +3727,11 @@ public final class GameMenu implements Screen {
             if (GameCore.isLeftPressed()) {
                this.actionMode = 0;
                this.transitionTick = 0;
-               this.getScript(3);
+               this.setMode(3);
             } else if (GameCore.isRightPressed()) {
                this.actionMode = 1;
                this.transitionTick = 0;
-               this.getScript(28);
+               this.setMode(28);
             }
 
             if (GameCore.isDownPressed()) {
@@ -3853,11 +3853,11 @@ public final class GameMenu implements Screen {
             if (GameCore.isLeftPressed()) {
                this.actionMode = 0;
                this.transitionTick = 0;
-               this.getScript(6);
+               this.setMode(6);
             } else if (GameCore.isRightPressed()) {
                this.actionMode = 1;
                this.transitionTick = 0;
-               this.getScript(0);
+               this.setMode(0);
             }
 
             if (GameCore.isDownPressed()) {
@@ -3910,7 +3910,7 @@ public final class GameMenu implements Screen {
                   this.game.setGameState(this.game.battleState, true, true, false);
                } else {
                   this.game.setGameState(this.game.dialogState, true, true, false);
-                  this.getScript(11);
+                  this.setMode(11);
                   this.findScript(MapState.currentCell.mapName);
                }
 
@@ -3939,7 +3939,7 @@ public final class GameMenu implements Screen {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
                      this.game.setGameState(this.game.dialogState, true, true, false);
-                     this.getScript(11);
+                     this.setMode(11);
                      this.findScript(MapState.currentCell.mapName);
                   }
                } else if (GameCore.slotGold[1] == 2) {
@@ -3952,7 +3952,7 @@ public final class GameMenu implements Screen {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
                      this.game.setGameState(this.game.dialogState, true, true, false);
-                     this.getScript(11);
+                     this.setMode(11);
                      this.findScript(MapState.currentCell.mapName);
                   }
                }
@@ -3994,13 +3994,13 @@ public final class GameMenu implements Screen {
             } else if (GameCore.isActionPressed()) {
                switch(this.chapterIndex) {
                case 0:
-                  this.getScript(15);
+                  this.setMode(15);
                   break;
                case 1:
-                  this.getScript(16);
+                  this.setMode(16);
                   break;
                case 2:
-                  this.getScript(17);
+                  this.setMode(17);
                   break;
                default:
                   break;
@@ -4008,12 +4008,12 @@ public final class GameMenu implements Screen {
             } else if (GameCore.isLeftSoftPressed()) {
                this.returnToGame();
             } else if (GameCore.isLeftPressed()) {
-               this.getScript(27);
+               this.setMode(27);
             } else if (GameCore.isRightPressed()) {
-               this.getScript(18);
+               this.setMode(18);
             }
          } else if (GameCore.isRightPressed()) {
-            this.getScript(18);
+            this.setMode(18);
          } else if (GameCore.hasPendingCommand()) {
             GameLoader.addMessage("\u8bf7\u5411\u53f3\u9009\u62e9", true, false);
          }
@@ -4021,7 +4021,7 @@ public final class GameMenu implements Screen {
       case 15:
          GameCore.cheatOn = false;
          if (GameCore.isLeftSoftPressed()) {
-            this.getScript(14);
+            this.setMode(14);
          }
          break;
       case 16:
@@ -4136,7 +4136,7 @@ public final class GameMenu implements Screen {
             }
 
             if (GameCore.isLeftSoftPressed()) {
-               this.getScript(14);
+               this.setMode(14);
             }
          }
          break;
@@ -4172,21 +4172,21 @@ public final class GameMenu implements Screen {
                GameLoader.addMessage("\u5df2\u6ee1\u7ea7", true, false);
             }
          } else if (GameCore.isLeftSoftPressed()) {
-            this.getScript(14);
+            this.setMode(14);
          }
          break;
       case 18:
          GameCore.cheatOn = false;
          if (GameCore.dialogOpen) {
             if (GameCore.isRightPressed()) {
-               this.getScript(22);
+               this.setMode(22);
                GameLoader.addMessage("\u9009\u62e9\u7cbe\u70bc\u8f6c\u804c", true, false);
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u8bf7\u5411\u53f3\u9009\u62e9", true, false);
             }
          } else if (GameCore.statusOpen) {
             if (GameCore.isRightPressed()) {
-               this.getScript(22);
+               this.setMode(22);
                GameLoader.addMessage("\u9009\u62e9\u88c5\u5907\u53d8\u8eab", true, false);
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u8bf7\u5411\u53f3\u9009\u62e9", true, false);
@@ -4200,13 +4200,13 @@ public final class GameMenu implements Screen {
          } else if (GameCore.isActionPressed()) {
             switch(this.gameMenuCursor) {
             case 0:
-               this.getScript(19);
+               this.setMode(19);
                break;
             case 1:
-               this.getScript(20);
+               this.setMode(20);
                break;
             case 2:
-               this.getScript(21);
+               this.setMode(21);
                break;
             default:
                break;
@@ -4214,9 +4214,9 @@ public final class GameMenu implements Screen {
          } else if (GameCore.isLeftSoftPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
-            this.getScript(14);
+            this.setMode(14);
          } else if (GameCore.isRightPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          }
          break;
       case 19:
@@ -4242,7 +4242,7 @@ public final class GameMenu implements Screen {
                this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isActionPressed()) {
                if (this.helpIndex == 2) {
-                  this.getScript(25);
+                  this.setMode(25);
                   GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
                } else {
                   GameLoader.addMessage("\u9009\u62e9\u7cbe\u70bc\u8f6c\u804c", true, false);
@@ -4252,7 +4252,7 @@ public final class GameMenu implements Screen {
             }
          } else if (GameCore.statusOpen) {
             if (GameCore.isActionPressed()) {
-               this.getScript(23);
+               this.setMode(23);
                GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u8bf7\u70b9\u51fb\u786e\u5b9a\u56fe\u6807", true, false);
@@ -4269,16 +4269,16 @@ public final class GameMenu implements Screen {
             } else {
                switch(this.helpIndex) {
                case 0:
-                  this.getScript(23);
+                  this.setMode(23);
                   break;
                case 1:
-                  this.getScript(24);
+                  this.setMode(24);
                   break;
                case 2:
                   if (!GameCore.godMode) {
                      GameLoader.addMessage("\u8f6c\u804c\u529f\u80fd\u5c1a\u672a\u5f00\u542f", false, false);
                   } else {
-                     this.getScript(25);
+                     this.setMode(25);
                   }
                   break;
                default:
@@ -4288,9 +4288,9 @@ public final class GameMenu implements Screen {
          } else if (GameCore.isLeftSoftPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
-            this.getScript(18);
+            this.setMode(18);
          } else if (GameCore.isRightPressed()) {
-            this.getScript(27);
+            this.setMode(27);
          }
          break;
       case 23:
@@ -4343,7 +4343,7 @@ public final class GameMenu implements Screen {
             ((Hero) this.game.battleState.getMainHero()).directionOffset(this.gearCursor + 1);
             GameLoader.addMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u70b9\u51fb\u5373\u53ef\u53d8\u8eab", true, false);
          } else if (GameCore.isLeftSoftPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          }
          break;
       case 24:
@@ -4434,7 +4434,7 @@ public final class GameMenu implements Screen {
                GameLoader.addMessage("\u8089\u4f53\u865a\u5f31\uff0c\u8bf7\u4f7f\u7528\u5ef6\u5bff\u4e39", true, false);
             }
          } else if (GameCore.isLeftSoftPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          }
          break;
       case 25:
@@ -4748,7 +4748,7 @@ public final class GameMenu implements Screen {
                GameLoader.addMessage("\u5df2\u662f\u6700\u9ad8\u7ea7", true, false);
             }
          } else if (GameCore.isLeftSoftPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          }
          break;
       case 26:
@@ -4817,9 +4817,9 @@ public final class GameMenu implements Screen {
          } else if (GameCore.isLeftSoftPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          } else if (GameCore.isRightPressed()) {
-            this.getScript(14);
+            this.setMode(14);
          }
          break;
       case 28:
