@@ -1265,7 +1265,7 @@ public final class MainMenuScreen implements Screen {
                         if (GameCore.selectedShop != 0) {
                             this.gameMain.setGameState(this.gameMain.dialogState, true, true, false);
                             this.gameMain.dialogState.setMode(11);
-                            this.gameMain.dialogState.findScript(MapState.currentCell.mapName);
+                            this.gameMain.dialogState.centerOnPlace(MapState.currentCell.mapName);
                         }
                         else {
                             this.gameMain.setGameState(this.gameMain.battleState, true, true, false);

@@ -3168,13 +3168,13 @@ public final class GameMenu implements Screen {
         cursorY = dis.readInt();
     }
 
-    public final void findScript(String command) {
+    public final void centerOnPlace(String mapName) {
         GameCore.selectedShop = 1;
         // MAP_SCENE_NAME_MAP and MAP_WARP_POINTS are parallel arrays: row i of MAP_WARP_POINTS holds the x and y, at
         // indexes 1 and 2, for the name at MAP_SCENE_NAME_MAP[i][1]. Only the first matching row is used.
-        // A null command throws here. selectedShop is set to 1 even when no name matches.
+        // A null mapName throws here. selectedShop is set to 1 even when no name matches.
         for (int i = 0; i < MAP_SCENE_NAME_MAP.length; i++) {
-            if (command.equals(MAP_SCENE_NAME_MAP[i][1])) {
+            if (mapName.equals(MAP_SCENE_NAME_MAP[i][1])) {
                 hoverIndex = i;
                 cursorX = MAP_WARP_POINTS[i][1];
                 cursorY = MAP_WARP_POINTS[i][2];
@@ -3911,7 +3911,7 @@ public final class GameMenu implements Screen {
                } else {
                   this.game.setGameState(this.game.dialogState, true, true, false);
                   this.setMode(11);
-                  this.findScript(MapState.currentCell.mapName);
+                  this.centerOnPlace(MapState.currentCell.mapName);
                }
 
                this.autoSaveConfirm = false;
@@ -3940,7 +3940,7 @@ public final class GameMenu implements Screen {
                   } else {
                      this.game.setGameState(this.game.dialogState, true, true, false);
                      this.setMode(11);
-                     this.findScript(MapState.currentCell.mapName);
+                     this.centerOnPlace(MapState.currentCell.mapName);
                   }
                } else if (GameCore.slotGold[1] == 2) {
                   this.autoSaveConfirm = true;
@@ -3953,7 +3953,7 @@ public final class GameMenu implements Screen {
                   } else {
                      this.game.setGameState(this.game.dialogState, true, true, false);
                      this.setMode(11);
-                     this.findScript(MapState.currentCell.mapName);
+                     this.centerOnPlace(MapState.currentCell.mapName);
                   }
                }
             }
