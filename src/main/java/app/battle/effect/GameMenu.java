@@ -260,7 +260,7 @@ public final class GameMenu implements Screen {
     int[] gameMenuIcons = {0x83, 0x84, 0x87, 0x88, 0x86, 0x85};
     int gameMenuCursor = 0;
     int[] jobSprites = {0x70, 0x76, 0x7c};
-    String[][] labels = {{"集中", "攻击×", "防御×0.8"}, {"坚守", "防御×", "暴击×0.8"}, {"敏捷", "暴击×", "攻击×0.8"}};
+    String[][] jobLabels = {{"集中", "攻击×", "防御×0.8"}, {"坚守", "防御×", "暴击×0.8"}, {"敏捷", "暴击×", "攻击×0.8"}};
     String[] classNames = {"媚妖", "灰熊怪", "精细鬼"};
     String[] areaNames = {"大体形", "地下", "空中"};
     int cursorPos = 0;
@@ -285,7 +285,7 @@ public final class GameMenu implements Screen {
     String[] enhanceNames = {"强化武器", "强化防具", "强化靴子"};
     int enhanceIndex = 0;
     int selectedSlot = 0;
-    String[] labels2 = {"继续游戏", "游戏存档", "音乐设置", "游戏帮助", "返回主菜单"};
+    String[] menuOptionLabels = {"继续游戏", "游戏存档", "音乐设置", "游戏帮助", "返回主菜单"};
     int blinkTimer = 0;
     boolean locked = false;
     String[] saveSlotNames = {"存档一", "存档二", "自动存档"};
@@ -882,7 +882,7 @@ public final class GameMenu implements Screen {
             this.panelSprites.getFrame(41).draw(graphics, this.originX + this.jobChangeReadyMarkArea.x, this.originY + this.jobChangeReadyMarkArea.y);
         }
         graphics.setColor(Colors.colorValues[0]);
-        graphics.drawString(this.labels[this.gearCursor][0], (this.originX + this.jobChangeNameArea.x) + ((this.jobChangeNameArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][0])) / 2), this.originY + this.jobChangeNameArea.y, 0);
+        graphics.drawString(this.jobLabels[this.gearCursor][0], (this.originX + this.jobChangeNameArea.x) + ((this.jobChangeNameArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.gearCursor][0])) / 2), this.originY + this.jobChangeNameArea.y, 0);
         graphics.drawString("当前", (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("当前")) / 2), this.originY + this.currentValueArea.y, 0);
         graphics.drawString("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1]], (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1]])) / 2), this.originY + this.currentValueArea.y + GameCore.smallFontHeight, 0);
         // Level 4 is the top level. Below it the next bonus name is read at level + 1, so
@@ -1005,11 +1005,11 @@ public final class GameMenu implements Screen {
         }
         this.panelSprites.bundle.frames[this.jobSprites[this.gearCursor]].draw(graphics, this.originX + this.jobIconArea.x, this.originY + this.jobIconArea.y, (byte) 0);
         graphics.setColor(Colors.colorValues[0]);
-        graphics.drawString(this.labels[this.gearCursor][0], (this.originX + this.jobNameArea.x) + ((this.jobNameArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][0])) / 2), this.originY + this.jobNameArea.y, 0);
-        // Value line: labels[..][1] followed by formatMultiplier for the selected job.
-        String valueLine = new StringBuilder(String.valueOf(this.labels[this.gearCursor][1])).append(formatMultiplier(this.gearCursor)).toString();
+        graphics.drawString(this.jobLabels[this.gearCursor][0], (this.originX + this.jobNameArea.x) + ((this.jobNameArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.gearCursor][0])) / 2), this.originY + this.jobNameArea.y, 0);
+        // Value line: jobLabels[..][1] followed by formatMultiplier for the selected job.
+        String valueLine = new StringBuilder(String.valueOf(this.jobLabels[this.gearCursor][1])).append(formatMultiplier(this.gearCursor)).toString();
         graphics.drawString(valueLine, (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(valueLine)) / 2), this.originY + this.jobValueArea.y, 0);
-        graphics.drawString(this.labels[this.gearCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
+        graphics.drawString(this.jobLabels[this.gearCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.gearCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
         String sb = String.valueOf(HeroStats.rateTable[this.gearCursor + 1]);
         int i2 = this.originX;
         int i3 = this.refineLevelArea.x + i2;
@@ -1393,9 +1393,9 @@ public final class GameMenu implements Screen {
 			panelSprites.getFrame(40).draw(graphics, originX + jobEquippedMarkArea.x, originY + jobEquippedMarkArea.y);
 
 		graphics.setColor(Colors.colorValues[0]);
-		graphics.drawString(labels[gearCursor][0], originX + jobEquipNameArea.x + ( jobEquipNameArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][0]) ) / 2, originY + jobEquipNameArea.y, 0);
-		graphics.drawString(labels[gearCursor][1] + formatMultiplier(gearCursor), originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + 2, 0);
-		graphics.drawString(labels[gearCursor][2], originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + GameCore.smallFontHeight + 2, 0);
+		graphics.drawString(jobLabels[gearCursor][0], originX + jobEquipNameArea.x + ( jobEquipNameArea.width - GameCore.smallFont.stringWidth(jobLabels[gearCursor][0]) ) / 2, originY + jobEquipNameArea.y, 0);
+		graphics.drawString(jobLabels[gearCursor][1] + formatMultiplier(gearCursor), originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(jobLabels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + 2, 0);
+		graphics.drawString(jobLabels[gearCursor][2], originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(jobLabels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + GameCore.smallFontHeight + 2, 0);
 
 		// The threshold comes from expTable at the form's level minus one, so level 2 reads
 		// expTable[1]. At level 4, the text becomes "0" instead of a ratio.
@@ -2561,12 +2561,12 @@ public final class GameMenu implements Screen {
         }
 
         // 绘制主菜单选项
-        for (int i = 0; i < this.labels2.length; i++) {
+        for (int i = 0; i < this.menuOptionLabels.length; i++) {
             // The menu highlight is hidden while holdMode shows its overlay.
             if (this.menuCursor == i && !this.holdMode) {
                 menuSprites.getFrame(31).drawInRect(g, this.originX, this.originY, this.menuItemRects[i]);
             }
-            TextRenderer.drawCjkText(g, this.labels2[i],
+            TextRenderer.drawCjkText(g, this.menuOptionLabels[i],
                     this.originX, this.originY, this.menuItemRects[i]);
         }
 
