@@ -743,15 +743,9 @@ public final class GameMenu implements Screen {
             drawIcon(graphics, HeroStats.gradeOf(HeroStats.currentIndex + 1), this.evolveNextIconArea);
             for (int i2 = 0; i2 < 3; i2++) {
                 String sb = String.valueOf(HeroStats.getEvolveStat(i2, 0));
-                int i3 = this.originX;
-                int i4 = this.evolveCurrentStatAreas[i2].x + i3;
-                int i5 = originY + this.evolveCurrentStatAreas[i2].y;
-                TextRenderer.drawSymbolText(graphics, sb, i4, this.evolveCurrentStatAreas[i2].height / 2 + i5, 4, 2, 1);
+                TextRenderer.drawSymbolText(graphics, sb, this.originX + this.evolveCurrentStatAreas[i2].x, this.originY + this.evolveCurrentStatAreas[i2].y + this.evolveCurrentStatAreas[i2].height / 2, 4, 2, 1);
                 String sb2 = String.valueOf(HeroStats.getEvolveStat(i2, 1));
-                int i6 = this.originX;
-                int i7 = this.evolveNextStatAreas[i2].x + i6;
-                int i8 = originY + this.evolveNextStatAreas[i2].y;
-                TextRenderer.drawSymbolText(graphics, sb2, i7, this.evolveNextStatAreas[i2].height / 2 + i8, 4, 2, 1);
+                TextRenderer.drawSymbolText(graphics, sb2, this.originX + this.evolveNextStatAreas[i2].x, this.originY + this.evolveNextStatAreas[i2].y + this.evolveNextStatAreas[i2].height / 2, 4, 2, 1);
             }
             String tipText = "点击确定图标查看升级材料";
             // Refine stages 0 and 1 prefix the tip with the skill the next weapon unlocks; other
@@ -771,54 +765,27 @@ public final class GameMenu implements Screen {
                 hintScrollX = infoScrollArea.width;
             }
             String sb3 = String.valueOf(HeroStats.maxExp);
-            int i9 = this.originX;
-            int i10 = this.goldCountArea.x + i9;
-            int i11 = (this.goldCountArea.width / 2) + i10;
-            int i12 = originY;
-            int i13 = this.goldCountArea.y + i12;
-            TextRenderer.drawSymbolText(graphics, sb3, i11, (this.goldCountArea.height / 2) + i13, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, sb3, this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
         }
         if (this.closing) {
             panelSprites.getFrame(14).draw(graphics, originX, originY);
             String sb4 = String.valueOf(HeroStats.maxMoney);
-            int i14 = this.originX;
-            int i15 = this.spiritCountArea.x + i14;
-            int i16 = (this.spiritCountArea.width / 2) + i15;
-            int i17 = originY;
-            int i18 = this.spiritCountArea.y + i17;
-            TextRenderer.drawSymbolText(graphics, sb4, i16, (this.spiritCountArea.height / 2) + i18, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, sb4, this.originX + this.spiritCountArea.x + this.spiritCountArea.width / 2, this.originY + this.spiritCountArea.y + this.spiritCountArea.height / 2, 1, 2, 0);
             graphics.setColor(Colors.colorValues[0]);
-            int i19 = HeroStats.maxMoney;
-            HeroStats playerData = GameCore.camera;
             // 65280 is 0x00FF00, pure green, used to mark a value that has reached its maximum.
-            if (i19 >= HeroStats.getTierHp()) {
+            if (HeroStats.maxMoney >= HeroStats.getTierHp()) {
                 graphics.setColor(65280);
             }
             graphics.drawString("精元", (this.originX + this.spiritLabelArea.x) + ((this.spiritLabelArea.width - GameCore.smallFont.stringWidth("精元")) / 2), originY + this.spiritLabelArea.y, 0);
             graphics.setColor(Colors.colorValues[0]);
-            int i20 = HeroStats.maxExp;
-            HeroStats playerData2 = GameCore.camera;
-            if (i20 >= HeroStats.getCost()) {
+            if (HeroStats.maxExp >= HeroStats.getCost()) {
                 graphics.setColor(65280);
             }
             graphics.drawString("金钱", (this.originX + this.moneyLabelArea.x) + ((this.moneyLabelArea.width - GameCore.smallFont.stringWidth("金钱")) / 2), originY + this.moneyLabelArea.y, 0);
-            HeroStats playerData3 = GameCore.camera;
             String sb5 = String.valueOf(HeroStats.getTierHp());
-            int i21 = this.originX;
-            int i22 = this.spiritValueArea.x + i21;
-            int i23 = (this.spiritValueArea.width / 2) + i22;
-            int i24 = originY;
-            int i25 = this.spiritValueArea.y + i24;
-            TextRenderer.drawSymbolText(graphics, sb5, i23, (this.spiritValueArea.height / 2) + i25, 1, 2, 2);
-            HeroStats playerData4 = GameCore.camera;
+            TextRenderer.drawSymbolText(graphics, sb5, this.originX + this.spiritValueArea.x + this.spiritValueArea.width / 2, this.originY + this.spiritValueArea.y + this.spiritValueArea.height / 2, 1, 2, 2);
             String sb6 = String.valueOf(HeroStats.getCost());
-            int i26 = this.originX;
-            int i27 = this.moneyValueArea.x + i26;
-            int i28 = (this.moneyValueArea.width / 2) + i27;
-            int i29 = originY;
-            int i30 = this.moneyValueArea.y + i29;
-            TextRenderer.drawSymbolText(graphics, sb6, i28, (this.moneyValueArea.height / 2) + i30, 1, 2, 2);
-            HeroStats playerData5 = GameCore.camera;
+            TextRenderer.drawSymbolText(graphics, sb6, this.originX + this.moneyValueArea.x + this.moneyValueArea.width / 2, this.originY + this.moneyValueArea.y + this.moneyValueArea.height / 2, 1, 2, 2);
             String iName = HeroStats.getDescription();
             // Icon, count and limit are drawn only when getItemName() does not return the literal
             // 无. In that case findCurrentItem() has to return an entry, because slot.count is read
@@ -827,21 +794,13 @@ public final class GameMenu implements Screen {
                 this.panelSprites.bundle.frames[this.gameMenuIcons[indexOfCurrentItem()]].draw(graphics, this.originX + this.itemIconArea.x + 1, originY + this.itemIconArea.y + 1, (byte) 0);
                 ItemSlot slot = findCurrentItem();
                 graphics.setColor(Colors.colorValues[0]);
-                int i31 = slot.count;
-                HeroStats playerData6 = GameCore.camera;
-                if (i31 >= HeroStats.getSellPrice()) {
+                if (slot.count >= HeroStats.getSellPrice()) {
                     graphics.setColor(65280);
                 }
                 graphics.drawString(iName, (this.originX + this.itemNameArea.x) + ((this.itemNameArea.width - GameCore.smallFont.stringWidth(iName)) / 2), originY + this.itemNameArea.y, 0);
                 StringBuilder append = new StringBuilder(String.valueOf(slot.count)).append("/");
-                HeroStats playerData7 = GameCore.camera;
                 String sb7 = append.append(HeroStats.getSellPrice()).toString();
-                int i32 = this.originX;
-                int i33 = this.itemCountArea.x + i32;
-                int i34 = (this.itemCountArea.width / 2) + i33;
-                int i35 = originY;
-                int i36 = this.itemCountArea.y + i35;
-                TextRenderer.drawSymbolText(graphics, sb7, i34, (this.itemCountArea.height / 2) + i36, 1, 2, 2);
+                TextRenderer.drawSymbolText(graphics, sb7, this.originX + this.itemCountArea.x + this.itemCountArea.width / 2, this.originY + this.itemCountArea.y + this.itemCountArea.height / 2, 1, 2, 2);
             } else {
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString(iName, (this.originX + this.itemNameArea.x) + ((this.itemNameArea.width - GameCore.smallFont.stringWidth(iName)) / 2), originY + this.itemNameArea.y, 0);
@@ -852,12 +811,7 @@ public final class GameMenu implements Screen {
                 this.hintScrollX = this.hintArea.width;
             }
             String sb8 = String.valueOf(HeroStats.maxExp);
-            int i37 = this.originX;
-            int i38 = this.goldCountArea.x + i37;
-            int i39 = (this.goldCountArea.width / 2) + i38;
-            int i40 = originY;
-            int i41 = this.goldCountArea.y + i40;
-            TextRenderer.drawSymbolText(graphics, sb8, i39, (this.goldCountArea.height / 2) + i41, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, sb8, this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
         }
     }
 
@@ -897,22 +851,12 @@ public final class GameMenu implements Screen {
         // at least four entries. At level 4 the value is replaced with "0".
         String sb2 = String.valueOf(String.valueOf(HeroStats.zeroStats[this.gearCursor + 1])) + "/" + HeroStats.expTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
         String sb3 = HeroStats.growthTable[this.gearCursor + 1] == 4 ? "0" : sb2;
-        int i3 = this.originX;
-        int i4 = this.jobChangeExpArea.x + i3;
-        int i5 = (this.jobChangeExpArea.width / 2) + i4;
-        int i6 = this.originY;
-        int i7 = this.jobChangeExpArea.y + i6;
-        TextRenderer.drawSymbolText(graphics, sb3, i5, (this.jobChangeExpArea.height / 2) + i7, 1, 2, 2);
+        TextRenderer.drawSymbolText(graphics, sb3, this.originX + this.jobChangeExpArea.x + this.jobChangeExpArea.width / 2, this.originY + this.jobChangeExpArea.y + this.jobChangeExpArea.height / 2, 1, 2, 2);
         String sb4 = String.valueOf(HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]);
         if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
             sb4 = "0";
         }
-        int i8 = this.originX;
-        int i9 = this.jobChangeCostArea.x + i8;
-        int i10 = (this.jobChangeCostArea.width / 2) + i9;
-        int i11 = this.originY;
-        int i12 = this.jobChangeCostArea.y + i11;
-        TextRenderer.drawSymbolText(graphics, sb4, i10, (this.jobChangeCostArea.height / 2) + i12, 1, 2, 2);
+        TextRenderer.drawSymbolText(graphics, sb4, this.originX + this.jobChangeCostArea.x + this.jobChangeCostArea.width / 2, this.originY + this.jobChangeCostArea.y + this.jobChangeCostArea.height / 2, 1, 2, 2);
         String tipText = "点击确定图标开始精炼转职";
         if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
             tipText = "职业已满";
@@ -924,12 +868,7 @@ public final class GameMenu implements Screen {
             this.hintScrollX = this.jobChangeScrollArea.width;
         }
         String sb5 = String.valueOf(HeroStats.maxExp);
-        int i13 = this.originX;
-        int i14 = this.jobChangeGoldArea.x + i13;
-        int i15 = (this.jobChangeGoldArea.width / 2) + i14;
-        int i16 = this.originY;
-        int i17 = this.jobChangeGoldArea.y + i16;
-        TextRenderer.drawSymbolText(graphics, sb5, i15, (this.jobChangeGoldArea.height / 2) + i17, 1, 2, 0);
+        TextRenderer.drawSymbolText(graphics, sb5, this.originX + this.jobChangeGoldArea.x + this.jobChangeGoldArea.width / 2, this.originY + this.jobChangeGoldArea.y + this.jobChangeGoldArea.height / 2, 1, 2, 0);
         // Drawn after the panel: the screen is blacked out and the animation plays over everything
         // beneath it.
         if (this.rebirthing) {
@@ -1011,12 +950,7 @@ public final class GameMenu implements Screen {
         graphics.drawString(valueLine, (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(valueLine)) / 2), this.originY + this.jobValueArea.y, 0);
         graphics.drawString(this.jobLabels[this.gearCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.gearCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
         String sb = String.valueOf(HeroStats.rateTable[this.gearCursor + 1]);
-        int i2 = this.originX;
-        int i3 = this.refineLevelArea.x + i2;
-        int i4 = (this.refineLevelArea.width / 2) + i3;
-        int i5 = this.originY;
-        int i6 = this.refineLevelArea.y + i5;
-        TextRenderer.drawSymbolText(graphics, sb, i4, (this.refineLevelArea.height / 2) + i6, 1, 2, 2);
+        TextRenderer.drawSymbolText(graphics, sb, this.originX + this.refineLevelArea.x + this.refineLevelArea.width / 2, this.originY + this.refineLevelArea.y + this.refineLevelArea.height / 2, 1, 2, 2);
         graphics.setColor(0);
         // Blacks out the unfilled part of the bar, from progress% of the width to the end. Using
         // 101 rather than 100 keeps rounding from leaving a one-pixel gap. Example: width 50,
@@ -1029,12 +963,7 @@ public final class GameMenu implements Screen {
             this.hintScrollX = this.refineDescArea.width;
         }
         String sb2 = String.valueOf(HeroStats.maxExp);
-        int i7 = this.originX;
-        int i8 = this.refineGoldArea.x + i7;
-        int i9 = (this.refineGoldArea.width / 2) + i8;
-        int i10 = this.originY;
-        int i11 = this.refineGoldArea.y + i10;
-        TextRenderer.drawSymbolText(graphics, sb2, i9, (this.refineGoldArea.height / 2) + i11, 1, 2, 0);
+        TextRenderer.drawSymbolText(graphics, sb2, this.originX + this.refineGoldArea.x + this.refineGoldArea.width / 2, this.originY + this.refineGoldArea.y + this.refineGoldArea.height / 2, 1, 2, 0);
         // Buy overlay, mirroring the sell overlay but counting utilitySlots. It shares selectedSlot,
         // the blink and the lastSelection scroll.
         if (this.dirty) {
