@@ -741,18 +741,15 @@ public final class GameMenu implements Screen {
             // The right column shows the next job, so currentJob + 1 has to be a valid job for
             // getJobIcon and getJobStat.
             drawIcon(graphics, HeroStats.gradeOf(HeroStats.currentIndex + 1), this.evolveNextIconArea);
-            for (int i2 = 0; i2 < 3; i2++) {
-                String sb = String.valueOf(HeroStats.getEvolveStat(i2, 0));
-                TextRenderer.drawSymbolText(graphics, sb, this.originX + this.evolveCurrentStatAreas[i2].x, this.originY + this.evolveCurrentStatAreas[i2].y + this.evolveCurrentStatAreas[i2].height / 2, 4, 2, 1);
-                String sb2 = String.valueOf(HeroStats.getEvolveStat(i2, 1));
-                TextRenderer.drawSymbolText(graphics, sb2, this.originX + this.evolveNextStatAreas[i2].x, this.originY + this.evolveNextStatAreas[i2].y + this.evolveNextStatAreas[i2].height / 2, 4, 2, 1);
+            for (int i = 0; i < 3; i++) {
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.getEvolveStat(i, 0)), this.originX + this.evolveCurrentStatAreas[i].x, this.originY + this.evolveCurrentStatAreas[i].y + this.evolveCurrentStatAreas[i].height / 2, 4, 2, 1);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.getEvolveStat(i, 1)), this.originX + this.evolveNextStatAreas[i].x, this.originY + this.evolveNextStatAreas[i].y + this.evolveNextStatAreas[i].height / 2, 4, 2, 1);
             }
             String tipText = "点击确定图标查看升级材料";
             // Refine stages 0 and 1 prefix the tip with the skill the next weapon unlocks; other
             // stages show only the base tip.
             if (HeroStats.getTier() == 0) {
-                StringBuilder tipText2 = new StringBuilder();
-                tipText = tipText2.append("获得下级武器将拥有'横扫千军'技能，").append("点击确定图标查看升级材料").toString();
+                tipText = new StringBuilder().append("获得下级武器将拥有'横扫千军'技能，").append("点击确定图标查看升级材料").toString();
             }
             if (HeroStats.getTier() == 1) {
                 tipText = "获得下级武器将拥有'灭天无双'技能，" + tipText;
@@ -764,13 +761,11 @@ public final class GameMenu implements Screen {
             if (this.hintScrollX < (-GameCore.smallFont.stringWidth(tipText))) {
                 hintScrollX = infoScrollArea.width;
             }
-            String sb3 = String.valueOf(HeroStats.maxExp);
-            TextRenderer.drawSymbolText(graphics, sb3, this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
         }
         if (this.closing) {
             panelSprites.getFrame(14).draw(graphics, originX, originY);
-            String sb4 = String.valueOf(HeroStats.maxMoney);
-            TextRenderer.drawSymbolText(graphics, sb4, this.originX + this.spiritCountArea.x + this.spiritCountArea.width / 2, this.originY + this.spiritCountArea.y + this.spiritCountArea.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxMoney), this.originX + this.spiritCountArea.x + this.spiritCountArea.width / 2, this.originY + this.spiritCountArea.y + this.spiritCountArea.height / 2, 1, 2, 0);
             graphics.setColor(Colors.colorValues[0]);
             // 65280 is 0x00FF00, pure green, used to mark a value that has reached its maximum.
             if (HeroStats.maxMoney >= HeroStats.getTierHp()) {
@@ -782,10 +777,8 @@ public final class GameMenu implements Screen {
                 graphics.setColor(65280);
             }
             graphics.drawString("金钱", (this.originX + this.moneyLabelArea.x) + ((this.moneyLabelArea.width - GameCore.smallFont.stringWidth("金钱")) / 2), originY + this.moneyLabelArea.y, 0);
-            String sb5 = String.valueOf(HeroStats.getTierHp());
-            TextRenderer.drawSymbolText(graphics, sb5, this.originX + this.spiritValueArea.x + this.spiritValueArea.width / 2, this.originY + this.spiritValueArea.y + this.spiritValueArea.height / 2, 1, 2, 2);
-            String sb6 = String.valueOf(HeroStats.getCost());
-            TextRenderer.drawSymbolText(graphics, sb6, this.originX + this.moneyValueArea.x + this.moneyValueArea.width / 2, this.originY + this.moneyValueArea.y + this.moneyValueArea.height / 2, 1, 2, 2);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.getTierHp()), this.originX + this.spiritValueArea.x + this.spiritValueArea.width / 2, this.originY + this.spiritValueArea.y + this.spiritValueArea.height / 2, 1, 2, 2);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.getCost()), this.originX + this.moneyValueArea.x + this.moneyValueArea.width / 2, this.originY + this.moneyValueArea.y + this.moneyValueArea.height / 2, 1, 2, 2);
             String iName = HeroStats.getDescription();
             // Icon, count and limit are drawn only when getItemName() does not return the literal
             // 无. In that case findCurrentItem() has to return an entry, because slot.count is read
@@ -798,9 +791,8 @@ public final class GameMenu implements Screen {
                     graphics.setColor(65280);
                 }
                 graphics.drawString(iName, (this.originX + this.itemNameArea.x) + ((this.itemNameArea.width - GameCore.smallFont.stringWidth(iName)) / 2), originY + this.itemNameArea.y, 0);
-                StringBuilder append = new StringBuilder(String.valueOf(slot.count)).append("/");
-                String sb7 = append.append(HeroStats.getSellPrice()).toString();
-                TextRenderer.drawSymbolText(graphics, sb7, this.originX + this.itemCountArea.x + this.itemCountArea.width / 2, this.originY + this.itemCountArea.y + this.itemCountArea.height / 2, 1, 2, 2);
+                StringBuilder countText = new StringBuilder(String.valueOf(slot.count)).append("/");
+                TextRenderer.drawSymbolText(graphics, countText.append(HeroStats.getSellPrice()).toString(), this.originX + this.itemCountArea.x + this.itemCountArea.width / 2, this.originY + this.itemCountArea.y + this.itemCountArea.height / 2, 1, 2, 2);
             } else {
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString(iName, (this.originX + this.itemNameArea.x) + ((this.itemNameArea.width - GameCore.smallFont.stringWidth(iName)) / 2), originY + this.itemNameArea.y, 0);
@@ -810,8 +802,7 @@ public final class GameMenu implements Screen {
             if (this.hintScrollX < (-GameCore.smallFont.stringWidth("升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。"))) {
                 this.hintScrollX = this.hintArea.width;
             }
-            String sb8 = String.valueOf(HeroStats.maxExp);
-            TextRenderer.drawSymbolText(graphics, sb8, this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
         }
     }
 
@@ -842,21 +833,21 @@ public final class GameMenu implements Screen {
         // Level 4 is the top level. Below it the next bonus name is read at level + 1, so
         // jobBonusNames needs at least five entries.
         if (HeroStats.growthTable[this.gearCursor + 1] < 4) {
-            StringBuilder append = new StringBuilder("转职后").append(HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1] + 1]);
-            graphics.drawString(append.toString(), (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth(append.toString())) / 2), this.originY + this.currentValueArea.y + (GameCore.smallFontHeight * 2), 0);
+            StringBuilder nextText = new StringBuilder("转职后").append(HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1] + 1]);
+            graphics.drawString(nextText.toString(), (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth(nextText.toString())) / 2), this.originY + this.currentValueArea.y + (GameCore.smallFontHeight * 2), 0);
         } else {
             graphics.drawString("等级已满", (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("等级已满")) / 2), this.originY + this.currentValueArea.y + (GameCore.smallFontHeight * 2), 0);
         }
         // Built before the level-4 check, so expTable is read even at the top level and needs
         // at least four entries. At level 4 the value is replaced with "0".
-        String sb2 = String.valueOf(String.valueOf(HeroStats.zeroStats[this.gearCursor + 1])) + "/" + HeroStats.expTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
-        String sb3 = HeroStats.growthTable[this.gearCursor + 1] == 4 ? "0" : sb2;
-        TextRenderer.drawSymbolText(graphics, sb3, this.originX + this.jobChangeExpArea.x + this.jobChangeExpArea.width / 2, this.originY + this.jobChangeExpArea.y + this.jobChangeExpArea.height / 2, 1, 2, 2);
-        String sb4 = String.valueOf(HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]);
+        String expRatio = String.valueOf(String.valueOf(HeroStats.zeroStats[this.gearCursor + 1])) + "/" + HeroStats.expTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
+        String expText = HeroStats.growthTable[this.gearCursor + 1] == 4 ? "0" : expRatio;
+        TextRenderer.drawSymbolText(graphics, expText, this.originX + this.jobChangeExpArea.x + this.jobChangeExpArea.width / 2, this.originY + this.jobChangeExpArea.y + this.jobChangeExpArea.height / 2, 1, 2, 2);
+        String costText = String.valueOf(HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]);
         if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
-            sb4 = "0";
+            costText = "0";
         }
-        TextRenderer.drawSymbolText(graphics, sb4, this.originX + this.jobChangeCostArea.x + this.jobChangeCostArea.width / 2, this.originY + this.jobChangeCostArea.y + this.jobChangeCostArea.height / 2, 1, 2, 2);
+        TextRenderer.drawSymbolText(graphics, costText, this.originX + this.jobChangeCostArea.x + this.jobChangeCostArea.width / 2, this.originY + this.jobChangeCostArea.y + this.jobChangeCostArea.height / 2, 1, 2, 2);
         String tipText = "点击确定图标开始精炼转职";
         if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
             tipText = "职业已满";
@@ -867,8 +858,7 @@ public final class GameMenu implements Screen {
         if (this.hintScrollX < (-GameCore.smallFont.stringWidth(stunHint(this.gearCursor)))) {
             this.hintScrollX = this.jobChangeScrollArea.width;
         }
-        String sb5 = String.valueOf(HeroStats.maxExp);
-        TextRenderer.drawSymbolText(graphics, sb5, this.originX + this.jobChangeGoldArea.x + this.jobChangeGoldArea.width / 2, this.originY + this.jobChangeGoldArea.y + this.jobChangeGoldArea.height / 2, 1, 2, 0);
+        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.jobChangeGoldArea.x + this.jobChangeGoldArea.width / 2, this.originY + this.jobChangeGoldArea.y + this.jobChangeGoldArea.height / 2, 1, 2, 0);
         // Drawn after the panel: the screen is blacked out and the animation plays over everything
         // beneath it.
         if (this.rebirthing) {
@@ -880,8 +870,8 @@ public final class GameMenu implements Screen {
         // menuItems[3] is a clipped strip in which cursorTip scrolls.
         if (this.choosingTalisman) {
             this.panelSprites.getFrame(19).draw(graphics, this.originX, this.originY);
-            for (int i18 = 0; i18 < 3; i18++) {
-                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.buffSlots[i18].count), this.originX + this.menuItems[i18].x + this.menuItems[i18].width, this.originY + this.menuItems[i18].y + this.menuItems[i18].height);
+            for (int i = 0; i < 3; i++) {
+                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.buffSlots[i].count), this.originX + this.menuItems[i].x + this.menuItems[i].width, this.originY + this.menuItems[i].y + this.menuItems[i].height);
             }
             if (this.animTick % 3 != 0) {
                 this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
@@ -899,22 +889,22 @@ public final class GameMenu implements Screen {
         }
         if (this.talismanPrompt) {
             this.panelSprites.getFrame(16).draw(graphics, this.originX, this.originY);
-            for (int i19 = 0; i19 < this.messageLines.size(); i19++) {
-                String str = (String) this.messageLines.elementAt(i19);
+            for (int i = 0; i < this.messageLines.size(); i++) {
+                String str = (String) this.messageLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString(str, (this.originX + this.detailBox.x) + ((this.detailBox.width - GameCore.smallFont.stringWidth(str)) / 2), (this.originY + this.detailBox.y) + (GameCore.smallFontHeight * i19), 0);
+                graphics.drawString(str, (this.originX + this.detailBox.x) + ((this.detailBox.width - GameCore.smallFont.stringWidth(str)) / 2), (this.originY + this.detailBox.y) + (GameCore.smallFontHeight * i), 0);
             }
         }
         // Uses the same frame and message lines as talismanPrompt. Because it is drawn second, it
         // ends up on top when both flags are set.
         if (this.confirmRebirthCost) {
             this.panelSprites.getFrame(16).draw(graphics, this.originX, this.originY);
-            for (int i20 = 0; i20 < this.messageLines.size(); i20++) {
-                String str2 = (String) this.messageLines.elementAt(i20);
+            for (int i = 0; i < this.messageLines.size(); i++) {
+                String str = (String) this.messageLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString(str2, (this.originX + this.detailBox.x) + ((this.detailBox.width - GameCore.smallFont.stringWidth(str2)) / 2), (this.originY + this.detailBox.y) + (GameCore.smallFontHeight * i20), 0);
+                graphics.drawString(str, (this.originX + this.detailBox.x) + ((this.detailBox.width - GameCore.smallFont.stringWidth(str)) / 2), (this.originY + this.detailBox.y) + (GameCore.smallFontHeight * i), 0);
             }
             return;
         }
@@ -949,8 +939,7 @@ public final class GameMenu implements Screen {
         String valueLine = new StringBuilder(String.valueOf(this.jobLabels[this.gearCursor][1])).append(formatMultiplier(this.gearCursor)).toString();
         graphics.drawString(valueLine, (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(valueLine)) / 2), this.originY + this.jobValueArea.y, 0);
         graphics.drawString(this.jobLabels[this.gearCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.gearCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
-        String sb = String.valueOf(HeroStats.rateTable[this.gearCursor + 1]);
-        TextRenderer.drawSymbolText(graphics, sb, this.originX + this.refineLevelArea.x + this.refineLevelArea.width / 2, this.originY + this.refineLevelArea.y + this.refineLevelArea.height / 2, 1, 2, 2);
+        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.rateTable[this.gearCursor + 1]), this.originX + this.refineLevelArea.x + this.refineLevelArea.width / 2, this.originY + this.refineLevelArea.y + this.refineLevelArea.height / 2, 1, 2, 2);
         graphics.setColor(0);
         // Blacks out the unfilled part of the bar, from progress% of the width to the end. Using
         // 101 rather than 100 keeps rounding from leaving a one-pixel gap. Example: width 50,
@@ -962,14 +951,13 @@ public final class GameMenu implements Screen {
         if (this.hintScrollX < (-GameCore.smallFont.stringWidth("点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！"))) {
             this.hintScrollX = this.refineDescArea.width;
         }
-        String sb2 = String.valueOf(HeroStats.maxExp);
-        TextRenderer.drawSymbolText(graphics, sb2, this.originX + this.refineGoldArea.x + this.refineGoldArea.width / 2, this.originY + this.refineGoldArea.y + this.refineGoldArea.height / 2, 1, 2, 0);
+        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.refineGoldArea.x + this.refineGoldArea.width / 2, this.originY + this.refineGoldArea.y + this.refineGoldArea.height / 2, 1, 2, 0);
         // Buy overlay, mirroring the sell overlay but counting utilitySlots. It shares selectedSlot,
         // the blink and the lastSelection scroll.
         if (this.dirty) {
             this.panelSprites.getFrame(18).draw(graphics, this.originX, this.originY);
-            for (int i12 = 0; i12 < 3; i12++) {
-                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.utilitySlots[i12].count), this.originX + this.menuItems[i12].x + this.menuItems[i12].width, this.originY + this.menuItems[i12].y + this.menuItems[i12].height);
+            for (int i = 0; i < 3; i++) {
+                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.utilitySlots[i].count), this.originX + this.menuItems[i].x + this.menuItems[i].width, this.originY + this.menuItems[i].y + this.menuItems[i].height);
             }
             if (this.animTick % 3 != 0) {
                 this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
