@@ -222,7 +222,7 @@ public final class GameMenu implements Screen {
     Rect furnaceHintArea;
     private int pendingAction;
     private String[] helpLines;
-    private int actionIndex;
+    private int helpScrollY;
     AnimPlayer anim;
     boolean compact;
     int centerOffset;
@@ -234,7 +234,7 @@ public final class GameMenu implements Screen {
     boolean equipListOpen = false;
     boolean confirmReturn = false;
     boolean confirmLoad = false;
-    boolean closing = false;
+    boolean confirmingEvolve = false;
     boolean confirmRebirthCost = false;
     boolean inSubMenu = false;
     boolean specialShopOpen = false;
@@ -315,7 +315,7 @@ public final class GameMenu implements Screen {
     int originY = GameCore.screenHeight / 2;
     String[] statNames = {"生命", "怒气", "攻击", "防御", "暴击", "等级", "经验"};
     int animTick = 0;
-    int animFrame = 0;
+    int firstMissionRow = 0;
     int infoScroll = 0;
     int animSpeed = 3;
     int quantity = 0;
@@ -338,11 +338,11 @@ public final class GameMenu implements Screen {
     boolean refining;
 
     Rect[] menuItems;
-    boolean dirty;
+    boolean choosingStone;
 
     boolean choosingTalisman;
     boolean talismanPrompt;
-    int lastSelection = 0;
+    int tipScrollX = 0;
     Rect refineBarArea;   // refine progress bar area
     Rect refineLevelArea;  // refine level number area
     Rect[] jobIconAreas;    // refine: 3 job icon positions
@@ -724,12 +724,12 @@ public final class GameMenu implements Screen {
     }
 
     /**
-     * closing switches between two pages: frame 13 compares the current and next job, frame 14
+     * confirmingEvolve switches between two pages: frame 13 compares the current and next job, frame 14
      * lists spirit, gold and item against their maximums. Both pages share hintScrollX for the
      * scrolling text.
      */
     private void drawUpgradeInfo(Graphics graphics) {
-        if (!this.closing) {
+        if (!this.confirmingEvolve) {
             panelSprites.getFrame(13).draw(graphics, this.originX, originY);
             for (int i = 0; i < this.messageLines.size(); i++) {
                 String str = (String) this.messageLines.elementAt(i);
@@ -763,7 +763,7 @@ public final class GameMenu implements Screen {
             }
             TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
         }
-        if (this.closing) {
+        if (this.confirmingEvolve) {
             panelSprites.getFrame(14).draw(graphics, originX, originY);
             TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxMoney), this.originX + this.spiritCountArea.x + this.spiritCountArea.width / 2, this.originY + this.spiritCountArea.y + this.spiritCountArea.height / 2, 1, 2, 0);
             graphics.setColor(Colors.colorValues[0]);
@@ -866,7 +866,7 @@ public final class GameMenu implements Screen {
             graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             this.anim.draw(graphics, this.originX, this.originY);
         }
-        // Sell overlay. Slots 0..2 show their counts at each box's bottom-right corner, and
+        // Talisman picker overlay. Slots 0..2 show their counts at each box's bottom-right corner, and
         // menuItems[3] is a clipped strip in which cursorTip scrolls.
         if (this.choosingTalisman) {
             this.panelSprites.getFrame(19).draw(graphics, this.originX, this.originY);
@@ -877,12 +877,12 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
             }
             graphics.setClip(this.originX + this.menuItems[3].x, this.originY + this.menuItems[3].y, this.menuItems[3].width, this.menuItems[3].height);
-            this.cursorTip.draw(graphics, this.originX + this.menuItems[3].x + this.lastSelection, this.originY + this.menuItems[3].y);
-            // lastSelection is reused here as the strip's scroll offset: 2 pixels per frame,
+            this.cursorTip.draw(graphics, this.originX + this.menuItems[3].x + this.tipScrollX, this.originY + this.menuItems[3].y);
+            // tipScrollX is the strip's scroll offset: 2 pixels per frame,
             // wrapping to the strip width once the tip is fully out of view.
-            this.lastSelection -= 2;
-            if (this.lastSelection < (-this.cursorTip.width)) {
-                this.lastSelection = this.menuItems[3].width;
+            this.tipScrollX -= 2;
+            if (this.tipScrollX < (-this.cursorTip.width)) {
+                this.tipScrollX = this.menuItems[3].width;
             }
             // Clears the clip back to the full screen so later drawing is not cut to the strip.
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -952,9 +952,9 @@ public final class GameMenu implements Screen {
             this.hintScrollX = this.refineDescArea.width;
         }
         TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.refineGoldArea.x + this.refineGoldArea.width / 2, this.originY + this.refineGoldArea.y + this.refineGoldArea.height / 2, 1, 2, 0);
-        // Buy overlay, mirroring the sell overlay but counting utilitySlots. It shares selectedSlot,
-        // the blink and the lastSelection scroll.
-        if (this.dirty) {
+        // Stone picker overlay, mirroring the talisman picker but counting utilitySlots. It shares selectedSlot,
+        // the blink and the tipScrollX scroll.
+        if (this.choosingStone) {
             this.panelSprites.getFrame(18).draw(graphics, this.originX, this.originY);
             for (int i = 0; i < 3; i++) {
                 TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.utilitySlots[i].count), this.originX + this.menuItems[i].x + this.menuItems[i].width, this.originY + this.menuItems[i].y + this.menuItems[i].height);
@@ -963,10 +963,10 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
             }
             graphics.setClip(this.originX + this.menuItems[3].x, this.originY + this.menuItems[3].y, this.menuItems[3].width, this.menuItems[3].height);
-            this.cursorTip.draw(graphics, this.originX + this.menuItems[3].x + this.lastSelection, this.originY + this.menuItems[3].y);
-            this.lastSelection -= 2;
-            if (this.lastSelection < (-this.cursorTip.width)) {
-                this.lastSelection = this.menuItems[3].width;
+            this.cursorTip.draw(graphics, this.originX + this.menuItems[3].x + this.tipScrollX, this.originY + this.menuItems[3].y);
+            this.tipScrollX -= 2;
+            if (this.tipScrollX < (-this.cursorTip.width)) {
+                this.tipScrollX = this.menuItems[3].width;
             }
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         }
@@ -1345,7 +1345,7 @@ public final class GameMenu implements Screen {
 	{
 		ItemSlot item;
 
-		if( closing )
+		if( confirmingEvolve )
 		{
 			if( GameCore.isActionPressed() )
 			{
@@ -1379,7 +1379,7 @@ public final class GameMenu implements Screen {
 
 							// The confirmation closes, and the weapon info is rewrapped so the
 							// panel shows the evolved weapon.
-							closing = false;
+							confirmingEvolve = false;
 							wrapTip(HeroStats.getEvolveText(), evolveTitleArea.width);
 						}
 						else
@@ -1410,7 +1410,7 @@ public final class GameMenu implements Screen {
 									GameCore.partyIds[2] = 0;
 								}
 
-								closing = false;
+								confirmingEvolve = false;
 								wrapTip(HeroStats.getEvolveText(), evolveTitleArea.width);
 							}
 							else
@@ -1424,7 +1424,7 @@ public final class GameMenu implements Screen {
 					GameLoader.addMessage("精元不足，无法进化", true, false);
 			}
 			else if( GameCore.isLeftSoftPressed() )
-				closing = false;
+				confirmingEvolve = false;
 		}
 		else
 		{
@@ -1435,7 +1435,7 @@ public final class GameMenu implements Screen {
 					// and 8.
 					if( HeroStats.currentIndex % 3 == 2 )
 					{
-						closing = true;
+						confirmingEvolve = true;
 						// Restarts the hint marquee from the middle of the hint area.
 						hintScrollX = hintArea.width / 2;
 					}
@@ -2545,7 +2545,7 @@ public final class GameMenu implements Screen {
                     // 游戏帮助对话框
                     menuSprites.getFrame(8).draw(g, this.originX, this.originY);
                     drawStyledText(g, "游戏帮助", 0, this.creditsTitleRect);
-                    // Help text is clipped to the credits area and scrolled up by actionIndex
+                    // Help text is clipped to the credits area and scrolled up by helpScrollY
                     // pixels.
                     g.setClip(this.originX + this.creditsArea.x, this.originY + this.creditsArea.y,
                             this.creditsArea.width, this.creditsArea.height);
@@ -2554,7 +2554,7 @@ public final class GameMenu implements Screen {
                     g.setColor(16777215);
                     for (int i = 0; i < this.helpLines.length; i++) {
                         g.drawString(this.helpLines[i], this.originX + this.creditsArea.x,
-                                this.originY + this.creditsArea.y - this.actionIndex + g.getFont().getHeight() * i, 20);
+                                this.originY + this.creditsArea.y - this.helpScrollY + g.getFont().getHeight() * i, 20);
                     }
 
                     // The clip is restored to the full screen so the scroll indicator and later
@@ -2564,7 +2564,7 @@ public final class GameMenu implements Screen {
                     int indicatorX = this.originX + this.helpScrollRect.x + this.helpScrollRect.width / 2;
                     int indicatorY = this.originY + this.helpScrollRect.y;
                     frame.draw(g, indicatorX,
-                            indicatorY + (this.actionIndex * this.helpScrollRect.height) / (totalHeight - this.creditsArea.height + 5));
+                            indicatorY + (this.helpScrollY * this.helpScrollRect.height) / (totalHeight - this.creditsArea.height + 5));
                     break;
             }
         }
@@ -2587,21 +2587,21 @@ public final class GameMenu implements Screen {
             menuSprites.getFrame(80).draw(graphics, originX + focusRect.x + focusRect.width / 2, originY + focusRect.y + focusRect.height / 2);
         }
 
-        // Three rows are shown, starting at animFrame, so animFrame + 2 must stay below
+        // Three rows are shown, starting at firstMissionRow, so firstMissionRow + 2 must stay below
         // itemEntries.length.
         for (int x = 0; x < 3; x++) {
 
             // The selection arrow is hidden while holdMode shows the focus frames instead.
-            if (animFrame + x == menuState && !holdMode) {
+            if (firstMissionRow + x == menuState && !holdMode) {
                 menuSprites.getFrame(29).drawInRect(graphics, originX, originY, selectArrows[x]);
             }
 
 
             // Missions whose state is 2 get a badge next to their name.
-            if (GameCore.itemEntries[animFrame + x].level == 2) {
+            if (GameCore.itemEntries[firstMissionRow + x].level == 2) {
                 menuSprites.getFrame(22).drawInRect(graphics, originX, originY, badges[x]);
             }
-            drawStyledText(graphics, GameCore.itemEntries[animFrame + x].title, 0, selectArrows[x]);
+            drawStyledText(graphics, GameCore.itemEntries[firstMissionRow + x].title, 0, selectArrows[x]);
         }
 
         // Text taller than the box scrolls upwards inside a clip and wraps around
@@ -2666,17 +2666,17 @@ public final class GameMenu implements Screen {
         // The scroll advances 1 pixel per draw up to the full text height. It then jumps to minus
         // the area height, so the text re-enters from the bottom edge. helpLines must be built by
         // loadHelpLines first, or this throws.
-        if (actionIndex < totalHeight) {
-            ++actionIndex;
+        if (helpScrollY < totalHeight) {
+            ++helpScrollY;
         } else {
-            actionIndex = -creditsArea.height;
+            helpScrollY = -creditsArea.height;
         }
 
         graphics.setColor(16777215);
 
         for (int i = 0; i < helpLines.length; ++i) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawString(helpLines[i], originX + creditsArea.x, originY + creditsArea.y - actionIndex + graphics.getFont().getHeight() * i, 20);
+            graphics.drawString(helpLines[i], originX + creditsArea.x, originY + creditsArea.y - helpScrollY + graphics.getFont().getHeight() * i, 20);
         }
 
         graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -2755,7 +2755,7 @@ public final class GameMenu implements Screen {
                 gearCursor = 0;
                 break;
             case 26:
-                closing = false;
+                confirmingEvolve = false;
                 wrapTip(HeroStats.getEvolveText(),evolveTitleArea.width);
                 break;
             case 27:
@@ -2894,10 +2894,10 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 24:
-                // While refining is set, taps in this mode do nothing. The dirty state uses the
+                // While refining is set, taps in this mode do nothing. The choosingStone state uses the
                 // buttonRects2 pair.
                 if (refining) {
-                } else if (dirty) {
+                } else if (choosingStone) {
                     if (Util.pointInBounds(new Point(x, y), buttonRects2[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
@@ -2962,7 +2962,7 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 26:
-                if (closing) {
+                if (confirmingEvolve) {
                     if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
@@ -3618,11 +3618,11 @@ public final class GameMenu implements Screen {
                if (this.menuState > 0) {
                   --this.menuState;
                   this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.missionTextBox.width);
-                  // animFrame is the first mission row shown. Moving up scrolls when the selection
+                  // firstMissionRow is the first mission row shown. Moving up scrolls when the selection
                   // reaches that row. Moving down scrolls when the selection is more than one row
-                  // below it, and animFrame is capped at length - 4.
-                  if (this.menuState - this.animFrame <= 0 && this.animFrame > 0) {
-                     --this.animFrame;
+                  // below it, and firstMissionRow is capped at length - 4.
+                  if (this.menuState - this.firstMissionRow <= 0 && this.firstMissionRow > 0) {
+                     --this.firstMissionRow;
                   }
                } else {
                   // Pressing up at the first row moves focus to the tab row. There, left and right
@@ -3636,8 +3636,8 @@ public final class GameMenu implements Screen {
             if (GameCore.isDownPressed() && this.menuState < GameCore.itemEntries.length - 2) {
                ++this.menuState;
                this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.missionTextBox.width);
-               if (this.menuState - this.animFrame > 1 && this.animFrame < GameCore.itemEntries.length - 4) {
-                  ++this.animFrame;
+               if (this.menuState - this.firstMissionRow > 1 && this.firstMissionRow < GameCore.itemEntries.length - 4) {
+                  ++this.firstMissionRow;
                }
             }
          } else {
@@ -3740,19 +3740,19 @@ public final class GameMenu implements Screen {
             case 3:
                if (GameCore.isUpPressed()) {
                   this.clearInput = false;
-                  if (this.actionIndex > 0) {
-                     this.actionIndex -= GameCore.mediumFont.getHeight();
+                  if (this.helpScrollY > 0) {
+                     this.helpScrollY -= GameCore.mediumFont.getHeight();
                   }
                }
 
                if (GameCore.isDownPressed()) {
                   this.clearInput = false;
-                  // Scrolling moves one font line at a time. It stops once actionIndex reaches the
+                  // Scrolling moves one font line at a time. It stops once helpScrollY reaches the
                   // text height minus creditsArea.height. For example, 20 lines of 12 px in a 200
                   // px view allow up to 40.
                   int textHeight = this.helpLines.length * GameCore.mediumFont.getHeight();
-                  if (this.actionIndex < textHeight - this.creditsArea.height) {
-                     this.actionIndex += GameCore.mediumFont.getHeight();
+                  if (this.helpScrollY < textHeight - this.creditsArea.height) {
+                     this.helpScrollY += GameCore.mediumFont.getHeight();
                   }
                }
 
@@ -4287,7 +4287,7 @@ public final class GameMenu implements Screen {
                // This step applies the result once: it consumes one stone of the chosen slot, adds
                // its talentBonus, and spends 15 spirit of the selected entry.
                this.refining = false;
-               this.dirty = false;
+               this.choosingStone = false;
                GameCore.inventory.removeSkill(GameCore.inventory.utilitySlots[this.selectedSlot].item);
                HeroStats.levelValues[this.gearCursor + 1] += GameCore.inventory.utilitySlots[this.selectedSlot].item.talentBonus;
                HeroStats.rateTable[this.gearCursor + 1] -= 15;
@@ -4299,20 +4299,20 @@ public final class GameMenu implements Screen {
             default:
                break;
             }
-         } else if (this.dirty) {
+         } else if (this.choosingStone) {
             if (GameCore.isLeftPressed()) {
                if (this.selectedSlot > 0) {
                   --this.selectedSlot;
                }
 
-               this.lastSelection = this.menuItems[3].width / 2;
+               this.tipScrollX = this.menuItems[3].width / 2;
                this.cursorTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
             } else if (GameCore.isRightPressed()) {
                if (this.selectedSlot < 2) {
                   ++this.selectedSlot;
                }
 
-               this.lastSelection = this.menuItems[3].width / 2;
+               this.tipScrollX = this.menuItems[3].width / 2;
                this.cursorTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
             } else if (GameCore.isActionPressed()) {
                if (GameCore.inventory.utilitySlots[this.selectedSlot].count > 0) {
@@ -4323,7 +4323,7 @@ public final class GameMenu implements Screen {
                   GameLoader.addMessage("\u6b64\u5929\u8d4b\u77f3\u5df2\u7528\u5b8c,\u8bf7\u9009\u62e9\u5176\u4ed6", true, false);
                }
             } else if (GameCore.isLeftSoftPressed()) {
-               this.dirty = false;
+               this.choosingStone = false;
             }
          } else if (GameCore.isUpPressed()) {
             if (this.gearCursor > 0) {
@@ -4338,11 +4338,11 @@ public final class GameMenu implements Screen {
             // entry that passes this check is left with at least 1.
             if (HeroStats.rateTable[this.gearCursor + 1] > 15) {
                if (hasStock()) {
-                  this.dirty = true;
+                  this.choosingStone = true;
                   this.selectedSlot = 0;
                   // The tooltip is rebuilt from the newly selected slot every time the selection
                   // moves, so it always names the current stone or talisman.
-                  this.lastSelection = this.menuItems[3].width / 2;
+                  this.tipScrollX = this.menuItems[3].width / 2;
                   this.cursorTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else {
                   GameLoader.addMessage("\u5929\u8d4b\u77f3\u5df2\u7528\u5b8c,\u8bf7\u53bb\u5546\u5e97\u8d2d\u4e70", true, false);
@@ -4381,7 +4381,7 @@ public final class GameMenu implements Screen {
                      this.talismanPrompt = false;
                      this.choosingTalisman = true;
                      this.selectedSlot = 0;
-                     this.lastSelection = this.menuItems[3].width / 2;
+                     this.tipScrollX = this.menuItems[3].width / 2;
                      this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                      GameLoader.addMessage("\u795e\u7b26\u80fd\u6709\u6548\u7684\u5c01\u5370\u4f4f\u5ba0\u7269\uff0c\u4f7f\u5f97\u63d0\u9ad8\u70bc\u5236\u6210\u529f\u7387",
                            true, false);
@@ -4399,14 +4399,14 @@ public final class GameMenu implements Screen {
                         --this.selectedSlot;
                      }
 
-                     this.lastSelection = this.menuItems[3].width / 2;
+                     this.tipScrollX = this.menuItems[3].width / 2;
                      this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                   } else if (GameCore.isRightPressed()) {
                      if (this.selectedSlot < 2) {
                         ++this.selectedSlot;
                      }
 
-                     this.lastSelection = this.menuItems[3].width / 2;
+                     this.tipScrollX = this.menuItems[3].width / 2;
                      this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                   } else if (GameCore.isActionPressed()) {
                      if (this.selectedSlot == 2) {
@@ -4528,7 +4528,7 @@ public final class GameMenu implements Screen {
                   this.talismanPrompt = false;
                   this.choosingTalisman = true;
                   this.selectedSlot = 0;
-                  this.lastSelection = this.menuItems[3].width / 2;
+                  this.tipScrollX = this.menuItems[3].width / 2;
                   this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isLeftSoftPressed()) {
                   this.talismanPrompt = false;
@@ -4545,14 +4545,14 @@ public final class GameMenu implements Screen {
                      --this.selectedSlot;
                   }
 
-                  this.lastSelection = this.menuItems[3].width / 2;
+                  this.tipScrollX = this.menuItems[3].width / 2;
                   this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isRightPressed()) {
                   if (this.selectedSlot < 2) {
                      ++this.selectedSlot;
                   }
 
-                  this.lastSelection = this.menuItems[3].width / 2;
+                  this.tipScrollX = this.menuItems[3].width / 2;
                   this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isActionPressed()) {
                   // A talisman is only consumed when its count is above zero. Its successBonus is
