@@ -252,7 +252,7 @@ public final class GameMenu implements Screen {
     public int offsetY = 0;
     int slotIndex = 0;
     int specialShopIndex = 0;
-    int gearCursor = 0;
+    int jobCursor = 0;
     int itemCursor = 0;
     int upgradeIndex = 0;
     int menuIndex = 0;
@@ -263,7 +263,7 @@ public final class GameMenu implements Screen {
     String[][] jobLabels = {{"集中", "攻击×", "防御×0.8"}, {"坚守", "防御×", "暴击×0.8"}, {"敏捷", "暴击×", "攻击×0.8"}};
     String[] classNames = {"媚妖", "灰熊怪", "精细鬼"};
     String[] areaNames = {"大体形", "地下", "空中"};
-    int cursorPos = 0;
+    int skillCursor = 0;
     String[] itemDescriptions = {"选择需要的装备的变身，装备完之后即可点击变身图标使用。点击确定图标进入。", "使用天赋石炼制可以增强变身的天赋，没有天赋石时不能使用。点击确定图标进入。", "精炼可以让变身发生质的变化，不仅能力大幅提升，还能轻松的将敌人击晕。点击确定图标进入。"};
     int scrollOffset = 0;
     int helpIndex = 0;
@@ -452,8 +452,8 @@ public final class GameMenu implements Screen {
     Rect[] upgradeRects;
     AnimPlayer iconSprites;
     int exitChoice = 0;
-    boolean holdMode = false;
-    int menuState;
+    boolean tabRowFocused = false;
+    int selectedMission;
     Rect buttonRect;
     Rect missionTextBox;
     int countR;
@@ -807,12 +807,12 @@ public final class GameMenu implements Screen {
     }
 
     /**
-     * Job change panel. gearCursor picks one of three jobs; the per-job HeroStats arrays are read
-     * at gearCursor + 1, so entry 0 of those arrays is never shown here.
+     * Job change panel. jobCursor picks one of three jobs; the per-job HeroStats arrays are read
+     * at jobCursor + 1, so entry 0 of those arrays is never shown here.
      */
     private void drawJobChange(Graphics graphics) {
         this.panelSprites.getFrame(12).draw(graphics, this.originX, this.originY);
-        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.jobChangeSlotRects[this.gearCursor].x, this.originY + this.jobChangeSlotRects[this.gearCursor].y);
+        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.jobChangeSlotRects[this.jobCursor].x, this.originY + this.jobChangeSlotRects[this.jobCursor].y);
         this.panelSprites.getFrame(32).draw(graphics, this.originX, this.originY);
         for (int i = 0; i < 3; i++) {
             // Frame 42 is overlaid on every job whose level is still 0.
@@ -820,42 +820,42 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(42).draw(graphics, this.originX + this.jobChangeSlotRects[i].x, this.originY + this.jobChangeSlotRects[i].y);
             }
         }
-        this.panelSprites.bundle.frames[this.jobSprites[this.gearCursor]].draw(graphics, this.originX + this.jobChangeSpriteArea.x, this.originY + this.jobChangeSpriteArea.y, (byte) 0);
+        this.panelSprites.bundle.frames[this.jobSprites[this.jobCursor]].draw(graphics, this.originX + this.jobChangeSpriteArea.x, this.originY + this.jobChangeSpriteArea.y, (byte) 0);
         // Reads expTable[level - 1], so the selected job needs a level of at least 1. The
         // marker appears only when its EXP is strictly greater than that threshold.
-        if (HeroStats.zeroStats[this.gearCursor + 1] > HeroStats.expTable[HeroStats.growthTable[this.gearCursor + 1] - 1]) {
+        if (HeroStats.zeroStats[this.jobCursor + 1] > HeroStats.expTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
             this.panelSprites.getFrame(41).draw(graphics, this.originX + this.jobChangeReadyMarkArea.x, this.originY + this.jobChangeReadyMarkArea.y);
         }
         graphics.setColor(Colors.colorValues[0]);
-        graphics.drawString(this.jobLabels[this.gearCursor][0], (this.originX + this.jobChangeNameArea.x) + ((this.jobChangeNameArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.gearCursor][0])) / 2), this.originY + this.jobChangeNameArea.y, 0);
+        graphics.drawString(this.jobLabels[this.jobCursor][0], (this.originX + this.jobChangeNameArea.x) + ((this.jobChangeNameArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.jobCursor][0])) / 2), this.originY + this.jobChangeNameArea.y, 0);
         graphics.drawString("当前", (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("当前")) / 2), this.originY + this.currentValueArea.y, 0);
-        graphics.drawString("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1]], (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1]])) / 2), this.originY + this.currentValueArea.y + GameCore.smallFontHeight, 0);
+        graphics.drawString("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.jobCursor + 1]], (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.jobCursor + 1]])) / 2), this.originY + this.currentValueArea.y + GameCore.smallFontHeight, 0);
         // Level 4 is the top level. Below it the next bonus name is read at level + 1, so
         // jobBonusNames needs at least five entries.
-        if (HeroStats.growthTable[this.gearCursor + 1] < 4) {
-            StringBuilder nextText = new StringBuilder("转职后").append(HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1] + 1]);
+        if (HeroStats.growthTable[this.jobCursor + 1] < 4) {
+            StringBuilder nextText = new StringBuilder("转职后").append(HeroStats.rewardTable[HeroStats.growthTable[this.jobCursor + 1] + 1]);
             graphics.drawString(nextText.toString(), (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth(nextText.toString())) / 2), this.originY + this.currentValueArea.y + (GameCore.smallFontHeight * 2), 0);
         } else {
             graphics.drawString("等级已满", (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("等级已满")) / 2), this.originY + this.currentValueArea.y + (GameCore.smallFontHeight * 2), 0);
         }
         // Built before the level-4 check, so expTable is read even at the top level and needs
         // at least four entries. At level 4 the value is replaced with "0".
-        String expRatio = String.valueOf(String.valueOf(HeroStats.zeroStats[this.gearCursor + 1])) + "/" + HeroStats.expTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
-        String expText = HeroStats.growthTable[this.gearCursor + 1] == 4 ? "0" : expRatio;
+        String expRatio = String.valueOf(String.valueOf(HeroStats.zeroStats[this.jobCursor + 1])) + "/" + HeroStats.expTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
+        String expText = HeroStats.growthTable[this.jobCursor + 1] == 4 ? "0" : expRatio;
         TextRenderer.drawSymbolText(graphics, expText, this.originX + this.jobChangeExpArea.x + this.jobChangeExpArea.width / 2, this.originY + this.jobChangeExpArea.y + this.jobChangeExpArea.height / 2, 1, 2, 2);
-        String costText = String.valueOf(HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]);
-        if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
+        String costText = String.valueOf(HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]);
+        if (HeroStats.growthTable[this.jobCursor + 1] == 4) {
             costText = "0";
         }
         TextRenderer.drawSymbolText(graphics, costText, this.originX + this.jobChangeCostArea.x + this.jobChangeCostArea.width / 2, this.originY + this.jobChangeCostArea.y + this.jobChangeCostArea.height / 2, 1, 2, 2);
         String tipText = "点击确定图标开始精炼转职";
-        if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
+        if (HeroStats.growthTable[this.jobCursor + 1] == 4) {
             tipText = "职业已满";
         }
         graphics.drawString(tipText, (this.originX + this.jobChangeHintArea.x) + ((this.jobChangeHintArea.width - GameCore.smallFont.stringWidth(tipText)) / 2), this.originY + this.jobChangeHintArea.y, 0);
-        drawClippedText(graphics, stunHint(this.gearCursor), this.jobChangeScrollArea, this.hintScrollX);
+        drawClippedText(graphics, stunHint(this.jobCursor), this.jobChangeScrollArea, this.hintScrollX);
         this.hintScrollX -= 2;
-        if (this.hintScrollX < (-GameCore.smallFont.stringWidth(stunHint(this.gearCursor)))) {
+        if (this.hintScrollX < (-GameCore.smallFont.stringWidth(stunHint(this.jobCursor)))) {
             this.hintScrollX = this.jobChangeScrollArea.width;
         }
         TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.jobChangeGoldArea.x + this.jobChangeGoldArea.width / 2, this.originY + this.jobChangeGoldArea.y + this.jobChangeGoldArea.height / 2, 1, 2, 0);
@@ -920,32 +920,32 @@ public final class GameMenu implements Screen {
     }
 
     /**
-     * Refine panel. It uses the same gearCursor selector as the job change panel, but with its own
-     * icon positions, and rateTable is read at gearCursor + 1.
+     * Refine panel. It uses the same jobCursor selector as the job change panel, but with its own
+     * icon positions, and rateTable is read at jobCursor + 1.
      */
     private void drawRefine(Graphics graphics) {
         this.panelSprites.getFrame(11).draw(graphics, this.originX, this.originY);
-        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.jobIconAreas[this.gearCursor].x, this.originY + this.jobIconAreas[this.gearCursor].y);
+        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.jobIconAreas[this.jobCursor].x, this.originY + this.jobIconAreas[this.jobCursor].y);
         this.panelSprites.getFrame(32).draw(graphics, this.originX, this.originY);
         for (int i = 0; i < 3; i++) {
             if (HeroStats.growthTable[i + 1] == 0) {
                 this.panelSprites.getFrame(42).draw(graphics, this.originX + this.jobIconAreas[i].x, this.originY + this.jobIconAreas[i].y);
             }
         }
-        this.panelSprites.bundle.frames[this.jobSprites[this.gearCursor]].draw(graphics, this.originX + this.jobIconArea.x, this.originY + this.jobIconArea.y, (byte) 0);
+        this.panelSprites.bundle.frames[this.jobSprites[this.jobCursor]].draw(graphics, this.originX + this.jobIconArea.x, this.originY + this.jobIconArea.y, (byte) 0);
         graphics.setColor(Colors.colorValues[0]);
-        graphics.drawString(this.jobLabels[this.gearCursor][0], (this.originX + this.jobNameArea.x) + ((this.jobNameArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.gearCursor][0])) / 2), this.originY + this.jobNameArea.y, 0);
+        graphics.drawString(this.jobLabels[this.jobCursor][0], (this.originX + this.jobNameArea.x) + ((this.jobNameArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.jobCursor][0])) / 2), this.originY + this.jobNameArea.y, 0);
         // Value line: jobLabels[..][1] followed by formatMultiplier for the selected job.
-        String valueLine = new StringBuilder(String.valueOf(this.jobLabels[this.gearCursor][1])).append(formatMultiplier(this.gearCursor)).toString();
+        String valueLine = new StringBuilder(String.valueOf(this.jobLabels[this.jobCursor][1])).append(formatMultiplier(this.jobCursor)).toString();
         graphics.drawString(valueLine, (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(valueLine)) / 2), this.originY + this.jobValueArea.y, 0);
-        graphics.drawString(this.jobLabels[this.gearCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.gearCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
-        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.rateTable[this.gearCursor + 1]), this.originX + this.refineLevelArea.x + this.refineLevelArea.width / 2, this.originY + this.refineLevelArea.y + this.refineLevelArea.height / 2, 1, 2, 2);
+        graphics.drawString(this.jobLabels[this.jobCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.jobCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
+        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.rateTable[this.jobCursor + 1]), this.originX + this.refineLevelArea.x + this.refineLevelArea.width / 2, this.originY + this.refineLevelArea.y + this.refineLevelArea.height / 2, 1, 2, 2);
         graphics.setColor(0);
         // Blacks out the unfilled part of the bar, from progress% of the width to the end. Using
         // 101 rather than 100 keeps rounding from leaving a one-pixel gap. Example: width 50,
         // progress 33 gives a start of 16 and a width of 34, ending at 50; with 100 the width
         // would be 33 and end at 49. Progress 100 on a 50-wide bar gives width 0.
-        graphics.fillRect(this.originX + this.refineBarArea.x + ((HeroStats.rateTable[this.gearCursor + 1] * this.refineBarArea.width) / 100), this.originY + this.refineBarArea.y, ((101 - HeroStats.rateTable[this.gearCursor + 1]) * this.refineBarArea.width) / 100, this.refineBarArea.height);
+        graphics.fillRect(this.originX + this.refineBarArea.x + ((HeroStats.rateTable[this.jobCursor + 1] * this.refineBarArea.width) / 100), this.originY + this.refineBarArea.y, ((101 - HeroStats.rateTable[this.jobCursor + 1]) * this.refineBarArea.width) / 100, this.refineBarArea.height);
         drawClippedText(graphics, "点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！", this.refineDescArea, this.hintScrollX);
         this.hintScrollX -= 2;
         if (this.hintScrollX < (-GameCore.smallFont.stringWidth("点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！"))) {
@@ -1294,7 +1294,7 @@ public final class GameMenu implements Screen {
 	private void paintJobEquip(Graphics graphics)
 	{
 		panelSprites.getFrame(10).draw(graphics, originX, originY);
-		panelSprites.getFrame(24).draw(graphics, originX + jobEquipSlotRects[gearCursor].x, originY + jobEquipSlotRects[gearCursor].y);
+		panelSprites.getFrame(24).draw(graphics, originX + jobEquipSlotRects[jobCursor].x, originY + jobEquipSlotRects[jobCursor].y);
 		panelSprites.getFrame(32).draw(graphics, originX, originY);
 
 		// overlay on slots whose level is still 0
@@ -1302,23 +1302,23 @@ public final class GameMenu implements Screen {
 			if( HeroStats.growthTable[k + 1] == 0 )
 				panelSprites.getFrame(42).draw(graphics, originX + jobEquipSlotRects[k].x, originY + jobEquipSlotRects[k].y);
 
-		panelSprites.bundle.frames[jobSprites[gearCursor]].draw(graphics, originX + jobEquipSpriteArea.x, originY + jobEquipSpriteArea.y, (byte)0);
+		panelSprites.bundle.frames[jobSprites[jobCursor]].draw(graphics, originX + jobEquipSpriteArea.x, originY + jobEquipSpriteArea.y, (byte)0);
 
-		// activeForm counts from 1 and gearCursor from 0, so form 1 is marked when the cursor is
+		// activeForm counts from 1 and jobCursor from 0, so form 1 is marked when the cursor is
 		// on slot 0.
-		if( gearCursor == HeroStats.jobCode - 1 )
+		if( jobCursor == HeroStats.jobCode - 1 )
 			panelSprites.getFrame(40).draw(graphics, originX + jobEquippedMarkArea.x, originY + jobEquippedMarkArea.y);
 
 		graphics.setColor(Colors.colorValues[0]);
-		graphics.drawString(jobLabels[gearCursor][0], originX + jobEquipNameArea.x + ( jobEquipNameArea.width - GameCore.smallFont.stringWidth(jobLabels[gearCursor][0]) ) / 2, originY + jobEquipNameArea.y, 0);
-		graphics.drawString(jobLabels[gearCursor][1] + formatMultiplier(gearCursor), originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(jobLabels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + 2, 0);
-		graphics.drawString(jobLabels[gearCursor][2], originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(jobLabels[gearCursor][2]) ) / 2, originY + jobEquipBonusArea.y + GameCore.smallFontHeight + 2, 0);
+		graphics.drawString(jobLabels[jobCursor][0], originX + jobEquipNameArea.x + ( jobEquipNameArea.width - GameCore.smallFont.stringWidth(jobLabels[jobCursor][0]) ) / 2, originY + jobEquipNameArea.y, 0);
+		graphics.drawString(jobLabels[jobCursor][1] + formatMultiplier(jobCursor), originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(jobLabels[jobCursor][2]) ) / 2, originY + jobEquipBonusArea.y + 2, 0);
+		graphics.drawString(jobLabels[jobCursor][2], originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(jobLabels[jobCursor][2]) ) / 2, originY + jobEquipBonusArea.y + GameCore.smallFontHeight + 2, 0);
 
 		// The threshold comes from expTable at the form's level minus one, so level 2 reads
 		// expTable[1]. At level 4, the text becomes "0" instead of a ratio.
-		String sss = HeroStats.zeroStats[gearCursor + 1] + "/" + HeroStats.expTable[HeroStats.growthTable[gearCursor + 1] - 1];
+		String sss = HeroStats.zeroStats[jobCursor + 1] + "/" + HeroStats.expTable[HeroStats.growthTable[jobCursor + 1] - 1];
 
-		if( HeroStats.growthTable[gearCursor + 1] == 4 )
+		if( HeroStats.growthTable[jobCursor + 1] == 4 )
 			sss = "0";
 
 		TextRenderer.drawSymbolText(graphics, sss, originX + levelArea.x + levelArea.width / 2, originY + levelArea.y + levelArea.height / 2, 1, 2, 2);
@@ -1327,10 +1327,10 @@ public final class GameMenu implements Screen {
 		graphics.drawString(ms, originX + jobEquipHintArea.x + ( jobEquipHintArea.width - GameCore.smallFont.stringWidth(ms) ) / 2, originY + jobEquipHintArea.y, 0);
 		// Marquee text moves 2 pixels left per paint. Once it is fully past the left edge, it
 		// restarts at the area's right edge.
-		drawClippedText(graphics, stunHint(gearCursor), jobEquipScrollArea, hintScrollX);
+		drawClippedText(graphics, stunHint(jobCursor), jobEquipScrollArea, hintScrollX);
 		hintScrollX -= 2;
 
-		if( hintScrollX < -GameCore.smallFont.stringWidth(stunHint(gearCursor)) )
+		if( hintScrollX < -GameCore.smallFont.stringWidth(stunHint(jobCursor)) )
 			hintScrollX = jobEquipScrollArea.width;
 
 		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + jobEquipGoldArea.x + jobEquipGoldArea.width / 2, originY + jobEquipGoldArea.y + jobEquipGoldArea.height / 2, 1, 2, 0);
@@ -1739,7 +1739,7 @@ public final class GameMenu implements Screen {
         panelSprites.getFrame(6).draw(g, originX, originY);
 
         TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxMoney), originX + skillEssenceRect.x + skillEssenceRect.width / 2, originY + skillEssenceRect.y + skillEssenceRect.height / 2, 1, 2, 1);
-        panelSprites.getFrame(23).draw(g, originX + skillIconRects[cursorPos].x, originY + skillIconRects[cursorPos].y);
+        panelSprites.getFrame(23).draw(g, originX + skillIconRects[skillCursor].x, originY + skillIconRects[skillCursor].y);
         panelSprites.getFrame(34).draw(g, originX, originY);
 
         for (int i = 0; i < 3; i++) {
@@ -1751,37 +1751,37 @@ public final class GameMenu implements Screen {
 
         // Values 0..3 show upgrade costs, -1 means the skill is not learned, and any other value
         // is treated as max level.
-        if (GameCore.partyIds[cursorPos] >= 0 && GameCore.partyIds[cursorPos] < 4) {
+        if (GameCore.partyIds[skillCursor] >= 0 && GameCore.partyIds[skillCursor] < 4) {
             g.setColor(Colors.colorValues[0]);
-            String essenceReq = "升级需求精元:" + SkillTable.getUnlockCost(cursorPos, GameCore.partyIds[cursorPos]);
+            String essenceReq = "升级需求精元:" + SkillTable.getUnlockCost(skillCursor, GameCore.partyIds[skillCursor]);
             g.drawString(essenceReq, originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth(essenceReq)) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
 
-            String goldReq = "升级需求金钱:" + SkillTable.getUpgradeCost(cursorPos, GameCore.partyIds[cursorPos]);
+            String goldReq = "升级需求金钱:" + SkillTable.getUpgradeCost(skillCursor, GameCore.partyIds[skillCursor]);
             g.drawString(goldReq, originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth(goldReq)) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
 
-            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, hintScrollX);
+            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]), closeRect, hintScrollX);
             // The description scrolls left 2 px per frame. Once it has fully passed the left edge,
             // it re-enters from the right edge of closeRect. Example: with a width of 120 and text
             // 200 px wide, it runs from 120 down to -202, then resets. hintScrollX is shared with the
             // other panels.
             hintScrollX -= 2;
-            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]))) {
+            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]))) {
                 hintScrollX = closeRect.width;
             }
-        } else if (GameCore.partyIds[cursorPos] == -1) {
+        } else if (GameCore.partyIds[skillCursor] == -1) {
             g.setColor(Colors.colorValues[0]);
             g.drawString("此技能尚未学会", originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth("此技能尚未学会")) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
             g.drawString("此技能尚未学会", originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth("此技能尚未学会")) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, hintScrollX);
+            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]), closeRect, hintScrollX);
             hintScrollX -= 2;
-            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]))) {
+            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]))) {
                 hintScrollX = closeRect.width;
             }
         } else {
             g.setColor(Colors.colorValues[0]);
             g.drawString("等级已满", originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth("等级已满")) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
             g.drawString("", originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth("等级已满")) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, hintScrollX);
+            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]), closeRect, hintScrollX);
             hintScrollX -= 2;
             if (hintScrollX < -GameCore.smallFont.stringWidth("等级已满")) {
                 hintScrollX = closeRect.width;
@@ -2199,11 +2199,11 @@ public final class GameMenu implements Screen {
             if (GameCore.isLeftSoftPressed()) {
                 this.confirmSave = false;
             }
-        } else if (this.holdMode) {
+        } else if (this.tabRowFocused) {
             // 左右选择后切换状态
             if (GameCore.isLeftPressed()) {
-                // In holdMode, Left and Right record exitChoice 0 or 1, reset animTick and run
-                // modes 28 and 7. Down leaves holdMode.
+                // While tabRowFocused, Left and Right record exitChoice 0 or 1, reset animTick and run
+                // modes 28 and 7. Down clears tabRowFocused.
                 this.exitChoice = 0;
                 this.animTick = 0;
                 setMode(28);
@@ -2213,7 +2213,7 @@ public final class GameMenu implements Screen {
                 setMode(7);
             }
             if (GameCore.isDownPressed()) {
-                this.holdMode = false;
+                this.tabRowFocused = false;
             }
         } else {
             // 上下导航
@@ -2412,7 +2412,7 @@ public final class GameMenu implements Screen {
     private void drawSaves(Graphics g) {
         menuSprites.getFrame(85).draw(g, this.originX, this.originY);
 
-        if (this.holdMode) {
+        if (this.tabRowFocused) {
             menuSprites.getFrame(25).draw(g,
                     this.originX + this.saveDialogRect.x + this.saveDialogRect.width / 2,
                     this.originY + this.saveDialogRect.y + this.saveDialogRect.height / 2);
@@ -2468,7 +2468,7 @@ public final class GameMenu implements Screen {
     private void drawMainMenu(Graphics g) {
         menuSprites.getFrame(7).draw(g, this.originX, this.originY);
 
-        if (this.holdMode) {
+        if (this.tabRowFocused) {
             menuSprites.getFrame(25).draw(g,
                     this.originX + this.menuTitleRect.x + this.menuTitleRect.width / 2,
                     this.originY + this.menuTitleRect.y + this.menuTitleRect.height / 2);
@@ -2479,8 +2479,8 @@ public final class GameMenu implements Screen {
 
         // 绘制主菜单选项
         for (int i = 0; i < this.menuOptionLabels.length; i++) {
-            // The menu highlight is hidden while holdMode shows its overlay.
-            if (this.menuCursor == i && !this.holdMode) {
+            // The menu highlight is hidden while tabRowFocused shows its overlay.
+            if (this.menuCursor == i && !this.tabRowFocused) {
                 menuSprites.getFrame(31).drawInRect(g, this.originX, this.originY, this.menuItemRects[i]);
             }
             TextRenderer.drawCjkText(g, this.menuOptionLabels[i],
@@ -2582,7 +2582,7 @@ public final class GameMenu implements Screen {
 
     private void drawMissions(Graphics graphics) {
         menuSprites.getFrame(4).draw(graphics, originX, originY);
-        if (holdMode) {
+        if (tabRowFocused) {
             menuSprites.getFrame(25).draw(graphics, originX + focusRect.x + focusRect.width / 2, originY + focusRect.y + focusRect.height / 2);
             menuSprites.getFrame(80).draw(graphics, originX + focusRect.x + focusRect.width / 2, originY + focusRect.y + focusRect.height / 2);
         }
@@ -2591,8 +2591,8 @@ public final class GameMenu implements Screen {
         // itemEntries.length.
         for (int x = 0; x < 3; x++) {
 
-            // The selection arrow is hidden while holdMode shows the focus frames instead.
-            if (firstMissionRow + x == menuState && !holdMode) {
+            // The selection arrow is hidden while tabRowFocused shows the focus frames instead.
+            if (firstMissionRow + x == selectedMission && !tabRowFocused) {
                 menuSprites.getFrame(29).drawInRect(graphics, originX, originY, selectArrows[x]);
             }
 
@@ -2634,9 +2634,9 @@ public final class GameMenu implements Screen {
             }
         }
 
-        // Multiplying before dividing keeps integer precision. With height 100, menuState 2 and 5
+        // Multiplying before dividing keeps integer precision. With height 100, selectedMission 2 and 5
         // itemEntries: 100 * 2 / 4 = 50. With a single mission the divisor is zero and this throws.
-        menuSprites.getFrame(18).draw(graphics, originX + scrollBar.x + scrollBar.width / 2, originY + scrollBar.y + scrollBar.height * menuState / (GameCore.itemEntries.length - 1));
+        menuSprites.getFrame(18).draw(graphics, originX + scrollBar.x + scrollBar.width / 2, originY + scrollBar.y + scrollBar.height * selectedMission / (GameCore.itemEntries.length - 1));
     }
 
     private void loadHelpLines() {
@@ -2714,7 +2714,7 @@ public final class GameMenu implements Screen {
                 hintScrollX = forgeScrollRect.width / 2;
                 break;
             case 17:
-                cursorPos = 0;
+                skillCursor = 0;
                 hintScrollX = closeRect.width / 2;
                 break;
             case 18:
@@ -2746,13 +2746,13 @@ public final class GameMenu implements Screen {
                 hintScrollX = buttonRect.width / 2;
                 break;
             case 23:
-                gearCursor = 0;
+                jobCursor = 0;
                 break;
             case 24:
-                gearCursor = 0;
+                jobCursor = 0;
                 break;
             case 25:
-                gearCursor = 0;
+                jobCursor = 0;
                 break;
             case 26:
                 confirmingEvolve = false;
@@ -3539,9 +3539,9 @@ public final class GameMenu implements Screen {
         jobEquipHintArea = panelSprites.getFrame(10).getPart(1);
         jobEquipScrollArea = panelSprites.getFrame(10).getPart(2);
         jobEquipGoldArea = panelSprites.getFrame(10).getPart(0);
-        // gearCursor is zeroed again before the frame 11 and frame 12 panels, so it ends at 0
+        // jobCursor is zeroed again before the frame 11 and frame 12 panels, so it ends at 0
         // either way.
-        gearCursor = 0;
+        jobCursor = 0;
         jobIconAreas = panelSprites.getFrame(11).getRects(7, 9);
         jobIconArea = panelSprites.getFrame(11).getPart(6);
         refineBarArea = panelSprites.getFrame(11).getPart(4);
@@ -3550,7 +3550,7 @@ public final class GameMenu implements Screen {
         jobValueArea = panelSprites.getFrame(11).getPart(3);
         refineDescArea = panelSprites.getFrame(11).getPart(1);
         refineGoldArea = panelSprites.getFrame(11).getPart(0);
-        gearCursor = 0;
+        jobCursor = 0;
         jobChangeSlotRects = panelSprites.getFrame(12).getRects(8, 10);
         jobChangeSpriteArea = panelSprites.getFrame(12).getPart(7);
         jobChangeReadyMarkArea = panelSprites.getFrame(12).getPart(4);
@@ -3561,7 +3561,7 @@ public final class GameMenu implements Screen {
         jobChangeHintArea = panelSprites.getFrame(12).getPart(6);
         jobChangeScrollArea = panelSprites.getFrame(12).getPart(1);
         jobChangeGoldArea = panelSprites.getFrame(12).getPart(0);
-        gearCursor = 0;
+        jobCursor = 0;
         evolveTitleArea = panelSprites.getFrame(13).getPart(4);
         evolveCurrentIconArea = panelSprites.getFrame(13).getPart(5);
         evolveNextIconArea = panelSprites.getFrame(13).getPart(6);
@@ -3613,30 +3613,30 @@ public final class GameMenu implements Screen {
       case 4:
          // Every menu mode except 6 clears cheatOn each frame.
          GameCore.cheatOn = false;
-         if (!this.holdMode) {
+         if (!this.tabRowFocused) {
             if (GameCore.isUpPressed()) {
-               if (this.menuState > 0) {
-                  --this.menuState;
-                  this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.missionTextBox.width);
+               if (this.selectedMission > 0) {
+                  --this.selectedMission;
+                  this.wrapDescription(GameCore.itemEntries[this.selectedMission].description, this.missionTextBox.width);
                   // firstMissionRow is the first mission row shown. Moving up scrolls when the selection
                   // reaches that row. Moving down scrolls when the selection is more than one row
                   // below it, and firstMissionRow is capped at length - 4.
-                  if (this.menuState - this.firstMissionRow <= 0 && this.firstMissionRow > 0) {
+                  if (this.selectedMission - this.firstMissionRow <= 0 && this.firstMissionRow > 0) {
                      --this.firstMissionRow;
                   }
                } else {
                   // Pressing up at the first row moves focus to the tab row. There, left and right
                   // switch modes, and down returns to the list.
-                  this.holdMode = true;
+                  this.tabRowFocused = true;
                }
             }
 
             // The selectable itemEntries run from 0 to length - 2. The description is rewrapped on
-            // every move, so the text always matches menuState.
-            if (GameCore.isDownPressed() && this.menuState < GameCore.itemEntries.length - 2) {
-               ++this.menuState;
-               this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.missionTextBox.width);
-               if (this.menuState - this.firstMissionRow > 1 && this.firstMissionRow < GameCore.itemEntries.length - 4) {
+            // every move, so the text always matches selectedMission.
+            if (GameCore.isDownPressed() && this.selectedMission < GameCore.itemEntries.length - 2) {
+               ++this.selectedMission;
+               this.wrapDescription(GameCore.itemEntries[this.selectedMission].description, this.missionTextBox.width);
+               if (this.selectedMission - this.firstMissionRow > 1 && this.firstMissionRow < GameCore.itemEntries.length - 4) {
                   ++this.firstMissionRow;
                }
             }
@@ -3652,7 +3652,7 @@ public final class GameMenu implements Screen {
             }
 
             if (GameCore.isDownPressed()) {
-               this.holdMode = false;
+               this.tabRowFocused = false;
             }
          }
          break;
@@ -3766,7 +3766,7 @@ public final class GameMenu implements Screen {
             break;
          }
 
-         if (this.holdMode) {
+         if (this.tabRowFocused) {
             if (GameCore.isLeftPressed()) {
                this.actionMode = 0;
                this.transitionTick = 0;
@@ -3778,7 +3778,7 @@ public final class GameMenu implements Screen {
             }
 
             if (GameCore.isDownPressed()) {
-               this.holdMode = false;
+               this.tabRowFocused = false;
             }
          } else {
             if (GameCore.isUpPressed()) {
@@ -3786,7 +3786,7 @@ public final class GameMenu implements Screen {
                   --this.menuCursor;
                } else {
                   // Pressing up from cursor 0 enters the tab row, the same as in mode 4.
-                  this.holdMode = true;
+                  this.tabRowFocused = true;
                }
             } else if (GameCore.isDownPressed() && this.menuCursor < 4) {
                ++this.menuCursor;
@@ -4060,22 +4060,22 @@ public final class GameMenu implements Screen {
       case 17:
          GameCore.cheatOn = false;
          if (GameCore.isUpPressed()) {
-            this.cursorPos = (this.cursorPos + 3 - 1) % 3;
+            this.skillCursor = (this.skillCursor + 3 - 1) % 3;
             this.hintScrollX = this.closeRect.width / 2;
          } else if (GameCore.isDownPressed()) {
-            this.cursorPos = (this.cursorPos + 1) % 3;
+            this.skillCursor = (this.skillCursor + 1) % 3;
             this.hintScrollX = this.closeRect.width / 2;
          } else if (GameCore.isActionPressed()) {
             // partyIds per skill slot follow this rule: a negative value means not learned, 0 to 3
             // can still be upgraded, and 4 or more is at maximum.
-            if (GameCore.partyIds[this.cursorPos] >= 0 && GameCore.partyIds[this.cursorPos] < 4) {
+            if (GameCore.partyIds[this.skillCursor] >= 0 && GameCore.partyIds[this.skillCursor] < 4) {
                // Both essence and gold are checked before either is deducted, so a failed upgrade
                // leaves both unchanged.
-               if (HeroStats.maxMoney >= SkillTable.getUnlockCost(this.cursorPos, GameCore.partyIds[this.cursorPos])) {
-                  if (HeroStats.maxExp >= SkillTable.getUpgradeCost(this.cursorPos, GameCore.partyIds[this.cursorPos])) {
-                     HeroStats.maxMoney -= SkillTable.getUnlockCost(this.cursorPos, GameCore.partyIds[this.cursorPos]);
-                     HeroStats.maxExp -= SkillTable.getUpgradeCost(this.cursorPos, GameCore.partyIds[this.cursorPos]);
-                     ++GameCore.partyIds[this.cursorPos];
+               if (HeroStats.maxMoney >= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
+                  if (HeroStats.maxExp >= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
+                     HeroStats.maxMoney -= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
+                     HeroStats.maxExp -= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
+                     ++GameCore.partyIds[this.skillCursor];
                      GameLoader.addMessage("\u5347\u7ea7\u6210\u529f", true, false);
                   } else {
                      GameLoader.addMessage("\u91d1\u94b1\u4e0d\u8db3", true, false);
@@ -4083,7 +4083,7 @@ public final class GameMenu implements Screen {
                } else {
                   GameLoader.addMessage("\u7cbe\u5143\u4e0d\u8db3", true, false);
                }
-            } else if (GameCore.partyIds[this.cursorPos] < 0) {
+            } else if (GameCore.partyIds[this.skillCursor] < 0) {
                GameLoader.addMessage("\u6b64\u6280\u80fd\u5c1a\u672a\u5b66\u4f1a", true, false);
             } else {
                GameLoader.addMessage("\u5df2\u6ee1\u7ea7", true, false);
@@ -4214,40 +4214,40 @@ public final class GameMenu implements Screen {
          GameCore.cheatOn = false;
          if (GameCore.statusOpen) {
             if (GameCore.isActionPressed()) {
-               if (this.gearCursor == 1) {
+               if (this.jobCursor == 1) {
                   if (HeroStats.modifiersOn) {
                      ((Hero) this.game.battleState.getMainHero()).resetPendingOffsets();
                   }
 
-                  // Equipping stores gearCursor + 1, so the equipped index is 1 to 3 and matches
+                  // Equipping stores jobCursor + 1, so the equipped index is 1 to 3 and matches
                   // the entries used by growthTable, rateTable and successRates.
-                  HeroStats.jobCode = this.gearCursor + 1;
-                  ((Hero) this.game.battleState.getMainHero()).directionOffset(this.gearCursor + 1);
+                  HeroStats.jobCode = this.jobCursor + 1;
+                  ((Hero) this.game.battleState.getMainHero()).directionOffset(this.jobCursor + 1);
                   GameLoader.addMessage("\u88c5\u5907\u6210\u529f\uff01", true, false);
                   GameCore.statusOpen = false;
                } else {
                   GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
                }
             } else if (GameCore.isUpPressed()) {
-               if (this.gearCursor > 0) {
-                  --this.gearCursor;
+               if (this.jobCursor > 0) {
+                  --this.jobCursor;
                }
             } else if (GameCore.isDownPressed()) {
-               // gearCursor stays in 0..2 and selects entry gearCursor + 1. Moving down is only
+               // jobCursor stays in 0..2 and selects entry jobCursor + 1. Moving down is only
                // allowed when the next entry's growthTable value is non-zero.
-               if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-                  ++this.gearCursor;
+               if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+                  ++this.jobCursor;
                }
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
             }
          } else if (GameCore.isUpPressed()) {
-            if (this.gearCursor > 0) {
-               --this.gearCursor;
+            if (this.jobCursor > 0) {
+               --this.jobCursor;
             }
          } else if (GameCore.isDownPressed()) {
-            if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-               ++this.gearCursor;
+            if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+               ++this.jobCursor;
             }
          } else if (GameCore.isActionPressed()) {
             // Any current equipment is removed before the new frame is applied, so two frames are
@@ -4256,8 +4256,8 @@ public final class GameMenu implements Screen {
                ((Hero) this.game.battleState.getMainHero()).resetPendingOffsets();
             }
 
-            HeroStats.jobCode = this.gearCursor + 1;
-            ((Hero) this.game.battleState.getMainHero()).directionOffset(this.gearCursor + 1);
+            HeroStats.jobCode = this.jobCursor + 1;
+            ((Hero) this.game.battleState.getMainHero()).directionOffset(this.jobCursor + 1);
             GameLoader.addMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u70b9\u51fb\u5373\u53ef\u53d8\u8eab", true, false);
          } else if (GameCore.isLeftSoftPressed()) {
             this.setMode(22);
@@ -4289,8 +4289,8 @@ public final class GameMenu implements Screen {
                this.refining = false;
                this.choosingStone = false;
                GameCore.inventory.removeSkill(GameCore.inventory.utilitySlots[this.selectedSlot].item);
-               HeroStats.levelValues[this.gearCursor + 1] += GameCore.inventory.utilitySlots[this.selectedSlot].item.talentBonus;
-               HeroStats.rateTable[this.gearCursor + 1] -= 15;
+               HeroStats.levelValues[this.jobCursor + 1] += GameCore.inventory.utilitySlots[this.selectedSlot].item.talentBonus;
+               HeroStats.rateTable[this.jobCursor + 1] -= 15;
                // The effect is shown when the equipped entry's spirit falls below 25 while modifiersOn.
                if (HeroStats.modifiersOn && HeroStats.rateTable[HeroStats.jobCode] < 25) {
                   this.game.battleState.getMainHero().setSpeeds(7, 5);
@@ -4326,17 +4326,17 @@ public final class GameMenu implements Screen {
                this.choosingStone = false;
             }
          } else if (GameCore.isUpPressed()) {
-            if (this.gearCursor > 0) {
-               --this.gearCursor;
+            if (this.jobCursor > 0) {
+               --this.jobCursor;
             }
          } else if (GameCore.isDownPressed()) {
-            if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-               ++this.gearCursor;
+            if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+               ++this.jobCursor;
             }
          } else if (GameCore.isActionPressed()) {
             // Starting a refine requires more than 15 spirit, because step 2 subtracts 15. An
             // entry that passes this check is left with at least 1.
-            if (HeroStats.rateTable[this.gearCursor + 1] > 15) {
+            if (HeroStats.rateTable[this.jobCursor + 1] > 15) {
                if (hasStock()) {
                   this.choosingStone = true;
                   this.selectedSlot = 0;
@@ -4436,10 +4436,10 @@ public final class GameMenu implements Screen {
                   }
                   break;
                case 5: {
-                  // This roll only runs in the dialogOpen path. Here only gearCursor 1 can start,
+                  // This roll only runs in the dialogOpen path. Here only jobCursor 1 can start,
                   // the cost is paid on the first press with no confirmation, and only talisman
                   // slot 2 is accepted.
-                  int chance = HeroStats.successRates[this.gearCursor + 1] + this.talismanBonus;
+                  int chance = HeroStats.successRates[this.jobCursor + 1] + this.talismanBonus;
                   if (Util.randomBelow(100) < chance + 200) {
                      this.rebirthStep = 6;
                      this.anim.selectAnimation((this.talismanIndex + 1) * 3 + 3);
@@ -4460,7 +4460,7 @@ public final class GameMenu implements Screen {
                   this.anim.restart();
                   if (this.anim.isFrameEnd()) {
                      GameLoader.addMessage("\u8f6c\u804c\u6210\u529f", true, false);
-                     ++HeroStats.growthTable[this.gearCursor + 1];
+                     ++HeroStats.growthTable[this.jobCursor + 1];
                      this.rebirthing = false;
                      GameCore.dialogOpen = false;
                      GameLoader.addMessage("\u8f6c\u804c\u540e\u53d8\u8eab\u66f4\u5bb9\u6613\u51fb\u6655\u654c\u4eba", true, false);
@@ -4477,9 +4477,9 @@ public final class GameMenu implements Screen {
                   break;
                }
             } else if (GameCore.isActionPressed()) {
-               if (this.gearCursor == 1) {
-                  if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]) {
-                     HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
+               if (this.jobCursor == 1) {
+                  if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
+                     HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
                      this.rebirthing = true;
                      this.rebirthStep = 0;
                      this.anim.selectAnimation(0);
@@ -4491,12 +4491,12 @@ public final class GameMenu implements Screen {
                   GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
                }
             } else if (GameCore.isUpPressed()) {
-               if (this.gearCursor > 0) {
-                  --this.gearCursor;
+               if (this.jobCursor > 0) {
+                  --this.jobCursor;
                }
             } else if (GameCore.isDownPressed()) {
-               if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-                  ++this.gearCursor;
+               if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+                  ++this.jobCursor;
                }
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
@@ -4586,7 +4586,7 @@ public final class GameMenu implements Screen {
             case 5: {
                // The roll succeeds when Util.randomBelow(100) is below the entry's success rate plus
                // the talisman bonus. With no talisman, talismanBonus stays 0.
-               int chance = HeroStats.successRates[this.gearCursor + 1] + this.talismanBonus;
+               int chance = HeroStats.successRates[this.jobCursor + 1] + this.talismanBonus;
                if (Util.randomBelow(100) < chance) {
                   this.rebirthStep = 6;
                   this.anim.selectAnimation((this.talismanIndex + 1) * 3 + 3);
@@ -4609,9 +4609,9 @@ public final class GameMenu implements Screen {
                   GameLoader.addMessage("\u8f6c\u804c\u6210\u529f", true, false);
                   // The level increment only happens after the success animation ends. The battle
                   // screen frame is refreshed only when this entry is the equipped one.
-                  ++HeroStats.growthTable[this.gearCursor + 1];
-                  if (HeroStats.jobCode == this.gearCursor + 1) {
-                     ((Hero) this.game.battleState.getMainHero()).directionOffset(this.gearCursor + 1);
+                  ++HeroStats.growthTable[this.jobCursor + 1];
+                  if (HeroStats.jobCode == this.jobCursor + 1) {
+                     ((Hero) this.game.battleState.getMainHero()).directionOffset(this.jobCursor + 1);
                   }
 
                   this.rebirthing = false;
@@ -4631,7 +4631,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isActionPressed()) {
                // The cost is taken here, before the animation and roll, so a failed attempt keeps
                // the gold spent.
-               HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
+               HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
                this.rebirthing = true;
                this.rebirthStep = 0;
                this.anim.selectAnimation(0);
@@ -4642,20 +4642,20 @@ public final class GameMenu implements Screen {
                this.confirmRebirthCost = false;
             }
          } else if (GameCore.isUpPressed()) {
-            if (this.gearCursor > 0) {
-               --this.gearCursor;
+            if (this.jobCursor > 0) {
+               --this.jobCursor;
             }
          } else if (GameCore.isDownPressed()) {
-            if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-               ++this.gearCursor;
+            if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+               ++this.jobCursor;
             }
          } else if (GameCore.isActionPressed()) {
             // growthTable for the selected entry must be between 1 and 3. moneyTable is indexed by
             // level - 1, so levels 1 to 3 read entries 0 to 2, and level 4 is the maximum.
-            if (HeroStats.growthTable[this.gearCursor + 1] < 4) {
-               if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]) {
+            if (HeroStats.growthTable[this.jobCursor + 1] < 4) {
+               if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
                   this.confirmRebirthCost = true;
-                  this.wrapTip("\u662f\u5426\u82b1\u8d39" + HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]
+                  this.wrapTip("\u662f\u5426\u82b1\u8d39" + HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]
                         + "\u94b1\u8fdb\u884c\u8f6c\u804c\uff1f(\u7b26\u5492\u53ef\u4ee5\u589e\u52a0\u70bc\u5236\u6210\u529f\u7387)",
                         this.detailBox.width);
                } else {
