@@ -840,7 +840,7 @@ public final class GameMenu implements Screen {
         }
         // Built before the level-4 check, so expTable is read even at the top level and needs
         // at least four entries. At level 4 the value is replaced with "0".
-        String expRatio = String.valueOf(String.valueOf(HeroStats.zeroStats[this.jobCursor + 1])) + "/" + HeroStats.expTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
+        String expRatio = String.valueOf(HeroStats.zeroStats[this.jobCursor + 1]) + "/" + HeroStats.expTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
         String expText = HeroStats.growthTable[this.jobCursor + 1] == 4 ? "0" : expRatio;
         TextRenderer.drawSymbolText(graphics, expText, this.originX + this.jobChangeExpArea.x + this.jobChangeExpArea.width / 2, this.originY + this.jobChangeExpArea.y + this.jobChangeExpArea.height / 2, 1, 2, 2);
         String costText = String.valueOf(HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]);
@@ -2370,8 +2370,8 @@ public final class GameMenu implements Screen {
                 // distance. Snapping sets confirming and hoverIndex, which both the OK handling
                 // and drawWorldMap depend on.
                 int dist = (int) Util.sqrt(
-                        (long) ((MAP_WARP_POINTS[i][1] - this.cursorX) * (MAP_WARP_POINTS[i][1] - this.cursorX)
-                                + (MAP_WARP_POINTS[i][2] - this.cursorY) * (MAP_WARP_POINTS[i][2] - this.cursorY)));
+                        (MAP_WARP_POINTS[i][1] - this.cursorX) * (MAP_WARP_POINTS[i][1] - this.cursorX)
+                                + (MAP_WARP_POINTS[i][2] - this.cursorY) * (MAP_WARP_POINTS[i][2] - this.cursorY));
                 if (dist < 25) {
                     this.cursorX = MAP_WARP_POINTS[i][1];
                     this.cursorY = MAP_WARP_POINTS[i][2];
@@ -3243,11 +3243,11 @@ public final class GameMenu implements Screen {
                 // The level number shown is currentIndex % 3 + 1, so it cycles 1 to 3. For
                 // example, currentIndex 7 shows 2. The text is centred horizontally using its
                 // measured width and drawn against the rect's bottom.
-                graphics.drawString(String.valueOf(String.valueOf(GameCore.camera.getName())) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7", this.originX + this.levelTextRect.x + (this.levelTextRect.width - GameCore.smallFont.stringWidth(String.valueOf(String.valueOf(GameCore.camera.getName())) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7")) / 2, this.originY + this.levelTextRect.y + this.levelTextRect.height - GameCore.smallFontHeight, 0);
+                graphics.drawString(String.valueOf(GameCore.camera.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7", this.originX + this.levelTextRect.x + (this.levelTextRect.width - GameCore.smallFont.stringWidth(String.valueOf(GameCore.camera.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7")) / 2, this.originY + this.levelTextRect.y + this.levelTextRect.height - GameCore.smallFontHeight, 0);
                 // Resets the colour so the tier colour does not carry over into the next line.
                 graphics.setColor(this.colors[0]);
                 // partyIds[0] is zero-based, so 1 is added for display.
-                graphics.drawString(String.valueOf(String.valueOf(SkillTable.getName(0))) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7", this.originX + this.rankValueRect.x + (this.rankValueRect.width - GameCore.smallFont.stringWidth(String.valueOf(String.valueOf(SkillTable.getName(0))) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7")) / 2, this.originY + this.rankValueRect.y + this.rankValueRect.height - GameCore.smallFontHeight, 0);
+                graphics.drawString(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7", this.originX + this.rankValueRect.x + (this.rankValueRect.width - GameCore.smallFont.stringWidth(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7")) / 2, this.originY + this.rankValueRect.y + this.rankValueRect.height - GameCore.smallFontHeight, 0);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.statusGoldRect.x + this.statusGoldRect.width / 2, this.originY + this.statusGoldRect.y + this.statusGoldRect.height / 2, 1, 2, 0);
                 return;
             }
