@@ -91,7 +91,7 @@ public final class GameMenu implements Screen {
     Rect levelRect;
     Rect tipRect;
     Rect[] statRects;
-    WrappedText cursorTip;
+    WrappedText pickerTip;
     WrappedText buttonRow;
     Rect[] buttonRects;
     Rect hintRect;
@@ -330,14 +330,14 @@ public final class GameMenu implements Screen {
     int[][] bagRects;
     int[][] panelButtons;
     int[][] dialogButtons;
-    int[][] buttonRects2;
+    int[][] pickerButtons;
     int[][] shopCategoryButtons;
     int[][] quantityDialogButtons;
     public boolean bigMode;
     public Game game;
     boolean refining;
 
-    Rect[] menuItems;
+    Rect[] pickerRects;
     boolean choosingStone;
 
     boolean choosingTalisman;
@@ -496,7 +496,7 @@ public final class GameMenu implements Screen {
             new int[]{397, 318, 438, 359}
         };
         dialogButtons = new int[][]{{232, 173, 260, 200}, {376, 173, 409, 203}};
-        buttonRects2 = new int[][]{{244, 176, 277, 206}, {361, 175, 397, 207}};
+        pickerButtons = new int[][]{{244, 176, 277, 206}, {361, 175, 397, 207}};
         shopCategoryButtons = new int[][]{{187, 278, 226, 315}, {411, 277, 453, 322}};
         quantityDialogButtons = new int[][]{{197, 163, 238, 195}, {398, 162, 436, 195}};
         bigMode = false;
@@ -867,22 +867,22 @@ public final class GameMenu implements Screen {
             this.anim.draw(graphics, this.originX, this.originY);
         }
         // Talisman picker overlay. Slots 0..2 show their counts at each box's bottom-right corner, and
-        // menuItems[3] is a clipped strip in which cursorTip scrolls.
+        // pickerRects[3] is a clipped strip in which pickerTip scrolls.
         if (this.choosingTalisman) {
             this.panelSprites.getFrame(19).draw(graphics, this.originX, this.originY);
             for (int i = 0; i < 3; i++) {
-                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.buffSlots[i].count), this.originX + this.menuItems[i].x + this.menuItems[i].width, this.originY + this.menuItems[i].y + this.menuItems[i].height);
+                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.buffSlots[i].count), this.originX + this.pickerRects[i].x + this.pickerRects[i].width, this.originY + this.pickerRects[i].y + this.pickerRects[i].height);
             }
             if (this.animTick % 3 != 0) {
-                this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
+                this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.pickerRects[this.selectedSlot].x) - 3, (this.originY + this.pickerRects[this.selectedSlot].y) - 3);
             }
-            graphics.setClip(this.originX + this.menuItems[3].x, this.originY + this.menuItems[3].y, this.menuItems[3].width, this.menuItems[3].height);
-            this.cursorTip.draw(graphics, this.originX + this.menuItems[3].x + this.tipScrollX, this.originY + this.menuItems[3].y);
+            graphics.setClip(this.originX + this.pickerRects[3].x, this.originY + this.pickerRects[3].y, this.pickerRects[3].width, this.pickerRects[3].height);
+            this.pickerTip.draw(graphics, this.originX + this.pickerRects[3].x + this.tipScrollX, this.originY + this.pickerRects[3].y);
             // tipScrollX is the strip's scroll offset: 2 pixels per frame,
             // wrapping to the strip width once the tip is fully out of view.
             this.tipScrollX -= 2;
-            if (this.tipScrollX < (-this.cursorTip.width)) {
-                this.tipScrollX = this.menuItems[3].width;
+            if (this.tipScrollX < (-this.pickerTip.width)) {
+                this.tipScrollX = this.pickerRects[3].width;
             }
             // Clears the clip back to the full screen so later drawing is not cut to the strip.
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -957,16 +957,16 @@ public final class GameMenu implements Screen {
         if (this.choosingStone) {
             this.panelSprites.getFrame(18).draw(graphics, this.originX, this.originY);
             for (int i = 0; i < 3; i++) {
-                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.utilitySlots[i].count), this.originX + this.menuItems[i].x + this.menuItems[i].width, this.originY + this.menuItems[i].y + this.menuItems[i].height);
+                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.utilitySlots[i].count), this.originX + this.pickerRects[i].x + this.pickerRects[i].width, this.originY + this.pickerRects[i].y + this.pickerRects[i].height);
             }
             if (this.animTick % 3 != 0) {
-                this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
+                this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.pickerRects[this.selectedSlot].x) - 3, (this.originY + this.pickerRects[this.selectedSlot].y) - 3);
             }
-            graphics.setClip(this.originX + this.menuItems[3].x, this.originY + this.menuItems[3].y, this.menuItems[3].width, this.menuItems[3].height);
-            this.cursorTip.draw(graphics, this.originX + this.menuItems[3].x + this.tipScrollX, this.originY + this.menuItems[3].y);
+            graphics.setClip(this.originX + this.pickerRects[3].x, this.originY + this.pickerRects[3].y, this.pickerRects[3].width, this.pickerRects[3].height);
+            this.pickerTip.draw(graphics, this.originX + this.pickerRects[3].x + this.tipScrollX, this.originY + this.pickerRects[3].y);
             this.tipScrollX -= 2;
-            if (this.tipScrollX < (-this.cursorTip.width)) {
-                this.tipScrollX = this.menuItems[3].width;
+            if (this.tipScrollX < (-this.pickerTip.width)) {
+                this.tipScrollX = this.pickerRects[3].width;
             }
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         }
@@ -2895,13 +2895,13 @@ public final class GameMenu implements Screen {
                 break;
             case 24:
                 // While refining is set, taps in this mode do nothing. The choosingStone state uses the
-                // buttonRects2 pair.
+                // pickerButtons pair.
                 if (refining) {
                 } else if (choosingStone) {
-                    if (Util.pointInBounds(new Point(x, y), buttonRects2[0])) {
+                    if (Util.pointInBounds(new Point(x, y), pickerButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonRects2[1])) {
+                    if (Util.pointInBounds(new Point(x, y), pickerButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 } else {
@@ -2923,10 +2923,10 @@ public final class GameMenu implements Screen {
                             case 1:
                                 break;
                             case 2:
-                                if (Util.pointInBounds(new Point(x, y), buttonRects2[0])) {
+                                if (Util.pointInBounds(new Point(x, y), pickerButtons[0])) {
                                     GameCore.setLastCommand(0xFFFFFFFA);
                                 }
-                                if (Util.pointInBounds(new Point(x, y), buttonRects2[1])) {
+                                if (Util.pointInBounds(new Point(x, y), pickerButtons[1])) {
                                     GameCore.setLastCommand(0xFFFFFFF9);
                                 }
                                 break;
@@ -2949,10 +2949,10 @@ public final class GameMenu implements Screen {
                 } else if (rebirthing) {
                     switch (rebirthStep) {
                         case 2:
-                            if (Util.pointInBounds(new Point(x, y), buttonRects2[0])) {
+                            if (Util.pointInBounds(new Point(x, y), pickerButtons[0])) {
                                 GameCore.setLastCommand(0xFFFFFFFA);
                             }
-                            if (Util.pointInBounds(new Point(x, y), buttonRects2[1])) {
+                            if (Util.pointInBounds(new Point(x, y), pickerButtons[1])) {
                                 GameCore.setLastCommand(0xFFFFFFF9);
                             }
                             break;
@@ -3454,7 +3454,7 @@ public final class GameMenu implements Screen {
         buyCountRect = panelSprites.getFrame(39).getPart(1);
         priceLabelRect = panelSprites.getFrame(39).getPart(2);
         buyPriceRect = panelSprites.getFrame(39).getPart(3);
-        menuItems = panelSprites.getFrame(18).getRects(0, 3);
+        pickerRects = panelSprites.getFrame(18).getRects(0, 3);
         buttonRects = panelSprites.getFrame(0).getRects(0, 1);
         buttonRect = panelSprites.getFrame(0).getPart(3);
         levelRect = panelSprites.getFrame(0).getPart(2);
@@ -4305,15 +4305,15 @@ public final class GameMenu implements Screen {
                   --this.selectedSlot;
                }
 
-               this.tipScrollX = this.menuItems[3].width / 2;
-               this.cursorTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+               this.tipScrollX = this.pickerRects[3].width / 2;
+               this.pickerTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
             } else if (GameCore.isRightPressed()) {
                if (this.selectedSlot < 2) {
                   ++this.selectedSlot;
                }
 
-               this.tipScrollX = this.menuItems[3].width / 2;
-               this.cursorTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+               this.tipScrollX = this.pickerRects[3].width / 2;
+               this.pickerTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
             } else if (GameCore.isActionPressed()) {
                if (GameCore.inventory.utilitySlots[this.selectedSlot].count > 0) {
                   this.refining = true;
@@ -4342,8 +4342,8 @@ public final class GameMenu implements Screen {
                   this.selectedSlot = 0;
                   // The tooltip is rebuilt from the newly selected slot every time the selection
                   // moves, so it always names the current stone or talisman.
-                  this.tipScrollX = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.tipScrollX = this.pickerRects[3].width / 2;
+                  this.pickerTip = new WrappedText(GameCore.inventory.utilitySlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else {
                   GameLoader.addMessage("\u5929\u8d4b\u77f3\u5df2\u7528\u5b8c,\u8bf7\u53bb\u5546\u5e97\u8d2d\u4e70", true, false);
                }
@@ -4381,8 +4381,8 @@ public final class GameMenu implements Screen {
                      this.talismanPrompt = false;
                      this.choosingTalisman = true;
                      this.selectedSlot = 0;
-                     this.tipScrollX = this.menuItems[3].width / 2;
-                     this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                     this.tipScrollX = this.pickerRects[3].width / 2;
+                     this.pickerTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                      GameLoader.addMessage("\u795e\u7b26\u80fd\u6709\u6548\u7684\u5c01\u5370\u4f4f\u5ba0\u7269\uff0c\u4f7f\u5f97\u63d0\u9ad8\u70bc\u5236\u6210\u529f\u7387",
                            true, false);
                   } else if (GameCore.hasPendingCommand()) {
@@ -4399,15 +4399,15 @@ public final class GameMenu implements Screen {
                         --this.selectedSlot;
                      }
 
-                     this.tipScrollX = this.menuItems[3].width / 2;
-                     this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                     this.tipScrollX = this.pickerRects[3].width / 2;
+                     this.pickerTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                   } else if (GameCore.isRightPressed()) {
                      if (this.selectedSlot < 2) {
                         ++this.selectedSlot;
                      }
 
-                     this.tipScrollX = this.menuItems[3].width / 2;
-                     this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                     this.tipScrollX = this.pickerRects[3].width / 2;
+                     this.pickerTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                   } else if (GameCore.isActionPressed()) {
                      if (this.selectedSlot == 2) {
                         this.choosingTalisman = false;
@@ -4528,8 +4528,8 @@ public final class GameMenu implements Screen {
                   this.talismanPrompt = false;
                   this.choosingTalisman = true;
                   this.selectedSlot = 0;
-                  this.tipScrollX = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.tipScrollX = this.pickerRects[3].width / 2;
+                  this.pickerTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isLeftSoftPressed()) {
                   this.talismanPrompt = false;
                   this.rebirthStep = 3;
@@ -4545,15 +4545,15 @@ public final class GameMenu implements Screen {
                      --this.selectedSlot;
                   }
 
-                  this.tipScrollX = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.tipScrollX = this.pickerRects[3].width / 2;
+                  this.pickerTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isRightPressed()) {
                   if (this.selectedSlot < 2) {
                      ++this.selectedSlot;
                   }
 
-                  this.tipScrollX = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.tipScrollX = this.pickerRects[3].width / 2;
+                  this.pickerTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isActionPressed()) {
                   // A talisman is only consumed when its count is above zero. Its successBonus is
                   // read from the same slot after removal.
