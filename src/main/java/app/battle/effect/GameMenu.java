@@ -283,7 +283,7 @@ public final class GameMenu implements Screen {
     boolean clearInput = true;
     boolean confirming = false;
     String[] enhanceNames = {"强化武器", "强化防具", "强化靴子"};
-    int enhanceIndex = 0;
+    int loadCursor = 0;
     int selectedSlot = 0;
     String[] menuOptionLabels = {"继续游戏", "游戏存档", "音乐设置", "游戏帮助", "返回主菜单"};
     int blinkTimer = 0;
@@ -2193,7 +2193,7 @@ public final class GameMenu implements Screen {
         if (this.confirmSave) {
             // 确认覆盖
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-                this.game.effectSet.saveSlot(this.enhanceIndex);
+                this.game.effectSet.saveSlot(this.loadCursor);
                 this.confirmSave = false;
             }
             if (GameCore.isLeftSoftPressed()) {
@@ -2270,7 +2270,7 @@ public final class GameMenu implements Screen {
             menuSprites.getFrame(21).draw(g,
                     this.originX + this.loadSlotRects[i].x, this.originY + this.loadSlotRects[i].y);
 
-            if (this.enhanceIndex == i) {
+            if (this.loadCursor == i) {
                 menuSprites.getFrame(17).draw(g,
                         this.originX + this.loadMarkRects[i].x, this.originY + this.loadMarkRects[i].y);
                 // The selected slot alternates between frames 19 and 20 on odd and even ticks.
@@ -2283,7 +2283,7 @@ public final class GameMenu implements Screen {
                 slotName = i == 0 ? "存档一" : "存档二";
             }
 
-            if (this.enhanceIndex == i) {
+            if (this.loadCursor == i) {
                 drawStyledText(g, slotName, 1, this.loadSlotTextRects[i]);
             } else {
                 drawStyledText(g, slotName, 0, this.loadSlotTextRects[i]);
@@ -2293,11 +2293,11 @@ public final class GameMenu implements Screen {
         // 绘制存档信息
         g.setFont(GameCore.smallFont);
         // Level, subtitle and name are stacked one small-font line apart under loadInfoRect.
-        drawOutlinedText(g, GameCore.slotLevels[this.enhanceIndex],
+        drawOutlinedText(g, GameCore.slotLevels[this.loadCursor],
                 this.originX + this.loadInfoRect.x, this.originY + this.loadInfoRect.y + GameCore.smallFontHeight * 0);
-        drawOutlinedText(g, GameCore.slotSubtitles[this.enhanceIndex],
+        drawOutlinedText(g, GameCore.slotSubtitles[this.loadCursor],
                 this.originX + this.loadInfoRect.x, this.originY + this.loadInfoRect.y + GameCore.smallFontHeight * 1);
-        drawOutlinedText(g, GameCore.slotNames[this.enhanceIndex],
+        drawOutlinedText(g, GameCore.slotNames[this.loadCursor],
                 this.originX + this.loadInfoRect.x, this.originY + this.loadInfoRect.y + GameCore.smallFontHeight * 2);
 
         // 提示对话框
@@ -3687,7 +3687,7 @@ public final class GameMenu implements Screen {
                }
 
                if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-                  if (this.enhanceIndex <= 1) {
+                  if (this.loadCursor <= 1) {
                      if (GameCore.slotValid[this.saveIndex]) {
                         this.confirmSave = true;
                         this.wrapTip("\u5df2\u6709\u5b58\u6863\uff0c\u662f\u5426\u8986\u76d6\uff1f", this.detailBox.width);
@@ -3820,7 +3820,7 @@ public final class GameMenu implements Screen {
          GameCore.cheatOn = false;
          if (this.autoSaveConfirm) {
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-               this.game.effectSet.loadSlot(this.enhanceIndex);
+               this.game.effectSet.loadSlot(this.loadCursor);
                // After a load, selectedShop 0 goes straight to battle. Any other value opens
                // dialog 11 and then the hero's dialog, in that order, on the dialog state.
                if (GameCore.selectedShop == 0) {
@@ -3842,16 +3842,16 @@ public final class GameMenu implements Screen {
                // Adding the modulus before subtracting keeps the result non-negative, since Java's
                // % keeps the sign of the left operand. Going up from 0 gives (0 + 2 - 1) % 2 = 1.
                // The same form with 3 wraps the three-row lists.
-               this.enhanceIndex = (this.enhanceIndex + 2 - 1) % 2;
+               this.loadCursor = (this.loadCursor + 2 - 1) % 2;
             } else if (GameCore.isDownPressed()) {
-               this.enhanceIndex = (this.enhanceIndex + 1) % 2;
+               this.loadCursor = (this.loadCursor + 1) % 2;
             }
 
             // Only slots marked valid can be loaded. Slot 0 loads at once, while slot 1 asks for
             // confirmation first when its slotGold is 2.
-            if ((GameCore.isOkPressed() || GameCore.isActionPressed()) && GameCore.slotValid[this.enhanceIndex]) {
-               if (this.enhanceIndex == 0) {
-                  this.game.effectSet.loadSlot(this.enhanceIndex);
+            if ((GameCore.isOkPressed() || GameCore.isActionPressed()) && GameCore.slotValid[this.loadCursor]) {
+               if (this.loadCursor == 0) {
+                  this.game.effectSet.loadSlot(this.loadCursor);
                   if (GameCore.selectedShop == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
@@ -3864,7 +3864,7 @@ public final class GameMenu implements Screen {
                   this.wrapTip("\u6b64\u5b58\u6863\u4e3a\u81ea\u52a8\u5b58\u6863\uff0c\u8bfb\u53d6\u540e\u5c06\u8fd4\u56de\u4e16\u754c\u5730\u56fe\uff0c\u662f\u5426\u8bfb\u53d6\uff1f",
                         this.cursorBox.width);
                } else {
-                  this.game.effectSet.loadSlot(this.enhanceIndex);
+                  this.game.effectSet.loadSlot(this.loadCursor);
                   if (GameCore.selectedShop == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
