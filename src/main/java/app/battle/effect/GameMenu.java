@@ -258,17 +258,17 @@ public final class GameMenu implements Screen {
     int menuIndex = 0;
     String[] gameMenuTexts = {"点击确定图标保存游戏", "设置音乐开关。点击确定图标进入。", "点击确定图标返回主菜单"};
     int[] gameMenuIcons = {0x83, 0x84, 0x87, 0x88, 0x86, 0x85};
-    int gameMenuCursor = 0;
+    int bagMenuCursor = 0;
     int[] jobSprites = {0x70, 0x76, 0x7c};
     String[][] jobLabels = {{"集中", "攻击×", "防御×0.8"}, {"坚守", "防御×", "暴击×0.8"}, {"敏捷", "暴击×", "攻击×0.8"}};
     String[] classNames = {"媚妖", "灰熊怪", "精细鬼"};
     String[] areaNames = {"大体形", "地下", "空中"};
     int skillCursor = 0;
-    String[] itemDescriptions = {"选择需要的装备的变身，装备完之后即可点击变身图标使用。点击确定图标进入。", "使用天赋石炼制可以增强变身的天赋，没有天赋石时不能使用。点击确定图标进入。", "精炼可以让变身发生质的变化，不仅能力大幅提升，还能轻松的将敌人击晕。点击确定图标进入。"};
+    String[] jobMenuTexts = {"选择需要的装备的变身，装备完之后即可点击变身图标使用。点击确定图标进入。", "使用天赋石炼制可以增强变身的天赋，没有天赋石时不能使用。点击确定图标进入。", "精炼可以让变身发生质的变化，不仅能力大幅提升，还能轻松的将敌人击晕。点击确定图标进入。"};
     int scrollOffset = 0;
-    int helpIndex = 0;
+    int jobMenuCursor = 0;
     int saveSelection = 0;
-    String[] itemTexts = {"使用和出售各种药品。点击确定图标进入。", "炼制时候才能用的物品。点击确定图标进入。", "头目掉落的物品，城里铁匠处升级武器时用到。点击确定图标进入。"};
+    String[] bagMenuTexts = {"使用和出售各种药品。点击确定图标进入。", "炼制时候才能用的物品。点击确定图标进入。", "头目掉落的物品，城里铁匠处升级武器时用到。点击确定图标进入。"};
     int menuCursor = 0;
     int saveIndex = 0;
     private int[] colors = {16711579, 65280, 255, 6684927, 16737792, 16711680, 16711680};
@@ -290,7 +290,7 @@ public final class GameMenu implements Screen {
     boolean locked = false;
     String[] saveSlotNames = {"存档一", "存档二", "自动存档"};
     int loadIndex = 0;
-    int chapterIndex = 0;
+    int upgradeMenuCursor = 0;
     int maxLevelShown = 3;
     int maxStat = 10;
     int minStat = 0;
@@ -1921,7 +1921,7 @@ public final class GameMenu implements Screen {
 
         drawClippedText(g, "使用精元可以给武器升至满级3级.3级后在主城铁匠处可以进化武器.", forgeScrollRect, hintScrollX);
         hintScrollX -= 2;
-        if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
+        if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[upgradeMenuCursor])) {
             hintScrollX = forgeScrollRect.width;
         }
 
@@ -1940,7 +1940,7 @@ public final class GameMenu implements Screen {
             // hintScrollX is also decremented above, so while this overlay is open the scroll moves 4
             // px per frame.
             hintScrollX -= 2;
-            if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
+            if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[upgradeMenuCursor])) {
                 hintScrollX = evolveScrollRect.width;
             }
 
@@ -2702,7 +2702,7 @@ public final class GameMenu implements Screen {
         mode = id;
         switch (mode) {
             case 14:
-                chapterIndex = 0;
+                upgradeMenuCursor = 0;
                 hintScrollX = buttonRect.width / 2;
                 // The prompt is posted only while the status or dialog view is open, matching the
                 // modes where taps are ignored.
@@ -2718,7 +2718,7 @@ public final class GameMenu implements Screen {
                 hintScrollX = closeRect.width / 2;
                 break;
             case 18:
-                gameMenuCursor = 0;
+                bagMenuCursor = 0;
                 hintScrollX = buttonRect.width / 2;
                 break;
             case 19:
@@ -2742,7 +2742,7 @@ public final class GameMenu implements Screen {
                 scrollOffset = smithScrollArea.height / 2;
                 break;
             case 22:
-                helpIndex = 0;
+                jobMenuCursor = 0;
                 hintScrollX = buttonRect.width / 2;
                 break;
             case 23:
@@ -3174,20 +3174,20 @@ public final class GameMenu implements Screen {
                 // px rect with a 12 px font gives a 4 px top offset.
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[0].x, this.originY + this.buttonRects[0].y + (this.buttonRects[0].height - GameCore.smallFontHeight) / 2, 0);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[1].x, this.originY + this.buttonRects[1].y + (this.buttonRects[1].height - GameCore.smallFontHeight) / 2, 1);
-                // chapterIndex selects both the icon rect and the marquee text, so it must be
+                // upgradeMenuCursor selects both the icon rect and the marquee text, so it must be
                 // valid for iconRects and upgradeTexts.
-                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.chapterIndex].x, this.originY + this.iconRects[this.chapterIndex].y);
+                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.upgradeMenuCursor].x, this.originY + this.iconRects[this.upgradeMenuCursor].y);
                 this.panelSprites.getFrame(28).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
-                this.drawClippedText(graphics, upgradeTexts[this.chapterIndex], this.buttonRect, this.hintScrollX);
+                this.drawClippedText(graphics, upgradeTexts[this.upgradeMenuCursor], this.buttonRect, this.hintScrollX);
                 // Marquee step. The text moves 2 pixels left on each render. When its right edge
                 // has passed the left edge of the box, it restarts at the box's right edge. For
                 // example, with an 80 px box and 120 px of text, hintScrollX runs from 80 down to -122
                 // before it resets, which is about 101 renders per pass. Modes 14, 18 and 22 share
                 // hintScrollX, so switching between them keeps the current offset.
                 this.hintScrollX -= 2;
-                if (this.hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[this.chapterIndex])) {
+                if (this.hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[this.upgradeMenuCursor])) {
                     this.hintScrollX = this.buttonRect.width;
                     return;
                 }
@@ -3263,15 +3263,15 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(1).draw(graphics, this.originX, this.originY);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[0].x, this.originY + this.buttonRects[0].y + (this.buttonRects[0].height - GameCore.smallFontHeight) / 2, 0);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[1].x, this.originY + this.buttonRects[1].y + (this.buttonRects[1].height - GameCore.smallFontHeight) / 2, 1);
-                // gameMenuCursor selects both the icon rect and the marquee text, so it must be
-                // valid for iconRects and itemTexts.
-                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.gameMenuCursor].x, this.originY + this.iconRects[this.gameMenuCursor].y);
+                // bagMenuCursor selects both the icon rect and the marquee text, so it must be
+                // valid for iconRects and bagMenuTexts.
+                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.bagMenuCursor].x, this.originY + this.iconRects[this.bagMenuCursor].y);
                 this.panelSprites.getFrame(29).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
-                this.drawClippedText(graphics, this.itemTexts[this.gameMenuCursor], this.buttonRect, this.hintScrollX);
+                this.drawClippedText(graphics, this.bagMenuTexts[this.bagMenuCursor], this.buttonRect, this.hintScrollX);
                 this.hintScrollX -= 2;
-                if (this.hintScrollX < -GameCore.smallFont.stringWidth(this.itemTexts[this.gameMenuCursor])) {
+                if (this.hintScrollX < -GameCore.smallFont.stringWidth(this.bagMenuTexts[this.bagMenuCursor])) {
                     this.hintScrollX = this.buttonRect.width;
                     return;
                 }
@@ -3293,15 +3293,15 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(2).draw(graphics, this.originX, this.originY);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[0].x, this.originY + this.buttonRects[0].y + (this.buttonRects[0].height - GameCore.smallFontHeight) / 2, 0);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[1].x, this.originY + this.buttonRects[1].y + (this.buttonRects[1].height - GameCore.smallFontHeight) / 2, 1);
-                // helpIndex selects both the icon rect and the marquee text, so it must be valid
-                // for iconRects and itemDescriptions.
-                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.helpIndex].x, this.originY + this.iconRects[this.helpIndex].y);
+                // jobMenuCursor selects both the icon rect and the marquee text, so it must be valid
+                // for iconRects and jobMenuTexts.
+                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.jobMenuCursor].x, this.originY + this.iconRects[this.jobMenuCursor].y);
                 this.panelSprites.getFrame(30).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
-                this.drawClippedText(graphics, this.itemDescriptions[this.helpIndex], this.buttonRect, this.hintScrollX);
+                this.drawClippedText(graphics, this.jobMenuTexts[this.jobMenuCursor], this.buttonRect, this.hintScrollX);
                 this.hintScrollX -= 2;
-                if (this.hintScrollX < -GameCore.smallFont.stringWidth(this.itemDescriptions[this.helpIndex])) {
+                if (this.hintScrollX < -GameCore.smallFont.stringWidth(this.jobMenuTexts[this.jobMenuCursor])) {
                     this.hintScrollX = this.buttonRect.width;
                     return;
                 }
@@ -3902,14 +3902,14 @@ public final class GameMenu implements Screen {
          GameCore.cheatOn = false;
          if (!GameCore.statusOpen && !GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
-               this.chapterIndex = (this.chapterIndex + 3 - 1) % 3;
+               this.upgradeMenuCursor = (this.upgradeMenuCursor + 3 - 1) % 3;
                // When the selection changes, hintScrollX is reset to half of buttonRect.width.
                this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isDownPressed()) {
-               this.chapterIndex = (this.chapterIndex + 1) % 3;
+               this.upgradeMenuCursor = (this.upgradeMenuCursor + 1) % 3;
                this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isActionPressed()) {
-               switch(this.chapterIndex) {
+               switch(this.upgradeMenuCursor) {
                case 0:
                   this.setMode(15);
                   break;
@@ -4109,13 +4109,13 @@ public final class GameMenu implements Screen {
                GameLoader.addMessage("\u8bf7\u5411\u53f3\u9009\u62e9", true, false);
             }
          } else if (GameCore.isUpPressed()) {
-            this.gameMenuCursor = (this.gameMenuCursor + 3 - 1) % 3;
+            this.bagMenuCursor = (this.bagMenuCursor + 3 - 1) % 3;
             this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isDownPressed()) {
-            this.gameMenuCursor = (this.gameMenuCursor + 1) % 3;
+            this.bagMenuCursor = (this.bagMenuCursor + 1) % 3;
             this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isActionPressed()) {
-            switch(this.gameMenuCursor) {
+            switch(this.bagMenuCursor) {
             case 0:
                this.setMode(19);
                break;
@@ -4152,13 +4152,13 @@ public final class GameMenu implements Screen {
          GameCore.cheatOn = false;
          if (GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
-               this.helpIndex = (this.helpIndex + 3 - 1) % 3;
+               this.jobMenuCursor = (this.jobMenuCursor + 3 - 1) % 3;
                this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isDownPressed()) {
-               this.helpIndex = (this.helpIndex + 1) % 3;
+               this.jobMenuCursor = (this.jobMenuCursor + 1) % 3;
                this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isActionPressed()) {
-               if (this.helpIndex == 2) {
+               if (this.jobMenuCursor == 2) {
                   this.setMode(25);
                   GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
                } else {
@@ -4175,16 +4175,16 @@ public final class GameMenu implements Screen {
                GameLoader.addMessage("\u8bf7\u70b9\u51fb\u786e\u5b9a\u56fe\u6807", true, false);
             }
          } else if (GameCore.isUpPressed()) {
-            this.helpIndex = (this.helpIndex + 3 - 1) % 3;
+            this.jobMenuCursor = (this.jobMenuCursor + 3 - 1) % 3;
             this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isDownPressed()) {
-            this.helpIndex = (this.helpIndex + 1) % 3;
+            this.jobMenuCursor = (this.jobMenuCursor + 1) % 3;
             this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isActionPressed()) {
             if (isAllZero()) {
                GameLoader.addMessage("\u70bc\u5996\u7089\u6682\u672a\u5f00\u542f", false, false);
             } else {
-               switch(this.helpIndex) {
+               switch(this.jobMenuCursor) {
                case 0:
                   this.setMode(23);
                   break;
