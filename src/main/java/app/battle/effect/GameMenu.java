@@ -75,7 +75,7 @@ public final class GameMenu implements Screen {
     Rect headerRect;
     Image background;
     int cellCount;
-    int frame;
+    int mapOffsetY;
     int labelRight;
     Rect[] optionRects;
     Rect rankRect;
@@ -91,7 +91,7 @@ public final class GameMenu implements Screen {
     Rect levelRect;
     Rect tipRect;
     Rect[] statRects;
-    WrappedText cursorTip;
+    WrappedText pickerTip;
     WrappedText buttonRow;
     Rect[] buttonRects;
     Rect hintRect;
@@ -101,7 +101,7 @@ public final class GameMenu implements Screen {
     Rect listRect;
     Rect[] iconRects;
     Rect smithCountArea;
-    Rect[] statAreasB;
+    Rect[] evolveNextStatAreas;
     Rect upgradeTextArea;
     Rect[] badges;
     Rect iconRect;
@@ -128,7 +128,7 @@ public final class GameMenu implements Screen {
     Rect[] confirmButtonRects;
     Rect[] actionRects;
     Rect currentExpArea;
-    Rect[] statAreasA;
+    Rect[] evolveCurrentStatAreas;
     Rect upgradeBackArea;
     Rect upgradeConfirmArea;
     Rect selectArrowTextArea;
@@ -214,7 +214,7 @@ public final class GameMenu implements Screen {
     Rect contentRect;
     Rect billboardHeaderArea;
     Rect detailTitleArea;
-    Rect ownedRect;
+    Rect attackShopGoldRect;
     Rect backRect;
     Rect buttonGroupRect;
     Rect furnaceCountArea;
@@ -222,7 +222,7 @@ public final class GameMenu implements Screen {
     Rect furnaceHintArea;
     private int pendingAction;
     private String[] helpLines;
-    private int actionIndex;
+    private int helpScrollY;
     AnimPlayer anim;
     boolean compact;
     int centerOffset;
@@ -234,14 +234,14 @@ public final class GameMenu implements Screen {
     boolean equipListOpen = false;
     boolean confirmReturn = false;
     boolean confirmLoad = false;
-    boolean closing = false;
+    boolean confirmingEvolve = false;
     boolean confirmRebirthCost = false;
     boolean inSubMenu = false;
-    boolean armorOpen = false;
+    boolean specialShopOpen = false;
     boolean confirmSave = false;
-    int itemIndex = 0;
+    int shopCategory = 0;
     int lastIndex = -1;
-    int equipIndex = 0;
+    int attackShopIndex = 0;
     boolean equipMode = false;
     boolean busy = false;
     boolean dialogOpen = false;
@@ -251,46 +251,46 @@ public final class GameMenu implements Screen {
     public int loadRequested = 0;
     public int offsetY = 0;
     int slotIndex = 0;
-    int armorIndex = 0;
-    int gearCursor = 0;
+    int specialShopIndex = 0;
+    int jobCursor = 0;
     int itemCursor = 0;
     int upgradeIndex = 0;
     int menuIndex = 0;
     String[] gameMenuTexts = {"点击确定图标保存游戏", "设置音乐开关。点击确定图标进入。", "点击确定图标返回主菜单"};
     int[] gameMenuIcons = {0x83, 0x84, 0x87, 0x88, 0x86, 0x85};
-    int gameMenuCursor = 0;
+    int bagMenuCursor = 0;
     int[] jobSprites = {0x70, 0x76, 0x7c};
-    String[][] labels = {{"集中", "攻击×", "防御×0.8"}, {"坚守", "防御×", "暴击×0.8"}, {"敏捷", "暴击×", "攻击×0.8"}};
+    String[][] jobLabels = {{"集中", "攻击×", "防御×0.8"}, {"坚守", "防御×", "暴击×0.8"}, {"敏捷", "暴击×", "攻击×0.8"}};
     String[] classNames = {"媚妖", "灰熊怪", "精细鬼"};
     String[] areaNames = {"大体形", "地下", "空中"};
-    int cursorPos = 0;
-    String[] itemDescriptions = {"选择需要的装备的变身，装备完之后即可点击变身图标使用。点击确定图标进入。", "使用天赋石炼制可以增强变身的天赋，没有天赋石时不能使用。点击确定图标进入。", "精炼可以让变身发生质的变化，不仅能力大幅提升，还能轻松的将敌人击晕。点击确定图标进入。"};
+    int skillCursor = 0;
+    String[] jobMenuTexts = {"选择需要的装备的变身，装备完之后即可点击变身图标使用。点击确定图标进入。", "使用天赋石炼制可以增强变身的天赋，没有天赋石时不能使用。点击确定图标进入。", "精炼可以让变身发生质的变化，不仅能力大幅提升，还能轻松的将敌人击晕。点击确定图标进入。"};
     int scrollOffset = 0;
-    int helpIndex = 0;
+    int jobMenuCursor = 0;
     int saveSelection = 0;
-    String[] itemTexts = {"使用和出售各种药品。点击确定图标进入。", "炼制时候才能用的物品。点击确定图标进入。", "头目掉落的物品，城里铁匠处升级武器时用到。点击确定图标进入。"};
+    String[] bagMenuTexts = {"使用和出售各种药品。点击确定图标进入。", "炼制时候才能用的物品。点击确定图标进入。", "头目掉落的物品，城里铁匠处升级武器时用到。点击确定图标进入。"};
     int menuCursor = 0;
     int saveIndex = 0;
     private int[] colors = {16711579, 65280, 255, 6684927, 16737792, 16711680, 16711680};
     int tickSpeed = 0;
-    int cursorY = 0;
+    int hintScrollX = 0;
     int tickCount = 0;
     String[] upgradeTexts = {"点击确定图标查看人物的基本属性，还包括武器和吸魂心法的等级以及当前的经验等等。", "使用精元和金钱可以将武器升到3级，之后在主城铁匠处可以进化。点击确定图标进入。", "使用精元和金钱可以升级技能。点击确定图标进入。"};
     int cursorX = 100;
-    int cursorY2 = 100;
+    int cursorY = 100;
     boolean awaitingConfirm = false;
     int hoverIndex = -1;
     boolean clearInput = true;
     boolean confirming = false;
     String[] enhanceNames = {"强化武器", "强化防具", "强化靴子"};
-    int enhanceIndex = 0;
+    int loadCursor = 0;
     int selectedSlot = 0;
-    String[] labels2 = {"继续游戏", "游戏存档", "音乐设置", "游戏帮助", "返回主菜单"};
+    String[] menuOptionLabels = {"继续游戏", "游戏存档", "音乐设置", "游戏帮助", "返回主菜单"};
     int blinkTimer = 0;
     boolean locked = false;
     String[] saveSlotNames = {"存档一", "存档二", "自动存档"};
     int loadIndex = 0;
-    int chapterIndex = 0;
+    int upgradeMenuCursor = 0;
     int maxLevelShown = 3;
     int maxStat = 10;
     int minStat = 0;
@@ -315,7 +315,7 @@ public final class GameMenu implements Screen {
     int originY = GameCore.screenHeight / 2;
     String[] statNames = {"生命", "怒气", "攻击", "防御", "暴击", "等级", "经验"};
     int animTick = 0;
-    int animFrame = 0;
+    int firstMissionRow = 0;
     int infoScroll = 0;
     int animSpeed = 3;
     int quantity = 0;
@@ -328,21 +328,21 @@ public final class GameMenu implements Screen {
     int[][] equipSlotRects;
     int[][] shopRects;
     int[][] bagRects;
-    int[][] buttonsA;
-    int[][] buttonsB;
-    int[][] buttonRects2;
-    int[][] buttonsD;
-    int[][] buttonsE;
+    int[][] panelButtons;
+    int[][] dialogButtons;
+    int[][] pickerButtons;
+    int[][] shopCategoryButtons;
+    int[][] quantityDialogButtons;
     public boolean bigMode;
     public Game game;
     boolean refining;
 
-    Rect[] menuItems;
-    boolean dirty;
+    Rect[] pickerRects;
+    boolean choosingStone;
 
     boolean choosingTalisman;
     boolean talismanPrompt;
-    int lastSelection = 0;
+    int tipScrollX = 0;
     Rect refineBarArea;   // refine progress bar area
     Rect refineLevelArea;  // refine level number area
     Rect[] jobIconAreas;    // refine: 3 job icon positions
@@ -354,72 +354,72 @@ public final class GameMenu implements Screen {
     Rect evolveTitleArea;
 
     /** Job selector positions in the job change panel. */
-    Rect[] ui12Frames8to10;
+    Rect[] jobChangeSlotRects;
 
     /** Job sprite position. */
-    Rect ui12Frame7;
+    Rect jobChangeSpriteArea;
     /** Job name text area. */
-    Rect ui12Frame2;
+    Rect jobChangeNameArea;
     /** Gold value text area. */
-    Rect ui12Frame0;
+    Rect jobChangeGoldArea;
     /** Tip text scroll area. */
-    Rect ui12Frame1;
+    Rect jobChangeScrollArea;
     /** Required EXP value text area. */
-    Rect ui12Frame5;
+    Rect jobChangeExpArea;
     /** Required money value text area. */
-    Rect ui12Frame11;
+    Rect jobChangeCostArea;
     /** Hint text area. */
-    Rect ui12Frame6;
+    Rect jobChangeHintArea;
     /** Marker shown when the job EXP exceeds its threshold. */
-    Rect ui12Frame4;
+    Rect jobChangeReadyMarkArea;
     /** Current and next stun value text area. */
     Rect currentValueArea;
-    Rect headerAreaA;      // job A: icon + text
-    Rect headerAreaB;      // job B: icon + text
+    Rect evolveCurrentIconArea;      // icon of the current tier
+    Rect evolveNextIconArea;      // icon of the next level's tier
     Rect levelArea;
     Rect itemIconArea;
     Rect itemNameArea;
     Rect itemCountArea;
     boolean rebirthing = false;
-	boolean       equipOpen2     = false;
-	boolean       inSubMenuB     = false;
-	boolean       confirming2    = false;
-	int           slotBIndex     = 0;
-	int           itemIndex2     = 0;
+	boolean       attackShopOpen     = false;
+	boolean       defenseShopOpen     = false;
+	boolean       quantityDialogOpen    = false;
+	int           defenseShopIndex     = 0;
+	int           sellIndex     = 0;
 	int           subState;
 
 	// Equip panel UI regions
-	Rect         ui10Frame7;
-	Rect         ui10Frame5;
-	Rect         ui10Frame3;
-	Rect         ui10Frame4;
-	Rect         ui10Frame1;
-	Rect         ui10Frame2;
-	Rect         ui10Frame0;
-	Rect[]       ui10Frames8to10;
+	Rect         jobEquipSpriteArea;
+	Rect         jobEquippedMarkArea;
+	Rect         jobEquipNameArea;
+	Rect         jobEquipBonusArea;
+	Rect         jobEquipHintArea;
+	Rect         jobEquipScrollArea;
+	Rect         jobEquipGoldArea;
+	Rect[]       jobEquipSlotRects;
 
 	// Quantity dialog UI regions
 	Rect         buyLabelRect;
 	Rect         buyCountRect;
-	Rect         buyLabelRect2;
+	Rect         priceLabelRect;
 	Rect         buyPriceRect;
 
 	// Shop/Furnace/Smith panel UI regions
-	Rect         equipTitleArea;
-	Rect         scrollClipRectB;
+	Rect         attackShopScrollArea;
+	Rect         sixSlotShopScrollArea;
+	Rect         sellScrollArea;
 	Rect         furnaceScrollArea;
-	Rect         furnaceScrollArea2;
 	Rect         smithHintArea;
-	Rect         smithScrollArea2;
+	Rect         smithScrollArea;
 	boolean       toggled;
 
 
     // ── UI geometry rects ──────────────────────────────────────────────────
 
-    Rect refineItem;
+    Rect evolveScrollRect;
 
-    Rect ui43Frame11;
-    Rect levelItem;
+    Rect evolveMessageRect;
+    Rect forgeScrollRect;
 
     Rect essenceCostRect;
     Rect goldCostRect;
@@ -431,13 +431,13 @@ public final class GameMenu implements Screen {
     Rect totalGoldRect;
     Rect hintTextRect;
     Rect goldTitleRect;
-    Rect hintRect2;
+    Rect forgeNeedRect;
     Rect blinkHintRect;
-    Rect ui5Frame0;
+    Rect forgeGoldRect;
     AnimPlayer menuSprites;
     Rect cursorBox;
     int offsetX;
-    Image background2;
+    Image mapBackground;
     AnimPlayer cursorImage;
     Rect[] loadSlotRects;
     Rect[] loadSlotTextRects;
@@ -452,25 +452,25 @@ public final class GameMenu implements Screen {
     Rect[] upgradeRects;
     AnimPlayer iconSprites;
     int exitChoice = 0;
-    boolean holdMode = false;
-    int menuState;
+    boolean tabRowFocused = false;
+    int selectedMission;
     Rect buttonRect;
-    Rect saveItem;
+    Rect missionTextBox;
     int countR;
     int phase;
     AnimPlayer baseSprite;
     Rect[] cursorRects;
     int cursorIndex;
     Rect levelTextRect;
-    Rect ui4Frame0;
+    Rect statusGoldRect;
     Rect rankValueRect;
-    Rect[] ui37Frames2to8;
-    Rect[] slotBRects;
-    Rect confirmTextRect;
-    Rect confirmTextRectB;
-    Rect ownedRectB;
-    Rect titleRect2;
-    Rect[] itemRects2;
+    Rect[] attackShopSlotRects;
+    Rect[] sixSlotShopRects;
+    Rect attackShopPromptRect;
+    Rect sixSlotShopPromptRect;
+    Rect sixSlotShopGoldRect;
+    Rect shopTitleRect;
+    Rect[] shopCategoryRects;
     Rect countRect;
     int indexI;
     int cursorVisible;
@@ -491,14 +491,14 @@ public final class GameMenu implements Screen {
         };
         shopRects = new int[][]{{25, 274, 72, 299}, {172, 275, 218, 298}};
         bagRects = new int[][]{{39, 177, 85, 199}, {153, 180, 206, 201}};
-        buttonsA = new int[][]{
+        panelButtons = new int[][]{
             new int[]{199, 319, 243, 358},
             new int[]{397, 318, 438, 359}
         };
-        buttonsB = new int[][]{{232, 173, 260, 200}, {376, 173, 409, 203}};
-        buttonRects2 = new int[][]{{244, 176, 277, 206}, {361, 175, 397, 207}};
-        buttonsD = new int[][]{{187, 278, 226, 315}, {411, 277, 453, 322}};
-        buttonsE = new int[][]{{197, 163, 238, 195}, {398, 162, 436, 195}};
+        dialogButtons = new int[][]{{232, 173, 260, 200}, {376, 173, 409, 203}};
+        pickerButtons = new int[][]{{244, 176, 277, 206}, {361, 175, 397, 207}};
+        shopCategoryButtons = new int[][]{{187, 278, 226, 315}, {411, 277, 453, 322}};
+        quantityDialogButtons = new int[][]{{197, 163, 238, 195}, {398, 162, 436, 195}};
         bigMode = false;
         this.game = game;
     }
@@ -616,7 +616,7 @@ public final class GameMenu implements Screen {
     /**
      * index must be 0..2 to match areaNames, or the lookup throws ArrayIndexOutOfBoundsException.
      */
-    private String setCurrentIndex(int index) {
+    private String stunHint(int index) {
         return "可以将" + areaNames[index] + "敌人击晕。转职后不仅能力大幅提升，也更容易将对应的敌人击晕。";
     }
 
@@ -663,13 +663,13 @@ public final class GameMenu implements Screen {
         TextRenderer.drawSymbolText(graphics, goldText, textX, textY, 1, 2, 0);
         graphics.setColor(Colors.colorValues[0]);
         // 提示文字横向滚动
-        drawClippedText(graphics, gameMenuTexts[detailIndex], buttonRect, cursorY);
-        // cursorY is used as a horizontal offset that moves 2 px left per paint, so the scroll
+        drawClippedText(graphics, gameMenuTexts[detailIndex], buttonRect, hintScrollX);
+        // hintScrollX is used as a horizontal offset that moves 2 px left per paint, so the scroll
         // speed follows the paint rate.
-        cursorY -= 2;
-        if (cursorY < -GameCore.smallFont.stringWidth(gameMenuTexts[detailIndex])) {
+        hintScrollX -= 2;
+        if (hintScrollX < -GameCore.smallFont.stringWidth(gameMenuTexts[detailIndex])) {
             // Once past the threshold, the text restarts from the right edge of buttonRect.
-            cursorY = buttonRect.width;
+            hintScrollX = buttonRect.width;
         }
         if (confirmReturn) {
             panelSprites.getFrame(16).draw(graphics, originX, originY);
@@ -706,7 +706,7 @@ public final class GameMenu implements Screen {
      * Builds a "major.minor" string from a HeroStats.levelValues entry chosen by index 0..2; any
      * other index returns null. Example: levelValues[1] = 30 gives raw 155, shown as "1.55".
      */
-    private static String formatVersion(int index) {
+    private static String formatMultiplier(int index) {
         String version = null;
         if (index == 0) {
             int raw = HeroStats.levelValues[1] + 125;
@@ -724,12 +724,12 @@ public final class GameMenu implements Screen {
     }
 
     /**
-     * closing switches between two pages: frame 13 compares the current and next job, frame 14
-     * lists spirit, gold and item against their maximums. Both pages share cursorY for the
+     * confirmingEvolve switches between two pages: frame 13 compares the current and next job, frame 14
+     * lists spirit, gold and item against their maximums. Both pages share hintScrollX for the
      * scrolling text.
      */
     private void drawUpgradeInfo(Graphics graphics) {
-        if (!this.closing) {
+        if (!this.confirmingEvolve) {
             panelSprites.getFrame(13).draw(graphics, this.originX, originY);
             for (int i = 0; i < this.messageLines.size(); i++) {
                 String str = (String) this.messageLines.elementAt(i);
@@ -737,88 +737,48 @@ public final class GameMenu implements Screen {
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString(str, this.originX + this.evolveTitleArea.x + ((this.evolveTitleArea.width - GameCore.smallFont.stringWidth(str)) / 2), originY + this.evolveTitleArea.y + (GameCore.smallFontHeight * i), 0);
             }
-            drawIcon(graphics, HeroStats.getTier(), this.headerAreaA);
+            drawIcon(graphics, HeroStats.getTier(), this.evolveCurrentIconArea);
             // The right column shows the next job, so currentJob + 1 has to be a valid job for
             // getJobIcon and getJobStat.
-            drawIcon(graphics, HeroStats.gradeOf(HeroStats.currentIndex + 1), this.headerAreaB);
-            for (int i2 = 0; i2 < 3; i2++) {
-                String sb = String.valueOf(HeroStats.getEvolveStat(i2, 0));
-                int i3 = this.originX;
-                int i4 = this.statAreasA[i2].x + i3;
-                int i5 = originY + this.statAreasA[i2].y;
-                TextRenderer.drawSymbolText(graphics, sb, i4, this.statAreasA[i2].height / 2 + i5, 4, 2, 1);
-                String sb2 = String.valueOf(HeroStats.getEvolveStat(i2, 1));
-                int i6 = this.originX;
-                int i7 = this.statAreasB[i2].x + i6;
-                int i8 = originY + this.statAreasB[i2].y;
-                TextRenderer.drawSymbolText(graphics, sb2, i7, this.statAreasB[i2].height / 2 + i8, 4, 2, 1);
+            drawIcon(graphics, HeroStats.gradeOf(HeroStats.currentIndex + 1), this.evolveNextIconArea);
+            for (int i = 0; i < 3; i++) {
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.getEvolveStat(i, 0)), this.originX + this.evolveCurrentStatAreas[i].x, this.originY + this.evolveCurrentStatAreas[i].y + this.evolveCurrentStatAreas[i].height / 2, 4, 2, 1);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.getEvolveStat(i, 1)), this.originX + this.evolveNextStatAreas[i].x, this.originY + this.evolveNextStatAreas[i].y + this.evolveNextStatAreas[i].height / 2, 4, 2, 1);
             }
             String tipText = "点击确定图标查看升级材料";
             // Refine stages 0 and 1 prefix the tip with the skill the next weapon unlocks; other
             // stages show only the base tip.
             if (HeroStats.getTier() == 0) {
-                StringBuilder tipText2 = new StringBuilder();
-                tipText = tipText2.append("获得下级武器将拥有'横扫千军'技能，").append("点击确定图标查看升级材料").toString();
+                tipText = new StringBuilder().append("获得下级武器将拥有'横扫千军'技能，").append("点击确定图标查看升级材料").toString();
             }
             if (HeroStats.getTier() == 1) {
                 tipText = "获得下级武器将拥有'灭天无双'技能，" + tipText;
             }
-            drawClippedText(graphics, tipText, this.infoScrollArea, this.cursorY);
+            drawClippedText(graphics, tipText, this.infoScrollArea, this.hintScrollX);
             // Scrolls the tip 2 pixels left per frame. Once the whole string has left the area, it
             // restarts at the area's right edge.
-            this.cursorY -= 2;
-            if (this.cursorY < (-GameCore.smallFont.stringWidth(tipText))) {
-                cursorY = infoScrollArea.width;
+            this.hintScrollX -= 2;
+            if (this.hintScrollX < (-GameCore.smallFont.stringWidth(tipText))) {
+                hintScrollX = infoScrollArea.width;
             }
-            String sb3 = String.valueOf(HeroStats.maxExp);
-            int i9 = this.originX;
-            int i10 = this.goldCountArea.x + i9;
-            int i11 = (this.goldCountArea.width / 2) + i10;
-            int i12 = originY;
-            int i13 = this.goldCountArea.y + i12;
-            TextRenderer.drawSymbolText(graphics, sb3, i11, (this.goldCountArea.height / 2) + i13, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
         }
-        if (this.closing) {
+        if (this.confirmingEvolve) {
             panelSprites.getFrame(14).draw(graphics, originX, originY);
-            String sb4 = String.valueOf(HeroStats.maxMoney);
-            int i14 = this.originX;
-            int i15 = this.spiritCountArea.x + i14;
-            int i16 = (this.spiritCountArea.width / 2) + i15;
-            int i17 = originY;
-            int i18 = this.spiritCountArea.y + i17;
-            TextRenderer.drawSymbolText(graphics, sb4, i16, (this.spiritCountArea.height / 2) + i18, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxMoney), this.originX + this.spiritCountArea.x + this.spiritCountArea.width / 2, this.originY + this.spiritCountArea.y + this.spiritCountArea.height / 2, 1, 2, 0);
             graphics.setColor(Colors.colorValues[0]);
-            int i19 = HeroStats.maxMoney;
-            HeroStats playerData = GameCore.camera;
             // 65280 is 0x00FF00, pure green, used to mark a value that has reached its maximum.
-            if (i19 >= HeroStats.getTierHp()) {
+            if (HeroStats.maxMoney >= HeroStats.getTierHp()) {
                 graphics.setColor(65280);
             }
             graphics.drawString("精元", (this.originX + this.spiritLabelArea.x) + ((this.spiritLabelArea.width - GameCore.smallFont.stringWidth("精元")) / 2), originY + this.spiritLabelArea.y, 0);
             graphics.setColor(Colors.colorValues[0]);
-            int i20 = HeroStats.maxExp;
-            HeroStats playerData2 = GameCore.camera;
-            if (i20 >= HeroStats.getCost()) {
+            if (HeroStats.maxExp >= HeroStats.getCost()) {
                 graphics.setColor(65280);
             }
             graphics.drawString("金钱", (this.originX + this.moneyLabelArea.x) + ((this.moneyLabelArea.width - GameCore.smallFont.stringWidth("金钱")) / 2), originY + this.moneyLabelArea.y, 0);
-            HeroStats playerData3 = GameCore.camera;
-            String sb5 = String.valueOf(HeroStats.getTierHp());
-            int i21 = this.originX;
-            int i22 = this.spiritValueArea.x + i21;
-            int i23 = (this.spiritValueArea.width / 2) + i22;
-            int i24 = originY;
-            int i25 = this.spiritValueArea.y + i24;
-            TextRenderer.drawSymbolText(graphics, sb5, i23, (this.spiritValueArea.height / 2) + i25, 1, 2, 2);
-            HeroStats playerData4 = GameCore.camera;
-            String sb6 = String.valueOf(HeroStats.getCost());
-            int i26 = this.originX;
-            int i27 = this.moneyValueArea.x + i26;
-            int i28 = (this.moneyValueArea.width / 2) + i27;
-            int i29 = originY;
-            int i30 = this.moneyValueArea.y + i29;
-            TextRenderer.drawSymbolText(graphics, sb6, i28, (this.moneyValueArea.height / 2) + i30, 1, 2, 2);
-            HeroStats playerData5 = GameCore.camera;
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.getTierHp()), this.originX + this.spiritValueArea.x + this.spiritValueArea.width / 2, this.originY + this.spiritValueArea.y + this.spiritValueArea.height / 2, 1, 2, 2);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.getCost()), this.originX + this.moneyValueArea.x + this.moneyValueArea.width / 2, this.originY + this.moneyValueArea.y + this.moneyValueArea.height / 2, 1, 2, 2);
             String iName = HeroStats.getDescription();
             // Icon, count and limit are drawn only when getItemName() does not return the literal
             // 无. In that case findCurrentItem() has to return an entry, because slot.count is read
@@ -827,109 +787,78 @@ public final class GameMenu implements Screen {
                 this.panelSprites.bundle.frames[this.gameMenuIcons[indexOfCurrentItem()]].draw(graphics, this.originX + this.itemIconArea.x + 1, originY + this.itemIconArea.y + 1, (byte) 0);
                 ItemSlot slot = findCurrentItem();
                 graphics.setColor(Colors.colorValues[0]);
-                int i31 = slot.count;
-                HeroStats playerData6 = GameCore.camera;
-                if (i31 >= HeroStats.getSellPrice()) {
+                if (slot.count >= HeroStats.getSellPrice()) {
                     graphics.setColor(65280);
                 }
                 graphics.drawString(iName, (this.originX + this.itemNameArea.x) + ((this.itemNameArea.width - GameCore.smallFont.stringWidth(iName)) / 2), originY + this.itemNameArea.y, 0);
-                StringBuilder append = new StringBuilder(String.valueOf(slot.count)).append("/");
-                HeroStats playerData7 = GameCore.camera;
-                String sb7 = append.append(HeroStats.getSellPrice()).toString();
-                int i32 = this.originX;
-                int i33 = this.itemCountArea.x + i32;
-                int i34 = (this.itemCountArea.width / 2) + i33;
-                int i35 = originY;
-                int i36 = this.itemCountArea.y + i35;
-                TextRenderer.drawSymbolText(graphics, sb7, i34, (this.itemCountArea.height / 2) + i36, 1, 2, 2);
+                StringBuilder countText = new StringBuilder(String.valueOf(slot.count)).append("/");
+                TextRenderer.drawSymbolText(graphics, countText.append(HeroStats.getSellPrice()).toString(), this.originX + this.itemCountArea.x + this.itemCountArea.width / 2, this.originY + this.itemCountArea.y + this.itemCountArea.height / 2, 1, 2, 2);
             } else {
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString(iName, (this.originX + this.itemNameArea.x) + ((this.itemNameArea.width - GameCore.smallFont.stringWidth(iName)) / 2), originY + this.itemNameArea.y, 0);
             }
-            drawClippedText(graphics, "升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。", this.hintArea, this.cursorY);
-            this.cursorY -= 2;
-            if (this.cursorY < (-GameCore.smallFont.stringWidth("升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。"))) {
-                this.cursorY = this.hintArea.width;
+            drawClippedText(graphics, "升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。", this.hintArea, this.hintScrollX);
+            this.hintScrollX -= 2;
+            if (this.hintScrollX < (-GameCore.smallFont.stringWidth("升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。"))) {
+                this.hintScrollX = this.hintArea.width;
             }
-            String sb8 = String.valueOf(HeroStats.maxExp);
-            int i37 = this.originX;
-            int i38 = this.goldCountArea.x + i37;
-            int i39 = (this.goldCountArea.width / 2) + i38;
-            int i40 = originY;
-            int i41 = this.goldCountArea.y + i40;
-            TextRenderer.drawSymbolText(graphics, sb8, i39, (this.goldCountArea.height / 2) + i41, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
         }
     }
 
     /**
-     * Job change panel. gearCursor picks one of three jobs; the per-job HeroStats arrays are read
-     * at gearCursor + 1, so entry 0 of those arrays is never shown here.
+     * Job change panel. jobCursor picks one of three jobs; the per-job HeroStats arrays are read
+     * at jobCursor + 1, so entry 0 of those arrays is never shown here.
      */
     private void drawJobChange(Graphics graphics) {
         this.panelSprites.getFrame(12).draw(graphics, this.originX, this.originY);
-        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.ui12Frames8to10[this.gearCursor].x, this.originY + this.ui12Frames8to10[this.gearCursor].y);
+        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.jobChangeSlotRects[this.jobCursor].x, this.originY + this.jobChangeSlotRects[this.jobCursor].y);
         this.panelSprites.getFrame(32).draw(graphics, this.originX, this.originY);
         for (int i = 0; i < 3; i++) {
             // Frame 42 is overlaid on every job whose level is still 0.
             if (HeroStats.growthTable[i + 1] == 0) {
-                this.panelSprites.getFrame(42).draw(graphics, this.originX + this.ui12Frames8to10[i].x, this.originY + this.ui12Frames8to10[i].y);
+                this.panelSprites.getFrame(42).draw(graphics, this.originX + this.jobChangeSlotRects[i].x, this.originY + this.jobChangeSlotRects[i].y);
             }
         }
-        this.panelSprites.bundle.frames[this.jobSprites[this.gearCursor]].draw(graphics, this.originX + this.ui12Frame7.x, this.originY + this.ui12Frame7.y, (byte) 0);
+        this.panelSprites.bundle.frames[this.jobSprites[this.jobCursor]].draw(graphics, this.originX + this.jobChangeSpriteArea.x, this.originY + this.jobChangeSpriteArea.y, (byte) 0);
         // Reads expTable[level - 1], so the selected job needs a level of at least 1. The
         // marker appears only when its EXP is strictly greater than that threshold.
-        if (HeroStats.zeroStats[this.gearCursor + 1] > HeroStats.expTable[HeroStats.growthTable[this.gearCursor + 1] - 1]) {
-            this.panelSprites.getFrame(41).draw(graphics, this.originX + this.ui12Frame4.x, this.originY + this.ui12Frame4.y);
+        if (HeroStats.zeroStats[this.jobCursor + 1] > HeroStats.expTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
+            this.panelSprites.getFrame(41).draw(graphics, this.originX + this.jobChangeReadyMarkArea.x, this.originY + this.jobChangeReadyMarkArea.y);
         }
         graphics.setColor(Colors.colorValues[0]);
-        graphics.drawString(this.labels[this.gearCursor][0], (this.originX + this.ui12Frame2.x) + ((this.ui12Frame2.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][0])) / 2), this.originY + this.ui12Frame2.y, 0);
+        graphics.drawString(this.jobLabels[this.jobCursor][0], (this.originX + this.jobChangeNameArea.x) + ((this.jobChangeNameArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.jobCursor][0])) / 2), this.originY + this.jobChangeNameArea.y, 0);
         graphics.drawString("当前", (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("当前")) / 2), this.originY + this.currentValueArea.y, 0);
-        graphics.drawString("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1]], (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1]])) / 2), this.originY + this.currentValueArea.y + GameCore.smallFontHeight, 0);
+        graphics.drawString("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.jobCursor + 1]], (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("击晕值" + HeroStats.rewardTable[HeroStats.growthTable[this.jobCursor + 1]])) / 2), this.originY + this.currentValueArea.y + GameCore.smallFontHeight, 0);
         // Level 4 is the top level. Below it the next bonus name is read at level + 1, so
         // jobBonusNames needs at least five entries.
-        if (HeroStats.growthTable[this.gearCursor + 1] < 4) {
-            StringBuilder append = new StringBuilder("转职后").append(HeroStats.rewardTable[HeroStats.growthTable[this.gearCursor + 1] + 1]);
-            graphics.drawString(append.toString(), (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth(append.toString())) / 2), this.originY + this.currentValueArea.y + (GameCore.smallFontHeight * 2), 0);
+        if (HeroStats.growthTable[this.jobCursor + 1] < 4) {
+            StringBuilder nextText = new StringBuilder("转职后").append(HeroStats.rewardTable[HeroStats.growthTable[this.jobCursor + 1] + 1]);
+            graphics.drawString(nextText.toString(), (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth(nextText.toString())) / 2), this.originY + this.currentValueArea.y + (GameCore.smallFontHeight * 2), 0);
         } else {
             graphics.drawString("等级已满", (this.originX + this.currentValueArea.x) + ((this.currentValueArea.width - GameCore.smallFont.stringWidth("等级已满")) / 2), this.originY + this.currentValueArea.y + (GameCore.smallFontHeight * 2), 0);
         }
         // Built before the level-4 check, so expTable is read even at the top level and needs
         // at least four entries. At level 4 the value is replaced with "0".
-        String sb2 = String.valueOf(String.valueOf(HeroStats.zeroStats[this.gearCursor + 1])) + "/" + HeroStats.expTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
-        String sb3 = HeroStats.growthTable[this.gearCursor + 1] == 4 ? "0" : sb2;
-        int i3 = this.originX;
-        int i4 = this.ui12Frame5.x + i3;
-        int i5 = (this.ui12Frame5.width / 2) + i4;
-        int i6 = this.originY;
-        int i7 = this.ui12Frame5.y + i6;
-        TextRenderer.drawSymbolText(graphics, sb3, i5, (this.ui12Frame5.height / 2) + i7, 1, 2, 2);
-        String sb4 = String.valueOf(HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]);
-        if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
-            sb4 = "0";
+        String expRatio = String.valueOf(HeroStats.zeroStats[this.jobCursor + 1]) + "/" + HeroStats.expTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
+        String expText = HeroStats.growthTable[this.jobCursor + 1] == 4 ? "0" : expRatio;
+        TextRenderer.drawSymbolText(graphics, expText, this.originX + this.jobChangeExpArea.x + this.jobChangeExpArea.width / 2, this.originY + this.jobChangeExpArea.y + this.jobChangeExpArea.height / 2, 1, 2, 2);
+        String costText = String.valueOf(HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]);
+        if (HeroStats.growthTable[this.jobCursor + 1] == 4) {
+            costText = "0";
         }
-        int i8 = this.originX;
-        int i9 = this.ui12Frame11.x + i8;
-        int i10 = (this.ui12Frame11.width / 2) + i9;
-        int i11 = this.originY;
-        int i12 = this.ui12Frame11.y + i11;
-        TextRenderer.drawSymbolText(graphics, sb4, i10, (this.ui12Frame11.height / 2) + i12, 1, 2, 2);
+        TextRenderer.drawSymbolText(graphics, costText, this.originX + this.jobChangeCostArea.x + this.jobChangeCostArea.width / 2, this.originY + this.jobChangeCostArea.y + this.jobChangeCostArea.height / 2, 1, 2, 2);
         String tipText = "点击确定图标开始精炼转职";
-        if (HeroStats.growthTable[this.gearCursor + 1] == 4) {
+        if (HeroStats.growthTable[this.jobCursor + 1] == 4) {
             tipText = "职业已满";
         }
-        graphics.drawString(tipText, (this.originX + this.ui12Frame6.x) + ((this.ui12Frame6.width - GameCore.smallFont.stringWidth(tipText)) / 2), this.originY + this.ui12Frame6.y, 0);
-        drawClippedText(graphics, setCurrentIndex(this.gearCursor), this.ui12Frame1, this.cursorY);
-        this.cursorY -= 2;
-        if (this.cursorY < (-GameCore.smallFont.stringWidth(setCurrentIndex(this.gearCursor)))) {
-            this.cursorY = this.ui12Frame1.width;
+        graphics.drawString(tipText, (this.originX + this.jobChangeHintArea.x) + ((this.jobChangeHintArea.width - GameCore.smallFont.stringWidth(tipText)) / 2), this.originY + this.jobChangeHintArea.y, 0);
+        drawClippedText(graphics, stunHint(this.jobCursor), this.jobChangeScrollArea, this.hintScrollX);
+        this.hintScrollX -= 2;
+        if (this.hintScrollX < (-GameCore.smallFont.stringWidth(stunHint(this.jobCursor)))) {
+            this.hintScrollX = this.jobChangeScrollArea.width;
         }
-        String sb5 = String.valueOf(HeroStats.maxExp);
-        int i13 = this.originX;
-        int i14 = this.ui12Frame0.x + i13;
-        int i15 = (this.ui12Frame0.width / 2) + i14;
-        int i16 = this.originY;
-        int i17 = this.ui12Frame0.y + i16;
-        TextRenderer.drawSymbolText(graphics, sb5, i15, (this.ui12Frame0.height / 2) + i17, 1, 2, 0);
+        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.jobChangeGoldArea.x + this.jobChangeGoldArea.width / 2, this.originY + this.jobChangeGoldArea.y + this.jobChangeGoldArea.height / 2, 1, 2, 0);
         // Drawn after the panel: the screen is blacked out and the animation plays over everything
         // beneath it.
         if (this.rebirthing) {
@@ -937,45 +866,45 @@ public final class GameMenu implements Screen {
             graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             this.anim.draw(graphics, this.originX, this.originY);
         }
-        // Sell overlay. Slots 0..2 show their counts at each box's bottom-right corner, and
-        // menuItems[3] is a clipped strip in which cursorTip scrolls.
+        // Talisman picker overlay. Slots 0..2 show their counts at each box's bottom-right corner, and
+        // pickerRects[3] is a clipped strip in which pickerTip scrolls.
         if (this.choosingTalisman) {
             this.panelSprites.getFrame(19).draw(graphics, this.originX, this.originY);
-            for (int i18 = 0; i18 < 3; i18++) {
-                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.talismanSlots[i18].count), this.originX + this.menuItems[i18].x + this.menuItems[i18].width, this.originY + this.menuItems[i18].y + this.menuItems[i18].height);
+            for (int i = 0; i < 3; i++) {
+                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.talismanSlots[i].count), this.originX + this.pickerRects[i].x + this.pickerRects[i].width, this.originY + this.pickerRects[i].y + this.pickerRects[i].height);
             }
             if (this.animTick % 3 != 0) {
-                this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
+                this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.pickerRects[this.selectedSlot].x) - 3, (this.originY + this.pickerRects[this.selectedSlot].y) - 3);
             }
-            graphics.setClip(this.originX + this.menuItems[3].x, this.originY + this.menuItems[3].y, this.menuItems[3].width, this.menuItems[3].height);
-            this.cursorTip.draw(graphics, this.originX + this.menuItems[3].x + this.lastSelection, this.originY + this.menuItems[3].y);
-            // lastSelection is reused here as the strip's scroll offset: 2 pixels per frame,
+            graphics.setClip(this.originX + this.pickerRects[3].x, this.originY + this.pickerRects[3].y, this.pickerRects[3].width, this.pickerRects[3].height);
+            this.pickerTip.draw(graphics, this.originX + this.pickerRects[3].x + this.tipScrollX, this.originY + this.pickerRects[3].y);
+            // tipScrollX is the strip's scroll offset: 2 pixels per frame,
             // wrapping to the strip width once the tip is fully out of view.
-            this.lastSelection -= 2;
-            if (this.lastSelection < (-this.cursorTip.width)) {
-                this.lastSelection = this.menuItems[3].width;
+            this.tipScrollX -= 2;
+            if (this.tipScrollX < (-this.pickerTip.width)) {
+                this.tipScrollX = this.pickerRects[3].width;
             }
             // Clears the clip back to the full screen so later drawing is not cut to the strip.
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         }
         if (this.talismanPrompt) {
             this.panelSprites.getFrame(16).draw(graphics, this.originX, this.originY);
-            for (int i19 = 0; i19 < this.messageLines.size(); i19++) {
-                String str = (String) this.messageLines.elementAt(i19);
+            for (int i = 0; i < this.messageLines.size(); i++) {
+                String str = (String) this.messageLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString(str, (this.originX + this.detailBox.x) + ((this.detailBox.width - GameCore.smallFont.stringWidth(str)) / 2), (this.originY + this.detailBox.y) + (GameCore.smallFontHeight * i19), 0);
+                graphics.drawString(str, (this.originX + this.detailBox.x) + ((this.detailBox.width - GameCore.smallFont.stringWidth(str)) / 2), (this.originY + this.detailBox.y) + (GameCore.smallFontHeight * i), 0);
             }
         }
         // Uses the same frame and message lines as talismanPrompt. Because it is drawn second, it
         // ends up on top when both flags are set.
         if (this.confirmRebirthCost) {
             this.panelSprites.getFrame(16).draw(graphics, this.originX, this.originY);
-            for (int i20 = 0; i20 < this.messageLines.size(); i20++) {
-                String str2 = (String) this.messageLines.elementAt(i20);
+            for (int i = 0; i < this.messageLines.size(); i++) {
+                String str = (String) this.messageLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString(str2, (this.originX + this.detailBox.x) + ((this.detailBox.width - GameCore.smallFont.stringWidth(str2)) / 2), (this.originY + this.detailBox.y) + (GameCore.smallFontHeight * i20), 0);
+                graphics.drawString(str, (this.originX + this.detailBox.x) + ((this.detailBox.width - GameCore.smallFont.stringWidth(str)) / 2), (this.originY + this.detailBox.y) + (GameCore.smallFontHeight * i), 0);
             }
             return;
         }
@@ -991,65 +920,53 @@ public final class GameMenu implements Screen {
     }
 
     /**
-     * Refine panel. It uses the same gearCursor selector as the job change panel, but with its own
-     * icon positions, and rateTable is read at gearCursor + 1.
+     * Refine panel. It uses the same jobCursor selector as the job change panel, but with its own
+     * icon positions, and rateTable is read at jobCursor + 1.
      */
     private void drawRefine(Graphics graphics) {
         this.panelSprites.getFrame(11).draw(graphics, this.originX, this.originY);
-        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.jobIconAreas[this.gearCursor].x, this.originY + this.jobIconAreas[this.gearCursor].y);
+        this.panelSprites.getFrame(24).draw(graphics, this.originX + this.jobIconAreas[this.jobCursor].x, this.originY + this.jobIconAreas[this.jobCursor].y);
         this.panelSprites.getFrame(32).draw(graphics, this.originX, this.originY);
         for (int i = 0; i < 3; i++) {
             if (HeroStats.growthTable[i + 1] == 0) {
                 this.panelSprites.getFrame(42).draw(graphics, this.originX + this.jobIconAreas[i].x, this.originY + this.jobIconAreas[i].y);
             }
         }
-        this.panelSprites.bundle.frames[this.jobSprites[this.gearCursor]].draw(graphics, this.originX + this.jobIconArea.x, this.originY + this.jobIconArea.y, (byte) 0);
+        this.panelSprites.bundle.frames[this.jobSprites[this.jobCursor]].draw(graphics, this.originX + this.jobIconArea.x, this.originY + this.jobIconArea.y, (byte) 0);
         graphics.setColor(Colors.colorValues[0]);
-        graphics.drawString(this.labels[this.gearCursor][0], (this.originX + this.jobNameArea.x) + ((this.jobNameArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][0])) / 2), this.originY + this.jobNameArea.y, 0);
-        // Value line: labels[..][1] followed by formatVersion for the selected job.
-        String valueLine = new StringBuilder(String.valueOf(this.labels[this.gearCursor][1])).append(formatVersion(this.gearCursor)).toString();
+        graphics.drawString(this.jobLabels[this.jobCursor][0], (this.originX + this.jobNameArea.x) + ((this.jobNameArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.jobCursor][0])) / 2), this.originY + this.jobNameArea.y, 0);
+        // Value line: jobLabels[..][1] followed by formatMultiplier for the selected job.
+        String valueLine = new StringBuilder(String.valueOf(this.jobLabels[this.jobCursor][1])).append(formatMultiplier(this.jobCursor)).toString();
         graphics.drawString(valueLine, (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(valueLine)) / 2), this.originY + this.jobValueArea.y, 0);
-        graphics.drawString(this.labels[this.gearCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.labels[this.gearCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
-        String sb = String.valueOf(HeroStats.rateTable[this.gearCursor + 1]);
-        int i2 = this.originX;
-        int i3 = this.refineLevelArea.x + i2;
-        int i4 = (this.refineLevelArea.width / 2) + i3;
-        int i5 = this.originY;
-        int i6 = this.refineLevelArea.y + i5;
-        TextRenderer.drawSymbolText(graphics, sb, i4, (this.refineLevelArea.height / 2) + i6, 1, 2, 2);
+        graphics.drawString(this.jobLabels[this.jobCursor][2], (this.originX + this.jobValueArea.x) + ((this.jobValueArea.width - GameCore.smallFont.stringWidth(this.jobLabels[this.jobCursor][2])) / 2), this.originY + this.jobValueArea.y + GameCore.smallFontHeight, 0);
+        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.rateTable[this.jobCursor + 1]), this.originX + this.refineLevelArea.x + this.refineLevelArea.width / 2, this.originY + this.refineLevelArea.y + this.refineLevelArea.height / 2, 1, 2, 2);
         graphics.setColor(0);
         // Blacks out the unfilled part of the bar, from progress% of the width to the end. Using
         // 101 rather than 100 keeps rounding from leaving a one-pixel gap. Example: width 50,
         // progress 33 gives a start of 16 and a width of 34, ending at 50; with 100 the width
         // would be 33 and end at 49. Progress 100 on a 50-wide bar gives width 0.
-        graphics.fillRect(this.originX + this.refineBarArea.x + ((HeroStats.rateTable[this.gearCursor + 1] * this.refineBarArea.width) / 100), this.originY + this.refineBarArea.y, ((101 - HeroStats.rateTable[this.gearCursor + 1]) * this.refineBarArea.width) / 100, this.refineBarArea.height);
-        drawClippedText(graphics, "点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！", this.refineDescArea, this.cursorY);
-        this.cursorY -= 2;
-        if (this.cursorY < (-GameCore.smallFont.stringWidth("点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！"))) {
-            this.cursorY = this.refineDescArea.width;
+        graphics.fillRect(this.originX + this.refineBarArea.x + ((HeroStats.rateTable[this.jobCursor + 1] * this.refineBarArea.width) / 100), this.originY + this.refineBarArea.y, ((101 - HeroStats.rateTable[this.jobCursor + 1]) * this.refineBarArea.width) / 100, this.refineBarArea.height);
+        drawClippedText(graphics, "点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！", this.refineDescArea, this.hintScrollX);
+        this.hintScrollX -= 2;
+        if (this.hintScrollX < (-GameCore.smallFont.stringWidth("点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！"))) {
+            this.hintScrollX = this.refineDescArea.width;
         }
-        String sb2 = String.valueOf(HeroStats.maxExp);
-        int i7 = this.originX;
-        int i8 = this.refineGoldArea.x + i7;
-        int i9 = (this.refineGoldArea.width / 2) + i8;
-        int i10 = this.originY;
-        int i11 = this.refineGoldArea.y + i10;
-        TextRenderer.drawSymbolText(graphics, sb2, i9, (this.refineGoldArea.height / 2) + i11, 1, 2, 0);
-        // Buy overlay, mirroring the sell overlay but counting stoneSlots. It shares selectedSlot,
-        // the blink and the lastSelection scroll.
-        if (this.dirty) {
+        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.refineGoldArea.x + this.refineGoldArea.width / 2, this.originY + this.refineGoldArea.y + this.refineGoldArea.height / 2, 1, 2, 0);
+        // Stone picker overlay, mirroring the talisman picker but counting stoneSlots. It shares selectedSlot,
+        // the blink and the tipScrollX scroll.
+        if (this.choosingStone) {
             this.panelSprites.getFrame(18).draw(graphics, this.originX, this.originY);
-            for (int i12 = 0; i12 < 3; i12++) {
-                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.stoneSlots[i12].count), this.originX + this.menuItems[i12].x + this.menuItems[i12].width, this.originY + this.menuItems[i12].y + this.menuItems[i12].height);
+            for (int i = 0; i < 3; i++) {
+                TextRenderer.drawLargeNumber(graphics, String.valueOf(GameCore.inventory.stoneSlots[i].count), this.originX + this.pickerRects[i].x + this.pickerRects[i].width, this.originY + this.pickerRects[i].y + this.pickerRects[i].height);
             }
             if (this.animTick % 3 != 0) {
-                this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.menuItems[this.selectedSlot].x) - 3, (this.originY + this.menuItems[this.selectedSlot].y) - 3);
+                this.panelSprites.getFrame(25).draw(graphics, (this.originX + this.pickerRects[this.selectedSlot].x) - 3, (this.originY + this.pickerRects[this.selectedSlot].y) - 3);
             }
-            graphics.setClip(this.originX + this.menuItems[3].x, this.originY + this.menuItems[3].y, this.menuItems[3].width, this.menuItems[3].height);
-            this.cursorTip.draw(graphics, this.originX + this.menuItems[3].x + this.lastSelection, this.originY + this.menuItems[3].y);
-            this.lastSelection -= 2;
-            if (this.lastSelection < (-this.cursorTip.width)) {
-                this.lastSelection = this.menuItems[3].width;
+            graphics.setClip(this.originX + this.pickerRects[3].x, this.originY + this.pickerRects[3].y, this.pickerRects[3].width, this.pickerRects[3].height);
+            this.pickerTip.draw(graphics, this.originX + this.pickerRects[3].x + this.tipScrollX, this.originY + this.pickerRects[3].y);
+            this.tipScrollX -= 2;
+            if (this.tipScrollX < (-this.pickerTip.width)) {
+                this.tipScrollX = this.pickerRects[3].width;
             }
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         }
@@ -1062,19 +979,19 @@ public final class GameMenu implements Screen {
     }
 
 
-	private void handleInput()
+	private void updateShop()
 	{
-		if( equipOpen2 )
+		if( attackShopOpen )
 		{
 			// quantity dialog
-			if( confirming2 )
+			if( quantityDialogOpen )
 			{
 				if( GameCore.isUpPressed() )
 				{
 					// Caps quantity so the stack cannot pass 99 after buying. For example, a count
 					// of 95 allows at most 4. With a full stack, quantity stays at 1 and the
 					// purchase is refused below.
-					if( quantity < 99 - GameCore.inventory.medicineSlots[equipIndex].count )
+					if( quantity < 99 - GameCore.inventory.medicineSlots[attackShopIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
@@ -1085,19 +1002,19 @@ public final class GameMenu implements Screen {
 				// the money is taken once. When money is short, the dialog stays open so the
 				// player can lower the quantity.
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.medicineSlots[equipIndex].count == 99 )
+					if( GameCore.inventory.medicineSlots[attackShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.medicineSlots[equipIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.medicineSlots[attackShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addItem(GameCore.inventory.medicineSlots[equipIndex].item);
+							GameCore.inventory.addItem(GameCore.inventory.medicineSlots[attackShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.medicineSlots[equipIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.medicineSlots[attackShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
 					else
 						GameLoader.addMessage("金钱不足", false, false);
@@ -1105,7 +1022,7 @@ public final class GameMenu implements Screen {
 				// Left soft closes the dialog even in the same frame as an action press, so
 				// nothing is bought after cancelling.
 				if( GameCore.isLeftSoftPressed() )
-					confirming2 = false;
+					quantityDialogOpen = false;
 			}
 			else
 			{
@@ -1114,29 +1031,29 @@ public final class GameMenu implements Screen {
 				{
 					// Adding 7 before subtracting keeps the modulo from going negative, so slot 0
 					// wraps to slot 6.
-					equipIndex = ( equipIndex + 7 - 1 ) % 7;
+					attackShopIndex = ( attackShopIndex + 7 - 1 ) % 7;
 					// Every cursor move rebuilds the description wrapped to the scroll area width.
 					// The scroll restarts at half the area's height, and open dialogs are cleared.
-					activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-					scrollOffset = equipTitleArea.height / 2;
+					activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
+					scrollOffset = attackShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
-					equipIndex = ( equipIndex + 1 ) % 7;
-					activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-					scrollOffset = equipTitleArea.height / 2;
+					attackShopIndex = ( attackShopIndex + 1 ) % 7;
+					activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
+					scrollOffset = attackShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
 				{
 					// Up moves back a row of five and is only taken from slots 5 and 6, so the
 					// result stays at 0 or above.
-					if( equipIndex > 4 )
+					if( attackShopIndex > 4 )
 					{
-						equipIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-						scrollOffset = equipTitleArea.height / 2;
+						attackShopIndex -= 5;
+						activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
+						scrollOffset = attackShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1144,11 +1061,11 @@ public final class GameMenu implements Screen {
 				{
 					// Down is only taken from slots 0 and 1, so the target (5 or 6) stays inside
 					// the seven entries.
-					if( equipIndex < 2 )
+					if( attackShopIndex < 2 )
 					{
-						equipIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-						scrollOffset = equipTitleArea.height / 2;
+						attackShopIndex += 5;
+						activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
+						scrollOffset = attackShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1156,213 +1073,213 @@ public final class GameMenu implements Screen {
 				{
 					// Opens the quantity dialog, always starting at 1.
 					Game.clearDialogs();
-					confirming2 = true;
+					quantityDialogOpen = true;
 					quantity = 1;
 				}
 
 				// Left soft only backs out to the category list; the cursor and description are
 				// kept.
 				if( GameCore.isLeftSoftPressed() )
-					equipOpen2 = false;
+					attackShopOpen = false;
 			}
 		}
-		else if( inSubMenuB )
+		else if( defenseShopOpen )
 		{
-			if( confirming2 )
+			if( quantityDialogOpen )
 			{
 				if( GameCore.isUpPressed() )
 				{
-					if( quantity < 99 - GameCore.inventory.refineSlots[slotBIndex].count )
+					if( quantity < 99 - GameCore.inventory.refineSlots[defenseShopIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
 					quantity--;
 
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.refineSlots[slotBIndex].count == 99 )
+					if( GameCore.inventory.refineSlots[defenseShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.refineSlots[slotBIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.refineSlots[defenseShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addItem(GameCore.inventory.refineSlots[slotBIndex].item);
+							GameCore.inventory.addItem(GameCore.inventory.refineSlots[defenseShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.refineSlots[slotBIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.refineSlots[defenseShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
 				if( GameCore.isLeftSoftPressed() )
-					confirming2 = false;
+					quantityDialogOpen = false;
 			}
 			else
 			{
 				if( GameCore.isLeftPressed() )
 				{
 					// Six entries wrap the same way, so slot 0 goes to slot 5.
-					slotBIndex = ( slotBIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-					scrollOffset = scrollClipRectB.height / 2;
+					defenseShopIndex = ( defenseShopIndex + 6 - 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
-					slotBIndex = ( slotBIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-					scrollOffset = scrollClipRectB.height / 2;
+					defenseShopIndex = ( defenseShopIndex + 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
 				{
-					if( slotBIndex > 4 )
+					if( defenseShopIndex > 4 )
 					{
-						slotBIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						scrollOffset = scrollClipRectB.height / 2;
+						defenseShopIndex -= 5;
+						activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
 				else if( GameCore.isDownPressed() )
 				{
 					// Only slot 0 moves down, to slot 5, the last of the six entries.
-					if( slotBIndex > 0 )
+					if( defenseShopIndex > 0 )
 					{
 					}
 					else
 					{
-						slotBIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						scrollOffset = scrollClipRectB.height / 2;
+						defenseShopIndex += 5;
+						activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
 				else if( GameCore.isActionPressed() )
 				{
 					Game.clearDialogs();
-					confirming2 = true;
+					quantityDialogOpen = true;
 					quantity = 1;
 				}
 
 				if( GameCore.isLeftSoftPressed() )
-					inSubMenuB = false;
+					defenseShopOpen = false;
 			}
 		}
-		else if( armorOpen )
+		else if( specialShopOpen )
 		{
-			if( confirming2 )
+			if( quantityDialogOpen )
 			{
 				if( GameCore.isUpPressed() )
 				{
-					if( quantity < 99 - GameCore.inventory.materialSlots[armorIndex].count )
+					if( quantity < 99 - GameCore.inventory.materialSlots[specialShopIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
 					quantity--;
 
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.materialSlots[armorIndex].count == 99 )
+					if( GameCore.inventory.materialSlots[specialShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.materialSlots[armorIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.materialSlots[specialShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addItem(GameCore.inventory.materialSlots[armorIndex].item);
+							GameCore.inventory.addItem(GameCore.inventory.materialSlots[specialShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.materialSlots[armorIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.materialSlots[specialShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
-						confirming2 = false;
+						quantityDialogOpen = false;
 					}
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
 				if( GameCore.isLeftSoftPressed() )
-					confirming2 = false;
+					quantityDialogOpen = false;
 			}
 			else
 			{
 				if( GameCore.isLeftPressed() )
 				{
-					armorIndex = ( armorIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-					scrollOffset = scrollClipRectB.height / 2;
+					specialShopIndex = ( specialShopIndex + 6 - 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
-					armorIndex = ( armorIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-					scrollOffset = scrollClipRectB.height / 2;
+					specialShopIndex = ( specialShopIndex + 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
 				{
-					if( armorIndex > 4 )
+					if( specialShopIndex > 4 )
 					{
-						armorIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						scrollOffset = scrollClipRectB.height / 2;
+						specialShopIndex -= 5;
+						activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
 				else if( GameCore.isDownPressed() )
 				{
-					if( armorIndex > 0 )
+					if( specialShopIndex > 0 )
 					{
 					}
 					else
 					{
-						armorIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						scrollOffset = scrollClipRectB.height / 2;
+						specialShopIndex += 5;
+						activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
 				else if( GameCore.isActionPressed() )
 				{
 					Game.clearDialogs();
-					confirming2 = true;
+					quantityDialogOpen = true;
 					quantity = 1;
 				}
 
 				if( GameCore.isLeftSoftPressed() )
-					armorOpen = false;
+					specialShopOpen = false;
 			}
 		}
 		else
 		{
 			if( GameCore.isUpPressed() )
-				itemIndex = ( itemIndex + 3 - 1 ) % 3;
+				shopCategory = ( shopCategory + 3 - 1 ) % 3;
 			else if( GameCore.isDownPressed() )
-				itemIndex = ( itemIndex + 1 ) % 3;
+				shopCategory = ( shopCategory + 1 ) % 3;
 			else if( GameCore.isActionPressed() )
-				switch( itemIndex )
+				switch( shopCategory )
 				{
 					// Each category resets its cursor to 0, builds that entry's description and
 					// sets the quantity to 1 before its sub-panel opens.
 					case 0:
-						equipIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.medicineSlots[equipIndex].item.getPriceLabel(bulkBuy), equipTitleArea.width, -1);
-						equipOpen2 = true;
+						attackShopIndex = 0;
+						activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
+						attackShopOpen = true;
 						quantity = 1;
 						break;
 
 					case 1:
-						slotBIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.refineSlots[slotBIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						inSubMenuB = true;
+						defenseShopIndex = 0;
+						activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						defenseShopOpen = true;
 						quantity = 1;
 						break;
 
 					case 2:
-						armorIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.materialSlots[armorIndex].item.getPriceLabel(bulkBuy), scrollClipRectB.width, -1);
-						armorOpen = true;
+						specialShopIndex = 0;
+						activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						specialShopOpen = true;
 						quantity = 1;
 						break;
 				}
@@ -1374,49 +1291,49 @@ public final class GameMenu implements Screen {
 	}
 
 
-	private void paintUpgradeItems(Graphics graphics)
+	private void paintJobEquip(Graphics graphics)
 	{
 		panelSprites.getFrame(10).draw(graphics, originX, originY);
-		panelSprites.getFrame(24).draw(graphics, originX + ui10Frames8to10[gearCursor].x, originY + ui10Frames8to10[gearCursor].y);
+		panelSprites.getFrame(24).draw(graphics, originX + jobEquipSlotRects[jobCursor].x, originY + jobEquipSlotRects[jobCursor].y);
 		panelSprites.getFrame(32).draw(graphics, originX, originY);
 
 		// overlay on slots whose level is still 0
 		for( int k = 0; k < 3; k++ )
 			if( HeroStats.growthTable[k + 1] == 0 )
-				panelSprites.getFrame(42).draw(graphics, originX + ui10Frames8to10[k].x, originY + ui10Frames8to10[k].y);
+				panelSprites.getFrame(42).draw(graphics, originX + jobEquipSlotRects[k].x, originY + jobEquipSlotRects[k].y);
 
-		panelSprites.bundle.frames[jobSprites[gearCursor]].draw(graphics, originX + ui10Frame7.x, originY + ui10Frame7.y, (byte)0);
+		panelSprites.bundle.frames[jobSprites[jobCursor]].draw(graphics, originX + jobEquipSpriteArea.x, originY + jobEquipSpriteArea.y, (byte)0);
 
-		// activeForm counts from 1 and gearCursor from 0, so form 1 is marked when the cursor is
+		// activeForm counts from 1 and jobCursor from 0, so form 1 is marked when the cursor is
 		// on slot 0.
-		if( gearCursor == HeroStats.jobCode - 1 )
-			panelSprites.getFrame(40).draw(graphics, originX + ui10Frame5.x, originY + ui10Frame5.y);
+		if( jobCursor == HeroStats.jobCode - 1 )
+			panelSprites.getFrame(40).draw(graphics, originX + jobEquippedMarkArea.x, originY + jobEquippedMarkArea.y);
 
 		graphics.setColor(Colors.colorValues[0]);
-		graphics.drawString(labels[gearCursor][0], originX + ui10Frame3.x + ( ui10Frame3.width - GameCore.smallFont.stringWidth(labels[gearCursor][0]) ) / 2, originY + ui10Frame3.y, 0);
-		graphics.drawString(labels[gearCursor][1] + formatVersion(gearCursor), originX + ui10Frame4.x + ( ui10Frame4.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + ui10Frame4.y + 2, 0);
-		graphics.drawString(labels[gearCursor][2], originX + ui10Frame4.x + ( ui10Frame4.width - GameCore.smallFont.stringWidth(labels[gearCursor][2]) ) / 2, originY + ui10Frame4.y + GameCore.smallFontHeight + 2, 0);
+		graphics.drawString(jobLabels[jobCursor][0], originX + jobEquipNameArea.x + ( jobEquipNameArea.width - GameCore.smallFont.stringWidth(jobLabels[jobCursor][0]) ) / 2, originY + jobEquipNameArea.y, 0);
+		graphics.drawString(jobLabels[jobCursor][1] + formatMultiplier(jobCursor), originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(jobLabels[jobCursor][2]) ) / 2, originY + jobEquipBonusArea.y + 2, 0);
+		graphics.drawString(jobLabels[jobCursor][2], originX + jobEquipBonusArea.x + ( jobEquipBonusArea.width - GameCore.smallFont.stringWidth(jobLabels[jobCursor][2]) ) / 2, originY + jobEquipBonusArea.y + GameCore.smallFontHeight + 2, 0);
 
 		// The threshold comes from expTable at the form's level minus one, so level 2 reads
 		// expTable[1]. At level 4, the text becomes "0" instead of a ratio.
-		String sss = HeroStats.zeroStats[gearCursor + 1] + "/" + HeroStats.expTable[HeroStats.growthTable[gearCursor + 1] - 1];
+		String sss = HeroStats.zeroStats[jobCursor + 1] + "/" + HeroStats.expTable[HeroStats.growthTable[jobCursor + 1] - 1];
 
-		if( HeroStats.growthTable[gearCursor + 1] == 4 )
+		if( HeroStats.growthTable[jobCursor + 1] == 4 )
 			sss = "0";
 
 		TextRenderer.drawSymbolText(graphics, sss, originX + levelArea.x + levelArea.width / 2, originY + levelArea.y + levelArea.height / 2, 1, 2, 2);
 
 		String ms = "点击确定图标装备";
-		graphics.drawString(ms, originX + ui10Frame1.x + ( ui10Frame1.width - GameCore.smallFont.stringWidth(ms) ) / 2, originY + ui10Frame1.y, 0);
+		graphics.drawString(ms, originX + jobEquipHintArea.x + ( jobEquipHintArea.width - GameCore.smallFont.stringWidth(ms) ) / 2, originY + jobEquipHintArea.y, 0);
 		// Marquee text moves 2 pixels left per paint. Once it is fully past the left edge, it
 		// restarts at the area's right edge.
-		drawClippedText(graphics, setCurrentIndex(gearCursor), ui10Frame2, cursorY);
-		cursorY -= 2;
+		drawClippedText(graphics, stunHint(jobCursor), jobEquipScrollArea, hintScrollX);
+		hintScrollX -= 2;
 
-		if( cursorY < -GameCore.smallFont.stringWidth(setCurrentIndex(gearCursor)) )
-			cursorY = ui10Frame2.width;
+		if( hintScrollX < -GameCore.smallFont.stringWidth(stunHint(jobCursor)) )
+			hintScrollX = jobEquipScrollArea.width;
 
-		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + ui10Frame0.x + ui10Frame0.width / 2, originY + ui10Frame0.y + ui10Frame0.height / 2, 1, 2, 0);
+		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + jobEquipGoldArea.x + jobEquipGoldArea.width / 2, originY + jobEquipGoldArea.y + jobEquipGoldArea.height / 2, 1, 2, 0);
 	}
 
 
@@ -1428,7 +1345,7 @@ public final class GameMenu implements Screen {
 	{
 		ItemSlot item;
 
-		if( closing )
+		if( confirmingEvolve )
 		{
 			if( GameCore.isActionPressed() )
 			{
@@ -1462,7 +1379,7 @@ public final class GameMenu implements Screen {
 
 							// The confirmation closes, and the weapon info is rewrapped so the
 							// panel shows the evolved weapon.
-							closing = false;
+							confirmingEvolve = false;
 							wrapTip(HeroStats.getEvolveText(), evolveTitleArea.width);
 						}
 						else
@@ -1493,7 +1410,7 @@ public final class GameMenu implements Screen {
 									GameCore.partyIds[2] = 0;
 								}
 
-								closing = false;
+								confirmingEvolve = false;
 								wrapTip(HeroStats.getEvolveText(), evolveTitleArea.width);
 							}
 							else
@@ -1507,7 +1424,7 @@ public final class GameMenu implements Screen {
 					GameLoader.addMessage("精元不足，无法进化", true, false);
 			}
 			else if( GameCore.isLeftSoftPressed() )
-				closing = false;
+				confirmingEvolve = false;
 		}
 		else
 		{
@@ -1518,9 +1435,9 @@ public final class GameMenu implements Screen {
 					// and 8.
 					if( HeroStats.currentIndex % 3 == 2 )
 					{
-						closing = true;
+						confirmingEvolve = true;
 						// Restarts the hint marquee from the middle of the hint area.
-						cursorY = hintArea.width / 2;
+						hintScrollX = hintArea.width / 2;
 					}
 					else
 						GameLoader.addMessage("武器等级不满足条件，无法进化", true, false);
@@ -1547,22 +1464,22 @@ public final class GameMenu implements Screen {
 
 		// blinking selection frame
 		if( animTick % 3 != 0 )
-			panelSprites.getFrame(25).draw(graphics, originX + smithSlotAreas[itemIndex2].x - 3, originY + smithSlotAreas[itemIndex2].y - 3);
+			panelSprites.getFrame(25).draw(graphics, originX + smithSlotAreas[sellIndex].x - 3, originY + smithSlotAreas[sellIndex].y - 3);
 
-		drawClippedText(graphics, "铁匠处武器进化时使用", smithHintArea, cursorY);
-		cursorY -= 2;
+		drawClippedText(graphics, "铁匠处武器进化时使用", smithHintArea, hintScrollX);
+		hintScrollX -= 2;
 
-		if( cursorY < -GameCore.smallFont.stringWidth("铁匠处武器进化时使用") )
-			cursorY = smithHintArea.width;
+		if( hintScrollX < -GameCore.smallFont.stringWidth("铁匠处武器进化时使用") )
+			hintScrollX = smithHintArea.width;
 
 		// Clips to the scroll area so the description only shows inside it. The text rises 1 pixel
 		// per paint and restarts at the bottom once it is fully above the top.
-		graphics.setClip(originX + smithScrollArea2.x, originY + smithScrollArea2.y, smithScrollArea2.width, smithScrollArea2.height);
-		activePanel.draw(graphics, originX + smithScrollArea2.x, originY + smithScrollArea2.y + scrollOffset);
+		graphics.setClip(originX + smithScrollArea.x, originY + smithScrollArea.y, smithScrollArea.width, smithScrollArea.height);
+		activePanel.draw(graphics, originX + smithScrollArea.x, originY + smithScrollArea.y + scrollOffset);
 		scrollOffset--;
 
 		if( scrollOffset < -activePanel.height )
-			scrollOffset = smithScrollArea2.height;
+			scrollOffset = smithScrollArea.height;
 
 		// The clip is reset to the full screen so the money and any dialog drawn next are not cut
 		// off.
@@ -1570,14 +1487,14 @@ public final class GameMenu implements Screen {
 		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + smithCountArea.x + smithCountArea.width / 2, originY + smithCountArea.y + smithCountArea.height / 2, 1, 2, 0);
 
 		// The dialog shows the quantity and quantity times sellPrice, so 3 units at 15 show 45.
-		if( confirming2 )
+		if( quantityDialogOpen )
 		{
 			panelSprites.getFrame(39).draw(graphics, originX, originY);
 			graphics.setColor(Colors.colorValues[0]);
-			graphics.drawString("卖出" + GameCore.inventory.materialSlots[itemIndex2].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.materialSlots[itemIndex2].item.name) ) / 2, originY + buyLabelRect.y, 0);
+			graphics.drawString("卖出" + GameCore.inventory.materialSlots[sellIndex].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.materialSlots[sellIndex].item.name) ) / 2, originY + buyLabelRect.y, 0);
 			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity), originX + buyCountRect.x + buyCountRect.width / 2, originY + buyCountRect.y + buyCountRect.height / 2, 1, 2, 2);
-			graphics.drawString("获得", originX + buyLabelRect2.x + ( buyLabelRect2.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + buyLabelRect2.y, 0);
-			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.materialSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
+			graphics.drawString("获得", originX + priceLabelRect.x + ( priceLabelRect.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + priceLabelRect.y, 0);
+			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.materialSlots[sellIndex].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
 		}
 	}
 
@@ -1591,34 +1508,34 @@ public final class GameMenu implements Screen {
 
 		// blinking selection frame
 		if( animTick % 3 != 0 )
-			panelSprites.getFrame(25).draw(graphics, originX + furnaceSlotAreas[itemIndex2].x - 3, originY + furnaceSlotAreas[itemIndex2].y - 3);
+			panelSprites.getFrame(25).draw(graphics, originX + furnaceSlotAreas[sellIndex].x - 3, originY + furnaceSlotAreas[sellIndex].y - 3);
 
-		drawClippedText(graphics, "炼妖炉界面炼制变身时使用", furnaceHintArea, cursorY);
-		cursorY -= 2;
+		drawClippedText(graphics, "炼妖炉界面炼制变身时使用", furnaceHintArea, hintScrollX);
+		hintScrollX -= 2;
 
-		if( cursorY < -GameCore.smallFont.stringWidth("炼妖炉界面炼制变身时使用") )
-			cursorY = furnaceHintArea.width;
+		if( hintScrollX < -GameCore.smallFont.stringWidth("炼妖炉界面炼制变身时使用") )
+			hintScrollX = furnaceHintArea.width;
 
 		// Same clipped scroll as the smith panel, using the furnace scroll area, and reset to the
 		// full screen afterwards.
-		graphics.setClip(originX + furnaceScrollArea2.x, originY + furnaceScrollArea2.y, furnaceScrollArea2.width, furnaceScrollArea2.height);
-		activePanel.draw(graphics, originX + furnaceScrollArea2.x, originY + furnaceScrollArea2.y + scrollOffset);
+		graphics.setClip(originX + furnaceScrollArea.x, originY + furnaceScrollArea.y, furnaceScrollArea.width, furnaceScrollArea.height);
+		activePanel.draw(graphics, originX + furnaceScrollArea.x, originY + furnaceScrollArea.y + scrollOffset);
 		scrollOffset--;
 
 		if( scrollOffset < -activePanel.height )
-			scrollOffset = furnaceScrollArea2.height;
+			scrollOffset = furnaceScrollArea.height;
 
 		graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + furnaceCountArea.x + furnaceCountArea.width / 2, originY + furnaceCountArea.y + furnaceCountArea.height / 2, 1, 2, 0);
 
-		if( confirming2 )
+		if( quantityDialogOpen )
 		{
 			panelSprites.getFrame(39).draw(graphics, originX, originY);
 			graphics.setColor(Colors.colorValues[0]);
-			graphics.drawString("卖出" + GameCore.inventory.refineSlots[itemIndex2].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.refineSlots[itemIndex2].item.name) ) / 2, originY + buyLabelRect.y, 0);
+			graphics.drawString("卖出" + GameCore.inventory.refineSlots[sellIndex].item.name, originX + buyLabelRect.x + ( buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.refineSlots[sellIndex].item.name) ) / 2, originY + buyLabelRect.y, 0);
 			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity), originX + buyCountRect.x + buyCountRect.width / 2, originY + buyCountRect.y + buyCountRect.height / 2, 1, 2, 2);
-			graphics.drawString("获得", originX + buyLabelRect2.x + ( buyLabelRect2.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + buyLabelRect2.y, 0);
-			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.refineSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
+			graphics.drawString("获得", originX + priceLabelRect.x + ( priceLabelRect.width - GameCore.smallFont.stringWidth("获得") ) / 2, originY + priceLabelRect.y, 0);
+			TextRenderer.drawSymbolText(graphics, String.valueOf(quantity * GameCore.inventory.refineSlots[sellIndex].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
 		}
 	}
 
@@ -1668,24 +1585,24 @@ public final class GameMenu implements Screen {
 
         // Flashing cursor under selected slot; hidden every 3rd tick
         if (animTick % 3 != 0) {
-            // The frame is drawn 3 px up and left of the slot rect. itemIndex2 must be a valid
+            // The frame is drawn 3 px up and left of the slot rect. sellIndex must be a valid
             // index into itemRects.
-            panelSprites.getFrame(25).draw(g, originX + itemRects[itemIndex2].x - 3, originY + itemRects[itemIndex2].y - 3);
+            panelSprites.getFrame(25).draw(g, originX + itemRects[sellIndex].x - 3, originY + itemRects[sellIndex].y - 3);
         }
 
         g.setColor(Colors.colorValues[0]);
         g.drawString("点击确定图标使用", originX + hintTextRect.x, originY + hintTextRect.y, 0);
 
         // Scrolling item description
-        g.setClip(originX + furnaceScrollArea.x, originY + furnaceScrollArea.y, furnaceScrollArea.width, furnaceScrollArea.height);
+        g.setClip(originX + sellScrollArea.x, originY + sellScrollArea.y, sellScrollArea.width, sellScrollArea.height);
 
-        activePanel.draw(g, originX + furnaceScrollArea.x, originY + furnaceScrollArea.y + scrollOffset);
+        activePanel.draw(g, originX + sellScrollArea.x, originY + sellScrollArea.y + scrollOffset);
         // Scrolls the description up one pixel per draw. Once the whole text has passed above the
         // area it restarts at the bottom. Example: with an area height of 40 and a text height of
         // 60, the offset runs from 40 down to -61, then jumps back to 40.
         scrollOffset--;
         if (scrollOffset < -activePanel.height) {
-            scrollOffset = furnaceScrollArea.height;
+            scrollOffset = sellScrollArea.height;
         }
 
         // Gold
@@ -1708,29 +1625,29 @@ public final class GameMenu implements Screen {
 
         // Drawn last so the sell dialog sits above the slots, the description and the message
         // overlay.
-        if (confirming2) {
+        if (quantityDialogOpen) {
             panelSprites.getFrame(39).draw(g, originX, originY);
             g.setColor(Colors.colorValues[0]);
-            g.drawString("卖出" + GameCore.inventory.medicineSlots[itemIndex2].item.name, originX + buyLabelRect.x + (buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.medicineSlots[itemIndex2].item.name)) / 2, originY + buyLabelRect.y, 0);
+            g.drawString("卖出" + GameCore.inventory.medicineSlots[sellIndex].item.name, originX + buyLabelRect.x + (buyLabelRect.width - GameCore.smallFont.stringWidth("卖出" + GameCore.inventory.medicineSlots[sellIndex].item.name)) / 2, originY + buyLabelRect.y, 0);
             TextRenderer.drawSymbolText(g, String.valueOf(quantity), originX + buyCountRect.x + buyCountRect.width / 2, originY + buyCountRect.y + buyCountRect.height / 2, 1, 2, 2);
-            g.drawString("获得", originX + buyLabelRect2.x + (buyLabelRect2.width - GameCore.smallFont.stringWidth("获得")) / 2, originY + buyLabelRect2.y, 0);
+            g.drawString("获得", originX + priceLabelRect.x + (priceLabelRect.width - GameCore.smallFont.stringWidth("获得")) / 2, originY + priceLabelRect.y, 0);
             // Payout is quantity times unit price, so 3 items at 50 show 150.
-            TextRenderer.drawSymbolText(g, String.valueOf(quantity * GameCore.inventory.medicineSlots[itemIndex2].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(g, String.valueOf(quantity * GameCore.inventory.medicineSlots[sellIndex].item.price), originX + buyPriceRect.x + buyPriceRect.width / 2, originY + buyPriceRect.y + buyPriceRect.height / 2, 1, 2, 0);
         }
     }
 
     // ══════════════════════════════════════════════════════════════════════
-    //  Item panel input
+    //  Smith panel input
     // ══════════════════════════════════════════════════════════════════════
 
-    private void updateItemShop() {
+    private void updateSmithPanel() {
         // While the dialog is open, only quantity, confirm and cancel keys are read. Slot movement
         // is ignored.
-        if (confirming2) {
+        if (quantityDialogOpen) {
             if (GameCore.isUpPressed()) {
                 // Quantity wraps inside 1..count. Up at count goes to 1, and Down at 1 goes to
                 // count. Example: with a count of 4, Up steps 3 to 4, then 4 to 1.
-                if (quantity < GameCore.inventory.materialSlots[itemIndex2].count) {
+                if (quantity < GameCore.inventory.materialSlots[sellIndex].count) {
                     quantity++;
                 } else {
                     quantity = 1;
@@ -1739,7 +1656,7 @@ public final class GameMenu implements Screen {
                 if (quantity > 1) {
                     quantity--;
                 } else {
-                    quantity = GameCore.inventory.materialSlots[itemIndex2].count;
+                    quantity = GameCore.inventory.materialSlots[sellIndex].count;
                 }
             }
 
@@ -1748,54 +1665,54 @@ public final class GameMenu implements Screen {
             if (GameCore.isActionPressed()) {
                 // removeItem is called once per unit. Gold is credited only after all removals.
                 for (int i = 0; i < quantity; i++) {
-                    GameCore.inventory.removeItem(GameCore.inventory.materialSlots[itemIndex2].item);
+                    GameCore.inventory.removeItem(GameCore.inventory.materialSlots[sellIndex].item);
                 }
-                HeroStats.maxExp += quantity * GameCore.inventory.materialSlots[itemIndex2].item.price;
-                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.materialSlots[itemIndex2].item.name).append("卖出成功").toString(), false, false);
-                confirming2 = false;
+                HeroStats.maxExp += quantity * GameCore.inventory.materialSlots[sellIndex].item.price;
+                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.materialSlots[sellIndex].item.name).append("卖出成功").toString(), false, false);
+                quantityDialogOpen = false;
             }
 
             // Checked after the sale, so if both keys arrive in one frame the sale has already
             // happened.
             if (GameCore.isLeftSoftPressed()) {
-                confirming2 = false;
+                quantityDialogOpen = false;
             }
         } else {
             if (GameCore.isLeftPressed()) {
                 // Adding 6 before subtracting keeps the value non-negative for %, so index 0 wraps
                 // to 5.
-                itemIndex2 = (itemIndex2 + 6 - 1) % 6;
+                sellIndex = (sellIndex + 6 - 1) % 6;
                 // Every slot change rebuilds the description at the current width and restarts its
                 // scroll from half the area height.
-                activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                scrollOffset = smithScrollArea2.height / 2;
+                activePanel = new WrappedText(GameCore.inventory.materialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                scrollOffset = smithScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isRightPressed()) {
-                itemIndex2 = (itemIndex2 + 1) % 6;
-                activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                scrollOffset = smithScrollArea2.height / 2;
+                sellIndex = (sellIndex + 1) % 6;
+                activePanel = new WrappedText(GameCore.inventory.materialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                scrollOffset = smithScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isUpPressed()) {
                 // With six slots, this branch only moves index 5 back to 0.
-                if (itemIndex2 > 4) {
-                    itemIndex2 -= 5;
-                    activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                    scrollOffset = smithScrollArea2.height / 2;
+                if (sellIndex > 4) {
+                    sellIndex -= 5;
+                    activePanel = new WrappedText(GameCore.inventory.materialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                    scrollOffset = smithScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isDownPressed()) {
                 // This branch only moves index 0 to 5.
-                if (itemIndex2 <= 0) {
-                    itemIndex2 += 5;
-                    activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                    scrollOffset = smithScrollArea2.height / 2;
+                if (sellIndex <= 0) {
+                    sellIndex += 5;
+                    activePanel = new WrappedText(GameCore.inventory.materialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                    scrollOffset = smithScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isActionPressed()) {
                 Game.clearDialogs();
                 // An empty slot only gets a message. The dialog opens from digit 7, not from the
                 // action key.
-                if (GameCore.inventory.materialSlots[itemIndex2].count <= 0) {
+                if (GameCore.inventory.materialSlots[sellIndex].count <= 0) {
                     GameLoader.addMessage(" 中的随身商店可购买",
                             false, false);
                 }
@@ -1803,12 +1720,12 @@ public final class GameMenu implements Screen {
                 Game.clearDialogs();
                 // The dialog opens only for a positive count, starting at 1, so the 1..count range
                 // is never empty.
-                if (GameCore.inventory.materialSlots[itemIndex2].count > 0) {
-                    confirming2 = true;
+                if (GameCore.inventory.materialSlots[sellIndex].count > 0) {
+                    quantityDialogOpen = true;
                     quantity = 1;
                 }
             } else if (GameCore.isLeftSoftPressed()) {
-                getScript(18);
+                setMode(18);
             }
         }
 
@@ -1822,7 +1739,7 @@ public final class GameMenu implements Screen {
         panelSprites.getFrame(6).draw(g, originX, originY);
 
         TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxMoney), originX + skillEssenceRect.x + skillEssenceRect.width / 2, originY + skillEssenceRect.y + skillEssenceRect.height / 2, 1, 2, 1);
-        panelSprites.getFrame(23).draw(g, originX + skillIconRects[cursorPos].x, originY + skillIconRects[cursorPos].y);
+        panelSprites.getFrame(23).draw(g, originX + skillIconRects[skillCursor].x, originY + skillIconRects[skillCursor].y);
         panelSprites.getFrame(34).draw(g, originX, originY);
 
         for (int i = 0; i < 3; i++) {
@@ -1834,40 +1751,40 @@ public final class GameMenu implements Screen {
 
         // Values 0..3 show upgrade costs, -1 means the skill is not learned, and any other value
         // is treated as max level.
-        if (GameCore.partyIds[cursorPos] >= 0 && GameCore.partyIds[cursorPos] < 4) {
+        if (GameCore.partyIds[skillCursor] >= 0 && GameCore.partyIds[skillCursor] < 4) {
             g.setColor(Colors.colorValues[0]);
-            String essenceReq = "升级需求精元:" + SkillTable.getUnlockCost(cursorPos, GameCore.partyIds[cursorPos]);
+            String essenceReq = "升级需求精元:" + SkillTable.getUnlockCost(skillCursor, GameCore.partyIds[skillCursor]);
             g.drawString(essenceReq, originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth(essenceReq)) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
 
-            String goldReq = "升级需求金钱:" + SkillTable.getUpgradeCost(cursorPos, GameCore.partyIds[cursorPos]);
+            String goldReq = "升级需求金钱:" + SkillTable.getUpgradeCost(skillCursor, GameCore.partyIds[skillCursor]);
             g.drawString(goldReq, originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth(goldReq)) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
 
-            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, cursorY);
+            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]), closeRect, hintScrollX);
             // The description scrolls left 2 px per frame. Once it has fully passed the left edge,
             // it re-enters from the right edge of closeRect. Example: with a width of 120 and text
-            // 200 px wide, it runs from 120 down to -202, then resets. cursorY is shared with the
+            // 200 px wide, it runs from 120 down to -202, then resets. hintScrollX is shared with the
             // other panels.
-            cursorY -= 2;
-            if (cursorY < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]))) {
-                cursorY = closeRect.width;
+            hintScrollX -= 2;
+            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]))) {
+                hintScrollX = closeRect.width;
             }
-        } else if (GameCore.partyIds[cursorPos] == -1) {
+        } else if (GameCore.partyIds[skillCursor] == -1) {
             g.setColor(Colors.colorValues[0]);
             g.drawString("此技能尚未学会", originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth("此技能尚未学会")) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
             g.drawString("此技能尚未学会", originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth("此技能尚未学会")) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, cursorY);
-            cursorY -= 2;
-            if (cursorY < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]))) {
-                cursorY = closeRect.width;
+            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]), closeRect, hintScrollX);
+            hintScrollX -= 2;
+            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]))) {
+                hintScrollX = closeRect.width;
             }
         } else {
             g.setColor(Colors.colorValues[0]);
             g.drawString("等级已满", originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth("等级已满")) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
             g.drawString("", originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth("等级已满")) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getLevelDescription(cursorPos, GameCore.partyIds[cursorPos]), closeRect, cursorY);
-            cursorY -= 2;
-            if (cursorY < -GameCore.smallFont.stringWidth("等级已满")) {
-                cursorY = closeRect.width;
+            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]), closeRect, hintScrollX);
+            hintScrollX -= 2;
+            if (hintScrollX < -GameCore.smallFont.stringWidth("等级已满")) {
+                hintScrollX = closeRect.width;
             }
         }
 
@@ -1875,13 +1792,13 @@ public final class GameMenu implements Screen {
     }
 
     // ══════════════════════════════════════════════════════════════════════
-    //  Weapon panel input
+    //  Furnace panel input
     // ══════════════════════════════════════════════════════════════════════
 
-    private void updateWeaponShop() {
-        if (confirming2) {
+    private void updateFurnacePanel() {
+        if (quantityDialogOpen) {
             if (GameCore.isUpPressed()) {
-                if (quantity < GameCore.inventory.refineSlots[itemIndex2].count) {
+                if (quantity < GameCore.inventory.refineSlots[sellIndex].count) {
                     quantity++;
                 } else {
                     quantity = 1;
@@ -1890,61 +1807,61 @@ public final class GameMenu implements Screen {
                 if (quantity > 1) {
                     quantity--;
                 } else {
-                    quantity = GameCore.inventory.refineSlots[itemIndex2].count;
+                    quantity = GameCore.inventory.refineSlots[sellIndex].count;
                 }
             }
 
             if (GameCore.isActionPressed()) {
                 for (int i = 0; i < quantity; i++) {
-                    GameCore.inventory.removeItem(GameCore.inventory.refineSlots[itemIndex2].item);
+                    GameCore.inventory.removeItem(GameCore.inventory.refineSlots[sellIndex].item);
                 }
-                HeroStats.maxExp += quantity * GameCore.inventory.refineSlots[itemIndex2].item.price;
-                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.refineSlots[itemIndex2].item.name).append("卖出成功").toString(), false, false);
-                confirming2 = false;
+                HeroStats.maxExp += quantity * GameCore.inventory.refineSlots[sellIndex].item.price;
+                GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.refineSlots[sellIndex].item.name).append("卖出成功").toString(), false, false);
+                quantityDialogOpen = false;
             }
 
             if (GameCore.isLeftSoftPressed()) {
-                confirming2 = false;
+                quantityDialogOpen = false;
             }
         } else {
             if (GameCore.isLeftPressed()) {
-                itemIndex2 = (itemIndex2 + 6 - 1) % 6;
-                activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                scrollOffset = furnaceScrollArea2.height / 2;
+                sellIndex = (sellIndex + 6 - 1) % 6;
+                activePanel = new WrappedText(GameCore.inventory.refineSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                scrollOffset = furnaceScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isRightPressed()) {
-                itemIndex2 = (itemIndex2 + 1) % 6;
-                activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                scrollOffset = furnaceScrollArea2.height / 2;
+                sellIndex = (sellIndex + 1) % 6;
+                activePanel = new WrappedText(GameCore.inventory.refineSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                scrollOffset = furnaceScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isUpPressed()) {
-                if (itemIndex2 > 4) {
-                    itemIndex2 -= 5;
-                    activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                    scrollOffset = furnaceScrollArea2.height / 2;
+                if (sellIndex > 4) {
+                    sellIndex -= 5;
+                    activePanel = new WrappedText(GameCore.inventory.refineSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                    scrollOffset = furnaceScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isDownPressed()) {
-                if (itemIndex2 <= 0) {
-                    itemIndex2 += 5;
-                    activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                    scrollOffset = furnaceScrollArea2.height / 2;
+                if (sellIndex <= 0) {
+                    sellIndex += 5;
+                    activePanel = new WrappedText(GameCore.inventory.refineSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                    scrollOffset = furnaceScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isActionPressed()) {
                 Game.clearDialogs();
-                if (GameCore.inventory.refineSlots[itemIndex2].count <= 0) {
+                if (GameCore.inventory.refineSlots[sellIndex].count <= 0) {
                     GameLoader.addMessage("商城中的随身商店可购买",
                             false, false);
                 }
             } else if (GameCore.getDigitValue() == 7) {
                 Game.clearDialogs();
-                if (GameCore.inventory.refineSlots[itemIndex2].count > 0) {
-                    confirming2 = true;
+                if (GameCore.inventory.refineSlots[sellIndex].count > 0) {
+                    quantityDialogOpen = true;
                     quantity = 1;
                 }
             } else if (GameCore.isLeftSoftPressed()) {
-                getScript(18);
+                setMode(18);
             }
         }
 
@@ -1969,7 +1886,7 @@ public final class GameMenu implements Screen {
         } else {
             req = "需求精元:" + HeroStats.pendingFlag + "/" + HeroStats.getTierHp();
         }
-        g.drawString(req, originX + hintRect2.x + (hintRect2.width - GameCore.smallFont.stringWidth(req)) / 2, originY + hintRect2.y + hintRect2.height - GameCore.smallFontHeight, 0);
+        g.drawString(req, originX + forgeNeedRect.x + (forgeNeedRect.width - GameCore.smallFont.stringWidth(req)) / 2, originY + forgeNeedRect.y + forgeNeedRect.height - GameCore.smallFontHeight, 0);
 
         // Hint blinks twice per half of a 24-tick cycle
         blinkTimer++;
@@ -1992,7 +1909,7 @@ public final class GameMenu implements Screen {
         g.drawString(blinkStr, originX + blinkHintRect.x + (blinkHintRect.width - GameCore.smallFont.stringWidth(blinkStr)) / 2, originY + blinkHintRect.y + blinkHintRect.height - GameCore.smallFontHeight, 0);
 
         TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxMoney), originX + essenceRect.x + essenceRect.width / 2, originY + essenceRect.y + essenceRect.height / 2, 1, 2, 1);
-        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + ui5Frame0.x + ui5Frame0.width / 2, originY + ui5Frame0.y + ui5Frame0.height / 2, 1, 2, 0);
+        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + forgeGoldRect.x + forgeGoldRect.width / 2, originY + forgeGoldRect.y + forgeGoldRect.height / 2, 1, 2, 0);
 
         // Progress bar clipped to the collected share
         if (HeroStats.getTierHp() > 0) {
@@ -2002,10 +1919,10 @@ public final class GameMenu implements Screen {
             panelSprites.getFrame(33).draw(g, originX, originY);
         }
 
-        drawClippedText(g, "使用精元可以给武器升至满级3级.3级后在主城铁匠处可以进化武器.", levelItem, cursorY);
-        cursorY -= 2;
-        if (cursorY < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
-            cursorY = levelItem.width;
+        drawClippedText(g, "使用精元可以给武器升至满级3级.3级后在主城铁匠处可以进化武器.", forgeScrollRect, hintScrollX);
+        hintScrollX -= 2;
+        if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[upgradeMenuCursor])) {
+            hintScrollX = forgeScrollRect.width;
         }
 
         // Evolve overlay with current and next values for five stats, plus gold and messages.
@@ -2019,31 +1936,31 @@ public final class GameMenu implements Screen {
 
             TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + totalGoldRect.x + totalGoldRect.width / 2, originY + totalGoldRect.y + totalGoldRect.height / 2, 1, 2, 0);
 
-            drawClippedText(g, "在此将武器升至3级后，即可返回村庄铁匠处进化武器。", refineItem, cursorY);
-            // cursorY is also decremented above, so while this overlay is open the scroll moves 4
+            drawClippedText(g, "在此将武器升至3级后，即可返回村庄铁匠处进化武器。", evolveScrollRect, hintScrollX);
+            // hintScrollX is also decremented above, so while this overlay is open the scroll moves 4
             // px per frame.
-            cursorY -= 2;
-            if (cursorY < -GameCore.smallFont.stringWidth(upgradeTexts[chapterIndex])) {
-                cursorY = refineItem.width;
+            hintScrollX -= 2;
+            if (hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[upgradeMenuCursor])) {
+                hintScrollX = evolveScrollRect.width;
             }
 
             for (int i = 0; i < messageLines.size(); i++) {
                 String msg = (String) messageLines.elementAt(i);
                 g.setFont(GameCore.smallFont);
                 g.setColor(Colors.colorValues[0]);
-                g.drawString(msg, originX + ui43Frame11.x + (ui43Frame11.width - GameCore.smallFont.stringWidth(msg)) / 2, originY + ui43Frame11.y + GameCore.smallFontHeight * i, 0);
+                g.drawString(msg, originX + evolveMessageRect.x + (evolveMessageRect.width - GameCore.smallFont.stringWidth(msg)) / 2, originY + evolveMessageRect.y + GameCore.smallFontHeight * i, 0);
             }
         }
     }
 
     /** 更新物品页面：出售/使用逻辑 */
-    private void updateItems() {
-        if (this.confirming2) {
+    private void updateSellPanel() {
+        if (this.quantityDialogOpen) {
             // 出售数量选择
             if (GameCore.isUpPressed()) {
                 // The sell quantity wraps within 1..count. With count 5, Up at 5 goes to 1 and
                 // Down at 1 goes to 5.
-                if (this.quantity < GameCore.inventory.medicineSlots[this.itemIndex2].count) {
+                if (this.quantity < GameCore.inventory.medicineSlots[this.sellIndex].count) {
                     this.quantity++;
                 } else {
                     this.quantity = 1;
@@ -2052,76 +1969,76 @@ public final class GameMenu implements Screen {
                 if (this.quantity > 1) {
                     this.quantity--;
                 } else {
-                    this.quantity = GameCore.inventory.medicineSlots[this.itemIndex2].count;
+                    this.quantity = GameCore.inventory.medicineSlots[this.sellIndex].count;
                 }
             }
 
             if (GameCore.isActionPressed()) {
                 for (int i = 0; i < this.quantity; i++) {
-                    GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
+                    GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.sellIndex].item);
                 }
                 // Sale proceeds are added to HeroStats.maxExp as quantity times unit price, e.g.
                 // selling 3 of an item priced 20 adds 60. The copies are removed one call at a
                 // time, before the item is read again for the price and message.
-                HeroStats.maxExp += this.quantity * GameCore.inventory.medicineSlots[this.itemIndex2].item.price;
-                GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.name + "卖出成功", false, false);
-                this.confirming2 = false;
+                HeroStats.maxExp += this.quantity * GameCore.inventory.medicineSlots[this.sellIndex].item.price;
+                GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.name + "卖出成功", false, false);
+                this.quantityDialogOpen = false;
             }
 
             if (GameCore.isLeftSoftPressed()) {
-                this.confirming2 = false;
+                this.quantityDialogOpen = false;
             }
         } else if (this.locked) {
             // 使用物品确认
             if (GameCore.isActionPressed()) {
-                if (GameCore.inventory.medicineSlots[this.itemIndex2].item.soulBonus != 0) {
+                if (GameCore.inventory.medicineSlots[this.sellIndex].item.soulBonus != 0) {
                     // The item is spent only when the value is below the cap of 100. Otherwise a
                     // "已满" message is shown and the item stays in the inventory. The HP, SP and
                     // bless branches below follow the same rule.
                     if (GameCore.camera.healRate < 100) {
-                        GameCore.camera.healRate += GameCore.inventory.medicineSlots[this.itemIndex2].item.soulBonus;
+                        GameCore.camera.healRate += GameCore.inventory.medicineSlots[this.sellIndex].item.soulBonus;
                         if (GameCore.camera.healRate > 100) {
                             GameCore.camera.healRate = 100;
                         }
-                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.sellIndex].item);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
-                } else if (GameCore.inventory.medicineSlots[this.itemIndex2].item.lifeBonus != 0) {
+                } else if (GameCore.inventory.medicineSlots[this.sellIndex].item.lifeBonus != 0) {
                     if (GameCore.camera.hp < GameCore.camera.getStat(7)) {
                         // Healing is a percentage of getStat(7), multiplied before the integer
                         // division. With a stat of 200 and lifeBonus 30 that is 200*30/100 = 60,
                         // then capped at the stat.
-                        GameCore.camera.hp += GameCore.camera.getStat(7) * GameCore.inventory.medicineSlots[this.itemIndex2].item.lifeBonus / 100;
+                        GameCore.camera.hp += GameCore.camera.getStat(7) * GameCore.inventory.medicineSlots[this.sellIndex].item.lifeBonus / 100;
                         if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
                             GameCore.camera.hp = GameCore.camera.getStat(7);
                         }
-                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.sellIndex].item);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
-                } else if (GameCore.inventory.medicineSlots[this.itemIndex2].item.spiritBonus != 0) {
+                } else if (GameCore.inventory.medicineSlots[this.sellIndex].item.spiritBonus != 0) {
                     if (GameCore.camera.mp < GameCore.camera.getStat(8)) {
                         // Same rule for SP against getStat(8). For example, a stat of 90 with
                         // spiritBonus 25 restores 22, since 2250/100 truncates.
-                        GameCore.camera.mp += GameCore.camera.getStat(8) * GameCore.inventory.medicineSlots[this.itemIndex2].item.spiritBonus / 100;
+                        GameCore.camera.mp += GameCore.camera.getStat(8) * GameCore.inventory.medicineSlots[this.sellIndex].item.spiritBonus / 100;
                         if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
                             GameCore.camera.mp = GameCore.camera.getStat(8);
                         }
-                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.sellIndex].item);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
-                } else if (GameCore.inventory.medicineSlots[this.itemIndex2].item.bodyStrength != 0) {
+                } else if (GameCore.inventory.medicineSlots[this.sellIndex].item.bodyStrength != 0) {
                     // jobType 0 means no transformation has been learned, so rate[0] is never
                     // changed here and the item is kept.
                     if (HeroStats.jobCode == 0) {
                         GameLoader.addMessage("未学会变身", false, false);
                     } else if (HeroStats.rateTable[HeroStats.jobCode] < 100) {
-                        HeroStats.rateTable[HeroStats.jobCode] += GameCore.inventory.medicineSlots[this.itemIndex2].item.bodyStrength;
+                        HeroStats.rateTable[HeroStats.jobCode] += GameCore.inventory.medicineSlots[this.sellIndex].item.bodyStrength;
                         if (HeroStats.rateTable[HeroStats.jobCode] > 100) {
                             HeroStats.rateTable[HeroStats.jobCode] = 100;
                         }
@@ -2130,10 +2047,10 @@ public final class GameMenu implements Screen {
                         if (HeroStats.modifiersOn && HeroStats.rateTable[HeroStats.jobCode] >= 25) {
                             this.game.battleState.getMainHero().setSpeeds(8, 6);
                         }
-                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.itemIndex2].item);
-                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.useItem(), false, false);
+                        GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.sellIndex].item);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.useItem(), false, false);
                     } else {
-                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
+                        GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
                 }
                 // The confirm state always ends on the action press, whether or not the item was
@@ -2149,65 +2066,65 @@ public final class GameMenu implements Screen {
             if (GameCore.isLeftPressed()) {
                 // There are 7 item slots and Left/Right wrap around them. Adding 7 - 1 keeps the
                 // value non-negative, e.g. 0 becomes 6.
-                this.itemIndex2 = (this.itemIndex2 + 7 - 1) % 7;
+                this.sellIndex = (this.sellIndex + 7 - 1) % 7;
                 this.activePanel = new WrappedText(
-                        GameCore.inventory.medicineSlots[this.itemIndex2].item.getSummary(),
-                        this.furnaceScrollArea.width, -1);
+                        GameCore.inventory.medicineSlots[this.sellIndex].item.getSummary(),
+                        this.sellScrollArea.width, -1);
                 // Each time the selection changes, the description is rewrapped to the scroll area
                 // width and its scroll position resets to half the area height.
-                this.scrollOffset = this.furnaceScrollArea.height / 2;
+                this.scrollOffset = this.sellScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isRightPressed()) {
-                this.itemIndex2 = (this.itemIndex2 + 1) % 7;
+                this.sellIndex = (this.sellIndex + 1) % 7;
                 this.activePanel = new WrappedText(
-                        GameCore.inventory.medicineSlots[this.itemIndex2].item.getSummary(),
-                        this.furnaceScrollArea.width, -1);
-                this.scrollOffset = this.furnaceScrollArea.height / 2;
+                        GameCore.inventory.medicineSlots[this.sellIndex].item.getSummary(),
+                        this.sellScrollArea.width, -1);
+                this.scrollOffset = this.sellScrollArea.height / 2;
                 Game.clearDialogs();
             } else if (GameCore.isUpPressed()) {
                 // Up moves only from slots 5 and 6, back to 0 and 1. Down below moves only from 0
                 // and 1, to 5 and 6. Any other slot ignores vertical keys.
-                if (this.itemIndex2 > 4) {
-                    this.itemIndex2 -= 5;
+                if (this.sellIndex > 4) {
+                    this.sellIndex -= 5;
                     this.activePanel = new WrappedText(
-                            GameCore.inventory.medicineSlots[this.itemIndex2].item.getSummary(),
-                            this.furnaceScrollArea.width, -1);
-                    this.scrollOffset = this.furnaceScrollArea.height / 2;
+                            GameCore.inventory.medicineSlots[this.sellIndex].item.getSummary(),
+                            this.sellScrollArea.width, -1);
+                    this.scrollOffset = this.sellScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isDownPressed()) {
-                if (this.itemIndex2 < 2) {
-                    this.itemIndex2 += 5;
+                if (this.sellIndex < 2) {
+                    this.sellIndex += 5;
                     this.activePanel = new WrappedText(
-                            GameCore.inventory.medicineSlots[this.itemIndex2].item.getSummary(),
-                            this.furnaceScrollArea.width, -1);
-                    this.scrollOffset = this.furnaceScrollArea.height / 2;
+                            GameCore.inventory.medicineSlots[this.sellIndex].item.getSummary(),
+                            this.sellScrollArea.width, -1);
+                    this.scrollOffset = this.sellScrollArea.height / 2;
                     Game.clearDialogs();
                 }
             } else if (GameCore.isActionPressed()) {
                 Game.clearDialogs();
                 // An empty slot cannot be used and only shows where to buy the item.
-                if (GameCore.inventory.medicineSlots[this.itemIndex2].count > 0) {
+                if (GameCore.inventory.medicineSlots[this.sellIndex].count > 0) {
                     this.locked = true;
-                    wrapTip("是否使用" + GameCore.inventory.medicineSlots[this.itemIndex2].item.name, this.detailBox.width);
+                    wrapTip("是否使用" + GameCore.inventory.medicineSlots[this.sellIndex].item.name, this.detailBox.width);
                 } else {
                     GameLoader.addMessage("商城中的随身商店可购买", false, false);
                 }
             } else if (GameCore.getDigitValue() == 7) {
                 Game.clearDialogs();
-                if (GameCore.inventory.medicineSlots[this.itemIndex2].count > 0) {
-                    this.confirming2 = true;
+                if (GameCore.inventory.medicineSlots[this.sellIndex].count > 0) {
+                    this.quantityDialogOpen = true;
                     this.quantity = 1;
                 }
             } else if (GameCore.isLeftSoftPressed()) {
-                getScript(18);
+                setMode(18);
             }
         }
     }
 
     /** 绘制地图存档点页面 */
-    private void drawItems(Graphics g) {
-        g.drawImage(this.background2, this.offsetX, this.frame, 0);
+    private void drawWorldMap(Graphics g) {
+        g.drawImage(this.mapBackground, this.offsetX, this.mapOffsetY, 0);
 
         // 绘制已解锁的节点
         for (int i = 0; i < MAP_WARP_POINTS.length; i++) {
@@ -2218,24 +2135,24 @@ public final class GameMenu implements Screen {
             }
 
             slotFrame.update(MAP_WARP_POINTS[i][3] + 2, -1);
-            slotFrame.draw(g, this.offsetX + MAP_WARP_POINTS[i][1], this.frame + MAP_WARP_POINTS[i][2]);
+            slotFrame.draw(g, this.offsetX + MAP_WARP_POINTS[i][1], this.mapOffsetY + MAP_WARP_POINTS[i][2]);
 
             if (GameCore.selectedItem == i) {
                 listSprites.update(1, -1);
-                listSprites.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.frame + MAP_WARP_POINTS[i][2]);
+                listSprites.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.mapOffsetY + MAP_WARP_POINTS[i][2]);
             }
 
             // While snapped, the cursor is drawn on the hovered node. Otherwise it is drawn at the
             // free cursor position below.
             if (this.confirming && this.hoverIndex == i) {
                 cursorImage.update(0, -1);
-                cursorImage.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.frame + MAP_WARP_POINTS[i][2]);
+                cursorImage.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.mapOffsetY + MAP_WARP_POINTS[i][2]);
             }
         }
 
         if (!this.confirming) {
             cursorImage.update(0, -1);
-            cursorImage.draw(g, this.offsetX + this.cursorX, this.frame + this.cursorY2);
+            cursorImage.draw(g, this.offsetX + this.cursorX, this.mapOffsetY + this.cursorY);
         }
 
         // 绘制信息面板
@@ -2256,7 +2173,7 @@ public final class GameMenu implements Screen {
         Game.clearDialogs();
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawEnhanceMenu(Graphics g) {
         // The map scene is drawn first so the enhance panel appears over it.
         this.game.battleState.render(g);
         if (this.enabled) {
@@ -2276,27 +2193,27 @@ public final class GameMenu implements Screen {
         if (this.confirmSave) {
             // 确认覆盖
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-                this.game.effectSet.saveSlot(this.enhanceIndex);
+                this.game.effectSet.saveSlot(this.loadCursor);
                 this.confirmSave = false;
             }
             if (GameCore.isLeftSoftPressed()) {
                 this.confirmSave = false;
             }
-        } else if (this.holdMode) {
+        } else if (this.tabRowFocused) {
             // 左右选择后切换状态
             if (GameCore.isLeftPressed()) {
-                // In holdMode, Left and Right record exitChoice 0 or 1, reset animTick and run
-                // scripts 28 and 7. Down leaves holdMode.
+                // While tabRowFocused, Left and Right record exitChoice 0 or 1, reset animTick and run
+                // modes 28 and 7. Down clears tabRowFocused.
                 this.exitChoice = 0;
                 this.animTick = 0;
-                getScript(28);
+                setMode(28);
             } else if (GameCore.isRightPressed()) {
                 this.exitChoice = 1;
                 this.animTick = 0;
-                getScript(7);
+                setMode(7);
             }
             if (GameCore.isDownPressed()) {
-                this.holdMode = false;
+                this.tabRowFocused = false;
             }
         } else {
             // 上下导航
@@ -2353,7 +2270,7 @@ public final class GameMenu implements Screen {
             menuSprites.getFrame(21).draw(g,
                     this.originX + this.loadSlotRects[i].x, this.originY + this.loadSlotRects[i].y);
 
-            if (this.enhanceIndex == i) {
+            if (this.loadCursor == i) {
                 menuSprites.getFrame(17).draw(g,
                         this.originX + this.loadMarkRects[i].x, this.originY + this.loadMarkRects[i].y);
                 // The selected slot alternates between frames 19 and 20 on odd and even ticks.
@@ -2366,7 +2283,7 @@ public final class GameMenu implements Screen {
                 slotName = i == 0 ? "存档一" : "存档二";
             }
 
-            if (this.enhanceIndex == i) {
+            if (this.loadCursor == i) {
                 drawStyledText(g, slotName, 1, this.loadSlotTextRects[i]);
             } else {
                 drawStyledText(g, slotName, 0, this.loadSlotTextRects[i]);
@@ -2376,11 +2293,11 @@ public final class GameMenu implements Screen {
         // 绘制存档信息
         g.setFont(GameCore.smallFont);
         // Level, subtitle and name are stacked one small-font line apart under loadInfoRect.
-        drawOutlinedText(g, GameCore.slotLevels[this.enhanceIndex],
+        drawOutlinedText(g, GameCore.slotLevels[this.loadCursor],
                 this.originX + this.loadInfoRect.x, this.originY + this.loadInfoRect.y + GameCore.smallFontHeight * 0);
-        drawOutlinedText(g, GameCore.slotSubtitles[this.enhanceIndex],
+        drawOutlinedText(g, GameCore.slotSubtitles[this.loadCursor],
                 this.originX + this.loadInfoRect.x, this.originY + this.loadInfoRect.y + GameCore.smallFontHeight * 1);
-        drawOutlinedText(g, GameCore.slotNames[this.enhanceIndex],
+        drawOutlinedText(g, GameCore.slotNames[this.loadCursor],
                 this.originX + this.loadInfoRect.x, this.originY + this.loadInfoRect.y + GameCore.smallFontHeight * 2);
 
         // 提示对话框
@@ -2405,22 +2322,22 @@ public final class GameMenu implements Screen {
             this.confirming = false;
             // The bounds are checked before the 8-pixel step, so the cursor can end just outside
             // 10..350, e.g. 11 steps to 3.
-            if (this.cursorY2 > 10) {
-                this.cursorY2 -= 8;
-                // The view scrolls with the cursor once it passes mid-screen, held between frame
-                // 30 and viewHeight - 360. For example, with viewHeight 320 the lowest frame value
+            if (this.cursorY > 10) {
+                this.cursorY -= 8;
+                // The view scrolls with the cursor once it passes mid-screen, held between mapOffsetY
+                // 30 and viewHeight - 360. For example, with viewHeight 320 the lowest mapOffsetY value
                 // is -40.
-                if (this.cursorY2 + this.frame < GameCore.viewHeight / 2 && this.frame < 30) {
-                    this.frame += 8;
+                if (this.cursorY + this.mapOffsetY < GameCore.viewHeight / 2 && this.mapOffsetY < 30) {
+                    this.mapOffsetY += 8;
                 }
             }
         } else if (GameCore.isDownPressed()) {
             this.confirming = false;
-            if (this.cursorY2 < 350) {
-                this.cursorY2 += 8;
-                if (this.cursorY2 + this.frame > GameCore.viewHeight / 2
-                        && this.frame > GameCore.viewHeight - 360) {
-                    this.frame -= 8;
+            if (this.cursorY < 350) {
+                this.cursorY += 8;
+                if (this.cursorY + this.mapOffsetY > GameCore.viewHeight / 2
+                        && this.mapOffsetY > GameCore.viewHeight - 360) {
+                    this.mapOffsetY -= 8;
                 }
             }
         } else if (GameCore.isLeftPressed()) {
@@ -2451,13 +2368,13 @@ public final class GameMenu implements Screen {
                 }
                 // The cursor snaps to the first unlocked node within 25 pixels in straight-line
                 // distance. Snapping sets confirming and hoverIndex, which both the OK handling
-                // and drawItems depend on.
+                // and drawWorldMap depend on.
                 int dist = (int) Util.sqrt(
-                        (long) ((MAP_WARP_POINTS[i][1] - this.cursorX) * (MAP_WARP_POINTS[i][1] - this.cursorX)
-                                + (MAP_WARP_POINTS[i][2] - this.cursorY2) * (MAP_WARP_POINTS[i][2] - this.cursorY2)));
+                        (MAP_WARP_POINTS[i][1] - this.cursorX) * (MAP_WARP_POINTS[i][1] - this.cursorX)
+                                + (MAP_WARP_POINTS[i][2] - this.cursorY) * (MAP_WARP_POINTS[i][2] - this.cursorY));
                 if (dist < 25) {
                     this.cursorX = MAP_WARP_POINTS[i][1];
-                    this.cursorY2 = MAP_WARP_POINTS[i][2];
+                    this.cursorY = MAP_WARP_POINTS[i][2];
                     this.confirming = true;
                     this.hoverIndex = i;
                     break;
@@ -2475,15 +2392,15 @@ public final class GameMenu implements Screen {
                 }
             }
 
-            // Digit 0 runs script 6 and raises loadRequested.
+            // Digit 0 switches to mode 6 and raises loadRequested.
             if (GameCore.getDigitValue() == 0) {
-                getScript(6);
+                setMode(6);
                 this.loadRequested = 1;
             }
 
             // The action key opens menuScreen page 0 and sets offsetY to 1.
             if (GameCore.isActionPressed()) {
-                this.getScript(0);
+                this.setMode(0);
                 this.offsetY = 1;
             }
 
@@ -2495,7 +2412,7 @@ public final class GameMenu implements Screen {
     private void drawSaves(Graphics g) {
         menuSprites.getFrame(85).draw(g, this.originX, this.originY);
 
-        if (this.holdMode) {
+        if (this.tabRowFocused) {
             menuSprites.getFrame(25).draw(g,
                     this.originX + this.saveDialogRect.x + this.saveDialogRect.width / 2,
                     this.originY + this.saveDialogRect.y + this.saveDialogRect.height / 2);
@@ -2551,7 +2468,7 @@ public final class GameMenu implements Screen {
     private void drawMainMenu(Graphics g) {
         menuSprites.getFrame(7).draw(g, this.originX, this.originY);
 
-        if (this.holdMode) {
+        if (this.tabRowFocused) {
             menuSprites.getFrame(25).draw(g,
                     this.originX + this.menuTitleRect.x + this.menuTitleRect.width / 2,
                     this.originY + this.menuTitleRect.y + this.menuTitleRect.height / 2);
@@ -2561,12 +2478,12 @@ public final class GameMenu implements Screen {
         }
 
         // 绘制主菜单选项
-        for (int i = 0; i < this.labels2.length; i++) {
-            // The menu highlight is hidden while holdMode shows its overlay.
-            if (this.menuCursor == i && !this.holdMode) {
+        for (int i = 0; i < this.menuOptionLabels.length; i++) {
+            // The menu highlight is hidden while tabRowFocused shows its overlay.
+            if (this.menuCursor == i && !this.tabRowFocused) {
                 menuSprites.getFrame(31).drawInRect(g, this.originX, this.originY, this.menuItemRects[i]);
             }
-            TextRenderer.drawCjkText(g, this.labels2[i],
+            TextRenderer.drawCjkText(g, this.menuOptionLabels[i],
                     this.originX, this.originY, this.menuItemRects[i]);
         }
 
@@ -2628,7 +2545,7 @@ public final class GameMenu implements Screen {
                     // 游戏帮助对话框
                     menuSprites.getFrame(8).draw(g, this.originX, this.originY);
                     drawStyledText(g, "游戏帮助", 0, this.creditsTitleRect);
-                    // Help text is clipped to the credits area and scrolled up by actionIndex
+                    // Help text is clipped to the credits area and scrolled up by helpScrollY
                     // pixels.
                     g.setClip(this.originX + this.creditsArea.x, this.originY + this.creditsArea.y,
                             this.creditsArea.width, this.creditsArea.height);
@@ -2637,7 +2554,7 @@ public final class GameMenu implements Screen {
                     g.setColor(16777215);
                     for (int i = 0; i < this.helpLines.length; i++) {
                         g.drawString(this.helpLines[i], this.originX + this.creditsArea.x,
-                                this.originY + this.creditsArea.y - this.actionIndex + g.getFont().getHeight() * i, 20);
+                                this.originY + this.creditsArea.y - this.helpScrollY + g.getFont().getHeight() * i, 20);
                     }
 
                     // The clip is restored to the full screen so the scroll indicator and later
@@ -2647,7 +2564,7 @@ public final class GameMenu implements Screen {
                     int indicatorX = this.originX + this.helpScrollRect.x + this.helpScrollRect.width / 2;
                     int indicatorY = this.originY + this.helpScrollRect.y;
                     frame.draw(g, indicatorX,
-                            indicatorY + (this.actionIndex * this.helpScrollRect.height) / (totalHeight - this.creditsArea.height + 5));
+                            indicatorY + (this.helpScrollY * this.helpScrollRect.height) / (totalHeight - this.creditsArea.height + 5));
                     break;
             }
         }
@@ -2663,39 +2580,39 @@ public final class GameMenu implements Screen {
         return -1;
     }
 
-    private void drawMenu2(Graphics graphics) {
+    private void drawMissions(Graphics graphics) {
         menuSprites.getFrame(4).draw(graphics, originX, originY);
-        if (holdMode) {
+        if (tabRowFocused) {
             menuSprites.getFrame(25).draw(graphics, originX + focusRect.x + focusRect.width / 2, originY + focusRect.y + focusRect.height / 2);
             menuSprites.getFrame(80).draw(graphics, originX + focusRect.x + focusRect.width / 2, originY + focusRect.y + focusRect.height / 2);
         }
 
-        // Three rows are shown, starting at animFrame, so animFrame + 2 must stay below
+        // Three rows are shown, starting at firstMissionRow, so firstMissionRow + 2 must stay below
         // itemEntries.length.
         for (int x = 0; x < 3; x++) {
 
-            // The selection arrow is hidden while holdMode shows the focus frames instead.
-            if (animFrame + x == menuState && !holdMode) {
+            // The selection arrow is hidden while tabRowFocused shows the focus frames instead.
+            if (firstMissionRow + x == selectedMission && !tabRowFocused) {
                 menuSprites.getFrame(29).drawInRect(graphics, originX, originY, selectArrows[x]);
             }
 
 
             // Missions whose state is 2 get a badge next to their name.
-            if (GameCore.itemEntries[animFrame + x].level == 2) {
+            if (GameCore.itemEntries[firstMissionRow + x].level == 2) {
                 menuSprites.getFrame(22).drawInRect(graphics, originX, originY, badges[x]);
             }
-            drawStyledText(graphics, GameCore.itemEntries[animFrame + x].title, 0, selectArrows[x]);
+            drawStyledText(graphics, GameCore.itemEntries[firstMissionRow + x].title, 0, selectArrows[x]);
         }
 
         // Text taller than the box scrolls upwards inside a clip and wraps around
-        if (descriptionHeight > saveItem.height) {
-            graphics.setClip(originX + saveItem.x, originY + saveItem.y, saveItem.width, saveItem.height);
+        if (descriptionHeight > missionTextBox.height) {
+            graphics.setClip(originX + missionTextBox.x, originY + missionTextBox.y, missionTextBox.width, missionTextBox.height);
             for (int i = 0; i < descriptionLines.size(); ++i) {
                 String line = (String) this.descriptionLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(16777215);
                 // An anchor of 0 is treated by MIDP as TOP | LEFT, so y is the top of each line.
-                graphics.drawString(line, originX + saveItem.x + 10, originY + saveItem.y + GameCore.smallFontHeight * i + descriptionOffset, 0);
+                graphics.drawString(line, originX + missionTextBox.x + 10, originY + missionTextBox.y + GameCore.smallFontHeight * i + descriptionOffset, 0);
             }
 
             // The clip is widened again so later drawing on this frame is not cut to the
@@ -2706,20 +2623,20 @@ public final class GameMenu implements Screen {
             // offset runs from 60 down to -92, then resets.
             descriptionOffset -= 2;
             if (descriptionOffset < -descriptionHeight) {
-                descriptionOffset = saveItem.height;
+                descriptionOffset = missionTextBox.height;
             }
         } else {
             for (int i = 0; i < descriptionLines.size(); ++i) {
                 String line = (String) this.descriptionLines.elementAt(i);
                 graphics.setFont(GameCore.smallFont);
                 graphics.setColor(16777215);
-                graphics.drawString(line, originX + saveItem.x + 10, originY + saveItem.y + GameCore.smallFontHeight * i, 0);
+                graphics.drawString(line, originX + missionTextBox.x + 10, originY + missionTextBox.y + GameCore.smallFontHeight * i, 0);
             }
         }
 
-        // Multiplying before dividing keeps integer precision. With height 100, menuState 2 and 5
+        // Multiplying before dividing keeps integer precision. With height 100, selectedMission 2 and 5
         // itemEntries: 100 * 2 / 4 = 50. With a single mission the divisor is zero and this throws.
-        menuSprites.getFrame(18).draw(graphics, originX + scrollBar.x + scrollBar.width / 2, originY + scrollBar.y + scrollBar.height * menuState / (GameCore.itemEntries.length - 1));
+        menuSprites.getFrame(18).draw(graphics, originX + scrollBar.x + scrollBar.width / 2, originY + scrollBar.y + scrollBar.height * selectedMission / (GameCore.itemEntries.length - 1));
     }
 
     private void loadHelpLines() {
@@ -2749,17 +2666,17 @@ public final class GameMenu implements Screen {
         // The scroll advances 1 pixel per draw up to the full text height. It then jumps to minus
         // the area height, so the text re-enters from the bottom edge. helpLines must be built by
         // loadHelpLines first, or this throws.
-        if (actionIndex < totalHeight) {
-            ++actionIndex;
+        if (helpScrollY < totalHeight) {
+            ++helpScrollY;
         } else {
-            actionIndex = -creditsArea.height;
+            helpScrollY = -creditsArea.height;
         }
 
         graphics.setColor(16777215);
 
         for (int i = 0; i < helpLines.length; ++i) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawString(helpLines[i], originX + creditsArea.x, originY + creditsArea.y - actionIndex + graphics.getFont().getHeight() * i, 20);
+            graphics.drawString(helpLines[i], originX + creditsArea.x, originY + creditsArea.y - helpScrollY + graphics.getFont().getHeight() * i, 20);
         }
 
         graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -2778,15 +2695,15 @@ public final class GameMenu implements Screen {
     }
 
     /**
-     * The mode is stored, then that mode's cursor state is reset. cursorY is set to half the width
+     * The mode is stored, then that mode's cursor state is reset. hintScrollX is set to half the width
      * of the rectangle the mode uses.
      */
-    public final void getScript(int id) {
+    public final void setMode(int id) {
         mode = id;
         switch (mode) {
             case 14:
-                chapterIndex = 0;
-                cursorY = buttonRect.width / 2;
+                upgradeMenuCursor = 0;
+                hintScrollX = buttonRect.width / 2;
                 // The prompt is posted only while the status or dialog view is open, matching the
                 // modes where taps are ignored.
                 if(GameCore.statusOpen||GameCore.dialogOpen){
@@ -2794,56 +2711,56 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 16:
-                cursorY = levelItem.width / 2;
+                hintScrollX = forgeScrollRect.width / 2;
                 break;
             case 17:
-                cursorPos = 0;
-                cursorY = closeRect.width / 2;
+                skillCursor = 0;
+                hintScrollX = closeRect.width / 2;
                 break;
             case 18:
-                gameMenuCursor = 0;
-                cursorY = buttonRect.width / 2;
+                bagMenuCursor = 0;
+                hintScrollX = buttonRect.width / 2;
                 break;
             case 19:
                 // Modes 19 to 21 build the tooltip from item 0 of their inventory group, so that
                 // group must not be empty. The scroll starts at half the area height.
-                cursorY = hintTextRect.width / 2;
-                itemIndex2 = 0;
-                activePanel = new WrappedText(GameCore.inventory.medicineSlots[itemIndex2].item.getSummary(), furnaceScrollArea.width, -1);
-                scrollOffset = furnaceScrollArea.height / 2;
+                hintScrollX = hintTextRect.width / 2;
+                sellIndex = 0;
+                activePanel = new WrappedText(GameCore.inventory.medicineSlots[sellIndex].item.getSummary(), sellScrollArea.width, -1);
+                scrollOffset = sellScrollArea.height / 2;
                 break;
             case 20:
-                cursorY = furnaceHintArea.width / 2;
-                itemIndex2 = 0;
-                activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-                scrollOffset = furnaceScrollArea2.height / 2;
+                hintScrollX = furnaceHintArea.width / 2;
+                sellIndex = 0;
+                activePanel = new WrappedText(GameCore.inventory.refineSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+                scrollOffset = furnaceScrollArea.height / 2;
                 break;
             case 21:
-                cursorY = smithHintArea.width / 2;
-                itemIndex2 = 0;
-                activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-                scrollOffset = smithScrollArea2.height / 2;
+                hintScrollX = smithHintArea.width / 2;
+                sellIndex = 0;
+                activePanel = new WrappedText(GameCore.inventory.materialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+                scrollOffset = smithScrollArea.height / 2;
                 break;
             case 22:
-                helpIndex = 0;
-                cursorY = buttonRect.width / 2;
+                jobMenuCursor = 0;
+                hintScrollX = buttonRect.width / 2;
                 break;
             case 23:
-                gearCursor = 0;
+                jobCursor = 0;
                 break;
             case 24:
-                gearCursor = 0;
+                jobCursor = 0;
                 break;
             case 25:
-                gearCursor = 0;
+                jobCursor = 0;
                 break;
             case 26:
-                closing = false;
+                confirmingEvolve = false;
                 wrapTip(HeroStats.getEvolveText(),evolveTitleArea.width);
                 break;
             case 27:
                 confirmReturn = false;
-                cursorY = buttonRect.width / 2;
+                hintScrollX = buttonRect.width / 2;
                 break;
             default:
                 break;
@@ -2864,134 +2781,134 @@ public final class GameMenu implements Screen {
                 // Taps are ignored while the status or dialog view is open. Modes 18 and 22 do the
                 // same, and mode 23 checks only the status view.
                 if(!GameCore.statusOpen&&!GameCore.dialogOpen){
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 15:
-                if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                     GameCore.setLastCommand(0xFFFFFFFA);
                 }
-                if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                     GameCore.setLastCommand(0xFFFFFFF9);
                 }
                 break;
             case 16:
                 if (compact) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 17:
-                if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                     GameCore.setLastCommand(0xFFFFFFFA);
                 }
-                if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                     GameCore.setLastCommand(0xFFFFFFF9);
                 }
                 break;
             case 18:
                 if (!GameCore.dialogOpen&&!GameCore.statusOpen){
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 19:
-                // confirming2 blocks taps in modes 19 to 21. The locked state switches mode 19 to
-                // the buttonsB pair.
-                if (!confirming2) {
+                // quantityDialogOpen blocks taps in modes 19 to 21. The locked state switches mode 19 to
+                // the dialogButtons pair.
+                if (!quantityDialogOpen) {
                     if (locked) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[0])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[1])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
                 }
                 break;
             case 20:
-                if (!confirming2) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                if (!quantityDialogOpen) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 21:
-                if (!confirming2) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                if (!quantityDialogOpen) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 22:
                 if (!GameCore.dialogOpen && !GameCore.statusOpen) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 23:
                 if(!GameCore.statusOpen){
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
                 break;
             case 24:
-                // While refining is set, taps in this mode do nothing. The dirty state uses the
-                // buttonRects2 pair.
+                // While refining is set, taps in this mode do nothing. The choosingStone state uses the
+                // pickerButtons pair.
                 if (refining) {
-                } else if (dirty) {
-                    if (Util.pointInBounds(new Point(x, y), buttonRects2[0])) {
+                } else if (choosingStone) {
+                    if (Util.pointInBounds(new Point(x, y), pickerButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonRects2[1])) {
+                    if (Util.pointInBounds(new Point(x, y), pickerButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
@@ -3006,36 +2923,36 @@ public final class GameMenu implements Screen {
                             case 1:
                                 break;
                             case 2:
-                                if (Util.pointInBounds(new Point(x, y), buttonRects2[0])) {
+                                if (Util.pointInBounds(new Point(x, y), pickerButtons[0])) {
                                     GameCore.setLastCommand(0xFFFFFFFA);
                                 }
-                                if (Util.pointInBounds(new Point(x, y), buttonRects2[1])) {
+                                if (Util.pointInBounds(new Point(x, y), pickerButtons[1])) {
                                     GameCore.setLastCommand(0xFFFFFFF9);
                                 }
                                 break;
                         }
                     } else if (confirmRebirthCost) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[0])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[1])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
                 } else if (rebirthing) {
                     switch (rebirthStep) {
                         case 2:
-                            if (Util.pointInBounds(new Point(x, y), buttonRects2[0])) {
+                            if (Util.pointInBounds(new Point(x, y), pickerButtons[0])) {
                                 GameCore.setLastCommand(0xFFFFFFFA);
                             }
-                            if (Util.pointInBounds(new Point(x, y), buttonRects2[1])) {
+                            if (Util.pointInBounds(new Point(x, y), pickerButtons[1])) {
                                 GameCore.setLastCommand(0xFFFFFFF9);
                             }
                             break;
@@ -3045,18 +2962,18 @@ public final class GameMenu implements Screen {
                 }
                 break;
             case 26:
-                if (closing) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                if (confirmingEvolve) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                    if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
@@ -3064,88 +2981,88 @@ public final class GameMenu implements Screen {
             case 27:
                 System.out.println("56789");
                 if (confirmLoad) {
-                    if (Util.pointInBounds(new Point(x, y), buttonsB[0])) {
+                    if (Util.pointInBounds(new Point(x, y), dialogButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsB[1])) {
+                    if (Util.pointInBounds(new Point(x, y), dialogButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 } else {
                     System.out.println("56789");
                     if (confirmReturn) {
                         System.out.println("56789");
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[0])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsB[1])) {
+                        if (Util.pointInBounds(new Point(x, y), dialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
                 }
                 break;
             case 28:
-                // In mode 28 every sub-panel uses buttonsE while confirming2 is set and buttonsA
-                // otherwise. The top level uses buttonsD.
-                if (equipOpen2) {
-                    if (confirming2) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
+                // In mode 28 every sub-panel uses quantityDialogButtons while quantityDialogOpen is set and panelButtons
+                // otherwise. The top level uses shopCategoryButtons.
+                if (attackShopOpen) {
+                    if (quantityDialogOpen) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[1])) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
-                } else if (inSubMenuB) {
-                    if (confirming2) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
+                } else if (defenseShopOpen) {
+                    if (quantityDialogOpen) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[1])) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
-                } else if (armorOpen) {
-                    if (confirming2) {
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[0])) {
+                } else if (specialShopOpen) {
+                    if (quantityDialogOpen) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsE[1])) {
+                        if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     } else {
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[0])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
                         }
-                        if (Util.pointInBounds(new Point(x, y), buttonsA[1])) {
+                        if (Util.pointInBounds(new Point(x, y), panelButtons[1])) {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
                 } else {
-                    if (Util.pointInBounds(new Point(x, y), buttonsD[0])) {
+                    if (Util.pointInBounds(new Point(x, y), shopCategoryButtons[0])) {
                         GameCore.setLastCommand(0xFFFFFFFA);
                     }
-                    if (Util.pointInBounds(new Point(x, y), buttonsD[1])) {
+                    if (Util.pointInBounds(new Point(x, y), shopCategoryButtons[1])) {
                         GameCore.setLastCommand(0xFFFFFFF9);
                     }
                 }
@@ -3158,45 +3075,45 @@ public final class GameMenu implements Screen {
     @Override
     public final void writeTo(RecordWriter rs) {
         rs.writeInt(cursorX);
-        rs.writeInt(cursorY2);
+        rs.writeInt(cursorY);
     }
 
     @Override
     public final void readFrom(DataInputStream dis) throws IOException  {
         // Values are read in the order writeTo wrote them.
         cursorX = dis.readInt();
-        cursorY2 = dis.readInt();
+        cursorY = dis.readInt();
     }
 
-    public final void findScript(String command) {
+    public final void centerOnPlace(String mapName) {
         GameCore.selectedShop = 1;
         // MAP_SCENE_NAME_MAP and MAP_WARP_POINTS are parallel arrays: row i of MAP_WARP_POINTS holds the x and y, at
         // indexes 1 and 2, for the name at MAP_SCENE_NAME_MAP[i][1]. Only the first matching row is used.
-        // A null command throws here. selectedShop is set to 1 even when no name matches.
+        // A null mapName throws here. selectedShop is set to 1 even when no name matches.
         for (int i = 0; i < MAP_SCENE_NAME_MAP.length; i++) {
-            if (command.equals(MAP_SCENE_NAME_MAP[i][1])) {
+            if (mapName.equals(MAP_SCENE_NAME_MAP[i][1])) {
                 hoverIndex = i;
                 cursorX = MAP_WARP_POINTS[i][1];
-                cursorY2 = MAP_WARP_POINTS[i][2];
+                cursorY = MAP_WARP_POINTS[i][2];
                 confirming = true;
                 // Center the view on the spawn point, clamped to the 360x360 map
                 offsetX = GameCore.viewWidth / 2 - cursorX;
-                frame = GameCore.viewHeight / 2 - cursorY2;
+                mapOffsetY = GameCore.viewHeight / 2 - cursorY;
                 if (offsetX > 0) {
                     offsetX = 0;
                 }
                 // The vertical offset may go as high as 30 rather than 0, leaving a 30-pixel band
                 // above the map.
-                if (frame > 30) {
-                    frame = 30;
+                if (mapOffsetY > 30) {
+                    mapOffsetY = 30;
                 }
                 if (offsetX < GameCore.viewWidth - 360) {
                     offsetX = GameCore.viewWidth - 360;
                 }
                 // The lower bounds are applied after the upper ones, so when the view is larger
-                // than 360 they win. With a 400-high view, frame ends at 40, not 30.
-                if (frame < GameCore.viewHeight - 360) {
-                    frame = GameCore.viewHeight - 360;
+                // than 360 they win. With a 400-high view, mapOffsetY ends at 40, not 30.
+                if (mapOffsetY < GameCore.viewHeight - 360) {
+                    mapOffsetY = GameCore.viewHeight - 360;
                 }
                 return;
             }
@@ -3213,7 +3130,7 @@ public final class GameMenu implements Screen {
         this.game.battleState.render(graphics);
         switch (this.mode) {
             case 4: {
-                this.drawMenu2(graphics);
+                this.drawMissions(graphics);
                 return;
             }
             case 6: {
@@ -3233,11 +3150,11 @@ public final class GameMenu implements Screen {
                 return;
             }
             case 10: {
-                this.drawMenu(graphics);
+                this.drawEnhanceMenu(graphics);
                 return;
             }
             case 11: {
-                this.drawItems(graphics);
+                this.drawWorldMap(graphics);
                 return;
             }
             case 13: {
@@ -3257,21 +3174,21 @@ public final class GameMenu implements Screen {
                 // px rect with a 12 px font gives a 4 px top offset.
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[0].x, this.originY + this.buttonRects[0].y + (this.buttonRects[0].height - GameCore.smallFontHeight) / 2, 0);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[1].x, this.originY + this.buttonRects[1].y + (this.buttonRects[1].height - GameCore.smallFontHeight) / 2, 1);
-                // chapterIndex selects both the icon rect and the marquee text, so it must be
+                // upgradeMenuCursor selects both the icon rect and the marquee text, so it must be
                 // valid for iconRects and upgradeTexts.
-                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.chapterIndex].x, this.originY + this.iconRects[this.chapterIndex].y);
+                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.upgradeMenuCursor].x, this.originY + this.iconRects[this.upgradeMenuCursor].y);
                 this.panelSprites.getFrame(28).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
-                this.drawClippedText(graphics, upgradeTexts[this.chapterIndex], this.buttonRect, this.cursorY);
+                this.drawClippedText(graphics, upgradeTexts[this.upgradeMenuCursor], this.buttonRect, this.hintScrollX);
                 // Marquee step. The text moves 2 pixels left on each render. When its right edge
                 // has passed the left edge of the box, it restarts at the box's right edge. For
-                // example, with an 80 px box and 120 px of text, cursorY runs from 80 down to -122
+                // example, with an 80 px box and 120 px of text, hintScrollX runs from 80 down to -122
                 // before it resets, which is about 101 renders per pass. Modes 14, 18 and 22 share
-                // cursorY, so switching between them keeps the current offset.
-                this.cursorY -= 2;
-                if (this.cursorY < -GameCore.smallFont.stringWidth(upgradeTexts[this.chapterIndex])) {
-                    this.cursorY = this.buttonRect.width;
+                // hintScrollX, so switching between them keeps the current offset.
+                this.hintScrollX -= 2;
+                if (this.hintScrollX < -GameCore.smallFont.stringWidth(upgradeTexts[this.upgradeMenuCursor])) {
+                    this.hintScrollX = this.buttonRect.width;
                     return;
                 }
                 return;
@@ -3326,12 +3243,12 @@ public final class GameMenu implements Screen {
                 // The level number shown is currentIndex % 3 + 1, so it cycles 1 to 3. For
                 // example, currentIndex 7 shows 2. The text is centred horizontally using its
                 // measured width and drawn against the rect's bottom.
-                graphics.drawString(String.valueOf(String.valueOf(GameCore.camera.getName())) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7", this.originX + this.levelTextRect.x + (this.levelTextRect.width - GameCore.smallFont.stringWidth(String.valueOf(String.valueOf(GameCore.camera.getName())) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7")) / 2, this.originY + this.levelTextRect.y + this.levelTextRect.height - GameCore.smallFontHeight, 0);
+                graphics.drawString(String.valueOf(GameCore.camera.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7", this.originX + this.levelTextRect.x + (this.levelTextRect.width - GameCore.smallFont.stringWidth(String.valueOf(GameCore.camera.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7")) / 2, this.originY + this.levelTextRect.y + this.levelTextRect.height - GameCore.smallFontHeight, 0);
                 // Resets the colour so the tier colour does not carry over into the next line.
                 graphics.setColor(this.colors[0]);
                 // partyIds[0] is zero-based, so 1 is added for display.
-                graphics.drawString(String.valueOf(String.valueOf(SkillTable.getName(0))) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7", this.originX + this.rankValueRect.x + (this.rankValueRect.width - GameCore.smallFont.stringWidth(String.valueOf(String.valueOf(SkillTable.getName(0))) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7")) / 2, this.originY + this.rankValueRect.y + this.rankValueRect.height - GameCore.smallFontHeight, 0);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ui4Frame0.x + this.ui4Frame0.width / 2, this.originY + this.ui4Frame0.y + this.ui4Frame0.height / 2, 1, 2, 0);
+                graphics.drawString(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7", this.originX + this.rankValueRect.x + (this.rankValueRect.width - GameCore.smallFont.stringWidth(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7")) / 2, this.originY + this.rankValueRect.y + this.rankValueRect.height - GameCore.smallFontHeight, 0);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.statusGoldRect.x + this.statusGoldRect.width / 2, this.originY + this.statusGoldRect.y + this.statusGoldRect.height / 2, 1, 2, 0);
                 return;
             }
             case 16: {
@@ -3346,16 +3263,16 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(1).draw(graphics, this.originX, this.originY);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[0].x, this.originY + this.buttonRects[0].y + (this.buttonRects[0].height - GameCore.smallFontHeight) / 2, 0);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[1].x, this.originY + this.buttonRects[1].y + (this.buttonRects[1].height - GameCore.smallFontHeight) / 2, 1);
-                // gameMenuCursor selects both the icon rect and the marquee text, so it must be
-                // valid for iconRects and itemTexts.
-                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.gameMenuCursor].x, this.originY + this.iconRects[this.gameMenuCursor].y);
+                // bagMenuCursor selects both the icon rect and the marquee text, so it must be
+                // valid for iconRects and bagMenuTexts.
+                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.bagMenuCursor].x, this.originY + this.iconRects[this.bagMenuCursor].y);
                 this.panelSprites.getFrame(29).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
-                this.drawClippedText(graphics, this.itemTexts[this.gameMenuCursor], this.buttonRect, this.cursorY);
-                this.cursorY -= 2;
-                if (this.cursorY < -GameCore.smallFont.stringWidth(this.itemTexts[this.gameMenuCursor])) {
-                    this.cursorY = this.buttonRect.width;
+                this.drawClippedText(graphics, this.bagMenuTexts[this.bagMenuCursor], this.buttonRect, this.hintScrollX);
+                this.hintScrollX -= 2;
+                if (this.hintScrollX < -GameCore.smallFont.stringWidth(this.bagMenuTexts[this.bagMenuCursor])) {
+                    this.hintScrollX = this.buttonRect.width;
                     return;
                 }
                 return;
@@ -3376,22 +3293,22 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(2).draw(graphics, this.originX, this.originY);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[0].x, this.originY + this.buttonRects[0].y + (this.buttonRects[0].height - GameCore.smallFontHeight) / 2, 0);
                 this.buttonRow.drawLine(graphics, this.originX + this.buttonRects[1].x, this.originY + this.buttonRects[1].y + (this.buttonRects[1].height - GameCore.smallFontHeight) / 2, 1);
-                // helpIndex selects both the icon rect and the marquee text, so it must be valid
-                // for iconRects and itemDescriptions.
-                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.helpIndex].x, this.originY + this.iconRects[this.helpIndex].y);
+                // jobMenuCursor selects both the icon rect and the marquee text, so it must be valid
+                // for iconRects and jobMenuTexts.
+                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.jobMenuCursor].x, this.originY + this.iconRects[this.jobMenuCursor].y);
                 this.panelSprites.getFrame(30).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
-                this.drawClippedText(graphics, this.itemDescriptions[this.helpIndex], this.buttonRect, this.cursorY);
-                this.cursorY -= 2;
-                if (this.cursorY < -GameCore.smallFont.stringWidth(this.itemDescriptions[this.helpIndex])) {
-                    this.cursorY = this.buttonRect.width;
+                this.drawClippedText(graphics, this.jobMenuTexts[this.jobMenuCursor], this.buttonRect, this.hintScrollX);
+                this.hintScrollX -= 2;
+                if (this.hintScrollX < -GameCore.smallFont.stringWidth(this.jobMenuTexts[this.jobMenuCursor])) {
+                    this.hintScrollX = this.buttonRect.width;
                     return;
                 }
                 return;
             }
             case 23: {
-                this.paintUpgradeItems(graphics);
+                this.paintJobEquip(graphics);
                 return;
             }
             case 24: {
@@ -3413,31 +3330,31 @@ public final class GameMenu implements Screen {
             case 28: {
                 this.panelSprites.getFrame(35).draw(graphics, this.originX, this.originY);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString("\u8d2d\u4e70\u9053\u5177", this.originX + this.titleRect2.x + (this.titleRect2.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70\u9053\u5177")) / 2, this.originY + this.titleRect2.y, 0);
-                // itemIndex must stay within itemRects2. No bounds check is done here.
-                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.itemRects2[this.itemIndex].x, this.originY + this.itemRects2[this.itemIndex].y);
+                graphics.drawString("\u8d2d\u4e70\u9053\u5177", this.originX + this.shopTitleRect.x + (this.shopTitleRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70\u9053\u5177")) / 2, this.originY + this.shopTitleRect.y, 0);
+                // shopCategory must stay within shopCategoryRects. No bounds check is done here.
+                this.panelSprites.getFrame(23).draw(graphics, this.originX + this.shopCategoryRects[this.shopCategory].x, this.originY + this.shopCategoryRects[this.shopCategory].y);
                 this.panelSprites.getFrame(36).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.countRect.x + this.countRect.width / 2, this.originY + this.countRect.y + this.countRect.height / 2, 1, 2, 0);
-                // The weapon, accessory and armour panels each have their own flag and are not
+                // The attack, defense and special panels each have their own flag and are not
                 // exclusive. Any panel whose flag is set is drawn, in that order, each on top of
                 // the last.
-                if (this.equipOpen2) {
+                if (this.attackShopOpen) {
                     this.panelSprites.getFrame(37).draw(graphics, this.originX, this.originY);
                     // The highlight is skipped whenever animTick is a multiple of 3. If animTick counts
                     // up by one, the highlight shows on two renders out of every three and so
                     // blinks.
                     if (this.animTick % 3 != 0) {
-                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.ui37Frames2to8[this.equipIndex].x - 3, this.originY + this.ui37Frames2to8[this.equipIndex].y - 3);
+                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.attackShopSlotRects[this.attackShopIndex].x - 3, this.originY + this.attackShopSlotRects[this.attackShopIndex].y - 3);
                     }
-                    graphics.setClip(this.originX + this.equipTitleArea.x, this.originY + this.equipTitleArea.y, this.equipTitleArea.width, this.equipTitleArea.height);
-                    this.activePanel.draw(graphics, this.originX + this.equipTitleArea.x, this.originY + this.equipTitleArea.y + this.scrollOffset);
+                    graphics.setClip(this.originX + this.attackShopScrollArea.x, this.originY + this.attackShopScrollArea.y, this.attackShopScrollArea.width, this.attackShopScrollArea.height);
+                    this.activePanel.draw(graphics, this.originX + this.attackShopScrollArea.x, this.originY + this.attackShopScrollArea.y + this.scrollOffset);
                     // Vertical scroll, one pixel per render. Once the whole text block has moved
                     // above the clip box, it restarts from the box's bottom. All three buy panels
                     // share scrollOffset. If more than one panel flag is set, each panel steps it,
                     // and the scroll runs that many times faster.
                     --this.scrollOffset;
                     if (this.scrollOffset < -this.activePanel.height) {
-                        this.scrollOffset = this.equipTitleArea.height;
+                        this.scrollOffset = this.attackShopScrollArea.height;
                     }
                     // Restores the full-view clip. Without this, everything drawn later stays
                     // limited to the scroll box.
@@ -3445,76 +3362,76 @@ public final class GameMenu implements Screen {
                     graphics.setColor(Colors.colorValues[0]);
                     // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the two strings sit at
                     // opposite ends of the same baseline box.
-                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRect.x, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.medicineSlots[this.equipIndex].count + "\u4e2a", this.originX + this.confirmTextRect.x + this.confirmTextRect.width, this.originY + this.confirmTextRect.y + this.confirmTextRect.height, 40);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRect.x + this.ownedRect.width / 2, this.originY + this.ownedRect.y + this.ownedRect.height / 2, 1, 2, 0);
-                    // confirming2 is shared by all three panels. While it is set, every open panel
+                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.attackShopPromptRect.x, this.originY + this.attackShopPromptRect.y + this.attackShopPromptRect.height, 36);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.medicineSlots[this.attackShopIndex].count + "\u4e2a", this.originX + this.attackShopPromptRect.x + this.attackShopPromptRect.width, this.originY + this.attackShopPromptRect.y + this.attackShopPromptRect.height, 40);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.attackShopGoldRect.x + this.attackShopGoldRect.width / 2, this.originY + this.attackShopGoldRect.y + this.attackShopGoldRect.height / 2, 1, 2, 0);
+                    // quantityDialogOpen is shared by all three panels. While it is set, every open panel
                     // draws its own purchase dialog.
-                    if (this.confirming2) {
+                    if (this.quantityDialogOpen) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
-                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.equipIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.equipIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.attackShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.attackShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
-                        graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
+                        graphics.drawString("\u9700\u8981", this.originX + this.priceLabelRect.x + (this.priceLabelRect.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.priceLabelRect.y, 0);
                         // The total is quantity times the unit price for the current bulkBuy
                         // choice. For example, 5 items at 30 each show 150.
-                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.medicineSlots[this.equipIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.medicineSlots[this.attackShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
-                // Accessories and armour share slotBRects, scrollClipRectB, confirmTextRectB and
-                // ownedRectB. They differ only in animTick and inventory list.
-                if (this.inSubMenuB) {
+                // The defense and special panels share sixSlotShopRects, sixSlotShopScrollArea, sixSlotShopPromptRect and
+                // sixSlotShopGoldRect. They differ only in animTick and inventory list.
+                if (this.defenseShopOpen) {
                     this.panelSprites.getFrame(38).draw(graphics, this.originX, this.originY);
                     if (this.animTick % 3 != 0) {
-                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.slotBRects[this.slotBIndex].x - 3, this.originY + this.slotBRects[this.slotBIndex].y - 3);
+                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.sixSlotShopRects[this.defenseShopIndex].x - 3, this.originY + this.sixSlotShopRects[this.defenseShopIndex].y - 3);
                     }
-                    graphics.setClip(this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y, this.scrollClipRectB.width, this.scrollClipRectB.height);
-                    this.activePanel.draw(graphics, this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y + this.scrollOffset);
+                    graphics.setClip(this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y, this.sixSlotShopScrollArea.width, this.sixSlotShopScrollArea.height);
+                    this.activePanel.draw(graphics, this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y + this.scrollOffset);
                     --this.scrollOffset;
                     if (this.scrollOffset < -this.activePanel.height) {
-                        this.scrollOffset = this.scrollClipRectB.height;
+                        this.scrollOffset = this.sixSlotShopScrollArea.height;
                     }
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                     graphics.setColor(Colors.colorValues[0]);
-                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.refineSlots[this.slotBIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
-                    if (this.confirming2) {
+                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.sixSlotShopPromptRect.x, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 36);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.refineSlots[this.defenseShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
+                    if (this.quantityDialogOpen) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
-                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.slotBIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.slotBIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.defenseShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.defenseShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
-                        graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
-                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.refineSlots[this.slotBIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                        graphics.drawString("\u9700\u8981", this.originX + this.priceLabelRect.x + (this.priceLabelRect.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.priceLabelRect.y, 0);
+                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.refineSlots[this.defenseShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
-                if (!this.armorOpen) {
+                if (!this.specialShopOpen) {
                     return;
                 }
-                // slotBIndex and armorIndex each index the shared slotBRects, so both must stay
+                // defenseShopIndex and specialShopIndex each index the shared sixSlotShopRects, so both must stay
                 // within its length as well as within their own inventory arrays.
                 this.panelSprites.getFrame(44).draw(graphics, this.originX, this.originY);
                 if (this.animTick % 3 != 0) {
-                    this.panelSprites.getFrame(25).draw(graphics, this.originX + this.slotBRects[this.armorIndex].x - 3, this.originY + this.slotBRects[this.armorIndex].y - 3);
+                    this.panelSprites.getFrame(25).draw(graphics, this.originX + this.sixSlotShopRects[this.specialShopIndex].x - 3, this.originY + this.sixSlotShopRects[this.specialShopIndex].y - 3);
                 }
-                graphics.setClip(this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y, this.scrollClipRectB.width, this.scrollClipRectB.height);
-                this.activePanel.draw(graphics, this.originX + this.scrollClipRectB.x, this.originY + this.scrollClipRectB.y + this.scrollOffset);
+                graphics.setClip(this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y, this.sixSlotShopScrollArea.width, this.sixSlotShopScrollArea.height);
+                this.activePanel.draw(graphics, this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y + this.scrollOffset);
                 --this.scrollOffset;
                 if (this.scrollOffset < -this.activePanel.height) {
-                    this.scrollOffset = this.scrollClipRectB.height;
+                    this.scrollOffset = this.sixSlotShopScrollArea.height;
                 }
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                 graphics.setColor(Colors.colorValues[0]);
-                graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.confirmTextRectB.x, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 36);
-                graphics.drawString("\u5df2\u6709" + GameCore.inventory.materialSlots[this.armorIndex].count + "\u4e2a", this.originX + this.confirmTextRectB.x + this.confirmTextRectB.width, this.originY + this.confirmTextRectB.y + this.confirmTextRectB.height, 40);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.ownedRectB.x + this.ownedRectB.width / 2, this.originY + this.ownedRectB.y + this.ownedRectB.height / 2, 1, 2, 0);
-                if (this.confirming2) {
+                graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.sixSlotShopPromptRect.x, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 36);
+                graphics.drawString("\u5df2\u6709" + GameCore.inventory.materialSlots[this.specialShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
+                if (this.quantityDialogOpen) {
                     this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                     graphics.setColor(Colors.colorValues[0]);
-                    graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.armorIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.armorIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                    graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.specialShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.specialShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
-                    graphics.drawString("\u9700\u8981", this.originX + this.buyLabelRect2.x + (this.buyLabelRect2.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.buyLabelRect2.y, 0);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.materialSlots[this.armorIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                    graphics.drawString("\u9700\u8981", this.originX + this.priceLabelRect.x + (this.priceLabelRect.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.priceLabelRect.y, 0);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.materialSlots[this.specialShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     return;
                 }
                 break;
@@ -3535,17 +3452,17 @@ public final class GameMenu implements Screen {
         detailBox = panelSprites.getFrame(16).getPart(0);
         buyLabelRect = panelSprites.getFrame(39).getPart(0);
         buyCountRect = panelSprites.getFrame(39).getPart(1);
-        buyLabelRect2 = panelSprites.getFrame(39).getPart(2);
+        priceLabelRect = panelSprites.getFrame(39).getPart(2);
         buyPriceRect = panelSprites.getFrame(39).getPart(3);
-        menuItems = panelSprites.getFrame(18).getRects(0, 3);
+        pickerRects = panelSprites.getFrame(18).getRects(0, 3);
         buttonRects = panelSprites.getFrame(0).getRects(0, 1);
         buttonRect = panelSprites.getFrame(0).getPart(3);
         levelRect = panelSprites.getFrame(0).getPart(2);
         iconRects = panelSprites.getFrame(0).getRects(4, 6);
-        // cursorY is assigned again further down from panels 5, 6, 7, 8 and 9. Each assignment
+        // hintScrollX is assigned again further down from panels 5, 6, 7, 8 and 9. Each assignment
         // replaces the one before, so after loading it holds smithHintArea.width / 2. Integer
         // division drops an odd pixel: a width of 75 gives 37.
-        cursorY = buttonRect.width / 2;
+        hintScrollX = buttonRect.width / 2;
         // getTaskStatus() is read only once here, and the text is wrapped to the width of the
         // first rectangle from frame 0.
         buttonRow = new WrappedText(getTaskStatus(), buttonRects[0].width, 2);
@@ -3554,7 +3471,7 @@ public final class GameMenu implements Screen {
         statRects = panelSprites.getFrame(4).getRects(3, 9);
         rankRect = panelSprites.getFrame(4).getPart(11);
         levelTextRect = panelSprites.getFrame(4).getPart(1);
-        ui4Frame0 = panelSprites.getFrame(4).getPart(0);
+        statusGoldRect = panelSprites.getFrame(4).getPart(0);
         rankValueRect = panelSprites.getFrame(4).getPart(12);
         iconSheet = Util.loadImage("/rpg/add/TU-BAO.png");
         // The portrait sheet is chosen by HeroStats.getTier() at load time. A different suffix
@@ -3562,18 +3479,18 @@ public final class GameMenu implements Screen {
         buttonSet = new AnimPlayer("/rpg/sprite/N_00-" + HeroStats.getTier());
         barRect = panelSprites.getFrame(5).getPart(5);
         progressRect = panelSprites.getFrame(5).getPart(1);
-        hintRect2 = panelSprites.getFrame(5).getPart(2);
+        forgeNeedRect = panelSprites.getFrame(5).getPart(2);
         blinkHintRect = panelSprites.getFrame(5).getPart(3);
         essenceRect = panelSprites.getFrame(5).getPart(4);
-        levelItem = panelSprites.getFrame(5).getPart(6);
-        ui5Frame0 = panelSprites.getFrame(5).getPart(0);
+        forgeScrollRect = panelSprites.getFrame(5).getPart(6);
+        forgeGoldRect = panelSprites.getFrame(5).getPart(0);
         panel5Part7 = panelSprites.getFrame(5).getPart(7);
-        cursorY = levelItem.width / 2;
+        hintScrollX = forgeScrollRect.width / 2;
         currentStatRects = panelSprites.getFrame(43).getRects(1, 5);
         nextStatRects = panelSprites.getFrame(43).getRects(6, 10);
         totalGoldRect = panelSprites.getFrame(43).getPart(0);
-        ui43Frame11 = panelSprites.getFrame(43).getPart(11);
-        refineItem = panelSprites.getFrame(43).getPart(12);
+        evolveMessageRect = panelSprites.getFrame(43).getPart(11);
+        evolveScrollRect = panelSprites.getFrame(43).getPart(12);
         goldCostRect = panelSprites.getFrame(6).getPart(6);
         skillNameRects = panelSprites.getFrame(6).getRects(3, 5);
         skillEssenceRect = panelSprites.getFrame(6).getPart(1);
@@ -3581,50 +3498,50 @@ public final class GameMenu implements Screen {
         closeRect = panelSprites.getFrame(6).getPart(7);
         goldRect = panelSprites.getFrame(6).getPart(0);
         skillIconRects = panelSprites.getFrame(6).getRects(8, 10);
-        cursorY = closeRect.width / 2;
+        hintScrollX = closeRect.width / 2;
         itemRects = panelSprites.getFrame(7).getRects(2, 8);
         hintTextRect = panelSprites.getFrame(7).getPart(9);
-        furnaceScrollArea = panelSprites.getFrame(7).getPart(1);
+        sellScrollArea = panelSprites.getFrame(7).getPart(1);
         goldTitleRect = panelSprites.getFrame(7).getPart(0);
-        cursorY = hintTextRect.width / 2;
-        // itemIndex2 must be 0 before the next line, which uses it as an index.
-        itemIndex2 = 0;
+        hintScrollX = hintTextRect.width / 2;
+        // sellIndex must be 0 before the next line, which uses it as an index.
+        sellIndex = 0;
         // This needs GameCore.current to be set and firstGearList to have at least one entry.
         // Otherwise it throws a NullPointerException or an ArrayIndexOutOfBoundsException. The
         // same holds for secondGearList and thirdGearList below. Each new activePanel replaces
         // the previous one, so after loading it holds the name of thirdGearList[0].
-        activePanel = new WrappedText(GameCore.inventory.medicineSlots[itemIndex2].item.getSummary(), furnaceScrollArea.width, -1);
-        // Like cursorY, this value is overwritten twice more, so after loading it is
-        // smithScrollArea2.height / 2. A height of 15 gives 7.
-        scrollOffset = furnaceScrollArea.height / 2;
+        activePanel = new WrappedText(GameCore.inventory.medicineSlots[sellIndex].item.getSummary(), sellScrollArea.width, -1);
+        // Like hintScrollX, this value is overwritten twice more, so after loading it is
+        // smithScrollArea.height / 2. A height of 15 gives 7.
+        scrollOffset = sellScrollArea.height / 2;
         furnaceSlotAreas = panelSprites.getFrame(8).getRects(1, 6);
         furnaceHintArea = panelSprites.getFrame(8).getPart(8);
-        furnaceScrollArea2 = panelSprites.getFrame(8).getPart(7);
+        furnaceScrollArea = panelSprites.getFrame(8).getPart(7);
         furnaceCountArea = panelSprites.getFrame(8).getPart(0);
-        cursorY = furnaceHintArea.width / 2;
-        itemIndex2 = 0;
-        activePanel = new WrappedText(GameCore.inventory.refineSlots[itemIndex2].item.getSummary(), furnaceScrollArea2.width, -1);
-        scrollOffset = furnaceScrollArea2.height / 2;
+        hintScrollX = furnaceHintArea.width / 2;
+        sellIndex = 0;
+        activePanel = new WrappedText(GameCore.inventory.refineSlots[sellIndex].item.getSummary(), furnaceScrollArea.width, -1);
+        scrollOffset = furnaceScrollArea.height / 2;
         smithSlotAreas = panelSprites.getFrame(9).getRects(1, 6);
         smithHintArea = panelSprites.getFrame(9).getPart(8);
-        smithScrollArea2 = panelSprites.getFrame(9).getPart(7);
+        smithScrollArea = panelSprites.getFrame(9).getPart(7);
         smithCountArea = panelSprites.getFrame(9).getPart(0);
-        cursorY = smithHintArea.width / 2;
-        itemIndex2 = 0;
-        activePanel = new WrappedText(GameCore.inventory.materialSlots[itemIndex2].item.getSummary(), smithScrollArea2.width, -1);
-        scrollOffset = smithScrollArea2.height / 2;
-        ui10Frames8to10 = panelSprites.getFrame(10).getRects(8, 10);
-        ui10Frame7 = panelSprites.getFrame(10).getPart(7);
-        ui10Frame5 = panelSprites.getFrame(10).getPart(5);
-        ui10Frame3 = panelSprites.getFrame(10).getPart(3);
-        ui10Frame4 = panelSprites.getFrame(10).getPart(4);
+        hintScrollX = smithHintArea.width / 2;
+        sellIndex = 0;
+        activePanel = new WrappedText(GameCore.inventory.materialSlots[sellIndex].item.getSummary(), smithScrollArea.width, -1);
+        scrollOffset = smithScrollArea.height / 2;
+        jobEquipSlotRects = panelSprites.getFrame(10).getRects(8, 10);
+        jobEquipSpriteArea = panelSprites.getFrame(10).getPart(7);
+        jobEquippedMarkArea = panelSprites.getFrame(10).getPart(5);
+        jobEquipNameArea = panelSprites.getFrame(10).getPart(3);
+        jobEquipBonusArea = panelSprites.getFrame(10).getPart(4);
         levelArea = panelSprites.getFrame(10).getPart(6);
-        ui10Frame1 = panelSprites.getFrame(10).getPart(1);
-        ui10Frame2 = panelSprites.getFrame(10).getPart(2);
-        ui10Frame0 = panelSprites.getFrame(10).getPart(0);
-        // gearCursor is zeroed again before the frame 11 and frame 12 panels, so it ends at 0
+        jobEquipHintArea = panelSprites.getFrame(10).getPart(1);
+        jobEquipScrollArea = panelSprites.getFrame(10).getPart(2);
+        jobEquipGoldArea = panelSprites.getFrame(10).getPart(0);
+        // jobCursor is zeroed again before the frame 11 and frame 12 panels, so it ends at 0
         // either way.
-        gearCursor = 0;
+        jobCursor = 0;
         jobIconAreas = panelSprites.getFrame(11).getRects(7, 9);
         jobIconArea = panelSprites.getFrame(11).getPart(6);
         refineBarArea = panelSprites.getFrame(11).getPart(4);
@@ -3633,23 +3550,23 @@ public final class GameMenu implements Screen {
         jobValueArea = panelSprites.getFrame(11).getPart(3);
         refineDescArea = panelSprites.getFrame(11).getPart(1);
         refineGoldArea = panelSprites.getFrame(11).getPart(0);
-        gearCursor = 0;
-        ui12Frames8to10 = panelSprites.getFrame(12).getRects(8, 10);
-        ui12Frame7 = panelSprites.getFrame(12).getPart(7);
-        ui12Frame4 = panelSprites.getFrame(12).getPart(4);
-        ui12Frame2 = panelSprites.getFrame(12).getPart(2);
+        jobCursor = 0;
+        jobChangeSlotRects = panelSprites.getFrame(12).getRects(8, 10);
+        jobChangeSpriteArea = panelSprites.getFrame(12).getPart(7);
+        jobChangeReadyMarkArea = panelSprites.getFrame(12).getPart(4);
+        jobChangeNameArea = panelSprites.getFrame(12).getPart(2);
         currentValueArea = panelSprites.getFrame(12).getPart(3);
-        ui12Frame5 = panelSprites.getFrame(12).getPart(5);
-        ui12Frame11 = panelSprites.getFrame(12).getPart(11);
-        ui12Frame6 = panelSprites.getFrame(12).getPart(6);
-        ui12Frame1 = panelSprites.getFrame(12).getPart(1);
-        ui12Frame0 = panelSprites.getFrame(12).getPart(0);
-        gearCursor = 0;
+        jobChangeExpArea = panelSprites.getFrame(12).getPart(5);
+        jobChangeCostArea = panelSprites.getFrame(12).getPart(11);
+        jobChangeHintArea = panelSprites.getFrame(12).getPart(6);
+        jobChangeScrollArea = panelSprites.getFrame(12).getPart(1);
+        jobChangeGoldArea = panelSprites.getFrame(12).getPart(0);
+        jobCursor = 0;
         evolveTitleArea = panelSprites.getFrame(13).getPart(4);
-        headerAreaA = panelSprites.getFrame(13).getPart(5);
-        headerAreaB = panelSprites.getFrame(13).getPart(6);
-        statAreasA = panelSprites.getFrame(13).getRects(1, 3);
-        statAreasB = panelSprites.getFrame(13).getRects(8, 10);
+        evolveCurrentIconArea = panelSprites.getFrame(13).getPart(5);
+        evolveNextIconArea = panelSprites.getFrame(13).getPart(6);
+        evolveCurrentStatAreas = panelSprites.getFrame(13).getRects(1, 3);
+        evolveNextStatAreas = panelSprites.getFrame(13).getRects(8, 10);
         infoScrollArea = panelSprites.getFrame(13).getPart(7);
         goldCountArea = panelSprites.getFrame(13).getPart(0);
         moneyValueArea = panelSprites.getFrame(14).getPart(5);
@@ -3662,17 +3579,17 @@ public final class GameMenu implements Screen {
         itemNameArea = panelSprites.getFrame(14).getPart(7);
         moneyLabelArea = panelSprites.getFrame(14).getPart(4);
         panel14Part0 = panelSprites.getFrame(14).getPart(0);
-        titleRect2 = panelSprites.getFrame(35).getPart(1);
-        itemRects2 = panelSprites.getFrame(35).getRects(2, 4);
+        shopTitleRect = panelSprites.getFrame(35).getPart(1);
+        shopCategoryRects = panelSprites.getFrame(35).getRects(2, 4);
         countRect = panelSprites.getFrame(35).getPart(0);
-        ui37Frames2to8 = panelSprites.getFrame(37).getRects(2, 8);
-        confirmTextRect = panelSprites.getFrame(37).getPart(9);
-        equipTitleArea = panelSprites.getFrame(37).getPart(1);
-        ownedRect = panelSprites.getFrame(37).getPart(0);
-        slotBRects = panelSprites.getFrame(38).getRects(1, 6);
-        scrollClipRectB = panelSprites.getFrame(38).getPart(7);
-        confirmTextRectB = panelSprites.getFrame(38).getPart(8);
-        ownedRectB = panelSprites.getFrame(38).getPart(0);
+        attackShopSlotRects = panelSprites.getFrame(37).getRects(2, 8);
+        attackShopPromptRect = panelSprites.getFrame(37).getPart(9);
+        attackShopScrollArea = panelSprites.getFrame(37).getPart(1);
+        attackShopGoldRect = panelSprites.getFrame(37).getPart(0);
+        sixSlotShopRects = panelSprites.getFrame(38).getRects(1, 6);
+        sixSlotShopScrollArea = panelSprites.getFrame(38).getPart(7);
+        sixSlotShopPromptRect = panelSprites.getFrame(38).getPart(8);
+        sixSlotShopGoldRect = panelSprites.getFrame(38).getPart(0);
     }
 
    // Handles key input for the currently shown menu screen.
@@ -3696,46 +3613,46 @@ public final class GameMenu implements Screen {
       case 4:
          // Every menu mode except 6 clears cheatOn each frame.
          GameCore.cheatOn = false;
-         if (!this.holdMode) {
+         if (!this.tabRowFocused) {
             if (GameCore.isUpPressed()) {
-               if (this.menuState > 0) {
-                  --this.menuState;
-                  this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.saveItem.width);
-                  // animFrame is the first mission row shown. Moving up scrolls when the selection
+               if (this.selectedMission > 0) {
+                  --this.selectedMission;
+                  this.wrapDescription(GameCore.itemEntries[this.selectedMission].description, this.missionTextBox.width);
+                  // firstMissionRow is the first mission row shown. Moving up scrolls when the selection
                   // reaches that row. Moving down scrolls when the selection is more than one row
-                  // below it, and animFrame is capped at length - 4.
-                  if (this.menuState - this.animFrame <= 0 && this.animFrame > 0) {
-                     --this.animFrame;
+                  // below it, and firstMissionRow is capped at length - 4.
+                  if (this.selectedMission - this.firstMissionRow <= 0 && this.firstMissionRow > 0) {
+                     --this.firstMissionRow;
                   }
                } else {
                   // Pressing up at the first row moves focus to the tab row. There, left and right
-                  // switch scripts, and down returns to the list.
-                  this.holdMode = true;
+                  // switch modes, and down returns to the list.
+                  this.tabRowFocused = true;
                }
             }
 
             // The selectable itemEntries run from 0 to length - 2. The description is rewrapped on
-            // every move, so the text always matches menuState.
-            if (GameCore.isDownPressed() && this.menuState < GameCore.itemEntries.length - 2) {
-               ++this.menuState;
-               this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.saveItem.width);
-               if (this.menuState - this.animFrame > 1 && this.animFrame < GameCore.itemEntries.length - 4) {
-                  ++this.animFrame;
+            // every move, so the text always matches selectedMission.
+            if (GameCore.isDownPressed() && this.selectedMission < GameCore.itemEntries.length - 2) {
+               ++this.selectedMission;
+               this.wrapDescription(GameCore.itemEntries[this.selectedMission].description, this.missionTextBox.width);
+               if (this.selectedMission - this.firstMissionRow > 1 && this.firstMissionRow < GameCore.itemEntries.length - 4) {
+                  ++this.firstMissionRow;
                }
             }
          } else {
             if (GameCore.isLeftPressed()) {
                this.actionMode = 0;
                this.transitionTick = 0;
-               this.getScript(3);
+               this.setMode(3);
             } else if (GameCore.isRightPressed()) {
                this.actionMode = 1;
                this.transitionTick = 0;
-               this.getScript(28);
+               this.setMode(28);
             }
 
             if (GameCore.isDownPressed()) {
-               this.holdMode = false;
+               this.tabRowFocused = false;
             }
          }
          break;
@@ -3770,7 +3687,7 @@ public final class GameMenu implements Screen {
                }
 
                if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-                  if (this.enhanceIndex <= 1) {
+                  if (this.loadCursor <= 1) {
                      if (GameCore.slotValid[this.saveIndex]) {
                         this.confirmSave = true;
                         this.wrapTip("\u5df2\u6709\u5b58\u6863\uff0c\u662f\u5426\u8986\u76d6\uff1f", this.detailBox.width);
@@ -3823,19 +3740,19 @@ public final class GameMenu implements Screen {
             case 3:
                if (GameCore.isUpPressed()) {
                   this.clearInput = false;
-                  if (this.actionIndex > 0) {
-                     this.actionIndex -= GameCore.mediumFont.getHeight();
+                  if (this.helpScrollY > 0) {
+                     this.helpScrollY -= GameCore.mediumFont.getHeight();
                   }
                }
 
                if (GameCore.isDownPressed()) {
                   this.clearInput = false;
-                  // Scrolling moves one font line at a time. It stops once actionIndex reaches the
+                  // Scrolling moves one font line at a time. It stops once helpScrollY reaches the
                   // text height minus creditsArea.height. For example, 20 lines of 12 px in a 200
                   // px view allow up to 40.
                   int textHeight = this.helpLines.length * GameCore.mediumFont.getHeight();
-                  if (this.actionIndex < textHeight - this.creditsArea.height) {
-                     this.actionIndex += GameCore.mediumFont.getHeight();
+                  if (this.helpScrollY < textHeight - this.creditsArea.height) {
+                     this.helpScrollY += GameCore.mediumFont.getHeight();
                   }
                }
 
@@ -3849,19 +3766,19 @@ public final class GameMenu implements Screen {
             break;
          }
 
-         if (this.holdMode) {
+         if (this.tabRowFocused) {
             if (GameCore.isLeftPressed()) {
                this.actionMode = 0;
                this.transitionTick = 0;
-               this.getScript(6);
+               this.setMode(6);
             } else if (GameCore.isRightPressed()) {
                this.actionMode = 1;
                this.transitionTick = 0;
-               this.getScript(0);
+               this.setMode(0);
             }
 
             if (GameCore.isDownPressed()) {
-               this.holdMode = false;
+               this.tabRowFocused = false;
             }
          } else {
             if (GameCore.isUpPressed()) {
@@ -3869,7 +3786,7 @@ public final class GameMenu implements Screen {
                   --this.menuCursor;
                } else {
                   // Pressing up from cursor 0 enters the tab row, the same as in mode 4.
-                  this.holdMode = true;
+                  this.tabRowFocused = true;
                }
             } else if (GameCore.isDownPressed() && this.menuCursor < 4) {
                ++this.menuCursor;
@@ -3903,15 +3820,15 @@ public final class GameMenu implements Screen {
          GameCore.cheatOn = false;
          if (this.autoSaveConfirm) {
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-               this.game.effectSet.loadSlot(this.enhanceIndex);
+               this.game.effectSet.loadSlot(this.loadCursor);
                // After a load, selectedShop 0 goes straight to battle. Any other value opens
                // dialog 11 and then the hero's dialog, in that order, on the dialog state.
                if (GameCore.selectedShop == 0) {
                   this.game.setGameState(this.game.battleState, true, true, false);
                } else {
                   this.game.setGameState(this.game.dialogState, true, true, false);
-                  this.getScript(11);
-                  this.findScript(MapState.currentCell.mapName);
+                  this.setMode(11);
+                  this.centerOnPlace(MapState.currentCell.mapName);
                }
 
                this.autoSaveConfirm = false;
@@ -3925,35 +3842,35 @@ public final class GameMenu implements Screen {
                // Adding the modulus before subtracting keeps the result non-negative, since Java's
                // % keeps the sign of the left operand. Going up from 0 gives (0 + 2 - 1) % 2 = 1.
                // The same form with 3 wraps the three-row lists.
-               this.enhanceIndex = (this.enhanceIndex + 2 - 1) % 2;
+               this.loadCursor = (this.loadCursor + 2 - 1) % 2;
             } else if (GameCore.isDownPressed()) {
-               this.enhanceIndex = (this.enhanceIndex + 1) % 2;
+               this.loadCursor = (this.loadCursor + 1) % 2;
             }
 
             // Only slots marked valid can be loaded. Slot 0 loads at once, while slot 1 asks for
             // confirmation first when its slotGold is 2.
-            if ((GameCore.isOkPressed() || GameCore.isActionPressed()) && GameCore.slotValid[this.enhanceIndex]) {
-               if (this.enhanceIndex == 0) {
-                  this.game.effectSet.loadSlot(this.enhanceIndex);
+            if ((GameCore.isOkPressed() || GameCore.isActionPressed()) && GameCore.slotValid[this.loadCursor]) {
+               if (this.loadCursor == 0) {
+                  this.game.effectSet.loadSlot(this.loadCursor);
                   if (GameCore.selectedShop == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
                      this.game.setGameState(this.game.dialogState, true, true, false);
-                     this.getScript(11);
-                     this.findScript(MapState.currentCell.mapName);
+                     this.setMode(11);
+                     this.centerOnPlace(MapState.currentCell.mapName);
                   }
                } else if (GameCore.slotGold[1] == 2) {
                   this.autoSaveConfirm = true;
                   this.wrapTip("\u6b64\u5b58\u6863\u4e3a\u81ea\u52a8\u5b58\u6863\uff0c\u8bfb\u53d6\u540e\u5c06\u8fd4\u56de\u4e16\u754c\u5730\u56fe\uff0c\u662f\u5426\u8bfb\u53d6\uff1f",
                         this.cursorBox.width);
                } else {
-                  this.game.effectSet.loadSlot(this.enhanceIndex);
+                  this.game.effectSet.loadSlot(this.loadCursor);
                   if (GameCore.selectedShop == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
                      this.game.setGameState(this.game.dialogState, true, true, false);
-                     this.getScript(11);
-                     this.findScript(MapState.currentCell.mapName);
+                     this.setMode(11);
+                     this.centerOnPlace(MapState.currentCell.mapName);
                   }
                }
             }
@@ -3985,22 +3902,22 @@ public final class GameMenu implements Screen {
          GameCore.cheatOn = false;
          if (!GameCore.statusOpen && !GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
-               this.chapterIndex = (this.chapterIndex + 3 - 1) % 3;
-               // When the selection changes, cursorY is reset to half of buttonRect.width.
-               this.cursorY = this.buttonRect.width / 2;
+               this.upgradeMenuCursor = (this.upgradeMenuCursor + 3 - 1) % 3;
+               // When the selection changes, hintScrollX is reset to half of buttonRect.width.
+               this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isDownPressed()) {
-               this.chapterIndex = (this.chapterIndex + 1) % 3;
-               this.cursorY = this.buttonRect.width / 2;
+               this.upgradeMenuCursor = (this.upgradeMenuCursor + 1) % 3;
+               this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isActionPressed()) {
-               switch(this.chapterIndex) {
+               switch(this.upgradeMenuCursor) {
                case 0:
-                  this.getScript(15);
+                  this.setMode(15);
                   break;
                case 1:
-                  this.getScript(16);
+                  this.setMode(16);
                   break;
                case 2:
-                  this.getScript(17);
+                  this.setMode(17);
                   break;
                default:
                   break;
@@ -4008,12 +3925,12 @@ public final class GameMenu implements Screen {
             } else if (GameCore.isLeftSoftPressed()) {
                this.returnToGame();
             } else if (GameCore.isLeftPressed()) {
-               this.getScript(27);
+               this.setMode(27);
             } else if (GameCore.isRightPressed()) {
-               this.getScript(18);
+               this.setMode(18);
             }
          } else if (GameCore.isRightPressed()) {
-            this.getScript(18);
+            this.setMode(18);
          } else if (GameCore.hasPendingCommand()) {
             GameLoader.addMessage("\u8bf7\u5411\u53f3\u9009\u62e9", true, false);
          }
@@ -4021,7 +3938,7 @@ public final class GameMenu implements Screen {
       case 15:
          GameCore.cheatOn = false;
          if (GameCore.isLeftSoftPressed()) {
-            this.getScript(14);
+            this.setMode(14);
          }
          break;
       case 16:
@@ -4030,7 +3947,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isActionPressed()) {
                // The gold level-up is only offered once camera.level has reached levelCap(). Every
                // outcome, including cancel, closes the prompt and recentres the cursor on
-               // levelItem.
+               // forgeScrollRect.
                if (GameCore.camera.stage >= HeroStats.getRequiredLevel()) {
                   if (HeroStats.maxExp >= HeroStats.getCost()) {
                      // Gold is taken before levelUp() runs, so the cost charged is the one for the
@@ -4048,13 +3965,13 @@ public final class GameMenu implements Screen {
 
                this.compact = false;
                // Every outcome of the level-up prompt, including cancel, closes it and recentres
-               // cursorY on levelItem.
-               this.cursorY = this.levelItem.width / 2;
+               // hintScrollX on forgeScrollRect.
+               this.hintScrollX = this.forgeScrollRect.width / 2;
             }
 
             if (GameCore.isLeftSoftPressed()) {
                this.compact = false;
-               this.cursorY = this.levelItem.width / 2;
+               this.hintScrollX = this.forgeScrollRect.width / 2;
             }
          } else {
             if (GameCore.isActionPressed()) {
@@ -4101,7 +4018,7 @@ public final class GameMenu implements Screen {
                            + "\u91d1\u94b1\u5347\u7ea7\uff1f", this.detailBox.width);
                      this.compact = true;
                      this.clearInput = true;
-                     this.cursorY = this.refineItem.width / 2;
+                     this.hintScrollX = this.evolveScrollRect.width / 2;
                   }
                }
             }
@@ -4136,29 +4053,29 @@ public final class GameMenu implements Screen {
             }
 
             if (GameCore.isLeftSoftPressed()) {
-               this.getScript(14);
+               this.setMode(14);
             }
          }
          break;
       case 17:
          GameCore.cheatOn = false;
          if (GameCore.isUpPressed()) {
-            this.cursorPos = (this.cursorPos + 3 - 1) % 3;
-            this.cursorY = this.closeRect.width / 2;
+            this.skillCursor = (this.skillCursor + 3 - 1) % 3;
+            this.hintScrollX = this.closeRect.width / 2;
          } else if (GameCore.isDownPressed()) {
-            this.cursorPos = (this.cursorPos + 1) % 3;
-            this.cursorY = this.closeRect.width / 2;
+            this.skillCursor = (this.skillCursor + 1) % 3;
+            this.hintScrollX = this.closeRect.width / 2;
          } else if (GameCore.isActionPressed()) {
             // partyIds per skill slot follow this rule: a negative value means not learned, 0 to 3
             // can still be upgraded, and 4 or more is at maximum.
-            if (GameCore.partyIds[this.cursorPos] >= 0 && GameCore.partyIds[this.cursorPos] < 4) {
+            if (GameCore.partyIds[this.skillCursor] >= 0 && GameCore.partyIds[this.skillCursor] < 4) {
                // Both essence and gold are checked before either is deducted, so a failed upgrade
                // leaves both unchanged.
-               if (HeroStats.maxMoney >= SkillTable.getUnlockCost(this.cursorPos, GameCore.partyIds[this.cursorPos])) {
-                  if (HeroStats.maxExp >= SkillTable.getUpgradeCost(this.cursorPos, GameCore.partyIds[this.cursorPos])) {
-                     HeroStats.maxMoney -= SkillTable.getUnlockCost(this.cursorPos, GameCore.partyIds[this.cursorPos]);
-                     HeroStats.maxExp -= SkillTable.getUpgradeCost(this.cursorPos, GameCore.partyIds[this.cursorPos]);
-                     ++GameCore.partyIds[this.cursorPos];
+               if (HeroStats.maxMoney >= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
+                  if (HeroStats.maxExp >= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
+                     HeroStats.maxMoney -= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
+                     HeroStats.maxExp -= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
+                     ++GameCore.partyIds[this.skillCursor];
                      GameLoader.addMessage("\u5347\u7ea7\u6210\u529f", true, false);
                   } else {
                      GameLoader.addMessage("\u91d1\u94b1\u4e0d\u8db3", true, false);
@@ -4166,47 +4083,47 @@ public final class GameMenu implements Screen {
                } else {
                   GameLoader.addMessage("\u7cbe\u5143\u4e0d\u8db3", true, false);
                }
-            } else if (GameCore.partyIds[this.cursorPos] < 0) {
+            } else if (GameCore.partyIds[this.skillCursor] < 0) {
                GameLoader.addMessage("\u6b64\u6280\u80fd\u5c1a\u672a\u5b66\u4f1a", true, false);
             } else {
                GameLoader.addMessage("\u5df2\u6ee1\u7ea7", true, false);
             }
          } else if (GameCore.isLeftSoftPressed()) {
-            this.getScript(14);
+            this.setMode(14);
          }
          break;
       case 18:
          GameCore.cheatOn = false;
          if (GameCore.dialogOpen) {
             if (GameCore.isRightPressed()) {
-               this.getScript(22);
+               this.setMode(22);
                GameLoader.addMessage("\u9009\u62e9\u7cbe\u70bc\u8f6c\u804c", true, false);
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u8bf7\u5411\u53f3\u9009\u62e9", true, false);
             }
          } else if (GameCore.statusOpen) {
             if (GameCore.isRightPressed()) {
-               this.getScript(22);
+               this.setMode(22);
                GameLoader.addMessage("\u9009\u62e9\u88c5\u5907\u53d8\u8eab", true, false);
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u8bf7\u5411\u53f3\u9009\u62e9", true, false);
             }
          } else if (GameCore.isUpPressed()) {
-            this.gameMenuCursor = (this.gameMenuCursor + 3 - 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.bagMenuCursor = (this.bagMenuCursor + 3 - 1) % 3;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isDownPressed()) {
-            this.gameMenuCursor = (this.gameMenuCursor + 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.bagMenuCursor = (this.bagMenuCursor + 1) % 3;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isActionPressed()) {
-            switch(this.gameMenuCursor) {
+            switch(this.bagMenuCursor) {
             case 0:
-               this.getScript(19);
+               this.setMode(19);
                break;
             case 1:
-               this.getScript(20);
+               this.setMode(20);
                break;
             case 2:
-               this.getScript(21);
+               this.setMode(21);
                break;
             default:
                break;
@@ -4214,35 +4131,35 @@ public final class GameMenu implements Screen {
          } else if (GameCore.isLeftSoftPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
-            this.getScript(14);
+            this.setMode(14);
          } else if (GameCore.isRightPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          }
          break;
       case 19:
          GameCore.cheatOn = false;
-         this.updateItems();
+         this.updateSellPanel();
          break;
       case 20:
          GameCore.cheatOn = false;
-         this.updateWeaponShop();
+         this.updateFurnacePanel();
          break;
       case 21:
          GameCore.cheatOn = false;
-         this.updateItemShop();
+         this.updateSmithPanel();
          break;
       case 22:
          GameCore.cheatOn = false;
          if (GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
-               this.helpIndex = (this.helpIndex + 3 - 1) % 3;
-               this.cursorY = this.buttonRect.width / 2;
+               this.jobMenuCursor = (this.jobMenuCursor + 3 - 1) % 3;
+               this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isDownPressed()) {
-               this.helpIndex = (this.helpIndex + 1) % 3;
-               this.cursorY = this.buttonRect.width / 2;
+               this.jobMenuCursor = (this.jobMenuCursor + 1) % 3;
+               this.hintScrollX = this.buttonRect.width / 2;
             } else if (GameCore.isActionPressed()) {
-               if (this.helpIndex == 2) {
-                  this.getScript(25);
+               if (this.jobMenuCursor == 2) {
+                  this.setMode(25);
                   GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
                } else {
                   GameLoader.addMessage("\u9009\u62e9\u7cbe\u70bc\u8f6c\u804c", true, false);
@@ -4252,33 +4169,33 @@ public final class GameMenu implements Screen {
             }
          } else if (GameCore.statusOpen) {
             if (GameCore.isActionPressed()) {
-               this.getScript(23);
+               this.setMode(23);
                GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u8bf7\u70b9\u51fb\u786e\u5b9a\u56fe\u6807", true, false);
             }
          } else if (GameCore.isUpPressed()) {
-            this.helpIndex = (this.helpIndex + 3 - 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.jobMenuCursor = (this.jobMenuCursor + 3 - 1) % 3;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isDownPressed()) {
-            this.helpIndex = (this.helpIndex + 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.jobMenuCursor = (this.jobMenuCursor + 1) % 3;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isActionPressed()) {
             if (isAllZero()) {
                GameLoader.addMessage("\u70bc\u5996\u7089\u6682\u672a\u5f00\u542f", false, false);
             } else {
-               switch(this.helpIndex) {
+               switch(this.jobMenuCursor) {
                case 0:
-                  this.getScript(23);
+                  this.setMode(23);
                   break;
                case 1:
-                  this.getScript(24);
+                  this.setMode(24);
                   break;
                case 2:
                   if (!GameCore.godMode) {
                      GameLoader.addMessage("\u8f6c\u804c\u529f\u80fd\u5c1a\u672a\u5f00\u542f", false, false);
                   } else {
-                     this.getScript(25);
+                     this.setMode(25);
                   }
                   break;
                default:
@@ -4288,49 +4205,49 @@ public final class GameMenu implements Screen {
          } else if (GameCore.isLeftSoftPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
-            this.getScript(18);
+            this.setMode(18);
          } else if (GameCore.isRightPressed()) {
-            this.getScript(27);
+            this.setMode(27);
          }
          break;
       case 23:
          GameCore.cheatOn = false;
          if (GameCore.statusOpen) {
             if (GameCore.isActionPressed()) {
-               if (this.gearCursor == 1) {
+               if (this.jobCursor == 1) {
                   if (HeroStats.modifiersOn) {
                      ((Hero) this.game.battleState.getMainHero()).dropForm();
                   }
 
-                  // Equipping stores gearCursor + 1, so the equipped index is 1 to 3 and matches
+                  // Equipping stores jobCursor + 1, so the equipped index is 1 to 3 and matches
                   // the entries used by growthTable, rateTable and successRates.
-                  HeroStats.jobCode = this.gearCursor + 1;
-                  ((Hero) this.game.battleState.getMainHero()).selectForm(this.gearCursor + 1);
+                  HeroStats.jobCode = this.jobCursor + 1;
+                  ((Hero) this.game.battleState.getMainHero()).selectForm(this.jobCursor + 1);
                   GameLoader.addMessage("\u88c5\u5907\u6210\u529f\uff01", true, false);
                   GameCore.statusOpen = false;
                } else {
                   GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
                }
             } else if (GameCore.isUpPressed()) {
-               if (this.gearCursor > 0) {
-                  --this.gearCursor;
+               if (this.jobCursor > 0) {
+                  --this.jobCursor;
                }
             } else if (GameCore.isDownPressed()) {
-               // gearCursor stays in 0..2 and selects entry gearCursor + 1. Moving down is only
+               // jobCursor stays in 0..2 and selects entry jobCursor + 1. Moving down is only
                // allowed when the next entry's growthTable value is non-zero.
-               if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-                  ++this.gearCursor;
+               if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+                  ++this.jobCursor;
                }
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
             }
          } else if (GameCore.isUpPressed()) {
-            if (this.gearCursor > 0) {
-               --this.gearCursor;
+            if (this.jobCursor > 0) {
+               --this.jobCursor;
             }
          } else if (GameCore.isDownPressed()) {
-            if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-               ++this.gearCursor;
+            if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+               ++this.jobCursor;
             }
          } else if (GameCore.isActionPressed()) {
             // Any current equipment is removed before the new frame is applied, so two frames are
@@ -4339,11 +4256,11 @@ public final class GameMenu implements Screen {
                ((Hero) this.game.battleState.getMainHero()).dropForm();
             }
 
-            HeroStats.jobCode = this.gearCursor + 1;
-            ((Hero) this.game.battleState.getMainHero()).selectForm(this.gearCursor + 1);
+            HeroStats.jobCode = this.jobCursor + 1;
+            ((Hero) this.game.battleState.getMainHero()).selectForm(this.jobCursor + 1);
             GameLoader.addMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u70b9\u51fb\u5373\u53ef\u53d8\u8eab", true, false);
          } else if (GameCore.isLeftSoftPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          }
          break;
       case 24:
@@ -4370,10 +4287,10 @@ public final class GameMenu implements Screen {
                // This step applies the result once: it consumes one stone of the chosen slot, adds
                // its talentBonus, and spends 15 spirit of the selected entry.
                this.refining = false;
-               this.dirty = false;
+               this.choosingStone = false;
                GameCore.inventory.removeItem(GameCore.inventory.stoneSlots[this.selectedSlot].item);
-               HeroStats.levelValues[this.gearCursor + 1] += GameCore.inventory.stoneSlots[this.selectedSlot].item.talentBonus;
-               HeroStats.rateTable[this.gearCursor + 1] -= 15;
+               HeroStats.levelValues[this.jobCursor + 1] += GameCore.inventory.stoneSlots[this.selectedSlot].item.talentBonus;
+               HeroStats.rateTable[this.jobCursor + 1] -= 15;
                // The effect is shown when the equipped entry's spirit falls below 25 while modifiersOn.
                if (HeroStats.modifiersOn && HeroStats.rateTable[HeroStats.jobCode] < 25) {
                   this.game.battleState.getMainHero().setSpeeds(7, 5);
@@ -4382,21 +4299,21 @@ public final class GameMenu implements Screen {
             default:
                break;
             }
-         } else if (this.dirty) {
+         } else if (this.choosingStone) {
             if (GameCore.isLeftPressed()) {
                if (this.selectedSlot > 0) {
                   --this.selectedSlot;
                }
 
-               this.lastSelection = this.menuItems[3].width / 2;
-               this.cursorTip = new WrappedText(GameCore.inventory.stoneSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+               this.tipScrollX = this.pickerRects[3].width / 2;
+               this.pickerTip = new WrappedText(GameCore.inventory.stoneSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
             } else if (GameCore.isRightPressed()) {
                if (this.selectedSlot < 2) {
                   ++this.selectedSlot;
                }
 
-               this.lastSelection = this.menuItems[3].width / 2;
-               this.cursorTip = new WrappedText(GameCore.inventory.stoneSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+               this.tipScrollX = this.pickerRects[3].width / 2;
+               this.pickerTip = new WrappedText(GameCore.inventory.stoneSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
             } else if (GameCore.isActionPressed()) {
                if (GameCore.inventory.stoneSlots[this.selectedSlot].count > 0) {
                   this.refining = true;
@@ -4406,27 +4323,27 @@ public final class GameMenu implements Screen {
                   GameLoader.addMessage("\u6b64\u5929\u8d4b\u77f3\u5df2\u7528\u5b8c,\u8bf7\u9009\u62e9\u5176\u4ed6", true, false);
                }
             } else if (GameCore.isLeftSoftPressed()) {
-               this.dirty = false;
+               this.choosingStone = false;
             }
          } else if (GameCore.isUpPressed()) {
-            if (this.gearCursor > 0) {
-               --this.gearCursor;
+            if (this.jobCursor > 0) {
+               --this.jobCursor;
             }
          } else if (GameCore.isDownPressed()) {
-            if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-               ++this.gearCursor;
+            if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+               ++this.jobCursor;
             }
          } else if (GameCore.isActionPressed()) {
             // Starting a refine requires more than 15 spirit, because step 2 subtracts 15. An
             // entry that passes this check is left with at least 1.
-            if (HeroStats.rateTable[this.gearCursor + 1] > 15) {
+            if (HeroStats.rateTable[this.jobCursor + 1] > 15) {
                if (hasStock()) {
-                  this.dirty = true;
+                  this.choosingStone = true;
                   this.selectedSlot = 0;
                   // The tooltip is rebuilt from the newly selected slot every time the selection
                   // moves, so it always names the current stone or talisman.
-                  this.lastSelection = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.stoneSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.tipScrollX = this.pickerRects[3].width / 2;
+                  this.pickerTip = new WrappedText(GameCore.inventory.stoneSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else {
                   GameLoader.addMessage("\u5929\u8d4b\u77f3\u5df2\u7528\u5b8c,\u8bf7\u53bb\u5546\u5e97\u8d2d\u4e70", true, false);
                }
@@ -4434,7 +4351,7 @@ public final class GameMenu implements Screen {
                GameLoader.addMessage("\u8089\u4f53\u865a\u5f31\uff0c\u8bf7\u4f7f\u7528\u5ef6\u5bff\u4e39", true, false);
             }
          } else if (GameCore.isLeftSoftPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          }
          break;
       case 25:
@@ -4464,8 +4381,8 @@ public final class GameMenu implements Screen {
                      this.talismanPrompt = false;
                      this.choosingTalisman = true;
                      this.selectedSlot = 0;
-                     this.lastSelection = this.menuItems[3].width / 2;
-                     this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                     this.tipScrollX = this.pickerRects[3].width / 2;
+                     this.pickerTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                      GameLoader.addMessage("\u795e\u7b26\u80fd\u6709\u6548\u7684\u5c01\u5370\u4f4f\u5ba0\u7269\uff0c\u4f7f\u5f97\u63d0\u9ad8\u70bc\u5236\u6210\u529f\u7387",
                            true, false);
                   } else if (GameCore.hasPendingCommand()) {
@@ -4482,15 +4399,15 @@ public final class GameMenu implements Screen {
                         --this.selectedSlot;
                      }
 
-                     this.lastSelection = this.menuItems[3].width / 2;
-                     this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                     this.tipScrollX = this.pickerRects[3].width / 2;
+                     this.pickerTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                   } else if (GameCore.isRightPressed()) {
                      if (this.selectedSlot < 2) {
                         ++this.selectedSlot;
                      }
 
-                     this.lastSelection = this.menuItems[3].width / 2;
-                     this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                     this.tipScrollX = this.pickerRects[3].width / 2;
+                     this.pickerTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                   } else if (GameCore.isActionPressed()) {
                      if (this.selectedSlot == 2) {
                         this.choosingTalisman = false;
@@ -4519,10 +4436,10 @@ public final class GameMenu implements Screen {
                   }
                   break;
                case 5: {
-                  // This roll only runs in the dialogOpen path. Here only gearCursor 1 can start,
+                  // This roll only runs in the dialogOpen path. Here only jobCursor 1 can start,
                   // the cost is paid on the first press with no confirmation, and only talisman
                   // slot 2 is accepted.
-                  int chance = HeroStats.successRates[this.gearCursor + 1] + this.talismanBonus;
+                  int chance = HeroStats.successRates[this.jobCursor + 1] + this.talismanBonus;
                   if (Util.randomBelow(100) < chance + 200) {
                      this.rebirthStep = 6;
                      this.anim.selectAnimation((this.talismanIndex + 1) * 3 + 3);
@@ -4543,7 +4460,7 @@ public final class GameMenu implements Screen {
                   this.anim.restart();
                   if (this.anim.isFrameEnd()) {
                      GameLoader.addMessage("\u8f6c\u804c\u6210\u529f", true, false);
-                     ++HeroStats.growthTable[this.gearCursor + 1];
+                     ++HeroStats.growthTable[this.jobCursor + 1];
                      this.rebirthing = false;
                      GameCore.dialogOpen = false;
                      GameLoader.addMessage("\u8f6c\u804c\u540e\u53d8\u8eab\u66f4\u5bb9\u6613\u51fb\u6655\u654c\u4eba", true, false);
@@ -4560,9 +4477,9 @@ public final class GameMenu implements Screen {
                   break;
                }
             } else if (GameCore.isActionPressed()) {
-               if (this.gearCursor == 1) {
-                  if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]) {
-                     HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
+               if (this.jobCursor == 1) {
+                  if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
+                     HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
                      this.rebirthing = true;
                      this.rebirthStep = 0;
                      this.anim.selectAnimation(0);
@@ -4574,12 +4491,12 @@ public final class GameMenu implements Screen {
                   GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
                }
             } else if (GameCore.isUpPressed()) {
-               if (this.gearCursor > 0) {
-                  --this.gearCursor;
+               if (this.jobCursor > 0) {
+                  --this.jobCursor;
                }
             } else if (GameCore.isDownPressed()) {
-               if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-                  ++this.gearCursor;
+               if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+                  ++this.jobCursor;
                }
             } else if (GameCore.hasPendingCommand()) {
                GameLoader.addMessage("\u9009\u62e9\u7070\u718a\u602a", true, false);
@@ -4611,8 +4528,8 @@ public final class GameMenu implements Screen {
                   this.talismanPrompt = false;
                   this.choosingTalisman = true;
                   this.selectedSlot = 0;
-                  this.lastSelection = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.tipScrollX = this.pickerRects[3].width / 2;
+                  this.pickerTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isLeftSoftPressed()) {
                   this.talismanPrompt = false;
                   this.rebirthStep = 3;
@@ -4628,15 +4545,15 @@ public final class GameMenu implements Screen {
                      --this.selectedSlot;
                   }
 
-                  this.lastSelection = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.tipScrollX = this.pickerRects[3].width / 2;
+                  this.pickerTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isRightPressed()) {
                   if (this.selectedSlot < 2) {
                      ++this.selectedSlot;
                   }
 
-                  this.lastSelection = this.menuItems[3].width / 2;
-                  this.cursorTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
+                  this.tipScrollX = this.pickerRects[3].width / 2;
+                  this.pickerTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
                } else if (GameCore.isActionPressed()) {
                   // A talisman is only consumed when its count is above zero. Its successBonus is
                   // read from the same slot after removal.
@@ -4669,7 +4586,7 @@ public final class GameMenu implements Screen {
             case 5: {
                // The roll succeeds when Util.randomBelow(100) is below the entry's success rate plus
                // the talisman bonus. With no talisman, talismanBonus stays 0.
-               int chance = HeroStats.successRates[this.gearCursor + 1] + this.talismanBonus;
+               int chance = HeroStats.successRates[this.jobCursor + 1] + this.talismanBonus;
                if (Util.randomBelow(100) < chance) {
                   this.rebirthStep = 6;
                   this.anim.selectAnimation((this.talismanIndex + 1) * 3 + 3);
@@ -4692,9 +4609,9 @@ public final class GameMenu implements Screen {
                   GameLoader.addMessage("\u8f6c\u804c\u6210\u529f", true, false);
                   // The level increment only happens after the success animation ends. The battle
                   // screen frame is refreshed only when this entry is the equipped one.
-                  ++HeroStats.growthTable[this.gearCursor + 1];
-                  if (HeroStats.jobCode == this.gearCursor + 1) {
-                     ((Hero) this.game.battleState.getMainHero()).selectForm(this.gearCursor + 1);
+                  ++HeroStats.growthTable[this.jobCursor + 1];
+                  if (HeroStats.jobCode == this.jobCursor + 1) {
+                     ((Hero) this.game.battleState.getMainHero()).selectForm(this.jobCursor + 1);
                   }
 
                   this.rebirthing = false;
@@ -4714,7 +4631,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isActionPressed()) {
                // The cost is taken here, before the animation and roll, so a failed attempt keeps
                // the gold spent.
-               HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1];
+               HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
                this.rebirthing = true;
                this.rebirthStep = 0;
                this.anim.selectAnimation(0);
@@ -4725,20 +4642,20 @@ public final class GameMenu implements Screen {
                this.confirmRebirthCost = false;
             }
          } else if (GameCore.isUpPressed()) {
-            if (this.gearCursor > 0) {
-               --this.gearCursor;
+            if (this.jobCursor > 0) {
+               --this.jobCursor;
             }
          } else if (GameCore.isDownPressed()) {
-            if (this.gearCursor < 2 && HeroStats.growthTable[this.gearCursor + 2] != 0) {
-               ++this.gearCursor;
+            if (this.jobCursor < 2 && HeroStats.growthTable[this.jobCursor + 2] != 0) {
+               ++this.jobCursor;
             }
          } else if (GameCore.isActionPressed()) {
             // growthTable for the selected entry must be between 1 and 3. moneyTable is indexed by
             // level - 1, so levels 1 to 3 read entries 0 to 2, and level 4 is the maximum.
-            if (HeroStats.growthTable[this.gearCursor + 1] < 4) {
-               if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]) {
+            if (HeroStats.growthTable[this.jobCursor + 1] < 4) {
+               if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
                   this.confirmRebirthCost = true;
-                  this.wrapTip("\u662f\u5426\u82b1\u8d39" + HeroStats.moneyTable[HeroStats.growthTable[this.gearCursor + 1] - 1]
+                  this.wrapTip("\u662f\u5426\u82b1\u8d39" + HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]
                         + "\u94b1\u8fdb\u884c\u8f6c\u804c\uff1f(\u7b26\u5492\u53ef\u4ee5\u589e\u52a0\u70bc\u5236\u6210\u529f\u7387)",
                         this.detailBox.width);
                } else {
@@ -4748,7 +4665,7 @@ public final class GameMenu implements Screen {
                GameLoader.addMessage("\u5df2\u662f\u6700\u9ad8\u7ea7", true, false);
             }
          } else if (GameCore.isLeftSoftPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          }
          break;
       case 26:
@@ -4787,10 +4704,10 @@ public final class GameMenu implements Screen {
             }
          } else if (GameCore.isUpPressed()) {
             this.detailIndex = (this.detailIndex + 3 - 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isDownPressed()) {
             this.detailIndex = (this.detailIndex + 1) % 3;
-            this.cursorY = this.buttonRect.width / 2;
+            this.hintScrollX = this.buttonRect.width / 2;
          } else if (GameCore.isActionPressed()) {
             switch(this.detailIndex) {
             case 0:
@@ -4817,14 +4734,14 @@ public final class GameMenu implements Screen {
          } else if (GameCore.isLeftSoftPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
-            this.getScript(22);
+            this.setMode(22);
          } else if (GameCore.isRightPressed()) {
-            this.getScript(14);
+            this.setMode(14);
          }
          break;
       case 28:
          GameCore.cheatOn = false;
-         this.handleInput();
+         this.updateShop();
          break;
       default:
          break;
