@@ -214,7 +214,7 @@ public final class GameMenu implements Screen {
     Rect contentRect;
     Rect billboardHeaderArea;
     Rect detailTitleArea;
-    Rect attackShopGoldRect;
+    Rect medicineShopGoldRect;
     Rect backRect;
     Rect buttonGroupRect;
     Rect furnaceCountArea;
@@ -237,11 +237,11 @@ public final class GameMenu implements Screen {
     boolean confirmingEvolve = false;
     boolean confirmRebirthCost = false;
     boolean inSubMenu = false;
-    boolean specialShopOpen = false;
+    boolean materialShopOpen = false;
     boolean confirmSave = false;
     int shopCategory = 0;
     int lastIndex = -1;
-    int attackShopIndex = 0;
+    int medicineShopIndex = 0;
     boolean equipMode = false;
     boolean busy = false;
     boolean dialogOpen = false;
@@ -251,7 +251,7 @@ public final class GameMenu implements Screen {
     public int loadRequested = 0;
     public int offsetY = 0;
     int slotIndex = 0;
-    int specialShopIndex = 0;
+    int materialShopIndex = 0;
     int jobCursor = 0;
     int itemCursor = 0;
     int upgradeIndex = 0;
@@ -381,10 +381,10 @@ public final class GameMenu implements Screen {
     Rect itemNameArea;
     Rect itemCountArea;
     boolean rebirthing = false;
-	boolean       attackShopOpen     = false;
-	boolean       defenseShopOpen     = false;
+	boolean       medicineShopOpen     = false;
+	boolean       refineShopOpen     = false;
 	boolean       quantityDialogOpen    = false;
-	int           defenseShopIndex     = 0;
+	int           refineShopIndex     = 0;
 	int           sellIndex     = 0;
 	int           subState;
 
@@ -405,7 +405,7 @@ public final class GameMenu implements Screen {
 	Rect         buyPriceRect;
 
 	// Shop/Furnace/Smith panel UI regions
-	Rect         attackShopScrollArea;
+	Rect         medicineShopScrollArea;
 	Rect         sixSlotShopScrollArea;
 	Rect         sellScrollArea;
 	Rect         furnaceScrollArea;
@@ -464,9 +464,9 @@ public final class GameMenu implements Screen {
     Rect levelTextRect;
     Rect statusGoldRect;
     Rect rankValueRect;
-    Rect[] attackShopSlotRects;
+    Rect[] medicineShopSlotRects;
     Rect[] sixSlotShopRects;
-    Rect attackShopPromptRect;
+    Rect medicineShopPromptRect;
     Rect sixSlotShopPromptRect;
     Rect sixSlotShopGoldRect;
     Rect shopTitleRect;
@@ -981,7 +981,7 @@ public final class GameMenu implements Screen {
 
 	private void updateShop()
 	{
-		if( attackShopOpen )
+		if( medicineShopOpen )
 		{
 			// quantity dialog
 			if( quantityDialogOpen )
@@ -991,7 +991,7 @@ public final class GameMenu implements Screen {
 					// Caps quantity so the stack cannot pass 99 after buying. For example, a count
 					// of 95 allows at most 4. With a full stack, quantity stays at 1 and the
 					// purchase is refused below.
-					if( quantity < 99 - GameCore.inventory.medicineSlots[attackShopIndex].count )
+					if( quantity < 99 - GameCore.inventory.medicineSlots[medicineShopIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
@@ -1002,17 +1002,17 @@ public final class GameMenu implements Screen {
 				// the money is taken once. When money is short, the dialog stays open so the
 				// player can lower the quantity.
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.medicineSlots[attackShopIndex].count == 99 )
+					if( GameCore.inventory.medicineSlots[medicineShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						quantityDialogOpen = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.medicineSlots[attackShopIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.medicineSlots[medicineShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addItem(GameCore.inventory.medicineSlots[attackShopIndex].item);
+							GameCore.inventory.addItem(GameCore.inventory.medicineSlots[medicineShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.medicineSlots[attackShopIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.medicineSlots[medicineShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						quantityDialogOpen = false;
 					}
@@ -1031,29 +1031,29 @@ public final class GameMenu implements Screen {
 				{
 					// Adding 7 before subtracting keeps the modulo from going negative, so slot 0
 					// wraps to slot 6.
-					attackShopIndex = ( attackShopIndex + 7 - 1 ) % 7;
+					medicineShopIndex = ( medicineShopIndex + 7 - 1 ) % 7;
 					// Every cursor move rebuilds the description wrapped to the scroll area width.
 					// The scroll restarts at half the area's height, and open dialogs are cleared.
-					activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
-					scrollOffset = attackShopScrollArea.height / 2;
+					activePanel = new WrappedText(GameCore.inventory.medicineSlots[medicineShopIndex].item.getPriceLabel(bulkBuy), medicineShopScrollArea.width, -1);
+					scrollOffset = medicineShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
-					attackShopIndex = ( attackShopIndex + 1 ) % 7;
-					activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
-					scrollOffset = attackShopScrollArea.height / 2;
+					medicineShopIndex = ( medicineShopIndex + 1 ) % 7;
+					activePanel = new WrappedText(GameCore.inventory.medicineSlots[medicineShopIndex].item.getPriceLabel(bulkBuy), medicineShopScrollArea.width, -1);
+					scrollOffset = medicineShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
 				{
 					// Up moves back a row of five and is only taken from slots 5 and 6, so the
 					// result stays at 0 or above.
-					if( attackShopIndex > 4 )
+					if( medicineShopIndex > 4 )
 					{
-						attackShopIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
-						scrollOffset = attackShopScrollArea.height / 2;
+						medicineShopIndex -= 5;
+						activePanel = new WrappedText(GameCore.inventory.medicineSlots[medicineShopIndex].item.getPriceLabel(bulkBuy), medicineShopScrollArea.width, -1);
+						scrollOffset = medicineShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1061,11 +1061,11 @@ public final class GameMenu implements Screen {
 				{
 					// Down is only taken from slots 0 and 1, so the target (5 or 6) stays inside
 					// the seven entries.
-					if( attackShopIndex < 2 )
+					if( medicineShopIndex < 2 )
 					{
-						attackShopIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
-						scrollOffset = attackShopScrollArea.height / 2;
+						medicineShopIndex += 5;
+						activePanel = new WrappedText(GameCore.inventory.medicineSlots[medicineShopIndex].item.getPriceLabel(bulkBuy), medicineShopScrollArea.width, -1);
+						scrollOffset = medicineShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
@@ -1080,33 +1080,33 @@ public final class GameMenu implements Screen {
 				// Left soft only backs out to the category list; the cursor and description are
 				// kept.
 				if( GameCore.isLeftSoftPressed() )
-					attackShopOpen = false;
+					medicineShopOpen = false;
 			}
 		}
-		else if( defenseShopOpen )
+		else if( refineShopOpen )
 		{
 			if( quantityDialogOpen )
 			{
 				if( GameCore.isUpPressed() )
 				{
-					if( quantity < 99 - GameCore.inventory.refineSlots[defenseShopIndex].count )
+					if( quantity < 99 - GameCore.inventory.refineSlots[refineShopIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
 					quantity--;
 
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.refineSlots[defenseShopIndex].count == 99 )
+					if( GameCore.inventory.refineSlots[refineShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						quantityDialogOpen = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.refineSlots[defenseShopIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.refineSlots[refineShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addItem(GameCore.inventory.refineSlots[defenseShopIndex].item);
+							GameCore.inventory.addItem(GameCore.inventory.refineSlots[refineShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.refineSlots[defenseShopIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.refineSlots[refineShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						quantityDialogOpen = false;
 					}
@@ -1121,24 +1121,24 @@ public final class GameMenu implements Screen {
 				if( GameCore.isLeftPressed() )
 				{
 					// Six entries wrap the same way, so slot 0 goes to slot 5.
-					defenseShopIndex = ( defenseShopIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					refineShopIndex = ( refineShopIndex + 6 - 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.refineSlots[refineShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
-					defenseShopIndex = ( defenseShopIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					refineShopIndex = ( refineShopIndex + 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.refineSlots[refineShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
 				{
-					if( defenseShopIndex > 4 )
+					if( refineShopIndex > 4 )
 					{
-						defenseShopIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						refineShopIndex -= 5;
+						activePanel = new WrappedText(GameCore.inventory.refineSlots[refineShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
@@ -1146,13 +1146,13 @@ public final class GameMenu implements Screen {
 				else if( GameCore.isDownPressed() )
 				{
 					// Only slot 0 moves down, to slot 5, the last of the six entries.
-					if( defenseShopIndex > 0 )
+					if( refineShopIndex > 0 )
 					{
 					}
 					else
 					{
-						defenseShopIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						refineShopIndex += 5;
+						activePanel = new WrappedText(GameCore.inventory.refineSlots[refineShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
@@ -1165,33 +1165,33 @@ public final class GameMenu implements Screen {
 				}
 
 				if( GameCore.isLeftSoftPressed() )
-					defenseShopOpen = false;
+					refineShopOpen = false;
 			}
 		}
-		else if( specialShopOpen )
+		else if( materialShopOpen )
 		{
 			if( quantityDialogOpen )
 			{
 				if( GameCore.isUpPressed() )
 				{
-					if( quantity < 99 - GameCore.inventory.materialSlots[specialShopIndex].count )
+					if( quantity < 99 - GameCore.inventory.materialSlots[materialShopIndex].count )
 						quantity++;
 				}
 				else if( GameCore.isDownPressed() && quantity > 1 )
 					quantity--;
 
 				if( GameCore.isActionPressed() )
-					if( GameCore.inventory.materialSlots[specialShopIndex].count == 99 )
+					if( GameCore.inventory.materialSlots[materialShopIndex].count == 99 )
 					{
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						quantityDialogOpen = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.materialSlots[specialShopIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.maxExp >= quantity * GameCore.inventory.materialSlots[materialShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
-							GameCore.inventory.addItem(GameCore.inventory.materialSlots[specialShopIndex].item);
+							GameCore.inventory.addItem(GameCore.inventory.materialSlots[materialShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.materialSlots[specialShopIndex].item.getPrice(bulkBuy);
+						HeroStats.maxExp -= quantity * GameCore.inventory.materialSlots[materialShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						quantityDialogOpen = false;
 					}
@@ -1205,37 +1205,37 @@ public final class GameMenu implements Screen {
 			{
 				if( GameCore.isLeftPressed() )
 				{
-					specialShopIndex = ( specialShopIndex + 6 - 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					materialShopIndex = ( materialShopIndex + 6 - 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.materialSlots[materialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isRightPressed() )
 				{
-					specialShopIndex = ( specialShopIndex + 1 ) % 6;
-					activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+					materialShopIndex = ( materialShopIndex + 1 ) % 6;
+					activePanel = new WrappedText(GameCore.inventory.materialSlots[materialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 					scrollOffset = sixSlotShopScrollArea.height / 2;
 					Game.clearDialogs();
 				}
 				else if( GameCore.isUpPressed() )
 				{
-					if( specialShopIndex > 4 )
+					if( materialShopIndex > 4 )
 					{
-						specialShopIndex -= 5;
-						activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						materialShopIndex -= 5;
+						activePanel = new WrappedText(GameCore.inventory.materialSlots[materialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
 				}
 				else if( GameCore.isDownPressed() )
 				{
-					if( specialShopIndex > 0 )
+					if( materialShopIndex > 0 )
 					{
 					}
 					else
 					{
-						specialShopIndex += 5;
-						activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						materialShopIndex += 5;
+						activePanel = new WrappedText(GameCore.inventory.materialSlots[materialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
 						scrollOffset = sixSlotShopScrollArea.height / 2;
 						Game.clearDialogs();
 					}
@@ -1248,7 +1248,7 @@ public final class GameMenu implements Screen {
 				}
 
 				if( GameCore.isLeftSoftPressed() )
-					specialShopOpen = false;
+					materialShopOpen = false;
 			}
 		}
 		else
@@ -1263,23 +1263,23 @@ public final class GameMenu implements Screen {
 					// Each category resets its cursor to 0, builds that entry's description and
 					// sets the quantity to 1 before its sub-panel opens.
 					case 0:
-						attackShopIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.medicineSlots[attackShopIndex].item.getPriceLabel(bulkBuy), attackShopScrollArea.width, -1);
-						attackShopOpen = true;
+						medicineShopIndex = 0;
+						activePanel = new WrappedText(GameCore.inventory.medicineSlots[medicineShopIndex].item.getPriceLabel(bulkBuy), medicineShopScrollArea.width, -1);
+						medicineShopOpen = true;
 						quantity = 1;
 						break;
 
 					case 1:
-						defenseShopIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.refineSlots[defenseShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
-						defenseShopOpen = true;
+						refineShopIndex = 0;
+						activePanel = new WrappedText(GameCore.inventory.refineSlots[refineShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						refineShopOpen = true;
 						quantity = 1;
 						break;
 
 					case 2:
-						specialShopIndex = 0;
-						activePanel = new WrappedText(GameCore.inventory.materialSlots[specialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
-						specialShopOpen = true;
+						materialShopIndex = 0;
+						activePanel = new WrappedText(GameCore.inventory.materialSlots[materialShopIndex].item.getPriceLabel(bulkBuy), sixSlotShopScrollArea.width, -1);
+						materialShopOpen = true;
 						quantity = 1;
 						break;
 				}
@@ -3010,7 +3010,7 @@ public final class GameMenu implements Screen {
             case 28:
                 // In mode 28 every sub-panel uses quantityDialogButtons while quantityDialogOpen is set and panelButtons
                 // otherwise. The top level uses shopCategoryButtons.
-                if (attackShopOpen) {
+                if (medicineShopOpen) {
                     if (quantityDialogOpen) {
                         if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
@@ -3026,7 +3026,7 @@ public final class GameMenu implements Screen {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
-                } else if (defenseShopOpen) {
+                } else if (refineShopOpen) {
                     if (quantityDialogOpen) {
                         if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
@@ -3042,7 +3042,7 @@ public final class GameMenu implements Screen {
                             GameCore.setLastCommand(0xFFFFFFF9);
                         }
                     }
-                } else if (specialShopOpen) {
+                } else if (materialShopOpen) {
                     if (quantityDialogOpen) {
                         if (Util.pointInBounds(new Point(x, y), quantityDialogButtons[0])) {
                             GameCore.setLastCommand(0xFFFFFFFA);
@@ -3335,26 +3335,26 @@ public final class GameMenu implements Screen {
                 this.panelSprites.getFrame(23).draw(graphics, this.originX + this.shopCategoryRects[this.shopCategory].x, this.originY + this.shopCategoryRects[this.shopCategory].y);
                 this.panelSprites.getFrame(36).draw(graphics, this.originX, this.originY);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.countRect.x + this.countRect.width / 2, this.originY + this.countRect.y + this.countRect.height / 2, 1, 2, 0);
-                // The attack, defense and special panels each have their own flag and are not
+                // The medicine, refine and material panels each have their own flag and are not
                 // exclusive. Any panel whose flag is set is drawn, in that order, each on top of
                 // the last.
-                if (this.attackShopOpen) {
+                if (this.medicineShopOpen) {
                     this.panelSprites.getFrame(37).draw(graphics, this.originX, this.originY);
                     // The highlight is skipped whenever animTick is a multiple of 3. If animTick counts
                     // up by one, the highlight shows on two renders out of every three and so
                     // blinks.
                     if (this.animTick % 3 != 0) {
-                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.attackShopSlotRects[this.attackShopIndex].x - 3, this.originY + this.attackShopSlotRects[this.attackShopIndex].y - 3);
+                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.medicineShopSlotRects[this.medicineShopIndex].x - 3, this.originY + this.medicineShopSlotRects[this.medicineShopIndex].y - 3);
                     }
-                    graphics.setClip(this.originX + this.attackShopScrollArea.x, this.originY + this.attackShopScrollArea.y, this.attackShopScrollArea.width, this.attackShopScrollArea.height);
-                    this.activePanel.draw(graphics, this.originX + this.attackShopScrollArea.x, this.originY + this.attackShopScrollArea.y + this.scrollOffset);
+                    graphics.setClip(this.originX + this.medicineShopScrollArea.x, this.originY + this.medicineShopScrollArea.y, this.medicineShopScrollArea.width, this.medicineShopScrollArea.height);
+                    this.activePanel.draw(graphics, this.originX + this.medicineShopScrollArea.x, this.originY + this.medicineShopScrollArea.y + this.scrollOffset);
                     // Vertical scroll, one pixel per render. Once the whole text block has moved
                     // above the clip box, it restarts from the box's bottom. All three buy panels
                     // share scrollOffset. If more than one panel flag is set, each panel steps it,
                     // and the scroll runs that many times faster.
                     --this.scrollOffset;
                     if (this.scrollOffset < -this.activePanel.height) {
-                        this.scrollOffset = this.attackShopScrollArea.height;
+                        this.scrollOffset = this.medicineShopScrollArea.height;
                     }
                     // Restores the full-view clip. Without this, everything drawn later stays
                     // limited to the scroll box.
@@ -3362,28 +3362,28 @@ public final class GameMenu implements Screen {
                     graphics.setColor(Colors.colorValues[0]);
                     // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the two strings sit at
                     // opposite ends of the same baseline box.
-                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.attackShopPromptRect.x, this.originY + this.attackShopPromptRect.y + this.attackShopPromptRect.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.medicineSlots[this.attackShopIndex].count + "\u4e2a", this.originX + this.attackShopPromptRect.x + this.attackShopPromptRect.width, this.originY + this.attackShopPromptRect.y + this.attackShopPromptRect.height, 40);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.attackShopGoldRect.x + this.attackShopGoldRect.width / 2, this.originY + this.attackShopGoldRect.y + this.attackShopGoldRect.height / 2, 1, 2, 0);
+                    graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.medicineShopPromptRect.x, this.originY + this.medicineShopPromptRect.y + this.medicineShopPromptRect.height, 36);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.medicineSlots[this.medicineShopIndex].count + "\u4e2a", this.originX + this.medicineShopPromptRect.x + this.medicineShopPromptRect.width, this.originY + this.medicineShopPromptRect.y + this.medicineShopPromptRect.height, 40);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.medicineShopGoldRect.x + this.medicineShopGoldRect.width / 2, this.originY + this.medicineShopGoldRect.y + this.medicineShopGoldRect.height / 2, 1, 2, 0);
                     // quantityDialogOpen is shared by all three panels. While it is set, every open panel
                     // draws its own purchase dialog.
                     if (this.quantityDialogOpen) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
-                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.attackShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.attackShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.medicineShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.medicineSlots[this.medicineShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
                         graphics.drawString("\u9700\u8981", this.originX + this.priceLabelRect.x + (this.priceLabelRect.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.priceLabelRect.y, 0);
                         // The total is quantity times the unit price for the current bulkBuy
                         // choice. For example, 5 items at 30 each show 150.
-                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.medicineSlots[this.attackShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.medicineSlots[this.medicineShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
                 // The defense and special panels share sixSlotShopRects, sixSlotShopScrollArea, sixSlotShopPromptRect and
                 // sixSlotShopGoldRect. They differ only in animTick and inventory list.
-                if (this.defenseShopOpen) {
+                if (this.refineShopOpen) {
                     this.panelSprites.getFrame(38).draw(graphics, this.originX, this.originY);
                     if (this.animTick % 3 != 0) {
-                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.sixSlotShopRects[this.defenseShopIndex].x - 3, this.originY + this.sixSlotShopRects[this.defenseShopIndex].y - 3);
+                        this.panelSprites.getFrame(25).draw(graphics, this.originX + this.sixSlotShopRects[this.refineShopIndex].x - 3, this.originY + this.sixSlotShopRects[this.refineShopIndex].y - 3);
                     }
                     graphics.setClip(this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y, this.sixSlotShopScrollArea.width, this.sixSlotShopScrollArea.height);
                     this.activePanel.draw(graphics, this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y + this.scrollOffset);
@@ -3394,25 +3394,25 @@ public final class GameMenu implements Screen {
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                     graphics.setColor(Colors.colorValues[0]);
                     graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.sixSlotShopPromptRect.x, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 36);
-                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.refineSlots[this.defenseShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
+                    graphics.drawString("\u5df2\u6709" + GameCore.inventory.refineSlots[this.refineShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
                     if (this.quantityDialogOpen) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
-                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.defenseShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.defenseShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                        graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.refineShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.refineSlots[this.refineShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                         TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
                         graphics.drawString("\u9700\u8981", this.originX + this.priceLabelRect.x + (this.priceLabelRect.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.priceLabelRect.y, 0);
-                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.refineSlots[this.defenseShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                        TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.refineSlots[this.refineShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     }
                 }
-                if (!this.specialShopOpen) {
+                if (!this.materialShopOpen) {
                     return;
                 }
-                // defenseShopIndex and specialShopIndex each index the shared sixSlotShopRects, so both must stay
+                // refineShopIndex and materialShopIndex each index the shared sixSlotShopRects, so both must stay
                 // within its length as well as within their own inventory arrays.
                 this.panelSprites.getFrame(44).draw(graphics, this.originX, this.originY);
                 if (this.animTick % 3 != 0) {
-                    this.panelSprites.getFrame(25).draw(graphics, this.originX + this.sixSlotShopRects[this.specialShopIndex].x - 3, this.originY + this.sixSlotShopRects[this.specialShopIndex].y - 3);
+                    this.panelSprites.getFrame(25).draw(graphics, this.originX + this.sixSlotShopRects[this.materialShopIndex].x - 3, this.originY + this.sixSlotShopRects[this.materialShopIndex].y - 3);
                 }
                 graphics.setClip(this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y, this.sixSlotShopScrollArea.width, this.sixSlotShopScrollArea.height);
                 this.activePanel.draw(graphics, this.originX + this.sixSlotShopScrollArea.x, this.originY + this.sixSlotShopScrollArea.y + this.scrollOffset);
@@ -3423,15 +3423,15 @@ public final class GameMenu implements Screen {
                 graphics.setClip(0, 0, GameCore.screenWidth, GameCore.viewHeight);
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.sixSlotShopPromptRect.x, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 36);
-                graphics.drawString("\u5df2\u6709" + GameCore.inventory.materialSlots[this.specialShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
+                graphics.drawString("\u5df2\u6709" + GameCore.inventory.materialSlots[this.materialShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
                 if (this.quantityDialogOpen) {
                     this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                     graphics.setColor(Colors.colorValues[0]);
-                    graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.specialShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.specialShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
+                    graphics.drawString("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.materialShopIndex].item.name, this.originX + this.buyLabelRect.x + (this.buyLabelRect.width - GameCore.smallFont.stringWidth("\u8d2d\u4e70" + GameCore.inventory.materialSlots[this.materialShopIndex].item.name)) / 2, this.originY + this.buyLabelRect.y, 0);
                     TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity), this.originX + this.buyCountRect.x + this.buyCountRect.width / 2, this.originY + this.buyCountRect.y + this.buyCountRect.height / 2, 1, 2, 2);
                     graphics.drawString("\u9700\u8981", this.originX + this.priceLabelRect.x + (this.priceLabelRect.width - GameCore.smallFont.stringWidth("\u9700\u8981")) / 2, this.originY + this.priceLabelRect.y, 0);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.materialSlots[this.specialShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(this.quantity * GameCore.inventory.materialSlots[this.materialShopIndex].item.getPrice(this.bulkBuy)), this.originX + this.buyPriceRect.x + this.buyPriceRect.width / 2, this.originY + this.buyPriceRect.y + this.buyPriceRect.height / 2, 1, 2, 0);
                     return;
                 }
                 break;
@@ -3582,10 +3582,10 @@ public final class GameMenu implements Screen {
         shopTitleRect = panelSprites.getFrame(35).getPart(1);
         shopCategoryRects = panelSprites.getFrame(35).getRects(2, 4);
         countRect = panelSprites.getFrame(35).getPart(0);
-        attackShopSlotRects = panelSprites.getFrame(37).getRects(2, 8);
-        attackShopPromptRect = panelSprites.getFrame(37).getPart(9);
-        attackShopScrollArea = panelSprites.getFrame(37).getPart(1);
-        attackShopGoldRect = panelSprites.getFrame(37).getPart(0);
+        medicineShopSlotRects = panelSprites.getFrame(37).getRects(2, 8);
+        medicineShopPromptRect = panelSprites.getFrame(37).getPart(9);
+        medicineShopScrollArea = panelSprites.getFrame(37).getPart(1);
+        medicineShopGoldRect = panelSprites.getFrame(37).getPart(0);
         sixSlotShopRects = panelSprites.getFrame(38).getRects(1, 6);
         sixSlotShopScrollArea = panelSprites.getFrame(38).getPart(7);
         sixSlotShopPromptRect = panelSprites.getFrame(38).getPart(8);
