@@ -946,7 +946,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Record 1 holds three ints in the order maxExp, maxMoney, currentIndex, which must match
+	 * Record 1 holds three ints in the order money, essence, currentIndex, which must match
 	 * saveProgress. An empty store leaves the values alone. This method shares its name with the
 	 * static field; Java keeps the two apart.
 	 */
@@ -958,8 +958,8 @@ public final class Game extends KeyStateScreen {
 				rs.getRecord(1, bytes, 0);
 				ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 				DataInputStream dis = new DataInputStream(bais);
-				HeroStats.maxExp = dis.readInt();
-				HeroStats.maxMoney = dis.readInt();
+				HeroStats.money = dis.readInt();
+				HeroStats.essence = dis.readInt();
 				HeroStats.currentIndex = dis.readInt();
 				dis.close();
 				bais.close();
@@ -982,8 +982,8 @@ public final class Game extends KeyStateScreen {
 			RecordStore rs = RecordStore.openRecordStore("smswp", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeInt(HeroStats.maxExp);
-			dos.writeInt(HeroStats.maxMoney);
+			dos.writeInt(HeroStats.money);
+			dos.writeInt(HeroStats.essence);
 			dos.writeInt(HeroStats.currentIndex);
 			byte[] bytes = baos.toByteArray();
 			if (rs.getNumRecords() == 0) {

@@ -359,8 +359,8 @@ public final class GameCore {
 				inventory.addItem(item);
 			}
 
-			HeroStats.maxExp = 1000;
-			HeroStats.maxMoney = 200;
+			HeroStats.money = 1000;
+			HeroStats.essence = 200;
 
 			for (i = 0; i < partyIds.length; ++i) {
 				partyIds[i] = -1;

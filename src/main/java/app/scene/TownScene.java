@@ -358,8 +358,8 @@ implements Screen {
     private void updateDialogs() {
         if (returnConfirm) {
             if (GameCore.isActionPressed()) {
-                if(HeroStats.maxExp >= 150){
-                    HeroStats.maxExp -= 150;
+                if(HeroStats.money >= 150){
+                    HeroStats.money -= 150;
                     screenState = 3;
                 }
                 else
@@ -408,8 +408,8 @@ implements Screen {
         // 花费操作
         else if (shopScreen) {
             if (GameCore.isActionPressed()) {
-                if (HeroStats.maxExp >= HeroStats.getCost()) {
-                    HeroStats.maxExp -= HeroStats.getCost();
+                if (HeroStats.money >= HeroStats.getCost()) {
+                    HeroStats.money -= HeroStats.getCost();
                     HeroStats.advanceLevel();
                     this.getMainHero().onUpdate();
                     String feedback = "获得" + HeroStats.getName();
@@ -433,8 +433,8 @@ implements Screen {
                     if (claimTier == 0) {
                         if (this.game.yuan >= 6) {
                             this.game.yuan -= 6;
-                            HeroStats.maxExp += 800;
-                            HeroStats.maxMoney += 300;
+                            HeroStats.money += 800;
+                            HeroStats.essence += 300;
                             GameCore.inventory.addItem(new ItemData("青光神符"));
                             for (int i = 0; i <= 0; ++i) {
                                 GameCore.inventory.addItem(new ItemData("菩提灵丹"));
@@ -448,8 +448,8 @@ implements Screen {
                     } else if(claimTier == 1) {
                         if (this.game.yuan >= 7) {
                             this.game.yuan -= 7;
-                            HeroStats.maxExp += 2000;
-                            HeroStats.maxMoney += 600;
+                            HeroStats.money += 2000;
+                            HeroStats.essence += 600;
                             for (int i = 0; i <= 0; ++i) {
                                 GameCore.inventory.addItem(new ItemData("辉龙神符"));
                             }
@@ -696,7 +696,7 @@ implements Screen {
                                     essence = essence * (100 - (GameCore.camera.stage - 4 - skill.stage.resistFire) * 20) /100;
                                     if (essence <= 0) essence = 1;
                                 }
-                                HeroStats.maxMoney += essence;
+                                HeroStats.essence += essence;
                                 addMessage("精元x" + essence);
 
                                 switch (skill.stage.kind) {
@@ -753,7 +753,7 @@ implements Screen {
                     if (drop.hit) {
                         ItemData item = drop.source;
                         if (item.name.equals("金钱")) {
-                            HeroStats.maxExp += item.amount;
+                            HeroStats.money += item.amount;
                             addMessage("金钱x" + item.amount);
                         } else {
                             GameCore.inventory.addItem(drop.source);
@@ -1621,10 +1621,10 @@ implements Screen {
             break;
         case 7: // 复活
             if (GameCore.isActionPressed()) {
-                if (HeroStats.maxMoney < 1200) {
+                if (HeroStats.essence < 1200) {
                     GameLoader.addMessage("精元不足！", true, false);
                 } else {
-                    HeroStats.maxMoney -= 1200;
+                    HeroStats.essence -= 1200;
                     getMainHero().stage.refreshHpMp();
                     getMainHero().stage.nextLevel();
                     ((Hero) getMainHero()).setMoveState(0);
@@ -1759,7 +1759,7 @@ implements Screen {
             Game.saveSettings();
             break;
         case 2:
-            HeroStats.maxMoney += 2000;
+            HeroStats.essence += 2000;
             if(MapState.level >= 19){
                 game.effectSet.saveSlot(0);
                 GameLoader.addMessage("获得2000精元"+",游戏已保存",true,false);
@@ -1768,7 +1768,7 @@ implements Screen {
             GameLoader.addMessage("获得2000精元"+",请及时保存游戏",true,false);
             break;
         case 3:
-            HeroStats.maxExp += 5000;
+            HeroStats.money += 5000;
             if(MapState.level >= 19){
                 game.effectSet.saveSlot(0);
                 GameLoader.addMessage("获得5000金钱"+",游戏已保存",true,false);

@@ -20,7 +20,7 @@ public final class NamedValue implements ValueListener{
 		for(int index = 0; index < VarNames.keys.length; ++index) {
 			if(key.equals(VarNames.keys[index])){
 			switch(index){
-			case 1: return HeroStats.maxExp;
+			case 1: return HeroStats.money;
 			case 7: if(GameCore.menuOpen) return 1;else return 0;
 			// Integer division makes this true for levels 21 to 23; the index 8 test is true for
 			// levels 2, 5, 8 and so on.
@@ -38,10 +38,10 @@ public final class NamedValue implements ValueListener{
 		this.value = val;
 		for(int index = 0; index < VarNames.keys.length; ++index) {
 			if(key.equals(VarNames.keys[index])){
-			// Only index 1 writes through to HeroStats.maxExp; other keys change just the stored
+			// Only index 1 writes through to HeroStats.money; other keys change just the stored
 			// value.
 			switch(index){
-			case 1: HeroStats.maxExp = val; break;
+			case 1: HeroStats.money = val; break;
 			}
 			}
 			}

@@ -1739,7 +1739,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 else if (Integer.valueOf(argStr).intValue() == 2)
                 {
                     GameCore.dialogOpen = true;
-                    HeroStats.maxExp += 300;
+                    HeroStats.money += 300;
                     GameCore.inventory.addItem(new ItemData("辉龙神符"));
                 }
 

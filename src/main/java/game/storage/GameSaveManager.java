@@ -99,8 +99,8 @@ public GameSaveManager( Game g )
 		recordWriter.writeInt( GameCore.camera.exp);
         recordWriter.writeInt( GameCore.camera.healRate);
 
-		recordWriter.writeInt(HeroStats.maxExp);
-		recordWriter.writeInt(HeroStats.maxMoney);
+		recordWriter.writeInt(HeroStats.money);
+		recordWriter.writeInt(HeroStats.essence);
 
 		recordWriter.writeInt(HeroStats.jobCode);
         for(int index = 0; index < HeroStats.growthTable.length; ++index)
@@ -225,8 +225,8 @@ public GameSaveManager( Game g )
             GameCore.camera.mp = dataInputStream.readInt();
 			GameCore.camera.exp = dataInputStream.readInt();
             GameCore.camera.healRate = dataInputStream.readInt();
-			HeroStats.maxExp = dataInputStream.readInt();
-			HeroStats.maxMoney = dataInputStream.readInt();
+			HeroStats.money = dataInputStream.readInt();
+			HeroStats.essence = dataInputStream.readInt();
 
 			HeroStats.jobCode = dataInputStream.readInt();
             for(int index = 0; index < HeroStats.growthTable.length; ++index)

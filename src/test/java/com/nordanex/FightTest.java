@@ -355,11 +355,11 @@ public class FightTest {
       Fighter spear = foe(4);
       field(200, true, spear, 36);
       arrange(() -> spear.stage.hp = 5);
-      int essence = HeroStats.maxMoney;
+      int essence = HeroStats.essence;
       h.pad(7);
       assertTrue(until(() -> spear.moveState == 12, 30));
-      assertTrue(until(() -> HeroStats.maxMoney > essence, 100));
-      assertTrue(logged("精元x" + (HeroStats.maxMoney - essence)));
+      assertTrue(until(() -> HeroStats.essence > essence, 100));
+      assertTrue(logged("精元x" + (HeroStats.essence - essence)));
    }
 
    // Job 4: the pad's 0 turns the hero into the equipped form (form 1, E06, its own motion table),
@@ -373,11 +373,11 @@ public class FightTest {
       assertTrue(until(() -> HeroStats.modifiersOn, 40));
       assertTrue(hero.sprite.bundle.path.endsWith("E06.bin"));
       assertEquals(9, hero.tileGrid.length);
-      int essence = HeroStats.maxMoney;
+      int essence = HeroStats.essence;
       boolean shot = false;
       // 精元x1 comes only from a blow on a stunned enemy (state 21), which the next blows may
       // beat within the same frame.
-      for (int i = 0; i < 6 && HeroStats.maxMoney == essence; i++) {
+      for (int i = 0; i < 6 && HeroStats.essence == essence; i++) {
          h.pad(5);
          for (int j = 0; j < 14; j++) {
             h.waitFrames(1);
@@ -386,7 +386,7 @@ public class FightTest {
       }
       assertTrue(shot);
       assertTrue(logged("精元x1"));
-      assertTrue(HeroStats.maxMoney > essence);
+      assertTrue(HeroStats.essence > essence);
       int mp = GameCore.camera.mp;
       h.pad(9);
       assertEquals(mp - GameCore.camera.getStat(8) * 35 / 100, GameCore.camera.mp);
@@ -406,7 +406,7 @@ public class FightTest {
          claw.stage.hp = 1;
          claw.stage.exp = 10;
       });
-      int money = HeroStats.maxExp, exp = GameCore.camera.exp;
+      int money = HeroStats.money, exp = GameCore.camera.exp;
       h.pad(5);
       // A notice that comes meanwhile takes the tap: 5 again until the blow lands.
       for (int i = 0; i < 2 && !until(() -> t.dropList.size() > 0, 50); i++) {
@@ -417,7 +417,7 @@ public class FightTest {
       assertEquals(exp + claw.stage.exp, GameCore.camera.exp);
       h.waitFrames(10);
       h.press(Host.PAD[6][0], Host.PAD[6][1]);
-      assertTrue(until(() -> HeroStats.maxExp > money, 60));
+      assertTrue(until(() -> HeroStats.money > money, 60));
       h.release(Host.PAD[6][0], Host.PAD[6][1]);
       assertTrue(logged("金钱x" + claw.stage.resistPoison));
    }
@@ -445,19 +445,19 @@ public class FightTest {
       field(200, false, claw, 36);
       arrange(() -> GameCore.camera.hp = 1);
       assertTrue(until(() -> t.screenState == 7, 1200));
-      HeroStats.maxMoney = 200;
+      HeroStats.essence = 200;
       h.tap(20, 345);
       assertTrue(GameCore.paused && GameCore.currentMap.blocking);
       h.tap(320, 180);
       assertEquals(7, t.screenState);
-      HeroStats.maxMoney = 1300;
+      HeroStats.essence = 1300;
       h.tap(20, 345);
       assertEquals(0, t.screenState);
       h.waitFrames(2);
       assertEquals(0, hero.moveState);
       assertEquals(GameCore.camera.getStat(7), GameCore.camera.hp);
       assertEquals(2, GameCore.camera.stage);
-      assertEquals(100, HeroStats.maxMoney);
+      assertEquals(100, HeroStats.essence);
       assertTrue(hero.invulnFrames > 90);
       assertEquals("无敌，持续10秒", GameCore.messageText);
       arrange(() -> {
@@ -567,7 +567,7 @@ public class FightTest {
          HeroStats.modifiersOn = true;
          HeroStats.totalCounter = 1;
          GameCore.camera.luck = 0;
-         int essence = HeroStats.maxMoney;
+         int essence = HeroStats.essence;
          int d = 0;
          for (int i = 0; i < 3; i++) {
             d = blow(claw);
@@ -579,7 +579,7 @@ public class FightTest {
          assertEquals(21, spear.moveState);
          assertEquals(4 - 5, spear.stage.bonusRate);
          assertTrue(stunned >= (d - 3) * 160 / 100);
-         assertEquals(essence + 1, HeroStats.maxMoney);
+         assertEquals(essence + 1, HeroStats.essence);
          assertEquals("精元x1", t.LogMessage[2]);
       });
    }

@@ -247,7 +247,7 @@ public class LevelTest {
       h.pad(3);
       h.pad(10);
       assertSame(t, Game.instance.currentState);
-      HeroStats.maxExp = 7;
+      HeroStats.money = 7;
       askElder();
       h.tap(20, 345);
       assertTrue(h.until(() -> GameCore.vibrateOn, 30));
@@ -260,7 +260,7 @@ public class LevelTest {
       assertTrue(h.until(() -> MapState.level == 1 && Game.loadProgress >= 100, 1500));
       assertFalse(GameCore.battleIn);
       assertEquals(1, GameCore.camera.stage);
-      assertEquals(1000, HeroStats.maxExp);
+      assertEquals(1000, HeroStats.money);
       assertEquals(25, GameCore.inventory.items.size());
       assertEquals("SL_1.map", t.world.name);
    }

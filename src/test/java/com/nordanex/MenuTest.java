@@ -207,8 +207,8 @@ public class MenuTest {
       h.onGameThread(() -> {
          HeroStats.currentIndex = 0;
          HeroStats.pendingFlag = 0;
-         HeroStats.maxMoney = 200;
-         HeroStats.maxExp = 1000;
+         HeroStats.essence = 200;
+         HeroStats.money = 1000;
       });
       menu();
       key(DOWN);
@@ -226,12 +226,12 @@ public class MenuTest {
       h.release(Host.MENU[OK][0], Host.MENU[OK][1]);
       assertTrue("精元足够,是否花费N金钱升级？", asked);
       assertEquals(HeroStats.getTierHp(), HeroStats.pendingFlag);
-      assertEquals(200 - HeroStats.getTierHp(), HeroStats.maxMoney);
+      assertEquals(200 - HeroStats.getTierHp(), HeroStats.essence);
       int cost = HeroStats.getCost();
       key(OK);
       says("升级成功");
       assertEquals(1, HeroStats.currentIndex);
-      assertEquals(1000 - cost, HeroStats.maxExp);
+      assertEquals(1000 - cost, HeroStats.money);
       h.onGameThread(() -> HeroStats.currentIndex = 2);
       key(OK);
       says("请去铁匠处进化武器");
@@ -242,8 +242,8 @@ public class MenuTest {
       h.onGameThread(() -> {
          GameCore.partyIds[0] = 0;
          GameCore.partyIds[1] = -1;
-         HeroStats.maxMoney = 500;
-         HeroStats.maxExp = 1000;
+         HeroStats.essence = 500;
+         HeroStats.money = 1000;
       });
       menu();
       key(DOWN);
@@ -253,8 +253,8 @@ public class MenuTest {
       key(OK);
       says("升级成功");
       assertEquals(1, GameCore.partyIds[0]);
-      assertEquals(500 - SkillTable.getUnlockCost(0, 0), HeroStats.maxMoney);
-      assertEquals(1000 - SkillTable.getUpgradeCost(0, 0), HeroStats.maxExp);
+      assertEquals(500 - SkillTable.getUnlockCost(0, 0), HeroStats.essence);
+      assertEquals(1000 - SkillTable.getUpgradeCost(0, 0), HeroStats.money);
       key(DOWN);
       key(OK);
       says("此技能尚未学会");
@@ -266,7 +266,7 @@ public class MenuTest {
    public void bagUsesAndSellsMedicines() throws Exception {
       h.onGameThread(() -> {
          GameCore.camera.hp = 1;
-         HeroStats.maxExp = 1000;
+         HeroStats.money = 1000;
       });
       int peaches = count("蟠桃");
       menu();
@@ -283,7 +283,7 @@ public class MenuTest {
       h.key("7");
       key(OK);
       says("卖出成功");
-      assertEquals(1000 + 80, HeroStats.maxExp);
+      assertEquals(1000 + 80, HeroStats.money);
       assertEquals(peaches - 2, count("蟠桃"));
       key(BACK);
       assertEquals(18, mode());
@@ -344,7 +344,7 @@ public class MenuTest {
       h.onGameThread(() -> {
          HeroStats.growthTable[1] = 1;
          GameCore.godMode = false;
-         HeroStats.maxExp = 100000;
+         HeroStats.money = 100000;
       });
       menu();
       key(RIGHT);
@@ -359,7 +359,7 @@ public class MenuTest {
       int cost = HeroStats.moneyTable[0];
       key(OK);
       key(OK);
-      assertEquals(100000 - cost, HeroStats.maxExp);
+      assertEquals(100000 - cost, HeroStats.money);
       // Asked for a talisman, the player goes on without one: the roll's chance is then
       // successRates[1] (0), and randomBelow(100) is never below 0.
       assertTrue(h.until(() -> {
@@ -377,7 +377,7 @@ public class MenuTest {
    @Test
    public void shopKeeperSellsAtListPrice() throws Exception {
       h.onGameThread(() -> {
-         HeroStats.maxExp = 1000;
+         HeroStats.money = 1000;
          while (count("蟠桃") > 10) {
             GameCore.inventory.removeItem(new ItemData("蟠桃"));
          }
@@ -394,7 +394,7 @@ public class MenuTest {
       key(OK);
       says("购买成功");
       assertEquals(peaches + 2, count("蟠桃"));
-      assertEquals(1000 - 2 * 80, HeroStats.maxExp);
+      assertEquals(1000 - 2 * 80, HeroStats.money);
       key(BACK);
       key(BACK);
       assertSame(g.battleState, g.currentState);
@@ -404,8 +404,8 @@ public class MenuTest {
    public void smithEvolvesTheWeapon() throws Exception {
       h.onGameThread(() -> {
          HeroStats.currentIndex = 2;
-         HeroStats.maxMoney = 200;
-         HeroStats.maxExp = 1000;
+         HeroStats.essence = 200;
+         HeroStats.money = 1000;
          GameCore.partyIds[1] = -1;
       });
       int essence = HeroStats.getTierHp(), gold = HeroStats.getCost();
@@ -419,8 +419,8 @@ public class MenuTest {
       says("横扫");
       assertEquals(3, HeroStats.currentIndex);
       assertEquals(0, GameCore.partyIds[1]);
-      assertEquals(200 - essence, HeroStats.maxMoney);
-      assertEquals(1000 - gold, HeroStats.maxExp);
+      assertEquals(200 - essence, HeroStats.essence);
+      assertEquals(1000 - gold, HeroStats.money);
    }
 
    @Test
@@ -499,7 +499,7 @@ public class MenuTest {
    @Test
    public void mallPricesAreAFifthHigherAndStacksStopAt99() throws Exception {
       h.onGameThread(() -> {
-         HeroStats.maxExp = 1000;
+         HeroStats.money = 1000;
          while (count("蟠桃") < 98) {
             GameCore.inventory.addItem(new ItemData("蟠桃"));
          }
@@ -514,7 +514,7 @@ public class MenuTest {
       assertEquals("one more fills the stack", 1, field("quantity"));
       key(OK);
       says("购买成功");
-      assertEquals(1000 - 96, HeroStats.maxExp);
+      assertEquals(1000 - 96, HeroStats.money);
       key(OK);
       key(OK);
       says("物品数目已达上限");
@@ -529,8 +529,8 @@ public class MenuTest {
       h.onGameThread(() -> {
          GameCore.partyIds[0] = 0;
          GameCore.partyIds[2] = 4;
-         HeroStats.maxMoney = 0;
-         HeroStats.maxExp = 0;
+         HeroStats.essence = 0;
+         HeroStats.money = 0;
       });
       menu();
       key(UP);
@@ -538,7 +538,7 @@ public class MenuTest {
       assertEquals(17, mode());
       key(OK);
       says("精元不足");
-      h.onGameThread(() -> HeroStats.maxMoney = 100000);
+      h.onGameThread(() -> HeroStats.essence = 100000);
       key(OK);
       says("金钱不足");
       key(UP);
@@ -570,8 +570,8 @@ public class MenuTest {
    public void smithChecksEssenceGoldAndMaterial() throws Exception {
       h.onGameThread(() -> {
          HeroStats.currentIndex = 5;
-         HeroStats.maxMoney = 0;
-         HeroStats.maxExp = 0;
+         HeroStats.essence = 0;
+         HeroStats.money = 0;
          GameCore.camera.stage = 6;
       });
       h.pad(4);
@@ -580,10 +580,10 @@ public class MenuTest {
       key(OK);
       key(OK);
       says("精元不足");
-      h.onGameThread(() -> HeroStats.maxMoney = 100000);
+      h.onGameThread(() -> HeroStats.essence = 100000);
       key(OK);
       says("金钱不足");
-      h.onGameThread(() -> HeroStats.maxExp = 100000);
+      h.onGameThread(() -> HeroStats.money = 100000);
       key(OK);
       says("材料不足");
       key(BACK);

@@ -160,7 +160,7 @@ public class SceneTest {
       for (int i = 0; i < 6 && t.selectedIndex != 3; i++) {
          h.tap(Host.MENU[2][0], Host.MENU[2][1]);
       }
-      int essence = HeroStats.maxMoney;
+      int essence = HeroStats.essence;
       h.tap(Host.MENU[4][0], Host.MENU[4][1]);
       assertTrue(g.inJiFei);
       assertEquals(1, ShanZhaiActivity.feeIndex);
@@ -171,7 +171,7 @@ public class SceneTest {
       assertTrue(g.inJiFei);
       h.tap(200, 260);
       assertFalse(g.inJiFei);
-      assertEquals(essence, HeroStats.maxMoney);
+      assertEquals(essence, HeroStats.essence);
       h.tap(Host.MENU[5][0], Host.MENU[5][1]);
       assertEquals(0, t.screenState);
    }

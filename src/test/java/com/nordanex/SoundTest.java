@@ -103,7 +103,7 @@ public class SoundTest {
 
    @Test
    public void unpaidBuyGrantsNothingAndCancelCloses() {
-      int essence = HeroStats.maxMoney, money = HeroStats.maxExp;
+      int essence = HeroStats.essence, money = HeroStats.money;
       for (int code = 2; code <= 4; code++) {
          TownScene.sendFee(code);
          assertEquals(0xFF24304F, h.shot().getPixel(125, 75));
@@ -113,14 +113,14 @@ public class SoundTest {
       TownScene.sendFee(2);
       tap(440, 245);
       assertFalse(Game.instance.inJiFei);
-      assertEquals(essence, HeroStats.maxMoney);
-      assertEquals(money, HeroStats.maxExp);
+      assertEquals(essence, HeroStats.essence);
+      assertEquals(money, HeroStats.money);
       assertFalse(HeroStats.tenMode);
    }
 
    @Test
    public void paidBuyGrantsEachRowOnce() {
-      int essence = HeroStats.maxMoney, money = HeroStats.maxExp;
+      int essence = HeroStats.essence, money = HeroStats.money;
       GameInterface.paid = true;
       try {
          for (int code = 2; code <= 4; code++) {
@@ -132,8 +132,8 @@ public class SoundTest {
       } finally {
          GameInterface.paid = false;
       }
-      assertEquals(essence + 2000, HeroStats.maxMoney);
-      assertEquals(money + 5000, HeroStats.maxExp);
+      assertEquals(essence + 2000, HeroStats.essence);
+      assertEquals(money + 5000, HeroStats.money);
       assertTrue(HeroStats.tenMode);
       HeroStats.tenMode = false;
    }

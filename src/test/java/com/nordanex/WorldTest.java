@@ -76,7 +76,7 @@ public class WorldTest {
       if (!h.until(() -> g.currentState == g.mapState, 200)) {
          throw new AssertionError("not on the world map: " + g.currentState + ", level " + MapState.level + " cell "
                + MapState.row + "," + MapState.col + ", screen " + g.battleState.screenState + ", paused "
-               + GameCore.paused + ", money " + HeroStats.maxExp + ", hero at " + hero().tileX + "," + hero().tileY);
+               + GameCore.paused + ", money " + HeroStats.money + ", hero at " + hero().tileX + "," + hero().tileY);
       }
    }
 
@@ -126,7 +126,7 @@ public class WorldTest {
       }
       if (g.currentState != g.mapState) {
          // Its price, which earlier ways back may have spent.
-         h.between(() -> HeroStats.maxExp = Math.max(HeroStats.maxExp, 150));
+         h.between(() -> HeroStats.money = Math.max(HeroStats.money, 150));
          mall();
       }
    }
@@ -201,10 +201,10 @@ public class WorldTest {
    @Test
    public void mallReturnsToWorldMapForMoneyAndAutosaves() {
       enter(HEIFENG);
-      int money = HeroStats.maxExp;
+      int money = HeroStats.money;
       mall();
       assertSame(g.mapState, g.currentState);
-      assertEquals(money - 150, HeroStats.maxExp);
+      assertEquals(money - 150, HeroStats.money);
       assertTrue(GameCore.paused && GameCore.currentMap != null);
       // Saved on the world map: its flag is 2 in the slot, after the date, the time and the level.
       byte[] s = slot();
@@ -281,13 +281,13 @@ public class WorldTest {
    public void continueReturnsToWhereTheSaveWasMade() {
       enter(HEIFENG);
       leave();
-      int money = HeroStats.maxExp;
-      HeroStats.maxExp = 1;
+      int money = HeroStats.money;
+      HeroStats.money = 1;
       toTitle();
       h.tap(320, 194);
       h.waitFrames(5);
       assertSame(g.mapState, g.currentState);
-      assertEquals(money, HeroStats.maxExp);
+      assertEquals(money, HeroStats.money);
       // A purchase in a town saves there, and Continue goes back into the town.
       enter(TOWN);
       assertEquals(5, hero().tileX);
@@ -338,14 +338,14 @@ public class WorldTest {
       g.effectSet.saveSlot(0);
       Game.saveProgress();
       byte[] saved = slot();
-      int money = HeroStats.maxExp, essence = HeroStats.maxMoney, weapon = HeroStats.currentIndex;
+      int money = HeroStats.money, essence = HeroStats.essence, weapon = HeroStats.currentIndex;
       GameCore.selectedShop = 0;
       Arrays.fill(GameCore.partyIds, 5);
       GameCore.selectedItem = 9;
       GameCore.inventory.items.removeAllElements();
       GameCore.godMode = false;
       GameCore.camera.hp = GameCore.camera.mp = GameCore.camera.exp = GameCore.camera.healRate = 1;
-      HeroStats.maxExp = HeroStats.maxMoney = HeroStats.currentIndex = 2;
+      HeroStats.money = HeroStats.essence = HeroStats.currentIndex = 2;
       HeroStats.jobCode = 3;
       for (int[] a : new int[][] { HeroStats.growthTable, HeroStats.zeroStats, HeroStats.levelValues, HeroStats.rateTable }) {
          Arrays.fill(a, 7);
@@ -364,8 +364,8 @@ public class WorldTest {
       GameCore.variables = globals;
       assertArrayEquals(Arrays.copyOfRange(saved, afterTime(saved), saved.length),
             Arrays.copyOfRange(again, afterTime(again), again.length));
-      assertEquals(money, HeroStats.maxExp);
-      assertEquals(essence, HeroStats.maxMoney);
+      assertEquals(money, HeroStats.money);
+      assertEquals(essence, HeroStats.essence);
       assertEquals(weapon, HeroStats.currentIndex);
    }
 
@@ -401,10 +401,10 @@ public class WorldTest {
       leave();
       enter(TOWN);
       before = slot();
-      int essence = HeroStats.maxMoney;
+      int essence = HeroStats.essence;
       TownScene.payCode = 2;
       h.between(() -> g.battleState.applyPurchase());
-      assertEquals(essence + 2000, HeroStats.maxMoney);
+      assertEquals(essence + 2000, HeroStats.essence);
       assertFalse(Arrays.equals(before, slot()));
    }
 }

@@ -867,10 +867,10 @@ public final class Fighter extends MapActor {
    private void dropEssence() {
       if(this.charIndex == 7 || this.charIndex == 9) {
          if(this.charIndex == 7) {
-            ++HeroStats.maxMoney;
+            ++HeroStats.essence;
             this.map.scene.addMessage("精元x1");
          } else {
-            HeroStats.maxMoney += 2;
+            HeroStats.essence += 2;
             this.map.scene.addMessage("精元x2");
          }
 
@@ -1296,7 +1296,7 @@ public final class Fighter extends MapActor {
          // In state 21 every hit does 160% damage, awards one essence and is shown as critical.
          if(this.moveState == 21) {
             damage = damage * 160 / 100;
-            ++HeroStats.maxMoney;
+            ++HeroStats.essence;
             this.map.scene.addMessage("精元x1");
             BattleEffect essence = new BattleEffect(this.follower);
             essence.init(222, 0, this.x, this.y + 1, 0, "EG03");

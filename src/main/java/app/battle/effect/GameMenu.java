@@ -655,9 +655,9 @@ public final class GameMenu implements Screen {
                 originY + buttonRects[1].y + (buttonRects[1].height - GameCore.smallFontHeight) / 2, 1);
         panelSprites.getFrame(23).draw(graphics, originX + iconRects[detailIndex].x, originY + iconRects[detailIndex].y);
         panelSprites.getFrame(31).draw(graphics, originX, originY);
-        // HeroStats.maxExp is converted to text on every paint, so the shown amount always follows
+        // HeroStats.money is converted to text on every paint, so the shown amount always follows
         // the current value.
-        String goldText = String.valueOf(HeroStats.maxExp);
+        String goldText = String.valueOf(HeroStats.money);
         int textX = originX + levelRect.x + levelRect.width / 2;
         int textY = originY + levelRect.y + levelRect.height / 2;
         TextRenderer.drawSymbolText(graphics, goldText, textX, textY, 1, 2, 0);
@@ -761,19 +761,19 @@ public final class GameMenu implements Screen {
             if (this.hintScrollX < (-GameCore.smallFont.stringWidth(tipText))) {
                 hintScrollX = infoScrollArea.width;
             }
-            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
         }
         if (this.confirmingEvolve) {
             panelSprites.getFrame(14).draw(graphics, originX, originY);
-            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxMoney), this.originX + this.spiritCountArea.x + this.spiritCountArea.width / 2, this.originY + this.spiritCountArea.y + this.spiritCountArea.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.essence), this.originX + this.spiritCountArea.x + this.spiritCountArea.width / 2, this.originY + this.spiritCountArea.y + this.spiritCountArea.height / 2, 1, 2, 0);
             graphics.setColor(Colors.colorValues[0]);
             // 65280 is 0x00FF00, pure green, used to mark a value that has reached its maximum.
-            if (HeroStats.maxMoney >= HeroStats.getTierHp()) {
+            if (HeroStats.essence >= HeroStats.getTierHp()) {
                 graphics.setColor(65280);
             }
             graphics.drawString("精元", (this.originX + this.spiritLabelArea.x) + ((this.spiritLabelArea.width - GameCore.smallFont.stringWidth("精元")) / 2), originY + this.spiritLabelArea.y, 0);
             graphics.setColor(Colors.colorValues[0]);
-            if (HeroStats.maxExp >= HeroStats.getCost()) {
+            if (HeroStats.money >= HeroStats.getCost()) {
                 graphics.setColor(65280);
             }
             graphics.drawString("金钱", (this.originX + this.moneyLabelArea.x) + ((this.moneyLabelArea.width - GameCore.smallFont.stringWidth("金钱")) / 2), originY + this.moneyLabelArea.y, 0);
@@ -802,7 +802,7 @@ public final class GameMenu implements Screen {
             if (this.hintScrollX < (-GameCore.smallFont.stringWidth("升级所需的物品可在我的背包中查看如何获得,使用吸魂心法吸收敌人可以获得精元。"))) {
                 this.hintScrollX = this.hintArea.width;
             }
-            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.goldCountArea.x + this.goldCountArea.width / 2, this.originY + this.goldCountArea.y + this.goldCountArea.height / 2, 1, 2, 0);
         }
     }
 
@@ -858,7 +858,7 @@ public final class GameMenu implements Screen {
         if (this.hintScrollX < (-GameCore.smallFont.stringWidth(stunHint(this.jobCursor)))) {
             this.hintScrollX = this.jobChangeScrollArea.width;
         }
-        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.jobChangeGoldArea.x + this.jobChangeGoldArea.width / 2, this.originY + this.jobChangeGoldArea.y + this.jobChangeGoldArea.height / 2, 1, 2, 0);
+        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.jobChangeGoldArea.x + this.jobChangeGoldArea.width / 2, this.originY + this.jobChangeGoldArea.y + this.jobChangeGoldArea.height / 2, 1, 2, 0);
         // Drawn after the panel: the screen is blacked out and the animation plays over everything
         // beneath it.
         if (this.rebirthing) {
@@ -951,7 +951,7 @@ public final class GameMenu implements Screen {
         if (this.hintScrollX < (-GameCore.smallFont.stringWidth("点击确定图标选择天赋石。每次在炙热的炼丹炉里炼制完，怪物的肉体都会变的虚弱。虚弱到一定程序后，甚至就无法攻击，而且再也无法忍受炼丹炉里高温了！"))) {
             this.hintScrollX = this.refineDescArea.width;
         }
-        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.refineGoldArea.x + this.refineGoldArea.width / 2, this.originY + this.refineGoldArea.y + this.refineGoldArea.height / 2, 1, 2, 0);
+        TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.refineGoldArea.x + this.refineGoldArea.width / 2, this.originY + this.refineGoldArea.y + this.refineGoldArea.height / 2, 1, 2, 0);
         // Stone picker overlay, mirroring the talisman picker but counting stoneSlots. It shares selectedSlot,
         // the blink and the tipScrollX scroll.
         if (this.choosingStone) {
@@ -1007,12 +1007,12 @@ public final class GameMenu implements Screen {
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						quantityDialogOpen = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.medicineSlots[medicineShopIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.money >= quantity * GameCore.inventory.medicineSlots[medicineShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
 							GameCore.inventory.addItem(GameCore.inventory.medicineSlots[medicineShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.medicineSlots[medicineShopIndex].item.getPrice(bulkBuy);
+						HeroStats.money -= quantity * GameCore.inventory.medicineSlots[medicineShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						quantityDialogOpen = false;
 					}
@@ -1101,12 +1101,12 @@ public final class GameMenu implements Screen {
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						quantityDialogOpen = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.refineSlots[refineShopIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.money >= quantity * GameCore.inventory.refineSlots[refineShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
 							GameCore.inventory.addItem(GameCore.inventory.refineSlots[refineShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.refineSlots[refineShopIndex].item.getPrice(bulkBuy);
+						HeroStats.money -= quantity * GameCore.inventory.refineSlots[refineShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						quantityDialogOpen = false;
 					}
@@ -1186,12 +1186,12 @@ public final class GameMenu implements Screen {
 						GameLoader.addMessage("物品数目已达上限，无法购买", false, false);
 						quantityDialogOpen = false;
 					}
-					else if( HeroStats.maxExp >= quantity * GameCore.inventory.materialSlots[materialShopIndex].item.getPrice(bulkBuy) )
+					else if( HeroStats.money >= quantity * GameCore.inventory.materialSlots[materialShopIndex].item.getPrice(bulkBuy) )
 					{
 						for( int k = 0; k < quantity; k++ )
 							GameCore.inventory.addItem(GameCore.inventory.materialSlots[materialShopIndex].item);
 
-						HeroStats.maxExp -= quantity * GameCore.inventory.materialSlots[materialShopIndex].item.getPrice(bulkBuy);
+						HeroStats.money -= quantity * GameCore.inventory.materialSlots[materialShopIndex].item.getPrice(bulkBuy);
 						GameLoader.addMessage("购买成功", false, false);
 						quantityDialogOpen = false;
 					}
@@ -1333,7 +1333,7 @@ public final class GameMenu implements Screen {
 		if( hintScrollX < -GameCore.smallFont.stringWidth(stunHint(jobCursor)) )
 			hintScrollX = jobEquipScrollArea.width;
 
-		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + jobEquipGoldArea.x + jobEquipGoldArea.width / 2, originY + jobEquipGoldArea.y + jobEquipGoldArea.height / 2, 1, 2, 0);
+		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), originX + jobEquipGoldArea.x + jobEquipGoldArea.width / 2, originY + jobEquipGoldArea.y + jobEquipGoldArea.height / 2, 1, 2, 0);
 	}
 
 
@@ -1351,15 +1351,15 @@ public final class GameMenu implements Screen {
 			{
 				// The checks run in order: essence, then money, then material. The first failure
 				// only shows its message, and nothing is taken until every check passes.
-				if( HeroStats.maxMoney >= GameCore.camera.getTierHp() )
+				if( HeroStats.essence >= GameCore.camera.getTierHp() )
 				{
-					if( HeroStats.maxExp >= GameCore.camera.getCost() )
+					if( HeroStats.money >= GameCore.camera.getCost() )
 					{
 						// no material needed
 						if( GameCore.camera.getDescription().equals("\u65e0") )
 						{
-							HeroStats.maxMoney -= GameCore.camera.getTierHp();
-							HeroStats.maxExp -= GameCore.camera.getCost();
+							HeroStats.essence -= GameCore.camera.getTierHp();
+							HeroStats.money -= GameCore.camera.getCost();
 							HeroStats.advanceLevel();
 							GameLoader.addMessage("进化成功" + HeroStats.getName(), true, false);
 							((Hero) game.battleState.getMainHero()).onUpdate();
@@ -1393,8 +1393,8 @@ public final class GameMenu implements Screen {
 								for( int k = 0; k < GameCore.camera.getSellPrice(); k++ )
 									GameCore.inventory.removeItem(item.item);
 
-								HeroStats.maxMoney -= GameCore.camera.getTierHp();
-								HeroStats.maxExp -= GameCore.camera.getCost();
+								HeroStats.essence -= GameCore.camera.getTierHp();
+								HeroStats.money -= GameCore.camera.getCost();
 								HeroStats.advanceLevel();
 								GameLoader.addMessage("进化成功" + HeroStats.getName(), true, false);
 								((Hero) game.battleState.getMainHero()).onUpdate();
@@ -1484,7 +1484,7 @@ public final class GameMenu implements Screen {
 		// The clip is reset to the full screen so the money and any dialog drawn next are not cut
 		// off.
 		graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + smithCountArea.x + smithCountArea.width / 2, originY + smithCountArea.y + smithCountArea.height / 2, 1, 2, 0);
+		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), originX + smithCountArea.x + smithCountArea.width / 2, originY + smithCountArea.y + smithCountArea.height / 2, 1, 2, 0);
 
 		// The dialog shows the quantity and quantity times sellPrice, so 3 units at 15 show 45.
 		if( quantityDialogOpen )
@@ -1526,7 +1526,7 @@ public final class GameMenu implements Screen {
 			scrollOffset = furnaceScrollArea.height;
 
 		graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), originX + furnaceCountArea.x + furnaceCountArea.width / 2, originY + furnaceCountArea.y + furnaceCountArea.height / 2, 1, 2, 0);
+		TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), originX + furnaceCountArea.x + furnaceCountArea.width / 2, originY + furnaceCountArea.y + furnaceCountArea.height / 2, 1, 2, 0);
 
 		if( quantityDialogOpen )
 		{
@@ -1609,7 +1609,7 @@ public final class GameMenu implements Screen {
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         // The full-screen clip set just above undoes the description clip. Without it, the gold
         // value and both overlays would be cut to the scroll area.
-        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + goldTitleRect.x + goldTitleRect.width / 2, originY + goldTitleRect.y + goldTitleRect.height / 2, 1, 2, 0);
+        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.money), originX + goldTitleRect.x + goldTitleRect.width / 2, originY + goldTitleRect.y + goldTitleRect.height / 2, 1, 2, 0);
 
         if (locked) {
             panelSprites.getFrame(16).draw(g, originX, originY);
@@ -1667,7 +1667,7 @@ public final class GameMenu implements Screen {
                 for (int i = 0; i < quantity; i++) {
                     GameCore.inventory.removeItem(GameCore.inventory.materialSlots[sellIndex].item);
                 }
-                HeroStats.maxExp += quantity * GameCore.inventory.materialSlots[sellIndex].item.price;
+                HeroStats.money += quantity * GameCore.inventory.materialSlots[sellIndex].item.price;
                 GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.materialSlots[sellIndex].item.name).append("卖出成功").toString(), false, false);
                 quantityDialogOpen = false;
             }
@@ -1738,7 +1738,7 @@ public final class GameMenu implements Screen {
     private void drawSkillUpgrade(Graphics g) {
         panelSprites.getFrame(6).draw(g, originX, originY);
 
-        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxMoney), originX + skillEssenceRect.x + skillEssenceRect.width / 2, originY + skillEssenceRect.y + skillEssenceRect.height / 2, 1, 2, 1);
+        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.essence), originX + skillEssenceRect.x + skillEssenceRect.width / 2, originY + skillEssenceRect.y + skillEssenceRect.height / 2, 1, 2, 1);
         panelSprites.getFrame(23).draw(g, originX + skillIconRects[skillCursor].x, originY + skillIconRects[skillCursor].y);
         panelSprites.getFrame(34).draw(g, originX, originY);
 
@@ -1788,7 +1788,7 @@ public final class GameMenu implements Screen {
             }
         }
 
-        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + goldRect.x + goldRect.width / 2, originY + goldRect.y + goldRect.height / 2, 1, 2, 0);
+        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.money), originX + goldRect.x + goldRect.width / 2, originY + goldRect.y + goldRect.height / 2, 1, 2, 0);
     }
 
     // ══════════════════════════════════════════════════════════════════════
@@ -1815,7 +1815,7 @@ public final class GameMenu implements Screen {
                 for (int i = 0; i < quantity; i++) {
                     GameCore.inventory.removeItem(GameCore.inventory.refineSlots[sellIndex].item);
                 }
-                HeroStats.maxExp += quantity * GameCore.inventory.refineSlots[sellIndex].item.price;
+                HeroStats.money += quantity * GameCore.inventory.refineSlots[sellIndex].item.price;
                 GameLoader.addMessage(new StringBuilder().append(GameCore.inventory.refineSlots[sellIndex].item.name).append("卖出成功").toString(), false, false);
                 quantityDialogOpen = false;
             }
@@ -1908,8 +1908,8 @@ public final class GameMenu implements Screen {
         }
         g.drawString(blinkStr, originX + blinkHintRect.x + (blinkHintRect.width - GameCore.smallFont.stringWidth(blinkStr)) / 2, originY + blinkHintRect.y + blinkHintRect.height - GameCore.smallFontHeight, 0);
 
-        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxMoney), originX + essenceRect.x + essenceRect.width / 2, originY + essenceRect.y + essenceRect.height / 2, 1, 2, 1);
-        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + forgeGoldRect.x + forgeGoldRect.width / 2, originY + forgeGoldRect.y + forgeGoldRect.height / 2, 1, 2, 0);
+        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.essence), originX + essenceRect.x + essenceRect.width / 2, originY + essenceRect.y + essenceRect.height / 2, 1, 2, 1);
+        TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.money), originX + forgeGoldRect.x + forgeGoldRect.width / 2, originY + forgeGoldRect.y + forgeGoldRect.height / 2, 1, 2, 0);
 
         // Progress bar clipped to the collected share
         if (HeroStats.getTierHp() > 0) {
@@ -1934,7 +1934,7 @@ public final class GameMenu implements Screen {
                 TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.getEvolveStat(i, 1)), originX + nextStatRects[i].x + nextStatRects[i].width / 2, originY + nextStatRects[i].y + nextStatRects[i].height / 2, 1, 2, 0);
             }
 
-            TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.maxExp), originX + totalGoldRect.x + totalGoldRect.width / 2, originY + totalGoldRect.y + totalGoldRect.height / 2, 1, 2, 0);
+            TextRenderer.drawSymbolText(g, String.valueOf(HeroStats.money), originX + totalGoldRect.x + totalGoldRect.width / 2, originY + totalGoldRect.y + totalGoldRect.height / 2, 1, 2, 0);
 
             drawClippedText(g, "在此将武器升至3级后，即可返回村庄铁匠处进化武器。", evolveScrollRect, hintScrollX);
             // hintScrollX is also decremented above, so while this overlay is open the scroll moves 4
@@ -1977,10 +1977,10 @@ public final class GameMenu implements Screen {
                 for (int i = 0; i < this.quantity; i++) {
                     GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.sellIndex].item);
                 }
-                // Sale proceeds are added to HeroStats.maxExp as quantity times unit price, e.g.
+                // Sale proceeds are added to HeroStats.money as quantity times unit price, e.g.
                 // selling 3 of an item priced 20 adds 60. The copies are removed one call at a
                 // time, before the item is read again for the price and message.
-                HeroStats.maxExp += this.quantity * GameCore.inventory.medicineSlots[this.sellIndex].item.price;
+                HeroStats.money += this.quantity * GameCore.inventory.medicineSlots[this.sellIndex].item.price;
                 GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.name + "卖出成功", false, false);
                 this.quantityDialogOpen = false;
             }
@@ -3178,7 +3178,7 @@ public final class GameMenu implements Screen {
                 // valid for iconRects and upgradeTexts.
                 this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.upgradeMenuCursor].x, this.originY + this.iconRects[this.upgradeMenuCursor].y);
                 this.panelSprites.getFrame(28).draw(graphics, this.originX, this.originY);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
                 this.drawClippedText(graphics, upgradeTexts[this.upgradeMenuCursor], this.buttonRect, this.hintScrollX);
                 // Marquee step. The text moves 2 pixels left on each render. When its right edge
@@ -3248,7 +3248,7 @@ public final class GameMenu implements Screen {
                 graphics.setColor(this.colors[0]);
                 // partyIds[0] is zero-based, so 1 is added for display.
                 graphics.drawString(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7", this.originX + this.rankValueRect.x + (this.rankValueRect.width - GameCore.smallFont.stringWidth(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7")) / 2, this.originY + this.rankValueRect.y + this.rankValueRect.height - GameCore.smallFontHeight, 0);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.statusGoldRect.x + this.statusGoldRect.width / 2, this.originY + this.statusGoldRect.y + this.statusGoldRect.height / 2, 1, 2, 0);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.statusGoldRect.x + this.statusGoldRect.width / 2, this.originY + this.statusGoldRect.y + this.statusGoldRect.height / 2, 1, 2, 0);
                 return;
             }
             case 16: {
@@ -3267,7 +3267,7 @@ public final class GameMenu implements Screen {
                 // valid for iconRects and bagMenuTexts.
                 this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.bagMenuCursor].x, this.originY + this.iconRects[this.bagMenuCursor].y);
                 this.panelSprites.getFrame(29).draw(graphics, this.originX, this.originY);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
                 this.drawClippedText(graphics, this.bagMenuTexts[this.bagMenuCursor], this.buttonRect, this.hintScrollX);
                 this.hintScrollX -= 2;
@@ -3297,7 +3297,7 @@ public final class GameMenu implements Screen {
                 // for iconRects and jobMenuTexts.
                 this.panelSprites.getFrame(23).draw(graphics, this.originX + this.iconRects[this.jobMenuCursor].x, this.originY + this.iconRects[this.jobMenuCursor].y);
                 this.panelSprites.getFrame(30).draw(graphics, this.originX, this.originY);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.levelRect.x + this.levelRect.width / 2, this.originY + this.levelRect.y + this.levelRect.height / 2, 1, 2, 0);
                 graphics.setColor(Colors.colorValues[0]);
                 this.drawClippedText(graphics, this.jobMenuTexts[this.jobMenuCursor], this.buttonRect, this.hintScrollX);
                 this.hintScrollX -= 2;
@@ -3334,7 +3334,7 @@ public final class GameMenu implements Screen {
                 // shopCategory must stay within shopCategoryRects. No bounds check is done here.
                 this.panelSprites.getFrame(23).draw(graphics, this.originX + this.shopCategoryRects[this.shopCategory].x, this.originY + this.shopCategoryRects[this.shopCategory].y);
                 this.panelSprites.getFrame(36).draw(graphics, this.originX, this.originY);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.countRect.x + this.countRect.width / 2, this.originY + this.countRect.y + this.countRect.height / 2, 1, 2, 0);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.countRect.x + this.countRect.width / 2, this.originY + this.countRect.y + this.countRect.height / 2, 1, 2, 0);
                 // The medicine, refine and material panels each have their own flag and are not
                 // exclusive. Any panel whose flag is set is drawn, in that order, each on top of
                 // the last.
@@ -3364,7 +3364,7 @@ public final class GameMenu implements Screen {
                     // opposite ends of the same baseline box.
                     graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.medicineShopPromptRect.x, this.originY + this.medicineShopPromptRect.y + this.medicineShopPromptRect.height, 36);
                     graphics.drawString("\u5df2\u6709" + GameCore.inventory.medicineSlots[this.medicineShopIndex].count + "\u4e2a", this.originX + this.medicineShopPromptRect.x + this.medicineShopPromptRect.width, this.originY + this.medicineShopPromptRect.y + this.medicineShopPromptRect.height, 40);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.medicineShopGoldRect.x + this.medicineShopGoldRect.width / 2, this.originY + this.medicineShopGoldRect.y + this.medicineShopGoldRect.height / 2, 1, 2, 0);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.medicineShopGoldRect.x + this.medicineShopGoldRect.width / 2, this.originY + this.medicineShopGoldRect.y + this.medicineShopGoldRect.height / 2, 1, 2, 0);
                     // quantityDialogOpen is shared by all three panels. While it is set, every open panel
                     // draws its own purchase dialog.
                     if (this.quantityDialogOpen) {
@@ -3395,7 +3395,7 @@ public final class GameMenu implements Screen {
                     graphics.setColor(Colors.colorValues[0]);
                     graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.sixSlotShopPromptRect.x, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 36);
                     graphics.drawString("\u5df2\u6709" + GameCore.inventory.refineSlots[this.refineShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
-                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
+                    TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
                     if (this.quantityDialogOpen) {
                         this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                         graphics.setColor(Colors.colorValues[0]);
@@ -3424,7 +3424,7 @@ public final class GameMenu implements Screen {
                 graphics.setColor(Colors.colorValues[0]);
                 graphics.drawString("\u70b9\u51fb\u786e\u5b9a\u8d2d\u4e70", this.originX + this.sixSlotShopPromptRect.x, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 36);
                 graphics.drawString("\u5df2\u6709" + GameCore.inventory.materialSlots[this.materialShopIndex].count + "\u4e2a", this.originX + this.sixSlotShopPromptRect.x + this.sixSlotShopPromptRect.width, this.originY + this.sixSlotShopPromptRect.y + this.sixSlotShopPromptRect.height, 40);
-                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.maxExp), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
+                TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.sixSlotShopGoldRect.x + this.sixSlotShopGoldRect.width / 2, this.originY + this.sixSlotShopGoldRect.y + this.sixSlotShopGoldRect.height / 2, 1, 2, 0);
                 if (this.quantityDialogOpen) {
                     this.panelSprites.getFrame(39).draw(graphics, this.originX, this.originY);
                     graphics.setColor(Colors.colorValues[0]);
@@ -3949,10 +3949,10 @@ public final class GameMenu implements Screen {
                // outcome, including cancel, closes the prompt and recentres the cursor on
                // forgeScrollRect.
                if (GameCore.camera.stage >= HeroStats.getRequiredLevel()) {
-                  if (HeroStats.maxExp >= HeroStats.getCost()) {
+                  if (HeroStats.money >= HeroStats.getCost()) {
                      // Gold is taken before levelUp() runs, so the cost charged is the one for the
                      // level being left. Progress is reset to 0 for the next level.
-                     HeroStats.maxExp -= HeroStats.getCost();
+                     HeroStats.money -= HeroStats.getCost();
                      HeroStats.pendingFlag = 0;
                      HeroStats.advanceLevel();
                      GameLoader.addMessage("\u5347\u7ea7\u6210\u529f" + HeroStats.getName(), true, false);
@@ -4007,11 +4007,11 @@ public final class GameMenu implements Screen {
                         amount = HeroStats.getTierHp() - HeroStats.pendingFlag;
                      }
 
-                     if (HeroStats.maxMoney < amount) {
-                        amount = HeroStats.maxMoney;
+                     if (HeroStats.essence < amount) {
+                        amount = HeroStats.essence;
                      }
 
-                     HeroStats.maxMoney -= amount;
+                     HeroStats.essence -= amount;
                      HeroStats.pendingFlag = amount + HeroStats.pendingFlag;
                   } else {
                      this.wrapTip("\u7cbe\u5143\u8db3\u591f,\u662f\u5426\u82b1\u8d39" + HeroStats.getCost()
@@ -4047,7 +4047,7 @@ public final class GameMenu implements Screen {
                      step = HeroStats.pendingFlag;
                   }
 
-                  HeroStats.maxMoney += step;
+                  HeroStats.essence += step;
                   HeroStats.pendingFlag -= step;
                }
             }
@@ -4071,10 +4071,10 @@ public final class GameMenu implements Screen {
             if (GameCore.partyIds[this.skillCursor] >= 0 && GameCore.partyIds[this.skillCursor] < 4) {
                // Both essence and gold are checked before either is deducted, so a failed upgrade
                // leaves both unchanged.
-               if (HeroStats.maxMoney >= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
-                  if (HeroStats.maxExp >= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
-                     HeroStats.maxMoney -= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
-                     HeroStats.maxExp -= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
+               if (HeroStats.essence >= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
+                  if (HeroStats.money >= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
+                     HeroStats.essence -= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
+                     HeroStats.money -= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
                      ++GameCore.partyIds[this.skillCursor];
                      GameLoader.addMessage("\u5347\u7ea7\u6210\u529f", true, false);
                   } else {
@@ -4478,8 +4478,8 @@ public final class GameMenu implements Screen {
                }
             } else if (GameCore.isActionPressed()) {
                if (this.jobCursor == 1) {
-                  if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
-                     HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
+                  if (HeroStats.money >= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
+                     HeroStats.money -= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
                      this.rebirthing = true;
                      this.rebirthStep = 0;
                      this.anim.selectAnimation(0);
@@ -4631,7 +4631,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isActionPressed()) {
                // The cost is taken here, before the animation and roll, so a failed attempt keeps
                // the gold spent.
-               HeroStats.maxExp -= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
+               HeroStats.money -= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1];
                this.rebirthing = true;
                this.rebirthStep = 0;
                this.anim.selectAnimation(0);
@@ -4653,7 +4653,7 @@ public final class GameMenu implements Screen {
             // growthTable for the selected entry must be between 1 and 3. moneyTable is indexed by
             // level - 1, so levels 1 to 3 read entries 0 to 2, and level 4 is the maximum.
             if (HeroStats.growthTable[this.jobCursor + 1] < 4) {
-               if (HeroStats.maxExp >= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
+               if (HeroStats.money >= HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]) {
                   this.confirmRebirthCost = true;
                   this.wrapTip("\u662f\u5426\u82b1\u8d39" + HeroStats.moneyTable[HeroStats.growthTable[this.jobCursor + 1] - 1]
                         + "\u94b1\u8fdb\u884c\u8f6c\u804c\uff1f(\u7b26\u5492\u53ef\u4ee5\u589e\u52a0\u70bc\u5236\u6210\u529f\u7387)",

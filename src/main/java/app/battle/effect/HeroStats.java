@@ -12,8 +12,8 @@ public final class HeroStats
 {
 
     // === shared tables and switches ===
-    static public int maxExp = 1000000;
-    static public int maxMoney = 1000000;
+    static public int money = 1000000;
+    static public int essence = 1000000;
     static public int jobCode = 1;
 
     static public int[] growthTable = {
