@@ -158,7 +158,7 @@ public final class Game extends KeyStateScreen {
 	Rect[][] buttonFrames;
 
 	/**
-	 * Screens are built before setGameState, because it calls logUnwritten2 on the new screen.
+	 * Screens are built before setGameState, because it calls init on the new screen.
 	 * instance is assigned only afterwards.
 	 */
 	public Game() {
@@ -1046,7 +1046,7 @@ public final class Game extends KeyStateScreen {
 			                   + this.pointerX + "," + this.pointerY + "}");
 			selectedButton = -1;
 			GameCore.clearCommand();
-			currentState.noop();
+			currentState.pointerReleased();
 		}
 
 	}
@@ -1057,7 +1057,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * previousState is recorded before cleanup so logUnwritten runs on the screen being left.
+	 * previousState is recorded first, so cleanup runs on the screen being left.
 	 * Input is reset last, so a key from the old screen does not reach the new one.
 	 */
 	public final void setGameState(Screen newScreen,
@@ -1078,7 +1078,7 @@ public final class Game extends KeyStateScreen {
 				System.out.println("====" + previousState + " clear");
 			}
 
-			previousState.logUnwritten();
+			previousState.cleanup();
 		}
 
 		if (initNew) {
@@ -1086,7 +1086,7 @@ public final class Game extends KeyStateScreen {
 				System.out.println("====" + currentState + " init");
 			}
 
-			currentState.logUnwritten2();
+			currentState.init();
 		}
 
 		transitionActive = false;
@@ -1626,7 +1626,7 @@ public final class Game extends KeyStateScreen {
 		lastPointerY = pointerY;
 		this.pointerX = pointerX;
 		this.pointerY = pointerY;
-		currentState.startCountdown(pointerX, pointerY);
+		currentState.pointerPressed(pointerX, pointerY);
 		if (currentState.equals(creditsState)) {
 			if (TownScene.introPlaying || GameCore.soundOn
 			        || GameCore.vibrateOn || GameCore.saveOk || GameCore.inMenu) {
@@ -1645,7 +1645,7 @@ public final class Game extends KeyStateScreen {
 						if (TownScene.introPlaying || GameCore.soundOn
 						        || GameCore.vibrateOn || GameCore.inMenu) {
 							if (GameLoader.mode == 5) {
-								// A tap on the movie's 跳过 keeps the -7 that startCountdown set.
+								// A tap on the movie's 跳过 keeps the -7 that pointerPressed set.
 								if (!TownScene.introPlaying || !GameCore.isLeftSoftPressed()) {
 									GameCore.setLastCommand(-5);
 								}
@@ -1868,7 +1868,7 @@ public final class Game extends KeyStateScreen {
 					GameCore.resetInput();
 				}
 			} else if (!GameCore.paused && !transitionActive) {
-				currentState.logUnwritten3();
+				currentState.update();
 			}
 		}
 

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
 public final class NullScene implements Screen {
 
    @Override
-   public final void logUnwritten() {
+   public final void cleanup() {
    }
 
    @Override
-   public final void startCountdown(int first, int second) {
+   public final void pointerPressed(int x, int y) {
    }
 
    @Override
@@ -33,14 +33,14 @@ public final class NullScene implements Screen {
    }
 
    @Override
-   public final void logUnwritten2() {
+   public final void init() {
    }
 
    @Override
-   public final void logUnwritten3() {
+   public final void update() {
    }
 
    @Override
-   public final void noop() {
+   public final void pointerReleased() {
    }
 }

@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Graphics;
  * A drawable screen that can also be saved and restored through Saveable.
  */
 public interface Screen extends Saveable {
-   void logUnwritten();
+   void cleanup();
 
-   void startCountdown(int first, int second);
+   void pointerPressed(int x, int y);
 
    void render(Graphics graphics);
 
-   void logUnwritten2();
+   void init();
 
-   void logUnwritten3();
+   void update();
 
-   void noop();
+   void pointerReleased();
 }

@@ -189,8 +189,8 @@ public final class MainMenuScreen implements Screen {
 
     static {
         MainMenuScreen.guideTexts = new String[] { "基本操作：|点击上下左右移动|点击攻击图标 攻击敌人，点击攻击图标不放连续攻击|点击变身图标 变身。装备想要变身的对象，点击变身图标变身|点击必杀图标 技能灭天乱舞（学会后可使用），并能使用变身后的技能|点击横扫图标 技能横扫千军|点击缩略图 查看地图|点击吸魂图标 技能吸魂心法|点击系统图标 进入游戏菜单|点击商城图标 进入系统菜单", "如何吸收精元：|使用吸魂心法攻击敌人有几率将敌人变为精元并吸收。|技能吸魂心法的等级越高吸收成功率越高。|敌人血量越低吸收成功率越高。|敌人等级越低吸收成功率越高|只有小兵可以吸收，头目不能被吸收。", "关于天赋：|在炼丹炉的炼制天赋界面可以使用不同的天赋石提高变身天赋。|天赋的炼制必定成功，但每次炼制都会使变身的肉体强度下降。|肉体强度过低，移动力和攻击力都会大幅下降。|使用延寿丹可以增加变身的肉体强度。", "关于转职：|使用一定的金钱即可转职。|转职后的攻击更容易让敌人进入眩晕状态。|转职有成功率。在炼丹炉界面使用神符可以增加炼制成功率。", "变身的使用：|合理利用变身让敌人进入眩晕状态，这时再变回小猴攻击，不仅伤害加倍，还能获得额外的精元奖励！|下面是对应表|媚妖可使灰熊怪、二郎神（地上形态）、玉帝（地上形态）进入眩晕状态；|精细鬼可使秃鹫、大鹏、二郎神（空中形态）、玉帝（空中形态）进入眩晕状态；|灰熊怪不仅可使伶俐虫、蜘蛛精进入眩晕状态，并可以将他们震出地面。|最后，一定记得当敌人眩晕的时候，变回小猴才是最厉害的！" };
-        // There are five empty pages here, filled in logUnwritten2. The count 5 must match
-        // guideTexts, the loop in logUnwritten2 and the page cycling in the help screen.
+        // There are five empty pages here, filled in init. The count 5 must match
+        // guideTexts, the loop in init and the page cycling in the help screen.
         MainMenuScreen.helpPages = new String[5][0];
         MainMenuScreen.menuWidth = 25;
         MainMenuScreen.titleY = 10;
@@ -296,7 +296,7 @@ public final class MainMenuScreen implements Screen {
     }
 
     @Override
-    public final void logUnwritten() {
+    public final void cleanup() {
         this.menuImages = null;
         if (this.effectPlayer != null) {
             final IntroScreen effectPlayer = this.effectPlayer;
@@ -321,7 +321,7 @@ public final class MainMenuScreen implements Screen {
     }
 
     @Override
-    public final void startCountdown(final int pointerX, final int pointerY) {
+    public final void pointerPressed(final int pointerX, final int pointerY) {
         this.pointerX = pointerX;
         this.pointerY = pointerY;
         switch (MainMenuScreen.state) {
@@ -419,7 +419,7 @@ public final class MainMenuScreen implements Screen {
                     GameCore.setLastCommand(-5);
                 }
                 // buttonRects come from the same sprite frame that is drawn as the menu buttons.
-                // The first match sets hoverIndex, and noop and logUnwritten3 then use it as the
+                // The first match sets hoverIndex, and pointerReleased and update then use it as the
                 // configTable column, so the order of buttonRects must follow the columns. At
                 // least 6 rects are needed.
                 if (Util.pointInFrame(new Point(pointerX, pointerY), this.buttonRects[0])) {
@@ -608,7 +608,7 @@ public final class MainMenuScreen implements Screen {
     }
 
     @Override
-    public final void logUnwritten2() {
+    public final void init() {
         this.effectPlayer = new IntroScreen();
         (this.mainSprite = new AnimPlayer(this.mainSprite, "/rpg/sprite/240")).selectAnimation(this.spriteFrame);
         this.overlaySprite = new AnimPlayer(this.overlaySprite, "/rpg/sprite/240");
@@ -644,7 +644,7 @@ public final class MainMenuScreen implements Screen {
     }
 
     @Override
-    public final void logUnwritten3() {
+    public final void update() {
         this.needsUpdate = true;
         switch (MainMenuScreen.state) {
             // The title plays animation 0, then animation 1. When the second finishes, the menu
@@ -1138,7 +1138,7 @@ public final class MainMenuScreen implements Screen {
                     break;
                 }
                 // hoverIndex picks a column of configTable row 0, which gives the action code
-                // below. It is reset to -1 after every action so that noop stops posting. A tap
+                // below. It is reset to -1 after every action so that pointerReleased stops posting. A tap
                 // in mainMenuRects[1] posts -5 with no button hovered; that does nothing.
                 if (GameCore.isActionPressed() && this.hoverIndex != -1) {
                     switch (this.configTable[0][this.hoverIndex]) {
@@ -1247,7 +1247,7 @@ public final class MainMenuScreen implements Screen {
                 break;
             }
             // This is the save-slot screen. Left or up selects slot 0 and right or down selects
-            // slot 1, with one move per frame and the earlier check winning. logUnwritten runs
+            // slot 1, with one move per frame and the earlier check winning. cleanup runs
             // before the scene switch, so menu resources are freed before the game takes over.
             case 6: {
                 if (GameCore.isLeftPressed() || GameCore.isUpPressed()) {
@@ -1260,7 +1260,7 @@ public final class MainMenuScreen implements Screen {
                 }
                 if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
                     if (GameCore.slotValid[this.selectedOption]) {
-                        this.logUnwritten();
+                        this.cleanup();
                         this.gameMain.effectSet.loadSlot(this.selectedOption);
                         if (GameCore.selectedShop != 0) {
                             this.gameMain.setGameState(this.gameMain.dialogState, true, true, false);
@@ -1274,9 +1274,9 @@ public final class MainMenuScreen implements Screen {
                     else {
                         // Choosing an empty slot resets battleState and exits it instead of
                         // loading anything.
-                        this.logUnwritten();
+                        this.cleanup();
                         this.gameMain.battleState.initDefaultStart();
-                        this.gameMain.battleState.logUnwritten();
+                        this.gameMain.battleState.cleanup();
                     }
                 }
                 else if (GameCore.isLeftSoftPressed()) {
@@ -1434,7 +1434,7 @@ public final class MainMenuScreen implements Screen {
     }
 
     @Override
-    public final void noop() {
+    public final void pointerReleased() {
         switch (MainMenuScreen.state) {
             case 2: {
                 if (this.subState != 255 && !this.dialogOpen && this.hoverIndex != -1) {
@@ -1450,7 +1450,7 @@ public final class MainMenuScreen implements Screen {
 
     /**
      * This returns to the main menu. configTable row 1, used when any slot holds a save, swaps the
-     * first two action codes. The rest matches the end of the title animation in logUnwritten3.
+     * first two action codes. The rest matches the end of the title animation in update.
      */
     public final void reset() {
         MainMenuScreen.state = 2;

@@ -800,7 +800,7 @@ implements Screen {
     }
 
     @Override
-    public final void logUnwritten() {
+    public final void cleanup() {
         game.resetTransition();
         world.clearCache();
         if (guideEffect != null) {
@@ -839,7 +839,7 @@ implements Screen {
     }
 
     @Override
-    public final void startCountdown(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (GameCore.saveOk) {
             if (Util.pointInBounds(new Point(x, y), exitZones[0])) {
                 GameCore.setLastCommand(-6/*LEFT_SOFT*/);
@@ -1076,7 +1076,7 @@ implements Screen {
     }
 
     @Override
-    public final void logUnwritten2() {
+    public final void init() {
         world.reload();
         initEffects();
     }
@@ -1339,7 +1339,7 @@ implements Screen {
     }
 
     @Override
-    public final void logUnwritten3() {
+    public final void update() {
         switch (screenState) {
         case 0:
             GameCore.showHud = true;
@@ -1649,7 +1649,7 @@ implements Screen {
     }
 
     @Override
-    public final void noop() {}
+    public final void pointerReleased() {}
 
     public final MapActor getMainHero() {
         return heroes == null ? null : heroes[mainHeroIndex];
@@ -1735,7 +1735,7 @@ implements Screen {
             ScriptRunner.clearCache();
             TownScene town = game.battleState;
             GameCore.resetInput();
-            town.game.battleState.logUnwritten();
+            town.game.battleState.cleanup();
             town.resetMap();
             town.game.titleState.reset();
             town.game.setGameState(town.game.titleState, true, true, false);

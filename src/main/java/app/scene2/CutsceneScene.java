@@ -48,7 +48,7 @@ public final class CutsceneScene implements Screen {
     }
     
     @Override
-    public final void logUnwritten3()
+    public final void update()
     {
         if (this.running && !GameCore.paused) {
             
@@ -179,16 +179,16 @@ public final class CutsceneScene implements Screen {
     }
     
     @Override
-    public final void noop() {}
+    public final void pointerReleased() {}
     @Override
     public final void writeTo(RecordWriter out) {}
     @Override
     public final void readFrom(DataInputStream in) {}
     
     @Override
-    public final void logUnwritten2() {}
+    public final void init() {}
     @Override
-    public final void logUnwritten() {
+    public final void cleanup() {
         // Drops events and segments so they can be collected. The track must be set, since it is
         // used without a check.
         if (this.events != null) {
@@ -207,5 +207,5 @@ public final class CutsceneScene implements Screen {
     }
     
     @Override
-    public final void startCountdown(int first, int second) {}
+    public final void pointerPressed(int first, int second) {}
 }

@@ -376,16 +376,16 @@ public class WorldTest {
          GameCore.itemEntries[i].level = i < 19 ? 2 : 0;
       }
       GameCore.itemEntries[19].level = 1;
-      h.between(() -> g.mapState.logUnwritten2());
+      h.between(() -> g.mapState.init());
       assertEquals(4, GameCore.selectedSkill);
       assertEquals(4, GameCore.selectedItem);
       GameCore.itemEntries[19].level = 2;
       GameCore.itemEntries[20].level = 1;
-      h.between(() -> g.mapState.logUnwritten2());
+      h.between(() -> g.mapState.init());
       assertEquals(5, GameCore.selectedSkill);
       assertEquals(true, field("animating"));
       GameCore.itemEntries[20].level = 2;
-      h.between(() -> g.mapState.logUnwritten2());
+      h.between(() -> g.mapState.init());
       assertEquals(19, GameCore.selectedSkill);
    }
 

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The menu scene. mode selects which screen logUnwritten3() handles, and most screens keep their own
+ * The menu scene. mode selects which screen update() handles, and most screens keep their own
  * cursor and confirmation flags in the fields below.
  */
 public final class GameMenu implements Screen {
@@ -2766,7 +2766,7 @@ public final class GameMenu implements Screen {
     }
 
     @Override
-    public final void logUnwritten() {
+    public final void cleanup() {
         background = null;
         buttonImages = null;
         panelSprites.release();
@@ -2858,7 +2858,7 @@ public final class GameMenu implements Screen {
      * modes not listed ignore taps.
      */
     @Override
-    public final void startCountdown(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         switch (mode) {
             case 14:
                 // Taps are ignored while the status or dialog view is open. Modes 18 and 22 do the
@@ -3524,7 +3524,7 @@ public final class GameMenu implements Screen {
 
     // Loads the sprite sheets and picks out the layout rectangles of every menu panel.
     @Override
-    public final void logUnwritten2() {
+    public final void init() {
         anim = new AnimPlayer("/rpg/sprite/LDL");
         // This must be created before any getFrame call below, since every rectangle in this
         // method comes from this sheet.
@@ -3677,7 +3677,7 @@ public final class GameMenu implements Screen {
 
    // Handles key input for the currently shown menu screen.
    @Override
-   public final void logUnwritten3() {
+   public final void update() {
       // The digit-7 transfer uses this default step of 1 when pendingFlag is below 10. The
       // ladder below only overrides it at 10 and above.
       int step = 1;
@@ -4837,6 +4837,6 @@ public final class GameMenu implements Screen {
    }
 
    @Override
-   public final void noop() {
+   public final void pointerReleased() {
    }
 }

@@ -143,7 +143,7 @@ public final class MapScreen implements Screen
     }
 
     @Override
-    public final void logUnwritten2()
+    public final void init()
     {
         this.mapSprite = new AnimPlayer("/rpg/sprite/XDT");
         this.hotspots = this.mapSprite.getFrame(0).getRects();
@@ -165,7 +165,7 @@ public final class MapScreen implements Screen
         {
             this.offsetX = this.viewWidth - this.mapWidth;
         }
-        // A map shorter than the view is centered vertically and never scrolled; logUnwritten3
+        // A map shorter than the view is centered vertically and never scrolled; update
         // tests the same condition.
         if (this.viewHeight > this.mapHeight)
         {
@@ -187,10 +187,10 @@ public final class MapScreen implements Screen
     }
 
     @Override
-    public final void logUnwritten3()
+    public final void update()
     {
-        // Scrolls 9 pixels per frame per held direction, clamped to the same bounds as logUnwritten2.
-        // A map narrower or shorter than the view stays where logUnwritten2 put it.
+        // Scrolls 9 pixels per frame per held direction, clamped to the same bounds as init.
+        // A map narrower or shorter than the view stays where init put it.
         if (this.viewHeight <= this.mapHeight)
         {
             if (GameCore.isUpPressed())
@@ -236,12 +236,12 @@ public final class MapScreen implements Screen
     }
 
     @Override
-    public final void noop()
+    public final void pointerReleased()
     {
     }
 
     @Override
-    public final void startCountdown(int x, int y)
+    public final void pointerPressed(int x, int y)
     {
     }
 
@@ -256,7 +256,7 @@ public final class MapScreen implements Screen
     }
 
     @Override
-    public final void logUnwritten()
+    public final void cleanup()
     {
     }
 

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scene for the world map: a scrollable map with one marker per location, a free cursor that snaps
- * onto unlocked markers, and an info panel. logUnwritten2 must run before render or logUnwritten3,
+ * onto unlocked markers, and an info panel. init must run before render or update,
  * because it loads the sprites and builds the per-node tables they index.
  */
 public final class WorldMap implements Screen
@@ -69,11 +69,11 @@ public final class WorldMap implements Screen
     }
 
     /**
-     * Releases and nulls all four sprites. After this, render would fail until logUnwritten2 loads
+     * Releases and nulls all four sprites. After this, render would fail until init loads
      * them again.
      */
     @Override
-    public final void logUnwritten()
+    public final void cleanup()
     {
         mapSprite.release();
         mapSprite = null;
@@ -199,7 +199,7 @@ public final class WorldMap implements Screen
     }
 
     @Override
-    public final void startCountdown(int iParam0, int iParam1)
+    public final void pointerPressed(int iParam0, int iParam1)
     {
     }
 
@@ -222,7 +222,7 @@ public final class WorldMap implements Screen
         cursorX = datainputstream.readInt();
         cursorY = datainputstream.readInt();
         selected = datainputstream.readBoolean();
-        // hasScroller tells logUnwritten2 to rebuild the tooltip for the restored selection. The
+        // hasScroller tells init to rebuild the tooltip for the restored selection. The
         // tooltip object itself is not saved.
         selectedIndex = datainputstream.readInt();
         hasScroller = false;
@@ -315,7 +315,7 @@ public final class WorldMap implements Screen
      * locationTable has rows.
      */
     @Override
-    public final void logUnwritten2()
+    public final void init()
     {
         mapSprite = new AnimPlayer("/rpg/sprite/DDT");
         pathSprite = new AnimPlayer("/rpg/sprite/DDT");
@@ -410,7 +410,7 @@ public final class WorldMap implements Screen
         // A newly unlocked node: center on it and blink it before scrolling back
         if(lastNode < GameCore.selectedSkill)
         {
-            // Start the blink, and save the current view so logUnwritten3 can scroll back to it.
+            // Start the blink, and save the current view so update can scroll back to it.
             // Then centre on the newest node with the same clamping readFrom uses.
             if(lastNode < 0)
                 lastNode = 0;
@@ -450,7 +450,7 @@ public final class WorldMap implements Screen
      * then normal input. Input is ignored during the first two.
      */
     @Override
-    public final void logUnwritten3()
+    public final void update()
     {
         if(animating)
         {
@@ -593,12 +593,12 @@ public final class WorldMap implements Screen
     }
 
     @Override
-    public final void noop()
+    public final void pointerReleased()
     {
     }
 
     /**
-     * The initial nodeData has 14 rows of 4 columns (index, x, y, terrain code). logUnwritten2
+     * The initial nodeData has 14 rows of 4 columns (index, x, y, terrain code). init
      * replaces it whole, so columns 4 and 5 exist only after it runs.
      */
     static
