@@ -66,7 +66,7 @@ public final class Game extends KeyStateScreen {
 	public static AnimPlayer loadingEffect;
 	public static Rect[] barRects;
 	static int selectedButton;
-	public static boolean unusedFlag;
+	public static boolean pauseOnHide;
 	public int curX;
 	public int curY;
 	public AnimPlayer loadingSprite;
@@ -1901,6 +1901,6 @@ public final class Game extends KeyStateScreen {
 		fadeWait = 10;
 		pageWait = 5;
 		selectedButton = -1;
-		unusedFlag = true;
+		pauseOnHide = true;
 	}
 }

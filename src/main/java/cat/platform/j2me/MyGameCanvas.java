@@ -60,9 +60,9 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 	{
 		super.hideNotify();
 		//暂停游戏
-		if (Game.unusedFlag)
+		if (Game.pauseOnHide)
 		{
-			// The engine pauses only when Game.unusedFlag is set, but input state is reset on
+			// The engine pauses only when Game.pauseOnHide is set, but input state is reset on
 			// every hide.
 			engine.pause();
 			pause = true;
