@@ -125,7 +125,7 @@ public final class Game extends KeyStateScreen {
 	private int scrollSpeed = 1;
 	private int scrollDelay = 2;
 	public int creditsTop = 0;
-	public boolean flagAp = false;
+	public boolean keyReleasedFlag = false;
 	/**
 	 * Commands for the layout 0 and 1 buttons, in the order of the rects in buttonFrames[0]. The
 	 * first four are the MIDP key codes for digits 2, 6, 8 and 4.
@@ -1023,12 +1023,12 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * flagAp is set by keyReleased and cleared here, so it is true only until the next press.
+	 * keyReleasedFlag is set by keyReleased and cleared here, so it is true only until the next press.
 	 */
 	@Override
 	public final void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
-		flagAp = false;
+		keyReleasedFlag = false;
 	}
 
 	/**
@@ -1116,7 +1116,7 @@ public final class Game extends KeyStateScreen {
 	@Override
 	public final void keyReleased(int keyCode) {
 		super.keyReleased(keyCode);
-		flagAp = true;
+		keyReleasedFlag = true;
 	}
 
 	@Override
