@@ -840,7 +840,7 @@ public final class Game extends KeyStateScreen {
 
 		if (GameCore.selectedSlot + GameCore.itemNames.length
 		        * g.getFont().getHeight() < creditsTop) {
-			closeEffect();
+			closeCredits();
 		}
 
 		g.setColor(-1);
@@ -1001,7 +1001,7 @@ public final class Game extends KeyStateScreen {
 
 	}
 
-	private void closeEffect() {
+	private void closeCredits() {
 		GameCore.inMenu = false;
 		if (creditsEffect != null) {
 			creditsEffect.release();
@@ -1571,7 +1571,7 @@ public final class Game extends KeyStateScreen {
 						}
 					} else if (GameCore.inMenu) {
 						if (GameCore.isLeftSoftPressed()) {
-							closeEffect();
+							closeCredits();
 						} else {
 							// Any key other than the left soft key doubles the scroll speed. It is
 							// not restored here.
