@@ -614,7 +614,7 @@ public final class Game extends KeyStateScreen {
 
 	/**
 	 * Moves the head of eventQueue into GameCore.currentMap and sets paused. An empty queue clears
-	 * both. drawContent, update and handleConfirm read currentMap whenever paused is set, so the
+	 * both. drawContent, update and updateScreen read currentMap whenever paused is set, so the
 	 * two must change together.
 	 */
 	public static void pollDialog() {
@@ -1607,7 +1607,7 @@ public final class Game extends KeyStateScreen {
 					}
 
 					// Input is cleared after any text or menu mode is handled, so the same key
-					// press cannot also reach the current screen through handleConfirm. The
+					// press cannot also reach the current screen through updateScreen. The
 					// opening movie alone is the screen's own: its 跳过 reads the key there.
 					if (!TownScene.introPlaying || GameCore.soundOn || GameCore.vibrateOn
 					        || GameCore.saveOk || GameCore.inMenu) {
@@ -1615,7 +1615,7 @@ public final class Game extends KeyStateScreen {
 					}
 				}
 
-				handleConfirm();
+				updateScreen();
 			}
 		}
 	}
@@ -1859,7 +1859,7 @@ public final class Game extends KeyStateScreen {
 	 * During a blocking dialog only the action key acts, and it moves to the next queued dialog.
 	 * Otherwise the current screen's logic runs unless a transition is playing.
 	 */
-	public final void handleConfirm() {
+	public final void updateScreen() {
 		if (loadProgress >= 100 && !transitionActive) {
 			if (GameCore.paused && GameCore.currentMap.blocking) {
 				if (GameCore.isActionPressed()) {

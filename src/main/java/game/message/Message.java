@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A notice box queued in GameCore.eventQueue; Game.pollDialog makes it GameCore.currentMap and Game
- * draws it. A blocking one stays until the action key (Game.handleConfirm) and holds the script
+ * draws it. A blocking one stays until the action key (Game.updateScreen) and holds the script
  * runner; the others close by themselves. Colour codes of game.data.Colors are taken out of the
  * text, and the first one sets its colour.
  */

@@ -773,7 +773,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                         System.out.println("press " + button);
                     }
 
-                    game.handleConfirm();
+                    game.updateScreen();
 
                     break;
                 case 17:
