@@ -1002,7 +1002,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	private void closeCredits() {
-		GameCore.inMenu = false;
+		GameCore.creditsShown = false;
 		if (creditsEffect != null) {
 			creditsEffect.release();
 			creditsEffect = null;
@@ -1250,7 +1250,7 @@ public final class Game extends KeyStateScreen {
 					drawTypewriterText(g);
 				}
 
-				if (GameCore.soundOn) {
+				if (GameCore.talkShown) {
 					if (loadingEffect != null) {
 						loadingEffect.restart();
 						loadingEffect.draw(g, GameCore.screenWidth >> 1,
@@ -1284,7 +1284,7 @@ public final class Game extends KeyStateScreen {
 					             / 2 + GameCore.viewWidth / 2,
 					             barRects[0].y + GameCore.viewHeight / 2, 0);
 					drawTypewriterText(g);
-				} else if (GameCore.saveOk) {
+				} else if (GameCore.confirmShown) {
 					if (loadingEffect != null) {
 						loadingEffect.restart();
 						loadingEffect.draw(g, GameCore.screenWidth >> 1,
@@ -1303,9 +1303,9 @@ public final class Game extends KeyStateScreen {
 					Painter.drawText(g, GameCore.subtitle,
 					                 GameCore.screenWidth - panelPadding,
 					                 GameCore.screenHeight - margin, 40);
-				} else if (GameCore.vibrateOn) {
+				} else if (GameCore.choicesShown) {
 					drawMenuPanel(g);
-				} else if (GameCore.inMenu) {
+				} else if (GameCore.creditsShown) {
 					g.setColor(-16777216);
 					g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 					drawCredits(g);
@@ -1369,9 +1369,9 @@ public final class Game extends KeyStateScreen {
 				// Button layout choice here must stay in step with the routing in pointerPressed,
 				// so that the buttons drawn are the ones that can be hit.
 				if (currentState.equals(creditsState)) {
-					if ((TownScene.introPlaying || GameCore.soundOn
-					        || GameCore.vibrateOn || GameCore.saveOk
-					        || GameCore.inMenu)
+					if ((TownScene.introPlaying || GameCore.talkShown
+					        || GameCore.choicesShown || GameCore.confirmShown
+					        || GameCore.creditsShown)
 					        && GameLoader.mode != 5) {
 						drawButtons(g, 3);
 					}
@@ -1383,8 +1383,8 @@ public final class Game extends KeyStateScreen {
 					if (currentState.equals(battleState)) {
 						if (GameCore.touchButtons) {
 							if (!TownScene.introPlaying
-							        && !GameCore.soundOn && !GameCore.vibrateOn
-							        && !GameCore.saveOk && !GameCore.inMenu) {
+							        && !GameCore.talkShown && !GameCore.choicesShown
+							        && !GameCore.confirmShown && !GameCore.creditsShown) {
 								if (battleState.screenState != 7) {
 									if (battleState.screenState != 6
 									        && battleState.screenState != 5) {
@@ -1397,7 +1397,7 @@ public final class Game extends KeyStateScreen {
 								h = GameLoader.mode;
 								// A prompt that waits for a digit, or a list, takes the buttons that
 								// pointerPressed routes to it, so they are drawn as well.
-								if (!GameCore.saveOk && h != 5) {
+								if (!GameCore.confirmShown && h != 5) {
 									if (battleState.screenState != 6
 									        && battleState.screenState != 5) {
 										drawButtons(g, 2);
@@ -1407,8 +1407,8 @@ public final class Game extends KeyStateScreen {
 								}
 							}
 						} else if ((TownScene.introPlaying
-						            || GameCore.soundOn || GameCore.vibrateOn
-						            || GameCore.saveOk || GameCore.inMenu)
+						            || GameCore.talkShown || GameCore.choicesShown
+						            || GameCore.confirmShown || GameCore.creditsShown)
 						           && GameLoader.mode != 5) {
 							if (battleState.screenState != 6
 							        && battleState.screenState != 5) {
@@ -1420,23 +1420,23 @@ public final class Game extends KeyStateScreen {
 					} else if (!currentState.equals(dialogState)
 					           && !currentState.equals(shopState)) {
 						if (currentState.equals(mapState)) {
-							if (!TownScene.introPlaying && !GameCore.soundOn
-							        && !GameCore.vibrateOn && !GameCore.saveOk
-							        && !GameCore.inMenu) {
+							if (!TownScene.introPlaying && !GameCore.talkShown
+							        && !GameCore.choicesShown && !GameCore.confirmShown
+							        && !GameCore.creditsShown) {
 								drawButtons(g, 1);
 							} else if (GameLoader.mode != 5) {
 								drawButtons(g, 1);
 							}
 						} else if (currentState.equals(titleState)
 						           && (!(TownScene.introPlaying
-						                 || GameCore.soundOn || GameCore.vibrateOn
-						                 || GameCore.saveOk || GameCore.inMenu)
+						                 || GameCore.talkShown || GameCore.choicesShown
+						                 || GameCore.confirmShown || GameCore.creditsShown)
 						               || GameLoader.mode != 5)) {
 							drawButtons(g, 0);
 						}
-					} else if (TownScene.introPlaying || GameCore.soundOn
-					           || GameCore.vibrateOn || GameCore.saveOk
-					           || GameCore.inMenu) {
+					} else if (TownScene.introPlaying || GameCore.talkShown
+					           || GameCore.choicesShown || GameCore.confirmShown
+					           || GameCore.creditsShown) {
 						if (GameLoader.mode != 5) {
 							drawButtons(g, 0);
 						}
@@ -1503,14 +1503,14 @@ public final class Game extends KeyStateScreen {
 					}
 				}
 
-				if (!TownScene.introPlaying && !GameCore.soundOn
-				        && !GameCore.vibrateOn && !GameCore.saveOk
-				        && !GameCore.inMenu) {
+				if (!TownScene.introPlaying && !GameCore.talkShown
+				        && !GameCore.choicesShown && !GameCore.confirmShown
+				        && !GameCore.creditsShown) {
 					if (!GameCore.paused || !GameCore.currentMap.blocking) {
 						menuState.runAll();
 					}
 				} else {
-					if (GameCore.soundOn) {
+					if (GameCore.talkShown) {
 						boolean choiceMade;
 						// In modes 0, 1, 3, 7 and 9, the player must press the digit equal to the
 						// mode, which then switches to 5. In mode 5 the OK key advances. The first
@@ -1559,7 +1559,7 @@ public final class Game extends KeyStateScreen {
 									loadingEffect = null;
 								}
 
-								GameCore.soundOn = false;
+								GameCore.talkShown = false;
 							} else {
 								charsShown = 0;
 								textLineIndex += linesPerPage;
@@ -1569,7 +1569,7 @@ public final class Game extends KeyStateScreen {
 								}
 							}
 						}
-					} else if (GameCore.inMenu) {
+					} else if (GameCore.creditsShown) {
 						if (GameCore.isLeftSoftPressed()) {
 							closeCredits();
 						} else {
@@ -1577,7 +1577,7 @@ public final class Game extends KeyStateScreen {
 							// not restored here.
 							scrollSpeed = 2;
 						}
-					} else if (GameCore.vibrateOn) {
+					} else if (GameCore.choicesShown) {
 						NamedValue selVar = GameLoader
 						                    .findGlobal(ScriptKeywords.keys[2]);
 						if (GameCore.isUpPressed()) {
@@ -1592,25 +1592,25 @@ public final class Game extends KeyStateScreen {
 							                 + GameCore.labels.length + 1)
 							                % GameCore.labels.length);
 						} else if (GameCore.isOkPressed()) {
-							GameCore.vibrateOn = false;
+							GameCore.choicesShown = false;
 						}
-					} else if (GameCore.saveOk) {
+					} else if (GameCore.confirmShown) {
 						NamedValue selVar = GameLoader
 						                    .findGlobal(ScriptKeywords.keys[2]);
 						if (GameCore.isActionPressed()) {
 							selVar.setValue(0);
-							GameCore.saveOk = false;
+							GameCore.confirmShown = false;
 						} else if (GameCore.isLeftSoftPressed()) {
 							selVar.setValue(1);
-							GameCore.saveOk = false;
+							GameCore.confirmShown = false;
 						}
 					}
 
 					// Input is cleared after any text or menu mode is handled, so the same key
 					// press cannot also reach the current screen through updateScreen. The
 					// opening movie alone is the screen's own: its 跳过 reads the key there.
-					if (!TownScene.introPlaying || GameCore.soundOn || GameCore.vibrateOn
-					        || GameCore.saveOk || GameCore.inMenu) {
+					if (!TownScene.introPlaying || GameCore.talkShown || GameCore.choicesShown
+					        || GameCore.confirmShown || GameCore.creditsShown) {
 						GameCore.resetInput();
 					}
 				}
@@ -1628,8 +1628,8 @@ public final class Game extends KeyStateScreen {
 		this.pointerY = pointerY;
 		currentState.pointerPressed(pointerX, pointerY);
 		if (currentState.equals(creditsState)) {
-			if (TownScene.introPlaying || GameCore.soundOn
-			        || GameCore.vibrateOn || GameCore.saveOk || GameCore.inMenu) {
+			if (TownScene.introPlaying || GameCore.talkShown
+			        || GameCore.choicesShown || GameCore.confirmShown || GameCore.creditsShown) {
 				if (GameLoader.mode == 5) {
 					GameCore.setLastCommand(-5);
 				} else {
@@ -1641,9 +1641,9 @@ public final class Game extends KeyStateScreen {
 		           && MainMenuScreen.state != 1 && MainMenuScreen.state != 2) {
 			if (currentState.equals(battleState)) {
 				if (GameCore.touchButtons) {
-					if (!GameCore.saveOk) {
-						if (TownScene.introPlaying || GameCore.soundOn
-						        || GameCore.vibrateOn || GameCore.inMenu) {
+					if (!GameCore.confirmShown) {
+						if (TownScene.introPlaying || GameCore.talkShown
+						        || GameCore.choicesShown || GameCore.creditsShown) {
 							if (GameLoader.mode == 5) {
 								// A tap on the movie's 跳过 keeps the -7 that pointerPressed set.
 								if (!TownScene.introPlaying || !GameCore.isLeftSoftPressed()) {
@@ -1664,9 +1664,9 @@ public final class Game extends KeyStateScreen {
 							}
 						}
 					}
-				} else if (!GameCore.saveOk
-				           && (TownScene.introPlaying || GameCore.soundOn
-				               || GameCore.vibrateOn || GameCore.inMenu)) {
+				} else if (!GameCore.confirmShown
+				           && (TownScene.introPlaying || GameCore.talkShown
+				               || GameCore.choicesShown || GameCore.creditsShown)) {
 					if (GameLoader.mode == 5) {
 						GameCore.setLastCommand(-5);
 					} else if (battleState.screenState == 6
@@ -1679,9 +1679,9 @@ public final class Game extends KeyStateScreen {
 			} else if (!currentState.equals(dialogState)
 			           && !currentState.equals(shopState)) {
 				if (currentState.equals(mapState)) {
-					if (!TownScene.introPlaying && !GameCore.soundOn
-					        && !GameCore.vibrateOn && !GameCore.saveOk
-					        && !GameCore.inMenu) {
+					if (!TownScene.introPlaying && !GameCore.talkShown
+					        && !GameCore.choicesShown && !GameCore.confirmShown
+					        && !GameCore.creditsShown) {
 						pressButtonAt(pointerX, pointerY, 1);
 					} else if (GameLoader.mode == 5) {
 						GameCore.setLastCommand(-5);
@@ -1689,9 +1689,9 @@ public final class Game extends KeyStateScreen {
 						pressButtonAt(pointerX, pointerY, 1);
 					}
 				} else if (currentState.equals(titleState)) {
-					if (!TownScene.introPlaying && !GameCore.soundOn
-					        && !GameCore.vibrateOn && !GameCore.saveOk
-					        && !GameCore.inMenu) {
+					if (!TownScene.introPlaying && !GameCore.talkShown
+					        && !GameCore.choicesShown && !GameCore.confirmShown
+					        && !GameCore.creditsShown) {
 						pressButtonAt(pointerX, pointerY, 0);
 					} else if (GameLoader.mode == 5) {
 						GameCore.setLastCommand(-5);
@@ -1699,9 +1699,9 @@ public final class Game extends KeyStateScreen {
 						pressButtonAt(pointerX, pointerY, 0);
 					}
 				}
-			} else if (!TownScene.introPlaying && !GameCore.soundOn
-			           && !GameCore.vibrateOn && !GameCore.saveOk
-			           && !GameCore.inMenu) {
+			} else if (!TownScene.introPlaying && !GameCore.talkShown
+			           && !GameCore.choicesShown && !GameCore.confirmShown
+			           && !GameCore.creditsShown) {
 				pressButtonAt(pointerX, pointerY, 0);
 			} else if (GameLoader.mode == 5) {
 				GameCore.setLastCommand(-5);

@@ -124,12 +124,12 @@ public final class GameCore {
 	public static boolean           statusOpen;
 	public static boolean           skillOpen;
 	public static boolean           taskOpen;
-	// Dialog modes drawn by Game: text box, name banner, choice panel, scrolling credits.
-	public static boolean           saveOk;
-	public static boolean           soundOn;
-	public static boolean           vibrateOn;
-	public static boolean           inMenu;
-	// Credits position (x, y) while inMenu scrolls itemNames.
+	// Dialog modes drawn by Game: confirm box, talk box, choice panel, scrolling credits.
+	public static boolean           confirmShown;
+	public static boolean           talkShown;
+	public static boolean           choicesShown;
+	public static boolean           creditsShown;
+	// Credits position (x, y) while creditsShown scrolls itemNames.
 	public static int               menuIndex;
 	public static int               selectedSlot;
 	// Floating entries drawn over TownScene, and the captions that blink one by one while battleMode.

@@ -840,7 +840,7 @@ implements Screen {
 
     @Override
     public final void pointerPressed(int x, int y) {
-        if (GameCore.saveOk) {
+        if (GameCore.confirmShown) {
             if (Util.pointInBounds(new Point(x, y), exitZones[0])) {
                 GameCore.setLastCommand(-6/*LEFT_SOFT*/);
             }
@@ -1727,7 +1727,7 @@ implements Screen {
         switch (payCode) {
         case 1: {
             GameCore.menuOpen = false;
-            GameCore.saveOk = false;
+            GameCore.confirmShown = false;
             GameCore.dialogOpen = false;
             GameCore.tradeOpen = false;
             HeroStats.pendingEvent = 0;

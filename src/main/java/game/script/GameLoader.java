@@ -346,7 +346,7 @@ public final class GameLoader {
 		}
 		// Width is the screen minus padding on both sides: 240 with padding 8 gives 224.
 		showText(script, script.getString(1), GameCore.screenWidth - Game.panelPadding * 2);
-		GameCore.inMenu = true;
+		GameCore.creditsShown = true;
 		GameCore.menuIndex = 20;
 		GameCore.selectedSlot = GameCore.screenHeight;
 	}
@@ -405,7 +405,7 @@ public final class GameLoader {
 				expandAndParse(script, text);
 			}
 		}
-		GameCore.soundOn = true;
+		GameCore.talkShown = true;
 		Game.charsShown = 0;
 		GameCore.resetInput();
 	}
@@ -421,7 +421,7 @@ public final class GameLoader {
 		showText(script, new StringBuilder("D").append(text).toString(), GameCore.screenWidth - Game.panelPadding * 2);
 		GameCore.title = name;
 		GameCore.subtitle = stateName;
-		GameCore.saveOk = true;
+		GameCore.confirmShown = true;
 		Game.charsShown = 0;
 	}
 
@@ -437,7 +437,7 @@ public final class GameLoader {
 		// text not starting with a color code gets the default 'D' code
 		showText(script, flag == false ? new StringBuilder(String.valueOf('D')).append(text).toString() : text, (GameCore.screenWidth >> 2)*3 - Game.panelPadding * 2);
 		GameCore.labels = choices;
-		GameCore.vibrateOn = true;
+		GameCore.choicesShown = true;
 	}
 
 	private static void showText(ScriptState state, String text, int maxWidth) {

@@ -448,10 +448,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
             if (!ctx.hidden)
             {
 
-                // Commands 10, 16, 18 and 12 clear soundOn, vibrateOn, saveOk and inMenu. When
-                // hidden is false, this check stops the script before it can reach them, so such a
-                // script cannot clear a flag that is already blocking it.
-                if (GameCore.soundOn || GameCore.vibrateOn || GameCore.saveOk || GameCore.inMenu || (GameCore.paused && GameCore.currentMap.blocking))
+                // Commands 10, 16, 18 and 12 clear talkShown, choicesShown, confirmShown and
+                // creditsShown. When hidden is false, this check stops the script before it can
+                // reach them, so such a script cannot clear a flag that is already blocking it.
+                if (GameCore.talkShown || GameCore.choicesShown || GameCore.confirmShown || GameCore.creditsShown || (GameCore.paused && GameCore.currentMap.blocking))
                 {
                     break;
                 }
@@ -762,7 +762,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     break;
                 case 18:
-                    GameCore.saveOk = false;
+                    GameCore.confirmShown = false;
                     break;
                 case 45:
                     int button = ctx.resolveInt(0);
@@ -929,7 +929,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 12:
-                    GameCore.inMenu = false;
+                    GameCore.creditsShown = false;
                     break;
                 case 75:
                     GameLoader.setCameraCenter(game, ctx.resolveInt(0), ctx.resolveInt(1));
@@ -963,7 +963,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 10:
-                    GameCore.soundOn = false;
+                    GameCore.talkShown = false;
                     break;
                 case 23:
 
@@ -986,7 +986,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.showScene(game, route, sx, sy);
                     break;
                 case 16:
-                    GameCore.vibrateOn = false;
+                    GameCore.choicesShown = false;
                     break;
                 case 19:
                     scanKey(ctx);

@@ -117,7 +117,7 @@ public class FightTest {
    // none is open and no notice shows for 20 frames.
    static void settle() {
       for (int quiet = 0, i = 0; quiet < 20 && i < 600; i++) {
-         if (GameCore.soundOn) {
+         if (GameCore.talkShown) {
             if (GameLoader.mode == 5) {
                h.tap(320, 180);
             } else {
@@ -237,9 +237,9 @@ public class FightTest {
       }
       assertNotNull("no boss, the hero at " + hero.x + "," + hero.y, t.world.boss);
       for (int i = 0; i < 120 && GameLoader.findGlobal("sl1won") == null; i++) {
-         if (GameCore.saveOk) {
+         if (GameCore.confirmShown) {
             h.tap(20, 345);
-         } else if (GameCore.soundOn) {
+         } else if (GameCore.talkShown) {
             h.tap(320, 180);
          }
          fightNearest();
@@ -276,7 +276,7 @@ public class FightTest {
       callBoss(true);
       Fighter boss = t.world.boss;
       assertTrue(boss.boss && t.world.inBattle);
-      assertTrue(until(() -> GameCore.soundOn, 30));
+      assertTrue(until(() -> GameCore.talkShown, 30));
       settle();
       assertTrue(hero.frameFlag);
       assertEquals(0xFFE04040, h.shot().getPixel(200, 35));
@@ -480,14 +480,14 @@ public class FightTest {
       Fighter boss = t.world.boss;
       field(300, false, boss, 40);
       arrange(() -> GameCore.camera.hp = 1);
-      assertTrue(until(() -> GameCore.soundOn, 1200));
+      assertTrue(until(() -> GameCore.talkShown, 1200));
       assertEquals(GameCore.camera.getStat(7), GameCore.camera.hp);
       assertFalse(hero.defeated);
       assertEquals(0, t.screenState);
-      for (int i = 0; i < 10 && !GameCore.saveOk; i++) {
+      for (int i = 0; i < 10 && !GameCore.confirmShown; i++) {
          h.tap(320, 180);
       }
-      assertTrue(GameCore.saveOk);
+      assertTrue(GameCore.confirmShown);
       h.tap(620, 345);
       assertTrue(until(() -> MainMenuScreen.state == 10, 30));
       assertSame(g.titleState, g.currentState);

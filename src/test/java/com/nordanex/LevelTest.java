@@ -68,19 +68,19 @@ public class LevelTest {
    // Waits for the area's opening talk boxes and taps them shut: a tap, or the pad button that a
    // digit prompt asks for; then the notice after them closes by itself.
    void opening() {
-      assertTrue(h.until(() -> GameCore.soundOn, 300));
+      assertTrue(h.until(() -> GameCore.talkShown, 300));
       closeBoxes();
    }
 
    void closeBoxes() {
-      for (int i = 0; i < 20 && (GameCore.soundOn || GameCore.paused); i++) {
-         if (GameCore.soundOn && GameLoader.mode != 5) {
+      for (int i = 0; i < 20 && (GameCore.talkShown || GameCore.paused); i++) {
+         if (GameCore.talkShown && GameLoader.mode != 5) {
             h.pad(GameLoader.mode);
          } else {
             h.tap(320, 180);
          }
       }
-      assertTrue(h.until(() -> !GameCore.paused && !GameCore.soundOn, 100));
+      assertTrue(h.until(() -> !GameCore.paused && !GameCore.talkShown, 100));
    }
 
    MapActor hero() {
@@ -111,11 +111,11 @@ public class LevelTest {
    void askElder() {
       toElder();
       h.pad(5);
-      assertTrue(h.until(() -> GameCore.soundOn, 20));
+      assertTrue(h.until(() -> GameCore.talkShown, 20));
       assertEquals("土地", Game.nameText);
       h.tap(320, 180);
       h.tap(320, 180);
-      assertTrue(h.until(() -> GameCore.saveOk, 30));
+      assertTrue(h.until(() -> GameCore.confirmShown, 30));
    }
 
    boolean has(int type) {
@@ -154,17 +154,17 @@ public class LevelTest {
       assertTrue(h.until(() -> Game.showNameBanner, 100));
       assertFalse(has(ScriptEvent.USER));
       assertFalse(has(ScriptEvent.START_MAP));
-      assertTrue(h.until(() -> GameCore.soundOn, 200));
+      assertTrue(h.until(() -> GameCore.talkShown, 200));
       assertEquals("仙童", Game.nameText);
       h.tap(320, 180);
       h.tap(320, 180);
-      assertTrue(h.until(() -> GameCore.soundOn && GameLoader.mode == 1, 50));
+      assertTrue(h.until(() -> GameCore.talkShown && GameLoader.mode == 1, 50));
       h.waitFrames(20);
       h.tap(320, 180);
       h.pad(5);
-      assertTrue(GameCore.soundOn);
+      assertTrue(GameCore.talkShown);
       h.pad(1);
-      assertTrue(h.until(() -> !GameCore.soundOn, 10));
+      assertTrue(h.until(() -> !GameCore.talkShown, 10));
    }
 
    // Held arrows walk the hero and the camera follows; a rock and the wall band stop him.
@@ -210,7 +210,7 @@ public class LevelTest {
       hold(6, 10);
       h.pad(5);
       h.waitFrames(5);
-      assertFalse(GameCore.soundOn || GameCore.saveOk);
+      assertFalse(GameCore.talkShown || GameCore.confirmShown);
    }
 
    // The two-answer box's right answer takes the script's other branch: a talk box, not the
@@ -220,11 +220,11 @@ public class LevelTest {
       opening();
       askElder();
       h.tap(620, 345);
-      assertTrue(h.until(() -> GameCore.soundOn, 30));
+      assertTrue(h.until(() -> GameCore.talkShown, 30));
       assertEquals(1, GameLoader.findGlobal("choice").resolve());
-      assertFalse(GameCore.vibrateOn);
+      assertFalse(GameCore.choicesShown);
       closeBoxes();
-      assertFalse(GameCore.vibrateOn);
+      assertFalse(GameCore.choicesShown);
    }
 
    // The prologue: level 90, the mall's shop refused, mini-map and menu buttons off; the device's
@@ -250,13 +250,13 @@ public class LevelTest {
       HeroStats.maxExp = 7;
       askElder();
       h.tap(20, 345);
-      assertTrue(h.until(() -> GameCore.vibrateOn, 30));
+      assertTrue(h.until(() -> GameCore.choicesShown, 30));
       assertEquals(2, GameCore.labels.length);
       // The device's down key takes the second row, its centre key answers.
       h.key("down");
       assertEquals(1, GameLoader.findGlobal("choice").resolve());
       h.key("fire");
-      assertTrue(h.until(() -> GameCore.inMenu, 30));
+      assertTrue(h.until(() -> GameCore.creditsShown, 30));
       assertTrue(h.until(() -> MapState.level == 1 && Game.loadProgress >= 100, 1500));
       assertFalse(GameCore.battleIn);
       assertEquals(1, GameCore.camera.stage);
@@ -279,7 +279,7 @@ public class LevelTest {
       s.lineIndex = 3;
       s.roleList.addElement(new NamedValue("sum", 0));
       h.onGameThread(() -> ScriptRunner.register(s));
-      assertTrue(h.until(() -> GameCore.soundOn, 20));
+      assertTrue(h.until(() -> GameCore.talkShown, 20));
       assertEquals(5, GameLoader.mode);
       assertEquals("得分-4", String.join("", GameCore.itemNames));
       closeBoxes();
@@ -288,10 +288,10 @@ public class LevelTest {
    // The prompt that asks for the pad's 1 shows the pad over its box, the 1 with it.
    @Test
    public void digitPromptShowsPad() {
-      assertTrue(h.until(() -> GameCore.soundOn, 300));
+      assertTrue(h.until(() -> GameCore.talkShown, 300));
       h.tap(320, 180);
       h.tap(320, 180);
-      assertTrue(h.until(() -> GameCore.soundOn && GameLoader.mode == 1, 50));
+      assertTrue(h.until(() -> GameCore.talkShown && GameLoader.mode == 1, 50));
       android.graphics.Bitmap b = h.shot();
       assertNotEquals(b.getPixel(400, 310), b.getPixel(470, 310));
       h.pad(1);

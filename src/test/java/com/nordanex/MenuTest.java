@@ -43,7 +43,7 @@ public class MenuTest {
       for (int i = 0; i < 5 && GameCore.paused; i++) {
          h.tap(20, 20);
       }
-      for (int i = 0; i < 5 && GameCore.soundOn && g.currentState == g.battleState; i++) {
+      for (int i = 0; i < 5 && GameCore.talkShown && g.currentState == g.battleState; i++) {
          h.tap(320, 180);
       }
       if (g.currentState != g.battleState && g.currentState != g.dialogState && g.currentState != g.shopState) {
@@ -87,10 +87,10 @@ public class MenuTest {
       assertSame(g.dialogState, g.currentState);
    }
 
-   // Taps through the talk box (GameCore.soundOn while it shows) to the screen its script opens.
+   // Taps through the talk box (GameCore.talkShown while it shows) to the screen its script opens.
    void talk() {
-      assertTrue("talk box", h.until(() -> GameCore.soundOn, 30));
-      for (int i = 0; i < 5 && GameCore.soundOn; i++) {
+      assertTrue("talk box", h.until(() -> GameCore.talkShown, 30));
+      for (int i = 0; i < 5 && GameCore.talkShown; i++) {
          h.tap(320, 180);
       }
       assertTrue(h.until(() -> g.currentState == g.dialogState, 30));
@@ -590,7 +590,7 @@ public class MenuTest {
       key(BACK);
       h.onGameThread(() -> HeroStats.currentIndex = 23);
       h.pad(5);
-      assertTrue("talk box", h.until(() -> GameCore.soundOn, 30));
+      assertTrue("talk box", h.until(() -> GameCore.talkShown, 30));
       h.tap(320, 180);
       says("武器已满级");
    }

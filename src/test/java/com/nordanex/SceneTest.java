@@ -51,8 +51,8 @@ public class SceneTest {
          assertTrue(h.until(() -> MainMenuScreen.state == 2, 300));
          h.newGame();
          // The prologue's banner and talk boxes closed: a tap, or the digit button a box waits for.
-         for (int i = 0; i < 60 && (i < 5 || GameCore.soundOn || Game.showNameBanner); i++) {
-            if (GameCore.soundOn && !Game.showNameBanner) {
+         for (int i = 0; i < 60 && (i < 5 || GameCore.talkShown || Game.showNameBanner); i++) {
+            if (GameCore.talkShown && !Game.showNameBanner) {
                h.pad(GameLoader.mode == 5 ? 5 : GameLoader.mode);
             }
             h.waitFrames(5);
@@ -73,11 +73,11 @@ public class SceneTest {
 
    // Taps until the talk box that is up (or comes within n frames) has closed.
    void closeTalk(int n) {
-      assertTrue("a talk box", h.until(() -> GameCore.soundOn, n));
-      for (int i = 0; i < 10 && GameCore.soundOn; i++) {
+      assertTrue("a talk box", h.until(() -> GameCore.talkShown, n));
+      for (int i = 0; i < 10 && GameCore.talkShown; i++) {
          h.tap(320, 180);
       }
-      assertFalse(GameCore.soundOn);
+      assertFalse(GameCore.talkShown);
    }
 
    @Test
@@ -139,7 +139,7 @@ public class SceneTest {
       h.pad(5);
       closeTalk(20);
       // The bars close in, then the next talk box shows between them.
-      assertTrue(h.until(() -> GameCore.soundOn, 60));
+      assertTrue(h.until(() -> GameCore.talkShown, 60));
       assertTrue(g.targetY > 0 && g.curY == g.targetY);
       Bitmap b = h.shot();
       assertEquals(BLACK, b.getPixel(320, 20));
