@@ -613,19 +613,19 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Moves the head of eventQueue into GameCore.currentMap and sets paused. An empty queue clears
-	 * both. drawContent, update and updateScreen read currentMap whenever paused is set, so the
+	 * Moves the head of eventQueue into GameCore.currentMessage and sets paused. An empty queue clears
+	 * both. drawContent, update and updateScreen read currentMessage whenever paused is set, so the
 	 * two must change together.
 	 */
 	public static void pollDialog() {
 		if (GameCore.eventQueue.size() != 0) {
 			GameCore.paused = true;
-			Message dlg = GameCore.currentMap = (Message) GameCore.eventQueue
+			Message dlg = GameCore.currentMessage = (Message) GameCore.eventQueue
 			                                    .elementAt(0);
 			GameCore.eventQueue.removeElement(dlg);
 		} else {
 			GameCore.paused = false;
-			GameCore.currentMap = null;
+			GameCore.currentMessage = null;
 		}
 	}
 
@@ -812,7 +812,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Scrolls itemNames upward from GameCore.selectedSlot by scrollSpeed px every scrollDelay
+	 * Scrolls itemNames upward from GameCore.creditsY by scrollSpeed px every scrollDelay
 	 * frames; the defaults give 1 px every 2 frames. Rows are drawn only between creditsTop and
 	 * the screen bottom. Credits close once the last row passes creditsTop.
 	 */
@@ -820,10 +820,10 @@ public final class Game extends KeyStateScreen {
 		g.setColor(-1);
 
 		for (int i = 0; i < GameCore.itemNames.length; ++i) {
-			if (GameCore.selectedSlot + g.getFont().getHeight() * i > creditsTop
-			        && GameCore.selectedSlot + g.getFont().getHeight() * i < GameCore.screenHeight) {
-				Painter.drawText(g, GameCore.itemNames[i], GameCore.menuIndex,
-				                 GameCore.selectedSlot + g.getFont().getHeight() * i, 20);
+			if (GameCore.creditsY + g.getFont().getHeight() * i > creditsTop
+			        && GameCore.creditsY + g.getFont().getHeight() * i < GameCore.screenHeight) {
+				Painter.drawText(g, GameCore.itemNames[i], GameCore.creditsX,
+				                 GameCore.creditsY + g.getFont().getHeight() * i, 20);
 			}
 		}
 
@@ -835,10 +835,10 @@ public final class Game extends KeyStateScreen {
 
 		creditsTick = (creditsTick + 1) % scrollDelay;
 		if (creditsTick == 0) {
-			GameCore.selectedSlot -= scrollSpeed;
+			GameCore.creditsY -= scrollSpeed;
 		}
 
-		if (GameCore.selectedSlot + GameCore.itemNames.length
+		if (GameCore.creditsY + GameCore.itemNames.length
 		        * g.getFont().getHeight() < creditsTop) {
 			closeCredits();
 		}
@@ -1326,10 +1326,10 @@ public final class Game extends KeyStateScreen {
 					if (GameCore.eventQueue.size() > 0) {
 						pollDialog();
 					}
-				} else if (GameCore.currentMap.isFinished()) {
+				} else if (GameCore.currentMessage.isFinished()) {
 					pollDialog();
 				} else {
-					GameCore.currentMap.draw(g);
+					GameCore.currentMessage.draw(g);
 				}
 
 				// Each name from shopList is shown for 30 frames and hidden whenever turnCount is
@@ -1506,7 +1506,7 @@ public final class Game extends KeyStateScreen {
 				if (!TownScene.introPlaying && !GameCore.talkShown
 				        && !GameCore.choicesShown && !GameCore.confirmShown
 				        && !GameCore.creditsShown) {
-					if (!GameCore.paused || !GameCore.currentMap.blocking) {
+					if (!GameCore.paused || !GameCore.currentMessage.blocking) {
 						menuState.runAll();
 					}
 				} else {
@@ -1711,7 +1711,7 @@ public final class Game extends KeyStateScreen {
 		}
 
 		// While a blocking dialog is up, any press also sends command -5.
-		if (GameCore.paused && GameCore.currentMap.blocking) {
+		if (GameCore.paused && GameCore.currentMessage.blocking) {
 			GameCore.setLastCommand(-5);
 		}
 
@@ -1861,9 +1861,9 @@ public final class Game extends KeyStateScreen {
 	 */
 	public final void updateScreen() {
 		if (loadProgress >= 100 && !transitionActive) {
-			if (GameCore.paused && GameCore.currentMap.blocking) {
+			if (GameCore.paused && GameCore.currentMessage.blocking) {
 				if (GameCore.isActionPressed()) {
-					Message dialog = GameCore.currentMap;
+					Message dialog = GameCore.currentMessage;
 					pollDialog();
 					GameCore.resetInput();
 				}

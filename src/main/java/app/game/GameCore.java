@@ -31,7 +31,7 @@ public final class GameCore {
 
 	public static int[]             partyIds       = new int[4];
 	public static MapActor          renderer       = null;
-	public static Message           currentMap;
+	public static Message           currentMessage;
 	public static boolean           paused;
 	public static int               cameraX;
 	public static int               lastCommand;
@@ -130,8 +130,8 @@ public final class GameCore {
 	public static boolean           choicesShown;
 	public static boolean           creditsShown;
 	// Credits position (x, y) while creditsShown scrolls itemNames.
-	public static int               menuIndex;
-	public static int               selectedSlot;
+	public static int               creditsX;
+	public static int               creditsY;
 	// Floating entries drawn over TownScene, and the captions that blink one by one while battleMode.
 	public static Vector            messageQueue      = new Vector();
 	public static Vector            shopList          = new Vector();
@@ -151,7 +151,7 @@ public final class GameCore {
 	public static boolean           textboxShown;
 	public static boolean           autoSave;
 	// Role index set by the scene loader.
-	public static int               gold;
+	public static int               speakerIndex;
 	// Multi-touch: pointer 0 down, pointer 1 down, multi-touch moves accepted this frame.
 	public static boolean           skipIntro;
 	public static boolean           debugDraw;

@@ -8,7 +8,7 @@ import game.data.Colors;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A notice box queued in GameCore.eventQueue; Game.pollDialog makes it GameCore.currentMap and Game
+ * A notice box queued in GameCore.eventQueue; Game.pollDialog makes it GameCore.currentMessage and Game
  * draws it. A blocking one stays until the action key (Game.updateScreen) and holds the script
  * runner; the others close by themselves. Colour codes of game.data.Colors are taken out of the
  * text, and the first one sets its colour.

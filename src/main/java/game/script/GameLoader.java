@@ -221,7 +221,7 @@ public final class GameLoader {
 
 	public static void loadRoleSprite(int l, int layer, String text) {
 		// The role index is stored in gold, even when negative.
-		GameCore.gold = l;
+		GameCore.speakerIndex = l;
 		// A negative index skips loading the portrait, but the name banner is still shown.
 		if (l >= 0) {
 			String name = GameCore.stringTriples[l].value;
@@ -347,8 +347,8 @@ public final class GameLoader {
 		// Width is the screen minus padding on both sides: 240 with padding 8 gives 224.
 		showText(script, script.getString(1), GameCore.screenWidth - Game.panelPadding * 2);
 		GameCore.creditsShown = true;
-		GameCore.menuIndex = 20;
-		GameCore.selectedSlot = GameCore.screenHeight;
+		GameCore.creditsX = 20;
+		GameCore.creditsY = GameCore.screenHeight;
 	}
 
 	public static void showScene(Game g, String mapId, int cx, int cy) {
@@ -375,7 +375,7 @@ public final class GameLoader {
 			text = b1;
 		}
 
-		GameCore.gold = l;
+		GameCore.speakerIndex = l;
 		if (l >= 0) {
 			String name = GameCore.stringTriples[l].value;
 			Game.nameText = GameCore.stringTriples[l].key;

@@ -451,7 +451,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // Commands 10, 16, 18 and 12 clear talkShown, choicesShown, confirmShown and
                 // creditsShown. When hidden is false, this check stops the script before it can
                 // reach them, so such a script cannot clear a flag that is already blocking it.
-                if (GameCore.talkShown || GameCore.choicesShown || GameCore.confirmShown || GameCore.creditsShown || (GameCore.paused && GameCore.currentMap.blocking))
+                if (GameCore.talkShown || GameCore.choicesShown || GameCore.confirmShown || GameCore.creditsShown || (GameCore.paused && GameCore.currentMessage.blocking))
                 {
                     break;
                 }

@@ -283,7 +283,7 @@ public class FightTest {
       field(300, true, boss, 40);
       arrange(() -> boss.stage.hp = 1);
       h.pad(5);
-      assertTrue(until(() -> GameCore.paused && GameCore.currentMap.blocking, 200));
+      assertTrue(until(() -> GameCore.paused && GameCore.currentMessage.blocking, 200));
       assertEquals(1, GameLoader.findGlobal("sl1won").resolve());
       assertFalse(hero.frameFlag);
       h.tap(320, 180);
@@ -447,7 +447,7 @@ public class FightTest {
       assertTrue(until(() -> t.screenState == 7, 1200));
       HeroStats.maxMoney = 200;
       h.tap(20, 345);
-      assertTrue(GameCore.paused && GameCore.currentMap.blocking);
+      assertTrue(GameCore.paused && GameCore.currentMessage.blocking);
       h.tap(320, 180);
       assertEquals(7, t.screenState);
       HeroStats.maxMoney = 1300;

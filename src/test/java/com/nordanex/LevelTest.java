@@ -196,7 +196,7 @@ public class LevelTest {
       assertTrue(has(ScriptEvent.MULTIPLE));
       closeBoxes();
       hold(4, 150);
-      assertTrue(hero().x + "," + hero().y, GameCore.paused && GameCore.currentMap.blocking);
+      assertTrue(hero().x + "," + hero().y, GameCore.paused && GameCore.currentMessage.blocking);
       assertFalse(has(ScriptEvent.LEAVE));
    }
 
@@ -240,7 +240,7 @@ public class LevelTest {
          h.tap(Host.MENU[2][0], Host.MENU[2][1]);
       }
       h.tap(Host.MENU[4][0], Host.MENU[4][1]);
-      assertTrue(GameCore.paused && GameCore.currentMap.blocking);
+      assertTrue(GameCore.paused && GameCore.currentMessage.blocking);
       h.tap(Host.MENU[4][0], Host.MENU[4][1]);
       h.tap(Host.MENU[5][0], Host.MENU[5][1]);
       assertEquals(0, t.screenState);

@@ -125,7 +125,7 @@ public class MenuTest {
    }
 
    static String shown() throws Exception {
-      Message m = GameCore.currentMap;
+      Message m = GameCore.currentMessage;
       if (m == null) {
          return "";
       }
@@ -136,15 +136,15 @@ public class MenuTest {
    // every button closes it.
    void says(String s) throws Exception {
       for (int i = 0; i < 5 && !shown().contains(s); i++) {
-         h.until(() -> GameCore.currentMap != null, 60);
+         h.until(() -> GameCore.currentMessage != null, 60);
          if (!shown().contains(s)) {
             h.tap(20, 20);
          }
       }
       assertTrue("notice " + s + ", not " + shown(), shown().contains(s));
-      Message m = GameCore.currentMap;
+      Message m = GameCore.currentMessage;
       h.tap(20, 20);
-      assertTrue(h.until(() -> GameCore.currentMap != m, 60));
+      assertTrue(h.until(() -> GameCore.currentMessage != m, 60));
    }
 
    static int count(String item) {

@@ -54,7 +54,7 @@ public class TitleTest {
 
    // A notice stops the game until a tap (away from the buttons) closes it.
    void notice() {
-      assertTrue(GameCore.paused && GameCore.currentMap != null);
+      assertTrue(GameCore.paused && GameCore.currentMessage != null);
       tap(20, 20);
       assertFalse(GameCore.paused);
    }

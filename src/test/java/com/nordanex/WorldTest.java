@@ -205,7 +205,7 @@ public class WorldTest {
       mall();
       assertSame(g.mapState, g.currentState);
       assertEquals(money - 150, HeroStats.maxExp);
-      assertTrue(GameCore.paused && GameCore.currentMap != null);
+      assertTrue(GameCore.paused && GameCore.currentMessage != null);
       // Saved on the world map: its flag is 2 in the slot, after the date, the time and the level.
       byte[] s = slot();
       assertEquals(2, java.nio.ByteBuffer.wrap(s, afterTime(s) + 4, 4).getInt());
