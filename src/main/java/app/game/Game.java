@@ -518,7 +518,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Draws GameCore.itemNames one character at a time. It starts at textLineIndex, covers at most
+	 * Draws GameCore.textLines one character at a time. It starts at textLineIndex, covers at most
 	 * linesPerPage rows, and stops after charsShown characters. charsShown grows by one per call,
 	 * so each frame reveals one more character.
 	 */
@@ -530,7 +530,7 @@ public final class Game extends KeyStateScreen {
 		int sumLen = 0;
 
 		for (int i = 0; i < textLineIndex; ++i) {
-			sumLen += GameCore.itemNames[i].length();
+			sumLen += GameCore.textLines[i].length();
 		}
 
 		// offsets holds ascending character offsets where the colour changes, and values holds
@@ -548,11 +548,11 @@ public final class Game extends KeyStateScreen {
 			g.setColor(GameCore.values[GameCore.offsets.length - 1]);
 		}
 
-		for (int row = textLineIndex; row < GameCore.itemNames.length
+		for (int row = textLineIndex; row < GameCore.textLines.length
 		        && row < textLineIndex + linesPerPage; ++row) {
 			int cx = x;
 
-			for (int col = 0; col < GameCore.itemNames[row].length(); ++col) {
+			for (int col = 0; col < GameCore.textLines[row].length(); ++col) {
 				for (int col2 = 0; col2 < GameCore.offsets.length; ++col2) {
 					if (sumLen == GameCore.offsets[col2]) {
 						g.setColor(GameCore.values[col2]);
@@ -560,7 +560,7 @@ public final class Game extends KeyStateScreen {
 					}
 				}
 
-				char ch = GameCore.itemNames[row].charAt(col);
+				char ch = GameCore.textLines[row].charAt(col);
 				// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 				g.drawChar(ch, cx, startY, 20);
 				cx += g.getFont().charWidth(ch);
@@ -777,16 +777,16 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Sizes the panel for every itemNames row, every label and one spacer row. For example, with a
+	 * Sizes the panel for every textLines row, every label and one spacer row. For example, with a
 	 * font height of 16, 3 names and 2 labels, h = 96; on a 320 px screen the panel top is 112.
 	 * linesPerPage is raised so the text fits on one page, then restored to 2.
 	 */
 	private void drawMenuPanel(Graphics g) {
-		int totalRows = GameCore.itemNames.length + GameCore.labels.length + 1;
+		int totalRows = GameCore.textLines.length + GameCore.labels.length + 1;
 		int h = GameCore.smallFontHeight * totalRows;
 		Painter.fillPanel(g, GameCore.screenWidth >> 3, GameCore.screenHeight
 		                  - h >> 1, (GameCore.screenWidth >> 2) * 3, h);
-		linesPerPage = GameCore.itemNames.length;
+		linesPerPage = GameCore.textLines.length;
 		int x = (GameCore.screenWidth >> 3) + panelPadding;
 		int y = (GameCore.screenHeight - h >> 1) + margin;
 		int width = GameCore.screenWidth;
@@ -805,24 +805,24 @@ public final class Game extends KeyStateScreen {
 
 			Painter.drawText(g, GameCore.labels[i], GameCore.screenWidth >> 2,
 			                 (GameCore.screenHeight - h >> 1) + GameCore.smallFontHeight / 2
-			                 + (GameCore.itemNames.length + i)
+			                 + (GameCore.textLines.length + i)
 			                 * GameCore.smallFontHeight, 20);
 		}
 
 	}
 
 	/**
-	 * Scrolls itemNames upward from GameCore.creditsY by scrollSpeed px every scrollDelay
+	 * Scrolls textLines upward from GameCore.creditsY by scrollSpeed px every scrollDelay
 	 * frames; the defaults give 1 px every 2 frames. Rows are drawn only between creditsTop and
 	 * the screen bottom. Credits close once the last row passes creditsTop.
 	 */
 	private void drawCredits(Graphics g) {
 		g.setColor(-1);
 
-		for (int i = 0; i < GameCore.itemNames.length; ++i) {
+		for (int i = 0; i < GameCore.textLines.length; ++i) {
 			if (GameCore.creditsY + g.getFont().getHeight() * i > creditsTop
 			        && GameCore.creditsY + g.getFont().getHeight() * i < GameCore.screenHeight) {
-				Painter.drawText(g, GameCore.itemNames[i], GameCore.creditsX,
+				Painter.drawText(g, GameCore.textLines[i], GameCore.creditsX,
 				                 GameCore.creditsY + g.getFont().getHeight() * i, 20);
 			}
 		}
@@ -838,7 +838,7 @@ public final class Game extends KeyStateScreen {
 			GameCore.creditsY -= scrollSpeed;
 		}
 
-		if (GameCore.creditsY + GameCore.itemNames.length
+		if (GameCore.creditsY + GameCore.textLines.length
 		        * g.getFont().getHeight() < creditsTop) {
 			closeCredits();
 		}
@@ -865,7 +865,7 @@ public final class Game extends KeyStateScreen {
 		int rowIdx = 1;
 
 		for (int i = 0; i < textLineIndex; ++i) {
-			idx += GameCore.itemNames[i].length();
+			idx += GameCore.textLines[i].length();
 		}
 
 		if (idx <= GameCore.offsets[GameCore.offsets.length - 1]) {
@@ -881,12 +881,12 @@ public final class Game extends KeyStateScreen {
 
 		int localCharIdx = 0;
 
-		for (int row = textLineIndex; row < GameCore.itemNames.length
+		for (int row = textLineIndex; row < GameCore.textLines.length
 		        && row < textLineIndex + linesPerPage; ++row) {
 			int cy = barRects[rowIdx].y + GameCore.viewHeight / 2;
 			int cx = barRects[rowIdx].x + GameCore.viewWidth / 2;
 
-			for (int col = 0; col < GameCore.itemNames[row].length(); ++col) {
+			for (int col = 0; col < GameCore.textLines[row].length(); ++col) {
 				for (int col2 = 0; col2 < GameCore.offsets.length; ++col2) {
 					if (idx == GameCore.offsets[col2]) {
 						g.setColor(GameCore.values[col2]);
@@ -894,7 +894,7 @@ public final class Game extends KeyStateScreen {
 					}
 				}
 
-				char ch = GameCore.itemNames[row].charAt(col);
+				char ch = GameCore.textLines[row].charAt(col);
 				g.drawChar(ch, cx, cy, 20);
 				cx += g.getFont().charWidth(ch);
 				++idx;
@@ -1470,21 +1470,21 @@ public final class Game extends KeyStateScreen {
 						// linesPerPage is. Once every character is shown, the page stays up for
 						// pageWait frames before advancing. With pageWait 5 the count goes 4, 3,
 						// 2, 1, 0, -1, so the page turns on the sixth frame.
-						int totalLen = GameCore.itemNames[textLineIndex]
+						int totalLen = GameCore.textLines[textLineIndex]
 						               .length();
-						if (GameCore.itemNames.length > textLineIndex + 1) {
-							totalLen += GameCore.itemNames[textLineIndex + 1]
+						if (GameCore.textLines.length > textLineIndex + 1) {
+							totalLen += GameCore.textLines[textLineIndex + 1]
 							            .length();
 						}
 
-						if (GameCore.itemNames.length > textLineIndex + 2) {
-							totalLen += GameCore.itemNames[textLineIndex + 2]
+						if (GameCore.textLines.length > textLineIndex + 2) {
+							totalLen += GameCore.textLines[textLineIndex + 2]
 							            .length();
 						}
 
 						if (charsShown >= totalLen) {
 							charsShown = totalLen;
-							if (textLineIndex + linesPerPage >= GameCore.itemNames.length) {
+							if (textLineIndex + linesPerPage >= GameCore.textLines.length) {
 								allLinesShown = true;
 							} else if (--pageWait < 0) {
 								pageWait = 5;
@@ -1538,21 +1538,21 @@ public final class Game extends KeyStateScreen {
 						}
 
 						if (choiceMade) {
-							int totalLen = GameCore.itemNames[textLineIndex]
+							int totalLen = GameCore.textLines[textLineIndex]
 							               .length();
-							if (GameCore.itemNames.length > textLineIndex + 1) {
-								totalLen += GameCore.itemNames[textLineIndex + 1]
+							if (GameCore.textLines.length > textLineIndex + 1) {
+								totalLen += GameCore.textLines[textLineIndex + 1]
 								            .length();
 							}
 
-							if (GameCore.itemNames.length > textLineIndex + 2) {
-								totalLen += GameCore.itemNames[textLineIndex + 2]
+							if (GameCore.textLines.length > textLineIndex + 2) {
+								totalLen += GameCore.textLines[textLineIndex + 2]
 								            .length();
 							}
 
 							if (charsShown < totalLen) {
 								charsShown = totalLen;
-							} else if (textLineIndex + linesPerPage >= GameCore.itemNames.length) {
+							} else if (textLineIndex + linesPerPage >= GameCore.textLines.length) {
 								textLineIndex = 0;
 								if (loadingEffect != null) {
 									loadingEffect.release();

@@ -61,7 +61,7 @@ public final class GameCore {
 	public static boolean           redraw;
 	public static int               counter;
 	public static boolean           visible;
-	public static String[]          itemNames;
+	public static String[]          textLines;
 	public static String            title;
 	public static String            subtitle;
 	public static boolean           loading;
@@ -129,7 +129,7 @@ public final class GameCore {
 	public static boolean           talkShown;
 	public static boolean           choicesShown;
 	public static boolean           creditsShown;
-	// Credits position (x, y) while creditsShown scrolls itemNames.
+	// Credits position (x, y) while creditsShown scrolls textLines.
 	public static int               creditsX;
 	public static int               creditsY;
 	// Floating entries drawn over TownScene, and the captions that blink one by one while battleMode.

@@ -464,11 +464,11 @@ public final class GameLoader {
 			}
 		}
 
-		GameCore.itemNames = Util.wrapTextToWidth(GameCore.smallFont,
+		GameCore.textLines = Util.wrapTextToWidth(GameCore.smallFont,
 				stringbuffer.toString(), maxWidth);
 
-		for (int j = 0; j < GameCore.itemNames.length; j++)
-			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
+		for (int j = 0; j < GameCore.textLines.length; j++)
+			if (DebugConfig.debugEnabled) System.out.println(GameCore.textLines[j]);
 	}
 
 	public static void addMessage(String s, boolean waitable, boolean flag) {
@@ -646,9 +646,9 @@ public final class GameLoader {
 
 	private static void parseText(String text) {
 		String s = text;
-		GameCore.itemNames = extractSymbols(s);
-		for (int j = 0; j < GameCore.itemNames.length; j++)
-			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
+		GameCore.textLines = extractSymbols(s);
+		for (int j = 0; j < GameCore.textLines.length; j++)
+			if (DebugConfig.debugEnabled) System.out.println(GameCore.textLines[j]);
 	}
 
 	/**
@@ -657,8 +657,8 @@ public final class GameLoader {
 	private static void expandAndParse(ScriptState state, String text) {
 		text = expandBrackets(state, text);
 		String s = text;
-		GameCore.itemNames = extractSymbols(s);
-		for (int j = 0; j < GameCore.itemNames.length; j++)
+		GameCore.textLines = extractSymbols(s);
+		for (int j = 0; j < GameCore.textLines.length; j++)
 			;
 	}
 

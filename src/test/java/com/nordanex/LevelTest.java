@@ -281,7 +281,7 @@ public class LevelTest {
       h.onGameThread(() -> ScriptRunner.register(s));
       assertTrue(h.until(() -> GameCore.talkShown, 20));
       assertEquals(5, GameLoader.mode);
-      assertEquals("得分-4", String.join("", GameCore.itemNames));
+      assertEquals("得分-4", String.join("", GameCore.textLines));
       closeBoxes();
    }
 
