@@ -914,9 +914,9 @@ public final class Game extends KeyStateScreen {
 		GameCore.paused = false;
 	}
 
-	public static void clearMessages() {
-		GameCore.shopList.removeAllElements();
-		GameCore.battleMode = false;
+	public static void clearNotes() {
+		GameCore.noteQueue.removeAllElements();
+		GameCore.noteShowing = false;
 	}
 
 	public static void saveSettings() {
@@ -1332,24 +1332,24 @@ public final class Game extends KeyStateScreen {
 					GameCore.currentMessage.draw(g);
 				}
 
-				// Each name from shopList is shown for 30 frames and hidden whenever turnCount is
+				// Each note from noteQueue is shown for 30 frames and hidden whenever noteTimer is
 				// a multiple of 4, so it blinks. After 30 frames the next name is taken, and an
 				// empty list ends the mode.
-				if (GameCore.battleMode) {
-					if (++GameCore.turnCount > 30) {
-						if (GameCore.shopList.size() != 0) {
-							GameCore.battleMode = true;
-							GameCore.messageText = (String) GameCore.shopList
+				if (GameCore.noteShowing) {
+					if (++GameCore.noteTimer > 30) {
+						if (GameCore.noteQueue.size() != 0) {
+							GameCore.noteShowing = true;
+							GameCore.messageText = (String) GameCore.noteQueue
 							                          .elementAt(0);
-							GameCore.shopList
+							GameCore.noteQueue
 							.removeElement(GameCore.messageText);
 						} else {
-							GameCore.battleMode = false;
+							GameCore.noteShowing = false;
 							GameCore.messageText = null;
 						}
 
-						GameCore.turnCount = 0;
-					} else if (GameCore.turnCount % 4 != 0
+						GameCore.noteTimer = 0;
+					} else if (GameCore.noteTimer % 4 != 0
 					           && GameCore.messageText != null) {
 						g.setColor(Colors.colorValues[0]);
 						Rect rect = menuItems[8];

@@ -98,7 +98,7 @@ public final class GameCore {
 	public static int               panelHeight   = 128;
 	public static int               targetIndex   = -1;
 	public static int               sourceIndex   = -1;
-	public static int               turnCount     = 0;
+	public static int               noteTimer     = 0;
 	public static boolean           debugMode     = false;
 	public static boolean           battleIn      = false;
 	public static boolean           allowSave     = true;
@@ -132,10 +132,10 @@ public final class GameCore {
 	// Credits position (x, y) while creditsShown scrolls textLines.
 	public static int               creditsX;
 	public static int               creditsY;
-	// Floating entries drawn over TownScene, and the captions that blink one by one while battleMode.
+	// Floating entries drawn over TownScene, and the captions that blink one by one while noteShowing.
 	public static Vector            messageQueue      = new Vector();
-	public static Vector            shopList          = new Vector();
-	public static boolean           battleMode;
+	public static Vector            noteQueue         = new Vector();
+	public static boolean           noteShowing;
 	// While set, TownScene shows and hit-tests the on-screen buttons (layout 2) at all times.
 	public static boolean           touchButtons      = true;
 	// Focus actor id (camera and script target).

@@ -1606,7 +1606,7 @@ implements Screen {
             break;
         case 3: // 返回大地图并自动存档
             ((Hero) getMainHero()).resetPendingOffsets();
-            Game.clearMessages();
+            Game.clearNotes();
             this.game.setGameState(this.game.mapState, true, true, true);
             GameCore.selectedShop = 2;
             this.game.effectSet.saveSlot(0);

@@ -586,9 +586,9 @@ public final class GameLoader {
 	}
 
 	public static void queueNote(String text) {
-		GameCore.shopList.addElement(text);
-		GameCore.battleMode = true;
-		GameCore.turnCount = 31;
+		GameCore.noteQueue.addElement(text);
+		GameCore.noteShowing = true;
+		GameCore.noteTimer = 31;
 	}
 
 	// replaces each "[name]" with the value of that variable
