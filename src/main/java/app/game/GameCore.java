@@ -153,9 +153,9 @@ public final class GameCore {
 	// Role index set by the scene loader.
 	public static int               speakerIndex;
 	// Multi-touch: pointer 0 down, pointer 1 down, multi-touch moves accepted this frame.
-	public static boolean           skipIntro;
-	public static boolean           debugDraw;
-	public static boolean           cheatOn;
+	public static boolean           pointer0Down;
+	public static boolean           pointer1Down;
+	public static boolean           touchMoveAccepted;
 	// Enemies act only while aiEnabled; script opcode 55 sets inputEnabled.
 	public static boolean           aiEnabled         = true;
 	public static boolean           expLocked;

@@ -3694,8 +3694,8 @@ public final class GameMenu implements Screen {
       this.clearInput = true;
       switch(this.mode) {
       case 4:
-         // Every menu mode except 6 clears cheatOn each frame.
-         GameCore.cheatOn = false;
+         // Every menu mode except 6 clears touchMoveAccepted each frame.
+         GameCore.touchMoveAccepted = false;
          if (!this.holdMode) {
             if (GameCore.isUpPressed()) {
                if (this.menuState > 0) {
@@ -3743,7 +3743,7 @@ public final class GameMenu implements Screen {
          this.returnToGame();
          break;
       case 7:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.dialogOpen) {
             switch(this.menuCursor) {
             case 1:
@@ -3900,7 +3900,7 @@ public final class GameMenu implements Screen {
          }
          break;
       case 8:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.autoSaveConfirm) {
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
                this.game.effectSet.loadSlot(this.enhanceIndex);
@@ -3966,23 +3966,23 @@ public final class GameMenu implements Screen {
          }
          break;
       case 9:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.isActionPressed() || GameCore.isLeftSoftPressed()) {
             this.mode = 7;
          }
          break;
       case 10:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          break;
       case 11:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.updateMap();
          break;
       case 12:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          break;
       case 14:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (!GameCore.statusOpen && !GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
                this.chapterIndex = (this.chapterIndex + 3 - 1) % 3;
@@ -4019,13 +4019,13 @@ public final class GameMenu implements Screen {
          }
          break;
       case 15:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.isLeftSoftPressed()) {
             this.getScript(14);
          }
          break;
       case 16:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.compact) {
             if (GameCore.isActionPressed()) {
                // The gold level-up is only offered once camera.level has reached levelCap(). Every
@@ -4141,7 +4141,7 @@ public final class GameMenu implements Screen {
          }
          break;
       case 17:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.isUpPressed()) {
             this.cursorPos = (this.cursorPos + 3 - 1) % 3;
             this.cursorY = this.closeRect.width / 2;
@@ -4176,7 +4176,7 @@ public final class GameMenu implements Screen {
          }
          break;
       case 18:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.dialogOpen) {
             if (GameCore.isRightPressed()) {
                this.getScript(22);
@@ -4220,19 +4220,19 @@ public final class GameMenu implements Screen {
          }
          break;
       case 19:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.updateItems();
          break;
       case 20:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.updateWeaponShop();
          break;
       case 21:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.updateItemShop();
          break;
       case 22:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
                this.helpIndex = (this.helpIndex + 3 - 1) % 3;
@@ -4294,7 +4294,7 @@ public final class GameMenu implements Screen {
          }
          break;
       case 23:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.statusOpen) {
             if (GameCore.isActionPressed()) {
                if (this.gearCursor == 1) {
@@ -4347,7 +4347,7 @@ public final class GameMenu implements Screen {
          }
          break;
       case 24:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.refining) {
             // Refining advances one step per frame. Step 0 plays animation 0 and then switches to
             // 1, step 1 plays until its end, and step 2 commits.
@@ -4438,7 +4438,7 @@ public final class GameMenu implements Screen {
          }
          break;
       case 25:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.dialogOpen) {
             if (this.rebirthing) {
                switch(this.rebirthStep) {
@@ -4752,11 +4752,11 @@ public final class GameMenu implements Screen {
          }
          break;
       case 26:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.handleEvolve();
          break;
       case 27:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.confirmLoad) {
             if (GameCore.isActionPressed()) {
                // Each action press in this prompt flips musicOn and starts or stops the music to
@@ -4823,7 +4823,7 @@ public final class GameMenu implements Screen {
          }
          break;
       case 28:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.handleInput();
          break;
       default:

@@ -164,7 +164,7 @@ public class MyGameCanvas extends Canvas implements ScreenHandle, Runnable
 
 			start1 = System.currentTimeMillis() - 1;
 
-			GameCore.cheatOn = false;
+			GameCore.touchMoveAccepted = false;
 
 			engine.update();
 

@@ -167,20 +167,20 @@ public class AndroidSystem {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
-			GameCore.skipIntro = true;
+			GameCore.pointer0Down = true;
 			break;
 		case MotionEvent.ACTION_UP:
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
 			GameCore.frameCount=0;
-			GameCore.skipIntro = false;
+			GameCore.pointer0Down = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(GameCore.cheatOn){
-				if (GameCore.skipIntro) {
+			if(GameCore.touchMoveAccepted){
+				if (GameCore.pointer0Down) {
 					GameCore.pendingCommand = 0;
 					Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
 				}
-				if (GameCore.debugDraw) {
+				if (GameCore.pointer1Down) {
 					GameCore.pendingCommand = 0;
 					Display.getCurrentDisplayAccess().pointerPressed(rawx2, rawy2);
 				}
@@ -190,12 +190,12 @@ public class AndroidSystem {
 		// 5 is ACTION_POINTER_DOWN; shifting 0 leaves it unchanged, so this matches pointer index
 		// 0.
 		case 5 | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT):// pointer 0 down
-			if (GameCore.debugDraw) {
+			if (GameCore.pointer1Down) {
 				GameCore.frameCount = GameCore.pendingCommand;
 			}
 
 			Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
-			GameCore.skipIntro = true;
+			GameCore.pointer0Down = true;
 			break;
 		// frameCount is loaded before the release call, pendingCommand is read back after it, then
 		// frameCount is cleared.
@@ -204,20 +204,20 @@ public class AndroidSystem {
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
 			GameCore.pendingCommand = GameCore.frameCount;
 			GameCore.frameCount=0;
-			GameCore.skipIntro = false;
+			GameCore.pointer0Down = false;
 			break;
 		// 261 = 5 | (1 << 8): pointer index 1 down.
 		case 261:// pointer 1 down
 			GameCore.frameCount = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerPressed(rawx2, rawy2);
-			GameCore.debugDraw = true;
+			GameCore.pointer1Down = true;
 			break;
 		// 262 = 6 | (1 << 8): pointer index 1 up.
 		case 262:// pointer 1 up
 			Display.getCurrentDisplayAccess().pointerReleased(rawx2, rawy2);
 			GameCore.pendingCommand = GameCore.frameCount;
 			GameCore.frameCount=0;
-			GameCore.debugDraw = false;
+			GameCore.pointer1Down = false;
 			break;
 		default:
 			break;
