@@ -141,11 +141,11 @@ public final class GameCore {
 	// Focus actor id (camera and script target).
 	public static int               focusId;
 	public static int               keyCode;
-	// World map: highest unlocked node, highlighted node; selectedShop is saved and shown as slot gold:
+	// World map: highest unlocked node, highlighted node; worldMapState is saved and shown as slot gold:
 	// 0 in a level, 2 while the world map's autosave is written, 1 on the world map after it.
-	public static int               selectedSkill;
-	public static int               selectedItem;
-	public static int               selectedShop;
+	public static int               highestNode;
+	public static int               targetNode;
+	public static int               worldMapState;
 	public static boolean           godMode;
 	public static int               heroIndex;
 	public static boolean           textboxShown;

@@ -1177,7 +1177,7 @@ public final class MainMenuScreen implements Screen {
                             }
                             break;
                         }
-                        // Continue always loads slot 0. A nonzero selectedShop resumes on the map
+                        // Continue always loads slot 0. A nonzero worldMapState resumes on the map
                         // with autoSave set; otherwise it resumes in battle. With no save, only a
                         // message appears.
                         case 1: {
@@ -1185,7 +1185,7 @@ public final class MainMenuScreen implements Screen {
                                 this.gameMain.battleState.active = false;
                                 this.gameMain.effectSet.loadSlot(0);
                                 Game.loadProgress();
-                                if (GameCore.selectedShop != 0) {
+                                if (GameCore.worldMapState != 0) {
                                     GameCore.autoSave = true;
                                     this.gameMain.setGameState(this.gameMain.mapState, true, true, true);
                                 }
@@ -1262,7 +1262,7 @@ public final class MainMenuScreen implements Screen {
                     if (GameCore.slotValid[this.selectedOption]) {
                         this.cleanup();
                         this.gameMain.effectSet.loadSlot(this.selectedOption);
-                        if (GameCore.selectedShop != 0) {
+                        if (GameCore.worldMapState != 0) {
                             this.gameMain.setGameState(this.gameMain.dialogState, true, true, false);
                             this.gameMain.dialogState.getScript(11);
                             this.gameMain.dialogState.findScript(MapState.currentCell.mapName);

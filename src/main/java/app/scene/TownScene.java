@@ -1608,11 +1608,11 @@ implements Screen {
             ((Hero) getMainHero()).resetPendingOffsets();
             Game.clearNotes();
             this.game.setGameState(this.game.mapState, true, true, true);
-            GameCore.selectedShop = 2;
+            GameCore.worldMapState = 2;
             this.game.effectSet.saveSlot(0);
             Game.saveProgress();
             GameLoader.addMessage("已自动存档", false, false);
-            GameCore.selectedShop = 1;
+            GameCore.worldMapState = 1;
             GameCore.mapDirty = true;
             break;
         case 5:

@@ -75,7 +75,7 @@ public GameSaveManager( Game g )
         // Read back first and held until loadStats, so it must stay ahead of partyIds.
         recordWriter.writeInt( GameCore.camera.stage);
 
-        recordWriter.writeInt(GameCore.selectedShop);
+        recordWriter.writeInt(GameCore.worldMapState);
 
 
         // Fixed-size arrays here and below carry no length; loading reads as many values as the
@@ -85,7 +85,7 @@ public GameSaveManager( Game g )
             recordWriter.writeInt(GameCore.partyIds[index]);
         }
 
-        recordWriter.writeInt(GameCore.selectedItem);
+        recordWriter.writeInt(GameCore.targetNode);
         // Skills are count-prefixed, so their number may vary.
         recordWriter.writeInt( GameCore.inventory.skills.size());
         for(int index = 0; index < GameCore.inventory.skills.size(); ++index)
@@ -176,7 +176,7 @@ public GameSaveManager( Game g )
         GameCore.slotNames[slotIndex    ] = dateStr;
         GameCore.slotSubtitles[slotIndex    ] = subInfo;
         GameCore.slotLevels[slotIndex    ] = ("等级:" + GameCore.camera.stage);
-        GameCore.slotGold[slotIndex    ] = GameCore.selectedShop;
+        GameCore.slotGold[slotIndex    ] = GameCore.worldMapState;
 
 
     }
@@ -198,7 +198,7 @@ public GameSaveManager( Game g )
             dataInputStream.readUTF();
             dataInputStream.readUTF();
             int stage = dataInputStream.readInt();
-            GameCore.selectedShop = dataInputStream.readInt();
+            GameCore.worldMapState = dataInputStream.readInt();
 
 
             for(int index = 0; index < GameCore.partyIds.length; ++index)
@@ -207,7 +207,7 @@ public GameSaveManager( Game g )
 
             }
 
-            GameCore.selectedItem = dataInputStream.readInt();
+            GameCore.targetNode = dataInputStream.readInt();
             // A fresh SkillBook drops every skill held before loading.
             GameCore.inventory = new SkillBook();
             int num = dataInputStream.readInt();

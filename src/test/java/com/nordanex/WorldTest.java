@@ -209,7 +209,7 @@ public class WorldTest {
       // Saved on the world map: its flag is 2 in the slot, after the date, the time and the level.
       byte[] s = slot();
       assertEquals(2, java.nio.ByteBuffer.wrap(s, afterTime(s) + 4, 4).getInt());
-      assertEquals(1, GameCore.selectedShop);
+      assertEquals(1, GameCore.worldMapState);
    }
 
    @Test
@@ -260,7 +260,7 @@ public class WorldTest {
       enter(HEIFENG);
       assertEquals(1, GameCore.itemEntries[19].level);
       leave();
-      assertEquals(4, GameCore.selectedSkill);
+      assertEquals(4, GameCore.highestNode);
       enter(TOWN);
       for (int i = 0; i < 8; i++) {
          h.pad(6);
@@ -273,7 +273,7 @@ public class WorldTest {
       assertSame(g.mapState, g.currentState);
       assertEquals(2, GameCore.itemEntries[19].level);
       assertEquals(1, GameCore.itemEntries[20].level);
-      assertEquals(5, GameCore.selectedSkill);
+      assertEquals(5, GameCore.highestNode);
       assertEquals(true, field("animating"));
    }
 
@@ -339,9 +339,9 @@ public class WorldTest {
       Game.saveProgress();
       byte[] saved = slot();
       int money = HeroStats.maxExp, essence = HeroStats.maxMoney, weapon = HeroStats.currentIndex;
-      GameCore.selectedShop = 0;
+      GameCore.worldMapState = 0;
       Arrays.fill(GameCore.partyIds, 5);
-      GameCore.selectedItem = 9;
+      GameCore.targetNode = 9;
       GameCore.inventory.skills.removeAllElements();
       GameCore.godMode = false;
       GameCore.camera.hp = GameCore.camera.mp = GameCore.camera.exp = GameCore.camera.healRate = 1;
@@ -377,16 +377,16 @@ public class WorldTest {
       }
       GameCore.itemEntries[19].level = 1;
       h.between(() -> g.mapState.init());
-      assertEquals(4, GameCore.selectedSkill);
-      assertEquals(4, GameCore.selectedItem);
+      assertEquals(4, GameCore.highestNode);
+      assertEquals(4, GameCore.targetNode);
       GameCore.itemEntries[19].level = 2;
       GameCore.itemEntries[20].level = 1;
       h.between(() -> g.mapState.init());
-      assertEquals(5, GameCore.selectedSkill);
+      assertEquals(5, GameCore.highestNode);
       assertEquals(true, field("animating"));
       GameCore.itemEntries[20].level = 2;
       h.between(() -> g.mapState.init());
-      assertEquals(19, GameCore.selectedSkill);
+      assertEquals(19, GameCore.highestNode);
    }
 
    // A purchase saves slot 0 in a town (level 19 and over) and nowhere else.

@@ -2213,14 +2213,14 @@ public final class GameMenu implements Screen {
         for (int i = 0; i < MAP_WARP_POINTS.length; i++) {
             // MAP_WARP_POINTS rows give the frame base in [3] (drawn as [3] + 2), x in [1] and y in [2],
             // all offset by the current map scroll.
-            if (i > GameCore.selectedSkill) {
+            if (i > GameCore.highestNode) {
                 break;
             }
 
             slotFrame.update(MAP_WARP_POINTS[i][3] + 2, -1);
             slotFrame.draw(g, this.offsetX + MAP_WARP_POINTS[i][1], this.frame + MAP_WARP_POINTS[i][2]);
 
-            if (GameCore.selectedItem == i) {
+            if (GameCore.targetNode == i) {
                 listSprites.update(1, -1);
                 listSprites.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.frame + MAP_WARP_POINTS[i][2]);
             }
@@ -2444,9 +2444,9 @@ public final class GameMenu implements Screen {
         } else {
             // 检测光标是否靠近某个节点
             for (int i = 0; i < MAP_WARP_POINTS.length; i++) {
-                // Nodes with an index above GameCore.selectedSkill stay locked. Since this is a
+                // Nodes with an index above GameCore.highestNode stay locked. Since this is a
                 // break rather than a skip, nodes unlock in table order.
-                if (i > GameCore.selectedSkill) {
+                if (i > GameCore.highestNode) {
                     break;
                 }
                 // The cursor snaps to the first unlocked node within 25 pixels in straight-line
@@ -2466,7 +2466,7 @@ public final class GameMenu implements Screen {
 
             if (this.confirming) {
                 if (GameCore.isOkPressed()) {
-                    GameCore.selectedShop = 0;
+                    GameCore.worldMapState = 0;
                     // The map scene is switched in before showScene loads the node named by
                     // MAP_SCENE_NAME_MAP[hoverIndex][1].
                     this.game.setGameState(this.game.battleState, true, true, true);
@@ -3169,10 +3169,10 @@ public final class GameMenu implements Screen {
     }
 
     public final void findScript(String command) {
-        GameCore.selectedShop = 1;
+        GameCore.worldMapState = 1;
         // MAP_SCENE_NAME_MAP and MAP_WARP_POINTS are parallel arrays: row i of MAP_WARP_POINTS holds the x and y, at
         // indexes 1 and 2, for the name at MAP_SCENE_NAME_MAP[i][1]. Only the first matching row is used.
-        // A null command throws here. selectedShop is set to 1 even when no name matches.
+        // A null command throws here. worldMapState is set to 1 even when no name matches.
         for (int i = 0; i < MAP_SCENE_NAME_MAP.length; i++) {
             if (command.equals(MAP_SCENE_NAME_MAP[i][1])) {
                 hoverIndex = i;
@@ -3904,9 +3904,9 @@ public final class GameMenu implements Screen {
          if (this.autoSaveConfirm) {
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
                this.game.effectSet.loadSlot(this.enhanceIndex);
-               // After a load, selectedShop 0 goes straight to battle. Any other value opens
+               // After a load, worldMapState 0 goes straight to battle. Any other value opens
                // dialog 11 and then the hero's dialog, in that order, on the dialog state.
-               if (GameCore.selectedShop == 0) {
+               if (GameCore.worldMapState == 0) {
                   this.game.setGameState(this.game.battleState, true, true, false);
                } else {
                   this.game.setGameState(this.game.dialogState, true, true, false);
@@ -3935,7 +3935,7 @@ public final class GameMenu implements Screen {
             if ((GameCore.isOkPressed() || GameCore.isActionPressed()) && GameCore.slotValid[this.enhanceIndex]) {
                if (this.enhanceIndex == 0) {
                   this.game.effectSet.loadSlot(this.enhanceIndex);
-                  if (GameCore.selectedShop == 0) {
+                  if (GameCore.worldMapState == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
                      this.game.setGameState(this.game.dialogState, true, true, false);
@@ -3948,7 +3948,7 @@ public final class GameMenu implements Screen {
                         this.cursorBox.width);
                } else {
                   this.game.effectSet.loadSlot(this.enhanceIndex);
-                  if (GameCore.selectedShop == 0) {
+                  if (GameCore.worldMapState == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
                      this.game.setGameState(this.game.dialogState, true, true, false);

@@ -247,17 +247,17 @@ public final class WorldMap implements Screen
     public final void render(Graphics g)
     {
         mapSprite.draw(g, offsetX, offsetY);
-        // Only nodes up to GameCore.selectedSkill, the highest unlocked index, are drawn or can be
+        // Only nodes up to GameCore.highestNode, the highest unlocked index, are drawn or can be
         // selected.
-        for(int i = 0; i < nodeData.length && i <= GameCore.selectedSkill; i++)
+        for(int i = 0; i < nodeData.length && i <= GameCore.highestNode; i++)
         {
             // While the unlock animation runs, nodes past lastNode are drawn only on odd animTimer
             // values, so newly unlocked markers blink. Terrain codes 0..5 pick sprite frames 4..9.
             if(!animating || i <= lastNode || animTimer % 2 != 0)
                 mapSprite.getFrame(nodeData[i][3] + 4).draw(g, offsetX + nodeData[i][1], offsetY + nodeData[i][2]);
-            // selectedItem is 100 when there is no active mission, which matches no node, so no
+            // targetNode is 100 when there is no active mission, which matches no node, so no
             // mark is drawn. The +10,+5 offset is the same point the cursor snaps to.
-            if(GameCore.selectedItem == i)
+            if(GameCore.targetNode == i)
             {
                 markSprite.update(2, -1);
                 markSprite.draw(g, offsetX + nodeData[i][1] + 10, offsetY + nodeData[i][2] + 5);
@@ -394,21 +394,21 @@ public final class WorldMap implements Screen
         animating = false;
         // Remembers the highest node unlocked before this visit, so newly unlocked nodes can be
         // detected below.
-        lastNode = GameCore.selectedSkill;
+        lastNode = GameCore.highestNode;
         int l = GameCore.findActiveMissionIndex();
         // With no active mission, all 20 nodes (indices 0..19) are unlocked. Otherwise both values
         // come from nodeLinks, and each must stay below locationTable.length.
         if(l == -1)
         {
-            GameCore.selectedItem = 100;
-            GameCore.selectedSkill = 19;
+            GameCore.targetNode = 100;
+            GameCore.highestNode = 19;
         } else
         {
-            GameCore.selectedItem = nodeLinks[l][1];
-            GameCore.selectedSkill = nodeLinks[l][0];
+            GameCore.targetNode = nodeLinks[l][1];
+            GameCore.highestNode = nodeLinks[l][0];
         }
         // A newly unlocked node: center on it and blink it before scrolling back
-        if(lastNode < GameCore.selectedSkill)
+        if(lastNode < GameCore.highestNode)
         {
             // Start the blink, and save the current view so update can scroll back to it.
             // Then centre on the newest node with the same clamping readFrom uses.
@@ -416,7 +416,7 @@ public final class WorldMap implements Screen
                 lastNode = 0;
             animating = true;
             animTimer = 18;
-            int i1 = GameCore.selectedSkill;
+            int i1 = GameCore.highestNode;
             savedOffsetX = offsetX;
             savedOffsetY = offsetY;
             int j1 = nodeData[i1][1];
@@ -546,7 +546,7 @@ public final class WorldMap implements Screen
                 if(!selected)
                 {
                     // Snap the cursor to an unlocked node within 25 pixels
-                    for(int i = 0; i < nodeData.length && i <= GameCore.selectedSkill; i++)
+                    for(int i = 0; i < nodeData.length && i <= GameCore.highestNode; i++)
                     {
                         int j = nodeData[i][1];
                         int l = nodeData[i][2];
@@ -573,7 +573,7 @@ public final class WorldMap implements Screen
                 }
                 if(selected && GameCore.isActionPressed())
                 {
-                    GameCore.selectedShop = 0;
+                    GameCore.worldMapState = 0;
                     // Column 4 holds the level id parsed from locationTable, not the node index.
                     MapState.loadLevel(nodeData[selectedIndex][4]);
                     game.battleState.hudVisible = false;
