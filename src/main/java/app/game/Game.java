@@ -63,7 +63,7 @@ public final class Game extends KeyStateScreen {
 	public static boolean allLinesShown;
 	public static int fadeWait;
 	public static int pageWait;
-	public static AnimPlayer loadingEffect;
+	public static AnimPlayer dialogSprite;
 	public static Rect[] barRects;
 	static int selectedButton;
 	public static boolean pauseOnHide;
@@ -1213,9 +1213,9 @@ public final class Game extends KeyStateScreen {
 
 				int h;
 				if (showNameBanner) {
-					if (loadingEffect != null) {
-						loadingEffect.restart();
-						loadingEffect.draw(g, GameCore.screenWidth >> 1,
+					if (dialogSprite != null) {
+						dialogSprite.restart();
+						dialogSprite.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
 
@@ -1251,9 +1251,9 @@ public final class Game extends KeyStateScreen {
 				}
 
 				if (GameCore.talkShown) {
-					if (loadingEffect != null) {
-						loadingEffect.restart();
-						loadingEffect.draw(g, GameCore.screenWidth >> 1,
+					if (dialogSprite != null) {
+						dialogSprite.restart();
+						dialogSprite.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
 
@@ -1285,9 +1285,9 @@ public final class Game extends KeyStateScreen {
 					             barRects[0].y + GameCore.viewHeight / 2, 0);
 					drawTypewriterText(g);
 				} else if (GameCore.confirmShown) {
-					if (loadingEffect != null) {
-						loadingEffect.restart();
-						loadingEffect.draw(g, GameCore.screenWidth >> 1,
+					if (dialogSprite != null) {
+						dialogSprite.restart();
+						dialogSprite.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
 
@@ -1494,9 +1494,9 @@ public final class Game extends KeyStateScreen {
 						}
 					} else if (--fadeWait < 0) {
 						textLineIndex = 0;
-						if (loadingEffect != null) {
-							loadingEffect.release();
-							loadingEffect = null;
+						if (dialogSprite != null) {
+							dialogSprite.release();
+							dialogSprite = null;
 						}
 
 						showNameBanner = false;
@@ -1515,7 +1515,7 @@ public final class Game extends KeyStateScreen {
 						// In modes 0, 1, 3, 7 and 9, the player must press the digit equal to the
 						// mode, which then switches to 5. In mode 5 the OK key advances. The first
 						// advance completes the current page, and the next one moves on a page or,
-						// on the last page, closes the text and releases loadingEffect.
+						// on the last page, closes the text and releases dialogSprite.
 						switch (GameLoader.mode) {
 						case 0:
 						case 1:
@@ -1554,9 +1554,9 @@ public final class Game extends KeyStateScreen {
 								charsShown = totalLen;
 							} else if (textLineIndex + linesPerPage >= GameCore.textLines.length) {
 								textLineIndex = 0;
-								if (loadingEffect != null) {
-									loadingEffect.release();
-									loadingEffect = null;
+								if (dialogSprite != null) {
+									dialogSprite.release();
+									dialogSprite = null;
 								}
 
 								GameCore.talkShown = false;

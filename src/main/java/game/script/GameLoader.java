@@ -229,27 +229,27 @@ public final class GameLoader {
 			// A role with no sprite name falls back to H_06.
 			if (name.equals("")) {
 				// The previous effect is released before it is replaced.
-				if (Game.loadingEffect != null) {
-					Game.loadingEffect.release();
-					Game.loadingEffect = null;
+				if (Game.dialogSprite != null) {
+					Game.dialogSprite.release();
+					Game.dialogSprite = null;
 				}
-				Game.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/H_06");
-				Game.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(Game.loadingEffect, layer);
-				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				Game.dialogSprite = new app.anim.AnimPlayer("/rpg/sprite/H_06");
+				Game.dialogSprite.update(layer, 1);
+				Util.setWrapWidths(Game.dialogSprite, layer);
+				Game.barRects = Game.dialogSprite.getFrame(layer).getRects();
 				int width = GameCore.screenWidth;
 				int padding = Game.panelPadding;
 				// Unlike startScript, the text gets no "[name]" expansion.
 				parseText(text);
 			} else {
-				if (Game.loadingEffect != null) {
-					Game.loadingEffect.release();
-					Game.loadingEffect = null;
+				if (Game.dialogSprite != null) {
+					Game.dialogSprite.release();
+					Game.dialogSprite = null;
 				}
-				Game.loadingEffect = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
-				Game.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(Game.loadingEffect, layer);
-				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				Game.dialogSprite = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
+				Game.dialogSprite.update(layer, 1);
+				Util.setWrapWidths(Game.dialogSprite, layer);
+				Game.barRects = Game.dialogSprite.getFrame(layer).getRects();
 				int width = GameCore.screenWidth;
 				int padding = Game.panelPadding;
 				parseText(text);
@@ -380,26 +380,26 @@ public final class GameLoader {
 			String name = GameCore.stringTriples[l].value;
 			Game.nameText = GameCore.stringTriples[l].key;
 			if (name.equals("")) {
-				if (Game.loadingEffect != null) {
-					Game.loadingEffect.release();
-					Game.loadingEffect = null;
+				if (Game.dialogSprite != null) {
+					Game.dialogSprite.release();
+					Game.dialogSprite = null;
 				}
-				Game.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/H_06");
-				Game.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(Game.loadingEffect, layer);
-				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				Game.dialogSprite = new app.anim.AnimPlayer("/rpg/sprite/H_06");
+				Game.dialogSprite.update(layer, 1);
+				Util.setWrapWidths(Game.dialogSprite, layer);
+				Game.barRects = Game.dialogSprite.getFrame(layer).getRects();
 				int width = GameCore.screenWidth;
 				int padding = Game.panelPadding;
 				expandAndParse(script, text);
 			} else {
-				if (Game.loadingEffect != null) {
-					Game.loadingEffect.release();
-					Game.loadingEffect = null;
+				if (Game.dialogSprite != null) {
+					Game.dialogSprite.release();
+					Game.dialogSprite = null;
 				}
-				Game.loadingEffect = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
-				Game.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(Game.loadingEffect, layer);
-				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				Game.dialogSprite = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
+				Game.dialogSprite.update(layer, 1);
+				Util.setWrapWidths(Game.dialogSprite, layer);
+				Game.barRects = Game.dialogSprite.getFrame(layer).getRects();
 				int width = GameCore.screenWidth;
 				int padding = Game.panelPadding;
 				expandAndParse(script, text);
@@ -411,12 +411,12 @@ public final class GameLoader {
 	}
 
 	public static void showDialog(ScriptState script, String text, String name, String stateName) {
-		if (Game.loadingEffect != null) {
-			Game.loadingEffect.release();
-			Game.loadingEffect = null;
+		if (Game.dialogSprite != null) {
+			Game.dialogSprite.release();
+			Game.dialogSprite = null;
 		}
-		Game.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/CHIFAN");
-		Game.loadingEffect.update(0, 1);
+		Game.dialogSprite = new app.anim.AnimPlayer("/rpg/sprite/CHIFAN");
+		Game.dialogSprite.update(0, 1);
 		// 'D' is the default color code, prefixed to the dialog text.
 		showText(script, new StringBuilder("D").append(text).toString(), GameCore.screenWidth - Game.panelPadding * 2);
 		GameCore.title = name;
