@@ -150,7 +150,7 @@ public final class Game extends KeyStateScreen {
 	public GameMenu dialogState;
 	public GameSaveManager effectSet;
 	public CutsceneScene creditsState;
-	public ScriptRunner menuState;
+	public ScriptRunner scriptRunner;
 	public WorldMap mapState;
 	public MapScreen shopState;
 	Rect[] menuItems;
@@ -171,14 +171,14 @@ public final class Game extends KeyStateScreen {
 		dialogState = new GameMenu(this);
 		effectSet = new GameSaveManager(this);
 		creditsState = new CutsceneScene(this);
-		menuState = new ScriptRunner(this);
+		scriptRunner = new ScriptRunner(this);
 		mapState = new WorldMap(this);
 		shopState = new MapScreen(this);
 
 		screens.addElement(battleState);
 		screens.addElement(creditsState);
 		effectSet.saveables.addElement(battleState);
-		effectSet.saveables.addElement(menuState);
+		effectSet.saveables.addElement(scriptRunner);
 		effectSet.saveables.addElement(mapState);
 
 		if (SharedFlags.active) {
@@ -1507,7 +1507,7 @@ public final class Game extends KeyStateScreen {
 				        && !GameCore.choicesShown && !GameCore.confirmShown
 				        && !GameCore.creditsShown) {
 					if (!GameCore.paused || !GameCore.currentMessage.blocking) {
-						menuState.runAll();
+						scriptRunner.runAll();
 					}
 				} else {
 					if (GameCore.talkShown) {

@@ -1002,7 +1002,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       }
       name = mapName;
       DataInputStream stream = Util.openAsset("/rpg/map/" + mapName);
-      ScriptRunner engine = this.world.game.menuState;
+      ScriptRunner engine = this.world.game.scriptRunner;
       ScriptRunner.clearRegistered();
       this.world.game.refreshScreen();
       unload();
