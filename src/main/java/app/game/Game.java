@@ -148,7 +148,7 @@ public final class Game extends KeyStateScreen {
 	public MainMenuScreen titleState;
 	public TownScene battleState;
 	public GameMenu dialogState;
-	public GameSaveManager effectSet;
+	public GameSaveManager saveManager;
 	public CutsceneScene creditsState;
 	public ScriptRunner scriptRunner;
 	public WorldMap mapState;
@@ -169,7 +169,7 @@ public final class Game extends KeyStateScreen {
 		titleState = new MainMenuScreen(this);
 		battleState = new TownScene(this);
 		dialogState = new GameMenu(this);
-		effectSet = new GameSaveManager(this);
+		saveManager = new GameSaveManager(this);
 		creditsState = new CutsceneScene(this);
 		scriptRunner = new ScriptRunner(this);
 		mapState = new WorldMap(this);
@@ -177,9 +177,9 @@ public final class Game extends KeyStateScreen {
 
 		screens.addElement(battleState);
 		screens.addElement(creditsState);
-		effectSet.saveables.addElement(battleState);
-		effectSet.saveables.addElement(scriptRunner);
-		effectSet.saveables.addElement(mapState);
+		saveManager.saveables.addElement(battleState);
+		saveManager.saveables.addElement(scriptRunner);
+		saveManager.saveables.addElement(mapState);
 
 		if (SharedFlags.active) {
 			setGameState(mapState, false, true, false);

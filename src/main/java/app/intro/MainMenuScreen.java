@@ -1183,7 +1183,7 @@ public final class MainMenuScreen implements Screen {
                         case 1: {
                             if (hasSavedGame()) {
                                 this.gameMain.battleState.active = false;
-                                this.gameMain.effectSet.loadSlot(0);
+                                this.gameMain.saveManager.loadSlot(0);
                                 Game.loadProgress();
                                 if (GameCore.worldMapState != 0) {
                                     GameCore.autoSave = true;
@@ -1261,7 +1261,7 @@ public final class MainMenuScreen implements Screen {
                 if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
                     if (GameCore.slotValid[this.selectedOption]) {
                         this.cleanup();
-                        this.gameMain.effectSet.loadSlot(this.selectedOption);
+                        this.gameMain.saveManager.loadSlot(this.selectedOption);
                         if (GameCore.worldMapState != 0) {
                             this.gameMain.setGameState(this.gameMain.dialogState, true, true, false);
                             this.gameMain.dialogState.getScript(11);

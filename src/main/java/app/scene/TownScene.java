@@ -414,7 +414,7 @@ implements Screen {
                     this.getMainHero().onUpdate();
                     String feedback = "获得" + HeroStats.getName();
                     if (MapState.level >= 19) {
-                        game.effectSet.saveSlot(0);
+                        game.saveManager.saveSlot(0);
                         GameLoader.addMessage(feedback + ",游戏已保存", true, false);
                     } else {
                         GameLoader.addMessage(feedback + ",请及时保存游戏", true, false);
@@ -1609,7 +1609,7 @@ implements Screen {
             Game.clearNotes();
             this.game.setGameState(this.game.mapState, true, true, true);
             GameCore.worldMapState = 2;
-            this.game.effectSet.saveSlot(0);
+            this.game.saveManager.saveSlot(0);
             Game.saveProgress();
             GameLoader.addMessage("已自动存档", false, false);
             GameCore.worldMapState = 1;
@@ -1763,7 +1763,7 @@ implements Screen {
         case 2:
             HeroStats.maxMoney += 2000;
             if(MapState.level >= 19){
-                game.effectSet.saveSlot(0);
+                game.saveManager.saveSlot(0);
                 GameLoader.addMessage("获得2000精元"+",游戏已保存",true,false);
                 break;
             }
@@ -1772,7 +1772,7 @@ implements Screen {
         case 3:
             HeroStats.maxExp += 5000;
             if(MapState.level >= 19){
-                game.effectSet.saveSlot(0);
+                game.saveManager.saveSlot(0);
                 GameLoader.addMessage("获得5000金钱"+",游戏已保存",true,false);
                 break;
             }

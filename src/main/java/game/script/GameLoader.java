@@ -290,13 +290,13 @@ public final class GameLoader {
 		// Only hides slots. Slots that are valid are not shown again here.
 		for (int idx = 0; idx < GameCore.slotValid.length; idx++) {
 			if (!GameCore.slotValid[idx]) {
-				g.effectSet.hideSlot(idx);
+				g.saveManager.hideSlot(idx);
 			}
 		}
 	}
 
 	public static void refreshMapWith(Game g, int slot) {
-		g.effectSet.loadSlot(slot);
+		g.saveManager.loadSlot(slot);
 		// Different switch flags when the battle state was the previous state.
 		if (g.battleState.equals(g.previousState)) g.setGameState(g.battleState, false, false, true);
 		else g.setGameState(g.battleState, true, true, true);
@@ -628,7 +628,7 @@ public final class GameLoader {
 	 */
 	public static void loadGame(Game g, boolean flag) {
 		if (GameCore.slotValid[0]) {
-			g.effectSet.loadSlot(0);
+			g.saveManager.loadSlot(0);
 		}
 		Game.loadProgress();
 	}

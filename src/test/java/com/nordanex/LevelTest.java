@@ -131,7 +131,7 @@ public class LevelTest {
    @Test
    public void newGameOverASaveAsksFirst() {
       opening();
-      Game.instance.effectSet.saveSlot(0);
+      Game.instance.saveManager.saveSlot(0);
       toTitle();
       try {
          h.tap(140, 194);

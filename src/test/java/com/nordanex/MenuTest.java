@@ -73,7 +73,7 @@ public class MenuTest {
       t.key(OK);
       t.key(OK);
       assertTrue(t.h.until(() -> t.g.currentState == t.g.titleState && MainMenuScreen.state == 2, 300));
-      t.h.onGameThread(() -> t.g.effectSet.hideSlot(0));
+      t.h.onGameThread(() -> t.g.saveManager.hideSlot(0));
    }
 
    void key(int k) {

@@ -48,7 +48,7 @@ public class WorldTest {
       Game g = Game.instance;
       h.between(() -> {
          g.battleState.initDefaultStart();
-         g.effectSet.hideSlot(0);
+         g.saveManager.hideSlot(0);
          g.titleState.reset();
          g.setGameState(g.titleState, true, true, false);
          Game.clearDialogs();
@@ -335,7 +335,7 @@ public class WorldTest {
       GameCore.itemEntries[7].level = 3;
       GameCore.godMode = true;
       HeroStats.zeroStats[1] = 12;
-      g.effectSet.saveSlot(0);
+      g.saveManager.saveSlot(0);
       Game.saveProgress();
       byte[] saved = slot();
       int money = HeroStats.maxExp, essence = HeroStats.maxMoney, weapon = HeroStats.currentIndex;
@@ -357,9 +357,9 @@ public class WorldTest {
       GameCore.heroIndex = 6;
       GameCore.itemEntries[7].level = 0;
       GameCore.variables.clear();
-      g.effectSet.loadSlot(0);
+      g.saveManager.loadSlot(0);
       Game.loadProgress();
-      g.effectSet.saveSlot(0);
+      g.saveManager.saveSlot(0);
       byte[] again = slot();
       GameCore.variables = globals;
       assertArrayEquals(Arrays.copyOfRange(saved, afterTime(saved), saved.length),

@@ -2276,7 +2276,7 @@ public final class GameMenu implements Screen {
         if (this.confirmSave) {
             // 确认覆盖
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-                this.game.effectSet.saveSlot(this.enhanceIndex);
+                this.game.saveManager.saveSlot(this.enhanceIndex);
                 this.confirmSave = false;
             }
             if (GameCore.isLeftSoftPressed()) {
@@ -2318,7 +2318,7 @@ public final class GameMenu implements Screen {
                         this.confirmSave = true;
                         wrapTip("已有存档，是否覆盖？", this.detailBox.width);
                     } else {
-                        this.game.effectSet.saveSlot(this.saveIndex);
+                        this.game.saveManager.saveSlot(this.saveIndex);
                     }
                 } else {
                     if (GameCore.slotValid[this.saveIndex]) {
@@ -2332,7 +2332,7 @@ public final class GameMenu implements Screen {
                             wrapTip("已有存档，是否覆盖？", this.detailBox.width);
                         }
                     } else {
-                        this.game.effectSet.saveSlot(this.saveIndex);
+                        this.game.saveManager.saveSlot(this.saveIndex);
                     }
                 }
             }
@@ -3751,7 +3751,7 @@ public final class GameMenu implements Screen {
                // writes the slot and left soft cancels; both close the prompt.
                if (this.confirmSave) {
                   if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-                     this.game.effectSet.saveSlot(this.saveIndex);
+                     this.game.saveManager.saveSlot(this.saveIndex);
                      this.confirmSave = false;
                   }
 
@@ -3775,7 +3775,7 @@ public final class GameMenu implements Screen {
                         this.confirmSave = true;
                         this.wrapTip("\u5df2\u6709\u5b58\u6863\uff0c\u662f\u5426\u8986\u76d6\uff1f", this.detailBox.width);
                      } else {
-                        this.game.effectSet.saveSlot(this.saveIndex);
+                        this.game.saveManager.saveSlot(this.saveIndex);
                      }
                   } else if (GameCore.slotValid[this.saveIndex]) {
                      if (GameCore.slotGold[this.saveIndex] == 2) {
@@ -3787,7 +3787,7 @@ public final class GameMenu implements Screen {
                         this.wrapTip("\u5df2\u6709\u5b58\u6863\uff0c\u662f\u5426\u8986\u76d6\uff1f", this.detailBox.width);
                      }
                   } else {
-                     this.game.effectSet.saveSlot(this.saveIndex);
+                     this.game.saveManager.saveSlot(this.saveIndex);
                   }
                }
 
@@ -3903,7 +3903,7 @@ public final class GameMenu implements Screen {
          GameCore.touchMoveAccepted = false;
          if (this.autoSaveConfirm) {
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-               this.game.effectSet.loadSlot(this.enhanceIndex);
+               this.game.saveManager.loadSlot(this.enhanceIndex);
                // After a load, worldMapState 0 goes straight to battle. Any other value opens
                // dialog 11 and then the hero's dialog, in that order, on the dialog state.
                if (GameCore.worldMapState == 0) {
@@ -3934,7 +3934,7 @@ public final class GameMenu implements Screen {
             // confirmation first when its slotGold is 2.
             if ((GameCore.isOkPressed() || GameCore.isActionPressed()) && GameCore.slotValid[this.enhanceIndex]) {
                if (this.enhanceIndex == 0) {
-                  this.game.effectSet.loadSlot(this.enhanceIndex);
+                  this.game.saveManager.loadSlot(this.enhanceIndex);
                   if (GameCore.worldMapState == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
@@ -3947,7 +3947,7 @@ public final class GameMenu implements Screen {
                   this.wrapTip("\u6b64\u5b58\u6863\u4e3a\u81ea\u52a8\u5b58\u6863\uff0c\u8bfb\u53d6\u540e\u5c06\u8fd4\u56de\u4e16\u754c\u5730\u56fe\uff0c\u662f\u5426\u8bfb\u53d6\uff1f",
                         this.cursorBox.width);
                } else {
-                  this.game.effectSet.loadSlot(this.enhanceIndex);
+                  this.game.saveManager.loadSlot(this.enhanceIndex);
                   if (GameCore.worldMapState == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
@@ -4797,7 +4797,7 @@ public final class GameMenu implements Screen {
                // Saving is only allowed when MapState.level is at least 19. It writes slot 0 and
                // then calls Game.saveProgress().
                if (MapState.level >= 19) {
-                  this.game.effectSet.saveSlot(0);
+                  this.game.saveManager.saveSlot(0);
                   Game.saveProgress();
                   GameLoader.addMessage("\u6e38\u620f\u5df2\u4fdd\u5b58", true, false);
                } else {
