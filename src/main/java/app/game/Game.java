@@ -147,12 +147,12 @@ public final class Game extends KeyStateScreen {
 	boolean flagAE;
 	public MainMenuScreen titleState;
 	public TownScene battleState;
-	public GameMenu dialogState;
+	public GameMenu gameMenuState;
 	public GameSaveManager saveManager;
-	public CutsceneScene creditsState;
+	public CutsceneScene cutsceneState;
 	public ScriptRunner scriptRunner;
 	public WorldMap mapState;
-	public MapScreen shopState;
+	public MapScreen miniMapState;
 	Rect[] menuItems;
 	AnimPlayer buttonSprite;
 	Rect[][] buttonFrames;
@@ -168,15 +168,15 @@ public final class Game extends KeyStateScreen {
 		flagAE = false;
 		titleState = new MainMenuScreen(this);
 		battleState = new TownScene(this);
-		dialogState = new GameMenu(this);
+		gameMenuState = new GameMenu(this);
 		saveManager = new GameSaveManager(this);
-		creditsState = new CutsceneScene(this);
+		cutsceneState = new CutsceneScene(this);
 		scriptRunner = new ScriptRunner(this);
 		mapState = new WorldMap(this);
-		shopState = new MapScreen(this);
+		miniMapState = new MapScreen(this);
 
 		screens.addElement(battleState);
-		screens.addElement(creditsState);
+		screens.addElement(cutsceneState);
 		saveManager.saveables.addElement(battleState);
 		saveManager.saveables.addElement(scriptRunner);
 		saveManager.saveables.addElement(mapState);
@@ -1098,7 +1098,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * While busy, drawContent does not render the current screen, except for credits.
+	 * While busy, drawContent does not render the current screen, except for the cutscene.
 	 */
 	public final void setWaiting(boolean busy) {
 		this.busy = busy;
@@ -1196,8 +1196,8 @@ public final class Game extends KeyStateScreen {
 					return;
 				}
 			} else {
-				// Credits render even while busy; other screens are skipped.
-				if (currentState.equals(creditsState)) {
+				// The cutscene renders even while busy; other screens are skipped.
+				if (currentState.equals(cutsceneState)) {
 					currentState.render(g);
 				} else if (!busy) {
 					currentState.render(g);
@@ -1368,7 +1368,7 @@ public final class Game extends KeyStateScreen {
 
 				// Button layout choice here must stay in step with the routing in pointerPressed,
 				// so that the buttons drawn are the ones that can be hit.
-				if (currentState.equals(creditsState)) {
+				if (currentState.equals(cutsceneState)) {
 					if ((TownScene.introPlaying || GameCore.talkShown
 					        || GameCore.choicesShown || GameCore.confirmShown
 					        || GameCore.creditsShown)
@@ -1417,8 +1417,8 @@ public final class Game extends KeyStateScreen {
 								drawButtons(g, 0);
 							}
 						}
-					} else if (!currentState.equals(dialogState)
-					           && !currentState.equals(shopState)) {
+					} else if (!currentState.equals(gameMenuState)
+					           && !currentState.equals(miniMapState)) {
 						if (currentState.equals(mapState)) {
 							if (!TownScene.introPlaying && !GameCore.talkShown
 							        && !GameCore.choicesShown && !GameCore.confirmShown
@@ -1627,7 +1627,7 @@ public final class Game extends KeyStateScreen {
 		this.pointerX = pointerX;
 		this.pointerY = pointerY;
 		currentState.pointerPressed(pointerX, pointerY);
-		if (currentState.equals(creditsState)) {
+		if (currentState.equals(cutsceneState)) {
 			if (TownScene.introPlaying || GameCore.talkShown
 			        || GameCore.choicesShown || GameCore.confirmShown || GameCore.creditsShown) {
 				if (GameLoader.mode == 5) {
@@ -1676,8 +1676,8 @@ public final class Game extends KeyStateScreen {
 						pressButtonAt(pointerX, pointerY, 2);
 					}
 				}
-			} else if (!currentState.equals(dialogState)
-			           && !currentState.equals(shopState)) {
+			} else if (!currentState.equals(gameMenuState)
+			           && !currentState.equals(miniMapState)) {
 				if (currentState.equals(mapState)) {
 					if (!TownScene.introPlaying && !GameCore.talkShown
 					        && !GameCore.choicesShown && !GameCore.confirmShown
@@ -1741,12 +1741,12 @@ public final class Game extends KeyStateScreen {
 
 	/**
 	 * First chooses a tag for the current screen. Music is rebuilt only when no player exists or
-	 * the tag differs from MidiPlayer.songName. Returning from dialogState to battleState copies
+	 * the tag differs from MidiPlayer.songName. Returning from gameMenuState to battleState copies
 	 * songName into the tag, so the running track is kept. Screens without music leave player
 	 * null. Playback waits while paused.
 	 */
 	public final void updateMusic() {
-		if (previousState != null && previousState.equals(dialogState)
+		if (previousState != null && previousState.equals(gameMenuState)
 		        && currentState.equals(battleState)) {
 			MidiPlayer.tag = MidiPlayer.songName;
 			String song = MidiPlayer.songName;
@@ -1757,8 +1757,8 @@ public final class Game extends KeyStateScreen {
 				MidiPlayer.tag = "fengmian";
 			}
 		} else if (currentState.equals(battleState)
-		           || currentState.equals(dialogState)
-		           || currentState.equals(creditsState)) {
+		           || currentState.equals(gameMenuState)
+		           || currentState.equals(cutsceneState)) {
 			if (MapState.level == 0) {
 				MidiPlayer.tag = "TT_1";
 			} else if (WorldMap.nodeData[WorldMap
@@ -1806,8 +1806,8 @@ public final class Game extends KeyStateScreen {
 					MidiPlayer.songName = "fengmian";
 				}
 			} else if (state.equals(battleState)
-			           || state.equals(dialogState)
-			           || state.equals(creditsState)) {
+			           || state.equals(gameMenuState)
+			           || state.equals(cutsceneState)) {
 				if (MapState.level == 0) {
 					player = new MidiPlayer("TT_1");
 					MidiPlayer.songName = "TT_1";

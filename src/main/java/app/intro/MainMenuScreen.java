@@ -1263,9 +1263,9 @@ public final class MainMenuScreen implements Screen {
                         this.cleanup();
                         this.gameMain.saveManager.loadSlot(this.selectedOption);
                         if (GameCore.worldMapState != 0) {
-                            this.gameMain.setGameState(this.gameMain.dialogState, true, true, false);
-                            this.gameMain.dialogState.getScript(11);
-                            this.gameMain.dialogState.findScript(MapState.currentCell.mapName);
+                            this.gameMain.setGameState(this.gameMain.gameMenuState, true, true, false);
+                            this.gameMain.gameMenuState.getScript(11);
+                            this.gameMain.gameMenuState.findScript(MapState.currentCell.mapName);
                         }
                         else {
                             this.gameMain.setGameState(this.gameMain.battleState, true, true, false);

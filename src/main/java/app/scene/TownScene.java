@@ -521,9 +521,9 @@ implements Screen {
                             GameLoader.addMessage("幻境无法进入", true, false);
                             break;
                         }
-                        this.game.setGameState(this.game.dialogState, false, true, true);
-                        this.game.dialogState.getScript(28);
-                        this.game.dialogState.bulkBuy= true;
+                        this.game.setGameState(this.game.gameMenuState, false, true, true);
+                        this.game.gameMenuState.getScript(28);
+                        this.game.gameMenuState.bulkBuy= true;
                         break;
 
                     case 1:
@@ -1374,8 +1374,8 @@ implements Screen {
             }
             if (GameCore.inputEnabled && (GameCore.statusOpen || GameCore.dialogOpen)) {
                 if (GameCore.isRightSoftPressed()) {
-                    this.game.setGameState(this.game.dialogState, false, true, false);
-                    this.game.dialogState.getScript(14);
+                    this.game.setGameState(this.game.gameMenuState, false, true, false);
+                    this.game.gameMenuState.getScript(14);
                 } else if (GameCore.hasPendingCommand()) {
                     GameLoader.addMessage("点击系统图标进入菜单", true, false);
                 }
@@ -1482,7 +1482,7 @@ implements Screen {
                         }
                     } else if (GameCore.getDigitValue() == 3) {
                         if (!GameCore.battleIn) {
-                            this.game.setGameState(this.game.shopState, false, true, false);
+                            this.game.setGameState(this.game.miniMapState, false, true, false);
                         }
                         GameCore.resetInput();
                     } else if (GameCore.getDigitValue() == 7) {
@@ -1498,8 +1498,8 @@ implements Screen {
                     } else if (!GameCore.isStarPressed() && !GameCore.isHashPressed()) {
                         if (GameCore.isRightSoftPressed()) {
                             if (!GameCore.battleIn) {
-                                this.game.setGameState(this.game.dialogState, false, true, false);
-                                this.game.dialogState.getScript(14);
+                                this.game.setGameState(this.game.gameMenuState, false, true, false);
+                                this.game.gameMenuState.getScript(14);
                             }
                         } else if (GameCore.isLeftSoftPressed()) {
                             // 打开主菜单并载入界面与帮助文字

@@ -66,7 +66,7 @@ public final class GameLoader {
 	 * read shifts every field after it.
 	 */
 	public static app.scene2.CutsceneScene loadScene(Game g, String filename) {
-		app.scene2.CutsceneScene context = g.creditsState;
+		app.scene2.CutsceneScene context = g.cutsceneState;
 		if (!filename.endsWith(".scene")) {
 			filename = new StringBuilder(String.valueOf(filename)).append(".scene").toString();
 			// Checked only when ".scene" had to be appended. matches() treats the name as a
@@ -184,12 +184,12 @@ public final class GameLoader {
 		context.frame = 0;
 		// The state-switch flags depend on whether a new map was loaded.
 		if (context.returnToMenu) {
-			context.game.setGameState(context.game.creditsState, true, true, true);
+			context.game.setGameState(context.game.cutsceneState, true, true, true);
 		} else {
-			context.game.setGameState(context.game.creditsState, false, true, false);
+			context.game.setGameState(context.game.cutsceneState, false, true, false);
 		}
 		DebugConfig.viewDistance = 50;
-		return g.creditsState;
+		return g.cutsceneState;
 	}
 
 	public static void logUnwritten() {

@@ -941,9 +941,9 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     switch (ctx.resolveInt(0))
                     {
                         case 0:
-                            game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.getScript(28);
-                            game.dialogState.bulkBuy = false;
+                            game.setGameState(game.gameMenuState, false, true, true);
+                            game.gameMenuState.getScript(28);
+                            game.gameMenuState.bulkBuy = false;
                             break;
                         case 1:
                             if (HeroStats.currentIndex == 23)
@@ -952,12 +952,12 @@ public final class ScriptRunner implements ScriptHost, Saveable
                                 break;
                             }
 
-                            game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.getScript(26);
+                            game.setGameState(game.gameMenuState, false, true, true);
+                            game.gameMenuState.getScript(26);
                             break;
                         case 2:
-                            game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.getScript(10);
+                            game.setGameState(game.gameMenuState, false, true, true);
+                            game.gameMenuState.getScript(10);
                             break;
                     }
 

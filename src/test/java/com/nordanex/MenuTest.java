@@ -46,7 +46,7 @@ public class MenuTest {
       for (int i = 0; i < 5 && GameCore.talkShown && g.currentState == g.battleState; i++) {
          h.tap(320, 180);
       }
-      if (g.currentState != g.battleState && g.currentState != g.dialogState && g.currentState != g.shopState) {
+      if (g.currentState != g.battleState && g.currentState != g.gameMenuState && g.currentState != g.miniMapState) {
          assertTrue("main menu", h.until(() -> MainMenuScreen.state == 2, 300));
          h.newGame();
       }
@@ -84,7 +84,7 @@ public class MenuTest {
    void menu() {
       h.pad(10);
       h.waitFrames(2);
-      assertSame(g.dialogState, g.currentState);
+      assertSame(g.gameMenuState, g.currentState);
    }
 
    // Taps through the talk box (GameCore.talkShown while it shows) to the screen its script opens.
@@ -93,7 +93,7 @@ public class MenuTest {
       for (int i = 0; i < 5 && GameCore.talkShown; i++) {
          h.tap(320, 180);
       }
-      assertTrue(h.until(() -> g.currentState == g.dialogState, 30));
+      assertTrue(h.until(() -> g.currentState == g.gameMenuState, 30));
       h.waitFrames(3);
    }
 
@@ -110,12 +110,12 @@ public class MenuTest {
    }
 
    int mode() {
-      return g.dialogState.mode;
+      return g.gameMenuState.mode;
    }
 
    // A field a screen keeps to itself (a cursor or a flag), of the menu or of o.
    Object field(String name) throws Exception {
-      return field(g.dialogState, name);
+      return field(g.gameMenuState, name);
    }
 
    static Object field(Object o, String name) throws Exception {
@@ -474,11 +474,11 @@ public class MenuTest {
       h.enterLevel(1);
       says("习得变身，点击按钮0变身");
       h.pad(3);
-      assertSame(g.shopState, g.currentState);
+      assertSame(g.miniMapState, g.currentState);
       // Level 1's five cells fit the view, which scrolls no further than the map: Right keeps it.
-      int x = (Integer) field(g.shopState, "offsetX");
+      int x = (Integer) field(g.miniMapState, "offsetX");
       key(RIGHT);
-      assertEquals(x, field(g.shopState, "offsetX"));
+      assertEquals(x, field(g.miniMapState, "offsetX"));
       key(OK);
       assertSame(g.battleState, g.currentState);
    }

@@ -125,7 +125,7 @@ public class SceneTest {
       walk(6, () -> hero.x >= 136);
       h.pad(5);
       closeTalk(20);
-      assertTrue(h.until(() -> g.currentState == g.creditsState, 20));
+      assertTrue(h.until(() -> g.currentState == g.cutsceneState, 20));
       closeTalk(20);
       assertTrue(h.until(() -> Game.shakeTimer > 0, 60));
       assertTrue(h.until(() -> Game.flashPhase > 0, 40));
@@ -202,7 +202,7 @@ public class SceneTest {
       walk(6, () -> hero.x >= 200);
       h.pad(5);
       closeTalk(20);
-      assertTrue(h.until(() -> g.currentState == g.creditsState, 20));
+      assertTrue(h.until(() -> g.currentState == g.cutsceneState, 20));
       assertTrue(h.until(() -> g.inJiFei, 200));
       assertEquals(0, ShanZhaiActivity.feeIndex);
       h.tap(200, 260);

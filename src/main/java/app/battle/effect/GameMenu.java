@@ -3909,7 +3909,7 @@ public final class GameMenu implements Screen {
                if (GameCore.worldMapState == 0) {
                   this.game.setGameState(this.game.battleState, true, true, false);
                } else {
-                  this.game.setGameState(this.game.dialogState, true, true, false);
+                  this.game.setGameState(this.game.gameMenuState, true, true, false);
                   this.getScript(11);
                   this.findScript(MapState.currentCell.mapName);
                }
@@ -3938,7 +3938,7 @@ public final class GameMenu implements Screen {
                   if (GameCore.worldMapState == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
-                     this.game.setGameState(this.game.dialogState, true, true, false);
+                     this.game.setGameState(this.game.gameMenuState, true, true, false);
                      this.getScript(11);
                      this.findScript(MapState.currentCell.mapName);
                   }
@@ -3951,7 +3951,7 @@ public final class GameMenu implements Screen {
                   if (GameCore.worldMapState == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
-                     this.game.setGameState(this.game.dialogState, true, true, false);
+                     this.game.setGameState(this.game.gameMenuState, true, true, false);
                      this.getScript(11);
                      this.findScript(MapState.currentCell.mapName);
                   }
