@@ -789,8 +789,6 @@ public final class Game extends KeyStateScreen {
 		linesPerPage = GameCore.textLines.length;
 		int x = (GameCore.screenWidth >> 3) + panelPadding;
 		int y = (GameCore.screenHeight - h >> 1) + margin;
-		int width = GameCore.screenWidth;
-		int gap = margin;
 		drawTypedLines(g, x, y);
 		linesPerPage = 2;
 
@@ -855,9 +853,7 @@ public final class Game extends KeyStateScreen {
 	 */
 	private void drawTypewriterText(Graphics g) {
 		int startX = barRects[1].x;
-		int width = GameCore.viewWidth;
 		int startY = barRects[1].y;
-		int height = GameCore.viewHeight;
 		int lineH = g.getFont().getHeight();
 		++charsShown;
 		g.setColor(-1);
@@ -1222,10 +1218,6 @@ public final class Game extends KeyStateScreen {
 					// The name is drawn at four 1 px offsets in colour 255, then once in white on
 					// top, which gives an outline. Anchor 0 is treated as TOP | LEFT.
 					g.setColor(255);
-					h = GameCore.screenHeight;
-					int barHeight = panelHeight;
-					int panelRight = GameCore.screenWidth;
-					int gap = margin;
 					g.drawString(nameText, barRects[0].x + barRects[0].width
 					             / 2 - GameCore.smallFont.stringWidth(nameText)
 					             / 2 + GameCore.viewWidth / 2 - 1,
@@ -1258,10 +1250,6 @@ public final class Game extends KeyStateScreen {
 					}
 
 					g.setColor(255);
-					h = GameCore.screenHeight;
-					int barHeight = panelHeight;
-					int panelRight = GameCore.screenWidth;
-					int gap = margin;
 					g.drawString(nameText, barRects[0].x + barRects[0].width
 					             / 2 - GameCore.smallFont.stringWidth(nameText)
 					             / 2 + GameCore.viewWidth / 2 - 1,
@@ -1293,9 +1281,6 @@ public final class Game extends KeyStateScreen {
 
 					int x = panelPadding;
 					int y = GameCore.screenHeight - panelHeight + margin;
-					h = GameCore.screenWidth;
-					int barHeight = panelHeight;
-					int gap = margin;
 					drawTypedLines(g, x, y);
 					g.setColor(Colors.colorValues[0]);
 					Painter.drawText(g, GameCore.title, panelPadding,
@@ -1749,7 +1734,6 @@ public final class Game extends KeyStateScreen {
 		if (previousState != null && previousState.equals(gameMenuState)
 		        && currentState.equals(battleState)) {
 			MidiPlayer.tag = MidiPlayer.songName;
-			String song = MidiPlayer.songName;
 		} else if (currentState.equals(titleState)) {
 			if (titleState.subState == 255) {
 				MidiPlayer.tag = "ZC_2";
@@ -1863,7 +1847,6 @@ public final class Game extends KeyStateScreen {
 		if (loadProgress >= 100 && !transitionActive) {
 			if (GameCore.paused && GameCore.currentMessage.blocking) {
 				if (GameCore.isActionPressed()) {
-					Message dialog = GameCore.currentMessage;
 					pollDialog();
 					GameCore.resetInput();
 				}
