@@ -42,7 +42,6 @@ public final class ScriptEvent {
 	 * fire but still return false.
 	 */
 	public final boolean trigger(TownScene scene) {
-		boolean handled = true;
 		MapActor hero = scene.getMainHero();
 		MapScreen map = scene.world;
 		if(this.type == USER) {
@@ -51,14 +50,14 @@ public final class ScriptEvent {
 		} else if(this.type == MULTIPLE && hero.moved) {
 			if(this.area.contains(hero.x, hero.y)) {
 				ScriptRunner.register(ScriptRunner.load(this.scriptName, this.npc, this.active));
-				return handled;
+				return true;
 			}
 		} else if(this.type == LEAVE) {
 			// LEAVE fires once and then removes itself.
 			if(this.area.contains(hero.x, hero.y)) {
 				ScriptRunner.register(ScriptRunner.load(this.scriptName, this.npc, this.active));
 				this.detach(map);
-				return handled;
+				return true;
 			}
 		} else if(this.type == DIALOG) {
 			// npc must be non-null here and in toString.
@@ -77,7 +76,7 @@ public final class ScriptEvent {
 			if(inRange && GameCore.isOkPressed()) {
 				ScriptRunner.register(ScriptRunner.load(this.scriptName, this.npc, this.active));
 				GameCore.resetInput();
-				return handled;
+				return true;
 			}
 		} else if(this.type == START_MAP) {
 			ScriptState state = ScriptRunner.load(this.scriptName, this.npc, this.active);

@@ -34,8 +34,7 @@ public final class ColorKey {
 					pixels[i] &= 0x60FFFFFF;
 				}
 			}
-			image = Image.createRGBImage(pixels, imgW, imgH, true);
-			return image;
+			return Image.createRGBImage(pixels, imgW, imgH, true);
 		} else {
 			return null;
 		}

@@ -33,17 +33,14 @@ public final class Pathfinder {
 	}
 
 	private static boolean containsNode(int x, int y, PathNode list) {
-		boolean found = false;
-
 		do {
 			list = list.next;
 			if(list == null) {
-				return found;
+				return false;
 			}
 		} while(list.x != x || list.y != y);
 
-		found = true;
-		return found;
+		return true;
 	}
 
 	public final int[] findPath(MapActor actor, int destX, int destY) {
