@@ -26,16 +26,16 @@ public final class TreasureBox extends MapActor {
     }
 
     @Override
-    public final void draw(final Graphics graphics, final int n, final int n2) {
+    public final void draw(final Graphics graphics, final int cameraX, final int cameraY) {
         // Fills the grid cell plus a 2 px margin on each side.
         if (DebugConfig.verbose) {
             graphics.setColor(65280);
-            graphics.fillRect(this.gridX * MapScreen.tileSize - n - 2, this.gridY * MapScreen.tileSize - n2 - 2, MapScreen.tileSize + 4, MapScreen.tileSize + 4);
+            graphics.fillRect(this.gridX * MapScreen.tileSize - cameraX - 2, this.gridY * MapScreen.tileSize - cameraY - 2, MapScreen.tileSize + 4, MapScreen.tileSize + 4);
         }
         if (this.isVisible()) {
             // -1 never counts down to 0, so the state animation loops.
             this.sprite.update(this.openState, -1);
-            this.sprite.draw(graphics, this.x - n, this.getBottom() - n2);
+            this.sprite.draw(graphics, this.x - cameraX, this.getBottom() - cameraY);
         }
     }
 
