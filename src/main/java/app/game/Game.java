@@ -67,8 +67,8 @@ public final class Game extends KeyStateScreen {
 	public static Rect[] barRects;
 	static int selectedButton;
 	public static boolean pauseOnHide;
-	public int curX;
-	public int curY;
+	public int cropLeft;
+	public int cropTop;
 	public AnimPlayer loadingSprite;
 	public Vector screens;
 	private boolean busy;
@@ -95,14 +95,14 @@ public final class Game extends KeyStateScreen {
 	public int yuan;
 	public MidiPlayer currentMusic;
 	public Screen previousState;
-	public int targetX;
-	public int targetY;
+	public int targetLeft;
+	public int targetTop;
 	public Runtime runtime = Runtime.getRuntime();
 	int tick = 0;
 	int[] buttonIds = {27, 31, 182, 26};
-	public int viewW = GameCore.screenWidth, viewH = GameCore.screenHeight,
-	           viewW2 = GameCore.screenWidth,
-	           viewH2 = GameCore.screenHeight;
+	public int targetRight = GameCore.screenWidth, targetBottom = GameCore.screenHeight,
+	           cropRight = GameCore.screenWidth,
+	           cropBottom = GameCore.screenHeight;
 	public boolean flagO = true;
 	public boolean flagP = true;
 	int tipIndex = 0;
@@ -635,47 +635,47 @@ public final class Game extends KeyStateScreen {
 	 * black.
 	 */
 	private void drawBlackBorders(Graphics g) {
-		if (curX < targetX) {
-			++curX;
-		} else if (curX > targetX) {
-			--curX;
+		if (cropLeft < targetLeft) {
+			++cropLeft;
+		} else if (cropLeft > targetLeft) {
+			--cropLeft;
 		}
 
-		if (viewW2 > viewW) {
-			--viewW2;
-		} else if (viewW2 < viewW) {
-			++viewW2;
+		if (cropRight > targetRight) {
+			--cropRight;
+		} else if (cropRight < targetRight) {
+			++cropRight;
 		}
 
-		if (curY < targetY) {
-			++curY;
-		} else if (curY > targetY) {
-			--curY;
+		if (cropTop < targetTop) {
+			++cropTop;
+		} else if (cropTop > targetTop) {
+			--cropTop;
 		}
 
-		if (viewH2 > viewH) {
-			--viewH2;
-		} else if (viewH2 < viewH) {
-			++viewH2;
+		if (cropBottom > targetBottom) {
+			--cropBottom;
+		} else if (cropBottom < targetBottom) {
+			++cropBottom;
 		}
 
 		g.setColor(-16777216);
-		if (curY > 0) {
-			g.fillRect(0, 0, GameCore.screenWidth, curY);
+		if (cropTop > 0) {
+			g.fillRect(0, 0, GameCore.screenWidth, cropTop);
 		}
 
-		if (GameCore.screenHeight - viewH2 > 0) {
-			g.fillRect(0, viewH2, GameCore.screenWidth, GameCore.screenHeight
-			           - viewH2);
+		if (GameCore.screenHeight - cropBottom > 0) {
+			g.fillRect(0, cropBottom, GameCore.screenWidth, GameCore.screenHeight
+			           - cropBottom);
 		}
 
-		if (viewH2 - curY > 0) {
-			g.fillRect(0, curY, curX, viewH2 - curY);
+		if (cropBottom - cropTop > 0) {
+			g.fillRect(0, cropTop, cropLeft, cropBottom - cropTop);
 		}
 
-		if (viewH2 - curY > 0 && GameCore.screenWidth - viewW2 > 0) {
-			g.fillRect(viewW2, curY, GameCore.screenWidth - viewW2, viewH2
-			           - curY);
+		if (cropBottom - cropTop > 0 && GameCore.screenWidth - cropRight > 0) {
+			g.fillRect(cropRight, cropTop, GameCore.screenWidth - cropRight, cropBottom
+			           - cropTop);
 		}
 
 	}
@@ -1703,12 +1703,12 @@ public final class Game extends KeyStateScreen {
 	}
 
 	public final void resetTransition() {
-		curY = 0;
-		curX = 0;
-		targetY = 0;
-		targetX = 0;
-		viewW = viewW2 = GameCore.screenWidth;
-		viewH = viewH2 = GameCore.screenHeight;
+		cropTop = 0;
+		cropLeft = 0;
+		targetTop = 0;
+		targetLeft = 0;
+		targetRight = cropRight = GameCore.screenWidth;
+		targetBottom = cropBottom = GameCore.screenHeight;
 	}
 
 	public final void stopMusic() {

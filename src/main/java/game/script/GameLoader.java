@@ -316,10 +316,10 @@ public final class GameLoader {
 	public static void setViewBounds(Game g, int cx, int cy, int viewWidth, int viewHeight) {
 		// Percentages of the screen, multiplied before dividing to keep precision: cx 50 on a
 		// 240-wide screen gives 120.
-		g.targetX = (GameCore.screenWidth * cx / 100);
-		g.targetY = (GameCore.screenHeight * cy / 100);
-		g.viewW = (GameCore.screenWidth * viewWidth / 100);
-		g.viewH = (GameCore.screenHeight * viewHeight / 100);
+		g.targetLeft = (GameCore.screenWidth * cx / 100);
+		g.targetTop = (GameCore.screenHeight * cy / 100);
+		g.targetRight = (GameCore.screenWidth * viewWidth / 100);
+		g.targetBottom = (GameCore.screenHeight * viewHeight / 100);
 	}
 
 	public static void setSpriteFlag(Game g, int layer, int index, boolean active) {

@@ -467,7 +467,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 }
 
                 //相机位置跟目标位置记录
-                if (game.targetX != game.curX || game.targetY != game.curY || game.viewW != game.viewW2 || game.viewH != game.viewH2)
+                if (game.targetLeft != game.cropLeft || game.targetTop != game.cropTop || game.targetRight != game.cropRight || game.targetBottom != game.cropBottom)
                 {
                     break;
                 }

@@ -140,14 +140,14 @@ public class SceneTest {
       closeTalk(20);
       // The bars close in, then the next talk box shows between them.
       assertTrue(h.until(() -> GameCore.talkShown, 60));
-      assertTrue(g.targetY > 0 && g.curY == g.targetY);
+      assertTrue(g.targetTop > 0 && g.cropTop == g.targetTop);
       Bitmap b = h.shot();
       assertEquals(BLACK, b.getPixel(320, 20));
       assertEquals(BLACK, b.getPixel(630, 340));
       closeTalk(1);
       assertTrue(h.until(() -> Game.shakeTimer > 0, 10));
       assertTrue(h.until(() -> Game.flashPhase > 0, 10));
-      assertTrue(h.until(() -> g.curY == 0 && g.viewH2 == 360, 100));
+      assertTrue(h.until(() -> g.cropTop == 0 && g.cropBottom == 360, 100));
       assertTrue(h.until(() -> t.transitionType == 1, 20));
       assertTrue(h.until(() -> t.transitionType == 0 && t.transitionFrames > 0, 60));
       closeTalk(60);
@@ -266,7 +266,7 @@ public class SceneTest {
    @Test
    public void narrowCropHasSideBars() {
       h.onGameThread(() -> GameLoader.setViewBounds(g, 10, 12, 90, 88));
-      assertTrue(h.until(() -> g.curX == g.targetX && g.viewW2 == g.viewW && g.viewH2 == g.viewH, 100));
+      assertTrue(h.until(() -> g.cropLeft == g.targetLeft && g.cropRight == g.targetRight && g.cropBottom == g.targetBottom, 100));
       Bitmap b = h.shot();
       assertEquals(BLACK, b.getPixel(20, 180));
       assertEquals(BLACK, b.getPixel(620, 180));
