@@ -43,7 +43,7 @@ public final class Game extends KeyStateScreen {
 	public static int pauseTimer;
 	public static int frameCounter;
 	public static int shakeTimer;
-	public static byte phase;
+	public static byte shakeMode;
 	public static int shakeOffset;
 	public static int shakeOffsetY;
 	public static int flashStep;
@@ -1126,8 +1126,8 @@ public final class Game extends KeyStateScreen {
 			g.fillRect(-10, -10, GameCore.screenWidth + 20,
 			           GameCore.screenHeight + 20);
 			// The timer is decremented before the parity test. The offsets keep their last value
-			// (negative amplitude) once it runs out, and shakeOffsetY changes only while phase is
-			// 1.
+			// (negative amplitude) once it runs out, and shakeOffsetY changes only while shakeMode
+			// is 1.
 			if (shakeTimer > 0) {
 				--shakeTimer;
 				if (shakeTimer % 2 == 1) {
@@ -1136,7 +1136,7 @@ public final class Game extends KeyStateScreen {
 					shakeOffset = -shakeAmplitude;
 				}
 
-				if (phase == 1) {
+				if (shakeMode == 1) {
 					if (flagP) {
 						shakeOffsetY = flagO ? shakeOffset : -shakeOffset;
 					} else {

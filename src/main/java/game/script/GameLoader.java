@@ -203,7 +203,7 @@ public final class GameLoader {
 		// Amplitude is truncated to a byte, -128..127.
 		Game.shakeAmplitude = (byte) amp;
 		Game.shakeOffset = 0;
-		Game.phase = 1;
+		Game.shakeMode = 1;
 	}
 
 	public static void setViewParams(int phase, int duration, int color) {

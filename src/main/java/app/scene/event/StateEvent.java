@@ -19,7 +19,7 @@ public final class StateEvent extends SceneEvent {
         
         if (hasFlag) {
             Game.shakeTimer = flagValue;
-            Game.phase = 1;
+            Game.shakeMode = 1;
         }
     }
 
