@@ -30,7 +30,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameCore {
 
 	public static int[]             partyIds       = new int[4];
-	public static MapActor          renderer       = null;
+	public static MapActor          mainHero       = null;
 	public static Message           currentMessage;
 	public static boolean           paused;
 	public static int               cameraX;
@@ -51,10 +51,10 @@ public final class GameCore {
 	public static int               mediumCharWidth = mediumFont.charWidth('啊');
 	public static int               frameCount;
 	public static String            messageText;
-	public static StringTriple[]    stringTriples;
+	public static StringTriple[]    npcTable;
 	public static int               cameraY;
 	public static int               gameState;
-	public static ItemEntry[]       itemEntries;
+	public static ItemEntry[]       missionTable;
 	public static String[]          labels;
 	public static int[]             values;
 	public static int[]             offsets;
@@ -146,7 +146,7 @@ public final class GameCore {
 	public static int               highestNode;
 	public static int               targetNode;
 	public static int               worldMapState;
-	public static boolean           godMode;
+	public static boolean           classChangeOpen;
 	public static int               heroIndex;
 	public static boolean           textboxShown;
 	public static boolean           autoSave;
@@ -218,11 +218,11 @@ public final class GameCore {
 
 
 	/**
-	 * Returns the first entry whose level is 1, or -1. itemEntries must already be loaded.
+	 * Returns the first entry whose level is 1, or -1. missionTable must already be loaded.
 	 */
 	public static int findActiveMissionIndex() {
-		for (int i = 0; i < itemEntries.length; ++i) {
-			if (itemEntries[i].level == 1) {
+		for (int i = 0; i < missionTable.length; ++i) {
+			if (missionTable[i].level == 1) {
 				return i;
 			}
 		}
@@ -618,10 +618,10 @@ public final class GameCore {
 			DataInputStream stream = Util.openAsset("/rpg/def/" + DebugConfig.npcDir + ".bin");
 			stream.readUTF();
 			int count = stream.readInt();
-			stringTriples = new StringTriple[count];
+			npcTable = new StringTriple[count];
 
 			for (int i = 0; i < count; ++i) {
-				stringTriples[i] = new StringTriple(stream.readUTF(), stream.readUTF(), stream.readUTF());
+				npcTable[i] = new StringTriple(stream.readUTF(), stream.readUTF(), stream.readUTF());
 			}
 
 			stream.close();
@@ -642,10 +642,10 @@ public final class GameCore {
 				// Format: one skipped UTF, an int count, then int, int, UTF, UTF per entry.
 				stream.readUTF();
 				int count = stream.readInt();
-				itemEntries = new ItemEntry[count];
+				missionTable = new ItemEntry[count];
 
 				for (int i = 0; i < count; ++i) {
-					itemEntries[i] = new ItemEntry(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
+					missionTable[i] = new ItemEntry(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
 				}
 
 				stream.close();

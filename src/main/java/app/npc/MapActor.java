@@ -919,12 +919,12 @@ public class MapActor extends Sprite {
 	 */
 	public void loadSprite() {
 		if (this.spriteId >= 0) {
-			this.displayName = GameCore.stringTriples[this.spriteId].key;
+			this.displayName = GameCore.npcTable[this.spriteId].key;
 			if (this.sprite != null) {
 				this.sprite.release();
 			}
 
-			this.sprite = new AnimPlayer("/rpg/sprite/" + GameCore.stringTriples[this.spriteId].value);
+			this.sprite = new AnimPlayer("/rpg/sprite/" + GameCore.npcTable[this.spriteId].value);
 			this.updateAnimation();
 			this.updateSize();
 		}

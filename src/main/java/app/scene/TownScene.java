@@ -352,7 +352,7 @@ implements Screen {
             heroes[i].setBehavior(0);
             heroes[i].setVisible(false);
         }
-        GameCore.renderer = heroes[0];
+        GameCore.mainHero = heroes[0];
     }
 
     private void updateDialogs() {
@@ -785,8 +785,8 @@ implements Screen {
      * 重置地图
      */
     private void resetMap() {
-        for (int i = 0; i < GameCore.itemEntries.length; i++) {
-            GameCore.itemEntries[i].level = 0;
+        for (int i = 0; i < GameCore.missionTable.length; i++) {
+            GameCore.missionTable[i].level = 0;
         }
         GameCore.variables.clear();
         ScriptRunner.initGlobals();
@@ -835,7 +835,7 @@ implements Screen {
             }
         }
         GameCore.focusId = index;
-        GameCore.renderer = heroes[index];
+        GameCore.mainHero = heroes[index];
     }
 
     @Override

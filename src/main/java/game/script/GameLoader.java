@@ -24,15 +24,15 @@ public final class GameLoader {
 	 * An index past the end gives null. A negative index still throws.
 	 */
 	public static app.data.ItemEntry getScript(int i) {		
-		return (i < GameCore.itemEntries.length ? GameCore.itemEntries[i] : null);
+		return (i < GameCore.missionTable.length ? GameCore.missionTable[i] : null);
 	}
 
 	/**
 	 * Returns the first mission whose title matches exactly, or null.
 	 */
 	public static app.data.ItemEntry findScript(String name) {
-		for (int i = 0; i < GameCore.itemEntries.length; i++) {
-			if (GameCore.itemEntries[i].title.equals(name)) return GameCore.itemEntries[i];
+		for (int i = 0; i < GameCore.missionTable.length; i++) {
+			if (GameCore.missionTable[i].title.equals(name)) return GameCore.missionTable[i];
 		}
 		return null;
 	}
@@ -224,8 +224,8 @@ public final class GameLoader {
 		GameCore.speakerIndex = l;
 		// A negative index skips loading the portrait, but the name banner is still shown.
 		if (l >= 0) {
-			String name = GameCore.stringTriples[l].value;
-			Game.nameText = GameCore.stringTriples[l].key;
+			String name = GameCore.npcTable[l].value;
+			Game.nameText = GameCore.npcTable[l].key;
 			// A role with no sprite name falls back to H_06.
 			if (name.equals("")) {
 				// The previous effect is released before it is replaced.
@@ -377,8 +377,8 @@ public final class GameLoader {
 
 		GameCore.speakerIndex = l;
 		if (l >= 0) {
-			String name = GameCore.stringTriples[l].value;
-			Game.nameText = GameCore.stringTriples[l].key;
+			String name = GameCore.npcTable[l].value;
+			Game.nameText = GameCore.npcTable[l].key;
 			if (name.equals("")) {
 				if (Game.dialogSprite != null) {
 					Game.dialogSprite.release();
@@ -638,7 +638,7 @@ public final class GameLoader {
 	}
 
 	public static void runScriptFile(String filename) {
-		ScriptState state = ScriptRunner.load("/rpg/script/" + filename, GameCore.renderer, false);
+		ScriptState state = ScriptRunner.load("/rpg/script/" + filename, GameCore.mainHero, false);
 		// Marked ended before it is started.
 		state.ended = true;
 		ScriptRunner.register(state);

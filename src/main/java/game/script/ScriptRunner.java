@@ -1755,7 +1755,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                 break;
             case 19:
-                GameCore.godMode = true;
+                GameCore.classChangeOpen = true;
                 break;
         }
     }

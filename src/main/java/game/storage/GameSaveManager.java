@@ -93,7 +93,7 @@ public GameSaveManager( Game g )
             recordWriter.writeInt( ((ItemData)GameCore.inventory.skills.elementAt(index )).itemIndex);
 
         }
-        recordWriter.writeBoolean( GameCore.godMode);
+        recordWriter.writeBoolean( GameCore.classChangeOpen);
 		recordWriter.writeInt( GameCore.camera.hp);
         recordWriter.writeInt( GameCore.camera.mp);
 		recordWriter.writeInt( GameCore.camera.exp);
@@ -143,8 +143,8 @@ public GameSaveManager( Game g )
         {
         System.out.println("put money" +GameCore.heroIndex);
         }
-        for(int i=0; i<GameCore.itemEntries.length; i++)
-          recordWriter.writeInt(GameCore.itemEntries[i].level);
+        for(int i=0; i<GameCore.missionTable.length; i++)
+          recordWriter.writeInt(GameCore.missionTable[i].level);
 
         int size = GameCore.variables.size();
         if(DebugConfig.debugEnabled)
@@ -217,7 +217,7 @@ public GameSaveManager( Game g )
                 GameCore.inventory.addSkill(new ItemData( skillIndex));
             }
 
-			GameCore.godMode = dataInputStream.readBoolean();
+			GameCore.classChangeOpen = dataInputStream.readBoolean();
 			// Runs before hp, mp, exp and healRate are read so the saved values replace what
 			// loadStats sets.
 			GameCore.camera.loadStats( 0, stage);
@@ -273,8 +273,8 @@ public GameSaveManager( Game g )
             MapState.applyCellEvent();
             GameCore.heroIndex = dataInputStream.readInt();
 
-            for(int i=0; i<GameCore.itemEntries.length; i++)
-               GameCore.itemEntries[i].level= dataInputStream.readInt();
+            for(int i=0; i<GameCore.missionTable.length; i++)
+               GameCore.missionTable[i].level= dataInputStream.readInt();
 
 
             int size  = dataInputStream.readInt();

@@ -91,7 +91,7 @@ public class FightTest {
    @AfterClass
    public static void toTitle() {
       GameCore.dialogOpen = false;
-      GameCore.godMode = false;
+      GameCore.classChangeOpen = false;
       if (g.currentState == t) {
          arrange(() -> {
             t.screenState = 0;

@@ -343,7 +343,7 @@ public class MenuTest {
    public void jobChangeOpensWithSystemCommand19() throws Exception {
       h.onGameThread(() -> {
          HeroStats.growthTable[1] = 1;
-         GameCore.godMode = false;
+         GameCore.classChangeOpen = false;
          HeroStats.maxExp = 100000;
       });
       menu();
@@ -353,7 +353,7 @@ public class MenuTest {
       key(DOWN);
       key(OK);
       says("转职功能尚未开启");
-      h.onGameThread(() -> GameCore.godMode = true);
+      h.onGameThread(() -> GameCore.classChangeOpen = true);
       key(OK);
       assertEquals(25, mode());
       int cost = HeroStats.moneyTable[0];

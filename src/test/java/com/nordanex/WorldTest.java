@@ -254,11 +254,11 @@ public class WorldTest {
 
    @Test
    public void postMasterCompletesTheMissionAndTheNextPlaceOpens() {
-      for (int i = 0; i < GameCore.itemEntries.length; i++) {
-         GameCore.itemEntries[i].level = 0;
+      for (int i = 0; i < GameCore.missionTable.length; i++) {
+         GameCore.missionTable[i].level = 0;
       }
       enter(HEIFENG);
-      assertEquals(1, GameCore.itemEntries[19].level);
+      assertEquals(1, GameCore.missionTable[19].level);
       leave();
       assertEquals(4, GameCore.highestNode);
       enter(TOWN);
@@ -271,8 +271,8 @@ public class WorldTest {
          h.waitFrames(10);
       }
       assertSame(g.mapState, g.currentState);
-      assertEquals(2, GameCore.itemEntries[19].level);
-      assertEquals(1, GameCore.itemEntries[20].level);
+      assertEquals(2, GameCore.missionTable[19].level);
+      assertEquals(1, GameCore.missionTable[20].level);
       assertEquals(5, GameCore.highestNode);
       assertEquals(true, field("animating"));
    }
@@ -308,7 +308,7 @@ public class WorldTest {
    @Test
    public void newGameOverASaveAsksFirstAndStartsClean() {
       assertTrue(GameCore.slotValid[0]);
-      GameCore.itemEntries[19].level = 2;
+      GameCore.missionTable[19].level = 2;
       toTitle();
       h.tap(140, 194);
       h.waitFrames(2);
@@ -317,7 +317,7 @@ public class WorldTest {
       assertEquals(0, MapState.level);
       assertTrue(GameCore.battleIn);
       assertEquals(-1, GameCore.findActiveMissionIndex());
-      assertEquals(0, GameCore.itemEntries[19].level);
+      assertEquals(0, GameCore.missionTable[19].level);
    }
 
    // Every part the save holds is read back: a save, everything changed, a load, and the same save again.
@@ -332,8 +332,8 @@ public class WorldTest {
       GameCore.variables = new Hashtable();
       GameCore.variables.put("outside", new NamedValue("outside", 1));
       GameCore.inventory.addSkill(new ItemData(3));
-      GameCore.itemEntries[7].level = 3;
-      GameCore.godMode = true;
+      GameCore.missionTable[7].level = 3;
+      GameCore.classChangeOpen = true;
       HeroStats.zeroStats[1] = 12;
       g.saveManager.saveSlot(0);
       Game.saveProgress();
@@ -343,7 +343,7 @@ public class WorldTest {
       Arrays.fill(GameCore.partyIds, 5);
       GameCore.targetNode = 9;
       GameCore.inventory.skills.removeAllElements();
-      GameCore.godMode = false;
+      GameCore.classChangeOpen = false;
       GameCore.camera.hp = GameCore.camera.mp = GameCore.camera.exp = GameCore.camera.healRate = 1;
       HeroStats.maxExp = HeroStats.maxMoney = HeroStats.currentIndex = 2;
       HeroStats.jobCode = 3;
@@ -355,7 +355,7 @@ public class WorldTest {
       GameCore.battleIn = !GameCore.battleIn;
       MapState.loadLevel(3);
       GameCore.heroIndex = 6;
-      GameCore.itemEntries[7].level = 0;
+      GameCore.missionTable[7].level = 0;
       GameCore.variables.clear();
       g.saveManager.loadSlot(0);
       Game.loadProgress();
@@ -372,19 +372,19 @@ public class WorldTest {
    // On entering the world map, the active mission gives the places open; a newly opened one blinks.
    @Test
    public void missionsOpenPlaces() {
-      for (int i = 0; i < GameCore.itemEntries.length; i++) {
-         GameCore.itemEntries[i].level = i < 19 ? 2 : 0;
+      for (int i = 0; i < GameCore.missionTable.length; i++) {
+         GameCore.missionTable[i].level = i < 19 ? 2 : 0;
       }
-      GameCore.itemEntries[19].level = 1;
+      GameCore.missionTable[19].level = 1;
       h.between(() -> g.mapState.init());
       assertEquals(4, GameCore.highestNode);
       assertEquals(4, GameCore.targetNode);
-      GameCore.itemEntries[19].level = 2;
-      GameCore.itemEntries[20].level = 1;
+      GameCore.missionTable[19].level = 2;
+      GameCore.missionTable[20].level = 1;
       h.between(() -> g.mapState.init());
       assertEquals(5, GameCore.highestNode);
       assertEquals(true, field("animating"));
-      GameCore.itemEntries[20].level = 2;
+      GameCore.missionTable[20].level = 2;
       h.between(() -> g.mapState.init());
       assertEquals(19, GameCore.highestNode);
    }

@@ -987,7 +987,7 @@ public final class GameMenu implements Screen {
         if (missionIndex == -1) {
             return "所有任务已完成。";
         }
-        return GameCore.itemEntries[missionIndex].description;
+        return GameCore.missionTable[missionIndex].description;
     }
 
     /**
@@ -2671,7 +2671,7 @@ public final class GameMenu implements Screen {
         }
 
         // Three rows are shown, starting at animFrame, so animFrame + 2 must stay below
-        // itemEntries.length.
+        // missionTable.length.
         for (int x = 0; x < 3; x++) {
 
             // The selection arrow is hidden while holdMode shows the focus frames instead.
@@ -2681,10 +2681,10 @@ public final class GameMenu implements Screen {
 
 
             // Missions whose state is 2 get a badge next to their name.
-            if (GameCore.itemEntries[animFrame + x].level == 2) {
+            if (GameCore.missionTable[animFrame + x].level == 2) {
                 menuSprites.getFrame(22).drawInRect(graphics, originX, originY, badges[x]);
             }
-            drawStyledText(graphics, GameCore.itemEntries[animFrame + x].title, 0, selectArrows[x]);
+            drawStyledText(graphics, GameCore.missionTable[animFrame + x].title, 0, selectArrows[x]);
         }
 
         // Text taller than the box scrolls upwards inside a clip and wraps around
@@ -2718,8 +2718,8 @@ public final class GameMenu implements Screen {
         }
 
         // Multiplying before dividing keeps integer precision. With height 100, menuState 2 and 5
-        // itemEntries: 100 * 2 / 4 = 50. With a single mission the divisor is zero and this throws.
-        menuSprites.getFrame(18).draw(graphics, originX + scrollBar.x + scrollBar.width / 2, originY + scrollBar.y + scrollBar.height * menuState / (GameCore.itemEntries.length - 1));
+        // missionTable: 100 * 2 / 4 = 50. With a single mission the divisor is zero and this throws.
+        menuSprites.getFrame(18).draw(graphics, originX + scrollBar.x + scrollBar.width / 2, originY + scrollBar.y + scrollBar.height * menuState / (GameCore.missionTable.length - 1));
     }
 
     private void loadHelpLines() {
@@ -3700,7 +3700,7 @@ public final class GameMenu implements Screen {
             if (GameCore.isUpPressed()) {
                if (this.menuState > 0) {
                   --this.menuState;
-                  this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.saveItem.width);
+                  this.wrapDescription(GameCore.missionTable[this.menuState].description, this.saveItem.width);
                   // animFrame is the first mission row shown. Moving up scrolls when the selection
                   // reaches that row. Moving down scrolls when the selection is more than one row
                   // below it, and animFrame is capped at length - 4.
@@ -3714,12 +3714,12 @@ public final class GameMenu implements Screen {
                }
             }
 
-            // The selectable itemEntries run from 0 to length - 2. The description is rewrapped on
+            // The selectable missionTable run from 0 to length - 2. The description is rewrapped on
             // every move, so the text always matches menuState.
-            if (GameCore.isDownPressed() && this.menuState < GameCore.itemEntries.length - 2) {
+            if (GameCore.isDownPressed() && this.menuState < GameCore.missionTable.length - 2) {
                ++this.menuState;
-               this.wrapDescription(GameCore.itemEntries[this.menuState].description, this.saveItem.width);
-               if (this.menuState - this.animFrame > 1 && this.animFrame < GameCore.itemEntries.length - 4) {
+               this.wrapDescription(GameCore.missionTable[this.menuState].description, this.saveItem.width);
+               if (this.menuState - this.animFrame > 1 && this.animFrame < GameCore.missionTable.length - 4) {
                   ++this.animFrame;
                }
             }
@@ -4275,7 +4275,7 @@ public final class GameMenu implements Screen {
                   this.getScript(24);
                   break;
                case 2:
-                  if (!GameCore.godMode) {
+                  if (!GameCore.classChangeOpen) {
                      GameLoader.addMessage("\u8f6c\u804c\u529f\u80fd\u5c1a\u672a\u5f00\u542f", false, false);
                   } else {
                      this.getScript(25);

@@ -938,7 +938,7 @@ public final class Hero extends MapActor {
     @Override
     public final void loadSprite() {
         if (spriteId >= 0) {
-            displayName = GameCore.stringTriples[spriteId].key;
+            displayName = GameCore.npcTable[spriteId].key;
             // Both are released together, so bodySprite must exist whenever idleSprite does.
             if (idleSprite != null) {
                 idleSprite.release();
