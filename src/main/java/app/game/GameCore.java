@@ -407,8 +407,7 @@ public final class GameCore {
 	}
 
 	public static final boolean isRightPressed() {
-		// The char literal '耀' equals 32768, the keyToMask bit for -4.
-		return (KeyStateScreen.keyMask & '耀') != 0 || (KeyStateScreen.keyMask & 64) != 0 || pendingCommand == -4 || pendingCommand == 54;
+		return (KeyStateScreen.keyMask & 32768) != 0 || (KeyStateScreen.keyMask & 64) != 0 || pendingCommand == -4 || pendingCommand == 54;
 	}
 
 	public static final boolean isOkPressed() {
