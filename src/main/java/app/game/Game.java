@@ -1555,10 +1555,10 @@ public final class Game extends KeyStateScreen {
 							}
 						}
 					} else if (GameCore.creditsShown) {
-						if (GameCore.isLeftSoftPressed()) {
+						if (GameCore.isRightSoftKeyPressed()) {
 							closeCredits();
 						} else {
-							// Any key other than the left soft key doubles the scroll speed. It is
+							// Any key other than the right soft key doubles the scroll speed. It is
 							// not restored here.
 							scrollSpeed = 2;
 						}
@@ -1585,7 +1585,7 @@ public final class Game extends KeyStateScreen {
 						if (GameCore.isActionPressed()) {
 							selVar.setValue(0);
 							GameCore.confirmShown = false;
-						} else if (GameCore.isLeftSoftPressed()) {
+						} else if (GameCore.isRightSoftKeyPressed()) {
 							selVar.setValue(1);
 							GameCore.confirmShown = false;
 						}
@@ -1631,7 +1631,7 @@ public final class Game extends KeyStateScreen {
 						        || GameCore.choicesShown || GameCore.creditsShown) {
 							if (GameLoader.mode == 5) {
 								// A tap on the movie's 跳过 keeps the -7 that pointerPressed set.
-								if (!TownScene.introPlaying || !GameCore.isLeftSoftPressed()) {
+								if (!TownScene.introPlaying || !GameCore.isRightSoftKeyPressed()) {
 									GameCore.setLastCommand(-5);
 								}
 							} else if (battleState.screenState == 6

@@ -416,15 +416,15 @@ public final class GameCore {
 	}
 
 	public static final boolean isActionPressed() {
-		// Unlike isOkPressed, this also accepts the right soft key -6.
+		// Unlike isOkPressed, this also accepts the left soft key -6.
 		return pendingCommand == -5 || pendingCommand == 53 || pendingCommand == -6;
 	}
 
-	public static final boolean isRightSoftPressed() {
+	public static final boolean isLeftSoftKeyPressed() {
 		return pendingCommand == -6;
 	}
 
-	public static final boolean isLeftSoftPressed() {
+	public static final boolean isRightSoftKeyPressed() {
 		return pendingCommand == -7;
 	}
 

@@ -681,7 +681,7 @@ public final class MainMenuScreen implements Screen {
                 break;
             }
             case 2: {
-                // action confirms the new game by starting the intro (subState 255), and the left
+                // action confirms the new game by starting the intro (subState 255), and the right
                 // soft key cancels. Both close the dialog, and both are checked in the same frame.
                 if (this.dialogOpen) {
                     if (GameCore.isActionPressed()) {
@@ -691,7 +691,7 @@ public final class MainMenuScreen implements Screen {
                         }
                         this.dialogOpen = false;
                     }
-                    if (GameCore.isLeftSoftPressed()) {
+                    if (GameCore.isRightSoftKeyPressed()) {
                         this.dialogOpen = false;
                     }
                     break;
@@ -1243,7 +1243,7 @@ public final class MainMenuScreen implements Screen {
                     this.hoverIndex = -1;
                     break;
                 }
-                GameCore.isLeftSoftPressed();
+                GameCore.isRightSoftKeyPressed();
                 break;
             }
             // This is the save-slot screen. Left or up selects slot 0 and right or down selects
@@ -1279,7 +1279,7 @@ public final class MainMenuScreen implements Screen {
                         this.gameMain.battleState.cleanup();
                     }
                 }
-                else if (GameCore.isLeftSoftPressed()) {
+                else if (GameCore.isRightSoftKeyPressed()) {
                     MainMenuScreen.state = 1;
                     break;
                 }
@@ -1316,7 +1316,7 @@ public final class MainMenuScreen implements Screen {
                     this.scrollMax = MainMenuScreen.helpPages[this.helpPageIndex].length * GameCore.smallFont.getHeight();
                     GameCore.resetInput();
                 }
-                else if (GameCore.isOkPressed() || GameCore.isActionPressed() || GameCore.isLeftSoftPressed()) {
+                else if (GameCore.isOkPressed() || GameCore.isActionPressed() || GameCore.isRightSoftKeyPressed()) {
                     this.helpSelection = 0;
                     MainMenuScreen.state = 2;
                 }
@@ -1325,7 +1325,7 @@ public final class MainMenuScreen implements Screen {
             // Leaving the credits resets the scroll position and speed to the constructor's
             // values, so the next visit starts again from the bottom.
             case 8: {
-                if (GameCore.isActionPressed() || GameCore.isLeftSoftPressed()) {
+                if (GameCore.isActionPressed() || GameCore.isRightSoftKeyPressed()) {
                     MainMenuScreen.state = 2;
                     this.aboutScrollY = GameCore.screenHeight - MainMenuScreen.titleY - GameCore.smallFontHeight;
                     this.aboutScrollSpeed = 2;
@@ -1334,7 +1334,7 @@ public final class MainMenuScreen implements Screen {
                 break;
             }
             case 9: {
-                if (GameCore.isActionPressed() || !GameCore.isLeftSoftPressed()) {
+                if (GameCore.isActionPressed() || !GameCore.isRightSoftKeyPressed()) {
                     break;
                 }
                 MainMenuScreen.state = 2;
@@ -1349,7 +1349,7 @@ public final class MainMenuScreen implements Screen {
                     MainMenuScreen.state = 1;
                     break;
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     MainMenuScreen.state = 1;
                     GameCore.musicOn = false;
                     this.gameMain.disposeMusic();
@@ -1357,13 +1357,13 @@ public final class MainMenuScreen implements Screen {
                 }
                 break;
             }
-            // Game over: action returns to the main menu, and the left soft key exits the game.
+            // Game over: action returns to the main menu, and the right soft key exits the game.
             case 10: {
                 if (GameCore.isActionPressed()) {
                     this.reset();
                     break;
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     Game.instance.exitGame();
                     break;
                 }
@@ -1374,14 +1374,14 @@ public final class MainMenuScreen implements Screen {
                     MainMenuScreen.state = 0;
                     break;
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     Game.instance.exitGame();
                     break;
                 }
                 break;
             }
             case 110: {
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     MainMenuScreen.state = 2;
                 }
                 break;
@@ -1398,7 +1398,7 @@ public final class MainMenuScreen implements Screen {
                     }
                     break;
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     MainMenuScreen.state = 2;
                 }
                 break;
@@ -1417,7 +1417,7 @@ public final class MainMenuScreen implements Screen {
                         ex.printStackTrace();
                     }
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     MainMenuScreen.state = 2;
                 }
                 break;

@@ -367,7 +367,7 @@ implements Screen {
                 returnConfirm = false;
                 GameCore.resetInput();
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 returnConfirm = false;
                 GameCore.resetInput();
             }
@@ -400,7 +400,7 @@ implements Screen {
                 * GameCore.smallFont.getHeight();
                 GameCore.resetInput();
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 helpOpen = false;
                 GameCore.resetInput();
             }
@@ -423,7 +423,7 @@ implements Screen {
                     shopScreen = false;
                 }
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 shopScreen = false;
             }
             GameCore.resetInput();
@@ -464,7 +464,7 @@ implements Screen {
                         }
                     }
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     claimOpen = false;
                 }
                 GameCore.resetInput();
@@ -503,7 +503,7 @@ implements Screen {
                                 claimList[1].width, -1);
                     }
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     inShop = false;
                 }
                 GameCore.resetInput();
@@ -584,7 +584,7 @@ implements Screen {
                         break;
                     }
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     screenState = 0;
                     inputLock = 0;
                 }
@@ -1345,7 +1345,7 @@ implements Screen {
             GameCore.showHud = true;
             if (introPlaying) {
                 introTick++;
-                if (introTick > introLines.length * 20 && GameCore.isLeftSoftPressed()) {
+                if (introTick > introLines.length * 20 && GameCore.isRightSoftKeyPressed()) {
                     introTick = 0;
                     introPlaying = false;
                     movieImage = null;
@@ -1373,7 +1373,7 @@ implements Screen {
                 break;
             }
             if (GameCore.inputEnabled && (GameCore.statusOpen || GameCore.dialogOpen)) {
-                if (GameCore.isRightSoftPressed()) {
+                if (GameCore.isLeftSoftKeyPressed()) {
                     this.game.setGameState(this.game.gameMenuState, false, true, false);
                     this.game.gameMenuState.getScript(14);
                 } else if (GameCore.hasPendingCommand()) {
@@ -1496,12 +1496,12 @@ implements Screen {
                             }
                         }
                     } else if (!GameCore.isStarPressed() && !GameCore.isHashPressed()) {
-                        if (GameCore.isRightSoftPressed()) {
+                        if (GameCore.isLeftSoftKeyPressed()) {
                             if (!GameCore.battleIn) {
                                 this.game.setGameState(this.game.gameMenuState, false, true, false);
                                 this.game.gameMenuState.getScript(14);
                             }
-                        } else if (GameCore.isLeftSoftPressed()) {
+                        } else if (GameCore.isRightSoftKeyPressed()) {
                             // 打开主菜单并载入界面与帮助文字
                             screenState = 6;
                             inputLock = 0;
@@ -1636,7 +1636,7 @@ implements Screen {
                     screenState = 0;
                 }
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 screenState = 0;
                 this.game.titleState.reset();
                 this.game.setGameState(this.game.titleState, true, true, true);

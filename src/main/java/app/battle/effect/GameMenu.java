@@ -1102,9 +1102,9 @@ public final class GameMenu implements Screen {
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
-				// Left soft closes the dialog even in the same frame as an action press, so
+				// Right soft closes the dialog even in the same frame as an action press, so
 				// nothing is bought after cancelling.
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					confirming2 = false;
 			}
 			else
@@ -1160,9 +1160,9 @@ public final class GameMenu implements Screen {
 					quantity = 1;
 				}
 
-				// Left soft only backs out to the category list; the cursor and description are
+				// Right soft only backs out to the category list; the cursor and description are
 				// kept.
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					equipOpen2 = false;
 			}
 		}
@@ -1196,7 +1196,7 @@ public final class GameMenu implements Screen {
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					confirming2 = false;
 			}
 			else
@@ -1247,7 +1247,7 @@ public final class GameMenu implements Screen {
 					quantity = 1;
 				}
 
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					inSubMenuB = false;
 			}
 		}
@@ -1281,7 +1281,7 @@ public final class GameMenu implements Screen {
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					confirming2 = false;
 			}
 			else
@@ -1330,7 +1330,7 @@ public final class GameMenu implements Screen {
 					quantity = 1;
 				}
 
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					armorOpen = false;
 			}
 		}
@@ -1367,8 +1367,8 @@ public final class GameMenu implements Screen {
 						break;
 				}
 
-			// Left soft at the category level leaves the menu.
-			if( GameCore.isLeftSoftPressed() )
+			// Right soft at the category level leaves the menu.
+			if( GameCore.isRightSoftKeyPressed() )
 				returnToGame();
 		}
 	}
@@ -1506,7 +1506,7 @@ public final class GameMenu implements Screen {
 				else
 					GameLoader.addMessage("精元不足，无法进化", true, false);
 			}
-			else if( GameCore.isLeftSoftPressed() )
+			else if( GameCore.isRightSoftKeyPressed() )
 				closing = false;
 		}
 		else
@@ -1528,9 +1528,9 @@ public final class GameMenu implements Screen {
 				else
 					GameLoader.addMessage("等级不够", true, false);
 
-			// Left soft leaves the menu only when no confirmation is open; inside a confirmation
+			// Right soft leaves the menu only when no confirmation is open; inside a confirmation
 			// it just closes that confirmation.
-			if( GameCore.isLeftSoftPressed() )
+			if( GameCore.isRightSoftKeyPressed() )
 				returnToGame();
 		}
 	}
@@ -1757,7 +1757,7 @@ public final class GameMenu implements Screen {
 
             // Checked after the sale, so if both keys arrive in one frame the sale has already
             // happened.
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 confirming2 = false;
             }
         } else {
@@ -1807,7 +1807,7 @@ public final class GameMenu implements Screen {
                     confirming2 = true;
                     quantity = 1;
                 }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                 getScript(18);
             }
         }
@@ -1903,7 +1903,7 @@ public final class GameMenu implements Screen {
                 confirming2 = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 confirming2 = false;
             }
         } else {
@@ -1943,7 +1943,7 @@ public final class GameMenu implements Screen {
                     confirming2 = true;
                     quantity = 1;
                 }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                 getScript(18);
             }
         }
@@ -2068,7 +2068,7 @@ public final class GameMenu implements Screen {
                 this.confirming2 = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 this.confirming2 = false;
             }
         } else if (this.locked) {
@@ -2141,7 +2141,7 @@ public final class GameMenu implements Screen {
                 this.locked = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 this.locked = false;
             }
         } else {
@@ -2199,7 +2199,7 @@ public final class GameMenu implements Screen {
                     this.confirming2 = true;
                     this.quantity = 1;
                 }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                 getScript(18);
             }
         }
@@ -2279,7 +2279,7 @@ public final class GameMenu implements Screen {
                 this.game.saveManager.saveSlot(this.enhanceIndex);
                 this.confirmSave = false;
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 this.confirmSave = false;
             }
         } else if (this.holdMode) {
@@ -2336,9 +2336,9 @@ public final class GameMenu implements Screen {
                     }
                 }
             }
-            // The left soft key closes the save dialog only from list navigation. In the confirm
+            // The right soft key closes the save dialog only from list navigation. In the confirm
             // state it cancels the prompt instead.
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 this.dialogOpen = false;
             }
         }
@@ -3748,14 +3748,14 @@ public final class GameMenu implements Screen {
             switch(this.menuCursor) {
             case 1:
                // While the overwrite prompt is up, the break keeps the slot cursor frozen. OK
-               // writes the slot and left soft cancels; both close the prompt.
+               // writes the slot and right soft cancels; both close the prompt.
                if (this.confirmSave) {
                   if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
                      this.game.saveManager.saveSlot(this.saveIndex);
                      this.confirmSave = false;
                   }
 
-                  if (GameCore.isLeftSoftPressed()) {
+                  if (GameCore.isRightSoftKeyPressed()) {
                      this.confirmSave = false;
                   }
                   break;
@@ -3791,7 +3791,7 @@ public final class GameMenu implements Screen {
                   }
                }
 
-               if (GameCore.isLeftSoftPressed()) {
+               if (GameCore.isRightSoftKeyPressed()) {
                   this.dialogOpen = false;
                }
                break;
@@ -3816,7 +3816,7 @@ public final class GameMenu implements Screen {
                   this.dialogOpen = false;
                }
 
-               if (GameCore.isLeftSoftPressed()) {
+               if (GameCore.isRightSoftKeyPressed()) {
                   this.dialogOpen = false;
                }
                break;
@@ -3839,7 +3839,7 @@ public final class GameMenu implements Screen {
                   }
                }
 
-               if (GameCore.isLeftSoftPressed()) {
+               if (GameCore.isRightSoftKeyPressed()) {
                   this.dialogOpen = false;
                }
                break;
@@ -3917,7 +3917,7 @@ public final class GameMenu implements Screen {
                this.autoSaveConfirm = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                this.autoSaveConfirm = false;
             }
          } else {
@@ -3958,16 +3958,16 @@ public final class GameMenu implements Screen {
                }
             }
 
-            if (GameCore.isLeftSoftPressed()) {
-               // Left soft returns from the load screen to the main menu mode 7. Mode 9 does the
-               // same on action or left soft.
+            if (GameCore.isRightSoftKeyPressed()) {
+               // Right soft returns from the load screen to the main menu mode 7. Mode 9 does the
+               // same on action or right soft.
                this.mode = 7;
             }
          }
          break;
       case 9:
          GameCore.touchMoveAccepted = false;
-         if (GameCore.isActionPressed() || GameCore.isLeftSoftPressed()) {
+         if (GameCore.isActionPressed() || GameCore.isRightSoftKeyPressed()) {
             this.mode = 7;
          }
          break;
@@ -4005,7 +4005,7 @@ public final class GameMenu implements Screen {
                default:
                   break;
                }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                this.returnToGame();
             } else if (GameCore.isLeftPressed()) {
                this.getScript(27);
@@ -4020,7 +4020,7 @@ public final class GameMenu implements Screen {
          break;
       case 15:
          GameCore.touchMoveAccepted = false;
-         if (GameCore.isLeftSoftPressed()) {
+         if (GameCore.isRightSoftKeyPressed()) {
             this.getScript(14);
          }
          break;
@@ -4052,7 +4052,7 @@ public final class GameMenu implements Screen {
                this.cursorY = this.levelItem.width / 2;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                this.compact = false;
                this.cursorY = this.levelItem.width / 2;
             }
@@ -4135,7 +4135,7 @@ public final class GameMenu implements Screen {
                }
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                this.getScript(14);
             }
          }
@@ -4171,7 +4171,7 @@ public final class GameMenu implements Screen {
             } else {
                GameLoader.addMessage("\u5df2\u6ee1\u7ea7", true, false);
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.getScript(14);
          }
          break;
@@ -4211,7 +4211,7 @@ public final class GameMenu implements Screen {
             default:
                break;
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
             this.getScript(14);
@@ -4285,7 +4285,7 @@ public final class GameMenu implements Screen {
                   break;
                }
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
             this.getScript(18);
@@ -4342,7 +4342,7 @@ public final class GameMenu implements Screen {
             HeroStats.jobCode = this.gearCursor + 1;
             ((Hero) this.game.battleState.getMainHero()).directionOffset(this.gearCursor + 1);
             GameLoader.addMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u70b9\u51fb\u5373\u53ef\u53d8\u8eab", true, false);
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.getScript(22);
          }
          break;
@@ -4405,7 +4405,7 @@ public final class GameMenu implements Screen {
                } else {
                   GameLoader.addMessage("\u6b64\u5929\u8d4b\u77f3\u5df2\u7528\u5b8c,\u8bf7\u9009\u62e9\u5176\u4ed6", true, false);
                }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                this.dirty = false;
             }
          } else if (GameCore.isUpPressed()) {
@@ -4433,7 +4433,7 @@ public final class GameMenu implements Screen {
             } else {
                GameLoader.addMessage("\u8089\u4f53\u865a\u5f31\uff0c\u8bf7\u4f7f\u7528\u5ef6\u5bff\u4e39", true, false);
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.getScript(22);
          }
          break;
@@ -4613,7 +4613,7 @@ public final class GameMenu implements Screen {
                   this.selectedSlot = 0;
                   this.lastSelection = this.menuItems[3].width / 2;
                   this.cursorTip = new WrappedText(GameCore.inventory.buffSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
-               } else if (GameCore.isLeftSoftPressed()) {
+               } else if (GameCore.isRightSoftKeyPressed()) {
                   this.talismanPrompt = false;
                   this.rebirthStep = 3;
                }
@@ -4649,7 +4649,7 @@ public final class GameMenu implements Screen {
                   } else {
                      GameLoader.addMessage("\u6b64\u795e\u7b26\u5df2\u7528\u5b8c,\u8bf7\u9009\u62e9\u5176\u4ed6", true, false);
                   }
-               } else if (GameCore.isLeftSoftPressed()) {
+               } else if (GameCore.isRightSoftKeyPressed()) {
                   this.choosingTalisman = false;
                   this.rebirthStep = 3;
                }
@@ -4721,7 +4721,7 @@ public final class GameMenu implements Screen {
                this.confirmRebirthCost = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                this.confirmRebirthCost = false;
             }
          } else if (GameCore.isUpPressed()) {
@@ -4747,7 +4747,7 @@ public final class GameMenu implements Screen {
             } else {
                GameLoader.addMessage("\u5df2\u662f\u6700\u9ad8\u7ea7", true, false);
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.getScript(22);
          }
          break;
@@ -4760,7 +4760,7 @@ public final class GameMenu implements Screen {
          if (this.confirmLoad) {
             if (GameCore.isActionPressed()) {
                // Each action press in this prompt flips musicOn and starts or stops the music to
-               // match. The prompt stays open until left soft is pressed.
+               // match. The prompt stays open until right soft is pressed.
                if (!GameCore.musicOn) {
                   musicOn = true;
                }
@@ -4771,7 +4771,7 @@ public final class GameMenu implements Screen {
                } else {
                   this.game.disposeMusic();
                }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                this.confirmLoad = false;
             }
          } else if (this.confirmReturn) {
@@ -4782,7 +4782,7 @@ public final class GameMenu implements Screen {
                this.game.battleState.initDefaultStart();
                this.game.titleState.reset();
                this.game.setGameState(this.game.titleState, true, true, false);
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                this.confirmReturn = false;
             }
          } else if (GameCore.isUpPressed()) {
@@ -4814,7 +4814,7 @@ public final class GameMenu implements Screen {
             default:
                break;
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
             this.getScript(22);
