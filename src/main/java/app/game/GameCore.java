@@ -115,7 +115,7 @@ public final class GameCore {
 	public static String[]          slotLevels    = new String[saveSlotCount];
 	public static int[]             slotGold      = new int[saveSlotCount];
 	public static boolean           tutorialShown = false;
-	public static HeroStats         camera;
+	public static HeroStats         heroStats;
 	public static SkillBook         inventory;
 	public static boolean           shopOpen;
 	public static boolean           mapShown;
@@ -181,8 +181,8 @@ public final class GameCore {
 		// Runs first so the settings and data tables exist before the party and inventory are
 		// built.
 		loadGameData();
-		camera = new HeroStats();
-		camera.loadStats(0, 90);
+		heroStats = new HeroStats();
+		heroStats.loadStats(0, 90);
 
 		// -1 marks an empty party slot.
 		for (int i = 0; i < partyIds.length; ++i) {
@@ -340,8 +340,8 @@ public final class GameCore {
 		battleIn = active;
 		int i;
 		if (!active) {
-			camera.loadStats(0, 1);
-			camera.refreshHpMp();
+			heroStats.loadStats(0, 1);
+			heroStats.refreshHpMp();
 			arrowSprite.release();
 			arrowSprite = null;
 			inventory = new SkillBook();
@@ -374,8 +374,8 @@ public final class GameCore {
 			}
 		} else {
 			// Uses the same loadStats arguments as the static initializer.
-			camera.loadStats(0, 90);
-			camera.refreshHpMp();
+			heroStats.loadStats(0, 90);
+			heroStats.refreshHpMp();
 			arrowSprite = new AnimPlayer("/rpg/sprite/JIANTOU");
 		}
 

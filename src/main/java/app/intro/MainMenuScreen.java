@@ -1133,7 +1133,7 @@ public final class MainMenuScreen implements Screen {
                         this.gameMain.battleState.active = true;
                         HeroStats.currentIndex = 17;
                         this.gameMain.battleState.getMainHero().onUpdate();
-                        GameCore.camera.refreshHpMp();
+                        GameCore.heroStats.refreshHpMp();
                     }
                     break;
                 }

@@ -692,8 +692,8 @@ implements Screen {
                                 skill1.setVisible(false);
                                 int tnt = skill1.stage.resistThunder;
                                 // 等级高出太多时精元递减，至少为1
-                                if (GameCore.camera.stage - 4 > skill1.stage.resistFire) {
-                                    tnt = tnt * (100 - (GameCore.camera.stage - 4 - skill1.stage.resistFire) * 20) /100;
+                                if (GameCore.heroStats.stage - 4 > skill1.stage.resistFire) {
+                                    tnt = tnt * (100 - (GameCore.heroStats.stage - 4 - skill1.stage.resistFire) * 20) /100;
                                     if (tnt <= 0) tnt = 1;
                                 }
                                 HeroStats.maxMoney += tnt;
@@ -1532,12 +1532,12 @@ implements Screen {
                     }
                     // 自动使用药品
                     if (!((Hero) getMainHero()).defeated && GameCore.autoUse) {
-                        if (GameCore.camera.getStat(1) < GameCore.camera.getStat(7) * 35 / 100) {
+                        if (GameCore.heroStats.getStat(1) < GameCore.heroStats.getStat(7) * 35 / 100) {
                             ItemData item = GameCore.inventory.getActiveSkill(0);
-                            if (item != null && GameCore.camera.getStat(1) < GameCore.camera.getStat(7)) {
-                                GameCore.camera.hp += item.lifeBonus * GameCore.camera.getStat(7) / 100;
-                                if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
-                                    GameCore.camera.hp = GameCore.camera.getStat(7);
+                            if (item != null && GameCore.heroStats.getStat(1) < GameCore.heroStats.getStat(7)) {
+                                GameCore.heroStats.hp += item.lifeBonus * GameCore.heroStats.getStat(7) / 100;
+                                if (GameCore.heroStats.hp > GameCore.heroStats.getStat(7)) {
+                                    GameCore.heroStats.hp = GameCore.heroStats.getStat(7);
                                 }
                                 GameCore.inventory.removeSkill(item);
                                 if (GameCore.inventory.getActiveSkill(0) == null) {
@@ -1548,12 +1548,12 @@ implements Screen {
                                 }
                             }
                         }
-                        if (GameCore.camera.getStat(2) < GameCore.camera.getStat(8) * 35 / 100) {
+                        if (GameCore.heroStats.getStat(2) < GameCore.heroStats.getStat(8) * 35 / 100) {
                             ItemData item = GameCore.inventory.getActiveSkill(1);
-                            if (item != null && GameCore.camera.getStat(2) < GameCore.camera.getStat(8)) {
-                                GameCore.camera.mp += item.spiritBonus * GameCore.camera.getStat(8) / 100;
-                                if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
-                                    GameCore.camera.mp = GameCore.camera.getStat(8);
+                            if (item != null && GameCore.heroStats.getStat(2) < GameCore.heroStats.getStat(8)) {
+                                GameCore.heroStats.mp += item.spiritBonus * GameCore.heroStats.getStat(8) / 100;
+                                if (GameCore.heroStats.mp > GameCore.heroStats.getStat(8)) {
+                                    GameCore.heroStats.mp = GameCore.heroStats.getStat(8);
                                 }
                                 GameCore.inventory.removeSkill(item);
                                 if (GameCore.inventory.getActiveSkill(1) == null) {
@@ -1564,12 +1564,12 @@ implements Screen {
                                 }
                             }
                         }
-                        if (GameCore.camera.healRate < 40) {
+                        if (GameCore.heroStats.healRate < 40) {
                             ItemData item = GameCore.inventory.getActiveSkill(2);
-                            if (item != null && GameCore.camera.healRate < GameCore.camera.dodgeRate) {
-                                GameCore.camera.healRate += item.soulBonus;
-                                if (GameCore.camera.healRate > GameCore.camera.dodgeRate) {
-                                    GameCore.camera.healRate = GameCore.camera.dodgeRate;
+                            if (item != null && GameCore.heroStats.healRate < GameCore.heroStats.dodgeRate) {
+                                GameCore.heroStats.healRate += item.soulBonus;
+                                if (GameCore.heroStats.healRate > GameCore.heroStats.dodgeRate) {
+                                    GameCore.heroStats.healRate = GameCore.heroStats.dodgeRate;
                                 }
                                 GameCore.inventory.removeSkill(item);
                                 if (GameCore.inventory.getActiveSkill(2) == null) {

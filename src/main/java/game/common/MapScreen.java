@@ -1365,14 +1365,14 @@ public final class MapScreen extends ImageCache implements Saveable {
          if (!hideOverlay && GameCore.showHud) {
             if (GameCore.arenaMode) {
                hud.getFrame(1).draw(graphics, hudX, hudY);
-               String level = String.valueOf(GameCore.camera.stage);
+               String level = String.valueOf(GameCore.heroStats.stage);
                int left = hudX + hudRects[4].x;
                int centerX = hudRects[4].width / 2 + left;
                int top = hudY + hudRects[4].y;
                TextRenderer.drawSymbolText(graphics, level, centerX, hudRects[4].height / 2 + top, 1, 2, 1);
             } else {
                hud.getFrame(0).draw(graphics, hudX, hudY);
-               String level = String.valueOf(GameCore.camera.stage);
+               String level = String.valueOf(GameCore.heroStats.stage);
                int left = hudX + hudRects[4].x;
                int centerX = hudRects[4].width / 2 + left;
                int top = hudY + hudRects[4].y;
@@ -1383,17 +1383,17 @@ public final class MapScreen extends ImageCache implements Saveable {
                // pixels (one for experience). Example: a 60 pixel bar with stat 1 at 30 of 120
                // starts 15 pixels in and is 47 wide. getStat(7), getStat(8) and expToNext must be
                // non-zero.
-               graphics.fillRect(hudX + hudRects[5].x + hudRects[5].width * GameCore.camera.getStat(1) / GameCore.camera.getStat(7),
+               graphics.fillRect(hudX + hudRects[5].x + hudRects[5].width * GameCore.heroStats.getStat(1) / GameCore.heroStats.getStat(7),
                      hudY + hudRects[5].y,
-                     hudRects[5].width * (GameCore.camera.getStat(7) - GameCore.camera.getStat(1)) / GameCore.camera.getStat(7) + 2,
+                     hudRects[5].width * (GameCore.heroStats.getStat(7) - GameCore.heroStats.getStat(1)) / GameCore.heroStats.getStat(7) + 2,
                      hudRects[5].height);
-               graphics.fillRect(hudX + hudRects[6].x + hudRects[6].width * GameCore.camera.getStat(2) / GameCore.camera.getStat(8),
+               graphics.fillRect(hudX + hudRects[6].x + hudRects[6].width * GameCore.heroStats.getStat(2) / GameCore.heroStats.getStat(8),
                      hudY + hudRects[6].y,
-                     hudRects[6].width * (GameCore.camera.getStat(8) - GameCore.camera.getStat(2)) / GameCore.camera.getStat(8) + 2,
+                     hudRects[6].width * (GameCore.heroStats.getStat(8) - GameCore.heroStats.getStat(2)) / GameCore.heroStats.getStat(8) + 2,
                      hudRects[6].height);
-               graphics.fillRect(hudX + hudRects[7].x + hudRects[7].width * GameCore.camera.exp / GameCore.camera.nextExp,
+               graphics.fillRect(hudX + hudRects[7].x + hudRects[7].width * GameCore.heroStats.exp / GameCore.heroStats.nextExp,
                      hudY + hudRects[7].y,
-                     hudRects[7].width * (GameCore.camera.nextExp - GameCore.camera.exp) / GameCore.camera.nextExp + 1,
+                     hudRects[7].width * (GameCore.heroStats.nextExp - GameCore.heroStats.exp) / GameCore.heroStats.nextExp + 1,
                      hudRects[7].height);
             }
             if (!GameCore.arenaMode) {

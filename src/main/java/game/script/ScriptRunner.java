@@ -1646,12 +1646,12 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 GameCore.setBattleActive(battleActive);
 
                 // Switching battle mode off resets currentIndex to 0 and refreshes the hero and
-                // camera.
+                // hero stats.
                 if (!GameCore.battleIn)
                 {
                     HeroStats.currentIndex = 0;
                     game.battleState.getMainHero().onUpdate();
-                    GameCore.camera.refreshHpMp();
+                    GameCore.heroStats.refreshHpMp();
                 }
 
                 break;
@@ -1728,10 +1728,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameCore.partyIds[2] = 0;
                 }
 
-                GameCore.camera.refreshHpMp();
+                GameCore.heroStats.refreshHpMp();
                 break;
             case 16:
-                GameCore.camera.refreshHpMp();
+                GameCore.heroStats.refreshHpMp();
                 break;
             case 17:
                 // A value of 0 leaves attackBonus untouched. Any other value is used as an index.

@@ -73,7 +73,7 @@ public GameSaveManager( Game g )
         recordWriter.writeUtf(subInfo);
 
         // Read back first and held until loadStats, so it must stay ahead of partyIds.
-        recordWriter.writeInt( GameCore.camera.stage);
+        recordWriter.writeInt( GameCore.heroStats.stage);
 
         recordWriter.writeInt(GameCore.worldMapState);
 
@@ -94,10 +94,10 @@ public GameSaveManager( Game g )
 
         }
         recordWriter.writeBoolean( GameCore.classChangeOpen);
-		recordWriter.writeInt( GameCore.camera.hp);
-        recordWriter.writeInt( GameCore.camera.mp);
-		recordWriter.writeInt( GameCore.camera.exp);
-        recordWriter.writeInt( GameCore.camera.healRate);
+		recordWriter.writeInt( GameCore.heroStats.hp);
+        recordWriter.writeInt( GameCore.heroStats.mp);
+		recordWriter.writeInt( GameCore.heroStats.exp);
+        recordWriter.writeInt( GameCore.heroStats.healRate);
 
 		recordWriter.writeInt(HeroStats.maxExp);
 		recordWriter.writeInt(HeroStats.maxMoney);
@@ -175,7 +175,7 @@ public GameSaveManager( Game g )
         GameCore.slotValid[slotIndex    ] = true;
         GameCore.slotNames[slotIndex    ] = dateStr;
         GameCore.slotSubtitles[slotIndex    ] = subInfo;
-        GameCore.slotLevels[slotIndex    ] = ("等级:" + GameCore.camera.stage);
+        GameCore.slotLevels[slotIndex    ] = ("等级:" + GameCore.heroStats.stage);
         GameCore.slotGold[slotIndex    ] = GameCore.worldMapState;
 
 
@@ -220,11 +220,11 @@ public GameSaveManager( Game g )
 			GameCore.classChangeOpen = dataInputStream.readBoolean();
 			// Runs before hp, mp, exp and healRate are read so the saved values replace what
 			// loadStats sets.
-			GameCore.camera.loadStats( 0, stage);
-			GameCore.camera.hp = dataInputStream.readInt();
-            GameCore.camera.mp = dataInputStream.readInt();
-			GameCore.camera.exp = dataInputStream.readInt();
-            GameCore.camera.healRate = dataInputStream.readInt();
+			GameCore.heroStats.loadStats( 0, stage);
+			GameCore.heroStats.hp = dataInputStream.readInt();
+            GameCore.heroStats.mp = dataInputStream.readInt();
+			GameCore.heroStats.exp = dataInputStream.readInt();
+            GameCore.heroStats.healRate = dataInputStream.readInt();
 			HeroStats.maxExp = dataInputStream.readInt();
 			HeroStats.maxMoney = dataInputStream.readInt();
 

@@ -65,8 +65,8 @@ public class FightTest {
          }
          GameCore.variables.remove("sl1won");
          GameCore.dialogOpen = false;
-         GameCore.camera.loadStats(0, 1);
-         GameCore.camera.healRate = 100;
+         GameCore.heroStats.loadStats(0, 1);
+         GameCore.heroStats.healRate = 100;
          GameCore.partyIds[1] = GameCore.partyIds[2] = -1;
          HeroStats.modifiersOn = false;
          HeroStats.totalCounter = 0;
@@ -197,15 +197,15 @@ public class FightTest {
          }
       });
       field(200, false, claw, 120);
-      int hp = GameCore.camera.hp, x = claw.x;
+      int hp = GameCore.heroStats.hp, x = claw.x;
       // Its AI rolls each step: to come on, stand, wander off or strike. Where it has not struck,
       // it is put before him again.
-      for (int i = 0; i < 2 && !until(() -> GameCore.camera.hp < hp, 600); i++) {
+      for (int i = 0; i < 2 && !until(() -> GameCore.heroStats.hp < hp, 600); i++) {
          field(200, false, claw, 120);
          x = claw.x;
       }
       assertTrue("claw at " + claw.x + "," + claw.y + ", hero at " + hero.x + "," + hero.y + ", invulnerable "
-            + hero.invulnFrames, until(() -> GameCore.camera.hp < hp, 600));
+            + hero.invulnFrames, until(() -> GameCore.heroStats.hp < hp, 600));
       assertTrue(claw.x < x);
       h.waitFrames(20);
       Bitmap b = h.shot();
@@ -220,10 +220,10 @@ public class FightTest {
    // is fought and the walk goes on.
    @Test
    public void levelOneIsWonByFighting() {
-      for (int i = 0; i < 80 && GameCore.camera.stage < 3; i++) {
+      for (int i = 0; i < 80 && GameCore.heroStats.stage < 3; i++) {
          fightNearest();
       }
-      assertTrue("level " + GameCore.camera.stage, GameCore.camera.stage >= 3);
+      assertTrue("level " + GameCore.heroStats.stage, GameCore.heroStats.stage >= 3);
       for (int i = 0; i < 10 && t.world.boss == null; i++) {
          h.press(Host.PAD[2][0], Host.PAD[2][1]);
          h.waitFrames(80);
@@ -266,7 +266,7 @@ public class FightTest {
       h.press(Host.PAD[5][0], Host.PAD[5][1]);
       h.waitFrames(20);
       h.release(Host.PAD[5][0], Host.PAD[5][1]);
-      assertTrue("down at level " + GameCore.camera.stage, t.screenState != 7 && GameCore.camera.hp > 0);
+      assertTrue("down at level " + GameCore.heroStats.stage, t.screenState != 7 && GameCore.heroStats.hp > 0);
    }
 
    // Job 1: the east end calls the boss with a talk box; its HP bar shows at the top, and its
@@ -325,28 +325,28 @@ public class FightTest {
    public void skillsCostOrAreRefused() {
       field(200, true);
       h.pad(7);
-      assertEquals(100 - 15, GameCore.camera.healRate);
+      assertEquals(100 - 15, GameCore.heroStats.healRate);
       assertEquals(7, hero.moveState);
       h.waitFrames(12);
-      GameCore.camera.healRate = 10;
+      GameCore.heroStats.healRate = 10;
       h.pad(7);
       assertEquals("元神不足", GameCore.messageText);
-      assertEquals(10, GameCore.camera.healRate);
+      assertEquals(10, GameCore.heroStats.healRate);
       h.pad(1);
       assertEquals("需要学习", GameCore.messageText);
       h.pad(9);
       assertEquals("需要学习", GameCore.messageText);
       GameCore.partyIds[1] = GameCore.partyIds[2] = 0;
-      GameCore.camera.mp = 50;
+      GameCore.heroStats.mp = 50;
       h.pad(1);
       assertEquals("灵力不足", GameCore.messageText);
-      GameCore.camera.mp = 300;
+      GameCore.heroStats.mp = 300;
       h.pad(1);
-      assertEquals(300 - 60, GameCore.camera.mp);
+      assertEquals(300 - 60, GameCore.heroStats.mp);
       assertEquals(8, hero.moveState);
       h.waitFrames(12);
       h.pad(9);
-      assertEquals(300 - 60 - 180, GameCore.camera.mp);
+      assertEquals(300 - 60 - 180, GameCore.heroStats.mp);
    }
 
    // Job 3: a weak enemy hit by 吸魂 is captured: it goes, and its essence orb flies to the hero.
@@ -387,9 +387,9 @@ public class FightTest {
       assertTrue(shot);
       assertTrue(logged("精元x1"));
       assertTrue(HeroStats.maxMoney > essence);
-      int mp = GameCore.camera.mp;
+      int mp = GameCore.heroStats.mp;
       h.pad(9);
-      assertEquals(mp - GameCore.camera.getStat(8) * 35 / 100, GameCore.camera.mp);
+      assertEquals(mp - GameCore.heroStats.getStat(8) * 35 / 100, GameCore.heroStats.mp);
       h.waitFrames(30);
       h.pad(0);
       assertTrue(until(() -> !HeroStats.modifiersOn, 20));
@@ -406,7 +406,7 @@ public class FightTest {
          claw.stage.hp = 1;
          claw.stage.exp = 10;
       });
-      int money = HeroStats.maxExp, exp = GameCore.camera.exp;
+      int money = HeroStats.maxExp, exp = GameCore.heroStats.exp;
       h.pad(5);
       // A notice that comes meanwhile takes the tap: 5 again until the blow lands.
       for (int i = 0; i < 2 && !until(() -> t.dropList.size() > 0, 50); i++) {
@@ -414,7 +414,7 @@ public class FightTest {
       }
       assertTrue(until(() -> t.dropList.size() > 0, 50));
       assertTrue(logged("经验x" + claw.stage.exp));
-      assertEquals(exp + claw.stage.exp, GameCore.camera.exp);
+      assertEquals(exp + claw.stage.exp, GameCore.heroStats.exp);
       h.waitFrames(10);
       h.press(Host.PAD[6][0], Host.PAD[6][1]);
       assertTrue(until(() -> HeroStats.maxExp > money, 60));
@@ -429,11 +429,11 @@ public class FightTest {
       field(200, true, claw, 36);
       arrange(() -> {
          claw.stage.hp = 1;
-         GameCore.camera.exp = GameCore.camera.nextExp - 1;
+         GameCore.heroStats.exp = GameCore.heroStats.nextExp - 1;
       });
       h.pad(5);
       assertTrue(until(() -> hero.showingBurst, 100));
-      assertEquals(2, GameCore.camera.stage);
+      assertEquals(2, GameCore.heroStats.stage);
       assertEquals(0xFFFFD23F, h.shot().getPixel(275, 82));
    }
 
@@ -443,7 +443,7 @@ public class FightTest {
    public void deathOpensTheRevivePanel() {
       Fighter claw = foe(6);
       field(200, false, claw, 36);
-      arrange(() -> GameCore.camera.hp = 1);
+      arrange(() -> GameCore.heroStats.hp = 1);
       assertTrue(until(() -> t.screenState == 7, 1200));
       HeroStats.maxMoney = 200;
       h.tap(20, 345);
@@ -455,13 +455,13 @@ public class FightTest {
       assertEquals(0, t.screenState);
       h.waitFrames(2);
       assertEquals(0, hero.moveState);
-      assertEquals(GameCore.camera.getStat(7), GameCore.camera.hp);
-      assertEquals(2, GameCore.camera.stage);
+      assertEquals(GameCore.heroStats.getStat(7), GameCore.heroStats.hp);
+      assertEquals(2, GameCore.heroStats.stage);
       assertEquals(100, HeroStats.maxMoney);
       assertTrue(hero.invulnFrames > 90);
       assertEquals("无敌，持续10秒", GameCore.messageText);
       arrange(() -> {
-         GameCore.camera.hp = 1;
+         GameCore.heroStats.hp = 1;
          hero.invulnFrames = 0;
       });
       assertTrue(until(() -> t.screenState == 7, 1200));
@@ -479,9 +479,9 @@ public class FightTest {
       settle();
       Fighter boss = t.world.boss;
       field(300, false, boss, 40);
-      arrange(() -> GameCore.camera.hp = 1);
+      arrange(() -> GameCore.heroStats.hp = 1);
       assertTrue(until(() -> GameCore.talkShown, 1200));
-      assertEquals(GameCore.camera.getStat(7), GameCore.camera.hp);
+      assertEquals(GameCore.heroStats.getStat(7), GameCore.heroStats.hp);
       assertFalse(hero.defeated);
       assertEquals(0, t.screenState);
       for (int i = 0; i < 10 && !GameCore.confirmShown; i++) {
@@ -529,30 +529,30 @@ public class FightTest {
       Fighter claw = foe(6), spear = foe(4);
       field(200, true, claw, 300, spear, 400);
       arrange(() -> {
-         int base = GameCore.camera.getStat(3) - claw.stage.agility;
-         GameCore.camera.luck = 0;
+         int base = GameCore.heroStats.getStat(3) - claw.stage.agility;
+         GameCore.heroStats.luck = 0;
          int d = blow(claw);
          assertTrue(d >= base + 3 && d <= base + 5);
          d = blow(spear);
-         assertTrue(d >= (GameCore.camera.getStat(3) + 3 - spear.stage.agility) * 60 / 100);
-         assertTrue(d <= (GameCore.camera.getStat(3) + 5 - spear.stage.agility) * 60 / 100);
-         GameCore.camera.luck = 100;
+         assertTrue(d >= (GameCore.heroStats.getStat(3) + 3 - spear.stage.agility) * 60 / 100);
+         assertTrue(d <= (GameCore.heroStats.getStat(3) + 5 - spear.stage.agility) * 60 / 100);
+         GameCore.heroStats.luck = 100;
          d = blow(claw);
          assertTrue(d >= (base + 3) * 130 / 100 + 13 && d <= (base + 5) * 130 / 100 + 15);
          claw.currentCell = claw.tileGrid[0][0];
          claw.stage.luck = 0;
          claw.turnFlag = false;
-         int hp = GameCore.camera.hp;
+         int hp = GameCore.heroStats.hp;
          hero.invulnFrames = 0;
          hero.onCollide(0, 0, claw);
-         base = claw.stage.getStat(3) - GameCore.camera.getStat(4);
-         assertTrue(hp - GameCore.camera.hp >= base + 3 && hp - GameCore.camera.hp <= base + 5);
+         base = claw.stage.getStat(3) - GameCore.heroStats.getStat(4);
+         assertTrue(hp - GameCore.heroStats.hp >= base + 3 && hp - GameCore.heroStats.hp <= base + 5);
          GameCore.battleIn = true;
-         hp = GameCore.camera.hp;
+         hp = GameCore.heroStats.hp;
          claw.turnFlag = false;
          hero.onCollide(0, 0, claw);
          GameCore.battleIn = false;
-         assertEquals(hp, GameCore.camera.hp);
+         assertEquals(hp, GameCore.heroStats.hp);
       });
    }
 
@@ -566,7 +566,7 @@ public class FightTest {
       arrange(() -> {
          HeroStats.modifiersOn = true;
          HeroStats.totalCounter = 1;
-         GameCore.camera.luck = 0;
+         GameCore.heroStats.luck = 0;
          int essence = HeroStats.maxMoney;
          int d = 0;
          for (int i = 0; i < 3; i++) {
@@ -593,7 +593,7 @@ public class FightTest {
       arrange(() -> {
          hero.moveState = 7;
          hero.currentCell = hero.tileGrid[14][0];
-         GameCore.camera.luck = 0;
+         GameCore.heroStats.luck = 0;
          spear.onCollide(3, 0, hero);
          assertTrue(spear.moveState != 20);
          spear.stage.hp = 15;
@@ -610,13 +610,13 @@ public class FightTest {
       Fighter claw = foe(6);
       field(200, true, claw, 36);
       arrange(() -> {
-         GameCore.camera.loadStats(0, 3);
+         GameCore.heroStats.loadStats(0, 3);
          claw.stage.hp = 1;
       });
       h.pad(5);
       assertTrue(until(() -> claw.moveState == 12, 100));
       int exp = claw.stage.exp * (100 - (3 - claw.stage.resistFire) * 20) / 100;
-      assertEquals(exp, GameCore.camera.exp);
+      assertEquals(exp, GameCore.heroStats.exp);
       assertTrue(logged("经验x" + exp));
    }
 

@@ -233,7 +233,7 @@ public class LevelTest {
    @Test
    public void prologueRefusesThenEnds() {
       opening();
-      assertEquals(90, GameCore.camera.stage);
+      assertEquals(90, GameCore.heroStats.stage);
       h.pad(11);
       assertEquals(6, t.screenState);
       for (int i = 0; i < 7 && t.selectedIndex != 0; i++) {
@@ -259,7 +259,7 @@ public class LevelTest {
       assertTrue(h.until(() -> GameCore.creditsShown, 30));
       assertTrue(h.until(() -> MapState.level == 1 && Game.loadProgress >= 100, 1500));
       assertFalse(GameCore.battleIn);
-      assertEquals(1, GameCore.camera.stage);
+      assertEquals(1, GameCore.heroStats.stage);
       assertEquals(1000, HeroStats.maxExp);
       assertEquals(25, GameCore.inventory.skills.size());
       assertEquals("SL_1.map", t.world.name);

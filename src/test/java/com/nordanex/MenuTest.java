@@ -265,7 +265,7 @@ public class MenuTest {
    @Test
    public void bagUsesAndSellsMedicines() throws Exception {
       h.onGameThread(() -> {
-         GameCore.camera.hp = 1;
+         GameCore.heroStats.hp = 1;
          HeroStats.maxExp = 1000;
       });
       int peaches = count("蟠桃");
@@ -278,7 +278,7 @@ public class MenuTest {
       assertEquals(true, field("locked"));
       key(OK);
       says("回复");
-      assertEquals(1 + GameCore.camera.getStat(7) * 20 / 100, GameCore.camera.hp);
+      assertEquals(1 + GameCore.heroStats.getStat(7) * 20 / 100, GameCore.heroStats.hp);
       assertEquals(peaches - 1, count("蟠桃"));
       h.key("7");
       key(OK);
@@ -559,7 +559,7 @@ public class MenuTest {
       h.onGameThread(() -> {
          HeroStats.currentIndex = 3;
          HeroStats.pendingFlag = HeroStats.getTierHp();
-         GameCore.camera.stage = 1;
+         GameCore.heroStats.stage = 1;
       });
       key(OK);
       key(OK);
@@ -572,7 +572,7 @@ public class MenuTest {
          HeroStats.currentIndex = 5;
          HeroStats.maxMoney = 0;
          HeroStats.maxExp = 0;
-         GameCore.camera.stage = 6;
+         GameCore.heroStats.stage = 6;
       });
       h.pad(4);
       h.pad(5);

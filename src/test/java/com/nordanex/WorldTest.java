@@ -344,7 +344,7 @@ public class WorldTest {
       GameCore.targetNode = 9;
       GameCore.inventory.skills.removeAllElements();
       GameCore.classChangeOpen = false;
-      GameCore.camera.hp = GameCore.camera.mp = GameCore.camera.exp = GameCore.camera.healRate = 1;
+      GameCore.heroStats.hp = GameCore.heroStats.mp = GameCore.heroStats.exp = GameCore.heroStats.healRate = 1;
       HeroStats.maxExp = HeroStats.maxMoney = HeroStats.currentIndex = 2;
       HeroStats.jobCode = 3;
       for (int[] a : new int[][] { HeroStats.growthTable, HeroStats.zeroStats, HeroStats.levelValues, HeroStats.rateTable }) {

@@ -998,8 +998,8 @@ public final class Fighter extends MapActor {
       this.map.insertUnit(moneySpark);
       if(!GameCore.expLocked) {
          int exp = this.stage.exp;
-         if(GameCore.camera.stage > this.stage.resistFire) {
-            exp = exp * (100 - (GameCore.camera.stage - this.stage.resistFire) * 20) / 100;
+         if(GameCore.heroStats.stage > this.stage.resistFire) {
+            exp = exp * (100 - (GameCore.heroStats.stage - this.stage.resistFire) * 20) / 100;
             if(exp <= 0) {
                exp = 1;
             }
@@ -1008,11 +1008,11 @@ public final class Fighter extends MapActor {
          // The message shows ten times exp when boostTen is set. gainExp receives exp without that
          // factor.
          this.map.world.addMessage(new StringBuffer("经验x").append(String.valueOf((HeroStats.tenMode ? 10 : 1) * exp)).toString());
-         GameCore.camera.gainExp(exp);
+         GameCore.heroStats.gainExp(exp);
       }
 
       // Checked even when experience is locked.
-      if(GameCore.camera.justLeveledUp) {
+      if(GameCore.heroStats.justLeveledUp) {
          ((Hero)this.follower).updateTileCoords();
       }
 
@@ -1319,7 +1319,7 @@ public final class Fighter extends MapActor {
             // Capture chance is 50 + 15 per level the hero is above resistFire + (stat7/2 - stat1)
             // × 150 / stat7. Example: stat7 200, stat1 50, same level gives 50 + 37 = 87. stat7
             // must be nonzero. The result can exceed 100 or fall below 0.
-            int captureChance = (GameCore.camera.stage - this.stage.resistFire) * 15 + 50 + (this.stage.getStat(7) / 2 - this.stage.getStat(1)) * 150 / this.stage.getStat(7);
+            int captureChance = (GameCore.heroStats.stage - this.stage.resistFire) * 15 + 50 + (this.stage.getStat(7) / 2 - this.stage.getStat(1)) * 150 / this.stage.getStat(7);
             if(Util.randomBelow(100) < captureChance) {
                // An airborne target keeps state 10 and becomes state 20 only after landing.
                if(this.moveState != 10) {

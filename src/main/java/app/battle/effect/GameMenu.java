@@ -789,7 +789,7 @@ public final class GameMenu implements Screen {
             TextRenderer.drawSymbolText(graphics, sb4, i16, (this.spiritCountArea.height / 2) + i18, 1, 2, 0);
             graphics.setColor(Colors.colorValues[0]);
             int i19 = HeroStats.maxMoney;
-            HeroStats playerData = GameCore.camera;
+            HeroStats playerData = GameCore.heroStats;
             // 65280 is 0x00FF00, pure green, used to mark a value that has reached its maximum.
             if (i19 >= HeroStats.getTierHp()) {
                 graphics.setColor(65280);
@@ -797,12 +797,12 @@ public final class GameMenu implements Screen {
             graphics.drawString("精元", (this.originX + this.spiritLabelArea.x) + ((this.spiritLabelArea.width - GameCore.smallFont.stringWidth("精元")) / 2), originY + this.spiritLabelArea.y, 0);
             graphics.setColor(Colors.colorValues[0]);
             int i20 = HeroStats.maxExp;
-            HeroStats playerData2 = GameCore.camera;
+            HeroStats playerData2 = GameCore.heroStats;
             if (i20 >= HeroStats.getCost()) {
                 graphics.setColor(65280);
             }
             graphics.drawString("金钱", (this.originX + this.moneyLabelArea.x) + ((this.moneyLabelArea.width - GameCore.smallFont.stringWidth("金钱")) / 2), originY + this.moneyLabelArea.y, 0);
-            HeroStats playerData3 = GameCore.camera;
+            HeroStats playerData3 = GameCore.heroStats;
             String sb5 = String.valueOf(HeroStats.getTierHp());
             int i21 = this.originX;
             int i22 = this.spiritValueArea.x + i21;
@@ -810,7 +810,7 @@ public final class GameMenu implements Screen {
             int i24 = originY;
             int i25 = this.spiritValueArea.y + i24;
             TextRenderer.drawSymbolText(graphics, sb5, i23, (this.spiritValueArea.height / 2) + i25, 1, 2, 2);
-            HeroStats playerData4 = GameCore.camera;
+            HeroStats playerData4 = GameCore.heroStats;
             String sb6 = String.valueOf(HeroStats.getCost());
             int i26 = this.originX;
             int i27 = this.moneyValueArea.x + i26;
@@ -818,7 +818,7 @@ public final class GameMenu implements Screen {
             int i29 = originY;
             int i30 = this.moneyValueArea.y + i29;
             TextRenderer.drawSymbolText(graphics, sb6, i28, (this.moneyValueArea.height / 2) + i30, 1, 2, 2);
-            HeroStats playerData5 = GameCore.camera;
+            HeroStats playerData5 = GameCore.heroStats;
             String iName = HeroStats.getDescription();
             // Icon, count and limit are drawn only when getItemName() does not return the literal
             // 无. In that case findCurrentItem() has to return an entry, because slot.count is read
@@ -828,13 +828,13 @@ public final class GameMenu implements Screen {
                 ItemSlot slot = findCurrentItem();
                 graphics.setColor(Colors.colorValues[0]);
                 int i31 = slot.count;
-                HeroStats playerData6 = GameCore.camera;
+                HeroStats playerData6 = GameCore.heroStats;
                 if (i31 >= HeroStats.getSellPrice()) {
                     graphics.setColor(65280);
                 }
                 graphics.drawString(iName, (this.originX + this.itemNameArea.x) + ((this.itemNameArea.width - GameCore.smallFont.stringWidth(iName)) / 2), originY + this.itemNameArea.y, 0);
                 StringBuilder append = new StringBuilder(String.valueOf(slot.count)).append("/");
-                HeroStats playerData7 = GameCore.camera;
+                HeroStats playerData7 = GameCore.heroStats;
                 String sb7 = append.append(HeroStats.getSellPrice()).toString();
                 int i32 = this.originX;
                 int i33 = this.itemCountArea.x + i32;
@@ -1434,15 +1434,15 @@ public final class GameMenu implements Screen {
 			{
 				// The checks run in order: essence, then money, then material. The first failure
 				// only shows its message, and nothing is taken until every check passes.
-				if( HeroStats.maxMoney >= GameCore.camera.getTierHp() )
+				if( HeroStats.maxMoney >= GameCore.heroStats.getTierHp() )
 				{
-					if( HeroStats.maxExp >= GameCore.camera.getCost() )
+					if( HeroStats.maxExp >= GameCore.heroStats.getCost() )
 					{
 						// no material needed
-						if( GameCore.camera.getDescription().equals("\u65e0") )
+						if( GameCore.heroStats.getDescription().equals("\u65e0") )
 						{
-							HeroStats.maxMoney -= GameCore.camera.getTierHp();
-							HeroStats.maxExp -= GameCore.camera.getCost();
+							HeroStats.maxMoney -= GameCore.heroStats.getTierHp();
+							HeroStats.maxExp -= GameCore.heroStats.getCost();
 							HeroStats.advanceLevel();
 							GameLoader.addMessage("进化成功" + HeroStats.getName(), true, false);
 							((Hero) game.battleState.getMainHero()).onUpdate();
@@ -1471,13 +1471,13 @@ public final class GameMenu implements Screen {
 							// removed one at a time before essence and money are deducted.
 							item = findCurrentItem();
 
-							if( item.count >= GameCore.camera.getSellPrice() )
+							if( item.count >= GameCore.heroStats.getSellPrice() )
 							{
-								for( int k = 0; k < GameCore.camera.getSellPrice(); k++ )
+								for( int k = 0; k < GameCore.heroStats.getSellPrice(); k++ )
 									GameCore.inventory.removeSkill(item.item);
 
-								HeroStats.maxMoney -= GameCore.camera.getTierHp();
-								HeroStats.maxExp -= GameCore.camera.getCost();
+								HeroStats.maxMoney -= GameCore.heroStats.getTierHp();
+								HeroStats.maxExp -= GameCore.heroStats.getCost();
 								HeroStats.advanceLevel();
 								GameLoader.addMessage("进化成功" + HeroStats.getName(), true, false);
 								((Hero) game.battleState.getMainHero()).onUpdate();
@@ -1512,7 +1512,7 @@ public final class GameMenu implements Screen {
 		else
 		{
 			if( GameCore.isActionPressed() )
-				if( GameCore.camera.stage >= GameCore.camera.getRequiredLevel() )
+				if( GameCore.heroStats.stage >= GameCore.heroStats.getRequiredLevel() )
 				{
 					// Only grades leaving remainder 2 when divided by 3 may evolve, such as 2, 5
 					// and 8.
@@ -2078,10 +2078,10 @@ public final class GameMenu implements Screen {
                     // The item is spent only when the value is below the cap of 100. Otherwise a
                     // "已满" message is shown and the item stays in the inventory. The HP, SP and
                     // bless branches below follow the same rule.
-                    if (GameCore.camera.healRate < 100) {
-                        GameCore.camera.healRate += GameCore.inventory.attackSlots[this.itemIndex2].item.soulBonus;
-                        if (GameCore.camera.healRate > 100) {
-                            GameCore.camera.healRate = 100;
+                    if (GameCore.heroStats.healRate < 100) {
+                        GameCore.heroStats.healRate += GameCore.inventory.attackSlots[this.itemIndex2].item.soulBonus;
+                        if (GameCore.heroStats.healRate > 100) {
+                            GameCore.heroStats.healRate = 100;
                         }
                         GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
                         GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
@@ -2089,13 +2089,13 @@ public final class GameMenu implements Screen {
                         GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
                     }
                 } else if (GameCore.inventory.attackSlots[this.itemIndex2].item.lifeBonus != 0) {
-                    if (GameCore.camera.hp < GameCore.camera.getStat(7)) {
+                    if (GameCore.heroStats.hp < GameCore.heroStats.getStat(7)) {
                         // Healing is a percentage of getStat(7), multiplied before the integer
                         // division. With a stat of 200 and lifeBonus 30 that is 200*30/100 = 60,
                         // then capped at the stat.
-                        GameCore.camera.hp += GameCore.camera.getStat(7) * GameCore.inventory.attackSlots[this.itemIndex2].item.lifeBonus / 100;
-                        if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
-                            GameCore.camera.hp = GameCore.camera.getStat(7);
+                        GameCore.heroStats.hp += GameCore.heroStats.getStat(7) * GameCore.inventory.attackSlots[this.itemIndex2].item.lifeBonus / 100;
+                        if (GameCore.heroStats.hp > GameCore.heroStats.getStat(7)) {
+                            GameCore.heroStats.hp = GameCore.heroStats.getStat(7);
                         }
                         GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
                         GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
@@ -2103,12 +2103,12 @@ public final class GameMenu implements Screen {
                         GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.getTitle() + "已满", false, false);
                     }
                 } else if (GameCore.inventory.attackSlots[this.itemIndex2].item.spiritBonus != 0) {
-                    if (GameCore.camera.mp < GameCore.camera.getStat(8)) {
+                    if (GameCore.heroStats.mp < GameCore.heroStats.getStat(8)) {
                         // Same rule for SP against getStat(8). For example, a stat of 90 with
                         // spiritBonus 25 restores 22, since 2250/100 truncates.
-                        GameCore.camera.mp += GameCore.camera.getStat(8) * GameCore.inventory.attackSlots[this.itemIndex2].item.spiritBonus / 100;
-                        if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
-                            GameCore.camera.mp = GameCore.camera.getStat(8);
+                        GameCore.heroStats.mp += GameCore.heroStats.getStat(8) * GameCore.inventory.attackSlots[this.itemIndex2].item.spiritBonus / 100;
+                        if (GameCore.heroStats.mp > GameCore.heroStats.getStat(8)) {
+                            GameCore.heroStats.mp = GameCore.heroStats.getStat(8);
                         }
                         GameCore.inventory.removeSkill(GameCore.inventory.attackSlots[this.itemIndex2].item);
                         GameLoader.addMessage(GameCore.inventory.attackSlots[this.itemIndex2].item.useItem(), false, false);
@@ -3282,38 +3282,38 @@ public final class GameMenu implements Screen {
                 // is tied to the render rate.
                 this.buttonSet.update(0, -1);
                 this.buttonSet.drawClipped(graphics, this.originX + this.headerRect.x + this.headerRect.width / 2, this.originY + this.headerRect.y + this.headerRect.height - 10);
-                TextRenderer.drawSmallNumber(graphics, String.valueOf(GameCore.camera.stage), this.originX + this.coinRect.x, this.originY + this.coinRect.y);
+                TextRenderer.drawSmallNumber(graphics, String.valueOf(GameCore.heroStats.stage), this.originX + this.coinRect.x, this.originY + this.coinRect.y);
                 String s = null;
                 // Only indices 0 to 6 assign s. Any rect past index 6 would draw the string left
                 // over from index 6.
                 for (int i = 0; i < this.statRects.length; ++i) {
                     switch (i) {
                         case 0: {
-                            s = String.valueOf(GameCore.camera.getStat(6)) + "/" + GameCore.camera.getStat(9);
+                            s = String.valueOf(GameCore.heroStats.getStat(6)) + "/" + GameCore.heroStats.getStat(9);
                             break;
                         }
                         case 1: {
-                            s = String.valueOf(GameCore.camera.getStat(1)) + "/" + GameCore.camera.getStat(7);
+                            s = String.valueOf(GameCore.heroStats.getStat(1)) + "/" + GameCore.heroStats.getStat(7);
                             break;
                         }
                         case 2: {
-                            s = String.valueOf(GameCore.camera.getStat(2)) + "/" + GameCore.camera.getStat(8);
+                            s = String.valueOf(GameCore.heroStats.getStat(2)) + "/" + GameCore.heroStats.getStat(8);
                             break;
                         }
                         case 3: {
-                            s = String.valueOf(GameCore.camera.healRate) + "/" + GameCore.camera.dodgeRate;
+                            s = String.valueOf(GameCore.heroStats.healRate) + "/" + GameCore.heroStats.dodgeRate;
                             break;
                         }
                         case 4: {
-                            s = String.valueOf(GameCore.camera.getStat(3));
+                            s = String.valueOf(GameCore.heroStats.getStat(3));
                             break;
                         }
                         case 5: {
-                            s = String.valueOf(GameCore.camera.getStat(4));
+                            s = String.valueOf(GameCore.heroStats.getStat(4));
                             break;
                         }
                         case 6: {
-                            s = String.valueOf(GameCore.camera.getStat(5));
+                            s = String.valueOf(GameCore.heroStats.getStat(5));
                             break;
                         }
                     }
@@ -3326,7 +3326,7 @@ public final class GameMenu implements Screen {
                 // The level number shown is currentIndex % 3 + 1, so it cycles 1 to 3. For
                 // example, currentIndex 7 shows 2. The text is centred horizontally using its
                 // measured width and drawn against the rect's bottom.
-                graphics.drawString(String.valueOf(String.valueOf(GameCore.camera.getName())) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7", this.originX + this.levelTextRect.x + (this.levelTextRect.width - GameCore.smallFont.stringWidth(String.valueOf(String.valueOf(GameCore.camera.getName())) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7")) / 2, this.originY + this.levelTextRect.y + this.levelTextRect.height - GameCore.smallFontHeight, 0);
+                graphics.drawString(String.valueOf(String.valueOf(GameCore.heroStats.getName())) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7", this.originX + this.levelTextRect.x + (this.levelTextRect.width - GameCore.smallFont.stringWidth(String.valueOf(String.valueOf(GameCore.heroStats.getName())) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7")) / 2, this.originY + this.levelTextRect.y + this.levelTextRect.height - GameCore.smallFontHeight, 0);
                 // Resets the colour so the tier colour does not carry over into the next line.
                 graphics.setColor(this.colors[0]);
                 // partyIds[0] is zero-based, so 1 is added for display.
@@ -4028,10 +4028,10 @@ public final class GameMenu implements Screen {
          GameCore.touchMoveAccepted = false;
          if (this.compact) {
             if (GameCore.isActionPressed()) {
-               // The gold level-up is only offered once camera.level has reached levelCap(). Every
+               // The gold level-up is only offered once heroStats.level has reached levelCap(). Every
                // outcome, including cancel, closes the prompt and recentres the cursor on
                // levelItem.
-               if (GameCore.camera.stage >= HeroStats.getRequiredLevel()) {
+               if (GameCore.heroStats.stage >= HeroStats.getRequiredLevel()) {
                   if (HeroStats.maxExp >= HeroStats.getCost()) {
                      // Gold is taken before levelUp() runs, so the cost charged is the one for the
                      // level being left. Progress is reset to 0 for the next level.

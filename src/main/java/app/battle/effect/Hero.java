@@ -167,7 +167,7 @@ public final class Hero extends MapActor {
         };
         baseSpeed = 1;
         setSpeeds(8, 6);
-        stage = GameCore.camera;
+        stage = GameCore.heroStats;
         burstSprite = new AnimPlayer("/rpg/sprite/SJ");
         emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
         auraSprite2 = new AnimPlayer("/rpg/sprite/BZJT");

@@ -399,9 +399,9 @@ public final class HeroStats
         currentIndex++;
         int temp3 = parseDigits(stripBlanks(weaponData[currentIndex][1]));
         int temp4 = parseDigits(stripBlanks(weaponData[currentIndex][2]));
-        HeroStats hpTarget = GameCore.camera;
+        HeroStats hpTarget = GameCore.heroStats;
         hpTarget.hp = (temp3 - temp1) + hpTarget.hp;
-        HeroStats mpTarget = GameCore.camera;
+        HeroStats mpTarget = GameCore.heroStats;
         mpTarget.mp = (temp4 - temp2) + mpTarget.mp;
     }
 
@@ -422,9 +422,9 @@ public final class HeroStats
         currentIndex = (currentIndex <= 7) ? 8 : (currentIndex <= 13 ? 14 : (currentIndex <= 19 ? 20 : 22));
         int temp3 = parseDigits(stripBlanks(weaponData[currentIndex][1]));
         int temp4 = parseDigits(stripBlanks(weaponData[currentIndex][2]));
-        HeroStats hpTarget = GameCore.camera;
+        HeroStats hpTarget = GameCore.heroStats;
         hpTarget.hp = (temp3 - temp1) + hpTarget.hp;
-        HeroStats mpTarget = GameCore.camera;
+        HeroStats mpTarget = GameCore.heroStats;
         mpTarget.mp = (temp4 - temp2) + mpTarget.mp;
         // After the jump currentIndex is at least 8, so only partyIds[2] decides; setting it to 0
         // grants the skill message once.

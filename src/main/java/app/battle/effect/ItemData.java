@@ -237,7 +237,7 @@ public final class ItemData
     {
         return new StringBuilder(String.valueOf(this.name)).append("使用成功,").append(ItemData.stripTabs(ItemData.table[this.itemIndex][4]))
                 .append("回复").append(this.soulBonus != 0 ? this.soulBonus : this.lifeBonus != 0 ?
-                        GameCore.camera.getStat(7) * this.lifeBonus / 100 : this.spiritBonus != 0 ? GameCore.camera.getStat(8) * this.spiritBonus / 100 :
+                        GameCore.heroStats.getStat(7) * this.lifeBonus / 100 : this.spiritBonus != 0 ? GameCore.heroStats.getStat(8) * this.spiritBonus / 100 :
                         this.bodyStrength != 0 ? this.bodyStrength : 0)
                 .toString();
     }

@@ -34,7 +34,7 @@ public final class SkillTable {
                     k = parseDigits(stripTabs(skillTable[i * 5 + j][5]));
                 } else {
                     // 35% of attribute 8, rounded down: 500 gives 17500 / 100 = 175.
-                    i = GameCore.camera.getStat(8) * 35;
+                    i = GameCore.heroStats.getStat(8) * 35;
                     k = i / 100;
                 }
                 break;
