@@ -49,7 +49,7 @@ public final class GameCore {
 	public static Font              mediumFont    = Font.getFont(0, 0, 0);
 	public static int               mediumFontHeight = mediumFont.getHeight();
 	public static int               mediumCharWidth = mediumFont.charWidth('啊');
-	public static int               frameCount;
+	public static int               savedCommand;
 	public static String            messageText;
 	public static StringTriple[]    npcTable;
 	public static int               cameraY;

@@ -613,8 +613,8 @@ public final class Hero extends MapActor {
         if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == DebugConfig.viewDistance) {
             toggleLevelView();
         }
-        if (GameCore.frameCount != -5) {
-            int frame = GameCore.frameCount;
+        if (GameCore.savedCommand != -5) {
+            int frame = GameCore.savedCommand;
         }
         // Only states 2 and up are animated and moved here; isBlockedBy returns true for them and false
         // for 0 and 1.

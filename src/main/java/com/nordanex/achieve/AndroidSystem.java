@@ -171,7 +171,7 @@ public class AndroidSystem {
 			break;
 		case MotionEvent.ACTION_UP:
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
-			GameCore.frameCount=0;
+			GameCore.savedCommand=0;
 			GameCore.pointer0Down = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -191,32 +191,32 @@ public class AndroidSystem {
 		// 0.
 		case 5 | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT):// pointer 0 down
 			if (GameCore.pointer1Down) {
-				GameCore.frameCount = GameCore.pendingCommand;
+				GameCore.savedCommand = GameCore.pendingCommand;
 			}
 
 			Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
 			GameCore.pointer0Down = true;
 			break;
-		// frameCount is loaded before the release call, pendingCommand is read back after it, then
-		// frameCount is cleared.
+		// savedCommand is loaded before the release call, pendingCommand is read back after it, then
+		// savedCommand is cleared.
 		case 6 | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT): // pointer 0 up
-			GameCore.frameCount = GameCore.pendingCommand;
+			GameCore.savedCommand = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
-			GameCore.pendingCommand = GameCore.frameCount;
-			GameCore.frameCount=0;
+			GameCore.pendingCommand = GameCore.savedCommand;
+			GameCore.savedCommand=0;
 			GameCore.pointer0Down = false;
 			break;
 		// 261 = 5 | (1 << 8): pointer index 1 down.
 		case 261:// pointer 1 down
-			GameCore.frameCount = GameCore.pendingCommand;
+			GameCore.savedCommand = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerPressed(rawx2, rawy2);
 			GameCore.pointer1Down = true;
 			break;
 		// 262 = 6 | (1 << 8): pointer index 1 up.
 		case 262:// pointer 1 up
 			Display.getCurrentDisplayAccess().pointerReleased(rawx2, rawy2);
-			GameCore.pendingCommand = GameCore.frameCount;
-			GameCore.frameCount=0;
+			GameCore.pendingCommand = GameCore.savedCommand;
+			GameCore.savedCommand=0;
 			GameCore.pointer1Down = false;
 			break;
 		default:
