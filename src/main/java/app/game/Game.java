@@ -533,19 +533,20 @@ public final class Game extends KeyStateScreen {
 			sumLen += GameCore.textLines[i].length();
 		}
 
-		// offsets holds ascending character offsets where the colour changes, and values holds
-		// the colour for each. The starting colour is the one in force at the first visible
-		// offset. For example, with offsets {0, 10} and a start offset of 12, colour values[1]
-		// is used. offsets[0] must not exceed the start offset, or i - 1 would be -1.
-		if (sumLen <= GameCore.offsets[GameCore.offsets.length - 1]) {
-			for (int i = 0; i < GameCore.offsets.length; ++i) {
-				if (sumLen < GameCore.offsets[i]) {
-					g.setColor(GameCore.values[i - 1]);
+		// colorOffsets holds ascending character offsets where the colour changes, and
+		// textColors holds the colour for each. The starting colour is the one in force at the
+		// first visible offset. For example, with colorOffsets {0, 10} and a start offset of 12,
+		// colour textColors[1] is used. colorOffsets[0] must not exceed the start offset, or
+		// i - 1 would be -1.
+		if (sumLen <= GameCore.colorOffsets[GameCore.colorOffsets.length - 1]) {
+			for (int i = 0; i < GameCore.colorOffsets.length; ++i) {
+				if (sumLen < GameCore.colorOffsets[i]) {
+					g.setColor(GameCore.textColors[i - 1]);
 					break;
 				}
 			}
 		} else {
-			g.setColor(GameCore.values[GameCore.offsets.length - 1]);
+			g.setColor(GameCore.textColors[GameCore.colorOffsets.length - 1]);
 		}
 
 		for (int row = textLineIndex; row < GameCore.textLines.length
@@ -553,9 +554,9 @@ public final class Game extends KeyStateScreen {
 			int cx = x;
 
 			for (int col = 0; col < GameCore.textLines[row].length(); ++col) {
-				for (int col2 = 0; col2 < GameCore.offsets.length; ++col2) {
-					if (sumLen == GameCore.offsets[col2]) {
-						g.setColor(GameCore.values[col2]);
+				for (int col2 = 0; col2 < GameCore.colorOffsets.length; ++col2) {
+					if (sumLen == GameCore.colorOffsets[col2]) {
+						g.setColor(GameCore.textColors[col2]);
 						break;
 					}
 				}
@@ -864,15 +865,15 @@ public final class Game extends KeyStateScreen {
 			idx += GameCore.textLines[i].length();
 		}
 
-		if (idx <= GameCore.offsets[GameCore.offsets.length - 1]) {
-			for (int i = 0; i < GameCore.offsets.length; ++i) {
-				if (idx < GameCore.offsets[i]) {
-					g.setColor(GameCore.values[i - 1]);
+		if (idx <= GameCore.colorOffsets[GameCore.colorOffsets.length - 1]) {
+			for (int i = 0; i < GameCore.colorOffsets.length; ++i) {
+				if (idx < GameCore.colorOffsets[i]) {
+					g.setColor(GameCore.textColors[i - 1]);
 					break;
 				}
 			}
 		} else {
-			g.setColor(GameCore.values[GameCore.offsets.length - 1]);
+			g.setColor(GameCore.textColors[GameCore.colorOffsets.length - 1]);
 		}
 
 		int localCharIdx = 0;
@@ -883,9 +884,9 @@ public final class Game extends KeyStateScreen {
 			int cx = barRects[rowIdx].x + GameCore.viewWidth / 2;
 
 			for (int col = 0; col < GameCore.textLines[row].length(); ++col) {
-				for (int col2 = 0; col2 < GameCore.offsets.length; ++col2) {
-					if (idx == GameCore.offsets[col2]) {
-						g.setColor(GameCore.values[col2]);
+				for (int col2 = 0; col2 < GameCore.colorOffsets.length; ++col2) {
+					if (idx == GameCore.colorOffsets[col2]) {
+						g.setColor(GameCore.textColors[col2]);
 						break;
 					}
 				}

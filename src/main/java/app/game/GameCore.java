@@ -56,8 +56,8 @@ public final class GameCore {
 	public static int               gameState;
 	public static ItemEntry[]       missionTable;
 	public static String[]          labels;
-	public static int[]             values;
-	public static int[]             offsets;
+	public static int[]             textColors;
+	public static int[]             colorOffsets;
 	public static boolean           redraw;
 	public static int               counter;
 	public static boolean           visible;

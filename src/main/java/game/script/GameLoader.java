@@ -447,17 +447,17 @@ public final class GameLoader {
 		// The first pass counts color codes, so both arrays match the number of codes.
 		for (int j = 0; j < text2.length(); j++)
 			if (Colors.indexOfCode(text2.charAt(j)) != -1) j1++;
-		GameCore.values = new int[j1];
-		GameCore.offsets = new int[j1];
+		GameCore.textColors = new int[j1];
+		GameCore.colorOffsets = new int[j1];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < text2.length(); k1++) {
 			char ch1 = text2.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameCore.values[i1] = Colors.colorValues[j];
+				GameCore.textColors[i1] = Colors.colorValues[j];
 				// Stores the code's position in the stripped text: in "aDb" with D as a code, D is
 				// at 1.
-				GameCore.offsets[i1] = k1 - i1;
+				GameCore.colorOffsets[i1] = k1 - i1;
 				i1++;
 			} else {
 				stringbuffer.append(ch1);
@@ -668,15 +668,15 @@ public final class GameLoader {
 		int j1 = 0;
 		for (int j = 0; j < s.length(); j++)
 			if (Colors.indexOfCode(s.charAt(j)) != -1) j1++;
-		GameCore.values = new int[j1];
-		GameCore.offsets = new int[j1];
+		GameCore.textColors = new int[j1];
+		GameCore.colorOffsets = new int[j1];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < s.length(); k1++) {
 			char ch1 = s.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameCore.values[i1] = Colors.colorValues[j];
-				GameCore.offsets[i1] = k1 - i1;
+				GameCore.textColors[i1] = Colors.colorValues[j];
+				GameCore.colorOffsets[i1] = k1 - i1;
 				i1++;
 			} else {
 				stringbuffer.append(ch1);
