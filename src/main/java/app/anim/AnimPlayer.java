@@ -167,7 +167,7 @@ public final class AnimPlayer {
 
     /**
      * n is the action to play. An out-of-range action or frame stops playback. Each call advances
-     * elapsed by DebugConfig.viewDistance, the time step in the units of weights.
+     * elapsed by DebugConfig.timeStep, the time step in the units of weights.
      */
     public final void update(final int n, final int loopsLeft) {
         if (n >= this.bundle.actions.length) {
@@ -222,7 +222,7 @@ public final class AnimPlayer {
                         // Marks the end one step early: set once the last frame will reach its
                         // weight after this step. With weight 3 and step 1, it is set at elapsed
                         // 2.
-                        if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                        if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.timeStep >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
                             this.atFrameEnd = true;
                         }
                     } else {
@@ -234,10 +234,10 @@ public final class AnimPlayer {
                             this.frameIndex = 0;
                         }
                     }
-                } else if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                } else if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.timeStep >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
                     this.atFrameEnd = true;
                 }
-                this.elapsed += DebugConfig.viewDistance;
+                this.elapsed += DebugConfig.timeStep;
             }
         }
     }
@@ -369,7 +369,7 @@ public final class AnimPlayer {
         boolean b = false;
         final Frame frame = this.bundle.actions[this.animIndex].frames[this.frameIndex];
         for (int i = 0; i < frame.boxes.length; ++i) {
-            if (frame.boxes[i].kind == 1 && this.elapsed == DebugConfig.viewDistance) {
+            if (frame.boxes[i].kind == 1 && this.elapsed == DebugConfig.timeStep) {
                 b = true;
                 break;
             }

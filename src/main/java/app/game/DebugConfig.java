@@ -13,7 +13,7 @@ public final class DebugConfig {
 	public static boolean  logEnabled    = true;
 	public static boolean  verbose       = true;
 	public static boolean  usePng        = false;
-	public static int      viewDistance  = 50;
+	public static int      timeStep      = 50;
 
 	/**
 	 * Milliseconds per frame. 40 ms equals 25 fps.

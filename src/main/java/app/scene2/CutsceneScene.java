@@ -102,7 +102,7 @@ public final class CutsceneScene implements Screen {
                     System.gc();
                     game.setGameState(parent, true, true, true);
                 }
-                DebugConfig.viewDistance = 100;
+                DebugConfig.timeStep = 100;
             }
             }
         }

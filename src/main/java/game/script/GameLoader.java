@@ -188,7 +188,7 @@ public final class GameLoader {
 		} else {
 			context.game.setGameState(context.game.cutsceneState, false, true, false);
 		}
-		DebugConfig.viewDistance = 50;
+		DebugConfig.timeStep = 50;
 		return g.cutsceneState;
 	}
 

@@ -429,11 +429,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
             // count down a delay set by command 13
             if (ctx.enabled)
             {
-                // Each pass subtracts DebugConfig.viewDistance until the counter goes negative.
+                // Each pass subtracts DebugConfig.timeStep until the counter goes negative.
                 // With a threshold of 100 and a step of 30, the counter reads 70, 40 and 10 on
                 // three blocked passes and -20 on the fourth, which clears the delay and lets the
                 // next command run. This countdown runs even when hidden is set.
-                ctx.id = ctx.id - DebugConfig.viewDistance;
+                ctx.id = ctx.id - DebugConfig.timeStep;
 
                 if (ctx.id >= 0)
                 {

@@ -1397,14 +1397,14 @@ public final class Fighter extends MapActor {
 
             this.sprite.update(this.frameIdx, -1);
             // Steps come from row 0 of statTable, applied only on the tick where elapsed equals
-            // DebugConfig.viewDistance, so once per animation frame. Values are negated at use.
+            // DebugConfig.timeStep, so once per animation frame. Values are negated at use.
             // The entry for frameIdx must have at least as many frames as that animation.
             if(this.moveState < 7 || this.moveState == 9 || this.moveState == 10 || this.moveState == 17) {
                int step;
                switch(this.getFacingDirection()) {
                case 0:
                case 1:
-                  if(this.sprite.elapsed == DebugConfig.viewDistance) {
+                  if(this.sprite.elapsed == DebugConfig.timeStep) {
                      if(this.directionIndex == 1) {
                         step = -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex];
                         this.stepDownGuarded(view, step, true);
@@ -1414,10 +1414,10 @@ public final class Fighter extends MapActor {
                   }
                   break;
                case 2:
-                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0, true);
+                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.timeStep ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0, true);
                   break;
                case 3:
-                  step = this.sprite.elapsed == DebugConfig.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0;
+                  step = this.sprite.elapsed == DebugConfig.timeStep ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0;
                   this.stepDownGuarded(view, step, true);
                   break;
                default:
@@ -1722,7 +1722,7 @@ public final class Fighter extends MapActor {
             this.think();
             if(this.moveState == 17 || this.moveState == 2) {
                // Each spawn is tied to one animation, frame and tick, so it fires once per attack.
-               if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.viewDistance) {
+               if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.timeStep) {
                   Skill wave = new Skill(this.follower, this.context, this.map);
                   wave.configure(this.x, this.y, 0, this.facingDirection, 1, "E06");
                   wave.setSpawn(13, this.directionIndex);
@@ -1733,7 +1733,7 @@ public final class Fighter extends MapActor {
                }
 
                // Heals a random other visible fighter, or this one if none qualifies.
-               if(this.charIndex == 5 && this.sprite.animIndex == 11 && this.sprite.frameIndex == 4 && this.sprite.elapsed == DebugConfig.viewDistance) {
+               if(this.charIndex == 5 && this.sprite.animIndex == 11 && this.sprite.frameIndex == 4 && this.sprite.elapsed == DebugConfig.timeStep) {
                   int start = Util.randomBelow(this.map.world.fighters.size());
                   boolean healed = false;
 
@@ -1766,7 +1766,7 @@ public final class Fighter extends MapActor {
 
                // The projectile animation comes from projectileAnims[actionTimer], so only
                // attacks 0 to 4 may reach here. Form 1 uses animations offset by frameOffset.
-               if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.viewDistance) {
+               if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.timeStep) {
                   Skill projectile = new Skill(this.follower, this.context, this.map);
                   projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
                   projectile.setSpawn(this.projectileAnims[this.actionTimer], this.directionIndex);
@@ -1776,7 +1776,7 @@ public final class Fighter extends MapActor {
                   this.map.addEnemy(projectile);
                }
 
-               if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.viewDistance) {
+               if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.timeStep) {
                   switch(this.actionTimer) {
                   case 0: {
                      Skill strike = new Skill(this.follower, this.context, this.map);

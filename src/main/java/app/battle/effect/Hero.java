@@ -610,7 +610,7 @@ public final class Hero extends MapActor {
         }
         // The form switch asked for by tryToggleLevel happens here, once, on the tick frame 3 of
         // the emote starts.
-        if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == DebugConfig.viewDistance) {
+        if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == DebugConfig.timeStep) {
             toggleLevelView();
         }
         if (GameCore.savedCommand != -5) {
@@ -630,9 +630,9 @@ public final class Hero extends MapActor {
                 switch (getFacingDirection()) {
                     case 0:
                         // Table movement happens once per animation frame, on the tick where
-                        // elapsed equals DebugConfig.viewDistance. The table value is negated
+                        // elapsed equals DebugConfig.timeStep. The table value is negated
                         // before stepping.
-                        if (sprite.elapsed == DebugConfig.viewDistance) {
+                        if (sprite.elapsed == DebugConfig.timeStep) {
                             if (directionIndex == 1) {
                                 offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
                                 stepDownGuarded(screen, offset, true);
@@ -643,7 +643,7 @@ public final class Hero extends MapActor {
                         break;
 
                     case 1:
-                        if (sprite.elapsed == DebugConfig.viewDistance) {
+                        if (sprite.elapsed == DebugConfig.timeStep) {
                             if (directionIndex == 1) {
                                 offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
                                 stepDownGuarded(screen, offset, true);
@@ -654,11 +654,11 @@ public final class Hero extends MapActor {
                         break;
 
                     case 2:
-                        stepLeft(screen, sprite.elapsed == DebugConfig.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
+                        stepLeft(screen, sprite.elapsed == DebugConfig.timeStep ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     case 3:
-                        offset = sprite.elapsed == DebugConfig.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
+                        offset = sprite.elapsed == DebugConfig.timeStep ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
                         stepDownGuarded(screen, offset, true);
                         break;
 
@@ -771,7 +771,7 @@ public final class Hero extends MapActor {
                 }
                 // Form 1 fires a projectile on frame 3 of animation 9, borrowing the hero's stats
                 // and row 7 of its grid, so that grid needs at least 8 rows.
-                if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.viewDistance) {
+                if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.timeStep) {
                     Skill skill = new Skill(follower, context, screen);
                     skill.configure(x, y, 0, facingDirection, 0, "E06");
                     skill.setSpawn(13, directionIndex);
@@ -782,7 +782,7 @@ public final class Hero extends MapActor {
                 }
                 // Form 2's trigger frame hits fighters of type 3 or 7 within 50 across and 30
                 // down, with force 0.
-                if (HeroStats.modifiersOn && HeroStats.totalCounter == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == DebugConfig.viewDistance) {
+                if (HeroStats.modifiersOn && HeroStats.totalCounter == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == DebugConfig.timeStep) {
                     for (int index = 0; index < screen.world.fighters.size(); index++) {
                         Fighter fighter = (Fighter) screen.world.fighters.elementAt(index);
                         if ((fighter.charIndex == 7 || fighter.charIndex == 3) && Math.abs(x - fighter.x) < 50 && Math.abs(y - fighter.y) < 30) {
@@ -793,7 +793,7 @@ public final class Hero extends MapActor {
                 for (int index = 0; index < effectTable[currentGroup].length; index++) {
                     // Entries are compared after stripTabs: "\t\t13\t" reads as 13. An entry of
                     // tabs only would make Integer.valueOf throw.
-                    if (Integer.valueOf(stripTabs(effectTable[currentGroup][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentGroup][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.viewDistance) {
+                    if (Integer.valueOf(stripTabs(effectTable[currentGroup][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentGroup][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.timeStep) {
                         BattleEffect effect = new BattleEffect(null);
                         effect.init(22, 0, x, y, 0, stripTabs(effectTable[currentGroup][index][2]));
                         effect.setSpawn(Integer.valueOf(stripTabs(effectTable[currentGroup][index][3])).intValue(), directionIndex);
