@@ -43,7 +43,7 @@ public final class Game extends KeyStateScreen {
 	public static int pauseTimer;
 	public static int frameCounter;
 	public static int shakeTimer;
-	public static byte phase;
+	public static byte shakeMode;
 	public static int shakeOffset;
 	public static int shakeOffsetY;
 	public static int flashStep;
@@ -63,12 +63,12 @@ public final class Game extends KeyStateScreen {
 	public static boolean allLinesShown;
 	public static int fadeWait;
 	public static int pageWait;
-	public static AnimPlayer loadingEffect;
+	public static AnimPlayer dialogSprite;
 	public static Rect[] barRects;
 	static int selectedButton;
-	public static boolean unusedFlag;
-	public int curX;
-	public int curY;
+	public static boolean pauseOnHide;
+	public int cropLeft;
+	public int cropTop;
 	public AnimPlayer loadingSprite;
 	public Vector screens;
 	private boolean busy;
@@ -95,14 +95,14 @@ public final class Game extends KeyStateScreen {
 	public int yuan;
 	public MidiPlayer currentMusic;
 	public Screen previousState;
-	public int targetX;
-	public int targetY;
+	public int targetLeft;
+	public int targetTop;
 	public Runtime runtime = Runtime.getRuntime();
 	int tick = 0;
 	int[] buttonIds = {27, 31, 182, 26};
-	public int viewW = GameCore.screenWidth, viewH = GameCore.screenHeight,
-	           viewW2 = GameCore.screenWidth,
-	           viewH2 = GameCore.screenHeight;
+	public int targetRight = GameCore.screenWidth, targetBottom = GameCore.screenHeight,
+	           cropRight = GameCore.screenWidth,
+	           cropBottom = GameCore.screenHeight;
 	public boolean flagO = true;
 	public boolean flagP = true;
 	int tipIndex = 0;
@@ -125,7 +125,7 @@ public final class Game extends KeyStateScreen {
 	private int scrollSpeed = 1;
 	private int scrollDelay = 2;
 	public int creditsTop = 0;
-	public boolean flagAp = false;
+	public boolean keyReleasedFlag = false;
 	/**
 	 * Commands for the layout 0 and 1 buttons, in the order of the rects in buttonFrames[0]. The
 	 * first four are the MIDP key codes for digits 2, 6, 8 and 4.
@@ -147,18 +147,18 @@ public final class Game extends KeyStateScreen {
 	boolean flagAE;
 	public MainMenuScreen titleState;
 	public TownScene battleState;
-	public GameMenu dialogState;
-	public GameSaveManager effectSet;
-	public CutsceneScene creditsState;
-	public ScriptRunner menuState;
+	public GameMenu gameMenuState;
+	public GameSaveManager saveManager;
+	public CutsceneScene cutsceneState;
+	public ScriptRunner scriptRunner;
 	public WorldMap mapState;
-	public MapScreen shopState;
+	public MapScreen miniMapState;
 	Rect[] menuItems;
 	AnimPlayer buttonSprite;
 	Rect[][] buttonFrames;
 
 	/**
-	 * Screens are built before setGameState, because it calls logUnwritten2 on the new screen.
+	 * Screens are built before setGameState, because it calls init on the new screen.
 	 * instance is assigned only afterwards.
 	 */
 	public Game() {
@@ -168,18 +168,18 @@ public final class Game extends KeyStateScreen {
 		flagAE = false;
 		titleState = new MainMenuScreen(this);
 		battleState = new TownScene(this);
-		dialogState = new GameMenu(this);
-		effectSet = new GameSaveManager(this);
-		creditsState = new CutsceneScene(this);
-		menuState = new ScriptRunner(this);
+		gameMenuState = new GameMenu(this);
+		saveManager = new GameSaveManager(this);
+		cutsceneState = new CutsceneScene(this);
+		scriptRunner = new ScriptRunner(this);
 		mapState = new WorldMap(this);
-		shopState = new MapScreen(this);
+		miniMapState = new MapScreen(this);
 
 		screens.addElement(battleState);
-		screens.addElement(creditsState);
-		effectSet.saveables.addElement(battleState);
-		effectSet.saveables.addElement(menuState);
-		effectSet.saveables.addElement(mapState);
+		screens.addElement(cutsceneState);
+		saveManager.saveables.addElement(battleState);
+		saveManager.saveables.addElement(scriptRunner);
+		saveManager.saveables.addElement(mapState);
 
 		if (SharedFlags.active) {
 			setGameState(mapState, false, true, false);
@@ -518,7 +518,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Draws GameCore.itemNames one character at a time. It starts at textLineIndex, covers at most
+	 * Draws GameCore.textLines one character at a time. It starts at textLineIndex, covers at most
 	 * linesPerPage rows, and stops after charsShown characters. charsShown grows by one per call,
 	 * so each frame reveals one more character.
 	 */
@@ -530,37 +530,38 @@ public final class Game extends KeyStateScreen {
 		int sumLen = 0;
 
 		for (int i = 0; i < textLineIndex; ++i) {
-			sumLen += GameCore.itemNames[i].length();
+			sumLen += GameCore.textLines[i].length();
 		}
 
-		// offsets holds ascending character offsets where the colour changes, and values holds
-		// the colour for each. The starting colour is the one in force at the first visible
-		// offset. For example, with offsets {0, 10} and a start offset of 12, colour values[1]
-		// is used. offsets[0] must not exceed the start offset, or i - 1 would be -1.
-		if (sumLen <= GameCore.offsets[GameCore.offsets.length - 1]) {
-			for (int i = 0; i < GameCore.offsets.length; ++i) {
-				if (sumLen < GameCore.offsets[i]) {
-					g.setColor(GameCore.values[i - 1]);
+		// colorOffsets holds ascending character offsets where the colour changes, and
+		// textColors holds the colour for each. The starting colour is the one in force at the
+		// first visible offset. For example, with colorOffsets {0, 10} and a start offset of 12,
+		// colour textColors[1] is used. colorOffsets[0] must not exceed the start offset, or
+		// i - 1 would be -1.
+		if (sumLen <= GameCore.colorOffsets[GameCore.colorOffsets.length - 1]) {
+			for (int i = 0; i < GameCore.colorOffsets.length; ++i) {
+				if (sumLen < GameCore.colorOffsets[i]) {
+					g.setColor(GameCore.textColors[i - 1]);
 					break;
 				}
 			}
 		} else {
-			g.setColor(GameCore.values[GameCore.offsets.length - 1]);
+			g.setColor(GameCore.textColors[GameCore.colorOffsets.length - 1]);
 		}
 
-		for (int row = textLineIndex; row < GameCore.itemNames.length
+		for (int row = textLineIndex; row < GameCore.textLines.length
 		        && row < textLineIndex + linesPerPage; ++row) {
 			int cx = x;
 
-			for (int col = 0; col < GameCore.itemNames[row].length(); ++col) {
-				for (int col2 = 0; col2 < GameCore.offsets.length; ++col2) {
-					if (sumLen == GameCore.offsets[col2]) {
-						g.setColor(GameCore.values[col2]);
+			for (int col = 0; col < GameCore.textLines[row].length(); ++col) {
+				for (int col2 = 0; col2 < GameCore.colorOffsets.length; ++col2) {
+					if (sumLen == GameCore.colorOffsets[col2]) {
+						g.setColor(GameCore.textColors[col2]);
 						break;
 					}
 				}
 
-				char ch = GameCore.itemNames[row].charAt(col);
+				char ch = GameCore.textLines[row].charAt(col);
 				// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 				g.drawChar(ch, cx, startY, 20);
 				cx += g.getFont().charWidth(ch);
@@ -613,19 +614,19 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Moves the head of eventQueue into GameCore.currentMap and sets paused. An empty queue clears
-	 * both. drawContent, update and handleConfirm read currentMap whenever paused is set, so the
+	 * Moves the head of eventQueue into GameCore.currentMessage and sets paused. An empty queue clears
+	 * both. drawContent, update and updateScreen read currentMessage whenever paused is set, so the
 	 * two must change together.
 	 */
 	public static void pollDialog() {
 		if (GameCore.eventQueue.size() != 0) {
 			GameCore.paused = true;
-			Message dlg = GameCore.currentMap = (Message) GameCore.eventQueue
+			Message dlg = GameCore.currentMessage = (Message) GameCore.eventQueue
 			                                    .elementAt(0);
 			GameCore.eventQueue.removeElement(dlg);
 		} else {
 			GameCore.paused = false;
-			GameCore.currentMap = null;
+			GameCore.currentMessage = null;
 		}
 	}
 
@@ -635,47 +636,47 @@ public final class Game extends KeyStateScreen {
 	 * black.
 	 */
 	private void drawBlackBorders(Graphics g) {
-		if (curX < targetX) {
-			++curX;
-		} else if (curX > targetX) {
-			--curX;
+		if (cropLeft < targetLeft) {
+			++cropLeft;
+		} else if (cropLeft > targetLeft) {
+			--cropLeft;
 		}
 
-		if (viewW2 > viewW) {
-			--viewW2;
-		} else if (viewW2 < viewW) {
-			++viewW2;
+		if (cropRight > targetRight) {
+			--cropRight;
+		} else if (cropRight < targetRight) {
+			++cropRight;
 		}
 
-		if (curY < targetY) {
-			++curY;
-		} else if (curY > targetY) {
-			--curY;
+		if (cropTop < targetTop) {
+			++cropTop;
+		} else if (cropTop > targetTop) {
+			--cropTop;
 		}
 
-		if (viewH2 > viewH) {
-			--viewH2;
-		} else if (viewH2 < viewH) {
-			++viewH2;
+		if (cropBottom > targetBottom) {
+			--cropBottom;
+		} else if (cropBottom < targetBottom) {
+			++cropBottom;
 		}
 
 		g.setColor(-16777216);
-		if (curY > 0) {
-			g.fillRect(0, 0, GameCore.screenWidth, curY);
+		if (cropTop > 0) {
+			g.fillRect(0, 0, GameCore.screenWidth, cropTop);
 		}
 
-		if (GameCore.screenHeight - viewH2 > 0) {
-			g.fillRect(0, viewH2, GameCore.screenWidth, GameCore.screenHeight
-			           - viewH2);
+		if (GameCore.screenHeight - cropBottom > 0) {
+			g.fillRect(0, cropBottom, GameCore.screenWidth, GameCore.screenHeight
+			           - cropBottom);
 		}
 
-		if (viewH2 - curY > 0) {
-			g.fillRect(0, curY, curX, viewH2 - curY);
+		if (cropBottom - cropTop > 0) {
+			g.fillRect(0, cropTop, cropLeft, cropBottom - cropTop);
 		}
 
-		if (viewH2 - curY > 0 && GameCore.screenWidth - viewW2 > 0) {
-			g.fillRect(viewW2, curY, GameCore.screenWidth - viewW2, viewH2
-			           - curY);
+		if (cropBottom - cropTop > 0 && GameCore.screenWidth - cropRight > 0) {
+			g.fillRect(cropRight, cropTop, GameCore.screenWidth - cropRight, cropBottom
+			           - cropTop);
 		}
 
 	}
@@ -777,20 +778,18 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * Sizes the panel for every itemNames row, every label and one spacer row. For example, with a
+	 * Sizes the panel for every textLines row, every label and one spacer row. For example, with a
 	 * font height of 16, 3 names and 2 labels, h = 96; on a 320 px screen the panel top is 112.
 	 * linesPerPage is raised so the text fits on one page, then restored to 2.
 	 */
 	private void drawMenuPanel(Graphics g) {
-		int totalRows = GameCore.itemNames.length + GameCore.labels.length + 1;
+		int totalRows = GameCore.textLines.length + GameCore.labels.length + 1;
 		int h = GameCore.smallFontHeight * totalRows;
 		Painter.fillPanel(g, GameCore.screenWidth >> 3, GameCore.screenHeight
 		                  - h >> 1, (GameCore.screenWidth >> 2) * 3, h);
-		linesPerPage = GameCore.itemNames.length;
+		linesPerPage = GameCore.textLines.length;
 		int x = (GameCore.screenWidth >> 3) + panelPadding;
 		int y = (GameCore.screenHeight - h >> 1) + margin;
-		int width = GameCore.screenWidth;
-		int gap = margin;
 		drawTypedLines(g, x, y);
 		linesPerPage = 2;
 
@@ -805,25 +804,25 @@ public final class Game extends KeyStateScreen {
 
 			Painter.drawText(g, GameCore.labels[i], GameCore.screenWidth >> 2,
 			                 (GameCore.screenHeight - h >> 1) + GameCore.smallFontHeight / 2
-			                 + (GameCore.itemNames.length + i)
+			                 + (GameCore.textLines.length + i)
 			                 * GameCore.smallFontHeight, 20);
 		}
 
 	}
 
 	/**
-	 * Scrolls itemNames upward from GameCore.selectedSlot by scrollSpeed px every scrollDelay
+	 * Scrolls textLines upward from GameCore.creditsY by scrollSpeed px every scrollDelay
 	 * frames; the defaults give 1 px every 2 frames. Rows are drawn only between creditsTop and
 	 * the screen bottom. Credits close once the last row passes creditsTop.
 	 */
 	private void drawCredits(Graphics g) {
 		g.setColor(-1);
 
-		for (int i = 0; i < GameCore.itemNames.length; ++i) {
-			if (GameCore.selectedSlot + g.getFont().getHeight() * i > creditsTop
-			        && GameCore.selectedSlot + g.getFont().getHeight() * i < GameCore.screenHeight) {
-				Painter.drawText(g, GameCore.itemNames[i], GameCore.menuIndex,
-				                 GameCore.selectedSlot + g.getFont().getHeight() * i, 20);
+		for (int i = 0; i < GameCore.textLines.length; ++i) {
+			if (GameCore.creditsY + g.getFont().getHeight() * i > creditsTop
+			        && GameCore.creditsY + g.getFont().getHeight() * i < GameCore.screenHeight) {
+				Painter.drawText(g, GameCore.textLines[i], GameCore.creditsX,
+				                 GameCore.creditsY + g.getFont().getHeight() * i, 20);
 			}
 		}
 
@@ -835,12 +834,12 @@ public final class Game extends KeyStateScreen {
 
 		creditsTick = (creditsTick + 1) % scrollDelay;
 		if (creditsTick == 0) {
-			GameCore.selectedSlot -= scrollSpeed;
+			GameCore.creditsY -= scrollSpeed;
 		}
 
-		if (GameCore.selectedSlot + GameCore.itemNames.length
+		if (GameCore.creditsY + GameCore.textLines.length
 		        * g.getFont().getHeight() < creditsTop) {
-			closeEffect();
+			closeCredits();
 		}
 
 		g.setColor(-1);
@@ -855,9 +854,7 @@ public final class Game extends KeyStateScreen {
 	 */
 	private void drawTypewriterText(Graphics g) {
 		int startX = barRects[1].x;
-		int width = GameCore.viewWidth;
 		int startY = barRects[1].y;
-		int height = GameCore.viewHeight;
 		int lineH = g.getFont().getHeight();
 		++charsShown;
 		g.setColor(-1);
@@ -865,36 +862,36 @@ public final class Game extends KeyStateScreen {
 		int rowIdx = 1;
 
 		for (int i = 0; i < textLineIndex; ++i) {
-			idx += GameCore.itemNames[i].length();
+			idx += GameCore.textLines[i].length();
 		}
 
-		if (idx <= GameCore.offsets[GameCore.offsets.length - 1]) {
-			for (int i = 0; i < GameCore.offsets.length; ++i) {
-				if (idx < GameCore.offsets[i]) {
-					g.setColor(GameCore.values[i - 1]);
+		if (idx <= GameCore.colorOffsets[GameCore.colorOffsets.length - 1]) {
+			for (int i = 0; i < GameCore.colorOffsets.length; ++i) {
+				if (idx < GameCore.colorOffsets[i]) {
+					g.setColor(GameCore.textColors[i - 1]);
 					break;
 				}
 			}
 		} else {
-			g.setColor(GameCore.values[GameCore.offsets.length - 1]);
+			g.setColor(GameCore.textColors[GameCore.colorOffsets.length - 1]);
 		}
 
 		int localCharIdx = 0;
 
-		for (int row = textLineIndex; row < GameCore.itemNames.length
+		for (int row = textLineIndex; row < GameCore.textLines.length
 		        && row < textLineIndex + linesPerPage; ++row) {
 			int cy = barRects[rowIdx].y + GameCore.viewHeight / 2;
 			int cx = barRects[rowIdx].x + GameCore.viewWidth / 2;
 
-			for (int col = 0; col < GameCore.itemNames[row].length(); ++col) {
-				for (int col2 = 0; col2 < GameCore.offsets.length; ++col2) {
-					if (idx == GameCore.offsets[col2]) {
-						g.setColor(GameCore.values[col2]);
+			for (int col = 0; col < GameCore.textLines[row].length(); ++col) {
+				for (int col2 = 0; col2 < GameCore.colorOffsets.length; ++col2) {
+					if (idx == GameCore.colorOffsets[col2]) {
+						g.setColor(GameCore.textColors[col2]);
 						break;
 					}
 				}
 
-				char ch = GameCore.itemNames[row].charAt(col);
+				char ch = GameCore.textLines[row].charAt(col);
 				g.drawChar(ch, cx, cy, 20);
 				cx += g.getFont().charWidth(ch);
 				++idx;
@@ -914,9 +911,9 @@ public final class Game extends KeyStateScreen {
 		GameCore.paused = false;
 	}
 
-	public static void clearMessages() {
-		GameCore.shopList.removeAllElements();
-		GameCore.battleMode = false;
+	public static void clearNotes() {
+		GameCore.noteQueue.removeAllElements();
+		GameCore.noteShowing = false;
 	}
 
 	public static void saveSettings() {
@@ -1001,8 +998,8 @@ public final class Game extends KeyStateScreen {
 
 	}
 
-	private void closeEffect() {
-		GameCore.inMenu = false;
+	private void closeCredits() {
+		GameCore.creditsShown = false;
 		if (creditsEffect != null) {
 			creditsEffect.release();
 			creditsEffect = null;
@@ -1023,12 +1020,12 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * flagAp is set by keyReleased and cleared here, so it is true only until the next press.
+	 * keyReleasedFlag is set by keyReleased and cleared here, so it is true only until the next press.
 	 */
 	@Override
 	public final void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
-		flagAp = false;
+		keyReleasedFlag = false;
 	}
 
 	/**
@@ -1046,7 +1043,7 @@ public final class Game extends KeyStateScreen {
 			                   + this.pointerX + "," + this.pointerY + "}");
 			selectedButton = -1;
 			GameCore.clearCommand();
-			currentState.noop();
+			currentState.pointerReleased();
 		}
 
 	}
@@ -1057,7 +1054,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * previousState is recorded before cleanup so logUnwritten runs on the screen being left.
+	 * previousState is recorded first, so cleanup runs on the screen being left.
 	 * Input is reset last, so a key from the old screen does not reach the new one.
 	 */
 	public final void setGameState(Screen newScreen,
@@ -1078,7 +1075,7 @@ public final class Game extends KeyStateScreen {
 				System.out.println("====" + previousState + " clear");
 			}
 
-			previousState.logUnwritten();
+			previousState.cleanup();
 		}
 
 		if (initNew) {
@@ -1086,7 +1083,7 @@ public final class Game extends KeyStateScreen {
 				System.out.println("====" + currentState + " init");
 			}
 
-			currentState.logUnwritten2();
+			currentState.init();
 		}
 
 		transitionActive = false;
@@ -1098,7 +1095,7 @@ public final class Game extends KeyStateScreen {
 	}
 
 	/**
-	 * While busy, drawContent does not render the current screen, except for credits.
+	 * While busy, drawContent does not render the current screen, except for the cutscene.
 	 */
 	public final void setWaiting(boolean busy) {
 		this.busy = busy;
@@ -1116,7 +1113,7 @@ public final class Game extends KeyStateScreen {
 	@Override
 	public final void keyReleased(int keyCode) {
 		super.keyReleased(keyCode);
-		flagAp = true;
+		keyReleasedFlag = true;
 	}
 
 	@Override
@@ -1130,8 +1127,8 @@ public final class Game extends KeyStateScreen {
 			g.fillRect(-10, -10, GameCore.screenWidth + 20,
 			           GameCore.screenHeight + 20);
 			// The timer is decremented before the parity test. The offsets keep their last value
-			// (negative amplitude) once it runs out, and shakeOffsetY changes only while phase is
-			// 1.
+			// (negative amplitude) once it runs out, and shakeOffsetY changes only while shakeMode
+			// is 1.
 			if (shakeTimer > 0) {
 				--shakeTimer;
 				if (shakeTimer % 2 == 1) {
@@ -1140,7 +1137,7 @@ public final class Game extends KeyStateScreen {
 					shakeOffset = -shakeAmplitude;
 				}
 
-				if (phase == 1) {
+				if (shakeMode == 1) {
 					if (flagP) {
 						shakeOffsetY = flagO ? shakeOffset : -shakeOffset;
 					} else {
@@ -1196,8 +1193,8 @@ public final class Game extends KeyStateScreen {
 					return;
 				}
 			} else {
-				// Credits render even while busy; other screens are skipped.
-				if (currentState.equals(creditsState)) {
+				// The cutscene renders even while busy; other screens are skipped.
+				if (currentState.equals(cutsceneState)) {
 					currentState.render(g);
 				} else if (!busy) {
 					currentState.render(g);
@@ -1213,19 +1210,15 @@ public final class Game extends KeyStateScreen {
 
 				int h;
 				if (showNameBanner) {
-					if (loadingEffect != null) {
-						loadingEffect.restart();
-						loadingEffect.draw(g, GameCore.screenWidth >> 1,
+					if (dialogSprite != null) {
+						dialogSprite.restart();
+						dialogSprite.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
 
 					// The name is drawn at four 1 px offsets in colour 255, then once in white on
 					// top, which gives an outline. Anchor 0 is treated as TOP | LEFT.
 					g.setColor(255);
-					h = GameCore.screenHeight;
-					int barHeight = panelHeight;
-					int panelRight = GameCore.screenWidth;
-					int gap = margin;
 					g.drawString(nameText, barRects[0].x + barRects[0].width
 					             / 2 - GameCore.smallFont.stringWidth(nameText)
 					             / 2 + GameCore.viewWidth / 2 - 1,
@@ -1250,18 +1243,14 @@ public final class Game extends KeyStateScreen {
 					drawTypewriterText(g);
 				}
 
-				if (GameCore.soundOn) {
-					if (loadingEffect != null) {
-						loadingEffect.restart();
-						loadingEffect.draw(g, GameCore.screenWidth >> 1,
+				if (GameCore.talkShown) {
+					if (dialogSprite != null) {
+						dialogSprite.restart();
+						dialogSprite.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
 
 					g.setColor(255);
-					h = GameCore.screenHeight;
-					int barHeight = panelHeight;
-					int panelRight = GameCore.screenWidth;
-					int gap = margin;
 					g.drawString(nameText, barRects[0].x + barRects[0].width
 					             / 2 - GameCore.smallFont.stringWidth(nameText)
 					             / 2 + GameCore.viewWidth / 2 - 1,
@@ -1284,18 +1273,15 @@ public final class Game extends KeyStateScreen {
 					             / 2 + GameCore.viewWidth / 2,
 					             barRects[0].y + GameCore.viewHeight / 2, 0);
 					drawTypewriterText(g);
-				} else if (GameCore.saveOk) {
-					if (loadingEffect != null) {
-						loadingEffect.restart();
-						loadingEffect.draw(g, GameCore.screenWidth >> 1,
+				} else if (GameCore.confirmShown) {
+					if (dialogSprite != null) {
+						dialogSprite.restart();
+						dialogSprite.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
 
 					int x = panelPadding;
 					int y = GameCore.screenHeight - panelHeight + margin;
-					h = GameCore.screenWidth;
-					int barHeight = panelHeight;
-					int gap = margin;
 					drawTypedLines(g, x, y);
 					g.setColor(Colors.colorValues[0]);
 					Painter.drawText(g, GameCore.title, panelPadding,
@@ -1303,9 +1289,9 @@ public final class Game extends KeyStateScreen {
 					Painter.drawText(g, GameCore.subtitle,
 					                 GameCore.screenWidth - panelPadding,
 					                 GameCore.screenHeight - margin, 40);
-				} else if (GameCore.vibrateOn) {
+				} else if (GameCore.choicesShown) {
 					drawMenuPanel(g);
-				} else if (GameCore.inMenu) {
+				} else if (GameCore.creditsShown) {
 					g.setColor(-16777216);
 					g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 					drawCredits(g);
@@ -1326,30 +1312,30 @@ public final class Game extends KeyStateScreen {
 					if (GameCore.eventQueue.size() > 0) {
 						pollDialog();
 					}
-				} else if (GameCore.currentMap.isFinished()) {
+				} else if (GameCore.currentMessage.isFinished()) {
 					pollDialog();
 				} else {
-					GameCore.currentMap.draw(g);
+					GameCore.currentMessage.draw(g);
 				}
 
-				// Each name from shopList is shown for 30 frames and hidden whenever turnCount is
+				// Each note from noteQueue is shown for 30 frames and hidden whenever noteTimer is
 				// a multiple of 4, so it blinks. After 30 frames the next name is taken, and an
 				// empty list ends the mode.
-				if (GameCore.battleMode) {
-					if (++GameCore.turnCount > 30) {
-						if (GameCore.shopList.size() != 0) {
-							GameCore.battleMode = true;
-							GameCore.messageText = (String) GameCore.shopList
+				if (GameCore.noteShowing) {
+					if (++GameCore.noteTimer > 30) {
+						if (GameCore.noteQueue.size() != 0) {
+							GameCore.noteShowing = true;
+							GameCore.messageText = (String) GameCore.noteQueue
 							                          .elementAt(0);
-							GameCore.shopList
+							GameCore.noteQueue
 							.removeElement(GameCore.messageText);
 						} else {
-							GameCore.battleMode = false;
+							GameCore.noteShowing = false;
 							GameCore.messageText = null;
 						}
 
-						GameCore.turnCount = 0;
-					} else if (GameCore.turnCount % 4 != 0
+						GameCore.noteTimer = 0;
+					} else if (GameCore.noteTimer % 4 != 0
 					           && GameCore.messageText != null) {
 						g.setColor(Colors.colorValues[0]);
 						Rect rect = menuItems[8];
@@ -1368,10 +1354,10 @@ public final class Game extends KeyStateScreen {
 
 				// Button layout choice here must stay in step with the routing in pointerPressed,
 				// so that the buttons drawn are the ones that can be hit.
-				if (currentState.equals(creditsState)) {
-					if ((TownScene.introPlaying || GameCore.soundOn
-					        || GameCore.vibrateOn || GameCore.saveOk
-					        || GameCore.inMenu)
+				if (currentState.equals(cutsceneState)) {
+					if ((TownScene.introPlaying || GameCore.talkShown
+					        || GameCore.choicesShown || GameCore.confirmShown
+					        || GameCore.creditsShown)
 					        && GameLoader.promptDigit != 5) {
 						drawButtons(g, 3);
 					}
@@ -1383,8 +1369,8 @@ public final class Game extends KeyStateScreen {
 					if (currentState.equals(battleState)) {
 						if (GameCore.touchButtons) {
 							if (!TownScene.introPlaying
-							        && !GameCore.soundOn && !GameCore.vibrateOn
-							        && !GameCore.saveOk && !GameCore.inMenu) {
+							        && !GameCore.talkShown && !GameCore.choicesShown
+							        && !GameCore.confirmShown && !GameCore.creditsShown) {
 								if (battleState.screenState != 7) {
 									if (battleState.screenState != 6
 									        && battleState.screenState != 5) {
@@ -1397,7 +1383,7 @@ public final class Game extends KeyStateScreen {
 								h = GameLoader.promptDigit;
 								// A prompt that waits for a digit, or a list, takes the buttons that
 								// pointerPressed routes to it, so they are drawn as well.
-								if (!GameCore.saveOk && h != 5) {
+								if (!GameCore.confirmShown && h != 5) {
 									if (battleState.screenState != 6
 									        && battleState.screenState != 5) {
 										drawButtons(g, 2);
@@ -1407,8 +1393,8 @@ public final class Game extends KeyStateScreen {
 								}
 							}
 						} else if ((TownScene.introPlaying
-						            || GameCore.soundOn || GameCore.vibrateOn
-						            || GameCore.saveOk || GameCore.inMenu)
+						            || GameCore.talkShown || GameCore.choicesShown
+						            || GameCore.confirmShown || GameCore.creditsShown)
 						           && GameLoader.promptDigit != 5) {
 							if (battleState.screenState != 6
 							        && battleState.screenState != 5) {
@@ -1417,26 +1403,26 @@ public final class Game extends KeyStateScreen {
 								drawButtons(g, 0);
 							}
 						}
-					} else if (!currentState.equals(dialogState)
-					           && !currentState.equals(shopState)) {
+					} else if (!currentState.equals(gameMenuState)
+					           && !currentState.equals(miniMapState)) {
 						if (currentState.equals(mapState)) {
-							if (!TownScene.introPlaying && !GameCore.soundOn
-							        && !GameCore.vibrateOn && !GameCore.saveOk
-							        && !GameCore.inMenu) {
+							if (!TownScene.introPlaying && !GameCore.talkShown
+							        && !GameCore.choicesShown && !GameCore.confirmShown
+							        && !GameCore.creditsShown) {
 								drawButtons(g, 1);
 							} else if (GameLoader.promptDigit != 5) {
 								drawButtons(g, 1);
 							}
 						} else if (currentState.equals(titleState)
 						           && (!(TownScene.introPlaying
-						                 || GameCore.soundOn || GameCore.vibrateOn
-						                 || GameCore.saveOk || GameCore.inMenu)
+						                 || GameCore.talkShown || GameCore.choicesShown
+						                 || GameCore.confirmShown || GameCore.creditsShown)
 						               || GameLoader.promptDigit != 5)) {
 							drawButtons(g, 0);
 						}
-					} else if (TownScene.introPlaying || GameCore.soundOn
-					           || GameCore.vibrateOn || GameCore.saveOk
-					           || GameCore.inMenu) {
+					} else if (TownScene.introPlaying || GameCore.talkShown
+					           || GameCore.choicesShown || GameCore.confirmShown
+					           || GameCore.creditsShown) {
 						if (GameLoader.promptDigit != 5) {
 							drawButtons(g, 0);
 						}
@@ -1470,21 +1456,21 @@ public final class Game extends KeyStateScreen {
 						// linesPerPage is. Once every character is shown, the page stays up for
 						// pageWait frames before advancing. With pageWait 5 the count goes 4, 3,
 						// 2, 1, 0, -1, so the page turns on the sixth frame.
-						int totalLen = GameCore.itemNames[textLineIndex]
+						int totalLen = GameCore.textLines[textLineIndex]
 						               .length();
-						if (GameCore.itemNames.length > textLineIndex + 1) {
-							totalLen += GameCore.itemNames[textLineIndex + 1]
+						if (GameCore.textLines.length > textLineIndex + 1) {
+							totalLen += GameCore.textLines[textLineIndex + 1]
 							            .length();
 						}
 
-						if (GameCore.itemNames.length > textLineIndex + 2) {
-							totalLen += GameCore.itemNames[textLineIndex + 2]
+						if (GameCore.textLines.length > textLineIndex + 2) {
+							totalLen += GameCore.textLines[textLineIndex + 2]
 							            .length();
 						}
 
 						if (charsShown >= totalLen) {
 							charsShown = totalLen;
-							if (textLineIndex + linesPerPage >= GameCore.itemNames.length) {
+							if (textLineIndex + linesPerPage >= GameCore.textLines.length) {
 								allLinesShown = true;
 							} else if (--pageWait < 0) {
 								pageWait = 5;
@@ -1494,28 +1480,28 @@ public final class Game extends KeyStateScreen {
 						}
 					} else if (--fadeWait < 0) {
 						textLineIndex = 0;
-						if (loadingEffect != null) {
-							loadingEffect.release();
-							loadingEffect = null;
+						if (dialogSprite != null) {
+							dialogSprite.release();
+							dialogSprite = null;
 						}
 
 						showNameBanner = false;
 					}
 				}
 
-				if (!TownScene.introPlaying && !GameCore.soundOn
-				        && !GameCore.vibrateOn && !GameCore.saveOk
-				        && !GameCore.inMenu) {
-					if (!GameCore.paused || !GameCore.currentMap.blocking) {
-						menuState.runAll();
+				if (!TownScene.introPlaying && !GameCore.talkShown
+				        && !GameCore.choicesShown && !GameCore.confirmShown
+				        && !GameCore.creditsShown) {
+					if (!GameCore.paused || !GameCore.currentMessage.blocking) {
+						scriptRunner.runAll();
 					}
 				} else {
-					if (GameCore.soundOn) {
+					if (GameCore.talkShown) {
 						boolean choiceMade;
 						// With promptDigit 0, 1, 3, 7 or 9, the player must press that digit, which
 						// then sets promptDigit to 5. With 5 the OK key advances. The first
 						// advance completes the current page, and the next one moves on a page or,
-						// on the last page, closes the text and releases loadingEffect.
+						// on the last page, closes the text and releases dialogSprite.
 						switch (GameLoader.promptDigit) {
 						case 0:
 						case 1:
@@ -1538,28 +1524,28 @@ public final class Game extends KeyStateScreen {
 						}
 
 						if (choiceMade) {
-							int totalLen = GameCore.itemNames[textLineIndex]
+							int totalLen = GameCore.textLines[textLineIndex]
 							               .length();
-							if (GameCore.itemNames.length > textLineIndex + 1) {
-								totalLen += GameCore.itemNames[textLineIndex + 1]
+							if (GameCore.textLines.length > textLineIndex + 1) {
+								totalLen += GameCore.textLines[textLineIndex + 1]
 								            .length();
 							}
 
-							if (GameCore.itemNames.length > textLineIndex + 2) {
-								totalLen += GameCore.itemNames[textLineIndex + 2]
+							if (GameCore.textLines.length > textLineIndex + 2) {
+								totalLen += GameCore.textLines[textLineIndex + 2]
 								            .length();
 							}
 
 							if (charsShown < totalLen) {
 								charsShown = totalLen;
-							} else if (textLineIndex + linesPerPage >= GameCore.itemNames.length) {
+							} else if (textLineIndex + linesPerPage >= GameCore.textLines.length) {
 								textLineIndex = 0;
-								if (loadingEffect != null) {
-									loadingEffect.release();
-									loadingEffect = null;
+								if (dialogSprite != null) {
+									dialogSprite.release();
+									dialogSprite = null;
 								}
 
-								GameCore.soundOn = false;
+								GameCore.talkShown = false;
 							} else {
 								charsShown = 0;
 								textLineIndex += linesPerPage;
@@ -1569,15 +1555,15 @@ public final class Game extends KeyStateScreen {
 								}
 							}
 						}
-					} else if (GameCore.inMenu) {
-						if (GameCore.isLeftSoftPressed()) {
-							closeEffect();
+					} else if (GameCore.creditsShown) {
+						if (GameCore.isRightSoftKeyPressed()) {
+							closeCredits();
 						} else {
-							// Any key other than the left soft key doubles the scroll speed. It is
+							// Any key other than the right soft key doubles the scroll speed. It is
 							// not restored here.
 							scrollSpeed = 2;
 						}
-					} else if (GameCore.vibrateOn) {
+					} else if (GameCore.choicesShown) {
 						NamedValue selVar = GameLoader
 						                    .findGlobal(ScriptKeywords.keys[2]);
 						if (GameCore.isUpPressed()) {
@@ -1592,30 +1578,30 @@ public final class Game extends KeyStateScreen {
 							                 + GameCore.labels.length + 1)
 							                % GameCore.labels.length);
 						} else if (GameCore.isOkPressed()) {
-							GameCore.vibrateOn = false;
+							GameCore.choicesShown = false;
 						}
-					} else if (GameCore.saveOk) {
+					} else if (GameCore.confirmShown) {
 						NamedValue selVar = GameLoader
 						                    .findGlobal(ScriptKeywords.keys[2]);
 						if (GameCore.isActionPressed()) {
 							selVar.setValue(0);
-							GameCore.saveOk = false;
-						} else if (GameCore.isLeftSoftPressed()) {
+							GameCore.confirmShown = false;
+						} else if (GameCore.isRightSoftKeyPressed()) {
 							selVar.setValue(1);
-							GameCore.saveOk = false;
+							GameCore.confirmShown = false;
 						}
 					}
 
 					// Input is cleared after any text or menu mode is handled, so the same key
-					// press cannot also reach the current screen through handleConfirm. The
+					// press cannot also reach the current screen through updateScreen. The
 					// opening movie alone is the screen's own: its 跳过 reads the key there.
-					if (!TownScene.introPlaying || GameCore.soundOn || GameCore.vibrateOn
-					        || GameCore.saveOk || GameCore.inMenu) {
+					if (!TownScene.introPlaying || GameCore.talkShown || GameCore.choicesShown
+					        || GameCore.confirmShown || GameCore.creditsShown) {
 						GameCore.resetInput();
 					}
 				}
 
-				handleConfirm();
+				updateScreen();
 			}
 		}
 	}
@@ -1626,10 +1612,10 @@ public final class Game extends KeyStateScreen {
 		lastPointerY = pointerY;
 		this.pointerX = pointerX;
 		this.pointerY = pointerY;
-		currentState.startCountdown(pointerX, pointerY);
-		if (currentState.equals(creditsState)) {
-			if (TownScene.introPlaying || GameCore.soundOn
-			        || GameCore.vibrateOn || GameCore.saveOk || GameCore.inMenu) {
+		currentState.pointerPressed(pointerX, pointerY);
+		if (currentState.equals(cutsceneState)) {
+			if (TownScene.introPlaying || GameCore.talkShown
+			        || GameCore.choicesShown || GameCore.confirmShown || GameCore.creditsShown) {
 				if (GameLoader.promptDigit == 5) {
 					GameCore.setLastCommand(-5);
 				} else {
@@ -1641,12 +1627,12 @@ public final class Game extends KeyStateScreen {
 		           && MainMenuScreen.state != 1 && MainMenuScreen.state != 2) {
 			if (currentState.equals(battleState)) {
 				if (GameCore.touchButtons) {
-					if (!GameCore.saveOk) {
-						if (TownScene.introPlaying || GameCore.soundOn
-						        || GameCore.vibrateOn || GameCore.inMenu) {
+					if (!GameCore.confirmShown) {
+						if (TownScene.introPlaying || GameCore.talkShown
+						        || GameCore.choicesShown || GameCore.creditsShown) {
 							if (GameLoader.promptDigit == 5) {
-								// A tap on the movie's 跳过 keeps the -7 that startCountdown set.
-								if (!TownScene.introPlaying || !GameCore.isLeftSoftPressed()) {
+								// A tap on the movie's 跳过 keeps the -7 that pointerPressed set.
+								if (!TownScene.introPlaying || !GameCore.isRightSoftKeyPressed()) {
 									GameCore.setLastCommand(-5);
 								}
 							} else if (battleState.screenState == 6
@@ -1664,9 +1650,9 @@ public final class Game extends KeyStateScreen {
 							}
 						}
 					}
-				} else if (!GameCore.saveOk
-				           && (TownScene.introPlaying || GameCore.soundOn
-				               || GameCore.vibrateOn || GameCore.inMenu)) {
+				} else if (!GameCore.confirmShown
+				           && (TownScene.introPlaying || GameCore.talkShown
+				               || GameCore.choicesShown || GameCore.creditsShown)) {
 					if (GameLoader.promptDigit == 5) {
 						GameCore.setLastCommand(-5);
 					} else if (battleState.screenState == 6
@@ -1676,12 +1662,12 @@ public final class Game extends KeyStateScreen {
 						pressButtonAt(pointerX, pointerY, 2);
 					}
 				}
-			} else if (!currentState.equals(dialogState)
-			           && !currentState.equals(shopState)) {
+			} else if (!currentState.equals(gameMenuState)
+			           && !currentState.equals(miniMapState)) {
 				if (currentState.equals(mapState)) {
-					if (!TownScene.introPlaying && !GameCore.soundOn
-					        && !GameCore.vibrateOn && !GameCore.saveOk
-					        && !GameCore.inMenu) {
+					if (!TownScene.introPlaying && !GameCore.talkShown
+					        && !GameCore.choicesShown && !GameCore.confirmShown
+					        && !GameCore.creditsShown) {
 						pressButtonAt(pointerX, pointerY, 1);
 					} else if (GameLoader.promptDigit == 5) {
 						GameCore.setLastCommand(-5);
@@ -1689,9 +1675,9 @@ public final class Game extends KeyStateScreen {
 						pressButtonAt(pointerX, pointerY, 1);
 					}
 				} else if (currentState.equals(titleState)) {
-					if (!TownScene.introPlaying && !GameCore.soundOn
-					        && !GameCore.vibrateOn && !GameCore.saveOk
-					        && !GameCore.inMenu) {
+					if (!TownScene.introPlaying && !GameCore.talkShown
+					        && !GameCore.choicesShown && !GameCore.confirmShown
+					        && !GameCore.creditsShown) {
 						pressButtonAt(pointerX, pointerY, 0);
 					} else if (GameLoader.promptDigit == 5) {
 						GameCore.setLastCommand(-5);
@@ -1699,9 +1685,9 @@ public final class Game extends KeyStateScreen {
 						pressButtonAt(pointerX, pointerY, 0);
 					}
 				}
-			} else if (!TownScene.introPlaying && !GameCore.soundOn
-			           && !GameCore.vibrateOn && !GameCore.saveOk
-			           && !GameCore.inMenu) {
+			} else if (!TownScene.introPlaying && !GameCore.talkShown
+			           && !GameCore.choicesShown && !GameCore.confirmShown
+			           && !GameCore.creditsShown) {
 				pressButtonAt(pointerX, pointerY, 0);
 			} else if (GameLoader.promptDigit == 5) {
 				GameCore.setLastCommand(-5);
@@ -1711,19 +1697,19 @@ public final class Game extends KeyStateScreen {
 		}
 
 		// While a blocking dialog is up, any press also sends command -5.
-		if (GameCore.paused && GameCore.currentMap.blocking) {
+		if (GameCore.paused && GameCore.currentMessage.blocking) {
 			GameCore.setLastCommand(-5);
 		}
 
 	}
 
 	public final void resetTransition() {
-		curY = 0;
-		curX = 0;
-		targetY = 0;
-		targetX = 0;
-		viewW = viewW2 = GameCore.screenWidth;
-		viewH = viewH2 = GameCore.screenHeight;
+		cropTop = 0;
+		cropLeft = 0;
+		targetTop = 0;
+		targetLeft = 0;
+		targetRight = cropRight = GameCore.screenWidth;
+		targetBottom = cropBottom = GameCore.screenHeight;
 	}
 
 	public final void stopMusic() {
@@ -1741,15 +1727,14 @@ public final class Game extends KeyStateScreen {
 
 	/**
 	 * First chooses a tag for the current screen. Music is rebuilt only when no player exists or
-	 * the tag differs from MidiPlayer.songName. Returning from dialogState to battleState copies
+	 * the tag differs from MidiPlayer.songName. Returning from gameMenuState to battleState copies
 	 * songName into the tag, so the running track is kept. Screens without music leave player
 	 * null. Playback waits while paused.
 	 */
 	public final void updateMusic() {
-		if (previousState != null && previousState.equals(dialogState)
+		if (previousState != null && previousState.equals(gameMenuState)
 		        && currentState.equals(battleState)) {
 			MidiPlayer.tag = MidiPlayer.songName;
-			String song = MidiPlayer.songName;
 		} else if (currentState.equals(titleState)) {
 			if (titleState.subState == 255) {
 				MidiPlayer.tag = "ZC_2";
@@ -1757,8 +1742,8 @@ public final class Game extends KeyStateScreen {
 				MidiPlayer.tag = "fengmian";
 			}
 		} else if (currentState.equals(battleState)
-		           || currentState.equals(dialogState)
-		           || currentState.equals(creditsState)) {
+		           || currentState.equals(gameMenuState)
+		           || currentState.equals(cutsceneState)) {
 			if (MapState.level == 0) {
 				MidiPlayer.tag = "TT_1";
 			} else if (WorldMap.nodeData[WorldMap
@@ -1806,8 +1791,8 @@ public final class Game extends KeyStateScreen {
 					MidiPlayer.songName = "fengmian";
 				}
 			} else if (state.equals(battleState)
-			           || state.equals(dialogState)
-			           || state.equals(creditsState)) {
+			           || state.equals(gameMenuState)
+			           || state.equals(cutsceneState)) {
 				if (MapState.level == 0) {
 					player = new MidiPlayer("TT_1");
 					MidiPlayer.songName = "TT_1";
@@ -1859,16 +1844,15 @@ public final class Game extends KeyStateScreen {
 	 * During a blocking dialog only the action key acts, and it moves to the next queued dialog.
 	 * Otherwise the current screen's logic runs unless a transition is playing.
 	 */
-	public final void handleConfirm() {
+	public final void updateScreen() {
 		if (loadProgress >= 100 && !transitionActive) {
-			if (GameCore.paused && GameCore.currentMap.blocking) {
+			if (GameCore.paused && GameCore.currentMessage.blocking) {
 				if (GameCore.isActionPressed()) {
-					Message dialog = GameCore.currentMap;
 					pollDialog();
 					GameCore.resetInput();
 				}
 			} else if (!GameCore.paused && !transitionActive) {
-				currentState.logUnwritten3();
+				currentState.update();
 			}
 		}
 
@@ -1901,6 +1885,6 @@ public final class Game extends KeyStateScreen {
 		fadeWait = 10;
 		pageWait = 5;
 		selectedButton = -1;
-		unusedFlag = true;
+		pauseOnHide = true;
 	}
 }

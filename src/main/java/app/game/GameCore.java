@@ -30,8 +30,8 @@ import javax.microedition.rms.RecordStore;
 public final class GameCore {
 
 	public static int[]             partyIds       = new int[4];
-	public static MapActor          renderer       = null;
-	public static Message           currentMap;
+	public static MapActor          mainHero       = null;
+	public static Message           currentMessage;
 	public static boolean           paused;
 	public static int               cameraX;
 	public static int               lastCommand;
@@ -49,19 +49,19 @@ public final class GameCore {
 	public static Font              mediumFont    = Font.getFont(0, 0, 0);
 	public static int               mediumFontHeight = mediumFont.getHeight();
 	public static int               mediumCharWidth = mediumFont.charWidth('啊');
-	public static int               frameCount;
+	public static int               savedCommand;
 	public static String            messageText;
-	public static StringTriple[]    stringTriples;
+	public static StringTriple[]    npcTable;
 	public static int               cameraY;
 	public static int               gameState;
-	public static ItemEntry[]       itemEntries;
+	public static ItemEntry[]       missionTable;
 	public static String[]          labels;
-	public static int[]             values;
-	public static int[]             offsets;
+	public static int[]             textColors;
+	public static int[]             colorOffsets;
 	public static boolean           redraw;
 	public static int               counter;
 	public static boolean           visible;
-	public static String[]          itemNames;
+	public static String[]          textLines;
 	public static String            title;
 	public static String            subtitle;
 	public static boolean           loading;
@@ -98,7 +98,7 @@ public final class GameCore {
 	public static int               panelHeight   = 128;
 	public static int               targetIndex   = -1;
 	public static int               sourceIndex   = -1;
-	public static int               turnCount     = 0;
+	public static int               noteTimer     = 0;
 	public static boolean           debugMode     = false;
 	public static boolean           battleIn      = false;
 	public static boolean           allowSave     = true;
@@ -115,7 +115,7 @@ public final class GameCore {
 	public static String[]          slotLevels    = new String[saveSlotCount];
 	public static int[]             slotGold      = new int[saveSlotCount];
 	public static boolean           tutorialShown = false;
-	public static HeroStats         camera;
+	public static HeroStats         heroStats;
 	public static SkillBook         inventory;
 	public static boolean           shopOpen;
 	public static boolean           mapShown;
@@ -124,38 +124,38 @@ public final class GameCore {
 	public static boolean           statusOpen;
 	public static boolean           skillOpen;
 	public static boolean           taskOpen;
-	// Dialog modes drawn by Game: text box, name banner, choice panel, scrolling credits.
-	public static boolean           saveOk;
-	public static boolean           soundOn;
-	public static boolean           vibrateOn;
-	public static boolean           inMenu;
-	// Credits position (x, y) while inMenu scrolls itemNames.
-	public static int               menuIndex;
-	public static int               selectedSlot;
-	// Floating entries drawn over TownScene, and the captions that blink one by one while battleMode.
+	// Dialog modes drawn by Game: confirm box, talk box, choice panel, scrolling credits.
+	public static boolean           confirmShown;
+	public static boolean           talkShown;
+	public static boolean           choicesShown;
+	public static boolean           creditsShown;
+	// Credits position (x, y) while creditsShown scrolls textLines.
+	public static int               creditsX;
+	public static int               creditsY;
+	// Floating entries drawn over TownScene, and the captions that blink one by one while noteShowing.
 	public static Vector            messageQueue      = new Vector();
-	public static Vector            shopList          = new Vector();
-	public static boolean           battleMode;
+	public static Vector            noteQueue         = new Vector();
+	public static boolean           noteShowing;
 	// While set, TownScene shows and hit-tests the on-screen buttons (layout 2) at all times.
 	public static boolean           touchButtons      = true;
 	// Focus actor id (camera and script target).
 	public static int               focusId;
 	public static int               keyCode;
-	// World map: highest unlocked node, highlighted node; selectedShop is saved and shown as slot gold:
+	// World map: highest unlocked node, highlighted node; worldMapState is saved and shown as slot gold:
 	// 0 in a level, 2 while the world map's autosave is written, 1 on the world map after it.
-	public static int               selectedSkill;
-	public static int               selectedItem;
-	public static int               selectedShop;
-	public static boolean           godMode;
+	public static int               highestNode;
+	public static int               targetNode;
+	public static int               worldMapState;
+	public static boolean           classChangeOpen;
 	public static int               heroIndex;
 	public static boolean           textboxShown;
 	public static boolean           autoSave;
 	// Role index set by the scene loader.
-	public static int               gold;
+	public static int               speakerIndex;
 	// Multi-touch: pointer 0 down, pointer 1 down, multi-touch moves accepted this frame.
-	public static boolean           skipIntro;
-	public static boolean           debugDraw;
-	public static boolean           cheatOn;
+	public static boolean           pointer0Down;
+	public static boolean           pointer1Down;
+	public static boolean           touchMoveAccepted;
 	// Enemies act only while aiEnabled; script opcode 55 sets inputEnabled.
 	public static boolean           aiEnabled         = true;
 	public static boolean           expLocked;
@@ -181,8 +181,8 @@ public final class GameCore {
 		// Runs first so the settings and data tables exist before the party and inventory are
 		// built.
 		loadGameData();
-		camera = new HeroStats();
-		camera.loadStats(0, 90);
+		heroStats = new HeroStats();
+		heroStats.loadStats(0, 90);
 
 		// -1 marks an empty party slot.
 		for (int i = 0; i < partyIds.length; ++i) {
@@ -218,11 +218,11 @@ public final class GameCore {
 
 
 	/**
-	 * Returns the first entry whose level is 1, or -1. itemEntries must already be loaded.
+	 * Returns the first entry whose level is 1, or -1. missionTable must already be loaded.
 	 */
 	public static int findActiveMissionIndex() {
-		for (int i = 0; i < itemEntries.length; ++i) {
-			if (itemEntries[i].level == 1) {
+		for (int i = 0; i < missionTable.length; ++i) {
+			if (missionTable[i].level == 1) {
 				return i;
 			}
 		}
@@ -340,8 +340,8 @@ public final class GameCore {
 		battleIn = active;
 		int i;
 		if (!active) {
-			camera.loadStats(0, 1);
-			camera.refreshHpMp();
+			heroStats.loadStats(0, 1);
+			heroStats.refreshHpMp();
 			arrowSprite.release();
 			arrowSprite = null;
 			inventory = new SkillBook();
@@ -374,8 +374,8 @@ public final class GameCore {
 			}
 		} else {
 			// Uses the same loadStats arguments as the static initializer.
-			camera.loadStats(0, 90);
-			camera.refreshHpMp();
+			heroStats.loadStats(0, 90);
+			heroStats.refreshHpMp();
 			arrowSprite = new AnimPlayer("/rpg/sprite/JIANTOU");
 		}
 
@@ -407,8 +407,7 @@ public final class GameCore {
 	}
 
 	public static final boolean isRightPressed() {
-		// The char literal '耀' equals 32768, the keyToMask bit for -4.
-		return (KeyStateScreen.keyMask & '耀') != 0 || (KeyStateScreen.keyMask & 64) != 0 || pendingCommand == -4 || pendingCommand == 54;
+		return (KeyStateScreen.keyMask & 32768) != 0 || (KeyStateScreen.keyMask & 64) != 0 || pendingCommand == -4 || pendingCommand == 54;
 	}
 
 	public static final boolean isOkPressed() {
@@ -417,15 +416,15 @@ public final class GameCore {
 	}
 
 	public static final boolean isActionPressed() {
-		// Unlike isOkPressed, this also accepts the right soft key -6.
+		// Unlike isOkPressed, this also accepts the left soft key -6.
 		return pendingCommand == -5 || pendingCommand == 53 || pendingCommand == -6;
 	}
 
-	public static final boolean isRightSoftPressed() {
+	public static final boolean isLeftSoftKeyPressed() {
 		return pendingCommand == -6;
 	}
 
-	public static final boolean isLeftSoftPressed() {
+	public static final boolean isRightSoftKeyPressed() {
 		return pendingCommand == -7;
 	}
 
@@ -618,10 +617,10 @@ public final class GameCore {
 			DataInputStream stream = Util.openAsset("/rpg/def/" + DebugConfig.npcDir + ".bin");
 			stream.readUTF();
 			int count = stream.readInt();
-			stringTriples = new StringTriple[count];
+			npcTable = new StringTriple[count];
 
 			for (int i = 0; i < count; ++i) {
-				stringTriples[i] = new StringTriple(stream.readUTF(), stream.readUTF(), stream.readUTF());
+				npcTable[i] = new StringTriple(stream.readUTF(), stream.readUTF(), stream.readUTF());
 			}
 
 			stream.close();
@@ -642,10 +641,10 @@ public final class GameCore {
 				// Format: one skipped UTF, an int count, then int, int, UTF, UTF per entry.
 				stream.readUTF();
 				int count = stream.readInt();
-				itemEntries = new ItemEntry[count];
+				missionTable = new ItemEntry[count];
 
 				for (int i = 0; i < count; ++i) {
-					itemEntries[i] = new ItemEntry(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
+					missionTable[i] = new ItemEntry(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
 				}
 
 				stream.close();

@@ -352,7 +352,7 @@ implements Screen {
             heroes[i].setBehavior(0);
             heroes[i].setVisible(false);
         }
-        GameCore.renderer = heroes[0];
+        GameCore.mainHero = heroes[0];
     }
 
     private void updateDialogs() {
@@ -367,7 +367,7 @@ implements Screen {
                 returnConfirm = false;
                 GameCore.resetInput();
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 returnConfirm = false;
                 GameCore.resetInput();
             }
@@ -400,7 +400,7 @@ implements Screen {
                 * GameCore.smallFont.getHeight();
                 GameCore.resetInput();
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 helpOpen = false;
                 GameCore.resetInput();
             }
@@ -414,7 +414,7 @@ implements Screen {
                     this.getMainHero().onUpdate();
                     String feedback = "获得" + HeroStats.getName();
                     if (MapState.level >= 19) {
-                        game.effectSet.saveSlot(0);
+                        game.saveManager.saveSlot(0);
                         GameLoader.addMessage(feedback + ",游戏已保存", true, false);
                     } else {
                         GameLoader.addMessage(feedback + ",请及时保存游戏", true, false);
@@ -423,7 +423,7 @@ implements Screen {
                     shopScreen = false;
                 }
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 shopScreen = false;
             }
             GameCore.resetInput();
@@ -464,7 +464,7 @@ implements Screen {
                         }
                     }
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     claimOpen = false;
                 }
                 GameCore.resetInput();
@@ -503,7 +503,7 @@ implements Screen {
                                 claimList[1].width, -1);
                     }
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     inShop = false;
                 }
                 GameCore.resetInput();
@@ -521,9 +521,9 @@ implements Screen {
                             GameLoader.addMessage("幻境无法进入", true, false);
                             break;
                         }
-                        this.game.setGameState(this.game.dialogState, false, true, true);
-                        this.game.dialogState.setMode(28);
-                        this.game.dialogState.bulkBuy= true;
+                        this.game.setGameState(this.game.gameMenuState, false, true, true);
+                        this.game.gameMenuState.setMode(28);
+                        this.game.gameMenuState.bulkBuy= true;
                         break;
 
                     case 1:
@@ -584,7 +584,7 @@ implements Screen {
                         break;
                     }
                 }
-                if (GameCore.isLeftSoftPressed()) {
+                if (GameCore.isRightSoftKeyPressed()) {
                     screenState = 0;
                     inputLock = 0;
                 }
@@ -692,8 +692,8 @@ implements Screen {
                                 skill.setVisible(false);
                                 int essence = skill.stage.resistThunder;
                                 // 等级高出太多时精元递减，至少为1
-                                if (GameCore.camera.stage - 4 > skill.stage.resistFire) {
-                                    essence = essence * (100 - (GameCore.camera.stage - 4 - skill.stage.resistFire) * 20) /100;
+                                if (GameCore.heroStats.stage - 4 > skill.stage.resistFire) {
+                                    essence = essence * (100 - (GameCore.heroStats.stage - 4 - skill.stage.resistFire) * 20) /100;
                                     if (essence <= 0) essence = 1;
                                 }
                                 HeroStats.essence += essence;
@@ -785,8 +785,8 @@ implements Screen {
      * 重置地图
      */
     private void resetMap() {
-        for (int i = 0; i < GameCore.itemEntries.length; i++) {
-            GameCore.itemEntries[i].level = 0;
+        for (int i = 0; i < GameCore.missionTable.length; i++) {
+            GameCore.missionTable[i].level = 0;
         }
         GameCore.variables.clear();
         ScriptRunner.initGlobals();
@@ -800,7 +800,7 @@ implements Screen {
     }
 
     @Override
-    public final void logUnwritten() {
+    public final void cleanup() {
         game.resetTransition();
         world.clearCache();
         if (guideEffect != null) {
@@ -835,12 +835,12 @@ implements Screen {
             }
         }
         GameCore.focusId = index;
-        GameCore.renderer = heroes[index];
+        GameCore.mainHero = heroes[index];
     }
 
     @Override
-    public final void startCountdown(int x, int y) {
-        if (GameCore.saveOk) {
+    public final void pointerPressed(int x, int y) {
+        if (GameCore.confirmShown) {
             if (Util.pointInBounds(new Point(x, y), softKeyZones[0])) {
                 GameCore.setLastCommand(-6/*LEFT_SOFT*/);
             }
@@ -1076,7 +1076,7 @@ implements Screen {
     }
 
     @Override
-    public final void logUnwritten2() {
+    public final void init() {
         world.reload();
         initEffects();
     }
@@ -1337,13 +1337,13 @@ implements Screen {
     }
 
     @Override
-    public final void logUnwritten3() {
+    public final void update() {
         switch (screenState) {
         case 0:
             GameCore.showHud = true;
             if (introPlaying) {
                 introTick++;
-                if (introTick > introLines.length * 20 && GameCore.isLeftSoftPressed()) {
+                if (introTick > introLines.length * 20 && GameCore.isRightSoftKeyPressed()) {
                     introTick = 0;
                     introPlaying = false;
                     movieImage = null;
@@ -1371,9 +1371,9 @@ implements Screen {
                 break;
             }
             if (GameCore.inputEnabled && (GameCore.statusOpen || GameCore.dialogOpen)) {
-                if (GameCore.isRightSoftPressed()) {
-                    this.game.setGameState(this.game.dialogState, false, true, false);
-                    this.game.dialogState.setMode(14);
+                if (GameCore.isLeftSoftKeyPressed()) {
+                    this.game.setGameState(this.game.gameMenuState, false, true, false);
+                    this.game.gameMenuState.setMode(14);
                 } else if (GameCore.hasPendingCommand()) {
                     GameLoader.addMessage("点击系统图标进入菜单", true, false);
                 }
@@ -1480,7 +1480,7 @@ implements Screen {
                         }
                     } else if (GameCore.getDigitValue() == 3) {
                         if (!GameCore.battleIn) {
-                            this.game.setGameState(this.game.shopState, false, true, false);
+                            this.game.setGameState(this.game.miniMapState, false, true, false);
                         }
                         GameCore.resetInput();
                     } else if (GameCore.getDigitValue() == 7) {
@@ -1494,12 +1494,12 @@ implements Screen {
                             }
                         }
                     } else if (!GameCore.isStarPressed() && !GameCore.isHashPressed()) {
-                        if (GameCore.isRightSoftPressed()) {
+                        if (GameCore.isLeftSoftKeyPressed()) {
                             if (!GameCore.battleIn) {
-                                this.game.setGameState(this.game.dialogState, false, true, false);
-                                this.game.dialogState.setMode(14);
+                                this.game.setGameState(this.game.gameMenuState, false, true, false);
+                                this.game.gameMenuState.setMode(14);
                             }
-                        } else if (GameCore.isLeftSoftPressed()) {
+                        } else if (GameCore.isRightSoftKeyPressed()) {
                             // 打开主菜单并载入界面与帮助文字
                             screenState = 6;
                             inputLock = 0;
@@ -1530,12 +1530,12 @@ implements Screen {
                     }
                     // 自动使用药品
                     if (!((Hero) getMainHero()).defeated && GameCore.autoUse) {
-                        if (GameCore.camera.getStat(1) < GameCore.camera.getStat(7) * 35 / 100) {
+                        if (GameCore.heroStats.getStat(1) < GameCore.heroStats.getStat(7) * 35 / 100) {
                             ItemData item = GameCore.inventory.findMedicine(0);
-                            if (item != null && GameCore.camera.getStat(1) < GameCore.camera.getStat(7)) {
-                                GameCore.camera.hp += item.lifeBonus * GameCore.camera.getStat(7) / 100;
-                                if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
-                                    GameCore.camera.hp = GameCore.camera.getStat(7);
+                            if (item != null && GameCore.heroStats.getStat(1) < GameCore.heroStats.getStat(7)) {
+                                GameCore.heroStats.hp += item.lifeBonus * GameCore.heroStats.getStat(7) / 100;
+                                if (GameCore.heroStats.hp > GameCore.heroStats.getStat(7)) {
+                                    GameCore.heroStats.hp = GameCore.heroStats.getStat(7);
                                 }
                                 GameCore.inventory.removeItem(item);
                                 if (GameCore.inventory.findMedicine(0) == null) {
@@ -1546,12 +1546,12 @@ implements Screen {
                                 }
                             }
                         }
-                        if (GameCore.camera.getStat(2) < GameCore.camera.getStat(8) * 35 / 100) {
+                        if (GameCore.heroStats.getStat(2) < GameCore.heroStats.getStat(8) * 35 / 100) {
                             ItemData item = GameCore.inventory.findMedicine(1);
-                            if (item != null && GameCore.camera.getStat(2) < GameCore.camera.getStat(8)) {
-                                GameCore.camera.mp += item.spiritBonus * GameCore.camera.getStat(8) / 100;
-                                if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
-                                    GameCore.camera.mp = GameCore.camera.getStat(8);
+                            if (item != null && GameCore.heroStats.getStat(2) < GameCore.heroStats.getStat(8)) {
+                                GameCore.heroStats.mp += item.spiritBonus * GameCore.heroStats.getStat(8) / 100;
+                                if (GameCore.heroStats.mp > GameCore.heroStats.getStat(8)) {
+                                    GameCore.heroStats.mp = GameCore.heroStats.getStat(8);
                                 }
                                 GameCore.inventory.removeItem(item);
                                 if (GameCore.inventory.findMedicine(1) == null) {
@@ -1562,12 +1562,12 @@ implements Screen {
                                 }
                             }
                         }
-                        if (GameCore.camera.healRate < 40) {
+                        if (GameCore.heroStats.healRate < 40) {
                             ItemData item = GameCore.inventory.findMedicine(2);
-                            if (item != null && GameCore.camera.healRate < GameCore.camera.dodgeRate) {
-                                GameCore.camera.healRate += item.soulBonus;
-                                if (GameCore.camera.healRate > GameCore.camera.dodgeRate) {
-                                    GameCore.camera.healRate = GameCore.camera.dodgeRate;
+                            if (item != null && GameCore.heroStats.healRate < GameCore.heroStats.dodgeRate) {
+                                GameCore.heroStats.healRate += item.soulBonus;
+                                if (GameCore.heroStats.healRate > GameCore.heroStats.dodgeRate) {
+                                    GameCore.heroStats.healRate = GameCore.heroStats.dodgeRate;
                                 }
                                 GameCore.inventory.removeItem(item);
                                 if (GameCore.inventory.findMedicine(2) == null) {
@@ -1604,13 +1604,13 @@ implements Screen {
             break;
         case 3: // 返回大地图并自动存档
             ((Hero) getMainHero()).dropForm();
-            Game.clearMessages();
+            Game.clearNotes();
             this.game.setGameState(this.game.mapState, true, true, true);
-            GameCore.selectedShop = 2;
-            this.game.effectSet.saveSlot(0);
+            GameCore.worldMapState = 2;
+            this.game.saveManager.saveSlot(0);
             Game.saveProgress();
             GameLoader.addMessage("已自动存档", false, false);
-            GameCore.selectedShop = 1;
+            GameCore.worldMapState = 1;
             GameCore.mapDirty = true;
             break;
         case 5:
@@ -1634,7 +1634,7 @@ implements Screen {
                     screenState = 0;
                 }
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 screenState = 0;
                 this.game.titleState.reset();
                 this.game.setGameState(this.game.titleState, true, true, true);
@@ -1647,7 +1647,7 @@ implements Screen {
     }
 
     @Override
-    public final void noop() {}
+    public final void pointerReleased() {}
 
     public final MapActor getMainHero() {
         return heroes == null ? null : heroes[mainHeroIndex];
@@ -1725,7 +1725,7 @@ implements Screen {
         switch (payCode) {
         case 1: {
             GameCore.menuOpen = false;
-            GameCore.saveOk = false;
+            GameCore.confirmShown = false;
             GameCore.dialogOpen = false;
             GameCore.tradeOpen = false;
             HeroStats.pendingEvent = 0;
@@ -1733,7 +1733,7 @@ implements Screen {
             ScriptRunner.clearCache();
             TownScene town = game.battleState;
             GameCore.resetInput();
-            town.game.battleState.logUnwritten();
+            town.game.battleState.cleanup();
             town.resetMap();
             town.game.titleState.reset();
             town.game.setGameState(town.game.titleState, true, true, false);
@@ -1761,7 +1761,7 @@ implements Screen {
         case 2:
             HeroStats.essence += 2000;
             if(MapState.level >= 19){
-                game.effectSet.saveSlot(0);
+                game.saveManager.saveSlot(0);
                 GameLoader.addMessage("获得2000精元"+",游戏已保存",true,false);
                 break;
             }
@@ -1770,7 +1770,7 @@ implements Screen {
         case 3:
             HeroStats.money += 5000;
             if(MapState.level >= 19){
-                game.effectSet.saveSlot(0);
+                game.saveManager.saveSlot(0);
                 GameLoader.addMessage("获得5000金钱"+",游戏已保存",true,false);
                 break;
             }

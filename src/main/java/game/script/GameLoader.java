@@ -24,15 +24,15 @@ public final class GameLoader {
 	 * An index past the end gives null. A negative index still throws.
 	 */
 	public static app.data.ItemEntry getTask(int i) {		
-		return (i < GameCore.itemEntries.length ? GameCore.itemEntries[i] : null);
+		return (i < GameCore.missionTable.length ? GameCore.missionTable[i] : null);
 	}
 
 	/**
 	 * Returns the first mission whose title matches exactly, or null.
 	 */
 	public static app.data.ItemEntry findTask(String name) {
-		for (int i = 0; i < GameCore.itemEntries.length; i++) {
-			if (GameCore.itemEntries[i].title.equals(name)) return GameCore.itemEntries[i];
+		for (int i = 0; i < GameCore.missionTable.length; i++) {
+			if (GameCore.missionTable[i].title.equals(name)) return GameCore.missionTable[i];
 		}
 		return null;
 	}
@@ -66,7 +66,7 @@ public final class GameLoader {
 	 * read shifts every field after it.
 	 */
 	public static app.scene2.CutsceneScene loadScene(Game g, String filename) {
-		app.scene2.CutsceneScene context = g.creditsState;
+		app.scene2.CutsceneScene context = g.cutsceneState;
 		if (!filename.endsWith(".scene")) {
 			filename = new StringBuilder(String.valueOf(filename)).append(".scene").toString();
 			// Checked only when ".scene" had to be appended. matches() treats the name as a
@@ -184,12 +184,12 @@ public final class GameLoader {
 		context.frame = 0;
 		// The state-switch flags depend on whether a new map was loaded.
 		if (context.returnToMenu) {
-			context.game.setGameState(context.game.creditsState, true, true, true);
+			context.game.setGameState(context.game.cutsceneState, true, true, true);
 		} else {
-			context.game.setGameState(context.game.creditsState, false, true, false);
+			context.game.setGameState(context.game.cutsceneState, false, true, false);
 		}
-		DebugConfig.viewDistance = 50;
-		return g.creditsState;
+		DebugConfig.timeStep = 50;
+		return g.cutsceneState;
 	}
 
 	public static void logNop31() {
@@ -203,7 +203,7 @@ public final class GameLoader {
 		// Amplitude is truncated to a byte, -128..127.
 		Game.shakeAmplitude = (byte) amp;
 		Game.shakeOffset = 0;
-		Game.phase = 1;
+		Game.shakeMode = 1;
 	}
 
 	public static void startFlash(int phase, int colorA, int colorB) {
@@ -221,33 +221,33 @@ public final class GameLoader {
 
 	public static void loadRoleSprite(int roleIndex, int layer, String text) {
 		// The role index is stored in gold, even when negative.
-		GameCore.gold = roleIndex;
+		GameCore.speakerIndex = roleIndex;
 		// A negative index skips loading the portrait, but the name banner is still shown.
 		if (roleIndex >= 0) {
-			String name = GameCore.stringTriples[roleIndex].value;
-			Game.nameText = GameCore.stringTriples[roleIndex].key;
+			String name = GameCore.npcTable[roleIndex].value;
+			Game.nameText = GameCore.npcTable[roleIndex].key;
 			// A role with no sprite name falls back to H_06.
 			if (name.equals("")) {
 				// The previous effect is released before it is replaced.
-				if (Game.loadingEffect != null) {
-					Game.loadingEffect.release();
-					Game.loadingEffect = null;
+				if (Game.dialogSprite != null) {
+					Game.dialogSprite.release();
+					Game.dialogSprite = null;
 				}
-				Game.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/H_06");
-				Game.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(Game.loadingEffect, layer);
-				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				Game.dialogSprite = new app.anim.AnimPlayer("/rpg/sprite/H_06");
+				Game.dialogSprite.update(layer, 1);
+				Util.setWrapWidths(Game.dialogSprite, layer);
+				Game.barRects = Game.dialogSprite.getFrame(layer).getRects();
 				// Unlike startTalk, the text gets no "[name]" expansion.
 				parseText(text);
 			} else {
-				if (Game.loadingEffect != null) {
-					Game.loadingEffect.release();
-					Game.loadingEffect = null;
+				if (Game.dialogSprite != null) {
+					Game.dialogSprite.release();
+					Game.dialogSprite = null;
 				}
-				Game.loadingEffect = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
-				Game.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(Game.loadingEffect, layer);
-				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				Game.dialogSprite = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
+				Game.dialogSprite.update(layer, 1);
+				Util.setWrapWidths(Game.dialogSprite, layer);
+				Game.barRects = Game.dialogSprite.getFrame(layer).getRects();
 				parseText(text);
 			}
 		}
@@ -285,13 +285,13 @@ public final class GameLoader {
 		// Only hides slots. Slots that are valid are not shown again here.
 		for (int idx = 0; idx < GameCore.slotValid.length; idx++) {
 			if (!GameCore.slotValid[idx]) {
-				g.effectSet.hideSlot(idx);
+				g.saveManager.hideSlot(idx);
 			}
 		}
 	}
 
 	public static void resumeFromSlot(Game g, int slot) {
-		g.effectSet.loadSlot(slot);
+		g.saveManager.loadSlot(slot);
 		// Different switch flags when the battle state was the previous state.
 		if (g.battleState.equals(g.previousState)) g.setGameState(g.battleState, false, false, true);
 		else g.setGameState(g.battleState, true, true, true);
@@ -311,10 +311,10 @@ public final class GameLoader {
 	public static void setViewBounds(Game g, int cx, int cy, int viewWidth, int viewHeight) {
 		// Percentages of the screen, multiplied before dividing to keep precision: cx 50 on a
 		// 240-wide screen gives 120.
-		g.targetX = (GameCore.screenWidth * cx / 100);
-		g.targetY = (GameCore.screenHeight * cy / 100);
-		g.viewW = (GameCore.screenWidth * viewWidth / 100);
-		g.viewH = (GameCore.screenHeight * viewHeight / 100);
+		g.targetLeft = (GameCore.screenWidth * cx / 100);
+		g.targetTop = (GameCore.screenHeight * cy / 100);
+		g.targetRight = (GameCore.screenWidth * viewWidth / 100);
+		g.targetBottom = (GameCore.screenHeight * viewHeight / 100);
 	}
 
 	public static void setSpriteVisible(Game g, int layer, int index, boolean active) {
@@ -341,9 +341,9 @@ public final class GameLoader {
 		}
 		// Width is the screen minus padding on both sides: 240 with padding 8 gives 224.
 		showText(script, script.getString(1), GameCore.screenWidth - Game.panelPadding * 2);
-		GameCore.inMenu = true;
-		GameCore.menuIndex = 20;
-		GameCore.selectedSlot = GameCore.screenHeight;
+		GameCore.creditsShown = true;
+		GameCore.creditsX = 20;
+		GameCore.creditsY = GameCore.screenHeight;
 	}
 
 	public static void enterMap(Game g, String mapId, int cx, int cy) {
@@ -370,49 +370,49 @@ public final class GameLoader {
 			text = body;
 		}
 
-		GameCore.gold = roleIndex;
+		GameCore.speakerIndex = roleIndex;
 		if (roleIndex >= 0) {
-			String name = GameCore.stringTriples[roleIndex].value;
-			Game.nameText = GameCore.stringTriples[roleIndex].key;
+			String name = GameCore.npcTable[roleIndex].value;
+			Game.nameText = GameCore.npcTable[roleIndex].key;
 			if (name.equals("")) {
-				if (Game.loadingEffect != null) {
-					Game.loadingEffect.release();
-					Game.loadingEffect = null;
+				if (Game.dialogSprite != null) {
+					Game.dialogSprite.release();
+					Game.dialogSprite = null;
 				}
-				Game.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/H_06");
-				Game.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(Game.loadingEffect, layer);
-				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				Game.dialogSprite = new app.anim.AnimPlayer("/rpg/sprite/H_06");
+				Game.dialogSprite.update(layer, 1);
+				Util.setWrapWidths(Game.dialogSprite, layer);
+				Game.barRects = Game.dialogSprite.getFrame(layer).getRects();
 				expandAndParse(script, text);
 			} else {
-				if (Game.loadingEffect != null) {
-					Game.loadingEffect.release();
-					Game.loadingEffect = null;
+				if (Game.dialogSprite != null) {
+					Game.dialogSprite.release();
+					Game.dialogSprite = null;
 				}
-				Game.loadingEffect = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
-				Game.loadingEffect.update(layer, 1);
-				Util.setWrapWidths(Game.loadingEffect, layer);
-				Game.barRects = Game.loadingEffect.getFrame(layer).getRects();
+				Game.dialogSprite = new app.anim.AnimPlayer(new StringBuilder("/rpg/sprite/").append(name).toString());
+				Game.dialogSprite.update(layer, 1);
+				Util.setWrapWidths(Game.dialogSprite, layer);
+				Game.barRects = Game.dialogSprite.getFrame(layer).getRects();
 				expandAndParse(script, text);
 			}
 		}
-		GameCore.soundOn = true;
+		GameCore.talkShown = true;
 		Game.charsShown = 0;
 		GameCore.resetInput();
 	}
 
 	public static void showDialog(ScriptState script, String text, String name, String stateName) {
-		if (Game.loadingEffect != null) {
-			Game.loadingEffect.release();
-			Game.loadingEffect = null;
+		if (Game.dialogSprite != null) {
+			Game.dialogSprite.release();
+			Game.dialogSprite = null;
 		}
-		Game.loadingEffect = new app.anim.AnimPlayer("/rpg/sprite/CHIFAN");
-		Game.loadingEffect.update(0, 1);
+		Game.dialogSprite = new app.anim.AnimPlayer("/rpg/sprite/CHIFAN");
+		Game.dialogSprite.update(0, 1);
 		// 'D' is the default color code, prefixed to the dialog text.
 		showText(script, new StringBuilder("D").append(text).toString(), GameCore.screenWidth - Game.panelPadding * 2);
 		GameCore.title = name;
 		GameCore.subtitle = stateName;
-		GameCore.saveOk = true;
+		GameCore.confirmShown = true;
 		Game.charsShown = 0;
 	}
 
@@ -428,7 +428,7 @@ public final class GameLoader {
 		// text not starting with a color code gets the default 'D' code
 		showText(script, hasColorCode == false ? new StringBuilder(String.valueOf('D')).append(text).toString() : text, (GameCore.screenWidth >> 2)*3 - Game.panelPadding * 2);
 		GameCore.labels = choices;
-		GameCore.vibrateOn = true;
+		GameCore.choicesShown = true;
 	}
 
 	private static void showText(ScriptState state, String text, int maxWidth) {
@@ -438,28 +438,28 @@ public final class GameLoader {
 		// The first pass counts color codes, so both arrays match the number of codes.
 		for (int j = 0; j < text2.length(); j++)
 			if (Colors.indexOfCode(text2.charAt(j)) != -1) codeCount++;
-		GameCore.values = new int[codeCount];
-		GameCore.offsets = new int[codeCount];
+		GameCore.textColors = new int[codeCount];
+		GameCore.colorOffsets = new int[codeCount];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < text2.length(); k1++) {
 			char ch1 = text2.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameCore.values[codeIndex] = Colors.colorValues[j];
+				GameCore.textColors[codeIndex] = Colors.colorValues[j];
 				// Stores the code's position in the stripped text: in "aDb" with D as a code, D is
 				// at 1.
-				GameCore.offsets[codeIndex] = k1 - codeIndex;
+				GameCore.colorOffsets[codeIndex] = k1 - codeIndex;
 				codeIndex++;
 			} else {
 				stringbuffer.append(ch1);
 			}
 		}
 
-		GameCore.itemNames = Util.wrapTextToWidth(GameCore.smallFont,
+		GameCore.textLines = Util.wrapTextToWidth(GameCore.smallFont,
 				stringbuffer.toString(), maxWidth);
 
-		for (int j = 0; j < GameCore.itemNames.length; j++)
-			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
+		for (int j = 0; j < GameCore.textLines.length; j++)
+			if (DebugConfig.debugEnabled) System.out.println(GameCore.textLines[j]);
 	}
 
 	public static void addMessage(String s, boolean waitable, boolean showNow) {
@@ -575,9 +575,9 @@ public final class GameLoader {
 	}
 
 	public static void queueNote(String text) {
-		GameCore.shopList.addElement(text);
-		GameCore.battleMode = true;
-		GameCore.turnCount = 31;
+		GameCore.noteQueue.addElement(text);
+		GameCore.noteShowing = true;
+		GameCore.noteTimer = 31;
 	}
 
 	// replaces each "[name]" with the value of that variable
@@ -615,7 +615,7 @@ public final class GameLoader {
 	 */
 	public static void loadGame(Game g, boolean flag) {
 		if (GameCore.slotValid[0]) {
-			g.effectSet.loadSlot(0);
+			g.saveManager.loadSlot(0);
 		}
 		Game.loadProgress();
 	}
@@ -625,16 +625,16 @@ public final class GameLoader {
 	}
 
 	public static void runScriptFile(String filename) {
-		ScriptState state = ScriptRunner.load("/rpg/script/" + filename, GameCore.renderer, false);
+		ScriptState state = ScriptRunner.load("/rpg/script/" + filename, GameCore.mainHero, false);
 		// Marked autoStarted before it is registered.
 		state.autoStarted = true;
 		ScriptRunner.register(state);
 	}
 
 	private static void parseText(String text) {
-		GameCore.itemNames = extractSymbols(text);
-		for (int j = 0; j < GameCore.itemNames.length; j++)
-			if (DebugConfig.debugEnabled) System.out.println(GameCore.itemNames[j]);
+		GameCore.textLines = extractSymbols(text);
+		for (int j = 0; j < GameCore.textLines.length; j++)
+			if (DebugConfig.debugEnabled) System.out.println(GameCore.textLines[j]);
 	}
 
 	/**
@@ -642,7 +642,7 @@ public final class GameLoader {
 	 */
 	private static void expandAndParse(ScriptState state, String text) {
 		text = expandBrackets(state, text);
-		GameCore.itemNames = extractSymbols(text);
+		GameCore.textLines = extractSymbols(text);
 	}
 
 	// strips color codes, recording their values and positions, and wraps the rest
@@ -651,15 +651,15 @@ public final class GameLoader {
 		int codeCount = 0;
 		for (int j = 0; j < s.length(); j++)
 			if (Colors.indexOfCode(s.charAt(j)) != -1) codeCount++;
-		GameCore.values = new int[codeCount];
-		GameCore.offsets = new int[codeCount];
+		GameCore.textColors = new int[codeCount];
+		GameCore.colorOffsets = new int[codeCount];
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int k1 = 0; k1 < s.length(); k1++) {
 			char ch1 = s.charAt(k1);
 			int j = Colors.indexOfCode(ch1);
 			if (j != -1) {
-				GameCore.values[codeIndex] = Colors.colorValues[j];
-				GameCore.offsets[codeIndex] = k1 - codeIndex;
+				GameCore.textColors[codeIndex] = Colors.colorValues[j];
+				GameCore.colorOffsets[codeIndex] = k1 - codeIndex;
 				codeIndex++;
 			} else {
 				stringbuffer.append(ch1);

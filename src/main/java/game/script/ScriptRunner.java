@@ -429,11 +429,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
             // count down a delay set by command 13
             if (ctx.delaying)
             {
-                // Each pass subtracts DebugConfig.viewDistance until the counter goes negative.
+                // Each pass subtracts DebugConfig.timeStep until the counter goes negative.
                 // With a threshold of 100 and a step of 30, the counter reads 70, 40 and 10 on
                 // three blocked passes and -20 on the fourth, which clears the delay and lets the
                 // next command run. This countdown runs even when hidden is set.
-                ctx.delayLeft = ctx.delayLeft - DebugConfig.viewDistance;
+                ctx.delayLeft = ctx.delayLeft - DebugConfig.timeStep;
 
                 if (ctx.delayLeft >= 0)
                 {
@@ -448,10 +448,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
             if (!ctx.hidden)
             {
 
-                // Commands 10, 16, 18 and 12 clear soundOn, vibrateOn, saveOk and inMenu. When
-                // hidden is false, this check stops the script before it can reach them, so such a
-                // script cannot clear a flag that is already blocking it.
-                if (GameCore.soundOn || GameCore.vibrateOn || GameCore.saveOk || GameCore.inMenu || (GameCore.paused && GameCore.currentMap.blocking))
+                // Commands 10, 16, 18 and 12 clear talkShown, choicesShown, confirmShown and
+                // creditsShown. When hidden is false, this check stops the script before it can
+                // reach them, so such a script cannot clear a flag that is already blocking it.
+                if (GameCore.talkShown || GameCore.choicesShown || GameCore.confirmShown || GameCore.creditsShown || (GameCore.paused && GameCore.currentMessage.blocking))
                 {
                     break;
                 }
@@ -467,7 +467,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 }
 
                 //相机位置跟目标位置记录
-                if (game.targetX != game.curX || game.targetY != game.curY || game.viewW != game.viewW2 || game.viewH != game.viewH2)
+                if (game.targetLeft != game.cropLeft || game.targetTop != game.cropTop || game.targetRight != game.cropRight || game.targetBottom != game.cropBottom)
                 {
                     break;
                 }
@@ -761,7 +761,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     }
                     break;
                 case 18:
-                    GameCore.saveOk = false;
+                    GameCore.confirmShown = false;
                     break;
                 case 45:
                     int button = ctx.resolveInt(0);
@@ -772,7 +772,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                         System.out.println("press " + button);
                     }
 
-                    game.handleConfirm();
+                    game.updateScreen();
 
                     break;
                 case 17:
@@ -925,7 +925,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     break;
                 case 12:
-                    GameCore.inMenu = false;
+                    GameCore.creditsShown = false;
                     break;
                 case 75:
                     GameLoader.setCameraCenter(game, ctx.resolveInt(0), ctx.resolveInt(1));
@@ -937,9 +937,9 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     switch (ctx.resolveInt(0))
                     {
                         case 0:
-                            game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.setMode(28);
-                            game.dialogState.bulkBuy = false;
+                            game.setGameState(game.gameMenuState, false, true, true);
+                            game.gameMenuState.setMode(28);
+                            game.gameMenuState.bulkBuy = false;
                             break;
                         case 1:
                             if (HeroStats.currentIndex == 23)
@@ -948,18 +948,18 @@ public final class ScriptRunner implements ScriptHost, Saveable
                                 break;
                             }
 
-                            game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.setMode(26);
+                            game.setGameState(game.gameMenuState, false, true, true);
+                            game.gameMenuState.setMode(26);
                             break;
                         case 2:
-                            game.setGameState(game.dialogState, false, true, true);
-                            game.dialogState.setMode(10);
+                            game.setGameState(game.gameMenuState, false, true, true);
+                            game.gameMenuState.setMode(10);
                             break;
                     }
 
                     break;
                 case 10:
-                    GameCore.soundOn = false;
+                    GameCore.talkShown = false;
                     break;
                 case 23:
 
@@ -982,7 +982,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameLoader.enterMap(game, mapName, sx, sy);
                     break;
                 case 16:
-                    GameCore.vibrateOn = false;
+                    GameCore.choicesShown = false;
                     break;
                 case 19:
                     scanKey(ctx);
@@ -1636,12 +1636,12 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 GameCore.setBattleActive(battleActive);
 
                 // Switching battle mode off resets currentIndex to 0 and refreshes the hero and
-                // camera.
+                // hero stats.
                 if (!GameCore.battleIn)
                 {
                     HeroStats.currentIndex = 0;
                     game.battleState.getMainHero().onUpdate();
-                    GameCore.camera.refreshHpMp();
+                    GameCore.heroStats.refreshHpMp();
                 }
 
                 break;
@@ -1718,10 +1718,10 @@ public final class ScriptRunner implements ScriptHost, Saveable
                     GameCore.partyIds[2] = 0;
                 }
 
-                GameCore.camera.refreshHpMp();
+                GameCore.heroStats.refreshHpMp();
                 break;
             case 16:
-                GameCore.camera.refreshHpMp();
+                GameCore.heroStats.refreshHpMp();
                 break;
             case 17:
                 // A value of 0 leaves growthTable untouched. Any other value is the index set to 1.
@@ -1745,7 +1745,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                 break;
             case 19:
-                GameCore.godMode = true;
+                GameCore.classChangeOpen = true;
                 break;
         }
     }

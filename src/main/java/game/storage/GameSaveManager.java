@@ -73,9 +73,9 @@ public GameSaveManager( Game g )
         recordWriter.writeUtf(subInfo);
 
         // Read back first and held until loadStats, so it must stay ahead of partyIds.
-        recordWriter.writeInt( GameCore.camera.stage);
+        recordWriter.writeInt( GameCore.heroStats.stage);
 
-        recordWriter.writeInt(GameCore.selectedShop);
+        recordWriter.writeInt(GameCore.worldMapState);
 
 
         // Fixed-size arrays here and below carry no length; loading reads as many values as the
@@ -85,7 +85,7 @@ public GameSaveManager( Game g )
             recordWriter.writeInt(GameCore.partyIds[index]);
         }
 
-        recordWriter.writeInt(GameCore.selectedItem);
+        recordWriter.writeInt(GameCore.targetNode);
         // Skills are count-prefixed, so their number may vary.
         recordWriter.writeInt( GameCore.inventory.items.size());
         for(int index = 0; index < GameCore.inventory.items.size(); ++index)
@@ -93,11 +93,11 @@ public GameSaveManager( Game g )
             recordWriter.writeInt( ((ItemData)GameCore.inventory.items.elementAt(index )).itemIndex);
 
         }
-        recordWriter.writeBoolean( GameCore.godMode);
-		recordWriter.writeInt( GameCore.camera.hp);
-        recordWriter.writeInt( GameCore.camera.mp);
-		recordWriter.writeInt( GameCore.camera.exp);
-        recordWriter.writeInt( GameCore.camera.healRate);
+        recordWriter.writeBoolean( GameCore.classChangeOpen);
+		recordWriter.writeInt( GameCore.heroStats.hp);
+        recordWriter.writeInt( GameCore.heroStats.mp);
+		recordWriter.writeInt( GameCore.heroStats.exp);
+        recordWriter.writeInt( GameCore.heroStats.healRate);
 
 		recordWriter.writeInt(HeroStats.money);
 		recordWriter.writeInt(HeroStats.essence);
@@ -143,8 +143,8 @@ public GameSaveManager( Game g )
         {
         System.out.println("put money" +GameCore.heroIndex);
         }
-        for(int i=0; i<GameCore.itemEntries.length; i++)
-          recordWriter.writeInt(GameCore.itemEntries[i].level);
+        for(int i=0; i<GameCore.missionTable.length; i++)
+          recordWriter.writeInt(GameCore.missionTable[i].level);
 
         int size = GameCore.variables.size();
         if(DebugConfig.debugEnabled)
@@ -175,8 +175,8 @@ public GameSaveManager( Game g )
         GameCore.slotValid[slotIndex    ] = true;
         GameCore.slotNames[slotIndex    ] = dateStr;
         GameCore.slotSubtitles[slotIndex    ] = subInfo;
-        GameCore.slotLevels[slotIndex    ] = ("等级:" + GameCore.camera.stage);
-        GameCore.slotGold[slotIndex    ] = GameCore.selectedShop;
+        GameCore.slotLevels[slotIndex    ] = ("等级:" + GameCore.heroStats.stage);
+        GameCore.slotGold[slotIndex    ] = GameCore.worldMapState;
 
 
     }
@@ -198,7 +198,7 @@ public GameSaveManager( Game g )
             dataInputStream.readUTF();
             dataInputStream.readUTF();
             int stage = dataInputStream.readInt();
-            GameCore.selectedShop = dataInputStream.readInt();
+            GameCore.worldMapState = dataInputStream.readInt();
 
 
             for(int index = 0; index < GameCore.partyIds.length; ++index)
@@ -207,7 +207,7 @@ public GameSaveManager( Game g )
 
             }
 
-            GameCore.selectedItem = dataInputStream.readInt();
+            GameCore.targetNode = dataInputStream.readInt();
             // A fresh SkillBook drops every skill held before loading.
             GameCore.inventory = new SkillBook();
             int num = dataInputStream.readInt();
@@ -217,14 +217,14 @@ public GameSaveManager( Game g )
                 GameCore.inventory.addItem(new ItemData( skillIndex));
             }
 
-			GameCore.godMode = dataInputStream.readBoolean();
+			GameCore.classChangeOpen = dataInputStream.readBoolean();
 			// Runs before hp, mp, exp and healRate are read so the saved values replace what
 			// loadStats sets.
-			GameCore.camera.loadStats( 0, stage);
-			GameCore.camera.hp = dataInputStream.readInt();
-            GameCore.camera.mp = dataInputStream.readInt();
-			GameCore.camera.exp = dataInputStream.readInt();
-            GameCore.camera.healRate = dataInputStream.readInt();
+			GameCore.heroStats.loadStats( 0, stage);
+			GameCore.heroStats.hp = dataInputStream.readInt();
+            GameCore.heroStats.mp = dataInputStream.readInt();
+			GameCore.heroStats.exp = dataInputStream.readInt();
+            GameCore.heroStats.healRate = dataInputStream.readInt();
 			HeroStats.money = dataInputStream.readInt();
 			HeroStats.essence = dataInputStream.readInt();
 
@@ -271,8 +271,8 @@ public GameSaveManager( Game g )
             MapState.applyCellEvent();
             GameCore.heroIndex = dataInputStream.readInt();
 
-            for(int i=0; i<GameCore.itemEntries.length; i++)
-               GameCore.itemEntries[i].level= dataInputStream.readInt();
+            for(int i=0; i<GameCore.missionTable.length; i++)
+               GameCore.missionTable[i].level= dataInputStream.readInt();
 
 
             int size  = dataInputStream.readInt();

@@ -65,8 +65,8 @@ public class FightTest {
          }
          GameCore.variables.remove("sl1won");
          GameCore.dialogOpen = false;
-         GameCore.camera.loadStats(0, 1);
-         GameCore.camera.healRate = 100;
+         GameCore.heroStats.loadStats(0, 1);
+         GameCore.heroStats.healRate = 100;
          GameCore.partyIds[1] = GameCore.partyIds[2] = -1;
          HeroStats.modifiersOn = false;
          HeroStats.totalCounter = 0;
@@ -91,7 +91,7 @@ public class FightTest {
    @AfterClass
    public static void toTitle() {
       GameCore.dialogOpen = false;
-      GameCore.godMode = false;
+      GameCore.classChangeOpen = false;
       if (g.currentState == t) {
          arrange(() -> {
             t.screenState = 0;
@@ -117,7 +117,7 @@ public class FightTest {
    // none is open and no notice shows for 20 frames.
    static void settle() {
       for (int quiet = 0, i = 0; quiet < 20 && i < 600; i++) {
-         if (GameCore.soundOn) {
+         if (GameCore.talkShown) {
             if (GameLoader.promptDigit == 5) {
                h.tap(320, 180);
             } else {
@@ -197,15 +197,15 @@ public class FightTest {
          }
       });
       field(200, false, claw, 120);
-      int hp = GameCore.camera.hp, x = claw.x;
+      int hp = GameCore.heroStats.hp, x = claw.x;
       // Its AI rolls each step: to come on, stand, wander off or strike. Where it has not struck,
       // it is put before him again.
-      for (int i = 0; i < 2 && !until(() -> GameCore.camera.hp < hp, 600); i++) {
+      for (int i = 0; i < 2 && !until(() -> GameCore.heroStats.hp < hp, 600); i++) {
          field(200, false, claw, 120);
          x = claw.x;
       }
       assertTrue("claw at " + claw.x + "," + claw.y + ", hero at " + hero.x + "," + hero.y + ", invulnerable "
-            + hero.invulnFrames, until(() -> GameCore.camera.hp < hp, 600));
+            + hero.invulnFrames, until(() -> GameCore.heroStats.hp < hp, 600));
       assertTrue(claw.x < x);
       h.waitFrames(20);
       Bitmap b = h.shot();
@@ -220,10 +220,10 @@ public class FightTest {
    // is fought and the walk goes on.
    @Test
    public void levelOneIsWonByFighting() {
-      for (int i = 0; i < 80 && GameCore.camera.stage < 3; i++) {
+      for (int i = 0; i < 80 && GameCore.heroStats.stage < 3; i++) {
          fightNearest();
       }
-      assertTrue("level " + GameCore.camera.stage, GameCore.camera.stage >= 3);
+      assertTrue("level " + GameCore.heroStats.stage, GameCore.heroStats.stage >= 3);
       for (int i = 0; i < 10 && t.world.boss == null; i++) {
          h.press(Host.PAD[2][0], Host.PAD[2][1]);
          h.waitFrames(80);
@@ -237,9 +237,9 @@ public class FightTest {
       }
       assertNotNull("no boss, the hero at " + hero.x + "," + hero.y, t.world.boss);
       for (int i = 0; i < 120 && GameLoader.findGlobal("sl1won") == null; i++) {
-         if (GameCore.saveOk) {
+         if (GameCore.confirmShown) {
             h.tap(20, 345);
-         } else if (GameCore.soundOn) {
+         } else if (GameCore.talkShown) {
             h.tap(320, 180);
          }
          fightNearest();
@@ -266,7 +266,7 @@ public class FightTest {
       h.press(Host.PAD[5][0], Host.PAD[5][1]);
       h.waitFrames(20);
       h.release(Host.PAD[5][0], Host.PAD[5][1]);
-      assertTrue("down at level " + GameCore.camera.stage, t.screenState != 7 && GameCore.camera.hp > 0);
+      assertTrue("down at level " + GameCore.heroStats.stage, t.screenState != 7 && GameCore.heroStats.hp > 0);
    }
 
    // Job 1: the east end calls the boss with a talk box; its HP bar shows at the top, and its
@@ -276,14 +276,14 @@ public class FightTest {
       callBoss(true);
       Fighter boss = t.world.boss;
       assertTrue(boss.boss && t.world.inBattle);
-      assertTrue(until(() -> GameCore.soundOn, 30));
+      assertTrue(until(() -> GameCore.talkShown, 30));
       settle();
       assertTrue(hero.frameFlag);
       assertEquals(0xFFE04040, h.shot().getPixel(200, 35));
       field(300, true, boss, 40);
       arrange(() -> boss.stage.hp = 1);
       h.pad(5);
-      assertTrue(until(() -> GameCore.paused && GameCore.currentMap.blocking, 200));
+      assertTrue(until(() -> GameCore.paused && GameCore.currentMessage.blocking, 200));
       assertEquals(1, GameLoader.findGlobal("sl1won").resolve());
       assertFalse(hero.frameFlag);
       h.tap(320, 180);
@@ -325,28 +325,28 @@ public class FightTest {
    public void skillsCostOrAreRefused() {
       field(200, true);
       h.pad(7);
-      assertEquals(100 - 15, GameCore.camera.healRate);
+      assertEquals(100 - 15, GameCore.heroStats.healRate);
       assertEquals(7, hero.moveState);
       h.waitFrames(12);
-      GameCore.camera.healRate = 10;
+      GameCore.heroStats.healRate = 10;
       h.pad(7);
       assertEquals("元神不足", GameCore.messageText);
-      assertEquals(10, GameCore.camera.healRate);
+      assertEquals(10, GameCore.heroStats.healRate);
       h.pad(1);
       assertEquals("需要学习", GameCore.messageText);
       h.pad(9);
       assertEquals("需要学习", GameCore.messageText);
       GameCore.partyIds[1] = GameCore.partyIds[2] = 0;
-      GameCore.camera.mp = 50;
+      GameCore.heroStats.mp = 50;
       h.pad(1);
       assertEquals("灵力不足", GameCore.messageText);
-      GameCore.camera.mp = 300;
+      GameCore.heroStats.mp = 300;
       h.pad(1);
-      assertEquals(300 - 60, GameCore.camera.mp);
+      assertEquals(300 - 60, GameCore.heroStats.mp);
       assertEquals(8, hero.moveState);
       h.waitFrames(12);
       h.pad(9);
-      assertEquals(300 - 60 - 180, GameCore.camera.mp);
+      assertEquals(300 - 60 - 180, GameCore.heroStats.mp);
    }
 
    // Job 3: a weak enemy hit by 吸魂 is captured: it goes, and its essence orb flies to the hero.
@@ -387,9 +387,9 @@ public class FightTest {
       assertTrue(shot);
       assertTrue(logged("精元x1"));
       assertTrue(HeroStats.essence > essence);
-      int mp = GameCore.camera.mp;
+      int mp = GameCore.heroStats.mp;
       h.pad(9);
-      assertEquals(mp - GameCore.camera.getStat(8) * 35 / 100, GameCore.camera.mp);
+      assertEquals(mp - GameCore.heroStats.getStat(8) * 35 / 100, GameCore.heroStats.mp);
       h.waitFrames(30);
       h.pad(0);
       assertTrue(until(() -> !HeroStats.modifiersOn, 20));
@@ -406,7 +406,7 @@ public class FightTest {
          claw.stage.hp = 1;
          claw.stage.exp = 10;
       });
-      int money = HeroStats.money, exp = GameCore.camera.exp;
+      int money = HeroStats.money, exp = GameCore.heroStats.exp;
       h.pad(5);
       // A notice that comes meanwhile takes the tap: 5 again until the blow lands.
       for (int i = 0; i < 2 && !until(() -> t.dropList.size() > 0, 50); i++) {
@@ -414,7 +414,7 @@ public class FightTest {
       }
       assertTrue(until(() -> t.dropList.size() > 0, 50));
       assertTrue(logged("经验x" + claw.stage.exp));
-      assertEquals(exp + claw.stage.exp, GameCore.camera.exp);
+      assertEquals(exp + claw.stage.exp, GameCore.heroStats.exp);
       h.waitFrames(10);
       h.press(Host.PAD[6][0], Host.PAD[6][1]);
       assertTrue(until(() -> HeroStats.money > money, 60));
@@ -429,11 +429,11 @@ public class FightTest {
       field(200, true, claw, 36);
       arrange(() -> {
          claw.stage.hp = 1;
-         GameCore.camera.exp = GameCore.camera.nextExp - 1;
+         GameCore.heroStats.exp = GameCore.heroStats.nextExp - 1;
       });
       h.pad(5);
       assertTrue(until(() -> hero.showingBurst, 100));
-      assertEquals(2, GameCore.camera.stage);
+      assertEquals(2, GameCore.heroStats.stage);
       assertEquals(0xFFFFD23F, h.shot().getPixel(275, 82));
    }
 
@@ -443,11 +443,11 @@ public class FightTest {
    public void deathOpensTheRevivePanel() {
       Fighter claw = foe(6);
       field(200, false, claw, 36);
-      arrange(() -> GameCore.camera.hp = 1);
+      arrange(() -> GameCore.heroStats.hp = 1);
       assertTrue(until(() -> t.screenState == 7, 1200));
       HeroStats.essence = 200;
       h.tap(20, 345);
-      assertTrue(GameCore.paused && GameCore.currentMap.blocking);
+      assertTrue(GameCore.paused && GameCore.currentMessage.blocking);
       h.tap(320, 180);
       assertEquals(7, t.screenState);
       HeroStats.essence = 1300;
@@ -455,13 +455,13 @@ public class FightTest {
       assertEquals(0, t.screenState);
       h.waitFrames(2);
       assertEquals(0, hero.moveState);
-      assertEquals(GameCore.camera.getStat(7), GameCore.camera.hp);
-      assertEquals(2, GameCore.camera.stage);
+      assertEquals(GameCore.heroStats.getStat(7), GameCore.heroStats.hp);
+      assertEquals(2, GameCore.heroStats.stage);
       assertEquals(100, HeroStats.essence);
       assertTrue(hero.invulnFrames > 90);
       assertEquals("无敌，持续10秒", GameCore.messageText);
       arrange(() -> {
-         GameCore.camera.hp = 1;
+         GameCore.heroStats.hp = 1;
          hero.invulnFrames = 0;
       });
       assertTrue(until(() -> t.screenState == 7, 1200));
@@ -479,15 +479,15 @@ public class FightTest {
       settle();
       Fighter boss = t.world.boss;
       field(300, false, boss, 40);
-      arrange(() -> GameCore.camera.hp = 1);
-      assertTrue(until(() -> GameCore.soundOn, 1200));
-      assertEquals(GameCore.camera.getStat(7), GameCore.camera.hp);
+      arrange(() -> GameCore.heroStats.hp = 1);
+      assertTrue(until(() -> GameCore.talkShown, 1200));
+      assertEquals(GameCore.heroStats.getStat(7), GameCore.heroStats.hp);
       assertFalse(hero.defeated);
       assertEquals(0, t.screenState);
-      for (int i = 0; i < 10 && !GameCore.saveOk; i++) {
+      for (int i = 0; i < 10 && !GameCore.confirmShown; i++) {
          h.tap(320, 180);
       }
-      assertTrue(GameCore.saveOk);
+      assertTrue(GameCore.confirmShown);
       h.tap(620, 345);
       assertTrue(until(() -> MainMenuScreen.state == 10, 30));
       assertSame(g.titleState, g.currentState);
@@ -529,30 +529,30 @@ public class FightTest {
       Fighter claw = foe(6), spear = foe(4);
       field(200, true, claw, 300, spear, 400);
       arrange(() -> {
-         int base = GameCore.camera.getStat(3) - claw.stage.agility;
-         GameCore.camera.luck = 0;
+         int base = GameCore.heroStats.getStat(3) - claw.stage.agility;
+         GameCore.heroStats.luck = 0;
          int d = blow(claw);
          assertTrue(d >= base + 3 && d <= base + 5);
          d = blow(spear);
-         assertTrue(d >= (GameCore.camera.getStat(3) + 3 - spear.stage.agility) * 60 / 100);
-         assertTrue(d <= (GameCore.camera.getStat(3) + 5 - spear.stage.agility) * 60 / 100);
-         GameCore.camera.luck = 100;
+         assertTrue(d >= (GameCore.heroStats.getStat(3) + 3 - spear.stage.agility) * 60 / 100);
+         assertTrue(d <= (GameCore.heroStats.getStat(3) + 5 - spear.stage.agility) * 60 / 100);
+         GameCore.heroStats.luck = 100;
          d = blow(claw);
          assertTrue(d >= (base + 3) * 130 / 100 + 13 && d <= (base + 5) * 130 / 100 + 15);
          claw.currentCell = claw.tileGrid[0][0];
          claw.stage.luck = 0;
          claw.turnFlag = false;
-         int hp = GameCore.camera.hp;
+         int hp = GameCore.heroStats.hp;
          hero.invulnFrames = 0;
          hero.onCollide(0, 0, claw);
-         base = claw.stage.getStat(3) - GameCore.camera.getStat(4);
-         assertTrue(hp - GameCore.camera.hp >= base + 3 && hp - GameCore.camera.hp <= base + 5);
+         base = claw.stage.getStat(3) - GameCore.heroStats.getStat(4);
+         assertTrue(hp - GameCore.heroStats.hp >= base + 3 && hp - GameCore.heroStats.hp <= base + 5);
          GameCore.battleIn = true;
-         hp = GameCore.camera.hp;
+         hp = GameCore.heroStats.hp;
          claw.turnFlag = false;
          hero.onCollide(0, 0, claw);
          GameCore.battleIn = false;
-         assertEquals(hp, GameCore.camera.hp);
+         assertEquals(hp, GameCore.heroStats.hp);
       });
    }
 
@@ -566,7 +566,7 @@ public class FightTest {
       arrange(() -> {
          HeroStats.modifiersOn = true;
          HeroStats.totalCounter = 1;
-         GameCore.camera.luck = 0;
+         GameCore.heroStats.luck = 0;
          int essence = HeroStats.essence;
          int d = 0;
          for (int i = 0; i < 3; i++) {
@@ -593,7 +593,7 @@ public class FightTest {
       arrange(() -> {
          hero.moveState = 7;
          hero.currentCell = hero.tileGrid[14][0];
-         GameCore.camera.luck = 0;
+         GameCore.heroStats.luck = 0;
          spear.onCollide(3, 0, hero);
          assertTrue(spear.moveState != 20);
          spear.stage.hp = 15;
@@ -610,13 +610,13 @@ public class FightTest {
       Fighter claw = foe(6);
       field(200, true, claw, 36);
       arrange(() -> {
-         GameCore.camera.loadStats(0, 3);
+         GameCore.heroStats.loadStats(0, 3);
          claw.stage.hp = 1;
       });
       h.pad(5);
       assertTrue(until(() -> claw.moveState == 12, 100));
       int exp = claw.stage.exp * (100 - (3 - claw.stage.resistFire) * 20) / 100;
-      assertEquals(exp, GameCore.camera.exp);
+      assertEquals(exp, GameCore.heroStats.exp);
       assertTrue(logged("经验x" + exp));
    }
 

@@ -43,10 +43,10 @@ public class MenuTest {
       for (int i = 0; i < 5 && GameCore.paused; i++) {
          h.tap(20, 20);
       }
-      for (int i = 0; i < 5 && GameCore.soundOn && g.currentState == g.battleState; i++) {
+      for (int i = 0; i < 5 && GameCore.talkShown && g.currentState == g.battleState; i++) {
          h.tap(320, 180);
       }
-      if (g.currentState != g.battleState && g.currentState != g.dialogState && g.currentState != g.shopState) {
+      if (g.currentState != g.battleState && g.currentState != g.gameMenuState && g.currentState != g.miniMapState) {
          assertTrue("main menu", h.until(() -> MainMenuScreen.state == 2, 300));
          h.newGame();
       }
@@ -73,7 +73,7 @@ public class MenuTest {
       t.key(OK);
       t.key(OK);
       assertTrue(t.h.until(() -> t.g.currentState == t.g.titleState && MainMenuScreen.state == 2, 300));
-      t.h.onGameThread(() -> t.g.effectSet.hideSlot(0));
+      t.h.onGameThread(() -> t.g.saveManager.hideSlot(0));
    }
 
    void key(int k) {
@@ -84,16 +84,16 @@ public class MenuTest {
    void menu() {
       h.pad(10);
       h.waitFrames(2);
-      assertSame(g.dialogState, g.currentState);
+      assertSame(g.gameMenuState, g.currentState);
    }
 
-   // Taps through the talk box (GameCore.soundOn while it shows) to the screen its script opens.
+   // Taps through the talk box (GameCore.talkShown while it shows) to the screen its script opens.
    void talk() {
-      assertTrue("talk box", h.until(() -> GameCore.soundOn, 30));
-      for (int i = 0; i < 5 && GameCore.soundOn; i++) {
+      assertTrue("talk box", h.until(() -> GameCore.talkShown, 30));
+      for (int i = 0; i < 5 && GameCore.talkShown; i++) {
          h.tap(320, 180);
       }
-      assertTrue(h.until(() -> g.currentState == g.dialogState, 30));
+      assertTrue(h.until(() -> g.currentState == g.gameMenuState, 30));
       h.waitFrames(3);
    }
 
@@ -110,12 +110,12 @@ public class MenuTest {
    }
 
    int mode() {
-      return g.dialogState.mode;
+      return g.gameMenuState.mode;
    }
 
    // A field a screen keeps to itself (a cursor or a flag), of the menu or of o.
    Object field(String name) throws Exception {
-      return field(g.dialogState, name);
+      return field(g.gameMenuState, name);
    }
 
    static Object field(Object o, String name) throws Exception {
@@ -125,7 +125,7 @@ public class MenuTest {
    }
 
    static String shown() throws Exception {
-      Message m = GameCore.currentMap;
+      Message m = GameCore.currentMessage;
       if (m == null) {
          return "";
       }
@@ -136,15 +136,15 @@ public class MenuTest {
    // every button closes it.
    void says(String s) throws Exception {
       for (int i = 0; i < 5 && !shown().contains(s); i++) {
-         h.until(() -> GameCore.currentMap != null, 60);
+         h.until(() -> GameCore.currentMessage != null, 60);
          if (!shown().contains(s)) {
             h.tap(20, 20);
          }
       }
       assertTrue("notice " + s + ", not " + shown(), shown().contains(s));
-      Message m = GameCore.currentMap;
+      Message m = GameCore.currentMessage;
       h.tap(20, 20);
-      assertTrue(h.until(() -> GameCore.currentMap != m, 60));
+      assertTrue(h.until(() -> GameCore.currentMessage != m, 60));
    }
 
    static int count(String item) {
@@ -265,7 +265,7 @@ public class MenuTest {
    @Test
    public void bagUsesAndSellsMedicines() throws Exception {
       h.onGameThread(() -> {
-         GameCore.camera.hp = 1;
+         GameCore.heroStats.hp = 1;
          HeroStats.money = 1000;
       });
       int peaches = count("蟠桃");
@@ -278,7 +278,7 @@ public class MenuTest {
       assertEquals(true, field("locked"));
       key(OK);
       says("回复");
-      assertEquals(1 + GameCore.camera.getStat(7) * 20 / 100, GameCore.camera.hp);
+      assertEquals(1 + GameCore.heroStats.getStat(7) * 20 / 100, GameCore.heroStats.hp);
       assertEquals(peaches - 1, count("蟠桃"));
       h.key("7");
       key(OK);
@@ -343,7 +343,7 @@ public class MenuTest {
    public void jobChangeOpensWithSystemCommand19() throws Exception {
       h.onGameThread(() -> {
          HeroStats.growthTable[1] = 1;
-         GameCore.godMode = false;
+         GameCore.classChangeOpen = false;
          HeroStats.money = 100000;
       });
       menu();
@@ -353,7 +353,7 @@ public class MenuTest {
       key(DOWN);
       key(OK);
       says("转职功能尚未开启");
-      h.onGameThread(() -> GameCore.godMode = true);
+      h.onGameThread(() -> GameCore.classChangeOpen = true);
       key(OK);
       assertEquals(25, mode());
       int cost = HeroStats.moneyTable[0];
@@ -474,11 +474,11 @@ public class MenuTest {
       h.enterLevel(1);
       says("习得变身，点击按钮0变身");
       h.pad(3);
-      assertSame(g.shopState, g.currentState);
+      assertSame(g.miniMapState, g.currentState);
       // Level 1's five cells fit the view, which scrolls no further than the map: Right keeps it.
-      int x = (Integer) field(g.shopState, "offsetX");
+      int x = (Integer) field(g.miniMapState, "offsetX");
       key(RIGHT);
-      assertEquals(x, field(g.shopState, "offsetX"));
+      assertEquals(x, field(g.miniMapState, "offsetX"));
       key(OK);
       assertSame(g.battleState, g.currentState);
    }
@@ -559,7 +559,7 @@ public class MenuTest {
       h.onGameThread(() -> {
          HeroStats.currentIndex = 3;
          HeroStats.pendingFlag = HeroStats.getTierHp();
-         GameCore.camera.stage = 1;
+         GameCore.heroStats.stage = 1;
       });
       key(OK);
       key(OK);
@@ -572,7 +572,7 @@ public class MenuTest {
          HeroStats.currentIndex = 5;
          HeroStats.essence = 0;
          HeroStats.money = 0;
-         GameCore.camera.stage = 6;
+         GameCore.heroStats.stage = 6;
       });
       h.pad(4);
       h.pad(5);
@@ -590,7 +590,7 @@ public class MenuTest {
       key(BACK);
       h.onGameThread(() -> HeroStats.currentIndex = 23);
       h.pad(5);
-      assertTrue("talk box", h.until(() -> GameCore.soundOn, 30));
+      assertTrue("talk box", h.until(() -> GameCore.talkShown, 30));
       h.tap(320, 180);
       says("武器已满级");
    }

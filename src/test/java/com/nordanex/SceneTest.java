@@ -51,8 +51,8 @@ public class SceneTest {
          assertTrue(h.until(() -> MainMenuScreen.state == 2, 300));
          h.newGame();
          // The prologue's banner and talk boxes closed: a tap, or the digit button a box waits for.
-         for (int i = 0; i < 60 && (i < 5 || GameCore.soundOn || Game.showNameBanner); i++) {
-            if (GameCore.soundOn && !Game.showNameBanner) {
+         for (int i = 0; i < 60 && (i < 5 || GameCore.talkShown || Game.showNameBanner); i++) {
+            if (GameCore.talkShown && !Game.showNameBanner) {
                h.pad(GameLoader.promptDigit == 5 ? 5 : GameLoader.promptDigit);
             }
             h.waitFrames(5);
@@ -73,11 +73,11 @@ public class SceneTest {
 
    // Taps until the talk box that is up (or comes within n frames) has closed.
    void closeTalk(int n) {
-      assertTrue("a talk box", h.until(() -> GameCore.soundOn, n));
-      for (int i = 0; i < 10 && GameCore.soundOn; i++) {
+      assertTrue("a talk box", h.until(() -> GameCore.talkShown, n));
+      for (int i = 0; i < 10 && GameCore.talkShown; i++) {
          h.tap(320, 180);
       }
-      assertFalse(GameCore.soundOn);
+      assertFalse(GameCore.talkShown);
    }
 
    @Test
@@ -125,7 +125,7 @@ public class SceneTest {
       walk(6, () -> hero.x >= 136);
       h.pad(5);
       closeTalk(20);
-      assertTrue(h.until(() -> g.currentState == g.creditsState, 20));
+      assertTrue(h.until(() -> g.currentState == g.cutsceneState, 20));
       closeTalk(20);
       assertTrue(h.until(() -> Game.shakeTimer > 0, 60));
       assertTrue(h.until(() -> Game.flashPhase > 0, 40));
@@ -139,15 +139,15 @@ public class SceneTest {
       h.pad(5);
       closeTalk(20);
       // The bars close in, then the next talk box shows between them.
-      assertTrue(h.until(() -> GameCore.soundOn, 60));
-      assertTrue(g.targetY > 0 && g.curY == g.targetY);
+      assertTrue(h.until(() -> GameCore.talkShown, 60));
+      assertTrue(g.targetTop > 0 && g.cropTop == g.targetTop);
       Bitmap b = h.shot();
       assertEquals(BLACK, b.getPixel(320, 20));
       assertEquals(BLACK, b.getPixel(630, 340));
       closeTalk(1);
       assertTrue(h.until(() -> Game.shakeTimer > 0, 10));
       assertTrue(h.until(() -> Game.flashPhase > 0, 10));
-      assertTrue(h.until(() -> g.curY == 0 && g.viewH2 == 360, 100));
+      assertTrue(h.until(() -> g.cropTop == 0 && g.cropBottom == 360, 100));
       assertTrue(h.until(() -> t.transitionType == 1, 20));
       assertTrue(h.until(() -> t.transitionType == 0 && t.transitionFrames > 0, 60));
       closeTalk(60);
@@ -202,7 +202,7 @@ public class SceneTest {
       walk(6, () -> hero.x >= 200);
       h.pad(5);
       closeTalk(20);
-      assertTrue(h.until(() -> g.currentState == g.creditsState, 20));
+      assertTrue(h.until(() -> g.currentState == g.cutsceneState, 20));
       assertTrue(h.until(() -> g.inJiFei, 200));
       assertEquals(0, ShanZhaiActivity.feeIndex);
       h.tap(200, 260);
@@ -266,7 +266,7 @@ public class SceneTest {
    @Test
    public void narrowCropHasSideBars() {
       h.onGameThread(() -> GameLoader.setViewBounds(g, 10, 12, 90, 88));
-      assertTrue(h.until(() -> g.curX == g.targetX && g.viewW2 == g.viewW && g.viewH2 == g.viewH, 100));
+      assertTrue(h.until(() -> g.cropLeft == g.targetLeft && g.cropRight == g.targetRight && g.cropBottom == g.targetBottom, 100));
       Bitmap b = h.shot();
       assertEquals(BLACK, b.getPixel(20, 180));
       assertEquals(BLACK, b.getPixel(620, 180));

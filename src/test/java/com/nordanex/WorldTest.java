@@ -48,7 +48,7 @@ public class WorldTest {
       Game g = Game.instance;
       h.between(() -> {
          g.battleState.initDefaultStart();
-         g.effectSet.hideSlot(0);
+         g.saveManager.hideSlot(0);
          g.titleState.reset();
          g.setGameState(g.titleState, true, true, false);
          Game.clearDialogs();
@@ -205,11 +205,11 @@ public class WorldTest {
       mall();
       assertSame(g.mapState, g.currentState);
       assertEquals(money - 150, HeroStats.money);
-      assertTrue(GameCore.paused && GameCore.currentMap != null);
+      assertTrue(GameCore.paused && GameCore.currentMessage != null);
       // Saved on the world map: its flag is 2 in the slot, after the date, the time and the level.
       byte[] s = slot();
       assertEquals(2, java.nio.ByteBuffer.wrap(s, afterTime(s) + 4, 4).getInt());
-      assertEquals(1, GameCore.selectedShop);
+      assertEquals(1, GameCore.worldMapState);
    }
 
    @Test
@@ -254,13 +254,13 @@ public class WorldTest {
 
    @Test
    public void postMasterCompletesTheMissionAndTheNextPlaceOpens() {
-      for (int i = 0; i < GameCore.itemEntries.length; i++) {
-         GameCore.itemEntries[i].level = 0;
+      for (int i = 0; i < GameCore.missionTable.length; i++) {
+         GameCore.missionTable[i].level = 0;
       }
       enter(HEIFENG);
-      assertEquals(1, GameCore.itemEntries[19].level);
+      assertEquals(1, GameCore.missionTable[19].level);
       leave();
-      assertEquals(4, GameCore.selectedSkill);
+      assertEquals(4, GameCore.highestNode);
       enter(TOWN);
       for (int i = 0; i < 8; i++) {
          h.pad(6);
@@ -271,9 +271,9 @@ public class WorldTest {
          h.waitFrames(10);
       }
       assertSame(g.mapState, g.currentState);
-      assertEquals(2, GameCore.itemEntries[19].level);
-      assertEquals(1, GameCore.itemEntries[20].level);
-      assertEquals(5, GameCore.selectedSkill);
+      assertEquals(2, GameCore.missionTable[19].level);
+      assertEquals(1, GameCore.missionTable[20].level);
+      assertEquals(5, GameCore.highestNode);
       assertEquals(true, field("animating"));
    }
 
@@ -308,7 +308,7 @@ public class WorldTest {
    @Test
    public void newGameOverASaveAsksFirstAndStartsClean() {
       assertTrue(GameCore.slotValid[0]);
-      GameCore.itemEntries[19].level = 2;
+      GameCore.missionTable[19].level = 2;
       toTitle();
       h.tap(140, 194);
       h.waitFrames(2);
@@ -317,7 +317,7 @@ public class WorldTest {
       assertEquals(0, MapState.level);
       assertTrue(GameCore.battleIn);
       assertEquals(-1, GameCore.findActiveMissionIndex());
-      assertEquals(0, GameCore.itemEntries[19].level);
+      assertEquals(0, GameCore.missionTable[19].level);
    }
 
    // Every part the save holds is read back: a save, everything changed, a load, and the same save again.
@@ -332,19 +332,19 @@ public class WorldTest {
       GameCore.variables = new Hashtable();
       GameCore.variables.put("outside", new NamedValue("outside", 1));
       GameCore.inventory.addItem(new ItemData(3));
-      GameCore.itemEntries[7].level = 3;
-      GameCore.godMode = true;
+      GameCore.missionTable[7].level = 3;
+      GameCore.classChangeOpen = true;
       HeroStats.zeroStats[1] = 12;
-      g.effectSet.saveSlot(0);
+      g.saveManager.saveSlot(0);
       Game.saveProgress();
       byte[] saved = slot();
       int money = HeroStats.money, essence = HeroStats.essence, weapon = HeroStats.currentIndex;
-      GameCore.selectedShop = 0;
+      GameCore.worldMapState = 0;
       Arrays.fill(GameCore.partyIds, 5);
-      GameCore.selectedItem = 9;
+      GameCore.targetNode = 9;
       GameCore.inventory.items.removeAllElements();
-      GameCore.godMode = false;
-      GameCore.camera.hp = GameCore.camera.mp = GameCore.camera.exp = GameCore.camera.healRate = 1;
+      GameCore.classChangeOpen = false;
+      GameCore.heroStats.hp = GameCore.heroStats.mp = GameCore.heroStats.exp = GameCore.heroStats.healRate = 1;
       HeroStats.money = HeroStats.essence = HeroStats.currentIndex = 2;
       HeroStats.jobCode = 3;
       for (int[] a : new int[][] { HeroStats.growthTable, HeroStats.zeroStats, HeroStats.levelValues, HeroStats.rateTable }) {
@@ -355,11 +355,11 @@ public class WorldTest {
       GameCore.battleIn = !GameCore.battleIn;
       MapState.loadLevel(3);
       GameCore.heroIndex = 6;
-      GameCore.itemEntries[7].level = 0;
+      GameCore.missionTable[7].level = 0;
       GameCore.variables.clear();
-      g.effectSet.loadSlot(0);
+      g.saveManager.loadSlot(0);
       Game.loadProgress();
-      g.effectSet.saveSlot(0);
+      g.saveManager.saveSlot(0);
       byte[] again = slot();
       GameCore.variables = globals;
       assertArrayEquals(Arrays.copyOfRange(saved, afterTime(saved), saved.length),
@@ -372,21 +372,21 @@ public class WorldTest {
    // On entering the world map, the active mission gives the places open; a newly opened one blinks.
    @Test
    public void missionsOpenPlaces() {
-      for (int i = 0; i < GameCore.itemEntries.length; i++) {
-         GameCore.itemEntries[i].level = i < 19 ? 2 : 0;
+      for (int i = 0; i < GameCore.missionTable.length; i++) {
+         GameCore.missionTable[i].level = i < 19 ? 2 : 0;
       }
-      GameCore.itemEntries[19].level = 1;
-      h.between(() -> g.mapState.logUnwritten2());
-      assertEquals(4, GameCore.selectedSkill);
-      assertEquals(4, GameCore.selectedItem);
-      GameCore.itemEntries[19].level = 2;
-      GameCore.itemEntries[20].level = 1;
-      h.between(() -> g.mapState.logUnwritten2());
-      assertEquals(5, GameCore.selectedSkill);
+      GameCore.missionTable[19].level = 1;
+      h.between(() -> g.mapState.init());
+      assertEquals(4, GameCore.highestNode);
+      assertEquals(4, GameCore.targetNode);
+      GameCore.missionTable[19].level = 2;
+      GameCore.missionTable[20].level = 1;
+      h.between(() -> g.mapState.init());
+      assertEquals(5, GameCore.highestNode);
       assertEquals(true, field("animating"));
-      GameCore.itemEntries[20].level = 2;
-      h.between(() -> g.mapState.logUnwritten2());
-      assertEquals(19, GameCore.selectedSkill);
+      GameCore.missionTable[20].level = 2;
+      h.between(() -> g.mapState.init());
+      assertEquals(19, GameCore.highestNode);
    }
 
    // A purchase saves slot 0 in a town (level 19 and over) and nowhere else.

@@ -998,8 +998,8 @@ public final class Fighter extends MapActor {
       this.map.insertDrop(moneySpark);
       if(!GameCore.expLocked) {
          int exp = this.stage.exp;
-         if(GameCore.camera.stage > this.stage.resistFire) {
-            exp = exp * (100 - (GameCore.camera.stage - this.stage.resistFire) * 20) / 100;
+         if(GameCore.heroStats.stage > this.stage.resistFire) {
+            exp = exp * (100 - (GameCore.heroStats.stage - this.stage.resistFire) * 20) / 100;
             if(exp <= 0) {
                exp = 1;
             }
@@ -1008,11 +1008,11 @@ public final class Fighter extends MapActor {
          // The message shows ten times exp when boostTen is set. gainExp receives exp without that
          // factor.
          this.map.scene.addMessage(new StringBuffer("经验x").append(String.valueOf((HeroStats.tenMode ? 10 : 1) * exp)).toString());
-         GameCore.camera.gainExp(exp);
+         GameCore.heroStats.gainExp(exp);
       }
 
       // Checked even when experience is locked.
-      if(GameCore.camera.justLeveledUp) {
+      if(GameCore.heroStats.justLeveledUp) {
          ((Hero)this.follower).startBurst();
       }
 
@@ -1319,7 +1319,7 @@ public final class Fighter extends MapActor {
             // Capture chance is 50 + 15 per level the hero is above resistFire + (stat7/2 - stat1)
             // × 150 / stat7. Example: stat7 200, stat1 50, same level gives 50 + 37 = 87. stat7
             // must be nonzero. The result can exceed 100 or fall below 0.
-            int captureChance = (GameCore.camera.stage - this.stage.resistFire) * 15 + 50 + (this.stage.getStat(7) / 2 - this.stage.getStat(1)) * 150 / this.stage.getStat(7);
+            int captureChance = (GameCore.heroStats.stage - this.stage.resistFire) * 15 + 50 + (this.stage.getStat(7) / 2 - this.stage.getStat(1)) * 150 / this.stage.getStat(7);
             if(Util.randomBelow(100) < captureChance) {
                // An airborne target keeps state 10 and becomes state 20 only after landing.
                if(this.moveState != 10) {
@@ -1397,13 +1397,13 @@ public final class Fighter extends MapActor {
 
             this.sprite.update(this.animIndex, -1);
             // Steps come from row 0 of stepTable, applied only on the tick where elapsed equals
-            // DebugConfig.viewDistance, so once per animation frame. Values are negated at use.
+            // DebugConfig.timeStep, so once per animation frame. Values are negated at use.
             // The entry for animIndex must have at least as many frames as that animation.
             if(this.moveState < 7 || this.moveState == 9 || this.moveState == 10 || this.moveState == 17) {
                switch(this.getFacingDirection()) {
                case 0:
                case 1:
-                  if(this.sprite.elapsed == DebugConfig.viewDistance) {
+                  if(this.sprite.elapsed == DebugConfig.timeStep) {
                      if(this.directionIndex == 1) {
                         this.stepDownGuarded(view, -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex], true);
                      } else if(this.directionIndex == 0) {
@@ -1412,10 +1412,10 @@ public final class Fighter extends MapActor {
                   }
                   break;
                case 2:
-                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
+                  this.stepLeft(view, this.sprite.elapsed == DebugConfig.timeStep ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
                   break;
                case 3:
-                  this.stepDownGuarded(view, this.sprite.elapsed == DebugConfig.viewDistance ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
+                  this.stepDownGuarded(view, this.sprite.elapsed == DebugConfig.timeStep ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
                   break;
                default:
                   break;
@@ -1719,7 +1719,7 @@ public final class Fighter extends MapActor {
             this.think();
             if(this.moveState == 17 || this.moveState == 2) {
                // Each spawn is tied to one animation, frame and tick, so it fires once per attack.
-               if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.viewDistance) {
+               if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.timeStep) {
                   Skill wave = new Skill(this.follower, this.context, this.map);
                   wave.configure(this.x, this.y, 0, this.facingDirection, 1, "E06");
                   wave.setAnimation(13, this.directionIndex);
@@ -1730,7 +1730,7 @@ public final class Fighter extends MapActor {
                }
 
                // Heals a random other visible fighter, or this one if none qualifies.
-               if(this.charIndex == 5 && this.sprite.animIndex == 11 && this.sprite.frameIndex == 4 && this.sprite.elapsed == DebugConfig.viewDistance) {
+               if(this.charIndex == 5 && this.sprite.animIndex == 11 && this.sprite.frameIndex == 4 && this.sprite.elapsed == DebugConfig.timeStep) {
                   int start = Util.randomBelow(this.map.scene.fighters.size());
                   boolean healed = false;
 
@@ -1763,7 +1763,7 @@ public final class Fighter extends MapActor {
 
                // The projectile animation comes from projectileAnims[actionTimer], so only
                // attacks 0 to 4 may reach here. Form 1 uses animations offset by frameOffset.
-               if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.viewDistance) {
+               if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.timeStep) {
                   Skill projectile = new Skill(this.follower, this.context, this.map);
                   projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
                   projectile.setAnimation(this.projectileAnims[this.actionTimer], this.directionIndex);
@@ -1773,7 +1773,7 @@ public final class Fighter extends MapActor {
                   this.map.addSkill(projectile);
                }
 
-               if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.viewDistance) {
+               if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.timeStep) {
                   switch(this.actionTimer) {
                   case 0: {
                      Skill strike = new Skill(this.follower, this.context, this.map);

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The menu scene. mode selects which screen logUnwritten3() handles, and most screens keep their own
+ * The menu scene. mode selects which screen update() handles, and most screens keep their own
  * cursor and confirmation flags in the fields below.
  */
 public final class GameMenu implements Screen {
@@ -916,7 +916,7 @@ public final class GameMenu implements Screen {
         if (missionIndex == -1) {
             return "所有任务已完成。";
         }
-        return GameCore.itemEntries[missionIndex].description;
+        return GameCore.missionTable[missionIndex].description;
     }
 
     /**
@@ -1019,9 +1019,9 @@ public final class GameMenu implements Screen {
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
-				// Left soft closes the dialog even in the same frame as an action press, so
+				// Right soft closes the dialog even in the same frame as an action press, so
 				// nothing is bought after cancelling.
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					quantityDialogOpen = false;
 			}
 			else
@@ -1077,9 +1077,9 @@ public final class GameMenu implements Screen {
 					quantity = 1;
 				}
 
-				// Left soft only backs out to the category list; the cursor and description are
+				// Right soft only backs out to the category list; the cursor and description are
 				// kept.
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					medicineShopOpen = false;
 			}
 		}
@@ -1113,7 +1113,7 @@ public final class GameMenu implements Screen {
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					quantityDialogOpen = false;
 			}
 			else
@@ -1164,7 +1164,7 @@ public final class GameMenu implements Screen {
 					quantity = 1;
 				}
 
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					refineShopOpen = false;
 			}
 		}
@@ -1198,7 +1198,7 @@ public final class GameMenu implements Screen {
 					else
 						GameLoader.addMessage("金钱不足", false, false);
 
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					quantityDialogOpen = false;
 			}
 			else
@@ -1247,7 +1247,7 @@ public final class GameMenu implements Screen {
 					quantity = 1;
 				}
 
-				if( GameCore.isLeftSoftPressed() )
+				if( GameCore.isRightSoftKeyPressed() )
 					materialShopOpen = false;
 			}
 		}
@@ -1284,8 +1284,8 @@ public final class GameMenu implements Screen {
 						break;
 				}
 
-			// Left soft at the category level leaves the menu.
-			if( GameCore.isLeftSoftPressed() )
+			// Right soft at the category level leaves the menu.
+			if( GameCore.isRightSoftKeyPressed() )
 				returnToGame();
 		}
 	}
@@ -1351,15 +1351,15 @@ public final class GameMenu implements Screen {
 			{
 				// The checks run in order: essence, then money, then material. The first failure
 				// only shows its message, and nothing is taken until every check passes.
-				if( HeroStats.essence >= GameCore.camera.getTierHp() )
+				if( HeroStats.essence >= GameCore.heroStats.getTierHp() )
 				{
-					if( HeroStats.money >= GameCore.camera.getCost() )
+					if( HeroStats.money >= GameCore.heroStats.getCost() )
 					{
 						// no material needed
-						if( GameCore.camera.getDescription().equals("\u65e0") )
+						if( GameCore.heroStats.getDescription().equals("\u65e0") )
 						{
-							HeroStats.essence -= GameCore.camera.getTierHp();
-							HeroStats.money -= GameCore.camera.getCost();
+							HeroStats.essence -= GameCore.heroStats.getTierHp();
+							HeroStats.money -= GameCore.heroStats.getCost();
 							HeroStats.advanceLevel();
 							GameLoader.addMessage("进化成功" + HeroStats.getName(), true, false);
 							((Hero) game.battleState.getMainHero()).onUpdate();
@@ -1388,13 +1388,13 @@ public final class GameMenu implements Screen {
 							// removed one at a time before essence and money are deducted.
 							item = findCurrentItem();
 
-							if( item.count >= GameCore.camera.getSellPrice() )
+							if( item.count >= GameCore.heroStats.getSellPrice() )
 							{
-								for( int k = 0; k < GameCore.camera.getSellPrice(); k++ )
+								for( int k = 0; k < GameCore.heroStats.getSellPrice(); k++ )
 									GameCore.inventory.removeItem(item.item);
 
-								HeroStats.essence -= GameCore.camera.getTierHp();
-								HeroStats.money -= GameCore.camera.getCost();
+								HeroStats.essence -= GameCore.heroStats.getTierHp();
+								HeroStats.money -= GameCore.heroStats.getCost();
 								HeroStats.advanceLevel();
 								GameLoader.addMessage("进化成功" + HeroStats.getName(), true, false);
 								((Hero) game.battleState.getMainHero()).onUpdate();
@@ -1423,13 +1423,13 @@ public final class GameMenu implements Screen {
 				else
 					GameLoader.addMessage("精元不足，无法进化", true, false);
 			}
-			else if( GameCore.isLeftSoftPressed() )
+			else if( GameCore.isRightSoftKeyPressed() )
 				confirmingEvolve = false;
 		}
 		else
 		{
 			if( GameCore.isActionPressed() )
-				if( GameCore.camera.stage >= GameCore.camera.getRequiredLevel() )
+				if( GameCore.heroStats.stage >= GameCore.heroStats.getRequiredLevel() )
 				{
 					// Only grades leaving remainder 2 when divided by 3 may evolve, such as 2, 5
 					// and 8.
@@ -1445,9 +1445,9 @@ public final class GameMenu implements Screen {
 				else
 					GameLoader.addMessage("等级不够", true, false);
 
-			// Left soft leaves the menu only when no confirmation is open; inside a confirmation
+			// Right soft leaves the menu only when no confirmation is open; inside a confirmation
 			// it just closes that confirmation.
-			if( GameCore.isLeftSoftPressed() )
+			if( GameCore.isRightSoftKeyPressed() )
 				returnToGame();
 		}
 	}
@@ -1674,7 +1674,7 @@ public final class GameMenu implements Screen {
 
             // Checked after the sale, so if both keys arrive in one frame the sale has already
             // happened.
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 quantityDialogOpen = false;
             }
         } else {
@@ -1724,7 +1724,7 @@ public final class GameMenu implements Screen {
                     quantityDialogOpen = true;
                     quantity = 1;
                 }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                 setMode(18);
             }
         }
@@ -1820,7 +1820,7 @@ public final class GameMenu implements Screen {
                 quantityDialogOpen = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 quantityDialogOpen = false;
             }
         } else {
@@ -1860,7 +1860,7 @@ public final class GameMenu implements Screen {
                     quantityDialogOpen = true;
                     quantity = 1;
                 }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                 setMode(18);
             }
         }
@@ -1985,7 +1985,7 @@ public final class GameMenu implements Screen {
                 this.quantityDialogOpen = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 this.quantityDialogOpen = false;
             }
         } else if (this.locked) {
@@ -1995,10 +1995,10 @@ public final class GameMenu implements Screen {
                     // The item is spent only when the value is below the cap of 100. Otherwise a
                     // "已满" message is shown and the item stays in the inventory. The HP, SP and
                     // bless branches below follow the same rule.
-                    if (GameCore.camera.healRate < 100) {
-                        GameCore.camera.healRate += GameCore.inventory.medicineSlots[this.sellIndex].item.soulBonus;
-                        if (GameCore.camera.healRate > 100) {
-                            GameCore.camera.healRate = 100;
+                    if (GameCore.heroStats.healRate < 100) {
+                        GameCore.heroStats.healRate += GameCore.inventory.medicineSlots[this.sellIndex].item.soulBonus;
+                        if (GameCore.heroStats.healRate > 100) {
+                            GameCore.heroStats.healRate = 100;
                         }
                         GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.sellIndex].item);
                         GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.useItem(), false, false);
@@ -2006,13 +2006,13 @@ public final class GameMenu implements Screen {
                         GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
                 } else if (GameCore.inventory.medicineSlots[this.sellIndex].item.lifeBonus != 0) {
-                    if (GameCore.camera.hp < GameCore.camera.getStat(7)) {
+                    if (GameCore.heroStats.hp < GameCore.heroStats.getStat(7)) {
                         // Healing is a percentage of getStat(7), multiplied before the integer
                         // division. With a stat of 200 and lifeBonus 30 that is 200*30/100 = 60,
                         // then capped at the stat.
-                        GameCore.camera.hp += GameCore.camera.getStat(7) * GameCore.inventory.medicineSlots[this.sellIndex].item.lifeBonus / 100;
-                        if (GameCore.camera.hp > GameCore.camera.getStat(7)) {
-                            GameCore.camera.hp = GameCore.camera.getStat(7);
+                        GameCore.heroStats.hp += GameCore.heroStats.getStat(7) * GameCore.inventory.medicineSlots[this.sellIndex].item.lifeBonus / 100;
+                        if (GameCore.heroStats.hp > GameCore.heroStats.getStat(7)) {
+                            GameCore.heroStats.hp = GameCore.heroStats.getStat(7);
                         }
                         GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.sellIndex].item);
                         GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.useItem(), false, false);
@@ -2020,12 +2020,12 @@ public final class GameMenu implements Screen {
                         GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.getTitle() + "已满", false, false);
                     }
                 } else if (GameCore.inventory.medicineSlots[this.sellIndex].item.spiritBonus != 0) {
-                    if (GameCore.camera.mp < GameCore.camera.getStat(8)) {
+                    if (GameCore.heroStats.mp < GameCore.heroStats.getStat(8)) {
                         // Same rule for SP against getStat(8). For example, a stat of 90 with
                         // spiritBonus 25 restores 22, since 2250/100 truncates.
-                        GameCore.camera.mp += GameCore.camera.getStat(8) * GameCore.inventory.medicineSlots[this.sellIndex].item.spiritBonus / 100;
-                        if (GameCore.camera.mp > GameCore.camera.getStat(8)) {
-                            GameCore.camera.mp = GameCore.camera.getStat(8);
+                        GameCore.heroStats.mp += GameCore.heroStats.getStat(8) * GameCore.inventory.medicineSlots[this.sellIndex].item.spiritBonus / 100;
+                        if (GameCore.heroStats.mp > GameCore.heroStats.getStat(8)) {
+                            GameCore.heroStats.mp = GameCore.heroStats.getStat(8);
                         }
                         GameCore.inventory.removeItem(GameCore.inventory.medicineSlots[this.sellIndex].item);
                         GameLoader.addMessage(GameCore.inventory.medicineSlots[this.sellIndex].item.useItem(), false, false);
@@ -2058,7 +2058,7 @@ public final class GameMenu implements Screen {
                 this.locked = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 this.locked = false;
             }
         } else {
@@ -2116,7 +2116,7 @@ public final class GameMenu implements Screen {
                     this.quantityDialogOpen = true;
                     this.quantity = 1;
                 }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                 setMode(18);
             }
         }
@@ -2130,14 +2130,14 @@ public final class GameMenu implements Screen {
         for (int i = 0; i < MAP_WARP_POINTS.length; i++) {
             // MAP_WARP_POINTS rows give the frame base in [3] (drawn as [3] + 2), x in [1] and y in [2],
             // all offset by the current map scroll.
-            if (i > GameCore.selectedSkill) {
+            if (i > GameCore.highestNode) {
                 break;
             }
 
             slotFrame.update(MAP_WARP_POINTS[i][3] + 2, -1);
             slotFrame.draw(g, this.offsetX + MAP_WARP_POINTS[i][1], this.mapOffsetY + MAP_WARP_POINTS[i][2]);
 
-            if (GameCore.selectedItem == i) {
+            if (GameCore.targetNode == i) {
                 listSprites.update(1, -1);
                 listSprites.draw(g, this.offsetX + MAP_WARP_POINTS[i][1] + 5, this.mapOffsetY + MAP_WARP_POINTS[i][2]);
             }
@@ -2193,10 +2193,10 @@ public final class GameMenu implements Screen {
         if (this.confirmSave) {
             // 确认覆盖
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-                this.game.effectSet.saveSlot(this.loadCursor);
+                this.game.saveManager.saveSlot(this.loadCursor);
                 this.confirmSave = false;
             }
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 this.confirmSave = false;
             }
         } else if (this.tabRowFocused) {
@@ -2235,7 +2235,7 @@ public final class GameMenu implements Screen {
                         this.confirmSave = true;
                         wrapTip("已有存档，是否覆盖？", this.detailBox.width);
                     } else {
-                        this.game.effectSet.saveSlot(this.saveIndex);
+                        this.game.saveManager.saveSlot(this.saveIndex);
                     }
                 } else {
                     if (GameCore.slotValid[this.saveIndex]) {
@@ -2249,13 +2249,13 @@ public final class GameMenu implements Screen {
                             wrapTip("已有存档，是否覆盖？", this.detailBox.width);
                         }
                     } else {
-                        this.game.effectSet.saveSlot(this.saveIndex);
+                        this.game.saveManager.saveSlot(this.saveIndex);
                     }
                 }
             }
-            // The left soft key closes the save dialog only from list navigation. In the confirm
+            // The right soft key closes the save dialog only from list navigation. In the confirm
             // state it cancels the prompt instead.
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                 this.dialogOpen = false;
             }
         }
@@ -2361,9 +2361,9 @@ public final class GameMenu implements Screen {
         } else {
             // 检测光标是否靠近某个节点
             for (int i = 0; i < MAP_WARP_POINTS.length; i++) {
-                // Nodes with an index above GameCore.selectedSkill stay locked. Since this is a
+                // Nodes with an index above GameCore.highestNode stay locked. Since this is a
                 // break rather than a skip, nodes unlock in table order.
-                if (i > GameCore.selectedSkill) {
+                if (i > GameCore.highestNode) {
                     break;
                 }
                 // The cursor snaps to the first unlocked node within 25 pixels in straight-line
@@ -2383,7 +2383,7 @@ public final class GameMenu implements Screen {
 
             if (this.confirming) {
                 if (GameCore.isOkPressed()) {
-                    GameCore.selectedShop = 0;
+                    GameCore.worldMapState = 0;
                     // The map scene is switched in before enterMap loads the node named by
                     // MAP_SCENE_NAME_MAP[hoverIndex][1].
                     this.game.setGameState(this.game.battleState, true, true, true);
@@ -2588,7 +2588,7 @@ public final class GameMenu implements Screen {
         }
 
         // Three rows are shown, starting at firstMissionRow, so firstMissionRow + 2 must stay below
-        // itemEntries.length.
+        // missionTable.length.
         for (int x = 0; x < 3; x++) {
 
             // The selection arrow is hidden while tabRowFocused shows the focus frames instead.
@@ -2598,10 +2598,10 @@ public final class GameMenu implements Screen {
 
 
             // Missions whose state is 2 get a badge next to their name.
-            if (GameCore.itemEntries[firstMissionRow + x].level == 2) {
+            if (GameCore.missionTable[firstMissionRow + x].level == 2) {
                 menuSprites.getFrame(22).drawInRect(graphics, originX, originY, badges[x]);
             }
-            drawStyledText(graphics, GameCore.itemEntries[firstMissionRow + x].title, 0, selectArrows[x]);
+            drawStyledText(graphics, GameCore.missionTable[firstMissionRow + x].title, 0, selectArrows[x]);
         }
 
         // Text taller than the box scrolls upwards inside a clip and wraps around
@@ -2635,8 +2635,8 @@ public final class GameMenu implements Screen {
         }
 
         // Multiplying before dividing keeps integer precision. With height 100, selectedMission 2 and 5
-        // itemEntries: 100 * 2 / 4 = 50. With a single mission the divisor is zero and this throws.
-        menuSprites.getFrame(18).draw(graphics, originX + scrollBar.x + scrollBar.width / 2, originY + scrollBar.y + scrollBar.height * selectedMission / (GameCore.itemEntries.length - 1));
+        // missionTable: 100 * 2 / 4 = 50. With a single mission the divisor is zero and this throws.
+        menuSprites.getFrame(18).draw(graphics, originX + scrollBar.x + scrollBar.width / 2, originY + scrollBar.y + scrollBar.height * selectedMission / (GameCore.missionTable.length - 1));
     }
 
     private void loadHelpLines() {
@@ -2683,7 +2683,7 @@ public final class GameMenu implements Screen {
     }
 
     @Override
-    public final void logUnwritten() {
+    public final void cleanup() {
         background = null;
         buttonImages = null;
         panelSprites.release();
@@ -2775,7 +2775,7 @@ public final class GameMenu implements Screen {
      * modes not listed ignore taps.
      */
     @Override
-    public final void startCountdown(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         switch (mode) {
             case 14:
                 // Taps are ignored while the status or dialog view is open. Modes 18 and 22 do the
@@ -3086,10 +3086,10 @@ public final class GameMenu implements Screen {
     }
 
     public final void centerOnPlace(String mapName) {
-        GameCore.selectedShop = 1;
+        GameCore.worldMapState = 1;
         // MAP_SCENE_NAME_MAP and MAP_WARP_POINTS are parallel arrays: row i of MAP_WARP_POINTS holds the x and y, at
         // indexes 1 and 2, for the name at MAP_SCENE_NAME_MAP[i][1]. Only the first matching row is used.
-        // A null mapName throws here. selectedShop is set to 1 even when no name matches.
+        // A null mapName throws here. worldMapState is set to 1 even when no name matches.
         for (int i = 0; i < MAP_SCENE_NAME_MAP.length; i++) {
             if (mapName.equals(MAP_SCENE_NAME_MAP[i][1])) {
                 hoverIndex = i;
@@ -3199,38 +3199,38 @@ public final class GameMenu implements Screen {
                 // is tied to the render rate.
                 this.buttonSet.update(0, -1);
                 this.buttonSet.drawClipped(graphics, this.originX + this.headerRect.x + this.headerRect.width / 2, this.originY + this.headerRect.y + this.headerRect.height - 10);
-                TextRenderer.drawSmallNumber(graphics, String.valueOf(GameCore.camera.stage), this.originX + this.coinRect.x, this.originY + this.coinRect.y);
+                TextRenderer.drawSmallNumber(graphics, String.valueOf(GameCore.heroStats.stage), this.originX + this.coinRect.x, this.originY + this.coinRect.y);
                 String s = null;
                 // Only indices 0 to 6 assign s. Any rect past index 6 would draw the string left
                 // over from index 6.
                 for (int i = 0; i < this.statRects.length; ++i) {
                     switch (i) {
                         case 0: {
-                            s = String.valueOf(GameCore.camera.getStat(6)) + "/" + GameCore.camera.getStat(9);
+                            s = String.valueOf(GameCore.heroStats.getStat(6)) + "/" + GameCore.heroStats.getStat(9);
                             break;
                         }
                         case 1: {
-                            s = String.valueOf(GameCore.camera.getStat(1)) + "/" + GameCore.camera.getStat(7);
+                            s = String.valueOf(GameCore.heroStats.getStat(1)) + "/" + GameCore.heroStats.getStat(7);
                             break;
                         }
                         case 2: {
-                            s = String.valueOf(GameCore.camera.getStat(2)) + "/" + GameCore.camera.getStat(8);
+                            s = String.valueOf(GameCore.heroStats.getStat(2)) + "/" + GameCore.heroStats.getStat(8);
                             break;
                         }
                         case 3: {
-                            s = String.valueOf(GameCore.camera.healRate) + "/" + GameCore.camera.dodgeRate;
+                            s = String.valueOf(GameCore.heroStats.healRate) + "/" + GameCore.heroStats.dodgeRate;
                             break;
                         }
                         case 4: {
-                            s = String.valueOf(GameCore.camera.getStat(3));
+                            s = String.valueOf(GameCore.heroStats.getStat(3));
                             break;
                         }
                         case 5: {
-                            s = String.valueOf(GameCore.camera.getStat(4));
+                            s = String.valueOf(GameCore.heroStats.getStat(4));
                             break;
                         }
                         case 6: {
-                            s = String.valueOf(GameCore.camera.getStat(5));
+                            s = String.valueOf(GameCore.heroStats.getStat(5));
                             break;
                         }
                     }
@@ -3243,7 +3243,7 @@ public final class GameMenu implements Screen {
                 // The level number shown is currentIndex % 3 + 1, so it cycles 1 to 3. For
                 // example, currentIndex 7 shows 2. The text is centred horizontally using its
                 // measured width and drawn against the rect's bottom.
-                graphics.drawString(String.valueOf(GameCore.camera.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7", this.originX + this.levelTextRect.x + (this.levelTextRect.width - GameCore.smallFont.stringWidth(String.valueOf(GameCore.camera.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7")) / 2, this.originY + this.levelTextRect.y + this.levelTextRect.height - GameCore.smallFontHeight, 0);
+                graphics.drawString(String.valueOf(GameCore.heroStats.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7", this.originX + this.levelTextRect.x + (this.levelTextRect.width - GameCore.smallFont.stringWidth(String.valueOf(GameCore.heroStats.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7")) / 2, this.originY + this.levelTextRect.y + this.levelTextRect.height - GameCore.smallFontHeight, 0);
                 // Resets the colour so the tier colour does not carry over into the next line.
                 graphics.setColor(this.colors[0]);
                 // partyIds[0] is zero-based, so 1 is added for display.
@@ -3441,7 +3441,7 @@ public final class GameMenu implements Screen {
 
     // Loads the sprite sheets and picks out the layout rectangles of every menu panel.
     @Override
-    public final void logUnwritten2() {
+    public final void init() {
         anim = new AnimPlayer("/rpg/sprite/LDL");
         // This must be created before any getFrame call below, since every rectangle in this
         // method comes from this sheet.
@@ -3594,7 +3594,7 @@ public final class GameMenu implements Screen {
 
    // Handles key input for the currently shown menu screen.
    @Override
-   public final void logUnwritten3() {
+   public final void update() {
       // The digit-7 transfer uses this default step of 1 when pendingFlag is below 10. The
       // ladder below only overrides it at 10 and above.
       int step = 1;
@@ -3611,13 +3611,13 @@ public final class GameMenu implements Screen {
       this.clearInput = true;
       switch(this.mode) {
       case 4:
-         // Every menu mode except 6 clears cheatOn each frame.
-         GameCore.cheatOn = false;
+         // Every menu mode except 6 clears touchMoveAccepted each frame.
+         GameCore.touchMoveAccepted = false;
          if (!this.tabRowFocused) {
             if (GameCore.isUpPressed()) {
                if (this.selectedMission > 0) {
                   --this.selectedMission;
-                  this.wrapDescription(GameCore.itemEntries[this.selectedMission].description, this.missionTextBox.width);
+                  this.wrapDescription(GameCore.missionTable[this.selectedMission].description, this.missionTextBox.width);
                   // firstMissionRow is the first mission row shown. Moving up scrolls when the selection
                   // reaches that row. Moving down scrolls when the selection is more than one row
                   // below it, and firstMissionRow is capped at length - 4.
@@ -3631,12 +3631,12 @@ public final class GameMenu implements Screen {
                }
             }
 
-            // The selectable itemEntries run from 0 to length - 2. The description is rewrapped on
+            // The selectable missionTable run from 0 to length - 2. The description is rewrapped on
             // every move, so the text always matches selectedMission.
-            if (GameCore.isDownPressed() && this.selectedMission < GameCore.itemEntries.length - 2) {
+            if (GameCore.isDownPressed() && this.selectedMission < GameCore.missionTable.length - 2) {
                ++this.selectedMission;
-               this.wrapDescription(GameCore.itemEntries[this.selectedMission].description, this.missionTextBox.width);
-               if (this.selectedMission - this.firstMissionRow > 1 && this.firstMissionRow < GameCore.itemEntries.length - 4) {
+               this.wrapDescription(GameCore.missionTable[this.selectedMission].description, this.missionTextBox.width);
+               if (this.selectedMission - this.firstMissionRow > 1 && this.firstMissionRow < GameCore.missionTable.length - 4) {
                   ++this.firstMissionRow;
                }
             }
@@ -3660,19 +3660,19 @@ public final class GameMenu implements Screen {
          this.returnToGame();
          break;
       case 7:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.dialogOpen) {
             switch(this.menuCursor) {
             case 1:
                // While the overwrite prompt is up, the break keeps the slot cursor frozen. OK
-               // writes the slot and left soft cancels; both close the prompt.
+               // writes the slot and right soft cancels; both close the prompt.
                if (this.confirmSave) {
                   if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-                     this.game.effectSet.saveSlot(this.saveIndex);
+                     this.game.saveManager.saveSlot(this.saveIndex);
                      this.confirmSave = false;
                   }
 
-                  if (GameCore.isLeftSoftPressed()) {
+                  if (GameCore.isRightSoftKeyPressed()) {
                      this.confirmSave = false;
                   }
                   break;
@@ -3692,7 +3692,7 @@ public final class GameMenu implements Screen {
                         this.confirmSave = true;
                         this.wrapTip("\u5df2\u6709\u5b58\u6863\uff0c\u662f\u5426\u8986\u76d6\uff1f", this.detailBox.width);
                      } else {
-                        this.game.effectSet.saveSlot(this.saveIndex);
+                        this.game.saveManager.saveSlot(this.saveIndex);
                      }
                   } else if (GameCore.slotValid[this.saveIndex]) {
                      if (GameCore.slotGold[this.saveIndex] == 2) {
@@ -3704,11 +3704,11 @@ public final class GameMenu implements Screen {
                         this.wrapTip("\u5df2\u6709\u5b58\u6863\uff0c\u662f\u5426\u8986\u76d6\uff1f", this.detailBox.width);
                      }
                   } else {
-                     this.game.effectSet.saveSlot(this.saveIndex);
+                     this.game.saveManager.saveSlot(this.saveIndex);
                   }
                }
 
-               if (GameCore.isLeftSoftPressed()) {
+               if (GameCore.isRightSoftKeyPressed()) {
                   this.dialogOpen = false;
                }
                break;
@@ -3733,7 +3733,7 @@ public final class GameMenu implements Screen {
                   this.dialogOpen = false;
                }
 
-               if (GameCore.isLeftSoftPressed()) {
+               if (GameCore.isRightSoftKeyPressed()) {
                   this.dialogOpen = false;
                }
                break;
@@ -3756,7 +3756,7 @@ public final class GameMenu implements Screen {
                   }
                }
 
-               if (GameCore.isLeftSoftPressed()) {
+               if (GameCore.isRightSoftKeyPressed()) {
                   this.dialogOpen = false;
                }
                break;
@@ -3817,16 +3817,16 @@ public final class GameMenu implements Screen {
          }
          break;
       case 8:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.autoSaveConfirm) {
             if (GameCore.isOkPressed() || GameCore.isActionPressed()) {
-               this.game.effectSet.loadSlot(this.loadCursor);
-               // After a load, selectedShop 0 goes straight to battle. Any other value opens
+               this.game.saveManager.loadSlot(this.loadCursor);
+               // After a load, worldMapState 0 goes straight to battle. Any other value opens
                // dialog 11 and then the hero's dialog, in that order, on the dialog state.
-               if (GameCore.selectedShop == 0) {
+               if (GameCore.worldMapState == 0) {
                   this.game.setGameState(this.game.battleState, true, true, false);
                } else {
-                  this.game.setGameState(this.game.dialogState, true, true, false);
+                  this.game.setGameState(this.game.gameMenuState, true, true, false);
                   this.setMode(11);
                   this.centerOnPlace(MapState.currentCell.mapName);
                }
@@ -3834,7 +3834,7 @@ public final class GameMenu implements Screen {
                this.autoSaveConfirm = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                this.autoSaveConfirm = false;
             }
          } else {
@@ -3851,11 +3851,11 @@ public final class GameMenu implements Screen {
             // confirmation first when its slotGold is 2.
             if ((GameCore.isOkPressed() || GameCore.isActionPressed()) && GameCore.slotValid[this.loadCursor]) {
                if (this.loadCursor == 0) {
-                  this.game.effectSet.loadSlot(this.loadCursor);
-                  if (GameCore.selectedShop == 0) {
+                  this.game.saveManager.loadSlot(this.loadCursor);
+                  if (GameCore.worldMapState == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
-                     this.game.setGameState(this.game.dialogState, true, true, false);
+                     this.game.setGameState(this.game.gameMenuState, true, true, false);
                      this.setMode(11);
                      this.centerOnPlace(MapState.currentCell.mapName);
                   }
@@ -3864,42 +3864,42 @@ public final class GameMenu implements Screen {
                   this.wrapTip("\u6b64\u5b58\u6863\u4e3a\u81ea\u52a8\u5b58\u6863\uff0c\u8bfb\u53d6\u540e\u5c06\u8fd4\u56de\u4e16\u754c\u5730\u56fe\uff0c\u662f\u5426\u8bfb\u53d6\uff1f",
                         this.cursorBox.width);
                } else {
-                  this.game.effectSet.loadSlot(this.loadCursor);
-                  if (GameCore.selectedShop == 0) {
+                  this.game.saveManager.loadSlot(this.loadCursor);
+                  if (GameCore.worldMapState == 0) {
                      this.game.setGameState(this.game.battleState, true, true, false);
                   } else {
-                     this.game.setGameState(this.game.dialogState, true, true, false);
+                     this.game.setGameState(this.game.gameMenuState, true, true, false);
                      this.setMode(11);
                      this.centerOnPlace(MapState.currentCell.mapName);
                   }
                }
             }
 
-            if (GameCore.isLeftSoftPressed()) {
-               // Left soft returns from the load screen to the main menu mode 7. Mode 9 does the
-               // same on action or left soft.
+            if (GameCore.isRightSoftKeyPressed()) {
+               // Right soft returns from the load screen to the main menu mode 7. Mode 9 does the
+               // same on action or right soft.
                this.mode = 7;
             }
          }
          break;
       case 9:
-         GameCore.cheatOn = false;
-         if (GameCore.isActionPressed() || GameCore.isLeftSoftPressed()) {
+         GameCore.touchMoveAccepted = false;
+         if (GameCore.isActionPressed() || GameCore.isRightSoftKeyPressed()) {
             this.mode = 7;
          }
          break;
       case 10:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          break;
       case 11:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.updateMap();
          break;
       case 12:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          break;
       case 14:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (!GameCore.statusOpen && !GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
                this.upgradeMenuCursor = (this.upgradeMenuCursor + 3 - 1) % 3;
@@ -3922,7 +3922,7 @@ public final class GameMenu implements Screen {
                default:
                   break;
                }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                this.returnToGame();
             } else if (GameCore.isLeftPressed()) {
                this.setMode(27);
@@ -3936,19 +3936,19 @@ public final class GameMenu implements Screen {
          }
          break;
       case 15:
-         GameCore.cheatOn = false;
-         if (GameCore.isLeftSoftPressed()) {
+         GameCore.touchMoveAccepted = false;
+         if (GameCore.isRightSoftKeyPressed()) {
             this.setMode(14);
          }
          break;
       case 16:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.compact) {
             if (GameCore.isActionPressed()) {
-               // The gold level-up is only offered once camera.level has reached levelCap(). Every
+               // The gold level-up is only offered once heroStats.level has reached levelCap(). Every
                // outcome, including cancel, closes the prompt and recentres the cursor on
                // forgeScrollRect.
-               if (GameCore.camera.stage >= HeroStats.getRequiredLevel()) {
+               if (GameCore.heroStats.stage >= HeroStats.getRequiredLevel()) {
                   if (HeroStats.money >= HeroStats.getCost()) {
                      // Gold is taken before levelUp() runs, so the cost charged is the one for the
                      // level being left. Progress is reset to 0 for the next level.
@@ -3969,7 +3969,7 @@ public final class GameMenu implements Screen {
                this.hintScrollX = this.forgeScrollRect.width / 2;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                this.compact = false;
                this.hintScrollX = this.forgeScrollRect.width / 2;
             }
@@ -4052,13 +4052,13 @@ public final class GameMenu implements Screen {
                }
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                this.setMode(14);
             }
          }
          break;
       case 17:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.isUpPressed()) {
             this.skillCursor = (this.skillCursor + 3 - 1) % 3;
             this.hintScrollX = this.closeRect.width / 2;
@@ -4088,12 +4088,12 @@ public final class GameMenu implements Screen {
             } else {
                GameLoader.addMessage("\u5df2\u6ee1\u7ea7", true, false);
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.setMode(14);
          }
          break;
       case 18:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.dialogOpen) {
             if (GameCore.isRightPressed()) {
                this.setMode(22);
@@ -4128,7 +4128,7 @@ public final class GameMenu implements Screen {
             default:
                break;
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
             this.setMode(14);
@@ -4137,19 +4137,19 @@ public final class GameMenu implements Screen {
          }
          break;
       case 19:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.updateSellPanel();
          break;
       case 20:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.updateFurnacePanel();
          break;
       case 21:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.updateSmithPanel();
          break;
       case 22:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.dialogOpen) {
             if (GameCore.isUpPressed()) {
                this.jobMenuCursor = (this.jobMenuCursor + 3 - 1) % 3;
@@ -4192,7 +4192,7 @@ public final class GameMenu implements Screen {
                   this.setMode(24);
                   break;
                case 2:
-                  if (!GameCore.godMode) {
+                  if (!GameCore.classChangeOpen) {
                      GameLoader.addMessage("\u8f6c\u804c\u529f\u80fd\u5c1a\u672a\u5f00\u542f", false, false);
                   } else {
                      this.setMode(25);
@@ -4202,7 +4202,7 @@ public final class GameMenu implements Screen {
                   break;
                }
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
             this.setMode(18);
@@ -4211,7 +4211,7 @@ public final class GameMenu implements Screen {
          }
          break;
       case 23:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.statusOpen) {
             if (GameCore.isActionPressed()) {
                if (this.jobCursor == 1) {
@@ -4259,12 +4259,12 @@ public final class GameMenu implements Screen {
             HeroStats.jobCode = this.jobCursor + 1;
             ((Hero) this.game.battleState.getMainHero()).selectForm(this.jobCursor + 1);
             GameLoader.addMessage("\u88c5\u5907\u6210\u529f,\u6e38\u620f\u4e2d\u70b9\u51fb\u5373\u53ef\u53d8\u8eab", true, false);
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.setMode(22);
          }
          break;
       case 24:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.refining) {
             // Refining advances one step per frame. Step 0 plays animation 0 and then switches to
             // 1, step 1 plays until its end, and step 2 commits.
@@ -4322,7 +4322,7 @@ public final class GameMenu implements Screen {
                } else {
                   GameLoader.addMessage("\u6b64\u5929\u8d4b\u77f3\u5df2\u7528\u5b8c,\u8bf7\u9009\u62e9\u5176\u4ed6", true, false);
                }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                this.choosingStone = false;
             }
          } else if (GameCore.isUpPressed()) {
@@ -4350,12 +4350,12 @@ public final class GameMenu implements Screen {
             } else {
                GameLoader.addMessage("\u8089\u4f53\u865a\u5f31\uff0c\u8bf7\u4f7f\u7528\u5ef6\u5bff\u4e39", true, false);
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.setMode(22);
          }
          break;
       case 25:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (GameCore.dialogOpen) {
             if (this.rebirthing) {
                switch(this.rebirthStep) {
@@ -4530,7 +4530,7 @@ public final class GameMenu implements Screen {
                   this.selectedSlot = 0;
                   this.tipScrollX = this.pickerRects[3].width / 2;
                   this.pickerTip = new WrappedText(GameCore.inventory.talismanSlots[this.selectedSlot].item.getTitle(), Integer.MAX_VALUE, -1);
-               } else if (GameCore.isLeftSoftPressed()) {
+               } else if (GameCore.isRightSoftKeyPressed()) {
                   this.talismanPrompt = false;
                   this.rebirthStep = 3;
                }
@@ -4566,7 +4566,7 @@ public final class GameMenu implements Screen {
                   } else {
                      GameLoader.addMessage("\u6b64\u795e\u7b26\u5df2\u7528\u5b8c,\u8bf7\u9009\u62e9\u5176\u4ed6", true, false);
                   }
-               } else if (GameCore.isLeftSoftPressed()) {
+               } else if (GameCore.isRightSoftKeyPressed()) {
                   this.choosingTalisman = false;
                   this.rebirthStep = 3;
                }
@@ -4638,7 +4638,7 @@ public final class GameMenu implements Screen {
                this.confirmRebirthCost = false;
             }
 
-            if (GameCore.isLeftSoftPressed()) {
+            if (GameCore.isRightSoftKeyPressed()) {
                this.confirmRebirthCost = false;
             }
          } else if (GameCore.isUpPressed()) {
@@ -4664,20 +4664,20 @@ public final class GameMenu implements Screen {
             } else {
                GameLoader.addMessage("\u5df2\u662f\u6700\u9ad8\u7ea7", true, false);
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.setMode(22);
          }
          break;
       case 26:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.handleEvolve();
          break;
       case 27:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          if (this.confirmLoad) {
             if (GameCore.isActionPressed()) {
                // Each action press in this prompt flips musicOn and starts or stops the music to
-               // match. The prompt stays open until left soft is pressed.
+               // match. The prompt stays open until right soft is pressed.
                if (!GameCore.musicOn) {
                   musicOn = true;
                }
@@ -4688,7 +4688,7 @@ public final class GameMenu implements Screen {
                } else {
                   this.game.disposeMusic();
                }
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                this.confirmLoad = false;
             }
          } else if (this.confirmReturn) {
@@ -4699,7 +4699,7 @@ public final class GameMenu implements Screen {
                this.game.battleState.initDefaultStart();
                this.game.titleState.reset();
                this.game.setGameState(this.game.titleState, true, true, false);
-            } else if (GameCore.isLeftSoftPressed()) {
+            } else if (GameCore.isRightSoftKeyPressed()) {
                this.confirmReturn = false;
             }
          } else if (GameCore.isUpPressed()) {
@@ -4714,7 +4714,7 @@ public final class GameMenu implements Screen {
                // Saving is only allowed when MapState.level is at least 19. It writes slot 0 and
                // then calls Game.saveProgress().
                if (MapState.level >= 19) {
-                  this.game.effectSet.saveSlot(0);
+                  this.game.saveManager.saveSlot(0);
                   Game.saveProgress();
                   GameLoader.addMessage("\u6e38\u620f\u5df2\u4fdd\u5b58", true, false);
                } else {
@@ -4731,7 +4731,7 @@ public final class GameMenu implements Screen {
             default:
                break;
             }
-         } else if (GameCore.isLeftSoftPressed()) {
+         } else if (GameCore.isRightSoftKeyPressed()) {
             this.returnToGame();
          } else if (GameCore.isLeftPressed()) {
             this.setMode(22);
@@ -4740,7 +4740,7 @@ public final class GameMenu implements Screen {
          }
          break;
       case 28:
-         GameCore.cheatOn = false;
+         GameCore.touchMoveAccepted = false;
          this.updateShop();
          break;
       default:
@@ -4754,6 +4754,6 @@ public final class GameMenu implements Screen {
    }
 
    @Override
-   public final void noop() {
+   public final void pointerReleased() {
    }
 }

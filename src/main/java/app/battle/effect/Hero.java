@@ -167,7 +167,7 @@ public final class Hero extends MapActor {
         };
         baseSpeed = 1;
         setSpeeds(8, 6);
-        stage = GameCore.camera;
+        stage = GameCore.heroStats;
         burstSprite = new AnimPlayer("/rpg/sprite/SJ");
         emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
         formAuraSprite = new AnimPlayer("/rpg/sprite/BZJT");
@@ -608,7 +608,7 @@ public final class Hero extends MapActor {
         }
         // The form switch asked for by tryToggleForm happens here, once, on the tick frame 3 of
         // the emote starts.
-        if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == DebugConfig.viewDistance) {
+        if (emoting && emoteSprite.frameIndex == 3 && emoteSprite.elapsed == DebugConfig.timeStep) {
             applyForm();
         }
         // Only states 2 and up are animated and moved here; isBlockedBy returns true for them and false
@@ -624,9 +624,9 @@ public final class Hero extends MapActor {
                 switch (getFacingDirection()) {
                     case 0:
                         // Table movement happens once per animation frame, on the tick where
-                        // elapsed equals DebugConfig.viewDistance. The table value is negated
+                        // elapsed equals DebugConfig.timeStep. The table value is negated
                         // before stepping.
-                        if (sprite.elapsed == DebugConfig.viewDistance) {
+                        if (sprite.elapsed == DebugConfig.timeStep) {
                             if (directionIndex == 1) {
                                 stepDownGuarded(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
@@ -636,7 +636,7 @@ public final class Hero extends MapActor {
                         break;
 
                     case 1:
-                        if (sprite.elapsed == DebugConfig.viewDistance) {
+                        if (sprite.elapsed == DebugConfig.timeStep) {
                             if (directionIndex == 1) {
                                 stepDownGuarded(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
@@ -646,11 +646,11 @@ public final class Hero extends MapActor {
                         break;
 
                     case 2:
-                        stepLeft(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
+                        stepLeft(screen, sprite.elapsed == DebugConfig.timeStep ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     case 3:
-                        stepDownGuarded(screen, sprite.elapsed == DebugConfig.viewDistance ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
+                        stepDownGuarded(screen, sprite.elapsed == DebugConfig.timeStep ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     default:
@@ -762,7 +762,7 @@ public final class Hero extends MapActor {
                 }
                 // Form 1 fires a projectile on frame 3 of animation 9, borrowing the hero's stats
                 // and row 7 of its grid, so that grid needs at least 8 rows.
-                if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.viewDistance) {
+                if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.timeStep) {
                     Skill skill = new Skill(follower, context, screen);
                     skill.configure(x, y, 0, facingDirection, 0, "E06");
                     skill.setAnimation(13, directionIndex);
@@ -773,7 +773,7 @@ public final class Hero extends MapActor {
                 }
                 // Form 2's trigger frame hits fighters of type 3 or 7 within 50 across and 30
                 // down, with force 0.
-                if (HeroStats.modifiersOn && HeroStats.totalCounter == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == DebugConfig.viewDistance) {
+                if (HeroStats.modifiersOn && HeroStats.totalCounter == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == DebugConfig.timeStep) {
                     for (int index = 0; index < screen.scene.fighters.size(); index++) {
                         Fighter fighter = (Fighter) screen.scene.fighters.elementAt(index);
                         if ((fighter.charIndex == 7 || fighter.charIndex == 3) && Math.abs(x - fighter.x) < 50 && Math.abs(y - fighter.y) < 30) {
@@ -784,7 +784,7 @@ public final class Hero extends MapActor {
                 for (int index = 0; index < effectTable[currentForm].length; index++) {
                     // Entries are compared after stripTabs: "\t\t13\t" reads as 13. An entry of
                     // tabs only would make Integer.valueOf throw.
-                    if (Integer.valueOf(stripTabs(effectTable[currentForm][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentForm][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.viewDistance) {
+                    if (Integer.valueOf(stripTabs(effectTable[currentForm][index][0])).intValue() == sprite.animIndex && Integer.valueOf(stripTabs(effectTable[currentForm][index][1])).intValue() == sprite.frameIndex && sprite.elapsed == DebugConfig.timeStep) {
                         BattleEffect effect = new BattleEffect(null);
                         effect.init(22, 0, x, y, 0, stripTabs(effectTable[currentForm][index][2]));
                         effect.setAnimation(Integer.valueOf(stripTabs(effectTable[currentForm][index][3])).intValue(), directionIndex);
@@ -929,7 +929,7 @@ public final class Hero extends MapActor {
     @Override
     public final void loadSprite() {
         if (spriteId >= 0) {
-            displayName = GameCore.stringTriples[spriteId].key;
+            displayName = GameCore.npcTable[spriteId].key;
             // Both are released together, so formSprite must exist whenever baseFormSprite does.
             if (baseFormSprite != null) {
                 baseFormSprite.release();

@@ -399,8 +399,8 @@ public final class HeroStats
         currentIndex++;
         int newHp = parseDigits(stripBlanks(weaponData[currentIndex][1]));
         int newMp = parseDigits(stripBlanks(weaponData[currentIndex][2]));
-        GameCore.camera.hp = (newHp - oldHp) + GameCore.camera.hp;
-        GameCore.camera.mp = (newMp - oldMp) + GameCore.camera.mp;
+        GameCore.heroStats.hp = (newHp - oldHp) + GameCore.heroStats.hp;
+        GameCore.heroStats.mp = (newMp - oldMp) + GameCore.heroStats.mp;
     }
 
     static public int getNextThreshold()
@@ -420,8 +420,8 @@ public final class HeroStats
         currentIndex = (currentIndex <= 7) ? 8 : (currentIndex <= 13 ? 14 : (currentIndex <= 19 ? 20 : 22));
         int newHp = parseDigits(stripBlanks(weaponData[currentIndex][1]));
         int newMp = parseDigits(stripBlanks(weaponData[currentIndex][2]));
-        GameCore.camera.hp = (newHp - oldHp) + GameCore.camera.hp;
-        GameCore.camera.mp = (newMp - oldMp) + GameCore.camera.mp;
+        GameCore.heroStats.hp = (newHp - oldHp) + GameCore.heroStats.hp;
+        GameCore.heroStats.mp = (newMp - oldMp) + GameCore.heroStats.mp;
         // After the jump currentIndex is at least 8, so only partyIds[2] decides; setting it to 0
         // grants the skill message once.
         if ((currentIndex >= 6) && (GameCore.partyIds[2] == -1))

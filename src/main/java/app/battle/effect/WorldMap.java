@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scene for the world map: a scrollable map with one marker per location, a free cursor that snaps
- * onto unlocked markers, and an info panel. logUnwritten2 must run before render or logUnwritten3,
+ * onto unlocked markers, and an info panel. init must run before render or update,
  * because it loads the sprites and builds the per-node tables they index.
  */
 public final class WorldMap implements Screen
@@ -69,11 +69,11 @@ public final class WorldMap implements Screen
     }
 
     /**
-     * Releases and nulls all four sprites. After this, render would fail until logUnwritten2 loads
+     * Releases and nulls all four sprites. After this, render would fail until init loads
      * them again.
      */
     @Override
-    public final void logUnwritten()
+    public final void cleanup()
     {
         mapSprite.release();
         mapSprite = null;
@@ -199,7 +199,7 @@ public final class WorldMap implements Screen
     }
 
     @Override
-    public final void startCountdown(int iParam0, int iParam1)
+    public final void pointerPressed(int iParam0, int iParam1)
     {
     }
 
@@ -222,7 +222,7 @@ public final class WorldMap implements Screen
         cursorX = in.readInt();
         cursorY = in.readInt();
         selected = in.readBoolean();
-        // hasScroller tells logUnwritten2 to rebuild the tooltip for the restored selection. The
+        // hasScroller tells init to rebuild the tooltip for the restored selection. The
         // tooltip object itself is not saved.
         selectedIndex = in.readInt();
         hasScroller = false;
@@ -247,17 +247,17 @@ public final class WorldMap implements Screen
     public final void render(Graphics g)
     {
         mapSprite.draw(g, offsetX, offsetY);
-        // Only nodes up to GameCore.selectedSkill, the highest unlocked index, are drawn or can be
+        // Only nodes up to GameCore.highestNode, the highest unlocked index, are drawn or can be
         // selected.
-        for(int i = 0; i < nodeData.length && i <= GameCore.selectedSkill; i++)
+        for(int i = 0; i < nodeData.length && i <= GameCore.highestNode; i++)
         {
             // While the unlock animation runs, nodes past lastNode are drawn only on odd animTimer
             // values, so newly unlocked markers blink. Terrain codes 0..5 pick sprite frames 4..9.
             if(!animating || i <= lastNode || animTimer % 2 != 0)
                 mapSprite.getFrame(nodeData[i][3] + 4).draw(g, offsetX + nodeData[i][1], offsetY + nodeData[i][2]);
-            // selectedItem is 100 when there is no active mission, which matches no node, so no
+            // targetNode is 100 when there is no active mission, which matches no node, so no
             // mark is drawn. The +10,+5 offset is the same point the cursor snaps to.
-            if(GameCore.selectedItem == i)
+            if(GameCore.targetNode == i)
             {
                 markSprite.update(2, -1);
                 markSprite.draw(g, offsetX + nodeData[i][1] + 10, offsetY + nodeData[i][2] + 5);
@@ -315,7 +315,7 @@ public final class WorldMap implements Screen
      * locationTable has rows.
      */
     @Override
-    public final void logUnwritten2()
+    public final void init()
     {
         mapSprite = new AnimPlayer("/rpg/sprite/DDT");
         cursorSprite = new AnimPlayer("/rpg/sprite/DDT");
@@ -394,29 +394,29 @@ public final class WorldMap implements Screen
         animating = false;
         // Remembers the highest node unlocked before this visit, so newly unlocked nodes can be
         // detected below.
-        lastNode = GameCore.selectedSkill;
+        lastNode = GameCore.highestNode;
         int mission = GameCore.findActiveMissionIndex();
         // With no active mission, all 20 nodes (indices 0..19) are unlocked. Otherwise both values
         // come from nodeLinks, and each must stay below locationTable.length.
         if(mission == -1)
         {
-            GameCore.selectedItem = 100;
-            GameCore.selectedSkill = 19;
+            GameCore.targetNode = 100;
+            GameCore.highestNode = 19;
         } else
         {
-            GameCore.selectedItem = nodeLinks[mission][1];
-            GameCore.selectedSkill = nodeLinks[mission][0];
+            GameCore.targetNode = nodeLinks[mission][1];
+            GameCore.highestNode = nodeLinks[mission][0];
         }
         // A newly unlocked node: center on it and blink it before scrolling back
-        if(lastNode < GameCore.selectedSkill)
+        if(lastNode < GameCore.highestNode)
         {
-            // Start the blink, and save the current view so logUnwritten3 can scroll back to it.
+            // Start the blink, and save the current view so update can scroll back to it.
             // Then centre on the newest node with the same clamping readFrom uses.
             if(lastNode < 0)
                 lastNode = 0;
             animating = true;
             animTimer = 18;
-            int newest = GameCore.selectedSkill;
+            int newest = GameCore.highestNode;
             savedOffsetX = offsetX;
             savedOffsetY = offsetY;
             int nodeX = nodeData[newest][1];
@@ -450,7 +450,7 @@ public final class WorldMap implements Screen
      * then normal input. Input is ignored during the first two.
      */
     @Override
-    public final void logUnwritten3()
+    public final void update()
     {
         if(animating)
         {
@@ -546,7 +546,7 @@ public final class WorldMap implements Screen
                 if(!selected)
                 {
                     // Snap the cursor to an unlocked node within 25 pixels
-                    for(int i = 0; i < nodeData.length && i <= GameCore.selectedSkill; i++)
+                    for(int i = 0; i < nodeData.length && i <= GameCore.highestNode; i++)
                     {
                         int nodeX = nodeData[i][1];
                         int nodeY = nodeData[i][2];
@@ -571,7 +571,7 @@ public final class WorldMap implements Screen
                 }
                 if(selected && GameCore.isActionPressed())
                 {
-                    GameCore.selectedShop = 0;
+                    GameCore.worldMapState = 0;
                     // Column 4 holds the level id parsed from locationTable, not the node index.
                     MapState.loadLevel(nodeData[selectedIndex][4]);
                     game.battleState.hudVisible = false;
@@ -591,12 +591,12 @@ public final class WorldMap implements Screen
     }
 
     @Override
-    public final void noop()
+    public final void pointerReleased()
     {
     }
 
     /**
-     * The initial nodeData has 14 rows of 4 columns (index, x, y, terrain code). logUnwritten2
+     * The initial nodeData has 14 rows of 4 columns (index, x, y, terrain code). init
      * replaces it whole, so columns 4 and 5 exist only after it runs.
      */
     static

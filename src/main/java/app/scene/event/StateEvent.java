@@ -19,7 +19,7 @@ public final class StateEvent extends SceneEvent {
         
         if (hasShake) {
             Game.shakeTimer = shakeTime;
-            Game.phase = 1;
+            Game.shakeMode = 1;
         }
     }
 

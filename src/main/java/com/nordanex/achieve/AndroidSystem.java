@@ -168,20 +168,20 @@ public class AndroidSystem {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
-			GameCore.skipIntro = true;
+			GameCore.pointer0Down = true;
 			break;
 		case MotionEvent.ACTION_UP:
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
-			GameCore.frameCount=0;
-			GameCore.skipIntro = false;
+			GameCore.savedCommand=0;
+			GameCore.pointer0Down = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(GameCore.cheatOn){
-				if (GameCore.skipIntro) {
+			if(GameCore.touchMoveAccepted){
+				if (GameCore.pointer0Down) {
 					GameCore.pendingCommand = 0;
 					Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
 				}
-				if (GameCore.debugDraw) {
+				if (GameCore.pointer1Down) {
 					GameCore.pendingCommand = 0;
 					Display.getCurrentDisplayAccess().pointerPressed(rawx2, rawy2);
 				}
@@ -190,34 +190,34 @@ public class AndroidSystem {
 			break;
 		// Shifting 0 leaves ACTION_POINTER_DOWN unchanged, so this matches pointer index 0.
 		case MotionEvent.ACTION_POINTER_DOWN | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT):// pointer 0 down
-			if (GameCore.debugDraw) {
-				GameCore.frameCount = GameCore.pendingCommand;
+			if (GameCore.pointer1Down) {
+				GameCore.savedCommand = GameCore.pendingCommand;
 			}
 
 			Display.getCurrentDisplayAccess().pointerPressed(rawx, rawy);
-			GameCore.skipIntro = true;
+			GameCore.pointer0Down = true;
 			break;
-		// frameCount is loaded before the release call, pendingCommand is read back after it, then
-		// frameCount is cleared.
+		// savedCommand is loaded before the release call, pendingCommand is read back after it, then
+		// savedCommand is cleared.
 		case MotionEvent.ACTION_POINTER_UP | (0 << MotionEvent.ACTION_POINTER_ID_SHIFT): // pointer 0 up
-			GameCore.frameCount = GameCore.pendingCommand;
+			GameCore.savedCommand = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerReleased(rawx, rawy);
-			GameCore.pendingCommand = GameCore.frameCount;
-			GameCore.frameCount=0;
-			GameCore.skipIntro = false;
+			GameCore.pendingCommand = GameCore.savedCommand;
+			GameCore.savedCommand=0;
+			GameCore.pointer0Down = false;
 			break;
 		// 261 = 5 | (1 << 8): pointer index 1 down.
 		case MotionEvent.ACTION_POINTER_2_DOWN:// pointer 1 down
-			GameCore.frameCount = GameCore.pendingCommand;
+			GameCore.savedCommand = GameCore.pendingCommand;
 			Display.getCurrentDisplayAccess().pointerPressed(rawx2, rawy2);
-			GameCore.debugDraw = true;
+			GameCore.pointer1Down = true;
 			break;
 		// 262 = 6 | (1 << 8): pointer index 1 up.
 		case MotionEvent.ACTION_POINTER_2_UP:// pointer 1 up
 			Display.getCurrentDisplayAccess().pointerReleased(rawx2, rawy2);
-			GameCore.pendingCommand = GameCore.frameCount;
-			GameCore.frameCount=0;
-			GameCore.debugDraw = false;
+			GameCore.pendingCommand = GameCore.savedCommand;
+			GameCore.savedCommand=0;
+			GameCore.pointer1Down = false;
 			break;
 		default:
 			break;
