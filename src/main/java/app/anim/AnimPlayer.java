@@ -76,30 +76,30 @@ public final class AnimPlayer {
     }
 
     /**
-     * True if any box of the first list with kind n3 overlaps any box of the second with kind n6,
-     * each list offset by its own origin. A flag of 1 mirrors that list horizontally: a box at
-     * x=10, width 20 at origin 100 spans 70..90 instead of 110..130.
+     * True if any box of the first list with the given kind overlaps any box of the second with
+     * otherKind, each list offset by its own origin. A mirror flag of 1 mirrors that list
+     * horizontally: a box at x=10, width 20 at origin 100 spans 70..90 instead of 110..130.
      */
-    public static boolean collides(final Rect[] array, final int n, final int n2, final int n3, final Rect[] array2, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        if (array == null || array2 == null) {
+    public static boolean collides(final Rect[] boxes, final int x, final int y, final int kind, final Rect[] otherBoxes, final int otherX, final int otherY, final int otherKind, final int mirror, final int otherMirror) {
+        if (boxes == null || otherBoxes == null) {
             return false;
         }
-        for (int i = 0; i < array.length; ++i) {
-            final Rect rect2 = array[i];
-            if (rect2.kind == n3) {
-                for (int j = 0; j < array2.length; ++j) {
-                    final Rect rect3 = array2[j];
-                    int n9 = rect2.x + n;
-                    final int n10 = rect2.y + n2;
-                    int n11 = rect3.x + n4;
-                    final int n12 = rect3.y + n5;
-                    if (n7 == 1) {
-                        n9 = n - rect2.x - rect2.width;
+        for (int i = 0; i < boxes.length; ++i) {
+            final Rect box = boxes[i];
+            if (box.kind == kind) {
+                for (int j = 0; j < otherBoxes.length; ++j) {
+                    final Rect otherBox = otherBoxes[j];
+                    int left = box.x + x;
+                    final int top = box.y + y;
+                    int otherLeft = otherBox.x + otherX;
+                    final int otherTop = otherBox.y + otherY;
+                    if (mirror == 1) {
+                        left = x - box.x - box.width;
                     }
-                    if (n8 == 1) {
-                        n11 = n4 - rect3.x - rect3.width;
+                    if (otherMirror == 1) {
+                        otherLeft = otherX - otherBox.x - otherBox.width;
                     }
-                    if (rect3.kind == n6 && Util.boxesOverlap(n9, n10, rect2.width, rect2.height, n11, n12, rect3.width, rect3.height)) {
+                    if (otherBox.kind == otherKind && Util.boxesOverlap(left, top, box.width, box.height, otherLeft, otherTop, otherBox.width, otherBox.height)) {
                         return true;
                     }
                 }
@@ -109,23 +109,23 @@ public final class AnimPlayer {
     }
 
     /**
-     * Renders each frame of action n into an image with alpha once and stores it on the shared
+     * Renders each frame of the action into an image with alpha once and stores it on the shared
      * Frame, so later builds by any player sharing the bundle reuse it.
      */
-    private void buildImages(final int n) {
-        final int length = this.bundle.actions[n].frames.length;
+    private void buildImages(final int action) {
+        final int length = this.bundle.actions[action].frames.length;
         this.frameImages = new Image[length];
         this.offsetX = new int[length];
         this.offsetY = new int[length];
         for (int i = 0; i < length; ++i) {
-            final Frame frame = this.bundle.actions[n].frames[i];
+            final Frame frame = this.bundle.actions[action].frames[i];
             final Rect bounds = frame.getBounds();
             if (frame.image == null) {
                 final Image[] frameImages = this.frameImages;
                 final int width = bounds.width;
                 final int height = bounds.height;
-                final int n2 = -bounds.x;
-                final int n3 = -bounds.y;
+                final int drawX = -bounds.x;
+                final int drawY = -bounds.y;
                 final int[] array = new int[width * height];
                 final Image image = Image.createImage(width, height);
                 final Graphics graphics = image.getGraphics();
@@ -133,8 +133,8 @@ public final class AnimPlayer {
                 // fully transparent, because the image from createImage is opaque.
                 graphics.setColor(-65281);
                 graphics.fillRect(0, 0, width, height);
-                if (this.bundle.actions[n].frames.length > i) {
-                    this.bundle.actions[n].frames[i].draw(graphics, n2, n3);
+                if (this.bundle.actions[action].frames.length > i) {
+                    this.bundle.actions[action].frames[i].draw(graphics, drawX, drawY);
                 }
                 image.getRGB(array, 0, width, 0, 0, width, height);
                 for (int j = 0; j < array.length; ++j) {
@@ -166,30 +166,30 @@ public final class AnimPlayer {
     }
 
     /**
-     * n is the action to play. An out-of-range action or frame stops playback. Each call advances
+     * Plays the given action. An out-of-range action or frame stops playback. Each call advances
      * elapsed by DebugConfig.viewDistance, the time step in the units of weights.
      */
-    public final void update(final int n, final int loopsLeft) {
-        if (n >= this.bundle.actions.length) {
+    public final void update(final int action, final int loopsLeft) {
+        if (action >= this.bundle.actions.length) {
             this.playing = false;
         } else if (this.bundle.actions[this.animIndex].frames.length <= this.frameIndex) {
             this.playing = false;
         } else {
-            if (this.animIndex != n) {
+            if (this.animIndex != action) {
                 // Switching action drops cached images only for frames the new action does not
                 // also use, then rebuilds, so shared frames are not re-rendered.
                 if (this.useCachedImages) {
                     for (int i = 0; i < this.bundle.actions[this.animIndex].frames.length; ++i) {
-                        int n2 = 0;
+                        int shared = 0;
                         int j = 0;
-                        while (j < this.bundle.actions[n].frames.length) {
-                            if (this.bundle.actions[this.animIndex].frames[i].equals(this.bundle.actions[n].frames[j])) {
-                                n2 = 1;
+                        while (j < this.bundle.actions[action].frames.length) {
+                            if (this.bundle.actions[this.animIndex].frames[i].equals(this.bundle.actions[action].frames[j])) {
+                                shared = 1;
                                 break;
                             }
                             ++j;
                         }
-                        if (n2 == 0) {
+                        if (shared == 0) {
                             this.bundle.actions[this.animIndex].frames[i].image = null;
                         }
                     }
@@ -199,14 +199,14 @@ public final class AnimPlayer {
                         }
                         this.frameImages = null;
                     }
-                    this.buildImages(n);
+                    this.buildImages(action);
                 }
                 this.frameIndex = 0;
                 this.elapsed = 0;
             } else if (this.frameImages == null && this.useCachedImages) {
-                this.buildImages(n);
+                this.buildImages(action);
             }
-            this.animIndex = n;
+            this.animIndex = action;
             this.playing = true;
             // A new count is taken only when the stored one is not positive. Only a positive count
             // can reach 0 by decrement and stop. Counts of 0 or -1 go negative and loop forever.
@@ -242,18 +242,18 @@ public final class AnimPlayer {
         }
     }
 
-    public final void draw(final Graphics graphics, final int n, final int n2) {
+    public final void draw(final Graphics graphics, final int x, final int y) {
         if (this.bundle.actions[this.animIndex].frames.length > this.frameIndex) {
             if (this.useCachedImages) {
-                graphics.drawImage(this.frameImages[this.frameIndex], this.offsetX[this.frameIndex] + n, this.offsetY[this.frameIndex] + n2, 20);
+                graphics.drawImage(this.frameImages[this.frameIndex], this.offsetX[this.frameIndex] + x, this.offsetY[this.frameIndex] + y, 20);
             } else {
-                this.bundle.actions[this.animIndex].frames[this.frameIndex].draw(graphics, n, n2);
+                this.bundle.actions[this.animIndex].frames[this.frameIndex].draw(graphics, x, y);
             }
         }
     }
 
-    public final Frame getFrame(final int n) {
-        return this.bundle.frames[n];
+    public final Frame getFrame(final int index) {
+        return this.bundle.frames[index];
     }
 
     /**
@@ -263,18 +263,18 @@ public final class AnimPlayer {
         this.loopsLeft = -1;
     }
 
-    public final void drawClipped(final Graphics graphics, final int n, final int n2) {
+    public final void drawClipped(final Graphics graphics, final int x, final int y) {
         if (this.bundle.actions[this.animIndex].frames.length > this.frameIndex) {
             if (this.useCachedImages) {
-                graphics.drawRegion(this.frameImages[this.frameIndex], 0, 0, this.frameImages[this.frameIndex].getWidth(), this.frameImages[this.frameIndex].getHeight(), 2, n - this.offsetX[this.frameIndex], this.offsetY[this.frameIndex] + n2, 24);
+                graphics.drawRegion(this.frameImages[this.frameIndex], 0, 0, this.frameImages[this.frameIndex].getWidth(), this.frameImages[this.frameIndex].getHeight(), 2, x - this.offsetX[this.frameIndex], this.offsetY[this.frameIndex] + y, 24);
             } else {
-                this.bundle.actions[this.animIndex].frames[this.frameIndex].paintFlipped(graphics, n, n2);
+                this.bundle.actions[this.animIndex].frames[this.frameIndex].paintFlipped(graphics, x, y);
             }
         }
     }
 
-    public final Action getAnimInfo(final int n) {
-        return this.bundle.actions[n];
+    public final Action getAnimInfo(final int index) {
+        return this.bundle.actions[index];
     }
 
     public final void restart() {
@@ -286,11 +286,11 @@ public final class AnimPlayer {
     }
 
     /**
-     * Returns at the first box of kind 0 in any frame of action n.
+     * Returns at the first box of kind 0 in any frame of action index.
      */
-    public final boolean hasZeroFlag(final int n) {
+    public final boolean hasZeroFlag(final int index) {
         boolean b = false;
-        final Action action = this.bundle.actions[n];
+        final Action action = this.bundle.actions[index];
         for (int i = 0; i < action.frames.length; ++i) {
             final Frame frame = action.frames[i];
             for (int j = 0; j < frame.boxes.length; ++j) {
@@ -308,11 +308,11 @@ public final class AnimPlayer {
     }
 
     /**
-     * Returns at the first box of kind 1 in any frame of action n.
+     * Returns at the first box of kind 1 in any frame of action index.
      */
-    public final boolean hasOneFlag(final int n) {
+    public final boolean hasOneFlag(final int index) {
         boolean b = false;
-        final Action action = this.bundle.actions[n];
+        final Action action = this.bundle.actions[index];
         for (int i = 0; i < action.frames.length; ++i) {
             final Frame frame = action.frames[i];
             for (int j = 0; j < frame.boxes.length; ++j) {
