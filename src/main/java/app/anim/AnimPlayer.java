@@ -66,10 +66,9 @@ public final class AnimPlayer {
             AnimPlayer.refCounts.setElementAt(new Integer(intValue + 1), index);
             this.bundle = bundle;
         } else {
-            final Sprite addSlot;
-            this.bundle = (addSlot = new Sprite(path));
+            this.bundle = new Sprite(path);
             AnimPlayer.pathList.addElement(path);
-            AnimPlayer.bundleList.addElement(addSlot);
+            AnimPlayer.bundleList.addElement(this.bundle);
             AnimPlayer.refCounts.addElement(new Integer(1));
         }
         this.bundle.addSlot(this);
@@ -121,7 +120,6 @@ public final class AnimPlayer {
             final Frame frame = this.bundle.actions[action].frames[i];
             final Rect bounds = frame.getBounds();
             if (frame.image == null) {
-                final Image[] frameImages = this.frameImages;
                 final int width = bounds.width;
                 final int height = bounds.height;
                 final int drawX = -bounds.x;
@@ -142,7 +140,7 @@ public final class AnimPlayer {
                         array[j] = 0;
                     }
                 }
-                frameImages[i] = Image.createRGBImage(array, width, height, true);
+                this.frameImages[i] = Image.createRGBImage(array, width, height, true);
                 frame.image = this.frameImages[i];
                 this.offsetX[i] = bounds.x;
                 this.offsetY[i] = bounds.y;
@@ -289,18 +287,16 @@ public final class AnimPlayer {
      * Returns at the first box of kind 0 in any frame of action index.
      */
     public final boolean hasZeroFlag(final int index) {
-        boolean b = false;
         final Action action = this.bundle.actions[index];
         for (int i = 0; i < action.frames.length; ++i) {
             final Frame frame = action.frames[i];
             for (int j = 0; j < frame.boxes.length; ++j) {
                 if (frame.boxes[j].kind == 0) {
-                    b = true;
-                    return b;
+                    return true;
                 }
             }
         }
-        return b;
+        return false;
     }
 
     public final Rect getFirstFrameBounds() {
@@ -311,18 +307,16 @@ public final class AnimPlayer {
      * Returns at the first box of kind 1 in any frame of action index.
      */
     public final boolean hasOneFlag(final int index) {
-        boolean b = false;
         final Action action = this.bundle.actions[index];
         for (int i = 0; i < action.frames.length; ++i) {
             final Frame frame = action.frames[i];
             for (int j = 0; j < frame.boxes.length; ++j) {
                 if (frame.boxes[j].kind == 1) {
-                    b = true;
-                    return b;
+                    return true;
                 }
             }
         }
-        return b;
+        return false;
     }
 
     public final boolean isStopped() {
@@ -366,15 +360,13 @@ public final class AnimPlayer {
      * 0, so a kind 1 box triggers once per visit to the frame.
      */
     public final boolean isTriggerFrame() {
-        boolean b = false;
         final Frame frame = this.bundle.actions[this.animIndex].frames[this.frameIndex];
         for (int i = 0; i < frame.boxes.length; ++i) {
             if (frame.boxes[i].kind == 1 && this.elapsed == DebugConfig.viewDistance) {
-                b = true;
-                break;
+                return true;
             }
         }
-        return b;
+        return false;
     }
 
     public final void gotoLastFrame() {
