@@ -71,7 +71,7 @@ public final class AnimPlayer {
             AnimPlayer.bundleList.addElement(this.bundle);
             AnimPlayer.refCounts.addElement(new Integer(1));
         }
-        this.bundle.addSlot(this);
+        this.bundle.addPlayer(this);
     }
 
     /**
@@ -352,7 +352,7 @@ public final class AnimPlayer {
             this.bundle.releaseImages();
             AnimPlayer.refCounts.removeElementAt(index);
         }
-        this.bundle.removeSlot(this);
+        this.bundle.removePlayer(this);
     }
 
     /**

@@ -18,7 +18,7 @@ public final class Sprite {
    public Frame[] frames;
    public Action[] actions;
    public int defaultAction;
-   private Vector slots = new Vector();
+   private Vector players = new Vector();
 
    /**
     * Reads /rpg/sprite/NAME.bin. All numbers are big-endian, as DataInputStream reads them:
@@ -92,12 +92,12 @@ public final class Sprite {
       return Util.loadAnyImage("/rpg/sprite/" + name);
    }
 
-   public final void addSlot(AnimPlayer player) {
-      slots.addElement(player);
+   public final void addPlayer(AnimPlayer player) {
+      players.addElement(player);
    }
 
-   public final void removeSlot(AnimPlayer player) {
-      slots.removeElement(player);
+   public final void removePlayer(AnimPlayer player) {
+      players.removeElement(player);
    }
 
    /** Drops the images and the frame images AnimPlayer cached, once no player holds the bundle. */
