@@ -69,7 +69,7 @@ public final class Frame {
    }
 
    /** Copies of the boxes moved by x, y, for a frame drawn at x, y. */
-   public final Rect[] getBounds(int x, int y) {
+   public final Rect[] getRectsAt(int x, int y) {
       Rect[] rects = new Rect[boxes.length];
       for (int i = 0; i < rects.length; ++i) {
          rects[i] = new Rect(boxes[i].x + x, boxes[i].y + y, boxes[i].width, boxes[i].height);

@@ -614,7 +614,7 @@ public final class MainMenuScreen implements Screen {
         this.overlaySprite = new AnimPlayer(this.overlaySprite, "/rpg/sprite/240");
         // The touch boxes come from the frame that overlaySprite draws, centred on the screen, so
         // taps line up with the drawn buttons.
-        this.buttonRects = this.overlaySprite.getAnimInfo(2).getFrame(0).getBounds(GameCore.screenWidth / 2, GameCore.screenHeight / 2);
+        this.buttonRects = this.overlaySprite.getAnimInfo(2).getFrame(0).getRectsAt(GameCore.screenWidth / 2, GameCore.screenHeight / 2);
         this.overlaySprite.selectAnimation(2);
         (this.cursorSprite = new AnimPlayer(this.cursorSprite, "/rpg/sprite/240")).selectAnimation(3);
         this.titleImage = Util.loadImage("/rpg/add/wenzi.png");
