@@ -380,7 +380,7 @@ public class MapActor extends Sprite {
 	 * the tile two rows up is not free, it can only slide sideways. The side is chosen by which
 	 * half of the tile x lies in; exactly at the centre there is no slide.
 	 */
-	public final void alignDown(MapScreen mapScreen, boolean slide) {
+	public final void alignUp(MapScreen mapScreen, boolean slide) {
 		this.facingDirection = 1;
 		if (this.facingDirection != 1) {
 			this.facingDirection = 1;
@@ -669,10 +669,10 @@ public class MapActor extends Sprite {
 	}
 
 	/**
-	 * Mirror of alignDown toward larger y. It is guarded by the map height and checks the tile two
+	 * Mirror of alignUp toward larger y. It is guarded by the map height and checks the tile two
 	 * rows down.
 	 */
-	public final void alignUp(MapScreen mapScreen, boolean slide) {
+	public final void alignDown(MapScreen mapScreen, boolean slide) {
 		this.facingDirection = 0;
 		if (this.facingDirection != 0) {
 			this.facingDirection = 0;

@@ -1399,12 +1399,12 @@ implements Screen {
                     if (heroes[mainHeroIndex].pendingX == 0 && heroes[mainHeroIndex].pendingY == 0
                             && (GameCore.isUpPressed() || GameCore.isDownPressed() || GameCore.isRightPressed()
                                     || GameCore.isLeftPressed() || GameCore.getDigitValue() == 0 || GameCore.keyCode != 0)) {
-                        // alignDown steps toward smaller y (up the screen), alignUp toward larger y.
+                        // alignUp steps toward smaller y (up the screen), alignDown toward larger y.
                         if (GameCore.isUpPressed() || GameCore.keyCode == 50) {
-                            heroes[mainHeroIndex].alignDown(world, false);
+                            heroes[mainHeroIndex].alignUp(world, false);
                         }
                         if (GameCore.isDownPressed() || GameCore.keyCode == 56) {
-                            heroes[mainHeroIndex].alignUp(world, false);
+                            heroes[mainHeroIndex].alignDown(world, false);
                         }
                         if (GameCore.isLeftPressed() || GameCore.keyCode == 52) {
                             heroes[mainHeroIndex].alignLeft(world, false);

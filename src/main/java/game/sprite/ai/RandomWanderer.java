@@ -39,10 +39,10 @@ public final class RandomWanderer implements Mover {
         // distance from the start point on one axis, compared with range.
         switch ((Util.nextPositive())%4) {
             case 0:
-                if (this.role.y-this.startY<this.range) this.role.alignUp(map, true) ;
+                if (this.role.y-this.startY<this.range) this.role.alignDown(map, true) ;
                 break ;
             case 1:
-                if (this.startY-this.role.y<this.range) this.role.alignDown(map, true) ;
+                if (this.startY-this.role.y<this.range) this.role.alignUp(map, true) ;
                 break ;
             case 2:
                 if (this.startX-this.role.x<this.range) this.role.alignLeft(map, true) ;
