@@ -331,15 +331,15 @@ public class MapActor extends Sprite {
 	}
 
 	/**
-	 * Despite the vertical name, this moves along x: a positive maxDelta goes toward larger x.
-	 * Before each step it checks that the destination column is walkable at the bottom row.
+	 * A positive maxDelta goes toward larger x. Before each step it checks that the destination
+	 * column is walkable at the bottom row.
 	 */
-	public final void stepDownGuarded(MapScreen mapScreen, int maxDelta, boolean faceDown) {
+	public final void stepRightChecked(MapScreen mapScreen, int maxDelta, boolean faceRight) {
 		int startX = this.x;
 		int startY = this.y;
 		int curX = this.x;
 		int curY = this.y;
-		if (faceDown) {
+		if (faceRight) {
 			this.faceIfFree(3);
 		}
 

@@ -1407,7 +1407,7 @@ public final class Fighter extends MapActor {
                   if(this.sprite.elapsed == DebugConfig.viewDistance) {
                      if(this.directionIndex == 1) {
                         step = -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex];
-                        this.stepDownGuarded(view, step, true);
+                        this.stepRightChecked(view, step, true);
                      } else if(this.directionIndex == 0) {
                         this.stepLeft(view, -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex], true);
                      }
@@ -1418,7 +1418,7 @@ public final class Fighter extends MapActor {
                   break;
                case 3:
                   step = this.sprite.elapsed == DebugConfig.viewDistance ? -statTable[this.charIndex][this.frameIdx][0][this.sprite.frameIndex] : 0;
-                  this.stepDownGuarded(view, step, true);
+                  this.stepRightChecked(view, step, true);
                   break;
                default:
                   break;
@@ -1552,7 +1552,7 @@ public final class Fighter extends MapActor {
                      if(this.hitPoints < 0) {
                         this.stepLeft(view, -this.hitPoints, false);
                      } else {
-                        this.stepDownGuarded(view, this.hitPoints, false);
+                        this.stepRightChecked(view, this.hitPoints, false);
                      }
 
                      this.hitPoints = 0;

@@ -635,7 +635,7 @@ public final class Hero extends MapActor {
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
                                 offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
-                                stepDownGuarded(screen, offset, true);
+                                stepRightChecked(screen, offset, true);
                             } else if (directionIndex == 0) {
                                 stepLeft(screen, -damageTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
                             }
@@ -646,7 +646,7 @@ public final class Hero extends MapActor {
                         if (sprite.elapsed == DebugConfig.viewDistance) {
                             if (directionIndex == 1) {
                                 offset = -damageTable[currentGroup][actionIndex][0][sprite.frameIndex];
-                                stepDownGuarded(screen, offset, true);
+                                stepRightChecked(screen, offset, true);
                             } else if (directionIndex == 0) {
                                 stepLeft(screen, -damageTable[currentGroup][actionIndex][0][sprite.frameIndex], true);
                             }
@@ -659,7 +659,7 @@ public final class Hero extends MapActor {
 
                     case 3:
                         offset = sprite.elapsed == DebugConfig.viewDistance ? -damageTable[currentGroup][actionIndex][0][sprite.frameIndex] : 0;
-                        stepDownGuarded(screen, offset, true);
+                        stepRightChecked(screen, offset, true);
                         break;
 
                     default:
@@ -746,7 +746,7 @@ public final class Hero extends MapActor {
                         if (hitPoints < 0) {
                             stepLeft(screen, -hitPoints, false);
                         } else {
-                            stepDownGuarded(screen, hitPoints, false);
+                            stepRightChecked(screen, hitPoints, false);
                         }
                         hitPoints = 0;
                     }
