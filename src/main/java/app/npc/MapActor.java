@@ -343,12 +343,12 @@ public class MapActor extends Sprite {
 			this.faceIfFree(3);
 		}
 
-		int stepY = this.getStep();
+		int stepLen = this.getStep();
 		if (maxDelta > 0) {
-			while (maxDelta >= stepY && mapScreen.isWalkable((curX + stepY) / MapScreen.tileSize,
-					this.getBottom() / MapScreen.tileSize) && this.tryMoveTo(startX, startY, curX + stepY, curY)) {
-				curX += stepY;
-				maxDelta -= stepY;
+			while (maxDelta >= stepLen && mapScreen.isWalkable((curX + stepLen) / MapScreen.tileSize,
+					this.getBottom() / MapScreen.tileSize) && this.tryMoveTo(startX, startY, curX + stepLen, curY)) {
+				curX += stepLen;
+				maxDelta -= stepLen;
 			}
 
 			if (maxDelta > 0 && mapScreen.isWalkable((curX + maxDelta) / MapScreen.tileSize,
@@ -356,10 +356,10 @@ public class MapActor extends Sprite {
 				this.tryMoveTo(startX, startY, curX + maxDelta, curY);
 			}
 		} else if (maxDelta < 0) {
-			while (maxDelta <= -stepY && mapScreen.isWalkable((curX - stepY) / MapScreen.tileSize,
-					this.getBottom() / MapScreen.tileSize) && this.tryMoveTo(startX, startY, curX - stepY, curY)) {
-				curX -= stepY;
-				maxDelta += stepY;
+			while (maxDelta <= -stepLen && mapScreen.isWalkable((curX - stepLen) / MapScreen.tileSize,
+					this.getBottom() / MapScreen.tileSize) && this.tryMoveTo(startX, startY, curX - stepLen, curY)) {
+				curX -= stepLen;
+				maxDelta += stepLen;
 			}
 
 			if (maxDelta < 0 && mapScreen.isWalkable((curX + maxDelta) / MapScreen.tileSize,
@@ -634,13 +634,13 @@ public class MapActor extends Sprite {
 			this.faceIfFree(2);
 		}
 
-		int stepY = this.getStep();
+		int stepLen = this.getStep();
 		if (maxDelta > 0) {
-			while (maxDelta >= stepY
-					&& mapScreen.isWalkable((curX - stepY) / MapScreen.tileSize, this.getBottom() / MapScreen.tileSize)
-					&& this.tryMoveTo(startX, startY, curX - stepY, curY)) {
-				curX -= stepY;
-				maxDelta -= stepY;
+			while (maxDelta >= stepLen
+					&& mapScreen.isWalkable((curX - stepLen) / MapScreen.tileSize, this.getBottom() / MapScreen.tileSize)
+					&& this.tryMoveTo(startX, startY, curX - stepLen, curY)) {
+				curX -= stepLen;
+				maxDelta -= stepLen;
 			}
 
 			if (maxDelta > 0 && mapScreen.isWalkable((curX - maxDelta) / MapScreen.tileSize,
@@ -648,11 +648,11 @@ public class MapActor extends Sprite {
 				this.tryMoveTo(startX, startY, curX - maxDelta, curY);
 			}
 		} else if (maxDelta < 0) {
-			while (maxDelta <= -stepY
-					&& mapScreen.isWalkable((curX + stepY) / MapScreen.tileSize, this.getBottom() / MapScreen.tileSize)
-					&& this.tryMoveTo(startX, startY, curX + stepY, curY)) {
-				curX += stepY;
-				maxDelta += stepY;
+			while (maxDelta <= -stepLen
+					&& mapScreen.isWalkable((curX + stepLen) / MapScreen.tileSize, this.getBottom() / MapScreen.tileSize)
+					&& this.tryMoveTo(startX, startY, curX + stepLen, curY)) {
+				curX += stepLen;
+				maxDelta += stepLen;
 			}
 
 			if (maxDelta < 0 && mapScreen.isWalkable((curX - maxDelta) / MapScreen.tileSize,
