@@ -71,7 +71,7 @@ public class MapActor extends Sprite {
 	protected boolean ghost = false;
 	int[] heightOffsets = new int[] { 60, 110, 65, 48, 48, 80, 44, 44, 44, 66, 65, 125, 104, 170, 66, 80, 10, 60, 53, 44, 56, 53, 104,
 			10, 48, 48, 48, 48, 48, 48, 80, 10, 10, 48, 10 };
-	private boolean visibleFlag;
+	private boolean obstacle;
 	private boolean usesBox;
 	private boolean collisionEnabled = true;
 	protected int speedHorizontal = 4;
@@ -103,7 +103,7 @@ public class MapActor extends Sprite {
 	public boolean drawOnTop;
 
 	public MapActor(int type, MapActor parent, Pathfinder config, MapScreen parentMap) {
-		this.visibleFlag = false;
+		this.obstacle = false;
 		this.usesBox = false;
 		this.moved = true;
 		this.removed = false;
@@ -192,7 +192,7 @@ public class MapActor extends Sprite {
 
 	/**
 	 * Moves to the new point and checks it against every actor in the map's linked list whose
-	 * spriteId is above -100 and whose visibleFlag is set, skipping itself. Actors that use boxes
+	 * spriteId is above -100 and whose obstacle flag is set, skipping itself. Actors that use boxes
 	 * are tested by collision boxes, others by sharing a tile. Any hit restores oldX/oldY and
 	 * returns false. spriteId -1000 skips all checks.
 	 */
@@ -213,7 +213,7 @@ public class MapActor extends Sprite {
 			while (tmp != null) {
 				if (tmp.spriteId > -100) {
 					boolean colliding;
-					if (tmp.visibleFlag && !tmp.equals(this)) {
+					if (tmp.obstacle && !tmp.equals(this)) {
 						if (tmp.usesBox) {
 							colliding = AnimPlayer.collides(tmp.sprite.getCurrentFrame().getRects(), tmp.x,
 									tmp.y, 0, this.sprite.getCurrentFrame().getRects(), this.x, this.y, 0,
@@ -1134,13 +1134,13 @@ public class MapActor extends Sprite {
 		this.height = bounds.height;
 	}
 
-	public final boolean isFullyVisible() {
-		return this.isVisible() && this.visibleFlag;
+	public final boolean isVisibleObstacle() {
+		return this.isVisible() && this.obstacle;
 	}
 
-	// a frozen actor blocks the moves of the others (tryMoveTo)
-	public final void setFrozen(boolean frozen) {
-		this.visibleFlag = frozen;
+	// an obstacle blocks the moves of the others (tryMoveTo)
+	public final void setObstacle(boolean obstacle) {
+		this.obstacle = obstacle;
 	}
 
 	public final boolean isAligned() {

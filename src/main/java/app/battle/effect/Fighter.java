@@ -669,7 +669,7 @@ public final class Fighter extends MapActor {
    private void setState2(int state) {
       this.moveState = state;
       if(this.moveState == 0) {
-         this.setFrozen(true);
+         this.setObstacle(true);
       }
 
       this.refreshAnim();
@@ -1071,7 +1071,7 @@ public final class Fighter extends MapActor {
 
       this.setPosition(posX, posY);
       this.setSpeeds(this.stanceFrames[this.charIndex], this.idleFrames[this.charIndex]);
-      this.setFrozen(true);
+      this.setObstacle(true);
       this.setBehavior(0);
       this.tileGrid = MotionTable.load(-50, this.charIndex);
       // Only level 57 starts in form 1. Form 1 selects row 1 of bonusByChar, shadow animation 31
@@ -1431,7 +1431,7 @@ public final class Fighter extends MapActor {
                if(this.sprite.isFrameEnd()) {
                   this.grantRewards();
                   this.moveState = 12;
-                  this.setFrozen(false);
+                  this.setObstacle(false);
                   view.checkNpcsCleared();
                }
             } else if(this.moveState == 20) {
@@ -1439,7 +1439,7 @@ public final class Fighter extends MapActor {
                // higher.
                this.grantRewards();
                this.moveState = 12;
-               this.setFrozen(false);
+               this.setObstacle(false);
                BattleEffect captureEffect = new BattleEffect(null);
                captureEffect.init(2, 0, this.x, this.y + 1, 0, "N_00-0");
                captureEffect.setSpawn(29, 0);
@@ -1682,7 +1682,7 @@ public final class Fighter extends MapActor {
          ++this.stanceIndex;
          if(this.stanceIndex > this.stage.resistIce) {
             this.stanceIndex = 0;
-            this.setFrozen(true);
+            this.setObstacle(true);
             this.moveState = 0;
          }
 
@@ -1815,7 +1815,7 @@ public final class Fighter extends MapActor {
                            this.startAttack(4);
                            this.setState2(17);
                         } else {
-                           this.setFrozen(false);
+                           this.setObstacle(false);
                            this.faceIfFree(directionTo(this, this.follower));
                            this.startAttack(3);
                            this.setState2(17);
