@@ -32,7 +32,7 @@ public class MapActor extends Sprite {
 	public boolean locked = false;
 	private int savedFrame;
 	protected boolean animating;
-	public MapActor follower;
+	public MapActor target;
 	public AnimPlayer sprite;
 	public String animKey = "N_00-0";
 	public String[][] animKeys = { { "N_00-0" }, { "E06" }, { "E05", "E05-1" }, { "E07", "E07-1" } };
@@ -102,7 +102,7 @@ public class MapActor extends Sprite {
 	public int category;
 	public boolean drawOnTop;
 
-	public MapActor(int type, MapActor parent, Pathfinder config, MapScreen parentMap) {
+	public MapActor(int type, MapActor target, Pathfinder config, MapScreen parentMap) {
 		this.obstacle = false;
 		this.usesBox = false;
 		this.moved = true;
@@ -115,7 +115,7 @@ public class MapActor extends Sprite {
 		this.spawnRoll = 0;
 		this.sightMode = 0;
 		this.sightRange = 50;
-		this.advance(parent);
+		this.follow(target);
 		this.context = config;
 		this.map = parentMap;
 		this.spriteId = type;
@@ -710,12 +710,12 @@ public class MapActor extends Sprite {
 	 * The given actor starts recording its own positions into a fresh trail. With null, nothing is
 	 * set up.
 	 */
-	public final void advance(MapActor parent) {
-		this.follower = parent;
-		if (this.follower != null) {
-			this.follower.pathXs = new Vector();
-			this.follower.pathYs = new Vector();
-			this.follower.recordingPath = true;
+	public final void follow(MapActor target) {
+		this.target = target;
+		if (this.target != null) {
+			this.target.pathXs = new Vector();
+			this.target.pathYs = new Vector();
+			this.target.recordingPath = true;
 		}
 
 	}

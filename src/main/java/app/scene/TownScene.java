@@ -824,13 +824,13 @@ implements Screen {
         MapActor ap = heroes[index];
         ap.setVisible(true);
         ap.setBehavior(0);
-        ap.advance(null);
+        ap.follow(null);
 
         for (int i = 0; i < heroes.length; ++i) {
             if (index != i) {
                 if (DebugConfig.debugEnabled) System.out.println(heroes[i].spriteId + " follow " + ap.spriteId);
                 heroes[i].setBehavior(4);
-                heroes[i].advance(ap);
+                heroes[i].follow(ap);
                 ap = heroes[i];
             }
         }

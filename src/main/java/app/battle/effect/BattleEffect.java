@@ -244,9 +244,9 @@ public final class BattleEffect extends MapActor {
                     // steer towards the followed actor in 5 degree steps
                     int i = x;
                     int j = y;
-                    int k = follower.x;
-                    int l = follower.y;
-                    // The branches pick a quadrant from the follower's offset. Each loop takes the
+                    int k = target.x;
+                    int l = target.y;
+                    // The branches pick a quadrant from the target's offset. Each loop takes the
                     // first step whose squared cosTable entry exceeds the line's squared cosine, and
                     // shifts the base angle by (step - 1) * 5. If no step in 1..19 matches, the
                     // preset angle stays.
@@ -297,7 +297,7 @@ public final class BattleEffect extends MapActor {
                 }
             }
             // Ends whenever the effect is within 10 of the followed actor, in any animation.
-            if (isCloserThan(follower, 10)) finished = true;
+            if (isCloserThan(target, 10)) finished = true;
         }
     }
 

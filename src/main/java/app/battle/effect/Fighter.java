@@ -654,10 +654,10 @@ public final class Fighter extends MapActor {
    }
 
    /**
-    * Faces the follower before starting, so the attack runs toward it.
+    * Faces the target before starting, so the attack runs toward it.
     */
    private void attack(int index) {
-      this.faceIfFree(directionTo(this, this.follower));
+      this.faceIfFree(directionTo(this, this.target));
       this.startAttack(index);
       this.setState2(17);
    }
@@ -764,8 +764,8 @@ public final class Fighter extends MapActor {
          case 11:
             // Within outer range but also within inner range, the fighter backs away before
             // attacking. Beyond outer range it approaches.
-            if(this.collidesWith(this.follower, this.outerRange, this.verticalRange)) {
-               if(this.collidesWith(this.follower, this.innerRange, this.verticalRange)) {
+            if(this.collidesWith(this.target, this.outerRange, this.verticalRange)) {
+               if(this.collidesWith(this.target, this.innerRange, this.verticalRange)) {
                   this.setBehavior(2);
                   this.aiState = 12;
                } else {
@@ -778,7 +778,7 @@ public final class Fighter extends MapActor {
             }
             break;
          case 12:
-            if(!this.collidesWith(this.follower, this.innerRange, this.verticalRange)) {
+            if(!this.collidesWith(this.target, this.innerRange, this.verticalRange)) {
                this.attack(this.attackId);
                this.aiState = 5;
             } else {
@@ -791,7 +791,7 @@ public final class Fighter extends MapActor {
             }
             break;
          case 13:
-            if(this.collidesWith(this.follower, this.outerRange, this.verticalRange)) {
+            if(this.collidesWith(this.target, this.outerRange, this.verticalRange)) {
                this.attack(this.attackId);
                this.aiState = 5;
             } else {
@@ -810,7 +810,7 @@ public final class Fighter extends MapActor {
             break;
          case 31:
             // Approaching stops within 45 px horizontally and 15 px vertically, or after 41 ticks.
-            if(this.collidesWith(this.follower, 45, 15)) {
+            if(this.collidesWith(this.target, 45, 15)) {
                this.setBehavior(0);
                this.aiState = 6;
                this.aiTimer = 0;
@@ -874,7 +874,7 @@ public final class Fighter extends MapActor {
             this.map.world.addMessage("精元x2");
          }
 
-         BattleEffect effect = new BattleEffect(this.follower);
+         BattleEffect effect = new BattleEffect(this.target);
          effect.init(222, 0, this.x, this.y + 1, 0, "EG03");
          effect.setSpawn(0, 0);
          this.map.addEffect(effect);
@@ -993,7 +993,7 @@ public final class Fighter extends MapActor {
     */
    private void grantRewards() {
       ItemData money = new ItemData(new StringBuffer(String.valueOf(this.stage.resistPoison)).append("两").toString());
-      Spark moneySpark = new Spark(this.follower, this.map);
+      Spark moneySpark = new Spark(this.target, this.map);
       moneySpark.launch(money, this.x, this.y);
       this.map.insertUnit(moneySpark);
       if(!GameCore.expLocked) {
@@ -1013,7 +1013,7 @@ public final class Fighter extends MapActor {
 
       // Checked even when experience is locked.
       if(GameCore.camera.justLeveledUp) {
-         ((Hero)this.follower).updateTileCoords();
+         ((Hero)this.target).updateTileCoords();
       }
 
       // Every slot is rolled, and every chance,item pair in a slot rolls on its own. Example:
@@ -1029,7 +1029,7 @@ public final class Fighter extends MapActor {
                int chance = Integer.valueOf(parts[index]).intValue();
                if(Util.randomBelow(100) < chance) {
                   ItemData item = new ItemData(parts[index + 1]);
-                  Spark itemSpark = new Spark(this.follower, this.map);
+                  Spark itemSpark = new Spark(this.target, this.map);
                   itemSpark.launch(item, this.x, this.y);
                   this.map.insertUnit(itemSpark);
                }
@@ -1234,7 +1234,7 @@ public final class Fighter extends MapActor {
             Skill hitSkill = (Skill)attacker;
             if(hitSkill.team == 0 && hitSkill.kind == 0) {
                hitSkill.finished = true;
-               Skill bounce = new Skill(this.follower, this.context, this.map);
+               Skill bounce = new Skill(this.target, this.context, this.map);
                bounce.configure(hitSkill.x, hitSkill.y, 1, 0, 0, "E06");
                bounce.setSpawn(14, hitSkill.directionIndex);
                bounce.stage = hitSkill.stage;
@@ -1298,7 +1298,7 @@ public final class Fighter extends MapActor {
             damage = damage * 160 / 100;
             ++HeroStats.maxMoney;
             this.map.world.addMessage("精元x1");
-            BattleEffect essence = new BattleEffect(this.follower);
+            BattleEffect essence = new BattleEffect(this.target);
             essence.init(222, 0, this.x, this.y + 1, 0, "EG03");
             essence.setSpawn(0, 0);
             this.map.addEffect(essence);
@@ -1384,8 +1384,8 @@ public final class Fighter extends MapActor {
             this.mana = this.y;
          }
 
-         // Returns false while the follower is in state 11 or this fighter is in state 0 or 1.
-         if(this.follower.moveState == 11) {
+         // Returns false while the target is in state 11 or this fighter is in state 0 or 1.
+         if(this.target.moveState == 11) {
             running = false;
          } else if(this.moveState < 2) {
             this.frameIdx = this.moveState;
@@ -1444,7 +1444,7 @@ public final class Fighter extends MapActor {
                captureEffect.init(2, 0, this.x, this.y + 1, 0, "N_00-0");
                captureEffect.setSpawn(29, 0);
                this.map.addEffect(captureEffect);
-               Skill captureSkill = new Skill(this.follower, this.context, this.map);
+               Skill captureSkill = new Skill(this.target, this.context, this.map);
                if(this.charIndex == 9) {
                   captureSkill.configure(this.x, this.y - 100, 299, 0, 1, "EG03");
                } else {
@@ -1723,7 +1723,7 @@ public final class Fighter extends MapActor {
             if(this.moveState == 17 || this.moveState == 2) {
                // Each spawn is tied to one animation, frame and tick, so it fires once per attack.
                if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.viewDistance) {
-                  Skill wave = new Skill(this.follower, this.context, this.map);
+                  Skill wave = new Skill(this.target, this.context, this.map);
                   wave.configure(this.x, this.y, 0, this.facingDirection, 1, "E06");
                   wave.setSpawn(13, this.directionIndex);
                   wave.stage = this.stage;
@@ -1767,7 +1767,7 @@ public final class Fighter extends MapActor {
                // The projectile animation comes from projectileAnims[actionTimer], so only
                // attacks 0 to 4 may reach here. Form 1 uses animations offset by frameOffset.
                if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.viewDistance) {
-                  Skill projectile = new Skill(this.follower, this.context, this.map);
+                  Skill projectile = new Skill(this.target, this.context, this.map);
                   projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
                   projectile.setSpawn(this.projectileAnims[this.actionTimer], this.directionIndex);
                   projectile.stage = this.stage;
@@ -1779,10 +1779,10 @@ public final class Fighter extends MapActor {
                if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.viewDistance) {
                   switch(this.actionTimer) {
                   case 0: {
-                     Skill strike = new Skill(this.follower, this.context, this.map);
-                     // Attack 0 strikes at the follower's ground line and attack 1 at its current
+                     Skill strike = new Skill(this.target, this.context, this.map);
+                     // Attack 0 strikes at the target's ground line and attack 1 at its current
                      // y.
-                     strike.configure(this.follower.x, this.follower.mana, 302, this.facingDirection, 1, "EG09");
+                     strike.configure(this.target.x, this.target.mana, 302, this.facingDirection, 1, "EG09");
                      strike.setSpawn(0, this.directionIndex);
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
@@ -1791,8 +1791,8 @@ public final class Fighter extends MapActor {
                      break;
                   }
                   case 1: {
-                     Skill strike = new Skill(this.follower, this.context, this.map);
-                     strike.configure(this.follower.x, this.follower.y, 301, this.facingDirection, 1, "EG02");
+                     Skill strike = new Skill(this.target, this.context, this.map);
+                     strike.configure(this.target.x, this.target.y, 301, this.facingDirection, 1, "EG02");
                      strike.setSpawn(0, this.directionIndex);
                      strike.stage = this.stage;
                      strike.tileGrid = this.tileGrid;
@@ -1808,27 +1808,27 @@ public final class Fighter extends MapActor {
                if(this.sprite.isFrameEnd()) {
                   if(this.charIndex == 3 && this.sprite.animIndex == 11) {
                      // turnFlag is cleared by startAttack and onSpawn. If it is set when anim 11
-                     // of char 3 ends, the follower is pulled onto this fighter and faced away. A
+                     // of char 3 ends, the target is pulled onto this fighter and faced away. A
                      // silent cell on the hero instead leads to attack 4.
                      if(this.turnFlag) {
-                        if(((Hero)this.follower).currentCell != null && ((Hero)this.follower).currentCell.superArmor) {
+                        if(((Hero)this.target).currentCell != null && ((Hero)this.target).currentCell.superArmor) {
                            this.startAttack(4);
                            this.setState2(17);
                         } else {
                            this.setObstacle(false);
-                           this.faceIfFree(directionTo(this, this.follower));
+                           this.faceIfFree(directionTo(this, this.target));
                            this.startAttack(3);
                            this.setState2(17);
                            this.holding = false;
-                           Skill grab = new Skill(this.follower, this.context, this.map);
+                           Skill grab = new Skill(this.target, this.context, this.map);
                            grab.configure(this.x, this.y, 200, this.facingDirection, 1, "E04");
                            grab.setSpawn(13, this.directionIndex);
                            grab.stage = this.stage;
                            grab.tileGrid = this.tileGrid;
                            grab.currentCell = this.tileGrid[3][0];
                            this.map.addEnemy(grab);
-                           this.follower.setPosition(this.x, this.y);
-                           ((Hero)this.follower).setDirection(grab.directionIndex == 0 ? 2 : 3);
+                           this.target.setPosition(this.x, this.y);
+                           ((Hero)this.target).setDirection(grab.directionIndex == 0 ? 2 : 3);
                         }
                      } else {
                         this.startAttack(4);
@@ -1859,30 +1859,30 @@ public final class Fighter extends MapActor {
       } else {
          // This must be read before currentCell is replaced, because it tests the animation of the
          // cell just finished. For char 1, cells with animation 9 or 24 mark a jump to the
-         // follower.
+         // target.
          boolean reposition = this.charIndex == 1 && (this.waitTicks == 9 || this.waitTicks == 24);
 
          this.currentCell = this.tileGrid[this.actionTimer][this.moveTicks];
          this.waitTicks = this.currentCell.animation;
          this.turnFlag = false;
          if(reposition) {
-            // Attacks 0, 2 and 3 place this fighter 40 px beside the follower, facing it, on the
-            // side set by the follower's directionIndex. Attacks 1 and 4 place it on the follower.
+            // Attacks 0, 2 and 3 place this fighter 40 px beside the target, facing it, on the
+            // side set by the target's directionIndex. Attacks 1 and 4 place it on the target.
             switch(this.actionTimer) {
             case 0:
             case 2:
             case 3:
-               if(this.follower.directionIndex == 0) {
-                  this.setPosition(this.follower.x + 40, this.follower.y);
+               if(this.target.directionIndex == 0) {
+                  this.setPosition(this.target.x + 40, this.target.y);
                   this.faceIfFree(2);
                } else {
-                  this.setPosition(this.follower.x - 40, this.follower.y);
+                  this.setPosition(this.target.x - 40, this.target.y);
                   this.faceIfFree(3);
                }
                break;
             case 1:
             case 4:
-               this.setPosition(this.follower.x, this.follower.y);
+               this.setPosition(this.target.x, this.target.y);
                break;
             default:
                break;

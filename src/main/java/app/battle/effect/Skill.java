@@ -487,9 +487,9 @@ public final class Skill extends MapActor
             dy = 0;
           } else if (kind == 21) {
             setPosition(col, row);
-            // Aims at the follower at the team speed set above, then pre-shifts the start by one
+            // Aims at the target at the team speed set above, then pre-shifts the start by one
             // step: along y for directions 0 and 1, along x for 2 and 3.
-            angle = angleToward(col, row, follower);
+            angle = angleToward(col, row, target);
             heading = angle;
 
              int rateTrig = speed * MathTables.cosTable[((angle + 360) % 360 / 5)];
@@ -513,10 +513,10 @@ public final class Skill extends MapActor
           }
           else if (kind == 22) {
             setPosition(col, row);
-            // Passing the follower's own y as the start y leaves only the horizontal side to
+            // Passing the target's own y as the start y leaves only the horizontal side to
             // decide. Wrapped angles below 180 send it toward larger x at 8 px per tick with
             // directionIndex 1; all others go the other way.
-            angle = angleToward(col, follower.y, follower);
+            angle = angleToward(col, target.y, target);
             angle = (angle + 360) % 360;
 
             if (angle < 180) {
@@ -538,7 +538,7 @@ public final class Skill extends MapActor
             dy = -(speed * MathTables.sinTable[((direction + 360) % 360 / 5)]);
           }
           else if (kind == 300) {
-            setPosition(follower.x, follower.y);
+            setPosition(target.x, target.y);
             bottomPadding = 1000;
             // heading keeps the raw direction, which picks the follow-up spawn in advance. Only 0,
             // 1 and 2 spawn anything.
@@ -638,8 +638,8 @@ public final class Skill extends MapActor
 
           break;
         case 2:
-         int dir = angleToward(x, y, follower);
-          // In state 2 it re-aims at the follower every tick at twice its speed.
+         int dir = angleToward(x, y, target);
+          // In state 2 it re-aims at the target every tick at twice its speed.
           dx = speed * MathTables.cosTable[((dir + 360) % 360 / 5)] * 2;
           dy = -(MathTables.sinTable[((dir + 360) % 360 / 5)] * speed * 2);
         }
@@ -658,8 +658,8 @@ public final class Skill extends MapActor
             case 0:
              // Each follow-up is team 1 and gets this effect's stage and tileGrid, but only after
              // configure has run.
-             Skill skill = new Skill(follower, context, stage);
-              skill.configure(follower.x, follower.y, 301, facingDirection, 1, "EG02");
+             Skill skill = new Skill(target, context, stage);
+              skill.configure(target.x, target.y, 301, facingDirection, 1, "EG02");
               skill.setSpawn(0, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
@@ -667,8 +667,8 @@ public final class Skill extends MapActor
               stage.addEnemy(skill);
               break;
             case 1:
-              skill = new Skill(follower, context, stage);
-              skill.configure(follower.x, follower.mana, 302, facingDirection, 1, "EG09");
+              skill = new Skill(target, context, stage);
+              skill.configure(target.x, target.mana, 302, facingDirection, 1, "EG09");
               skill.setSpawn(0, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
@@ -676,32 +676,32 @@ public final class Skill extends MapActor
               stage.addEnemy(skill);
               break;
             case 2:
-              skill = new Skill(follower, context, stage);
-              skill.configure(follower.x - 50, follower.mana, 303, facingDirection, 1, "E01");
+              skill = new Skill(target, context, stage);
+              skill.configure(target.x - 50, target.mana, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
               stage.addEnemy(skill);
 
-              skill = new Skill(follower, context, stage);
-              skill.configure(follower.x + 50, follower.mana, 303, facingDirection, 1, "E01");
+              skill = new Skill(target, context, stage);
+              skill.configure(target.x + 50, target.mana, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
               stage.addEnemy(skill);
 
-              skill = new Skill(follower, context, stage);
-              skill.configure(follower.x, follower.mana - 30, 303, facingDirection, 1, "E01");
+              skill = new Skill(target, context, stage);
+              skill.configure(target.x, target.mana - 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
               skill.currentCell = tileGrid[7][0];
               stage.addEnemy(skill);
 
-              skill = new Skill(follower, context, stage);
-              skill.configure(follower.x, follower.mana + 30, 303, facingDirection, 1, "E01");
+              skill = new Skill(target, context, stage);
+              skill.configure(target.x, target.mana + 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.tileGrid = tileGrid;
@@ -725,7 +725,7 @@ public final class Skill extends MapActor
               setVisible(false);
             } else {
               hitCount += 1;
-              setPosition(follower.x, follower.mana);
+              setPosition(target.x, target.mana);
               resetPendingOffsets();
               setSpawn(0, directionIndex);
               turnFlag = false;
@@ -751,14 +751,14 @@ public final class Skill extends MapActor
       }
 
       if ((team == 1) && (kind == 21)) {
-        // Reacts only to sequences 7 to 11 set through setSpawn. Within 32 of the follower it
+        // Reacts only to sequences 7 to 11 set through setSpawn. Within 32 of the target it
         // stops 10 px above it and plays 8; on an unwalkable tile it vanishes. Sequence 8 leads to
         // 9 then 11 if still near, otherwise to 10.
         if (state == 7) {
-          if (isNearUnblocked(follower, 32)) {
+          if (isNearUnblocked(target, 32)) {
             dx = 0;
             dy = 0;
-            setPosition(follower.x, follower.y - 10);
+            setPosition(target.x, target.y - 10);
             resetPendingOffsets();
             setSpawn(8, 0);
           }
@@ -768,7 +768,7 @@ public final class Skill extends MapActor
         }
         else if (state == 8) {
           if (sprite.isFrameEnd()) {
-            if (isNearUnblocked(follower, 32)) {
+            if (isNearUnblocked(target, 32)) {
               setSpawn(9, 0);
             } else {
               setSpawn(10, 0);
@@ -782,10 +782,10 @@ public final class Skill extends MapActor
         }
         else if (state == 11) {
           if (sprite.isFrameEnd()) {
-            // Ending state 11 needs the follower to be a Hero, or the cast throws
+            // Ending state 11 needs the target to be a Hero, or the cast throws
             // ClassCastException.
             setVisible(false);
-            ((Hero)follower).speedForFacing();
+            ((Hero)target).speedForFacing();
           }
         } else if (state == 10) {
           if (sprite.isFrameEnd()) {

@@ -8,7 +8,7 @@ import app.gfx.Util;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A dropped item that falls, then drifts toward the follower once within 60 px. done is set on
+ * A dropped item that falls, then drifts toward the target once within 60 px. done is set on
  * pickup within 16 px or after 100 grounded ticks; hit only on pickup.
  */
 public final class Spark extends MapActor
@@ -94,10 +94,10 @@ public final class Spark extends MapActor
       // The homing step is twice this speed, using the same heading scan as Skill.angleToward.
       speed = 6;
 
-      if (isNearUnblocked(follower, 60)) {
+      if (isNearUnblocked(target, 60)) {
          int enemyX = x;
          int i = y;
-         MapActor enemy = follower;
+         MapActor enemy = target;
          int enemyX1 = enemy.x;
          int enemyY1 = enemy.y;
 
@@ -162,7 +162,7 @@ public final class Spark extends MapActor
         y2 += vy;
         setPosition(x2 / 1000, y2 / 1000);
 
-        if (isNearUnblocked(follower, 16)) {
+        if (isNearUnblocked(target, 16)) {
           done = true;
           hit = true;
         }

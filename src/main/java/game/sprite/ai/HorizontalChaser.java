@@ -16,7 +16,7 @@ public final class HorizontalChaser implements Mover {
 
     public HorizontalChaser(MapActor role) {
         this.role = role ;
-        this.target = role.follower ;
+        this.target = role.target ;
     }
 
     @Override

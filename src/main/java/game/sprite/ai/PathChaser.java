@@ -26,9 +26,9 @@ public final class PathChaser implements Mover {
 
     public PathChaser(MapActor role) {
         this.role = role ;
-        // The target is fixed to the follower at construction, so reassigning follower later does
-        // not retarget this chaser.
-        this.target = role.follower ;
+        // The target is fixed to role.target at construction, so reassigning role.target later
+        // does not retarget this chaser.
+        this.target = role.target ;
         this.pathFinder = role.context ;
         this.unitSize = MapScreen.tileSize ;
         this.lookAhead = MapScreen.tileSize*8 ;

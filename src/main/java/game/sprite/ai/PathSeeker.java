@@ -24,7 +24,7 @@ public final class PathSeeker implements Mover {
 
     public PathSeeker(MapActor role) {
         this.role = role ;
-        this.target = role.follower ;
+        this.target = role.target ;
         this.pathFinder = role.context ;
         this.tileSize = MapScreen.tileSize ;
         this.lookAhead = MapScreen.tileSize*8 ;
