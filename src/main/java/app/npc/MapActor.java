@@ -777,9 +777,8 @@ public class MapActor extends Sprite {
 	 * Euclidean distance rounded by integer square root. Example: dx 3 and dy 4 give 5.
 	 */
 	public final int distanceTo(MapActor actor) {
-		long root = Util.sqrt((long) ((this.x - actor.x) * (this.x - actor.x) + (this.y - actor.y)
-				* (this.y - actor.y)));
-		return (int) root;
+		return (int) Util.sqrt((this.x - actor.x) * (this.x - actor.x) + (this.y - actor.y)
+				* (this.y - actor.y));
 	}
 
 	@Override
