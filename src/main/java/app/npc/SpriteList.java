@@ -93,7 +93,7 @@ public final class SpriteList {
     }
 
     public final void remove(MapActor role) {
-        boolean flag = false ;
+        boolean unlinked = false ;
         // The actor is disposed before unlinking, whatever its position in the list.
         role.dispose() ;
 
@@ -103,23 +103,23 @@ public final class SpriteList {
             if (this.head != null) this.head.prevActor = null ;
             this.count-- ;
         } else {
-            boolean flag1 = false ;
+            boolean noPrev = false ;
 
             // The neighbours are relinked around role, while role's own links are left in place.
             if (role.prevActor != null) {
                 role.prevActor.nextActor = role.nextActor ;
             } else {
-                flag1 = true ;
+                noPrev = true ;
             }
 
             if (role.nextActor != null) {
                 role.nextActor.prevActor = role.prevActor ;
             } else {
-                flag = flag1 ;
+                unlinked = noPrev ;
             }
 
             // an actor without any neighbour is not linked into the list
-            if (!flag) {
+            if (!unlinked) {
                 this.count-- ;
             }
         }
