@@ -890,8 +890,8 @@ public class MapActor extends Sprite {
 
 	/**
 	 * True when the target tile is directly ahead, one tile away in the facing direction. Facing 1
-	 * looks toward smaller rows, 0 toward larger rows, 2 toward larger columns and 3 toward
-	 * smaller columns.
+	 * looks toward smaller rows, 0 toward larger rows, 2 toward smaller columns and 3 toward
+	 * larger columns.
 	 */
 	public final boolean isFacingTile(int targetTileX, int targetTileY) {
 		boolean facingTile = true;
