@@ -23,9 +23,6 @@ public final class ImageSprite extends Sprite {
     @Override
     public final void paint(Graphics g, int drawX, int drawY) {
         if (isVisible()) {
-            byte t = this.transform;
-
-            Image image = this.image;
             int dx = this.x - drawX;
             int dy = this.y - drawY;
             // The source region is the whole image, so the sprite's width and height fields do not
@@ -34,9 +31,9 @@ public final class ImageSprite extends Sprite {
             int height = this.image.getHeight();
 
             try {
-                // Anchor 20 is TOP|LEFT. The transform t rotates or mirrors the region around that
+                // Anchor 20 is TOP|LEFT. The transform rotates or mirrors the region around that
                 // anchor.
-                g.drawRegion(image, 0, 0, width, height, t, dx, dy, 20);
+                g.drawRegion(this.image, 0, 0, width, height, this.transform, dx, dy, 20);
             } catch (Exception e) {
                 if (DebugConfig.debugEnabled)
                     System.out.println("模块有错误！");
