@@ -176,7 +176,7 @@ public final class SpriteActor extends Sprite {
     public int depth = 0;
     private CutsceneScene scene;
     
-    public int layer2;
+    public int sceneLayer;
     public PathNode[] nodes;
     public int startFrame, endFrame;
     
@@ -190,7 +190,7 @@ public final class SpriteActor extends Sprite {
      */
     public final void load(DataInputStream in) throws IOException
     {
-        this.layer2 = in.readByte();
+        this.sceneLayer = in.readByte();
         this.startFrame = in.readShort();
         this.endFrame = in.readShort();
         

@@ -116,10 +116,10 @@ public final class GameLoader {
 			for (i1 = 0; i1 < b; i1++) {
 				spriteActor[i1] = new app.scene2.SpriteActor(i1, context);
 				spriteActor[i1].load(dataInputStream);
-				// layer2 0 is back and 1 is mid; any other value goes to the front.
-				if (spriteActor[i1].layer2 == 0) {
+				// sceneLayer 0 is back and 1 is mid; any other value goes to the front.
+				if (spriteActor[i1].sceneLayer == 0) {
 					k++;
-				} else if (spriteActor[i1].layer2 == 1) {
+				} else if (spriteActor[i1].sceneLayer == 1) {
 					l++;
 				} else {
 					n++;
@@ -133,10 +133,10 @@ public final class GameLoader {
 			k = l = n = 0;
 			// Second pass fills the layer arrays, keeping file order within each layer.
 			for (i1 = 0; i1 < b; i1++) {
-				if (spriteActor[i1].layer2 == 1) {
+				if (spriteActor[i1].sceneLayer == 1) {
 					context.midActors[l] = spriteActor[i1];
 					l++;
-				} else if (spriteActor[i1].layer2 == 0) {
+				} else if (spriteActor[i1].sceneLayer == 0) {
 					context.backActors[k] = spriteActor[i1];
 					k++;
 				} else {
