@@ -16,9 +16,9 @@ public final class SpriteActor extends Sprite {
     /**
      * The depth comes from the constructor argument and is fixed after this.
      */
-    public SpriteActor(int parent, CutsceneScene scene) {
+    public SpriteActor(int depth, CutsceneScene scene) {
         this.scene = scene;
-        this.depth = parent;
+        this.depth = depth;
     }
     /**
      * Gives the sprite index of the node whose span contains the frame. A frame at or past the
