@@ -76,8 +76,7 @@ public final class SpriteActor extends Sprite {
             // If no earlier node has a different sprite index, the run starts at the first node.
             if (prevNode == null) prevNode = nodes[0];
             
-            int frameIndex = startingNode.frame - prevNode.frame + offset;
-            return frameIndex;
+            return startingNode.frame - prevNode.frame + offset;
         }
         else {
             return -1;
