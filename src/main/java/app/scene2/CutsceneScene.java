@@ -129,7 +129,7 @@ public final class CutsceneScene implements Screen {
             }
             
             if (s != null) {
-                GameCore.setFrameRate(s.startValue + ((s.endValue - s.startValue) * (frame - s.startFrame)) / (s.endFrame - s.startFrame + 1));
+                GameCore.setFrameRate(s.startFrameRate + ((s.endFrameRate - s.startFrameRate) * (frame - s.startFrame)) / (s.endFrame - s.startFrame + 1));
                 // Scales are percentages: a 50 x scale on a 240-wide screen gives 120.
                 int width = (s.scaleX * GameCore.screenWidth) / 100;
                 int height = (s.scaleY * GameCore.screenHeight) / 100;

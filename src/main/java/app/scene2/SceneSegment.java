@@ -8,19 +8,19 @@ import java.io.IOException;
 public abstract class SceneSegment
 {
     public int startFrame, endFrame; 
-    public byte startValue, endValue; // interpolated across the segment while it is active
+    public byte startFrameRate, endFrameRate; // in frames per second, interpolated across the segment while it is active
     public int scaleX = 100, scaleY = 100;
     
     public abstract Point positionAt(int frameNum);
     
     /**
-     * Stream order is start and end value as bytes, then start frame, end frame, x scale and y
+     * Stream order is start and end frame rate as bytes, then start frame, end frame, x scale and y
      * scale as shorts.
      */
     public void load(DataInputStream in, CutsceneScene scene) throws IOException
     {
-        startValue = in.readByte();
-        endValue = in.readByte();
+        startFrameRate = in.readByte();
+        endFrameRate = in.readByte();
         
         startFrame = in.readShort();
         endFrame = in.readShort();
