@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class AnimatedSprite extends Sprite {
     public AnimPlayer animation;
-    public int frame;
+    public int action;
     /**
      * Stays -1 unless the three-argument constructor sets it. It is passed to every update call on
      * the normal paint path.
@@ -21,19 +21,19 @@ public class AnimatedSprite extends Sprite {
     public AnimatedSprite() {
     }
 
-    public AnimatedSprite(String name, int start, int delay) {
+    public AnimatedSprite(String name, int action, int delay) {
         this.delay = delay;
-        this.loadAnimation(name, start);
+        this.loadAnimation(name, action);
     }
 
     /**
      * The path is stored so that reload can rebuild the same animation later.
      */
-    public final void loadAnimation(String name, int start) {
+    public final void loadAnimation(String name, int action) {
         this.path = "/rpg/sprite/" + name ;
-        this.frame = start ;
+        this.action = action ;
         this.animation = new AnimPlayer("/rpg/sprite/" + name) ;
-        animation.update(start, delay) ;
+        animation.update(action, delay) ;
     }
 
     @Override
@@ -53,11 +53,11 @@ public class AnimatedSprite extends Sprite {
             if (finishing) {
                 // While finishing, the player is driven from the midpoint of its animation count
                 // with delay 1. The sprite stays visible once the player stops.
-                animation.update(frame+(animation.getAnimCount()>>1), 1) ;
+                animation.update(action+(animation.getAnimCount()>>1), 1) ;
                 if (animation.isStopped()) finishing = false ;
                 animation.draw(g, getX()-drawX, getBottom()-drawY) ;
             } else {
-                animation.update(frame, delay) ;
+                animation.update(action, delay) ;
                 // On the normal path, a stopped player ends the sprite: it is released and hidden,
                 // so later paints draw nothing.
                 if (animation.isStopped()) {

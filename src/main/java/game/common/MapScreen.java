@@ -694,7 +694,7 @@ public final class MapScreen extends ImageCache implements Saveable {
          AnimatedSprite sprite = new AnimatedSprite();
          sprite.x = exits[i].x + exits[i].width / 2;
          sprite.y = exits[i].y + exits[i].height / 2;
-         sprite.frame = (sprite.animation = new AnimPlayer("/rpg/sprite/" + DebugConfig.mapLinkDir)).bundle.defaultAction;
+         sprite.action = (sprite.animation = new AnimPlayer("/rpg/sprite/" + DebugConfig.mapLinkDir)).bundle.defaultAction;
          sprite.spriteId = i;
          sprite.setVisible(activeZones[i]);
          if (MapState.level == 0 && i == 3) {
