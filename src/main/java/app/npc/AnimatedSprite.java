@@ -11,18 +11,18 @@ public class AnimatedSprite extends Sprite {
     public AnimPlayer animation;
     public int action;
     /**
-     * Stays -1 unless the three-argument constructor sets it. It is passed to every update call on
-     * the normal paint path.
+     * The loop count for AnimPlayer.update. Stays -1 unless the three-argument constructor sets
+     * it. It is passed to every update call on the normal paint path.
      */
-    protected int delay = -1;
+    protected int loops = -1;
     public String path ;
     public boolean finishing ;
 
     public AnimatedSprite() {
     }
 
-    public AnimatedSprite(String name, int action, int delay) {
-        this.delay = delay;
+    public AnimatedSprite(String name, int action, int loops) {
+        this.loops = loops;
         this.loadAnimation(name, action);
     }
 
@@ -33,7 +33,7 @@ public class AnimatedSprite extends Sprite {
         this.path = "/rpg/sprite/" + name ;
         this.action = action ;
         this.animation = new AnimPlayer("/rpg/sprite/" + name) ;
-        animation.update(action, delay) ;
+        animation.update(action, loops) ;
     }
 
     @Override
@@ -52,12 +52,12 @@ public class AnimatedSprite extends Sprite {
         if (isVisible()) {
             if (finishing) {
                 // While finishing, the player is driven from the midpoint of its animation count
-                // with delay 1. The sprite stays visible once the player stops.
+                // with a loop count of 1. The sprite stays visible once the player stops.
                 animation.update(action+(animation.getAnimCount()>>1), 1) ;
                 if (animation.isStopped()) finishing = false ;
                 animation.draw(g, getX()-drawX, getBottom()-drawY) ;
             } else {
-                animation.update(action, delay) ;
+                animation.update(action, loops) ;
                 // On the normal path, a stopped player ends the sprite: it is released and hidden,
                 // so later paints draw nothing.
                 if (animation.isStopped()) {

@@ -19,7 +19,7 @@ public final class EffectSprite extends AnimatedSprite {
         if (isVisible()) {
             // The effect is anchored at x minus half the width and at the top y, not at
             // AnimatedSprite's centre and bottom.
-            animation.update(action, delay) ;
+            animation.update(action, loops) ;
             // Once stopped, the effect releases its player and hides itself. It only draws again
             // after a reload and setVisible(true).
             if (animation.isStopped()) {
