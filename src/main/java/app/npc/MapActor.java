@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class MapActor extends Sprite {
 
-	public Pathfinder context;
+	public Pathfinder pathfinder;
 	public MapScreen map;
 	public String displayName;
 	public MapActor nextActor;
@@ -102,7 +102,7 @@ public class MapActor extends Sprite {
 	public int category;
 	public boolean drawOnTop;
 
-	public MapActor(int type, MapActor target, Pathfinder config, MapScreen parentMap) {
+	public MapActor(int type, MapActor target, Pathfinder pathfinder, MapScreen parentMap) {
 		this.obstacle = false;
 		this.usesBox = false;
 		this.moved = true;
@@ -116,7 +116,7 @@ public class MapActor extends Sprite {
 		this.sightMode = 0;
 		this.sightRange = 50;
 		this.follow(target);
-		this.context = config;
+		this.pathfinder = pathfinder;
 		this.map = parentMap;
 		this.spriteId = type;
 		this.setSpawn(x, y);

@@ -283,7 +283,7 @@ public final class GameLoader {
 	}
 
 	public static void applyMove(app.npc.MapActor actor, int i1, int i2) {
-		actor.context.findPath(actor, i1, i2);
+		actor.pathfinder.findPath(actor, i1, i2);
 	}
 
 	public static void updateFlags(Game g) {

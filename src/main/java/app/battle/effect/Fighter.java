@@ -1234,7 +1234,7 @@ public final class Fighter extends MapActor {
             Skill hitSkill = (Skill)attacker;
             if(hitSkill.team == 0 && hitSkill.kind == 0) {
                hitSkill.finished = true;
-               Skill bounce = new Skill(this.target, this.context, this.map);
+               Skill bounce = new Skill(this.target, this.pathfinder, this.map);
                bounce.configure(hitSkill.x, hitSkill.y, 1, 0, 0, "E06");
                bounce.setSpawn(14, hitSkill.directionIndex);
                bounce.stage = hitSkill.stage;
@@ -1444,7 +1444,7 @@ public final class Fighter extends MapActor {
                captureEffect.init(2, 0, this.x, this.y + 1, 0, "N_00-0");
                captureEffect.setSpawn(29, 0);
                this.map.addEffect(captureEffect);
-               Skill captureSkill = new Skill(this.target, this.context, this.map);
+               Skill captureSkill = new Skill(this.target, this.pathfinder, this.map);
                if(this.charIndex == 9) {
                   captureSkill.configure(this.x, this.y - 100, 299, 0, 1, "EG03");
                } else {
@@ -1723,7 +1723,7 @@ public final class Fighter extends MapActor {
             if(this.moveState == 17 || this.moveState == 2) {
                // Each spawn is tied to one animation, frame and tick, so it fires once per attack.
                if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.viewDistance) {
-                  Skill wave = new Skill(this.target, this.context, this.map);
+                  Skill wave = new Skill(this.target, this.pathfinder, this.map);
                   wave.configure(this.x, this.y, 0, this.facingDirection, 1, "E06");
                   wave.setSpawn(13, this.directionIndex);
                   wave.stage = this.stage;
@@ -1767,7 +1767,7 @@ public final class Fighter extends MapActor {
                // The projectile animation comes from projectileAnims[actionTimer], so only
                // attacks 0 to 4 may reach here. Form 1 uses animations offset by frameOffset.
                if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.viewDistance) {
-                  Skill projectile = new Skill(this.target, this.context, this.map);
+                  Skill projectile = new Skill(this.target, this.pathfinder, this.map);
                   projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
                   projectile.setSpawn(this.projectileAnims[this.actionTimer], this.directionIndex);
                   projectile.stage = this.stage;
@@ -1779,7 +1779,7 @@ public final class Fighter extends MapActor {
                if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.viewDistance) {
                   switch(this.actionTimer) {
                   case 0: {
-                     Skill strike = new Skill(this.target, this.context, this.map);
+                     Skill strike = new Skill(this.target, this.pathfinder, this.map);
                      // Attack 0 strikes at the target's ground line and attack 1 at its current
                      // y.
                      strike.configure(this.target.x, this.target.mana, 302, this.facingDirection, 1, "EG09");
@@ -1791,7 +1791,7 @@ public final class Fighter extends MapActor {
                      break;
                   }
                   case 1: {
-                     Skill strike = new Skill(this.target, this.context, this.map);
+                     Skill strike = new Skill(this.target, this.pathfinder, this.map);
                      strike.configure(this.target.x, this.target.y, 301, this.facingDirection, 1, "EG02");
                      strike.setSpawn(0, this.directionIndex);
                      strike.stage = this.stage;
@@ -1820,7 +1820,7 @@ public final class Fighter extends MapActor {
                            this.startAttack(3);
                            this.setState2(17);
                            this.holding = false;
-                           Skill grab = new Skill(this.target, this.context, this.map);
+                           Skill grab = new Skill(this.target, this.pathfinder, this.map);
                            grab.configure(this.x, this.y, 200, this.facingDirection, 1, "E04");
                            grab.setSpawn(13, this.directionIndex);
                            grab.stage = this.stage;

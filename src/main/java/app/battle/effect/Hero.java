@@ -515,7 +515,7 @@ public final class Hero extends MapActor {
                 if (skill.team == 1 && skill.kind == 0) {
                     attackPower = 0;
                     skill.finished = true;
-                    Skill split = new Skill(target, context, map);
+                    Skill split = new Skill(target, pathfinder, map);
                     split.configure(skill.x, skill.y, 1, 0, 1, "E06");
                     split.setSpawn(14, skill.directionIndex);
                     split.stage = skill.stage;
@@ -772,7 +772,7 @@ public final class Hero extends MapActor {
                 // Form 1 fires a projectile on frame 3 of animation 9, borrowing the hero's stats
                 // and row 7 of its grid, so that grid needs at least 8 rows.
                 if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.viewDistance) {
-                    Skill skill = new Skill(target, context, screen);
+                    Skill skill = new Skill(target, pathfinder, screen);
                     skill.configure(x, y, 0, facingDirection, 0, "E06");
                     skill.setSpawn(13, directionIndex);
                     skill.stage = stage;

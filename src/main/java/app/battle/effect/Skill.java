@@ -658,7 +658,7 @@ public final class Skill extends MapActor
             case 0:
              // Each follow-up is team 1 and gets this effect's stage and tileGrid, but only after
              // configure has run.
-             Skill skill = new Skill(target, context, stage);
+             Skill skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x, target.y, 301, facingDirection, 1, "EG02");
               skill.setSpawn(0, directionIndex);
               skill.stage = this.stage;
@@ -667,7 +667,7 @@ public final class Skill extends MapActor
               stage.addEnemy(skill);
               break;
             case 1:
-              skill = new Skill(target, context, stage);
+              skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x, target.mana, 302, facingDirection, 1, "EG09");
               skill.setSpawn(0, directionIndex);
               skill.stage = this.stage;
@@ -676,7 +676,7 @@ public final class Skill extends MapActor
               stage.addEnemy(skill);
               break;
             case 2:
-              skill = new Skill(target, context, stage);
+              skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x - 50, target.mana, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
@@ -684,7 +684,7 @@ public final class Skill extends MapActor
               skill.currentCell = tileGrid[7][0];
               stage.addEnemy(skill);
 
-              skill = new Skill(target, context, stage);
+              skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x + 50, target.mana, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
@@ -692,7 +692,7 @@ public final class Skill extends MapActor
               skill.currentCell = tileGrid[7][0];
               stage.addEnemy(skill);
 
-              skill = new Skill(target, context, stage);
+              skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x, target.mana - 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
@@ -700,7 +700,7 @@ public final class Skill extends MapActor
               skill.currentCell = tileGrid[7][0];
               stage.addEnemy(skill);
 
-              skill = new Skill(target, context, stage);
+              skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x, target.mana + 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;

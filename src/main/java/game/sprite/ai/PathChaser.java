@@ -29,7 +29,7 @@ public final class PathChaser implements Mover {
         // The target is fixed to role.target at construction, so reassigning role.target later
         // does not retarget this chaser.
         this.target = role.target ;
-        this.pathFinder = role.context ;
+        this.pathFinder = role.pathfinder ;
         this.unitSize = MapScreen.tileSize ;
         this.lookAhead = MapScreen.tileSize*8 ;
 

@@ -25,7 +25,7 @@ public final class PathSeeker implements Mover {
     public PathSeeker(MapActor role) {
         this.role = role ;
         this.target = role.target ;
-        this.pathFinder = role.context ;
+        this.pathFinder = role.pathfinder ;
         this.tileSize = MapScreen.tileSize ;
         this.lookAhead = MapScreen.tileSize*8 ;
     }
