@@ -41,8 +41,8 @@ public class MapActor extends Sprite {
 
 	public int[] pathPoints;
 	public int pathIndex;
-	public AnimPlayer auraSprite;
-	public int auraFrame;
+	public AnimPlayer markerSprite;
+	public int markerFrame;
 	public boolean effectActive;
 	public AnimPlayer effectSprite;
 	public int effectFrame;
@@ -742,15 +742,15 @@ public class MapActor extends Sprite {
 
 		if (this.isVisible()) {
 			this.draw(graphics, cameraX, cameraY);
-			// auraFrame 0 means no aura, and larger values are one-based, so frame auraFrame - 1
+			// markerFrame 0 means no marker, and larger values are one-based, so frame markerFrame - 1
 			// is shown.
-			if (this.auraFrame != 0) {
-				if (this.auraSprite == null) {
-					this.auraSprite = new AnimPlayer("/rpg/sprite/" + DebugConfig.taskDir);
+			if (this.markerFrame != 0) {
+				if (this.markerSprite == null) {
+					this.markerSprite = new AnimPlayer("/rpg/sprite/" + DebugConfig.taskDir);
 				}
 
-				this.auraSprite.update(this.auraFrame - 1, -1);
-				this.auraSprite.draw(graphics, this.x - cameraX, this.getBottom() - cameraY - this.height);
+				this.markerSprite.update(this.markerFrame - 1, -1);
+				this.markerSprite.draw(graphics, this.x - cameraX, this.getBottom() - cameraY - this.height);
 			}
 
 			// The effect plays once at a height taken from heightOffsets by spriteId, which needs
@@ -783,9 +783,9 @@ public class MapActor extends Sprite {
 
 	@Override
 	public void dispose() {
-		if (this.auraSprite != null) {
-			this.auraSprite.release();
-			this.auraSprite = null;
+		if (this.markerSprite != null) {
+			this.markerSprite.release();
+			this.markerSprite = null;
 		}
 
 		if (this.effectSprite != null) {

@@ -1349,7 +1349,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (this.currentSprite != null)
                     {
-                        this.currentSprite.auraFrame = ctx.resolveInt(1);
+                        this.currentSprite.markerFrame = ctx.resolveInt(1);
                     }
 
                     break;

@@ -884,9 +884,9 @@ public final class Hero extends MapActor {
 
     @Override
     public final void dispose() {
-        if (auraSprite != null) {
-            auraSprite.release();
-            auraSprite = null;
+        if (markerSprite != null) {
+            markerSprite.release();
+            markerSprite = null;
         }
         if (effectSprite != null) {
             effectSprite.release();
