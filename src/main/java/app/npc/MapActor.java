@@ -46,8 +46,8 @@ public class MapActor extends Sprite {
 	public boolean effectActive;
 	public AnimPlayer effectSprite;
 	public int effectFrame;
-	public boolean frameFlag;
-	public String frameTag;
+	public boolean scriptedDefeat;
+	public String defeatScript;
 	public int stepX;
 	public int stepY;
 	public int pendingX;
@@ -110,8 +110,8 @@ public class MapActor extends Sprite {
 		this.frameTable = new int[][] { { 0, 1 }, { 0, 1 }, { 0, 1 }, { 0, 1 } };
 		this.frameMap = new int[][] { { 28, 32 }, { 29, 33 }, { 30, 34 }, { 31, 35 } };
 		this.lookPad = 4;
-		this.frameFlag = false;
-		this.frameTag = "C1S1";
+		this.scriptedDefeat = false;
+		this.defeatScript = "C1S1";
 		this.spawnRoll = 0;
 		this.sightMode = 0;
 		this.sightRange = 50;

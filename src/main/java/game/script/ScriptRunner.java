@@ -1659,11 +1659,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 game.battleState.getMainHero().removed = Integer.valueOf(argStr).intValue() != 0;
                 break;
             case 10:
-                game.battleState.getMainHero().frameFlag = Integer.valueOf(argStr).intValue() != 0;
+                game.battleState.getMainHero().scriptedDefeat = Integer.valueOf(argStr).intValue() != 0;
 
-                if (game.battleState.getMainHero().frameFlag)
+                if (game.battleState.getMainHero().scriptedDefeat)
                 {
-                    game.battleState.getMainHero().frameTag = ctx.getString(1);
+                    game.battleState.getMainHero().defeatScript = ctx.getString(1);
                 }
 
                 break;

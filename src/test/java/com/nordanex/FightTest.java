@@ -278,14 +278,14 @@ public class FightTest {
       assertTrue(boss.boss && t.world.inBattle);
       assertTrue(until(() -> GameCore.soundOn, 30));
       settle();
-      assertTrue(hero.frameFlag);
+      assertTrue(hero.scriptedDefeat);
       assertEquals(0xFFE04040, h.shot().getPixel(200, 35));
       field(300, true, boss, 40);
       arrange(() -> boss.stage.hp = 1);
       h.pad(5);
       assertTrue(until(() -> GameCore.paused && GameCore.currentMap.blocking, 200));
       assertEquals(1, GameLoader.findGlobal("sl1won").resolve());
-      assertFalse(hero.frameFlag);
+      assertFalse(hero.scriptedDefeat);
       h.tap(320, 180);
    }
 

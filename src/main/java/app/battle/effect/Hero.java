@@ -818,19 +818,19 @@ public final class Hero extends MapActor {
                     } else if (moveState == 10) {
                         onSpawn();
                     } else if (moveState != 14 && moveState != 16 && moveState != 13 && moveState != 12) {
-                        // Defeat holds the last frame. With frameFlag set it waits 21 ticks (20
+                        // Defeat holds the last frame. With scriptedDefeat set it waits 21 ticks (20
                         // down to -1), restores hp to stat 7, gets up and runs the script named by
-                        // frameTag. Without it the level shows its revive panel (screenState 7).
+                        // defeatScript. Without it the level shows its revive panel (screenState 7).
                         if (moveState == 11) {
                             sprite.gotoLastFrame();
-                            if (frameFlag) {
+                            if (scriptedDefeat) {
                                 retreatTimer--;
                                 if (retreatTimer < 0) {
                                     stage.hp = stage.getStat(7);
                                     moveState = 0;
                                     defeated = false;
                                     retreatTimer = 20;
-                                    ScriptRunner.register(ScriptRunner.load("/rpg/script/" + frameTag, this, false));
+                                    ScriptRunner.register(ScriptRunner.load("/rpg/script/" + defeatScript, this, false));
                                 }
                             } else {
                                 screen.world.screenState = 7;
