@@ -60,7 +60,7 @@ public class MapActor extends Sprite {
 	public Vector pathYs;
 	public boolean recordingPath;
 	public int spawnRoll;
-	public int sightMode;
+	public int knockbackPose;
 	public int sightRange;
 	protected int spawnX;
 	protected int spawnY;
@@ -113,7 +113,7 @@ public class MapActor extends Sprite {
 		this.scriptedDefeat = false;
 		this.defeatScript = "C1S1";
 		this.spawnRoll = 0;
-		this.sightMode = 0;
+		this.knockbackPose = 0;
 		this.sightRange = 50;
 		this.follow(target);
 		this.pathfinder = pathfinder;

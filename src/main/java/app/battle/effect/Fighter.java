@@ -577,7 +577,7 @@ public final class Fighter extends MapActor {
       // 2: 10 px sideways and -25 px up, slowed by 7500 each tick.
       if(this.moveState != 10) {
          this.setState2(10);
-         this.sightMode = 7;
+         this.knockbackPose = 7;
          if(strength == 1) {
             if(direction < 0) {
                this.hitPoints = -5;
@@ -927,8 +927,8 @@ public final class Fighter extends MapActor {
          frame = 3;
          break;
       case 10:
-         // sightMode is 7 at launch, 4 while rising, 5 while falling and 8 after settling.
-         frame = this.sightMode + this.frameOffset;
+         // knockbackPose is 7 at launch, 4 while rising, 5 while falling and 8 after settling.
+         frame = this.knockbackPose + this.frameOffset;
          break;
       case 11:
          frame = 6;
@@ -1458,12 +1458,12 @@ public final class Fighter extends MapActor {
                if(this.moveState == 10) {
                   // Pose 7 is the launch pose and is held until that animation ends. Only then do
                   // the physics below run.
-                  if(this.sightMode == 7) {
+                  if(this.knockbackPose == 7) {
                      if(this.sprite.isFrameEnd()) {
                         if(this.experience > 0) {
-                           this.sightMode = 5;
+                           this.knockbackPose = 5;
                         } else {
-                           this.sightMode = 4;
+                           this.knockbackPose = 4;
                         }
                      }
                   } else {
@@ -1516,15 +1516,15 @@ public final class Fighter extends MapActor {
                      }
 
                      if(this.experience > 0) {
-                        this.sightMode = 5;
+                        this.knockbackPose = 5;
                      } else {
-                        this.sightMode = 4;
+                        this.knockbackPose = 4;
                      }
 
                      // Pose 8 takes priority after the first settle. Pose 5 means falling
                      // (positive speed) and pose 4 means rising.
                      if(this.spawnRoll > 0) {
-                        this.sightMode = 8;
+                        this.knockbackPose = 8;
                      }
 
                      // When knockback ends, capture wins over defeat. A defeated fighter drops

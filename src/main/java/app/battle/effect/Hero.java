@@ -194,7 +194,7 @@ public final class Hero extends MapActor {
         // launch enters state 13 in the launch pose and records mana as the ground line.
         if (moveState != 13) {
             setState2(13);
-            sightMode = 7;
+            knockbackPose = 7;
             if (strength == 1) {
                 if (direction < 0) {
                     hitPoints = -5;
@@ -321,13 +321,13 @@ public final class Hero extends MapActor {
                 break;
 
             case 13:
-                index = sightMode;
+                index = knockbackPose;
                 break;
 
-            // Entering state 16 never sticks. This resets sightMode to 7 and moveState to 0, so
+            // Entering state 16 never sticks. This resets knockbackPose to 7 and moveState to 0, so
             // setState2(16) ends in state 0 with currentCell cleared.
             case 16:
-                sightMode = 7;
+                knockbackPose = 7;
                 moveState = 0;
                 break;
 
@@ -474,7 +474,7 @@ public final class Hero extends MapActor {
                     case 2: {
                         int direction = hitPoints;
                         if (moveState != 13) {
-                            sightMode = 7;
+                            knockbackPose = 7;
                             setState2(13);
                             if (direction < 0) {
                                 hitPoints = -10;
@@ -666,15 +666,15 @@ public final class Hero extends MapActor {
                         break;
                 }
                 if (moveState == 13) {
-                    // sightMode 7 is the launch pose and plays to its last frame before any
-                    // motion. After that sightMode is the animation index: 5 while experience is
+                    // knockbackPose 7 is the launch pose and plays to its last frame before any
+                    // motion. After that knockbackPose is the animation index: 5 while experience is
                     // positive, 4 otherwise, and 8 once resting.
-                    if (sightMode == 7) {
+                    if (knockbackPose == 7) {
                         if (sprite.isFrameEnd()) {
                             if (experience > 0) {
-                                sightMode = 5;
+                                knockbackPose = 5;
                             } else {
-                                sightMode = 4;
+                                knockbackPose = 4;
                             }
                         }
                     } else {
@@ -716,12 +716,12 @@ public final class Hero extends MapActor {
                             }
                         }
                         if (experience > 0) {
-                            sightMode = 5;
+                            knockbackPose = 5;
                         } else {
-                            sightMode = 4;
+                            knockbackPose = 4;
                         }
                         if (spawnRoll > 0) {
-                            sightMode = 8;
+                            knockbackPose = 8;
                         }
                         // spawnRoll counts resting ticks. Once it passes 9, a defeated hero goes
                         // to state 11 and any other gets up in state 0 with 8 ticks of
