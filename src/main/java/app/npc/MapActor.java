@@ -59,7 +59,7 @@ public class MapActor extends Sprite {
 	public Vector pathXs;
 	public Vector pathYs;
 	public boolean recordingPath;
-	public int spawnRoll;
+	public int restTicks;
 	public int knockbackPose;
 	public int sightRange;
 	protected int spawnX;
@@ -112,7 +112,7 @@ public class MapActor extends Sprite {
 		this.lookPad = 4;
 		this.scriptedDefeat = false;
 		this.defeatScript = "C1S1";
-		this.spawnRoll = 0;
+		this.restTicks = 0;
 		this.knockbackPose = 0;
 		this.sightRange = 50;
 		this.follow(target);

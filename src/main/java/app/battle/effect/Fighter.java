@@ -1492,19 +1492,19 @@ public final class Fighter extends MapActor {
                      // Vertical motion is fixed-point in thousandths: move by experience/1000,
                      // then add the gravity in level. Landing snaps to the ground line and
                      // reverses speed at 15%. A fall at 20000 bounces back at -3000, one more
-                     // bounce. Below 3000 the fighter settles instead, and spawnRoll rises.
+                     // bounce. Below 3000 the fighter settles instead, and restTicks rises.
                      this.stepVertical(view, this.experience / 1000);
                      this.experience += this.level;
                      if(this.y >= this.mana) {
                         this.stepDownChecked(view, this.mana - this.y);
                         this.experience = -this.experience * 15 / 100;
                         // Once settled, each tick on the ground adds gravity (7500) and reverses
-                        // it to -1125. That is under 3000, so speed returns to 0 and spawnRoll
+                        // it to -1125. That is under 3000, so speed returns to 0 and restTicks
                         // rises again. Resting on the ground for ten ticks ends the knockback at
-                        // the spawnRoll > 9 check.
+                        // the restTicks > 9 check.
                         if(Math.abs(this.experience) < 3000) {
                            this.experience = 0;
-                           ++this.spawnRoll;
+                           ++this.restTicks;
                            this.defense = 0;
                         }
                      }
@@ -1523,14 +1523,14 @@ public final class Fighter extends MapActor {
 
                      // Pose 8 takes priority after the first settle. Pose 5 means falling
                      // (positive speed) and pose 4 means rising.
-                     if(this.spawnRoll > 0) {
+                     if(this.restTicks > 0) {
                         this.knockbackPose = 8;
                      }
 
                      // When knockback ends, capture wins over defeat. A defeated fighter drops
                      // essence only here, not when hit in the air.
-                     if(this.spawnRoll > 9) {
-                        this.spawnRoll = 0;
+                     if(this.restTicks > 9) {
+                        this.restTicks = 0;
                         if(this.captured) {
                            this.setState2(20);
                         } else if(this.defeated) {

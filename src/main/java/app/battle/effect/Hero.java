@@ -711,7 +711,7 @@ public final class Hero extends MapActor {
                             experience = (-experience * 15) / 100;
                             if (Math.abs(experience) < 3000) {
                                 experience = 0;
-                                spawnRoll++;
+                                restTicks++;
                                 defense = 0;
                             }
                         }
@@ -720,18 +720,18 @@ public final class Hero extends MapActor {
                         } else {
                             knockbackPose = 4;
                         }
-                        if (spawnRoll > 0) {
+                        if (restTicks > 0) {
                             knockbackPose = 8;
                         }
-                        // spawnRoll counts resting ticks. Once it passes 9, a defeated hero goes
+                        // restTicks counts resting ticks. Once it passes 9, a defeated hero goes
                         // to state 11 and any other gets up in state 0 with 8 ticks of
                         // invulnerability.
-                        if (spawnRoll > 9) {
-                            spawnRoll = 0;
+                        if (restTicks > 9) {
+                            restTicks = 0;
                             if (defeated) {
                                 moveState = 11;
                             } else {
-                                spawnRoll = 0;
+                                restTicks = 0;
                                 setState2(0);
                                 currentCell = null;
                                 invulnFrames = 8;
