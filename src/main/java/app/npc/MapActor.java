@@ -83,7 +83,7 @@ public class MapActor extends Sprite {
 	private int[][] frameMap;
 	public int lookPad;
 	public boolean removed;
-	public MotionTable[][] tileGrid;
+	public MotionTable[][] motionCells;
 	public MotionTable currentCell;
 	public boolean blockedFlag;
 	public boolean turnFlag;

@@ -372,7 +372,7 @@ public class FightTest {
       h.pad(0);
       assertTrue(until(() -> HeroStats.modifiersOn, 40));
       assertTrue(hero.sprite.bundle.path.endsWith("E06.bin"));
-      assertEquals(9, hero.tileGrid.length);
+      assertEquals(9, hero.motionCells.length);
       int essence = HeroStats.maxMoney;
       boolean shot = false;
       // 精元x1 comes only from a blow on a stunned enemy (state 21), which the next blows may
@@ -515,7 +515,7 @@ public class FightTest {
    // HP the enemy f loses to one blow of the hero's combo (100 %), rolls 3..5 and crits included.
    int blow(Fighter f) {
       int hp = f.stage.hp;
-      hero.currentCell = hero.tileGrid[0][0];
+      hero.currentCell = hero.motionCells[0][0];
       f.blockedFlag = false;
       f.onCollide(3, 0, hero);
       return hp - f.stage.hp;
@@ -539,7 +539,7 @@ public class FightTest {
          GameCore.camera.luck = 100;
          d = blow(claw);
          assertTrue(d >= (base + 3) * 130 / 100 + 13 && d <= (base + 5) * 130 / 100 + 15);
-         claw.currentCell = claw.tileGrid[0][0];
+         claw.currentCell = claw.motionCells[0][0];
          claw.stage.luck = 0;
          claw.turnFlag = false;
          int hp = GameCore.camera.hp;
@@ -592,7 +592,7 @@ public class FightTest {
       field(200, true, spear, 300);
       arrange(() -> {
          hero.moveState = 7;
-         hero.currentCell = hero.tileGrid[14][0];
+         hero.currentCell = hero.motionCells[14][0];
          GameCore.camera.luck = 0;
          spear.onCollide(3, 0, hero);
          assertTrue(spear.moveState != 20);

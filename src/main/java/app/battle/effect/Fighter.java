@@ -565,7 +565,7 @@ public final class Fighter extends MapActor {
    private void startAttack(int index) {
       this.actionTimer = index;
       this.moveTicks = 0;
-      this.currentCell = this.tileGrid[this.actionTimer][this.moveTicks];
+      this.currentCell = this.motionCells[this.actionTimer][this.moveTicks];
       this.waitTicks = this.currentCell.animation;
       this.turnFlag = false;
    }
@@ -1073,7 +1073,7 @@ public final class Fighter extends MapActor {
       this.setSpeeds(this.stanceFrames[this.charIndex], this.idleFrames[this.charIndex]);
       this.setObstacle(true);
       this.setBehavior(0);
-      this.tileGrid = MotionTable.load(-50, this.charIndex);
+      this.motionCells = MotionTable.load(-50, this.charIndex);
       // Only level 57 starts in form 1. Form 1 selects row 1 of bonusByChar, shadow animation 31
       // and the second ten rows of the weight tables, so stage.baseHp must be 0 to 9.
       if(this.levelNo == 57) {
@@ -1238,8 +1238,8 @@ public final class Fighter extends MapActor {
                bounce.configure(hitSkill.x, hitSkill.y, 1, 0, 0, "E06");
                bounce.setSpawn(14, hitSkill.directionIndex);
                bounce.stage = hitSkill.stage;
-               bounce.tileGrid = hitSkill.tileGrid;
-               bounce.currentCell = hitSkill.tileGrid[8][0];
+               bounce.motionCells = hitSkill.motionCells;
+               bounce.currentCell = hitSkill.motionCells[8][0];
                this.map.addEnemy(bounce);
             }
          }
@@ -1727,8 +1727,8 @@ public final class Fighter extends MapActor {
                   wave.configure(this.x, this.y, 0, this.facingDirection, 1, "E06");
                   wave.setSpawn(13, this.directionIndex);
                   wave.stage = this.stage;
-                  wave.tileGrid = this.tileGrid;
-                  wave.currentCell = this.tileGrid[7][0];
+                  wave.motionCells = this.motionCells;
+                  wave.currentCell = this.motionCells[7][0];
                   this.map.addEnemy(wave);
                }
 
@@ -1771,8 +1771,8 @@ public final class Fighter extends MapActor {
                   projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
                   projectile.setSpawn(this.projectileAnims[this.actionTimer], this.directionIndex);
                   projectile.stage = this.stage;
-                  projectile.tileGrid = this.tileGrid;
-                  projectile.currentCell = this.tileGrid[6][0];
+                  projectile.motionCells = this.motionCells;
+                  projectile.currentCell = this.motionCells[6][0];
                   this.map.addEnemy(projectile);
                }
 
@@ -1785,8 +1785,8 @@ public final class Fighter extends MapActor {
                      strike.configure(this.target.x, this.target.mana, 302, this.facingDirection, 1, "EG09");
                      strike.setSpawn(0, this.directionIndex);
                      strike.stage = this.stage;
-                     strike.tileGrid = this.tileGrid;
-                     strike.currentCell = this.tileGrid[4][0];
+                     strike.motionCells = this.motionCells;
+                     strike.currentCell = this.motionCells[4][0];
                      this.map.addEnemy(strike);
                      break;
                   }
@@ -1795,8 +1795,8 @@ public final class Fighter extends MapActor {
                      strike.configure(this.target.x, this.target.y, 301, this.facingDirection, 1, "EG02");
                      strike.setSpawn(0, this.directionIndex);
                      strike.stage = this.stage;
-                     strike.tileGrid = this.tileGrid;
-                     strike.currentCell = this.tileGrid[3][0];
+                     strike.motionCells = this.motionCells;
+                     strike.currentCell = this.motionCells[3][0];
                      this.map.addEnemy(strike);
                      break;
                   }
@@ -1824,8 +1824,8 @@ public final class Fighter extends MapActor {
                            grab.configure(this.x, this.y, 200, this.facingDirection, 1, "E04");
                            grab.setSpawn(13, this.directionIndex);
                            grab.stage = this.stage;
-                           grab.tileGrid = this.tileGrid;
-                           grab.currentCell = this.tileGrid[3][0];
+                           grab.motionCells = this.motionCells;
+                           grab.currentCell = this.motionCells[3][0];
                            this.map.addEnemy(grab);
                            this.target.setPosition(this.x, this.y);
                            ((Hero)this.target).setDirection(grab.directionIndex == 0 ? 2 : 3);
@@ -1853,7 +1853,7 @@ public final class Fighter extends MapActor {
       ++this.moveTicks;
       // Running past the last cell ends the attack. currentCell becomes null so the finished
       // attack cell no longer applies.
-      if(this.moveTicks >= this.tileGrid[this.actionTimer].length) {
+      if(this.moveTicks >= this.motionCells[this.actionTimer].length) {
          this.setState2(0);
          this.currentCell = null;
       } else {
@@ -1862,7 +1862,7 @@ public final class Fighter extends MapActor {
          // target.
          boolean reposition = this.charIndex == 1 && (this.waitTicks == 9 || this.waitTicks == 24);
 
-         this.currentCell = this.tileGrid[this.actionTimer][this.moveTicks];
+         this.currentCell = this.motionCells[this.actionTimer][this.moveTicks];
          this.waitTicks = this.currentCell.animation;
          this.turnFlag = false;
          if(reposition) {

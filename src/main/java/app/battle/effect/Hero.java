@@ -172,7 +172,7 @@ public final class Hero extends MapActor {
         emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
         auraSprite2 = new AnimPlayer("/rpg/sprite/BZJT");
         facingDirection = 3;
-        tileGrid = MotionTable.load(i, HeroStats.totalCounter);
+        motionCells = MotionTable.load(i, HeroStats.totalCounter);
     }
 
     // removes the tab padding of a table entry
@@ -267,7 +267,7 @@ public final class Hero extends MapActor {
     private void startMotion(int motion) {
         actionTimer = motion;
         moveTicks = 0;
-        currentCell = tileGrid[actionTimer][moveTicks];
+        currentCell = motionCells[actionTimer][moveTicks];
         waitTicks = currentCell.animation;
         turnFlag = false;
         // Clearing turnFlag and every fighter's blockedFlag lets the new cell hit targets again.
@@ -519,8 +519,8 @@ public final class Hero extends MapActor {
                     split.configure(skill.x, skill.y, 1, 0, 1, "E06");
                     split.setSpawn(14, skill.directionIndex);
                     split.stage = skill.stage;
-                    split.tileGrid = skill.tileGrid;
-                    split.currentCell = skill.tileGrid[8][0];
+                    split.motionCells = skill.motionCells;
+                    split.currentCell = skill.motionCells[8][0];
                     map.addEnemy(split);
                 } else if (skill.team == 1) {
                     int hitIndex = skill.kind;
@@ -776,8 +776,8 @@ public final class Hero extends MapActor {
                     skill.configure(x, y, 0, facingDirection, 0, "E06");
                     skill.setSpawn(13, directionIndex);
                     skill.stage = stage;
-                    skill.tileGrid = tileGrid;
-                    skill.currentCell = tileGrid[7][0];
+                    skill.motionCells = motionCells;
+                    skill.currentCell = motionCells[7][0];
                     screen.addEnemy(skill);
                 }
                 // Form 2's trigger frame hits fighters of type 3 or 7 within 50 across and 30
@@ -1017,7 +1017,7 @@ public final class Hero extends MapActor {
         updateSize();
         // Motion grids belong to the form, so a running combo restarts its current row from the
         // first cell of the new grid, and that row must exist there.
-        tileGrid = MotionTable.load(spriteId, currentGroup);
+        motionCells = MotionTable.load(spriteId, currentGroup);
         if (moveState == 17) {
             startMotion(actionTimer);
         }
@@ -1035,7 +1035,7 @@ public final class Hero extends MapActor {
         MapScreen screen = map;
         updateAnimation();
         updateSize();
-        tileGrid = MotionTable.load(spriteId, currentGroup);
+        motionCells = MotionTable.load(spriteId, currentGroup);
         if (moveState == 17) {
             startMotion(actionTimer);
         }
@@ -1059,11 +1059,11 @@ public final class Hero extends MapActor {
             moveTicks++;
             // Ending here leaves turnFlag as it was, so the state 9 check at frame end can still
             // read it.
-            if (moveTicks >= tileGrid[actionTimer].length) {
+            if (moveTicks >= motionCells[actionTimer].length) {
                 setState2(0);
                 currentCell = null;
             } else {
-                currentCell = tileGrid[actionTimer][moveTicks];
+                currentCell = motionCells[actionTimer][moveTicks];
                 waitTicks = currentCell.animation;
                 turnFlag = false;
                 for (int index = 0; index < map.world.fighters.size(); index++) {

@@ -656,14 +656,14 @@ public final class Skill extends MapActor
             switch (heading)
             {
             case 0:
-             // Each follow-up is team 1 and gets this effect's stage and tileGrid, but only after
+             // Each follow-up is team 1 and gets this effect's stage and motionCells, but only after
              // configure has run.
              Skill skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x, target.y, 301, facingDirection, 1, "EG02");
               skill.setSpawn(0, directionIndex);
               skill.stage = this.stage;
-              skill.tileGrid = tileGrid;
-              skill.currentCell = tileGrid[6][0];
+              skill.motionCells = motionCells;
+              skill.currentCell = motionCells[6][0];
               stage.addEnemy(skill);
               break;
             case 1:
@@ -671,8 +671,8 @@ public final class Skill extends MapActor
               skill.configure(target.x, target.mana, 302, facingDirection, 1, "EG09");
               skill.setSpawn(0, directionIndex);
               skill.stage = this.stage;
-              skill.tileGrid = tileGrid;
-              skill.currentCell = tileGrid[7][0];
+              skill.motionCells = motionCells;
+              skill.currentCell = motionCells[7][0];
               stage.addEnemy(skill);
               break;
             case 2:
@@ -680,32 +680,32 @@ public final class Skill extends MapActor
               skill.configure(target.x - 50, target.mana, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
-              skill.tileGrid = tileGrid;
-              skill.currentCell = tileGrid[7][0];
+              skill.motionCells = motionCells;
+              skill.currentCell = motionCells[7][0];
               stage.addEnemy(skill);
 
               skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x + 50, target.mana, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
-              skill.tileGrid = tileGrid;
-              skill.currentCell = tileGrid[7][0];
+              skill.motionCells = motionCells;
+              skill.currentCell = motionCells[7][0];
               stage.addEnemy(skill);
 
               skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x, target.mana - 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
-              skill.tileGrid = tileGrid;
-              skill.currentCell = tileGrid[7][0];
+              skill.motionCells = motionCells;
+              skill.currentCell = motionCells[7][0];
               stage.addEnemy(skill);
 
               skill = new Skill(target, pathfinder, stage);
               skill.configure(target.x, target.mana + 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
-              skill.tileGrid = tileGrid;
-              skill.currentCell = tileGrid[7][0];
+              skill.motionCells = motionCells;
+              skill.currentCell = motionCells[7][0];
               stage.addEnemy(skill);
             }
           }
