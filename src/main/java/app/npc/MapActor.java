@@ -87,8 +87,8 @@ public class MapActor extends Sprite {
 	public MotionTable currentCell;
 	public boolean blockedFlag;
 	public boolean turnFlag;
-	public int waitTicks;
-	public int moveTicks;
+	public int cellAnimation;
+	public int cellIndex;
 	public Mover moveBehavior;
 	public int hitPoints;
 	public int attackPower;
@@ -97,7 +97,7 @@ public class MapActor extends Sprite {
 	public int gold;
 	public int level;
 	public int mana;
-	public int actionTimer;
+	public int motionIndex;
 	// 2 marks a friendly actor and 3 an enemy on the mini map
 	public int category;
 	public boolean drawOnTop;

@@ -74,7 +74,7 @@ public final class Fighter extends MapActor {
    int[] comboOrder = new int[]{0, 1, 2, 3, 0, 1, 2, 3};
    int hitCount;
    /**
-    * Indexed by the attack row in actionTimer.
+    * Indexed by the attack row in motionIndex.
     */
    private int[] projectileAnims = new int[]{16, 14, 15, 12, 13};
    private int[] altProjectileAnims = new int[]{14, 16, 15, 12, 13};
@@ -563,10 +563,10 @@ public final class Fighter extends MapActor {
     * index.
     */
    private void startAttack(int index) {
-      this.actionTimer = index;
-      this.moveTicks = 0;
-      this.currentCell = this.motionCells[this.actionTimer][this.moveTicks];
-      this.waitTicks = this.currentCell.animation;
+      this.motionIndex = index;
+      this.cellIndex = 0;
+      this.currentCell = this.motionCells[this.motionIndex][this.cellIndex];
+      this.cellAnimation = this.currentCell.animation;
       this.turnFlag = false;
    }
 
@@ -883,14 +883,14 @@ public final class Fighter extends MapActor {
    }
 
    /**
-    * States not listed map to animation 0. States 2 and 17 use waitTicks, the current cell
+    * States not listed map to animation 0. States 2 and 17 use cellAnimation, the current cell
     * animation. Char 1 does not add frameOffset.
     */
    private int computeAnimFrame() {
       int frame = 0;
       switch(this.moveState) {
       case 2:
-         frame = this.waitTicks;
+         frame = this.cellAnimation;
          break;
       case 3:
          if(this.charIndex == 6) {
@@ -945,9 +945,9 @@ public final class Fighter extends MapActor {
          break;
       case 17:
          if(this.charIndex == 1) {
-            frame = this.waitTicks;
+            frame = this.cellAnimation;
          } else {
-            frame = this.waitTicks + this.frameOffset;
+            frame = this.cellAnimation + this.frameOffset;
          }
          break;
       case 18:
@@ -1764,12 +1764,12 @@ public final class Fighter extends MapActor {
                   }
                }
 
-               // The projectile animation comes from projectileAnims[actionTimer], so only
+               // The projectile animation comes from projectileAnims[motionIndex], so only
                // attacks 0 to 4 may reach here. Form 1 uses animations offset by frameOffset.
                if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.viewDistance) {
                   Skill projectile = new Skill(this.target, this.pathfinder, this.map);
-                  projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
-                  projectile.setSpawn(this.projectileAnims[this.actionTimer], this.directionIndex);
+                  projectile.configure(this.x, this.y, 300, this.motionIndex, 1, "E01");
+                  projectile.setSpawn(this.projectileAnims[this.motionIndex], this.directionIndex);
                   projectile.stage = this.stage;
                   projectile.motionCells = this.motionCells;
                   projectile.currentCell = this.motionCells[6][0];
@@ -1777,7 +1777,7 @@ public final class Fighter extends MapActor {
                }
 
                if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.viewDistance) {
-                  switch(this.actionTimer) {
+                  switch(this.motionIndex) {
                   case 0: {
                      Skill strike = new Skill(this.target, this.pathfinder, this.map);
                      // Attack 0 strikes at the target's ground line and attack 1 at its current
@@ -1846,29 +1846,29 @@ public final class Fighter extends MapActor {
 
    /**
     * Advances to the next cell of the current attack row each time the animation ends. The cell
-    * animation becomes waitTicks, which computeAnimFrame uses as the animation index.
+    * animation becomes cellAnimation, which computeAnimFrame uses as the animation index.
     */
    @Override
    public final void onSpawn() {
-      ++this.moveTicks;
+      ++this.cellIndex;
       // Running past the last cell ends the attack. currentCell becomes null so the finished
       // attack cell no longer applies.
-      if(this.moveTicks >= this.motionCells[this.actionTimer].length) {
+      if(this.cellIndex >= this.motionCells[this.motionIndex].length) {
          this.setState2(0);
          this.currentCell = null;
       } else {
          // This must be read before currentCell is replaced, because it tests the animation of the
          // cell just finished. For char 1, cells with animation 9 or 24 mark a jump to the
          // target.
-         boolean reposition = this.charIndex == 1 && (this.waitTicks == 9 || this.waitTicks == 24);
+         boolean reposition = this.charIndex == 1 && (this.cellAnimation == 9 || this.cellAnimation == 24);
 
-         this.currentCell = this.motionCells[this.actionTimer][this.moveTicks];
-         this.waitTicks = this.currentCell.animation;
+         this.currentCell = this.motionCells[this.motionIndex][this.cellIndex];
+         this.cellAnimation = this.currentCell.animation;
          this.turnFlag = false;
          if(reposition) {
             // Attacks 0, 2 and 3 place this fighter 40 px beside the target, facing it, on the
             // side set by the target's directionIndex. Attacks 1 and 4 place it on the target.
-            switch(this.actionTimer) {
+            switch(this.motionIndex) {
             case 0:
             case 2:
             case 3:

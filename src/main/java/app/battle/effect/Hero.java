@@ -265,10 +265,10 @@ public final class Hero extends MapActor {
      * at the hero, creating it on first use.
      */
     private void startMotion(int motion) {
-        actionTimer = motion;
-        moveTicks = 0;
-        currentCell = motionCells[actionTimer][moveTicks];
-        waitTicks = currentCell.animation;
+        motionIndex = motion;
+        cellIndex = 0;
+        currentCell = motionCells[motionIndex][cellIndex];
+        cellAnimation = currentCell.animation;
         turnFlag = false;
         // Clearing turnFlag and every fighter's blockedFlag lets the new cell hit targets again.
         for (int index = 0; index < map.world.fighters.size(); index++) {
@@ -306,10 +306,10 @@ public final class Hero extends MapActor {
             case 9:
             case 10:
             case 17:
-                // waitTicks is the animation of the current motion cell. startMotion must run
+                // cellAnimation is the animation of the current motion cell. startMotion must run
                 // before setState2 enters any of these states, or the previous cell's animation is
                 // picked.
-                index = waitTicks;
+                index = cellAnimation;
                 break;
 
             case 11:
@@ -1019,7 +1019,7 @@ public final class Hero extends MapActor {
         // first cell of the new grid, and that row must exist there.
         motionCells = MotionTable.load(spriteId, currentGroup);
         if (moveState == 17) {
-            startMotion(actionTimer);
+            startMotion(motionIndex);
         }
     }
 
@@ -1037,7 +1037,7 @@ public final class Hero extends MapActor {
         updateSize();
         motionCells = MotionTable.load(spriteId, currentGroup);
         if (moveState == 17) {
-            startMotion(actionTimer);
+            startMotion(motionIndex);
         }
     }
 
@@ -1056,15 +1056,15 @@ public final class Hero extends MapActor {
             setState2(0);
             currentCell = null;
         } else {
-            moveTicks++;
+            cellIndex++;
             // Ending here leaves turnFlag as it was, so the state 9 check at frame end can still
             // read it.
-            if (moveTicks >= motionCells[actionTimer].length) {
+            if (cellIndex >= motionCells[motionIndex].length) {
                 setState2(0);
                 currentCell = null;
             } else {
-                currentCell = motionCells[actionTimer][moveTicks];
-                waitTicks = currentCell.animation;
+                currentCell = motionCells[motionIndex][cellIndex];
+                cellAnimation = currentCell.animation;
                 turnFlag = false;
                 for (int index = 0; index < map.world.fighters.size(); index++) {
                     ((Fighter) map.world.fighters.elementAt(index)).blockedFlag = false;
