@@ -65,7 +65,7 @@ public class MapActor extends Sprite {
 	protected int spawnX;
 	protected int spawnY;
 	protected int facingDirection;
-	protected int baseOffset = 0;
+	protected int form = 0;
 	protected int cellSpanX = 4;
 	protected int cellSpanY = 4;
 	protected boolean ghost = false;

@@ -50,7 +50,7 @@ public final class Fighter extends MapActor {
    int[] idleFrames = new int[]{4, 4, 6, 4, 4, 6, 7, 4, 3, 5};
    int[] stanceOffsetY = new int[]{56, 58, 58, 58, 58, 76, 56, 58, 88, 62};
    /**
-    * Indexed [baseOffset][charIndex]. Only form 1 of chars 0 and 1 has a nonzero frame offset.
+    * Indexed [form][charIndex]. Only form 1 of chars 0 and 1 has a nonzero frame offset.
     */
    int[][] bonusByChar = new int[][]{new int[11], {19, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
    int animBase = 18;
@@ -964,9 +964,9 @@ public final class Fighter extends MapActor {
          } else if(this.charIndex == 0) {
             frame = this.frameOffset + 11;
          } else if(this.charIndex == 1) {
-            if(this.baseOffset == 0) {
+            if(this.form == 0) {
                frame = 13;
-            } else if(this.baseOffset == 1) {
+            } else if(this.form == 1) {
                frame = 25;
             }
          } else if(this.charIndex == 2) {
@@ -1077,19 +1077,19 @@ public final class Fighter extends MapActor {
       // Only level 57 starts in form 1. Form 1 selects row 1 of bonusByChar, shadow animation 31
       // and the second ten rows of the weight tables, so stage.baseHp must be 0 to 9.
       if(this.levelNo == 57) {
-         this.baseOffset = 1;
+         this.form = 1;
       } else {
-         this.baseOffset = 0;
+         this.form = 0;
       }
 
-      this.frameOffset = this.bonusByChar[this.baseOffset][this.charIndex];
-      if(this.baseOffset == 1) {
+      this.frameOffset = this.bonusByChar[this.form][this.charIndex];
+      if(this.form == 1) {
          this.animBase = 31;
       } else {
          this.animBase = 18;
       }
 
-      if(this.baseOffset == 1) {
+      if(this.form == 1) {
          this.behaviorRow = this.stage.baseHp + 10;
       } else {
          this.behaviorRow = this.stage.baseHp;
@@ -1275,7 +1275,7 @@ public final class Fighter extends MapActor {
          // The enemy element is the ones digit of rank in form 0 and the tens digit in form 1.
          // Example: rank 32 gives element 2, or 3 after switching form. A weakType of 0 never
          // matches.
-         int element = this.baseOffset == 0 ? rank % 10 : rank / 10;
+         int element = this.form == 0 ? rank % 10 : rank / 10;
 
          // Each matching hit lowers bonusRate. When it goes below zero the fighter enters state
          // 21. A boss also needs more than 6 hits since its last state 21.
@@ -1303,7 +1303,7 @@ public final class Fighter extends MapActor {
             essence.setSpawn(0, 0);
             this.map.addEffect(essence);
             critical = true;
-         } else if(((this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 0 || this.charIndex == 4) && (!HeroStats.modifiersOn || HeroStats.totalCounter != 1)) {
+         } else if(((this.charIndex == 0 || this.charIndex == 1) && this.form == 0 || this.charIndex == 4) && (!HeroStats.modifiersOn || HeroStats.totalCounter != 1)) {
             damage = damage * 60 / 100;
             BattleEffect guard = new BattleEffect(null);
             guard.init(2, 0, this.x, this.y + 1, 0, "EG08");
@@ -1350,7 +1350,7 @@ public final class Fighter extends MapActor {
          hitSpark.init(2, 0, this.x, this.y + 1, 0, "EG10");
          if(this.moveState == 21 && (this.charIndex == 2 || this.charIndex == 0 || this.charIndex == 1)) {
             hitSpark.setSpawn(Util.randomBelow(2), 0);
-         } else if(this.charIndex == 9 || this.charIndex == 2 || (this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 1) {
+         } else if(this.charIndex == 9 || this.charIndex == 2 || (this.charIndex == 0 || this.charIndex == 1) && this.form == 1) {
             hitSpark.setSpawn(3, 0);
          } else {
             hitSpark.setSpawn(Util.randomBelow(2), 0);
@@ -1590,15 +1590,15 @@ public final class Fighter extends MapActor {
                         this.setState2(0);
                         this.stage.refreshBonusRate();
                         if((this.charIndex == 0 || this.charIndex == 1) && this.levelNo != 57 && this.levelNo != 70) {
-                           this.baseOffset = (this.baseOffset + 1) % 2;
-                           this.frameOffset = this.bonusByChar[this.baseOffset][this.charIndex];
-                           if(this.baseOffset == 1) {
+                           this.form = (this.form + 1) % 2;
+                           this.frameOffset = this.bonusByChar[this.form][this.charIndex];
+                           if(this.form == 1) {
                               this.animBase = 31;
                            } else {
                               this.animBase = 18;
                            }
 
-                           if(this.baseOffset == 1) {
+                           if(this.form == 1) {
                               this.behaviorRow = this.stage.baseHp + 10;
                            } else {
                               this.behaviorRow = this.stage.baseHp;
