@@ -30,7 +30,7 @@ public class MapActor extends Sprite {
 	public MapActor prevActor;
 	public int moveState;
 	public boolean locked = false;
-	private int savedFrame;
+	private int savedAction;
 	protected boolean animating;
 	public MapActor target;
 	public AnimPlayer sprite;
@@ -159,7 +159,7 @@ public class MapActor extends Sprite {
 				this.sprite.restart();
 				if (this.sprite.isStopped()) {
 					this.animating = false;
-					this.sprite.update(this.savedFrame, -1);
+					this.sprite.update(this.savedAction, -1);
 				}
 			} else if (this.moveState < 2) {
 				this.sprite.update(this.frameTable[this.facingDirection][this.moveState] + this.frameOffset, -1);
@@ -1071,7 +1071,7 @@ public class MapActor extends Sprite {
 	 * Remembers the current animation so updateAnimation can return to it when this one stops.
 	 */
 	public final void playAnimation(int animIndex, int loops) {
-		this.savedFrame = this.sprite.animIndex;
+		this.savedAction = this.sprite.animIndex;
 		this.animating = true;
 		this.sprite.update(animIndex, loops);
 	}
@@ -1094,7 +1094,7 @@ public class MapActor extends Sprite {
 
 	/**
 	 * States below 4 are facings and cancel a one-off animation. 4 and up play animation stateId -
-	 * 4 (6 plays 2). savedFrame is not updated here, so the frame restored afterwards is whatever
+	 * 4 (6 plays 2). savedAction is not updated here, so the frame restored afterwards is whatever
 	 * playAnimation last saved.
 	 */
 	public final void setState(int stateId) {
