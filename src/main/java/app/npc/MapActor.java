@@ -90,13 +90,13 @@ public class MapActor extends Sprite {
 	public int cellAnimation;
 	public int cellIndex;
 	public Mover moveBehavior;
-	public int hitPoints;
-	public int attackPower;
-	public int defense;
-	public int experience;
+	public int pushX;
+	public int pushY;
+	public int slideSpeed;
+	public int fallSpeed;
 	public int gold;
-	public int level;
-	public int mana;
+	public int fallGravity;
+	public int groundY;
 	public int motionIndex;
 	// 2 marks a friendly actor and 3 an enemy on the mini map
 	public int category;

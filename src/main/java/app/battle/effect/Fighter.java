@@ -572,83 +572,83 @@ public final class Fighter extends MapActor {
 
    // Sets up the knockback arc; strength 1 is light, 2 medium, anything else heavy.
    private void knockBack(int direction, int strength) {
-      // Speeds are stored in thousandths of a pixel: defense is horizontal, experience is vertical
-      // and level is the per-tick gravity. Only the sign of direction is used. Example, strength
+      // Speeds are stored in thousandths of a pixel: slideSpeed is horizontal, fallSpeed is vertical
+      // and fallGravity is the per-tick gravity. Only the sign of direction is used. Example, strength
       // 2: 10 px sideways and -25 px up, slowed by 7500 each tick.
       if(this.moveState != 10) {
          this.setState2(10);
          this.knockbackPose = 7;
          if(strength == 1) {
             if(direction < 0) {
-               this.hitPoints = -5;
+               this.pushX = -5;
             } else {
-               this.hitPoints = 5;
+               this.pushX = 5;
             }
 
-            this.defense = this.hitPoints * 1000;
-            this.attackPower = -5;
-            this.experience = this.attackPower * 1000;
+            this.slideSpeed = this.pushX * 1000;
+            this.pushY = -5;
+            this.fallSpeed = this.pushY * 1000;
             this.gold = 7500;
          } else if(strength == 2) {
             if(direction < 0) {
-               this.hitPoints = -10;
+               this.pushX = -10;
             } else {
-               this.hitPoints = 10;
+               this.pushX = 10;
             }
 
-            this.defense = this.hitPoints * 1000;
-            this.attackPower = -25;
-            this.experience = this.attackPower * 1000;
-            this.level = 7500;
+            this.slideSpeed = this.pushX * 1000;
+            this.pushY = -25;
+            this.fallSpeed = this.pushY * 1000;
+            this.fallGravity = 7500;
          } else {
             if(direction < 0) {
-               this.hitPoints = -15;
+               this.pushX = -15;
             } else {
-               this.hitPoints = 15;
+               this.pushX = 15;
             }
 
-            this.defense = this.hitPoints * 1000;
-            this.attackPower = -45;
-            this.experience = this.attackPower * 1000;
-            this.level = 6500;
+            this.slideSpeed = this.pushX * 1000;
+            this.pushY = -45;
+            this.fallSpeed = this.pushY * 1000;
+            this.fallGravity = 6500;
          }
 
          // The ground line is recorded only on the first launch, so all landing tests use the
          // height the fighter was first launched from.
-         this.mana = this.y;
+         this.groundY = this.y;
       } else if(strength == 1) {
          if(direction < 0) {
-            this.hitPoints = -5;
+            this.pushX = -5;
          } else {
-            this.hitPoints = 5;
+            this.pushX = 5;
          }
 
-         this.defense = this.hitPoints * 1000;
-         this.attackPower = -5;
-         this.experience = this.attackPower * 1000;
-         this.level = 7500;
+         this.slideSpeed = this.pushX * 1000;
+         this.pushY = -5;
+         this.fallSpeed = this.pushY * 1000;
+         this.fallGravity = 7500;
       } else if(strength == 2) {
          if(direction < 0) {
-            this.hitPoints = -10;
+            this.pushX = -10;
          } else {
-            this.hitPoints = 10;
+            this.pushX = 10;
          }
 
-         this.defense = this.hitPoints * 1000;
-         this.attackPower = -25;
-         this.experience = this.attackPower * 1000;
-         this.level = 7500;
+         this.slideSpeed = this.pushX * 1000;
+         this.pushY = -25;
+         this.fallSpeed = this.pushY * 1000;
+         this.fallGravity = 7500;
       } else {
          if(direction < 0) {
-            this.hitPoints = -15;
+            this.pushX = -15;
          } else {
-            this.hitPoints = 15;
+            this.pushX = 15;
          }
 
-         this.defense = this.hitPoints * 1000;
-         this.attackPower = -35;
-         this.experience = this.attackPower * 1000;
-         this.level = 6500;
+         this.slideSpeed = this.pushX * 1000;
+         this.pushY = -35;
+         this.fallSpeed = this.pushY * 1000;
+         this.fallGravity = 6500;
       }
 
    }
@@ -1100,9 +1100,9 @@ public final class Fighter extends MapActor {
    @Override
    public final void onCollide(int side, int force, MapActor attacker) {
       // Hits are ignored while dying (11), gone (12) or landed during knockback. The vertical test
-      // uses the ground line in mana, which equals y except during knockback. An airborne body is
+      // uses the ground line in groundY, which equals y except during knockback. An airborne body is
       // therefore hit at its ground height.
-      if(this.moveState != 11 && this.moveState != 12 && (this.moveState != 10 || !this.landed) && Math.abs(attacker.y - this.mana) <= attacker.currentCell.depthRange) {
+      if(this.moveState != 11 && this.moveState != 12 && (this.moveState != 10 || !this.landed) && Math.abs(attacker.y - this.groundY) <= attacker.currentCell.depthRange) {
          if(this.boss && this.moveState != 21) {
             // bossHitCount counts every accepted contact, including ones then dropped because
             // blockedFlag is set.
@@ -1176,22 +1176,22 @@ public final class Fighter extends MapActor {
          // gives 200 - 60 - 100 = 40.
          switch(attacker.directionIndex) {
          case 0:
-            this.hitPoints = -power;
+            this.pushX = -power;
             if(attacker.moveState == 9) {
-               this.hitPoints = attacker.x - 60 - this.x;
+               this.pushX = attacker.x - 60 - this.x;
             }
             break;
          case 1:
-            this.hitPoints = power;
+            this.pushX = power;
             if(attacker.moveState == 9) {
-               this.hitPoints = attacker.x + 60 - this.x;
+               this.pushX = attacker.x + 60 - this.x;
             }
             break;
          default:
             break;
          }
 
-         this.attackPower = force;
+         this.pushY = force;
          // Bosses and chars 3 and 7 never enter hit stun or knockback from a hit here. A silent
          // current cell or state 21 also cancels the vertical push.
          if(!this.boss && this.charIndex != 7 && this.charIndex != 3) {
@@ -1199,7 +1199,7 @@ public final class Fighter extends MapActor {
                switch(attacker.currentCell.hitType) {
                case 0:
                   if(this.moveState == 10) {
-                     this.knockBack(this.hitPoints, 2);
+                     this.knockBack(this.pushX, 2);
                   } else {
                      this.setState2(9);
                      this.refreshAnim();
@@ -1207,9 +1207,9 @@ public final class Fighter extends MapActor {
                   break;
                case 1:
                   if(force == 1000) {
-                     this.knockBack(this.hitPoints, 2);
+                     this.knockBack(this.pushX, 2);
                   } else if(this.moveState == 10) {
-                     this.knockBack(this.hitPoints, 1);
+                     this.knockBack(this.pushX, 1);
                   } else {
                      this.setState2(9);
                      this.refreshAnim();
@@ -1218,13 +1218,13 @@ public final class Fighter extends MapActor {
                case 2:
                case 3:
                   // The cell kind is passed as the strength, so kind 2 is medium and kind 3 heavy.
-                  this.knockBack(this.hitPoints, attacker.currentCell.hitType);
+                  this.knockBack(this.pushX, attacker.currentCell.hitType);
                   break;
                default:
                   break;
                }
             } else {
-               this.attackPower = 0;
+               this.pushY = 0;
             }
          }
 
@@ -1336,7 +1336,7 @@ public final class Fighter extends MapActor {
             // Most chars are launched and die after landing. Chars 3 and 7 die in place, or after
             // landing if already airborne.
             if(this.charIndex != 7 && this.charIndex != 3) {
-               this.knockBack(this.hitPoints, 2);
+               this.knockBack(this.pushX, 2);
             } else if(this.moveState != 10) {
                this.moveState = 11;
                this.dropEssence();
@@ -1381,7 +1381,7 @@ public final class Fighter extends MapActor {
          }
 
          if(this.moveState != 10) {
-            this.mana = this.y;
+            this.groundY = this.y;
          }
 
          // Returns false while the target is in state 11 or this fighter is in state 0 or 1.
@@ -1460,7 +1460,7 @@ public final class Fighter extends MapActor {
                   // the physics below run.
                   if(this.knockbackPose == 7) {
                      if(this.sprite.isFrameEnd()) {
-                        if(this.experience > 0) {
+                        if(this.fallSpeed > 0) {
                            this.knockbackPose = 5;
                         } else {
                            this.knockbackPose = 4;
@@ -1469,53 +1469,53 @@ public final class Fighter extends MapActor {
                   } else {
                      // Horizontal drift also works in thousandths and slows by 0.8 px per tick.
                      // When it would cross zero it is set to ±1 px per tick instead, so the body
-                     // keeps sliding until the first settled landing sets defense to 0. Example:
+                     // keeps sliding until the first settled landing sets slideSpeed to 0. Example:
                      // 10000 becomes 9200, 8400, and so on.
-                     if(this.hitPoints != 0) {
-                        this.stepRight(view, this.defense / 1000);
+                     if(this.pushX != 0) {
+                        this.stepRight(view, this.slideSpeed / 1000);
                      }
 
-                     // The sign of hitPoints picks the direction of slowdown, so hitPoints must
+                     // The sign of pushX picks the direction of slowdown, so pushX must
                      // keep the sign it had at launch while airborne.
-                     if(this.hitPoints > 0) {
-                        this.defense -= 800;
-                        if(this.defense < 0) {
-                           this.defense = 1000;
+                     if(this.pushX > 0) {
+                        this.slideSpeed -= 800;
+                        if(this.slideSpeed < 0) {
+                           this.slideSpeed = 1000;
                         }
-                     } else if(this.hitPoints < 0) {
-                        this.defense += 800;
-                        if(this.defense > 0) {
-                           this.defense = -1000;
+                     } else if(this.pushX < 0) {
+                        this.slideSpeed += 800;
+                        if(this.slideSpeed > 0) {
+                           this.slideSpeed = -1000;
                         }
                      }
 
-                     // Vertical motion is fixed-point in thousandths: move by experience/1000,
-                     // then add the gravity in level. Landing snaps to the ground line and
+                     // Vertical motion is fixed-point in thousandths: move by fallSpeed/1000,
+                     // then add the gravity in fallGravity. Landing snaps to the ground line and
                      // reverses speed at 15%. A fall at 20000 bounces back at -3000, one more
                      // bounce. Below 3000 the fighter settles instead, and restTicks rises.
-                     this.stepVertical(view, this.experience / 1000);
-                     this.experience += this.level;
-                     if(this.y >= this.mana) {
-                        this.stepDownChecked(view, this.mana - this.y);
-                        this.experience = -this.experience * 15 / 100;
+                     this.stepVertical(view, this.fallSpeed / 1000);
+                     this.fallSpeed += this.fallGravity;
+                     if(this.y >= this.groundY) {
+                        this.stepDownChecked(view, this.groundY - this.y);
+                        this.fallSpeed = -this.fallSpeed * 15 / 100;
                         // Once settled, each tick on the ground adds gravity (7500) and reverses
                         // it to -1125. That is under 3000, so speed returns to 0 and restTicks
                         // rises again. Resting on the ground for ten ticks ends the knockback at
                         // the restTicks > 9 check.
-                        if(Math.abs(this.experience) < 3000) {
-                           this.experience = 0;
+                        if(Math.abs(this.fallSpeed) < 3000) {
+                           this.fallSpeed = 0;
                            ++this.restTicks;
-                           this.defense = 0;
+                           this.slideSpeed = 0;
                         }
                      }
 
                      // landed is set when y is within 15 px of the ground line. From then on
                      // onCollide ignores hits until the knockback ends.
-                     if(this.y > this.mana - 15) {
+                     if(this.y > this.groundY - 15) {
                         this.landed = true;
                      }
 
-                     if(this.experience > 0) {
+                     if(this.fallSpeed > 0) {
                         this.knockbackPose = 5;
                      } else {
                         this.knockbackPose = 4;
@@ -1547,22 +1547,22 @@ public final class Fighter extends MapActor {
                   }
                } else if(this.moveState == 9) {
                   // The hit-stun push is applied once and then cleared. The vertical push in
-                  // attackPower is applied every tick until the stun animation ends.
-                  if(this.hitPoints != 0) {
-                     if(this.hitPoints < 0) {
-                        this.stepLeft(view, -this.hitPoints, false);
+                  // pushY is applied every tick until the stun animation ends.
+                  if(this.pushX != 0) {
+                     if(this.pushX < 0) {
+                        this.stepLeft(view, -this.pushX, false);
                      } else {
-                        this.stepRightChecked(view, this.hitPoints, false);
+                        this.stepRightChecked(view, this.pushX, false);
                      }
 
-                     this.hitPoints = 0;
+                     this.pushX = 0;
                   }
 
-                  if(this.attackPower != 0) {
-                     if(this.attackPower < 0) {
-                        this.stepUp(view, -this.attackPower);
+                  if(this.pushY != 0) {
+                     if(this.pushY < 0) {
+                        this.stepUp(view, -this.pushY);
                      } else {
-                        this.stepDownChecked(view, this.attackPower);
+                        this.stepDownChecked(view, this.pushY);
                      }
                   }
 
@@ -1621,7 +1621,7 @@ public final class Fighter extends MapActor {
       if(GameCore.debugMode) {
          // The hint image marks the ground line while airborne, except for chars 3 and 7.
          if(this.charIndex != 3 && this.charIndex != 7 && this.moveState == 10) {
-            graphics.drawImage(Hero.hintImage, this.x - camX, this.mana - camY, 3);
+            graphics.drawImage(Hero.hintImage, this.x - camX, this.groundY - camY, 3);
          }
 
          if(this.charIndex == 0 && this.moveState != 11 && this.moveState != 12) {
@@ -1644,7 +1644,7 @@ public final class Fighter extends MapActor {
             // defeated or captured.
             if(!this.defeated && !this.captured) {
                if(this.moveState == 10) {
-                  this.effectSprite.draw(graphics, this.x - camX, this.mana - camY);
+                  this.effectSprite.draw(graphics, this.x - camX, this.groundY - camY);
                } else {
                   this.effectSprite.draw(graphics, this.x - camX, this.getBottom() - camY);
                }
@@ -1782,7 +1782,7 @@ public final class Fighter extends MapActor {
                      Skill strike = new Skill(this.target, this.pathfinder, this.map);
                      // Attack 0 strikes at the target's ground line and attack 1 at its current
                      // y.
-                     strike.configure(this.target.x, this.target.mana, 302, this.facingDirection, 1, "EG09");
+                     strike.configure(this.target.x, this.target.groundY, 302, this.facingDirection, 1, "EG09");
                      strike.setSpawn(0, this.directionIndex);
                      strike.stage = this.stage;
                      strike.motionCells = this.motionCells;

@@ -191,72 +191,72 @@ public final class Hero extends MapActor {
     private void applyKnockback(int direction, int strength) {
         // Only the sign of direction is used. Strength 1 is light (5 sideways, -5 up), 2 medium
         // (10, -25), anything else heavy (15, -45 from the ground, -35 while airborne). A fresh
-        // launch enters state 13 in the launch pose and records mana as the ground line.
+        // launch enters state 13 in the launch pose and records groundY as the ground line.
         if (moveState != 13) {
             setState2(13);
             knockbackPose = 7;
             if (strength == 1) {
                 if (direction < 0) {
-                    hitPoints = -5;
+                    pushX = -5;
                 } else {
-                    hitPoints = 5;
+                    pushX = 5;
                 }
-                defense = hitPoints * 1000;
-                attackPower = -5;
-                experience = attackPower * 1000;
+                slideSpeed = pushX * 1000;
+                pushY = -5;
+                fallSpeed = pushY * 1000;
                 gold = 7500;
             } else if (strength == 2) {
                 if (direction < 0) {
-                    hitPoints = -10;
+                    pushX = -10;
                 } else {
-                    hitPoints = 10;
+                    pushX = 10;
                 }
-                defense = hitPoints * 1000;
-                attackPower = -25;
-                experience = attackPower * 1000;
-                level = 7500;
+                slideSpeed = pushX * 1000;
+                pushY = -25;
+                fallSpeed = pushY * 1000;
+                fallGravity = 7500;
             } else {
                 if (direction < 0) {
-                    hitPoints = -15;
+                    pushX = -15;
                 } else {
-                    hitPoints = 15;
+                    pushX = 15;
                 }
-                defense = hitPoints * 1000;
-                attackPower = -45;
-                experience = attackPower * 1000;
-                level = 6500;
+                slideSpeed = pushX * 1000;
+                pushY = -45;
+                fallSpeed = pushY * 1000;
+                fallGravity = 6500;
             }
-            mana = y;
+            groundY = y;
         } else if (strength == 1) {
             if (direction < 0) {
-                hitPoints = -5;
+                pushX = -5;
             } else {
-                hitPoints = 5;
+                pushX = 5;
             }
-            defense = hitPoints * 1000;
-            attackPower = -5;
-            experience = attackPower * 1000;
-            level = 7500;
+            slideSpeed = pushX * 1000;
+            pushY = -5;
+            fallSpeed = pushY * 1000;
+            fallGravity = 7500;
         } else if (strength == 2) {
             if (direction < 0) {
-                hitPoints = -10;
+                pushX = -10;
             } else {
-                hitPoints = 10;
+                pushX = 10;
             }
-            defense = hitPoints * 1000;
-            attackPower = -25;
-            experience = attackPower * 1000;
-            level = 7500;
+            slideSpeed = pushX * 1000;
+            pushY = -25;
+            fallSpeed = pushY * 1000;
+            fallGravity = 7500;
         } else {
             if (direction < 0) {
-                hitPoints = -15;
+                pushX = -15;
             } else {
-                hitPoints = 15;
+                pushX = 15;
             }
-            defense = hitPoints * 1000;
-            attackPower = -35;
-            experience = attackPower * 1000;
-            level = 6500;
+            slideSpeed = pushX * 1000;
+            pushY = -35;
+            fallSpeed = pushY * 1000;
+            fallGravity = 6500;
         }
     }
 
@@ -386,9 +386,9 @@ public final class Hero extends MapActor {
     @Override
     public final void onCollide(int side, int force, MapActor npc) {
         // Hits land only after invulnFrames has run down to zero or below, from a visible attacker
-        // within its cell's depthRange of mana. mana is the ground line while airborne and y
+        // within its cell's depthRange of groundY. groundY is the ground line while airborne and y
         // otherwise.
-        if (invulnFrames <= 0 && Math.abs(npc.y - mana) <= npc.currentCell.depthRange && npc.isVisible()) {
+        if (invulnFrames <= 0 && Math.abs(npc.y - groundY) <= npc.currentCell.depthRange && npc.isVisible()) {
             if (npc.currentCell.hitType == 0 || npc.currentCell.hitType == 2 || npc.currentCell.hitType == 3) {
                 // these attacks hit only once per attack step
                 if (npc.turnFlag) {
@@ -419,20 +419,20 @@ public final class Hero extends MapActor {
 
             int knockback = npc.currentCell.knockback;
             // Attacker directionIndex 0 pushes with negative sideways speed and 1 with positive.
-            // Any other value keeps hitPoints from before.
+            // Any other value keeps pushX from before.
             switch (npc.directionIndex) {
                 case 0:
-                    hitPoints = -knockback;
+                    pushX = -knockback;
                     break;
 
                 case 1:
-                    hitPoints = knockback;
+                    pushX = knockback;
                     break;
 
                 default:
                     break;
             }
-            attackPower = force;
+            pushY = force;
             // While ghosting, only a hitType 1 hit at force 1000 knocks back, ending the slide
             // first. Damage below is applied in every case.
             if (ghost) {
@@ -440,7 +440,7 @@ public final class Hero extends MapActor {
                     case 1:
                         if (force == 1000) {
                             speedForFacing();
-                            applyKnockback(hitPoints, 2);
+                            applyKnockback(pushX, 2);
                         }
                         break;
 
@@ -451,7 +451,7 @@ public final class Hero extends MapActor {
                 switch (npc.currentCell.hitType) {
                     case 0:
                         if (moveState == 13) {
-                            applyKnockback(hitPoints, 2);
+                            applyKnockback(pushX, 2);
                         } else {
                             setState2(12);
                             refreshAction();
@@ -460,9 +460,9 @@ public final class Hero extends MapActor {
 
                     case 1:
                         if (force == 1000) {
-                            applyKnockback(hitPoints, 2);
+                            applyKnockback(pushX, 2);
                         } else if (moveState == 13) {
-                            applyKnockback(hitPoints, 1);
+                            applyKnockback(pushX, 1);
                         } else {
                             setState2(12);
                             refreshAction();
@@ -472,40 +472,40 @@ public final class Hero extends MapActor {
                     // A medium launch from the ground. If already airborne, the speeds reset to 8
                     // sideways and -25 vertical and the recorded ground line is kept.
                     case 2: {
-                        int direction = hitPoints;
+                        int direction = pushX;
                         if (moveState != 13) {
                             knockbackPose = 7;
                             setState2(13);
                             if (direction < 0) {
-                                hitPoints = -10;
+                                pushX = -10;
                             } else {
-                                hitPoints = 10;
+                                pushX = 10;
                             }
-                            defense = hitPoints * 1000;
-                            attackPower = -25;
-                            experience = attackPower * 1000;
-                            mana = y;
+                            slideSpeed = pushX * 1000;
+                            pushY = -25;
+                            fallSpeed = pushY * 1000;
+                            groundY = y;
                             break;
                         }
                         if (direction < 0) {
-                            hitPoints = -8;
+                            pushX = -8;
                         } else {
-                            hitPoints = 8;
+                            pushX = 8;
                         }
-                        defense = hitPoints * 1000;
-                        attackPower = -25;
-                        experience = attackPower * 1000;
+                        slideSpeed = pushX * 1000;
+                        pushY = -25;
+                        fallSpeed = pushY * 1000;
                         break;
                     }
 
                     // hitType 3 and any unlisted type pass as the strength, and every value but 1
                     // and 2 is heavy.
                     default:
-                        applyKnockback(hitPoints, npc.currentCell.hitType);
+                        applyKnockback(pushX, npc.currentCell.hitType);
                         break;
                 }
             } else {
-                attackPower = 0;
+                pushY = 0;
             }
             // spriteId -100 marks a Skill, and the cast throws for any other class with that id. A
             // type 1 skill's first hit is absorbed: the push is cancelled, the skill marked spent,
@@ -513,7 +513,7 @@ public final class Hero extends MapActor {
             if (npc.spriteId == -100) {
                 Skill skill = (Skill) npc;
                 if (skill.team == 1 && skill.kind == 0) {
-                    attackPower = 0;
+                    pushY = 0;
                     skill.finished = true;
                     Skill split = new Skill(target, pathfinder, map);
                     split.configure(skill.x, skill.y, 1, 0, 1, "E06");
@@ -565,7 +565,7 @@ public final class Hero extends MapActor {
                     speedForFacing();
                 }
                 stage.hp = -1;
-                applyKnockback(hitPoints, 2);
+                applyKnockback(pushX, 2);
                 defeated = true;
             }
             if (moveState == 12 || moveState == 13) {
@@ -604,9 +604,9 @@ public final class Hero extends MapActor {
         } else {
             sightRange = 50;
         }
-        // Outside knockback mana follows y, so it holds the ground line from the moment of launch.
+        // Outside knockback groundY follows y, so it holds the ground line from the moment of launch.
         if (moveState != 13) {
-            mana = y;
+            groundY = y;
         }
         // The form switch asked for by tryToggleLevel happens here, once, on the tick frame 3 of
         // the emote starts.
@@ -667,55 +667,55 @@ public final class Hero extends MapActor {
                 }
                 if (moveState == 13) {
                     // knockbackPose 7 is the launch pose and plays to its last frame before any
-                    // motion. After that knockbackPose is the animation index: 5 while experience is
+                    // motion. After that knockbackPose is the animation index: 5 while fallSpeed is
                     // positive, 4 otherwise, and 8 once resting.
                     if (knockbackPose == 7) {
                         if (sprite.isFrameEnd()) {
-                            if (experience > 0) {
+                            if (fallSpeed > 0) {
                                 knockbackPose = 5;
                             } else {
                                 knockbackPose = 4;
                             }
                         }
                     } else {
-                        // Knockback speeds are kept times 1000: defense is the sideways speed and
-                        // experience the vertical one. Sideways speed loses 800 a tick but is
+                        // Knockback speeds are kept times 1000: slideSpeed is the sideways speed and
+                        // fallSpeed the vertical one. Sideways speed loses 800 a tick but is
                         // reset to 1000 when it would cross zero. From 5000 it runs 4200, 3400,
                         // 2600, 1800, 1000, 200, then alternates 1000 and 200, a drift of 1 and 0
                         // per tick. On the ground each tick ends with it zeroed.
-                        if (hitPoints != 0) {
-                            stepRight(screen, defense / 1000);
+                        if (pushX != 0) {
+                            stepRight(screen, slideSpeed / 1000);
                         }
-                        if (hitPoints > 0) {
-                            defense -= 800;
-                            if (defense < 0) {
-                                defense = 1000;
+                        if (pushX > 0) {
+                            slideSpeed -= 800;
+                            if (slideSpeed < 0) {
+                                slideSpeed = 1000;
                             }
-                        } else if (hitPoints < 0) {
-                            defense += 800;
-                            if (defense > 0) {
-                                defense = -1000;
+                        } else if (pushX < 0) {
+                            slideSpeed += 800;
+                            if (slideSpeed > 0) {
+                                slideSpeed = -1000;
                             }
                         }
-                        stepVertical(screen, experience / 1000);
+                        stepVertical(screen, fallSpeed / 1000);
                         // 7500 is added after each vertical step, so a launch at -25000 steps -25,
                         // -17, -10, -2, then 5 and growing.
-                        experience += 7500;
-                        // mana holds the ground line recorded at launch. Reaching or passing it
-                        // snaps back by mana - y and reverses the vertical speed at 15%. Landing
+                        fallSpeed += 7500;
+                        // groundY holds the ground line recorded at launch. Reaching or passing it
+                        // snaps back by groundY - y and reverses the vertical speed at 15%. Landing
                         // at 30000 bounces at -4500 and at 20000 at -3000, which bounces again. At
                         // 19999 the result is -2999, under 3000, so the fall ends and one resting
                         // tick is counted.
-                        if (y >= mana) {
-                            stepDownChecked(screen, mana - y);
-                            experience = (-experience * 15) / 100;
-                            if (Math.abs(experience) < 3000) {
-                                experience = 0;
+                        if (y >= groundY) {
+                            stepDownChecked(screen, groundY - y);
+                            fallSpeed = (-fallSpeed * 15) / 100;
+                            if (Math.abs(fallSpeed) < 3000) {
+                                fallSpeed = 0;
                                 restTicks++;
-                                defense = 0;
+                                slideSpeed = 0;
                             }
                         }
-                        if (experience > 0) {
+                        if (fallSpeed > 0) {
                             knockbackPose = 5;
                         } else {
                             knockbackPose = 4;
@@ -739,22 +739,22 @@ public final class Hero extends MapActor {
                         }
                     }
                 }
-                // Stagger applies the sideways push once and clears it. attackPower is applied
+                // Stagger applies the sideways push once and clears it. pushY is applied
                 // every tick until the animation ends.
                 if (moveState == 12) {
-                    if (hitPoints != 0) {
-                        if (hitPoints < 0) {
-                            stepLeft(screen, -hitPoints, false);
+                    if (pushX != 0) {
+                        if (pushX < 0) {
+                            stepLeft(screen, -pushX, false);
                         } else {
-                            stepRightChecked(screen, hitPoints, false);
+                            stepRightChecked(screen, pushX, false);
                         }
-                        hitPoints = 0;
+                        pushX = 0;
                     }
-                    if (attackPower != 0) {
-                        if (attackPower < 0) {
-                            stepUp(screen, -attackPower);
+                    if (pushY != 0) {
+                        if (pushY < 0) {
+                            stepUp(screen, -pushY);
                         } else {
-                            stepDownChecked(screen, attackPower);
+                            stepDownChecked(screen, pushY);
                         }
                     }
                     if (sprite.isFrameEnd()) {
@@ -863,7 +863,7 @@ public final class Hero extends MapActor {
         }
         // While knocked back, hintImage marks the ground line under the airborne hero.
         if (moveState != 14 && moveState == 13) {
-            g.drawImage(hintImage, x - offsetX, mana - offsetY, 3);
+            g.drawImage(hintImage, x - offsetX, groundY - offsetY, 3);
         }
         super.paint(g, offsetX, offsetY);
         if (moveState != 14 && moveState != 13 && moveState != 7) {

@@ -668,7 +668,7 @@ public final class Skill extends MapActor
               break;
             case 1:
               skill = new Skill(target, pathfinder, stage);
-              skill.configure(target.x, target.mana, 302, facingDirection, 1, "EG09");
+              skill.configure(target.x, target.groundY, 302, facingDirection, 1, "EG09");
               skill.setSpawn(0, directionIndex);
               skill.stage = this.stage;
               skill.motionCells = motionCells;
@@ -677,7 +677,7 @@ public final class Skill extends MapActor
               break;
             case 2:
               skill = new Skill(target, pathfinder, stage);
-              skill.configure(target.x - 50, target.mana, 303, facingDirection, 1, "E01");
+              skill.configure(target.x - 50, target.groundY, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.motionCells = motionCells;
@@ -685,7 +685,7 @@ public final class Skill extends MapActor
               stage.addEnemy(skill);
 
               skill = new Skill(target, pathfinder, stage);
-              skill.configure(target.x + 50, target.mana, 303, facingDirection, 1, "E01");
+              skill.configure(target.x + 50, target.groundY, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.motionCells = motionCells;
@@ -693,7 +693,7 @@ public final class Skill extends MapActor
               stage.addEnemy(skill);
 
               skill = new Skill(target, pathfinder, stage);
-              skill.configure(target.x, target.mana - 30, 303, facingDirection, 1, "E01");
+              skill.configure(target.x, target.groundY - 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.motionCells = motionCells;
@@ -701,7 +701,7 @@ public final class Skill extends MapActor
               stage.addEnemy(skill);
 
               skill = new Skill(target, pathfinder, stage);
-              skill.configure(target.x, target.mana + 30, 303, facingDirection, 1, "E01");
+              skill.configure(target.x, target.groundY + 30, 303, facingDirection, 1, "E01");
               skill.setSpawn(17, directionIndex);
               skill.stage = this.stage;
               skill.motionCells = motionCells;
@@ -725,7 +725,7 @@ public final class Skill extends MapActor
               setVisible(false);
             } else {
               hitCount += 1;
-              setPosition(target.x, target.mana);
+              setPosition(target.x, target.groundY);
               resetPendingOffsets();
               setSpawn(0, directionIndex);
               turnFlag = false;
