@@ -85,8 +85,8 @@ public class MapActor extends Sprite {
 	public boolean removed;
 	public MotionTable[][] motionCells;
 	public MotionTable currentCell;
-	public boolean blockedFlag;
-	public boolean turnFlag;
+	public boolean cellHitTaken;
+	public boolean cellHitLanded;
 	public int cellAnimation;
 	public int cellIndex;
 	public Mover moveBehavior;

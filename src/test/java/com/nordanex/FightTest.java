@@ -516,7 +516,7 @@ public class FightTest {
    int blow(Fighter f) {
       int hp = f.stage.hp;
       hero.currentCell = hero.motionCells[0][0];
-      f.blockedFlag = false;
+      f.cellHitTaken = false;
       f.onCollide(3, 0, hero);
       return hp - f.stage.hp;
    }
@@ -541,7 +541,7 @@ public class FightTest {
          assertTrue(d >= (base + 3) * 130 / 100 + 13 && d <= (base + 5) * 130 / 100 + 15);
          claw.currentCell = claw.motionCells[0][0];
          claw.stage.luck = 0;
-         claw.turnFlag = false;
+         claw.cellHitLanded = false;
          int hp = GameCore.camera.hp;
          hero.invulnFrames = 0;
          hero.onCollide(0, 0, claw);
@@ -549,7 +549,7 @@ public class FightTest {
          assertTrue(hp - GameCore.camera.hp >= base + 3 && hp - GameCore.camera.hp <= base + 5);
          GameCore.battleIn = true;
          hp = GameCore.camera.hp;
-         claw.turnFlag = false;
+         claw.cellHitLanded = false;
          hero.onCollide(0, 0, claw);
          GameCore.battleIn = false;
          assertEquals(hp, GameCore.camera.hp);

@@ -567,7 +567,7 @@ public final class Fighter extends MapActor {
       this.cellIndex = 0;
       this.currentCell = this.motionCells[this.motionIndex][this.cellIndex];
       this.cellAnimation = this.currentCell.animation;
-      this.turnFlag = false;
+      this.cellHitLanded = false;
    }
 
    // Sets up the knockback arc; strength 1 is light, 2 medium, anything else heavy.
@@ -1105,21 +1105,21 @@ public final class Fighter extends MapActor {
       if(this.moveState != 11 && this.moveState != 12 && (this.moveState != 10 || !this.landed) && Math.abs(attacker.y - this.groundY) <= attacker.currentCell.depthRange) {
          if(this.boss && this.moveState != 21) {
             // bossHitCount counts every accepted contact, including ones then dropped because
-            // blockedFlag is set.
+            // cellHitTaken is set.
             ++this.bossHitCount;
          }
 
-         // Kinds 0, 2 and 3 return early once blockedFlag is set, before any damage. This method
-         // only ever sets the flag. attacker.turnFlag is set first in both cases.
+         // Kinds 0, 2 and 3 return early once cellHitTaken is set, before any damage. This method
+         // only ever sets the flag. attacker.cellHitLanded is set first in both cases.
          if(attacker.currentCell.hitType == 0 || attacker.currentCell.hitType == 2 || attacker.currentCell.hitType == 3) {
-            attacker.turnFlag = true;
-            if(this.blockedFlag) {
+            attacker.cellHitLanded = true;
+            if(this.cellHitTaken) {
                return;
             }
 
-            this.blockedFlag = true;
+            this.cellHitTaken = true;
          } else if(attacker.currentCell.hitType == 1) {
-            attacker.turnFlag = true;
+            attacker.cellHitLanded = true;
          }
 
          ++this.hitCount;
@@ -1807,10 +1807,10 @@ public final class Fighter extends MapActor {
 
                if(this.sprite.isFrameEnd()) {
                   if(this.charIndex == 3 && this.sprite.animIndex == 11) {
-                     // turnFlag is cleared by startAttack and onSpawn. If it is set when anim 11
+                     // cellHitLanded is cleared by startAttack and onSpawn. If it is set when anim 11
                      // of char 3 ends, the target is pulled onto this fighter and faced away. A
                      // silent cell on the hero instead leads to attack 4.
-                     if(this.turnFlag) {
+                     if(this.cellHitLanded) {
                         if(((Hero)this.target).currentCell != null && ((Hero)this.target).currentCell.superArmor) {
                            this.startAttack(4);
                            this.setState2(17);
@@ -1864,7 +1864,7 @@ public final class Fighter extends MapActor {
 
          this.currentCell = this.motionCells[this.motionIndex][this.cellIndex];
          this.cellAnimation = this.currentCell.animation;
-         this.turnFlag = false;
+         this.cellHitLanded = false;
          if(reposition) {
             // Attacks 0, 2 and 3 place this fighter 40 px beside the target, facing it, on the
             // side set by the target's directionIndex. Attacks 1 and 4 place it on the target.

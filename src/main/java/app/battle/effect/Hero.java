@@ -269,10 +269,10 @@ public final class Hero extends MapActor {
         cellIndex = 0;
         currentCell = motionCells[motionIndex][cellIndex];
         cellAnimation = currentCell.animation;
-        turnFlag = false;
-        // Clearing turnFlag and every fighter's blockedFlag lets the new cell hit targets again.
+        cellHitLanded = false;
+        // Clearing cellHitLanded and every fighter's cellHitTaken lets the new cell hit targets again.
         for (int index = 0; index < map.world.fighters.size(); index++) {
-            ((Fighter) map.world.fighters.elementAt(index)).blockedFlag = false;
+            ((Fighter) map.world.fighters.elementAt(index)).cellHitTaken = false;
         }
         if (currentCell.cursor == 7) {
             GameLoader.setCursor(currentCell.cursor, 1);
@@ -391,10 +391,10 @@ public final class Hero extends MapActor {
         if (invulnFrames <= 0 && Math.abs(npc.y - groundY) <= npc.currentCell.depthRange && npc.isVisible()) {
             if (npc.currentCell.hitType == 0 || npc.currentCell.hitType == 2 || npc.currentCell.hitType == 3) {
                 // these attacks hit only once per attack step
-                if (npc.turnFlag) {
+                if (npc.cellHitLanded) {
                     return;
                 }
-                npc.turnFlag = true;
+                npc.cellHitLanded = true;
             }
             if (npc.currentCell != null) {
 
@@ -810,8 +810,8 @@ public final class Hero extends MapActor {
                     } else if (moveState == 9) {
                         onSpawn();
                         // Chains into state 10 with row partyIds[2] + 4 only when state 9's motion
-                        // has finished and turnFlag is still set.
-                        if (moveState == 0 && turnFlag) {
+                        // has finished and cellHitLanded is still set.
+                        if (moveState == 0 && cellHitLanded) {
                             startMotion(GameCore.partyIds[2] + 4);
                             setState2(10);
                         }
@@ -1057,7 +1057,7 @@ public final class Hero extends MapActor {
             currentCell = null;
         } else {
             cellIndex++;
-            // Ending here leaves turnFlag as it was, so the state 9 check at frame end can still
+            // Ending here leaves cellHitLanded as it was, so the state 9 check at frame end can still
             // read it.
             if (cellIndex >= motionCells[motionIndex].length) {
                 setState2(0);
@@ -1065,9 +1065,9 @@ public final class Hero extends MapActor {
             } else {
                 currentCell = motionCells[motionIndex][cellIndex];
                 cellAnimation = currentCell.animation;
-                turnFlag = false;
+                cellHitLanded = false;
                 for (int index = 0; index < map.world.fighters.size(); index++) {
-                    ((Fighter) map.world.fighters.elementAt(index)).blockedFlag = false;
+                    ((Fighter) map.world.fighters.elementAt(index)).cellHitTaken = false;
                 }
             }
         }

@@ -728,7 +728,7 @@ public final class Skill extends MapActor
               setPosition(target.x, target.groundY);
               resetPendingOffsets();
               setSpawn(0, directionIndex);
-              turnFlag = false;
+              cellHitLanded = false;
             }
           }
 
