@@ -6,7 +6,7 @@ package app.anim;
  */
 public final class Action {
    public Frame[] frames;
-   public int[] weights;
+   public int[] durations;
 
    public final Frame getFrame(int index) {
       return frames[index];

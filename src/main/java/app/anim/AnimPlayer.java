@@ -165,7 +165,7 @@ public final class AnimPlayer {
 
     /**
      * Plays the given action. An out-of-range action or frame stops playback. Each call advances
-     * elapsed by DebugConfig.viewDistance, the time step in the units of weights.
+     * elapsed by DebugConfig.viewDistance, the time step in the units of durations.
      */
     public final void update(final int action, final int loopsLeft) {
         if (action >= this.bundle.actions.length) {
@@ -212,15 +212,15 @@ public final class AnimPlayer {
                 this.loopsLeft = loopsLeft;
             }
             if (this.playing) {
-                if (this.elapsed >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                if (this.elapsed >= this.bundle.actions[this.animIndex].durations[this.frameIndex]) {
                     this.elapsed = 0;
                     if (this.frameIndex < this.bundle.actions[this.animIndex].frames.length - 1) {
                         ++this.frameIndex;
                         this.atFrameEnd = false;
                         // Marks the end one step early: set once the last frame will reach its
-                        // weight after this step. With weight 3 and step 1, it is set at elapsed
+                        // duration after this step. With duration 3 and step 1, it is set at elapsed
                         // 2.
-                        if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                        if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.viewDistance >= this.bundle.actions[this.animIndex].durations[this.frameIndex]) {
                             this.atFrameEnd = true;
                         }
                     } else {
@@ -232,7 +232,7 @@ public final class AnimPlayer {
                             this.frameIndex = 0;
                         }
                     }
-                } else if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.viewDistance >= this.bundle.actions[this.animIndex].weights[this.frameIndex]) {
+                } else if (this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed + DebugConfig.viewDistance >= this.bundle.actions[this.animIndex].durations[this.frameIndex]) {
                     this.atFrameEnd = true;
                 }
                 this.elapsed += DebugConfig.viewDistance;
@@ -328,7 +328,7 @@ public final class AnimPlayer {
     }
 
     public final boolean isLastFrame() {
-        return this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed >= this.bundle.actions[this.animIndex].weights[this.frameIndex];
+        return this.frameIndex == this.bundle.actions[this.animIndex].frames.length - 1 && this.elapsed >= this.bundle.actions[this.animIndex].durations[this.frameIndex];
     }
 
     /**

@@ -29,7 +29,7 @@ public final class Sprite {
     *                                             (a cut of images[image], drawn at x, y from the anchor)
     *    short boxCount;  boxCount  x { byte kind; short x, y, width, height }   (from the anchor)
     * short actionCount; per action:
-    *    short length;    length    x { short frame; int weight }   (an index into the frames above)
+    *    short length;    length    x { short frame; int duration }   (an index into the frames above)
     * short defaultAction
     * </pre>
     * A missing file leaves the bundle with no images, frames or actions.
@@ -74,10 +74,10 @@ public final class Sprite {
          for (int i = 0; i < actions.length; ++i) {
             Action action = actions[i] = new Action();
             action.frames = new Frame[in.readShort()];
-            action.weights = new int[action.frames.length];
+            action.durations = new int[action.frames.length];
             for (int j = 0; j < action.frames.length; ++j) {
                action.frames[j] = frames[in.readShort()];
-               action.weights[j] = in.readInt();
+               action.durations[j] = in.readInt();
             }
          }
          defaultAction = in.readShort();
