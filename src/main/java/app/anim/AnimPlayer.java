@@ -62,8 +62,8 @@ public final class AnimPlayer {
         final int index = AnimPlayer.pathList.indexOf(path);
         if (index != -1) {
             final Sprite bundle = (Sprite) AnimPlayer.bundleList.elementAt(index);
-            final int intValue = (int) AnimPlayer.refCounts.elementAt(index);
-            AnimPlayer.refCounts.setElementAt(new Integer(intValue + 1), index);
+            final int count = (int) AnimPlayer.refCounts.elementAt(index);
+            AnimPlayer.refCounts.setElementAt(new Integer(count + 1), index);
             this.bundle = bundle;
         } else {
             this.bundle = new Sprite(path);
@@ -338,9 +338,9 @@ public final class AnimPlayer {
      */
     public final void release() {
         final int index = AnimPlayer.pathList.indexOf(this.bundle.path);
-        final int intValue;
-        if ((intValue = (int) AnimPlayer.refCounts.elementAt(index)) > 1) {
-            AnimPlayer.refCounts.setElementAt(new Integer(intValue - 1), index);
+        final int count;
+        if ((count = (int) AnimPlayer.refCounts.elementAt(index)) > 1) {
+            AnimPlayer.refCounts.setElementAt(new Integer(count - 1), index);
             if (this.useCachedImages && this.bundle.actions.length > 0 && this.bundle.actions[this.animIndex] != null) {
                 for (int i = 0; i < this.bundle.actions[this.animIndex].frames.length; ++i) {
                     this.bundle.actions[this.animIndex].frames[i].image = null;
