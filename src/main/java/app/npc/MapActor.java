@@ -102,7 +102,7 @@ public class MapActor extends Sprite {
 	public int category;
 	public boolean drawOnTop;
 
-	public MapActor(int type, MapActor target, Pathfinder pathfinder, MapScreen parentMap) {
+	public MapActor(int spriteId, MapActor target, Pathfinder pathfinder, MapScreen map) {
 		this.obstacle = false;
 		this.usesBox = false;
 		this.moved = true;
@@ -117,8 +117,8 @@ public class MapActor extends Sprite {
 		this.sightRange = 50;
 		this.follow(target);
 		this.pathfinder = pathfinder;
-		this.map = parentMap;
-		this.spriteId = type;
+		this.map = map;
+		this.spriteId = spriteId;
 		this.setSpawn(x, y);
 		this.loadSprite();
 	}
