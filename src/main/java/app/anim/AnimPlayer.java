@@ -261,7 +261,7 @@ public final class AnimPlayer {
         this.loopsLeft = -1;
     }
 
-    public final void drawClipped(final Graphics graphics, final int x, final int y) {
+    public final void drawMirrored(final Graphics graphics, final int x, final int y) {
         if (this.bundle.actions[this.animIndex].frames.length > this.frameIndex) {
             if (this.useCachedImages) {
                 graphics.drawRegion(this.frameImages[this.frameIndex], 0, 0, this.frameImages[this.frameIndex].getWidth(), this.frameImages[this.frameIndex].getHeight(), 2, x - this.offsetX[this.frameIndex], this.offsetY[this.frameIndex] + y, 24);

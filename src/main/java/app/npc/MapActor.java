@@ -415,7 +415,7 @@ public class MapActor extends Sprite {
 		if (this.directionIndex == 0) {
 			this.sprite.draw(graphics, this.x - cameraX, this.getBottom() - cameraY);
 		} else {
-			this.sprite.drawClipped(graphics, this.x - cameraX, this.getBottom() - cameraY);
+			this.sprite.drawMirrored(graphics, this.x - cameraX, this.getBottom() - cameraY);
 		}
 
 	}

@@ -226,7 +226,7 @@ public class SceneTest {
          p.update(2, -1);
          p.draw(a.getGraphics(), 320, 180);
          p.update(3, -1);
-         p.drawClipped(b.getGraphics(), 320, 180);
+         p.drawMirrored(b.getGraphics(), 320, 180);
          p.release();
       });
       assertEquals(0xFF2E6FD8, J2meTest.px(a, 64, 174));

@@ -204,15 +204,15 @@ public final class BattleEffect extends MapActor {
                 }
             }
         } else if (type == 2) {
-            // Drawn 20 px above its bottom. A nonzero facing2 selects drawClipped.
+            // Drawn 20 px above its bottom. A nonzero facing2 selects drawMirrored.
             if (facing2 == 0) sprite.draw(g, x - i, getBottom() - 20 - j);
-            else sprite.drawClipped(g, x - i, getBottom() - 20 - j);
+            else sprite.drawMirrored(g, x - i, getBottom() - 20 - j);
         } else if (type == 20) {
             // Anchored at y itself, while getBottom reports 40 px lower for this type.
             sprite.draw(g, x - i, y - j);
         } else if (type == 22 || type == 222) {
             if (facing2 == 0) sprite.draw(g, x - i, getBottom() - j);
-            else sprite.drawClipped(g, x - i, getBottom() - j);
+            else sprite.drawMirrored(g, x - i, getBottom() - j);
         }
     }
 

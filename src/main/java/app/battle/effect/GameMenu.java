@@ -3281,7 +3281,7 @@ public final class GameMenu implements Screen {
                 // Advances the button animation once per render before it is drawn, so its speed
                 // is tied to the render rate.
                 this.buttonSet.update(0, -1);
-                this.buttonSet.drawClipped(graphics, this.originX + this.headerRect.x + this.headerRect.width / 2, this.originY + this.headerRect.y + this.headerRect.height - 10);
+                this.buttonSet.drawMirrored(graphics, this.originX + this.headerRect.x + this.headerRect.width / 2, this.originY + this.headerRect.y + this.headerRect.height - 10);
                 TextRenderer.drawSmallNumber(graphics, String.valueOf(GameCore.camera.stage), this.originX + this.coinRect.x, this.originY + this.coinRect.y);
                 String s = null;
                 // Only indices 0 to 6 assign s. Any rect past index 6 would draw the string left

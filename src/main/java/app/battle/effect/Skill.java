@@ -571,7 +571,7 @@ public final class Skill extends MapActor
     else if (directionIndex == 0) {
       sprite.draw(g, x - vx, getBottom() - vy);
     } else {
-      sprite.drawClipped(g, x - vx, getBottom() - vy);
+      sprite.drawMirrored(g, x - vx, getBottom() - vy);
     }
   }
 
