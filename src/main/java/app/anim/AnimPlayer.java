@@ -275,7 +275,7 @@ public final class AnimPlayer {
         return this.bundle.actions[index];
     }
 
-    public final void restart() {
+    public final void advance() {
         this.update(this.animIndex, this.loopsLeft);
     }
 

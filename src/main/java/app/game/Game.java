@@ -1214,7 +1214,7 @@ public final class Game extends KeyStateScreen {
 				int h;
 				if (showNameBanner) {
 					if (loadingEffect != null) {
-						loadingEffect.restart();
+						loadingEffect.advance();
 						loadingEffect.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
@@ -1252,7 +1252,7 @@ public final class Game extends KeyStateScreen {
 
 				if (GameCore.soundOn) {
 					if (loadingEffect != null) {
-						loadingEffect.restart();
+						loadingEffect.advance();
 						loadingEffect.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
@@ -1286,7 +1286,7 @@ public final class Game extends KeyStateScreen {
 					drawTypewriterText(g);
 				} else if (GameCore.saveOk) {
 					if (loadingEffect != null) {
-						loadingEffect.restart();
+						loadingEffect.advance();
 						loadingEffect.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}

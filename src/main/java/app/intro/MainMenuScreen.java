@@ -233,7 +233,7 @@ public final class MainMenuScreen implements Screen {
      * subState is 255 and the confirmation dialog when it is open.
      */
     private void drawGameScene(final Graphics graphics) {
-        this.mainSprite.restart();
+        this.mainSprite.advance();
         this.mainSprite.draw(graphics, this.originX, this.originY);
         this.overlaySprite.selectAnimation(2);
         this.overlaySprite.draw(graphics, this.originX, this.originY);
@@ -657,14 +657,14 @@ public final class MainMenuScreen implements Screen {
                     this.gameMain.updateMusic();
                 }
                 if (this.spriteFrame == 0) {
-                    this.mainSprite.restart();
+                    this.mainSprite.advance();
                     if (this.mainSprite.isFrameEnd()) {
                         this.spriteFrame = 1;
                         this.mainSprite.selectAnimation(this.spriteFrame);
                     }
                     break;
                 }
-                this.mainSprite.restart();
+                this.mainSprite.advance();
                 if (this.mainSprite.isFrameEnd()) {
                     MainMenuScreen.state = 2;
                     if (hasSavedGame()) {

@@ -156,7 +156,7 @@ public class MapActor extends Sprite {
 	protected void updateAnimation() {
 		if (this.sprite != null) {
 			if (this.animating) {
-				this.sprite.restart();
+				this.sprite.advance();
 				if (this.sprite.isStopped()) {
 					this.animating = false;
 					this.sprite.update(this.savedAction, -1);

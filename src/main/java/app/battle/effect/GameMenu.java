@@ -4353,14 +4353,14 @@ public final class GameMenu implements Screen {
             // 1, step 1 plays until its end, and step 2 commits.
             switch(this.refineStep) {
             case 0:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.refineStep = 1;
                   this.anim.selectAnimation(1);
                }
                break;
             case 1:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.refineStep = 2;
                   GameLoader.addMessage("\u70bc\u5236\u6210\u529f\uff0c\u5929\u8d4b\u5df2\u6539\u53d8", true, false);
@@ -4443,7 +4443,7 @@ public final class GameMenu implements Screen {
             if (this.rebirthing) {
                switch(this.rebirthStep) {
                case 0:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      this.anim.gotoLastFrame();
                      this.rebirthStep = 1;
@@ -4513,7 +4513,7 @@ public final class GameMenu implements Screen {
                   this.rebirthStep = 4;
                   break;
                case 4:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      this.rebirthStep = 5;
                   }
@@ -4533,14 +4533,14 @@ public final class GameMenu implements Screen {
                   break;
                }
                case 6:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      this.rebirthStep = 7;
                      this.anim.selectAnimation(14);
                   }
                   break;
                case 7:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      GameLoader.addMessage("\u8f6c\u804c\u6210\u529f", true, false);
                      ++HeroStats.growthTable[this.gearCursor + 1];
@@ -4550,7 +4550,7 @@ public final class GameMenu implements Screen {
                   }
                   break;
                case 8:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      GameLoader.addMessage("\u8f6c\u804c\u5931\u8d25", true, false);
                      this.rebirthing = false;
@@ -4590,7 +4590,7 @@ public final class GameMenu implements Screen {
          if (this.rebirthing) {
             switch(this.rebirthStep) {
             case 0:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.anim.gotoLastFrame();
                   this.rebirthStep = 1;
@@ -4661,7 +4661,7 @@ public final class GameMenu implements Screen {
                this.rebirthStep = 4;
                break;
             case 4:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.rebirthStep = 5;
                }
@@ -4680,14 +4680,14 @@ public final class GameMenu implements Screen {
                break;
             }
             case 6:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.rebirthStep = 7;
                   this.anim.selectAnimation(14);
                }
                break;
             case 7:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   GameLoader.addMessage("\u8f6c\u804c\u6210\u529f", true, false);
                   // The level increment only happens after the success animation ends. The battle
@@ -4701,7 +4701,7 @@ public final class GameMenu implements Screen {
                }
                break;
             case 8:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   GameLoader.addMessage("\u8f6c\u804c\u5931\u8d25", true, false);
                   this.rebirthing = false;
