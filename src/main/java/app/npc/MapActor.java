@@ -605,14 +605,14 @@ public class MapActor extends Sprite {
 	}
 
 	/**
-	 * Uses collision boxes of the current frames, offset per actor. Without collision it falls
-	 * back to same-tile.
+	 * Uses the boxes of kind ownKind and otherKind in the current frames, each at its actor's
+	 * position. Without collision it falls back to same-tile.
 	 */
-	public final boolean collidesPixels(MapActor other, int ownOffset, int otherOffset) {
+	public final boolean collidesPixels(MapActor other, int ownKind, int otherKind) {
 		boolean hit;
 		if (this.collisionEnabled) {
-			hit = AnimPlayer.collides(this.sprite.getCurrentFrame().getRects(), this.x, this.y, ownOffset,
-					other.sprite.getCurrentFrame().getRects(), other.x, other.y, otherOffset,
+			hit = AnimPlayer.collides(this.sprite.getCurrentFrame().getRects(), this.x, this.y, ownKind,
+					other.sprite.getCurrentFrame().getRects(), other.x, other.y, otherKind,
 					this.directionIndex, other.directionIndex);
 		} else {
 			hit = other.tileX == this.tileX && other.tileY == this.tileY;
