@@ -208,18 +208,18 @@ public class MapActor extends Sprite {
 			this.y = newY;
 			this.tileX = this.x / MapScreen.tileSize;
 			this.tileY = this.y / MapScreen.tileSize;
-			MapActor tmp = this.map.entities.head;
+			MapActor other = this.map.entities.head;
 
-			while (tmp != null) {
-				if (tmp.spriteId > -100) {
+			while (other != null) {
+				if (other.spriteId > -100) {
 					boolean colliding;
-					if (tmp.obstacle && !tmp.equals(this)) {
-						if (tmp.usesBox) {
-							colliding = AnimPlayer.collides(tmp.sprite.getCurrentFrame().getRects(), tmp.x,
-									tmp.y, 0, this.sprite.getCurrentFrame().getRects(), this.x, this.y, 0,
-									tmp.directionIndex, this.directionIndex);
+					if (other.obstacle && !other.equals(this)) {
+						if (other.usesBox) {
+							colliding = AnimPlayer.collides(other.sprite.getCurrentFrame().getRects(), other.x,
+									other.y, 0, this.sprite.getCurrentFrame().getRects(), this.x, this.y, 0,
+									other.directionIndex, this.directionIndex);
 						} else {
-							colliding = this.tileX == tmp.tileX && this.tileY == tmp.tileY;
+							colliding = this.tileX == other.tileX && this.tileY == other.tileY;
 						}
 					} else {
 						colliding = false;
@@ -234,7 +234,7 @@ public class MapActor extends Sprite {
 					}
 				}
 
-				tmp = tmp.nextActor;
+				other = other.nextActor;
 			}
 
 			// tile coordinates stay at the old position so updateTileCoords() detects the change
