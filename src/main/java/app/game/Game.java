@@ -1211,7 +1211,7 @@ public final class Game extends KeyStateScreen {
 				int h;
 				if (showNameBanner) {
 					if (dialogSprite != null) {
-						dialogSprite.restart();
+						dialogSprite.advance();
 						dialogSprite.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
@@ -1245,7 +1245,7 @@ public final class Game extends KeyStateScreen {
 
 				if (GameCore.talkShown) {
 					if (dialogSprite != null) {
-						dialogSprite.restart();
+						dialogSprite.advance();
 						dialogSprite.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}
@@ -1275,7 +1275,7 @@ public final class Game extends KeyStateScreen {
 					drawTypewriterText(g);
 				} else if (GameCore.confirmShown) {
 					if (dialogSprite != null) {
-						dialogSprite.restart();
+						dialogSprite.advance();
 						dialogSprite.draw(g, GameCore.screenWidth >> 1,
 						                   GameCore.screenHeight >> 1);
 					}

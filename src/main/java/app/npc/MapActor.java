@@ -23,16 +23,16 @@ import javax.microedition.lcdui.Graphics;
 
 public class MapActor extends Sprite {
 
-	public Pathfinder context;
+	public Pathfinder pathfinder;
 	public MapScreen map;
 	public String displayName;
 	public MapActor nextActor;
 	public MapActor prevActor;
 	public int moveState;
 	public boolean locked = false;
-	private int savedFrame;
+	private int savedAction;
 	protected boolean animating;
-	public MapActor follower;
+	public MapActor target;
 	public AnimPlayer sprite;
 	public String animKey = "N_00-0";
 	public String[][] animKeys = { { "N_00-0" }, { "E06" }, { "E05", "E05-1" }, { "E07", "E07-1" } };
@@ -41,13 +41,13 @@ public class MapActor extends Sprite {
 
 	public int[] pathPoints;
 	public int pathIndex;
-	public AnimPlayer auraSprite;
-	public int auraFrame;
+	public AnimPlayer markerSprite;
+	public int markerFrame;
 	public boolean effectActive;
 	public AnimPlayer effectSprite;
 	public int effectFrame;
-	public boolean frameFlag;
-	public String frameTag;
+	public boolean scriptedDefeat;
+	public String defeatScript;
 	public int stepX;
 	public int stepY;
 	public int pendingX;
@@ -59,19 +59,19 @@ public class MapActor extends Sprite {
 	public Vector pathXs;
 	public Vector pathYs;
 	public boolean recordingPath;
-	public int spawnRoll;
-	public int sightMode;
+	public int restTicks;
+	public int knockbackPose;
 	public int sightRange;
 	protected int spawnX;
 	protected int spawnY;
 	protected int facingDirection;
-	protected int baseOffset = 0;
+	protected int form = 0;
 	protected int cellSpanX = 4;
 	protected int cellSpanY = 4;
 	protected boolean ghost = false;
 	int[] heightOffsets = new int[] { 60, 110, 65, 48, 48, 80, 44, 44, 44, 66, 65, 125, 104, 170, 66, 80, 10, 60, 53, 44, 56, 53, 104,
 			10, 48, 48, 48, 48, 48, 48, 80, 10, 10, 48, 10 };
-	private boolean visibleFlag;
+	private boolean obstacle;
 	private boolean usesBox;
 	private boolean collisionEnabled = true;
 	protected int speedHorizontal = 4;
@@ -83,42 +83,42 @@ public class MapActor extends Sprite {
 	private int[][] frameMap;
 	public int lookPad;
 	public boolean removed;
-	public MotionTable[][] tileGrid;
+	public MotionTable[][] motionCells;
 	public MotionTable currentCell;
-	public boolean blockedFlag;
-	public boolean turnFlag;
-	public int waitTicks;
-	public int moveTicks;
+	public boolean cellHitTaken;
+	public boolean cellHitLanded;
+	public int cellAnimation;
+	public int cellIndex;
 	public Mover moveBehavior;
-	public int hitPoints;
-	public int attackPower;
-	public int defense;
-	public int experience;
+	public int pushX;
+	public int pushY;
+	public int slideSpeed;
+	public int fallSpeed;
 	public int gold;
-	public int level;
-	public int mana;
-	public int actionTimer;
+	public int fallGravity;
+	public int groundY;
+	public int motionIndex;
 	// 2 marks a friendly actor and 3 an enemy on the mini map
 	public int category;
 	public boolean drawOnTop;
 
-	public MapActor(int type, MapActor parent, Pathfinder config, MapScreen parentMap) {
-		this.visibleFlag = false;
+	public MapActor(int spriteId, MapActor target, Pathfinder pathfinder, MapScreen map) {
+		this.obstacle = false;
 		this.usesBox = false;
 		this.moved = true;
 		this.removed = false;
 		this.frameTable = new int[][] { { 0, 1 }, { 0, 1 }, { 0, 1 }, { 0, 1 } };
 		this.frameMap = new int[][] { { 28, 32 }, { 29, 33 }, { 30, 34 }, { 31, 35 } };
 		this.lookPad = 4;
-		this.frameFlag = false;
-		this.frameTag = "C1S1";
-		this.spawnRoll = 0;
-		this.sightMode = 0;
+		this.scriptedDefeat = false;
+		this.defeatScript = "C1S1";
+		this.restTicks = 0;
+		this.knockbackPose = 0;
 		this.sightRange = 50;
-		this.advance(parent);
-		this.context = config;
-		this.map = parentMap;
-		this.spriteId = type;
+		this.follow(target);
+		this.pathfinder = pathfinder;
+		this.map = map;
+		this.spriteId = spriteId;
 		this.setSpawn(x, y);
 		this.loadSprite();
 	}
@@ -156,10 +156,10 @@ public class MapActor extends Sprite {
 	protected void updateAnimation() {
 		if (this.sprite != null) {
 			if (this.animating) {
-				this.sprite.restart();
+				this.sprite.advance();
 				if (this.sprite.isStopped()) {
 					this.animating = false;
-					this.sprite.update(this.savedFrame, -1);
+					this.sprite.update(this.savedAction, -1);
 				}
 			} else if (this.moveState < 2) {
 				this.sprite.update(this.frameTable[this.facingDirection][this.moveState] + this.frameOffset, -1);
@@ -192,7 +192,7 @@ public class MapActor extends Sprite {
 
 	/**
 	 * Moves to the new point and checks it against every actor in the map's linked list whose
-	 * spriteId is above -100 and whose visibleFlag is set, skipping itself. Actors that use boxes
+	 * spriteId is above -100 and whose obstacle flag is set, skipping itself. Actors that use boxes
 	 * are tested by collision boxes, others by sharing a tile. Any hit restores oldX/oldY and
 	 * returns false. spriteId -1000 skips all checks.
 	 */
@@ -208,18 +208,18 @@ public class MapActor extends Sprite {
 			this.y = newY;
 			this.tileX = this.x / MapScreen.tileSize;
 			this.tileY = this.y / MapScreen.tileSize;
-			MapActor tmp = this.map.entities.head;
+			MapActor other = this.map.entities.head;
 
-			while (tmp != null) {
-				if (tmp.spriteId > -100) {
+			while (other != null) {
+				if (other.spriteId > -100) {
 					boolean colliding;
-					if (tmp.visibleFlag && !tmp.equals(this)) {
-						if (tmp.usesBox) {
-							colliding = AnimPlayer.collides(tmp.sprite.getCurrentFrame().getRects(), tmp.x,
-									tmp.y, 0, this.sprite.getCurrentFrame().getRects(), this.x, this.y, 0,
-									tmp.directionIndex, this.directionIndex);
+					if (other.obstacle && !other.equals(this)) {
+						if (other.usesBox) {
+							colliding = AnimPlayer.collides(other.sprite.getCurrentFrame().getRects(), other.x,
+									other.y, 0, this.sprite.getCurrentFrame().getRects(), this.x, this.y, 0,
+									other.directionIndex, this.directionIndex);
 						} else {
-							colliding = this.tileX == tmp.tileX && this.tileY == tmp.tileY;
+							colliding = this.tileX == other.tileX && this.tileY == other.tileY;
 						}
 					} else {
 						colliding = false;
@@ -234,7 +234,7 @@ public class MapActor extends Sprite {
 					}
 				}
 
-				tmp = tmp.nextActor;
+				other = other.nextActor;
 			}
 
 			// tile coordinates stay at the old position so updateTileCoords() detects the change
@@ -331,24 +331,24 @@ public class MapActor extends Sprite {
 	}
 
 	/**
-	 * Despite the vertical name, this moves along x: a positive maxDelta goes toward larger x.
-	 * Before each step it checks that the destination column is walkable at the bottom row.
+	 * A positive maxDelta goes toward larger x. Before each step it checks that the destination
+	 * column is walkable at the bottom row.
 	 */
-	public final void stepDownGuarded(MapScreen mapScreen, int maxDelta, boolean faceDown) {
+	public final void stepRightChecked(MapScreen mapScreen, int maxDelta, boolean faceRight) {
 		int startX = this.x;
 		int startY = this.y;
 		int curX = this.x;
 		int curY = this.y;
-		if (faceDown) {
+		if (faceRight) {
 			this.faceIfFree(3);
 		}
 
-		int stepY = this.getStep();
+		int stepLen = this.getStep();
 		if (maxDelta > 0) {
-			while (maxDelta >= stepY && mapScreen.isWalkable((curX + stepY) / MapScreen.tileSize,
-					this.getBottom() / MapScreen.tileSize) && this.tryMoveTo(startX, startY, curX + stepY, curY)) {
-				curX += stepY;
-				maxDelta -= stepY;
+			while (maxDelta >= stepLen && mapScreen.isWalkable((curX + stepLen) / MapScreen.tileSize,
+					this.getBottom() / MapScreen.tileSize) && this.tryMoveTo(startX, startY, curX + stepLen, curY)) {
+				curX += stepLen;
+				maxDelta -= stepLen;
 			}
 
 			if (maxDelta > 0 && mapScreen.isWalkable((curX + maxDelta) / MapScreen.tileSize,
@@ -356,10 +356,10 @@ public class MapActor extends Sprite {
 				this.tryMoveTo(startX, startY, curX + maxDelta, curY);
 			}
 		} else if (maxDelta < 0) {
-			while (maxDelta <= -stepY && mapScreen.isWalkable((curX - stepY) / MapScreen.tileSize,
-					this.getBottom() / MapScreen.tileSize) && this.tryMoveTo(startX, startY, curX - stepY, curY)) {
-				curX -= stepY;
-				maxDelta += stepY;
+			while (maxDelta <= -stepLen && mapScreen.isWalkable((curX - stepLen) / MapScreen.tileSize,
+					this.getBottom() / MapScreen.tileSize) && this.tryMoveTo(startX, startY, curX - stepLen, curY)) {
+				curX -= stepLen;
+				maxDelta += stepLen;
 			}
 
 			if (maxDelta < 0 && mapScreen.isWalkable((curX + maxDelta) / MapScreen.tileSize,
@@ -380,7 +380,7 @@ public class MapActor extends Sprite {
 	 * the tile two rows up is not free, it can only slide sideways. The side is chosen by which
 	 * half of the tile x lies in; exactly at the centre there is no slide.
 	 */
-	public final void alignDown(MapScreen mapScreen, boolean slide) {
+	public final void alignUp(MapScreen mapScreen, boolean slide) {
 		this.facingDirection = 1;
 		if (this.facingDirection != 1) {
 			this.facingDirection = 1;
@@ -415,7 +415,7 @@ public class MapActor extends Sprite {
 		if (this.directionIndex == 0) {
 			this.sprite.draw(graphics, this.x - cameraX, this.getBottom() - cameraY);
 		} else {
-			this.sprite.drawClipped(graphics, this.x - cameraX, this.getBottom() - cameraY);
+			this.sprite.drawMirrored(graphics, this.x - cameraX, this.getBottom() - cameraY);
 		}
 
 	}
@@ -605,14 +605,14 @@ public class MapActor extends Sprite {
 	}
 
 	/**
-	 * Uses collision boxes of the current frames, offset per actor. Without collision it falls
-	 * back to same-tile.
+	 * Uses the boxes of kind ownKind and otherKind in the current frames, each at its actor's
+	 * position. Without collision it falls back to same-tile.
 	 */
-	public final boolean collidesPixels(MapActor other, int ownOffset, int otherOffset) {
+	public final boolean collidesPixels(MapActor other, int ownKind, int otherKind) {
 		boolean hit;
 		if (this.collisionEnabled) {
-			hit = AnimPlayer.collides(this.sprite.getCurrentFrame().getRects(), this.x, this.y, ownOffset,
-					other.sprite.getCurrentFrame().getRects(), other.x, other.y, otherOffset,
+			hit = AnimPlayer.collides(this.sprite.getCurrentFrame().getRects(), this.x, this.y, ownKind,
+					other.sprite.getCurrentFrame().getRects(), other.x, other.y, otherKind,
 					this.directionIndex, other.directionIndex);
 		} else {
 			hit = other.tileX == this.tileX && other.tileY == this.tileY;
@@ -634,13 +634,13 @@ public class MapActor extends Sprite {
 			this.faceIfFree(2);
 		}
 
-		int stepY = this.getStep();
+		int stepLen = this.getStep();
 		if (maxDelta > 0) {
-			while (maxDelta >= stepY
-					&& mapScreen.isWalkable((curX - stepY) / MapScreen.tileSize, this.getBottom() / MapScreen.tileSize)
-					&& this.tryMoveTo(startX, startY, curX - stepY, curY)) {
-				curX -= stepY;
-				maxDelta -= stepY;
+			while (maxDelta >= stepLen
+					&& mapScreen.isWalkable((curX - stepLen) / MapScreen.tileSize, this.getBottom() / MapScreen.tileSize)
+					&& this.tryMoveTo(startX, startY, curX - stepLen, curY)) {
+				curX -= stepLen;
+				maxDelta -= stepLen;
 			}
 
 			if (maxDelta > 0 && mapScreen.isWalkable((curX - maxDelta) / MapScreen.tileSize,
@@ -648,11 +648,11 @@ public class MapActor extends Sprite {
 				this.tryMoveTo(startX, startY, curX - maxDelta, curY);
 			}
 		} else if (maxDelta < 0) {
-			while (maxDelta <= -stepY
-					&& mapScreen.isWalkable((curX + stepY) / MapScreen.tileSize, this.getBottom() / MapScreen.tileSize)
-					&& this.tryMoveTo(startX, startY, curX + stepY, curY)) {
-				curX += stepY;
-				maxDelta += stepY;
+			while (maxDelta <= -stepLen
+					&& mapScreen.isWalkable((curX + stepLen) / MapScreen.tileSize, this.getBottom() / MapScreen.tileSize)
+					&& this.tryMoveTo(startX, startY, curX + stepLen, curY)) {
+				curX += stepLen;
+				maxDelta += stepLen;
 			}
 
 			if (maxDelta < 0 && mapScreen.isWalkable((curX - maxDelta) / MapScreen.tileSize,
@@ -669,10 +669,10 @@ public class MapActor extends Sprite {
 	}
 
 	/**
-	 * Mirror of alignDown toward larger y. It is guarded by the map height and checks the tile two
+	 * Mirror of alignUp toward larger y. It is guarded by the map height and checks the tile two
 	 * rows down.
 	 */
-	public final void alignUp(MapScreen mapScreen, boolean slide) {
+	public final void alignDown(MapScreen mapScreen, boolean slide) {
 		this.facingDirection = 0;
 		if (this.facingDirection != 0) {
 			this.facingDirection = 0;
@@ -710,12 +710,12 @@ public class MapActor extends Sprite {
 	 * The given actor starts recording its own positions into a fresh trail. With null, nothing is
 	 * set up.
 	 */
-	public final void advance(MapActor parent) {
-		this.follower = parent;
-		if (this.follower != null) {
-			this.follower.pathXs = new Vector();
-			this.follower.pathYs = new Vector();
-			this.follower.recordingPath = true;
+	public final void follow(MapActor target) {
+		this.target = target;
+		if (this.target != null) {
+			this.target.pathXs = new Vector();
+			this.target.pathYs = new Vector();
+			this.target.recordingPath = true;
 		}
 
 	}
@@ -742,15 +742,15 @@ public class MapActor extends Sprite {
 
 		if (this.isVisible()) {
 			this.draw(graphics, cameraX, cameraY);
-			// auraFrame 0 means no aura, and larger values are one-based, so frame auraFrame - 1
+			// markerFrame 0 means no marker, and larger values are one-based, so frame markerFrame - 1
 			// is shown.
-			if (this.auraFrame != 0) {
-				if (this.auraSprite == null) {
-					this.auraSprite = new AnimPlayer("/rpg/sprite/" + DebugConfig.taskDir);
+			if (this.markerFrame != 0) {
+				if (this.markerSprite == null) {
+					this.markerSprite = new AnimPlayer("/rpg/sprite/" + DebugConfig.taskDir);
 				}
 
-				this.auraSprite.update(this.auraFrame - 1, -1);
-				this.auraSprite.draw(graphics, this.x - cameraX, this.getBottom() - cameraY - this.height);
+				this.markerSprite.update(this.markerFrame - 1, -1);
+				this.markerSprite.draw(graphics, this.x - cameraX, this.getBottom() - cameraY - this.height);
 			}
 
 			// The effect plays once at a height taken from heightOffsets by spriteId, which needs
@@ -777,16 +777,15 @@ public class MapActor extends Sprite {
 	 * Euclidean distance rounded by integer square root. Example: dx 3 and dy 4 give 5.
 	 */
 	public final int distanceTo(MapActor actor) {
-		long root = Util.sqrt((long) ((this.x - actor.x) * (this.x - actor.x) + (this.y - actor.y)
-				* (this.y - actor.y)));
-		return (int) root;
+		return (int) Util.sqrt((this.x - actor.x) * (this.x - actor.x) + (this.y - actor.y)
+				* (this.y - actor.y));
 	}
 
 	@Override
 	public void dispose() {
-		if (this.auraSprite != null) {
-			this.auraSprite.release();
-			this.auraSprite = null;
+		if (this.markerSprite != null) {
+			this.markerSprite.release();
+			this.markerSprite = null;
 		}
 
 		if (this.effectSprite != null) {
@@ -891,8 +890,8 @@ public class MapActor extends Sprite {
 
 	/**
 	 * True when the target tile is directly ahead, one tile away in the facing direction. Facing 1
-	 * looks toward smaller rows, 0 toward larger rows, 2 toward larger columns and 3 toward
-	 * smaller columns.
+	 * looks toward smaller rows, 0 toward larger rows, 2 toward smaller columns and 3 toward
+	 * larger columns.
 	 */
 	public final boolean isFacingTile(int targetTileX, int targetTileY) {
 		boolean facingTile = true;
@@ -1072,7 +1071,7 @@ public class MapActor extends Sprite {
 	 * Remembers the current animation so updateAnimation can return to it when this one stops.
 	 */
 	public final void playAnimation(int animIndex, int loops) {
-		this.savedFrame = this.sprite.animIndex;
+		this.savedAction = this.sprite.animIndex;
 		this.animating = true;
 		this.sprite.update(animIndex, loops);
 	}
@@ -1095,7 +1094,7 @@ public class MapActor extends Sprite {
 
 	/**
 	 * States below 4 are facings and cancel a one-off animation. 4 and up play animation stateId -
-	 * 4 (6 plays 2). savedFrame is not updated here, so the frame restored afterwards is whatever
+	 * 4 (6 plays 2). savedAction is not updated here, so the frame restored afterwards is whatever
 	 * playAnimation last saved.
 	 */
 	public final void setState(int stateId) {
@@ -1134,13 +1133,13 @@ public class MapActor extends Sprite {
 		this.height = bounds.height;
 	}
 
-	public final boolean isFullyVisible() {
-		return this.isVisible() && this.visibleFlag;
+	public final boolean isVisibleObstacle() {
+		return this.isVisible() && this.obstacle;
 	}
 
-	// a frozen actor blocks the moves of the others (tryMoveTo)
-	public final void setFrozen(boolean frozen) {
-		this.visibleFlag = frozen;
+	// an obstacle blocks the moves of the others (tryMoveTo)
+	public final void setObstacle(boolean obstacle) {
+		this.obstacle = obstacle;
 	}
 
 	public final boolean isAligned() {

@@ -824,13 +824,13 @@ implements Screen {
         MapActor leader = heroes[index];
         leader.setVisible(true);
         leader.setBehavior(0);
-        leader.advance(null);
+        leader.follow(null);
 
         for (int i = 0; i < heroes.length; ++i) {
             if (index != i) {
                 if (DebugConfig.debugEnabled) System.out.println(heroes[i].spriteId + " follow " + leader.spriteId);
                 heroes[i].setBehavior(4);
-                heroes[i].advance(leader);
+                heroes[i].follow(leader);
                 leader = heroes[i];
             }
         }
@@ -1397,12 +1397,12 @@ implements Screen {
                     if (heroes[mainHeroIndex].pendingX == 0 && heroes[mainHeroIndex].pendingY == 0
                             && (GameCore.isUpPressed() || GameCore.isDownPressed() || GameCore.isRightPressed()
                                     || GameCore.isLeftPressed() || GameCore.getDigitValue() == 0 || GameCore.keyCode != 0)) {
-                        // alignDown steps toward smaller y (up the screen), alignUp toward larger y.
+                        // alignUp steps toward smaller y (up the screen), alignDown toward larger y.
                         if (GameCore.isUpPressed() || GameCore.keyCode == 50) {
-                            heroes[mainHeroIndex].alignDown(world, false);
+                            heroes[mainHeroIndex].alignUp(world, false);
                         }
                         if (GameCore.isDownPressed() || GameCore.keyCode == 56) {
-                            heroes[mainHeroIndex].alignUp(world, false);
+                            heroes[mainHeroIndex].alignDown(world, false);
                         }
                         if (GameCore.isLeftPressed() || GameCore.keyCode == 52) {
                             heroes[mainHeroIndex].alignLeft(world, false);

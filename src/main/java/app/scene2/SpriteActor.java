@@ -16,9 +16,9 @@ public final class SpriteActor extends Sprite {
     /**
      * The depth comes from the constructor argument and is fixed after this.
      */
-    public SpriteActor(int parent, CutsceneScene scene) {
+    public SpriteActor(int depth, CutsceneScene scene) {
         this.scene = scene;
-        this.depth = parent;
+        this.depth = depth;
     }
     /**
      * Gives the sprite index of the node whose span contains the frame. A frame at or past the
@@ -76,8 +76,7 @@ public final class SpriteActor extends Sprite {
             // If no earlier node has a different sprite index, the run starts at the first node.
             if (prevNode == null) prevNode = nodes[0];
             
-            int frameIndex = startingNode.frame - prevNode.frame + offset;
-            return frameIndex;
+            return startingNode.frame - prevNode.frame + offset;
         }
         else {
             return -1;
@@ -176,7 +175,7 @@ public final class SpriteActor extends Sprite {
     public int depth = 0;
     private CutsceneScene scene;
     
-    public int layer2;
+    public int sceneLayer;
     public PathNode[] nodes;
     public int startFrame, endFrame;
     
@@ -190,7 +189,7 @@ public final class SpriteActor extends Sprite {
      */
     public final void load(DataInputStream in) throws IOException
     {
-        this.layer2 = in.readByte();
+        this.sceneLayer = in.readByte();
         this.startFrame = in.readShort();
         this.endFrame = in.readShort();
         

@@ -116,10 +116,10 @@ public final class GameLoader {
 			for (i1 = 0; i1 < count; i1++) {
 				spriteActor[i1] = new app.scene2.SpriteActor(i1, context);
 				spriteActor[i1].load(dataInputStream);
-				// layer2 0 is back and 1 is mid; any other value goes to the front.
-				if (spriteActor[i1].layer2 == 0) {
+				// sceneLayer 0 is back and 1 is mid; any other value goes to the front.
+				if (spriteActor[i1].sceneLayer == 0) {
 					back++;
-				} else if (spriteActor[i1].layer2 == 1) {
+				} else if (spriteActor[i1].sceneLayer == 1) {
 					mid++;
 				} else {
 					front++;
@@ -133,10 +133,10 @@ public final class GameLoader {
 			back = mid = front = 0;
 			// Second pass fills the layer arrays, keeping file order within each layer.
 			for (i1 = 0; i1 < count; i1++) {
-				if (spriteActor[i1].layer2 == 1) {
+				if (spriteActor[i1].sceneLayer == 1) {
 					context.midActors[mid] = spriteActor[i1];
 					mid++;
-				} else if (spriteActor[i1].layer2 == 0) {
+				} else if (spriteActor[i1].sceneLayer == 0) {
 					context.backActors[back] = spriteActor[i1];
 					back++;
 				} else {
@@ -278,7 +278,7 @@ public final class GameLoader {
 	}
 
 	public static void applyMove(app.npc.MapActor actor, int x, int y) {
-		actor.context.findPath(actor, x, y);
+		actor.pathfinder.findPath(actor, x, y);
 	}
 
 	public static void hideInvalidSlots(Game g) {

@@ -1340,7 +1340,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
 
                     if (this.currentSprite != null)
                     {
-                        this.currentSprite.auraFrame = ctx.resolveInt(1);
+                        this.currentSprite.markerFrame = ctx.resolveInt(1);
                     }
 
                     break;
@@ -1649,11 +1649,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 game.battleState.getMainHero().removed = Integer.valueOf(argStr).intValue() != 0;
                 break;
             case 10:
-                game.battleState.getMainHero().frameFlag = Integer.valueOf(argStr).intValue() != 0;
+                game.battleState.getMainHero().scriptedDefeat = Integer.valueOf(argStr).intValue() != 0;
 
-                if (game.battleState.getMainHero().frameFlag)
+                if (game.battleState.getMainHero().scriptedDefeat)
                 {
-                    game.battleState.getMainHero().frameTag = ctx.getString(1);
+                    game.battleState.getMainHero().defeatScript = ctx.getString(1);
                 }
 
                 break;

@@ -278,14 +278,14 @@ public class FightTest {
       assertTrue(boss.boss && t.world.inBattle);
       assertTrue(until(() -> GameCore.talkShown, 30));
       settle();
-      assertTrue(hero.frameFlag);
+      assertTrue(hero.scriptedDefeat);
       assertEquals(0xFFE04040, h.shot().getPixel(200, 35));
       field(300, true, boss, 40);
       arrange(() -> boss.stage.hp = 1);
       h.pad(5);
       assertTrue(until(() -> GameCore.paused && GameCore.currentMessage.blocking, 200));
       assertEquals(1, GameLoader.findGlobal("sl1won").resolve());
-      assertFalse(hero.frameFlag);
+      assertFalse(hero.scriptedDefeat);
       h.tap(320, 180);
    }
 
@@ -372,7 +372,7 @@ public class FightTest {
       h.pad(0);
       assertTrue(until(() -> HeroStats.modifiersOn, 40));
       assertTrue(hero.sprite.bundle.path.endsWith("E06.bin"));
-      assertEquals(9, hero.tileGrid.length);
+      assertEquals(9, hero.motionCells.length);
       int essence = HeroStats.essence;
       boolean shot = false;
       // 精元x1 comes only from a blow on a stunned enemy (state 21), which the next blows may
@@ -515,8 +515,8 @@ public class FightTest {
    // HP the enemy f loses to one blow of the hero's combo (100 %), rolls 3..5 and crits included.
    int blow(Fighter f) {
       int hp = f.stage.hp;
-      hero.currentCell = hero.tileGrid[0][0];
-      f.blockedFlag = false;
+      hero.currentCell = hero.motionCells[0][0];
+      f.cellHitTaken = false;
       f.onCollide(3, 0, hero);
       return hp - f.stage.hp;
    }
@@ -539,9 +539,9 @@ public class FightTest {
          GameCore.heroStats.luck = 100;
          d = blow(claw);
          assertTrue(d >= (base + 3) * 130 / 100 + 13 && d <= (base + 5) * 130 / 100 + 15);
-         claw.currentCell = claw.tileGrid[0][0];
+         claw.currentCell = claw.motionCells[0][0];
          claw.stage.luck = 0;
-         claw.turnFlag = false;
+         claw.cellHitLanded = false;
          int hp = GameCore.heroStats.hp;
          hero.invulnFrames = 0;
          hero.onCollide(0, 0, claw);
@@ -549,7 +549,7 @@ public class FightTest {
          assertTrue(hp - GameCore.heroStats.hp >= base + 3 && hp - GameCore.heroStats.hp <= base + 5);
          GameCore.battleIn = true;
          hp = GameCore.heroStats.hp;
-         claw.turnFlag = false;
+         claw.cellHitLanded = false;
          hero.onCollide(0, 0, claw);
          GameCore.battleIn = false;
          assertEquals(hp, GameCore.heroStats.hp);
@@ -592,7 +592,7 @@ public class FightTest {
       field(200, true, spear, 300);
       arrange(() -> {
          hero.moveState = 7;
-         hero.currentCell = hero.tileGrid[14][0];
+         hero.currentCell = hero.motionCells[14][0];
          GameCore.heroStats.luck = 0;
          spear.onCollide(3, 0, hero);
          assertTrue(spear.moveState != 20);

@@ -197,15 +197,15 @@ public final class BattleEffect extends MapActor {
                 }
             }
         } else if (type == 2) {
-            // Drawn 20 px above its bottom. A nonzero direction selects drawClipped.
+            // Drawn 20 px above its bottom. A nonzero direction selects drawMirrored.
             if (direction == 0) sprite.draw(g, x - i, getBottom() - 20 - j);
-            else sprite.drawClipped(g, x - i, getBottom() - 20 - j);
+            else sprite.drawMirrored(g, x - i, getBottom() - 20 - j);
         } else if (type == 20) {
             // Anchored at y itself, while getBottom reports 40 px lower for this type.
             sprite.draw(g, x - i, y - j);
         } else if (type == 22 || type == 222) {
             if (direction == 0) sprite.draw(g, x - i, getBottom() - j);
-            else sprite.drawClipped(g, x - i, getBottom() - j);
+            else sprite.drawMirrored(g, x - i, getBottom() - j);
         }
     }
 
@@ -237,9 +237,9 @@ public final class BattleEffect extends MapActor {
                     // steer towards the followed actor in 5 degree steps
                     int i = x;
                     int j = y;
-                    int k = follower.x;
-                    int l = follower.y;
-                    // The branches pick a quadrant from the follower's offset. Each loop takes the
+                    int k = target.x;
+                    int l = target.y;
+                    // The branches pick a quadrant from the target's offset. Each loop takes the
                     // first step whose squared cosTable entry exceeds the line's squared cosine, and
                     // shifts the base angle by (step - 1) * 5. If no step in 1..19 matches, the
                     // preset angle stays.
@@ -290,7 +290,7 @@ public final class BattleEffect extends MapActor {
                 }
             }
             // Ends whenever the effect is within 10 of the followed actor, in any animation.
-            if (isCloserThan(follower, 10)) finished = true;
+            if (isCloserThan(target, 10)) finished = true;
         }
     }
 

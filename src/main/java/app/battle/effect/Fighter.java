@@ -50,7 +50,7 @@ public final class Fighter extends MapActor {
    int[] walkSpeedY = new int[]{4, 4, 6, 4, 4, 6, 7, 4, 3, 5};
    int[] stanceOffsetY = new int[]{56, 58, 58, 58, 58, 76, 56, 58, 88, 62};
    /**
-    * Indexed [baseOffset][charIndex]. Only form 1 of chars 0 and 1 has a nonzero frame offset.
+    * Indexed [form][charIndex]. Only form 1 of chars 0 and 1 has a nonzero frame offset.
     */
    int[][] frameOffsetByChar = new int[][]{new int[11], {19, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
    int shadowAnim = 18;
@@ -74,7 +74,7 @@ public final class Fighter extends MapActor {
    int[] comboOrder = new int[]{0, 1, 2, 3, 0, 1, 2, 3};
    int hitCount;
    /**
-    * Indexed by the attack row in actionTimer.
+    * Indexed by the attack row in motionIndex.
     */
    private int[] projectileAnims = new int[]{16, 14, 15, 12, 13};
    private int[] altProjectileAnims = new int[]{14, 16, 15, 12, 13};
@@ -563,101 +563,101 @@ public final class Fighter extends MapActor {
     * index.
     */
    private void startAttack(int index) {
-      this.actionTimer = index;
-      this.moveTicks = 0;
-      this.currentCell = this.tileGrid[this.actionTimer][this.moveTicks];
-      this.waitTicks = this.currentCell.animation;
-      this.turnFlag = false;
+      this.motionIndex = index;
+      this.cellIndex = 0;
+      this.currentCell = this.motionCells[this.motionIndex][this.cellIndex];
+      this.cellAnimation = this.currentCell.animation;
+      this.cellHitLanded = false;
    }
 
    // Sets up the knockback arc; strength 1 is light, 2 medium, anything else heavy.
    private void knockBack(int direction, int strength) {
-      // Speeds are stored in thousandths of a pixel: defense is horizontal, experience is vertical
-      // and level is the per-tick gravity. Only the sign of direction is used. Example, strength
+      // Speeds are stored in thousandths of a pixel: slideSpeed is horizontal, fallSpeed is vertical
+      // and fallGravity is the per-tick gravity. Only the sign of direction is used. Example, strength
       // 2: 10 px sideways and -25 px up, slowed by 7500 each tick.
       if(this.moveState != 10) {
          this.setMoveState(10);
-         this.sightMode = 7;
+         this.knockbackPose = 7;
          if(strength == 1) {
             if(direction < 0) {
-               this.hitPoints = -5;
+               this.pushX = -5;
             } else {
-               this.hitPoints = 5;
+               this.pushX = 5;
             }
 
-            this.defense = this.hitPoints * 1000;
-            this.attackPower = -5;
-            this.experience = this.attackPower * 1000;
+            this.slideSpeed = this.pushX * 1000;
+            this.pushY = -5;
+            this.fallSpeed = this.pushY * 1000;
             this.gold = 7500;
          } else if(strength == 2) {
             if(direction < 0) {
-               this.hitPoints = -10;
+               this.pushX = -10;
             } else {
-               this.hitPoints = 10;
+               this.pushX = 10;
             }
 
-            this.defense = this.hitPoints * 1000;
-            this.attackPower = -25;
-            this.experience = this.attackPower * 1000;
-            this.level = 7500;
+            this.slideSpeed = this.pushX * 1000;
+            this.pushY = -25;
+            this.fallSpeed = this.pushY * 1000;
+            this.fallGravity = 7500;
          } else {
             if(direction < 0) {
-               this.hitPoints = -15;
+               this.pushX = -15;
             } else {
-               this.hitPoints = 15;
+               this.pushX = 15;
             }
 
-            this.defense = this.hitPoints * 1000;
-            this.attackPower = -45;
-            this.experience = this.attackPower * 1000;
-            this.level = 6500;
+            this.slideSpeed = this.pushX * 1000;
+            this.pushY = -45;
+            this.fallSpeed = this.pushY * 1000;
+            this.fallGravity = 6500;
          }
 
          // The ground line is recorded only on the first launch, so all landing tests use the
          // height the fighter was first launched from.
-         this.mana = this.y;
+         this.groundY = this.y;
       } else if(strength == 1) {
          if(direction < 0) {
-            this.hitPoints = -5;
+            this.pushX = -5;
          } else {
-            this.hitPoints = 5;
+            this.pushX = 5;
          }
 
-         this.defense = this.hitPoints * 1000;
-         this.attackPower = -5;
-         this.experience = this.attackPower * 1000;
-         this.level = 7500;
+         this.slideSpeed = this.pushX * 1000;
+         this.pushY = -5;
+         this.fallSpeed = this.pushY * 1000;
+         this.fallGravity = 7500;
       } else if(strength == 2) {
          if(direction < 0) {
-            this.hitPoints = -10;
+            this.pushX = -10;
          } else {
-            this.hitPoints = 10;
+            this.pushX = 10;
          }
 
-         this.defense = this.hitPoints * 1000;
-         this.attackPower = -25;
-         this.experience = this.attackPower * 1000;
-         this.level = 7500;
+         this.slideSpeed = this.pushX * 1000;
+         this.pushY = -25;
+         this.fallSpeed = this.pushY * 1000;
+         this.fallGravity = 7500;
       } else {
          if(direction < 0) {
-            this.hitPoints = -15;
+            this.pushX = -15;
          } else {
-            this.hitPoints = 15;
+            this.pushX = 15;
          }
 
-         this.defense = this.hitPoints * 1000;
-         this.attackPower = -35;
-         this.experience = this.attackPower * 1000;
-         this.level = 6500;
+         this.slideSpeed = this.pushX * 1000;
+         this.pushY = -35;
+         this.fallSpeed = this.pushY * 1000;
+         this.fallGravity = 6500;
       }
 
    }
 
    /**
-    * Faces the follower before starting, so the attack runs toward it.
+    * Faces the target before starting, so the attack runs toward it.
     */
    private void attack(int index) {
-      this.faceIfFree(directionTo(this, this.follower));
+      this.faceIfFree(directionTo(this, this.target));
       this.startAttack(index);
       this.setMoveState(17);
    }
@@ -669,7 +669,7 @@ public final class Fighter extends MapActor {
    private void setMoveState(int state) {
       this.moveState = state;
       if(this.moveState == 0) {
-         this.setFrozen(true);
+         this.setObstacle(true);
       }
 
       this.refreshAnim();
@@ -764,8 +764,8 @@ public final class Fighter extends MapActor {
          case 11:
             // Within outer range but also within inner range, the fighter backs away before
             // attacking. Beyond outer range it approaches.
-            if(this.collidesWith(this.follower, this.outerRange, this.verticalRange)) {
-               if(this.collidesWith(this.follower, this.innerRange, this.verticalRange)) {
+            if(this.collidesWith(this.target, this.outerRange, this.verticalRange)) {
+               if(this.collidesWith(this.target, this.innerRange, this.verticalRange)) {
                   this.setBehavior(2);
                   this.aiState = 12;
                } else {
@@ -778,7 +778,7 @@ public final class Fighter extends MapActor {
             }
             break;
          case 12:
-            if(!this.collidesWith(this.follower, this.innerRange, this.verticalRange)) {
+            if(!this.collidesWith(this.target, this.innerRange, this.verticalRange)) {
                this.attack(this.attackId);
                this.aiState = 5;
             } else {
@@ -791,7 +791,7 @@ public final class Fighter extends MapActor {
             }
             break;
          case 13:
-            if(this.collidesWith(this.follower, this.outerRange, this.verticalRange)) {
+            if(this.collidesWith(this.target, this.outerRange, this.verticalRange)) {
                this.attack(this.attackId);
                this.aiState = 5;
             } else {
@@ -810,7 +810,7 @@ public final class Fighter extends MapActor {
             break;
          case 31:
             // Approaching stops within 45 px horizontally and 15 px vertically, or after 41 ticks.
-            if(this.collidesWith(this.follower, 45, 15)) {
+            if(this.collidesWith(this.target, 45, 15)) {
                this.setBehavior(0);
                this.aiState = 6;
                this.aiTimer = 0;
@@ -874,7 +874,7 @@ public final class Fighter extends MapActor {
             this.map.scene.addMessage("精元x2");
          }
 
-         BattleEffect effect = new BattleEffect(this.follower);
+         BattleEffect effect = new BattleEffect(this.target);
          effect.init(222, 0, this.x, this.y + 1, 0, "EG03");
          effect.setAnimation(0, 0);
          this.map.addEffect(effect);
@@ -883,14 +883,14 @@ public final class Fighter extends MapActor {
    }
 
    /**
-    * States not listed map to animation 0. States 2 and 17 use waitTicks, the current cell
+    * States not listed map to animation 0. States 2 and 17 use cellAnimation, the current cell
     * animation. Char 1 does not add frameOffset.
     */
    private int computeAnimIndex() {
       int frame = 0;
       switch(this.moveState) {
       case 2:
-         frame = this.waitTicks;
+         frame = this.cellAnimation;
          break;
       case 3:
          if(this.charIndex == 6) {
@@ -927,8 +927,8 @@ public final class Fighter extends MapActor {
          frame = 3;
          break;
       case 10:
-         // sightMode is 7 at launch, 4 while rising, 5 while falling and 8 after settling.
-         frame = this.sightMode + this.frameOffset;
+         // knockbackPose is 7 at launch, 4 while rising, 5 while falling and 8 after settling.
+         frame = this.knockbackPose + this.frameOffset;
          break;
       case 11:
          frame = 6;
@@ -945,9 +945,9 @@ public final class Fighter extends MapActor {
          break;
       case 17:
          if(this.charIndex == 1) {
-            frame = this.waitTicks;
+            frame = this.cellAnimation;
          } else {
-            frame = this.waitTicks + this.frameOffset;
+            frame = this.cellAnimation + this.frameOffset;
          }
          break;
       case 18:
@@ -964,9 +964,9 @@ public final class Fighter extends MapActor {
          } else if(this.charIndex == 0) {
             frame = this.frameOffset + 11;
          } else if(this.charIndex == 1) {
-            if(this.baseOffset == 0) {
+            if(this.form == 0) {
                frame = 13;
-            } else if(this.baseOffset == 1) {
+            } else if(this.form == 1) {
                frame = 25;
             }
          } else if(this.charIndex == 2) {
@@ -993,7 +993,7 @@ public final class Fighter extends MapActor {
     */
    private void grantRewards() {
       ItemData money = new ItemData(new StringBuffer(String.valueOf(this.stage.resistPoison)).append("两").toString());
-      Spark moneySpark = new Spark(this.follower, this.map);
+      Spark moneySpark = new Spark(this.target, this.map);
       moneySpark.launch(money, this.x, this.y);
       this.map.insertDrop(moneySpark);
       if(!GameCore.expLocked) {
@@ -1013,7 +1013,7 @@ public final class Fighter extends MapActor {
 
       // Checked even when experience is locked.
       if(GameCore.heroStats.justLeveledUp) {
-         ((Hero)this.follower).startBurst();
+         ((Hero)this.target).startBurst();
       }
 
       // Every slot is rolled, and every chance,item pair in a slot rolls on its own. Example:
@@ -1029,7 +1029,7 @@ public final class Fighter extends MapActor {
                int chance = Integer.valueOf(parts[index]).intValue();
                if(Util.randomBelow(100) < chance) {
                   ItemData item = new ItemData(parts[index + 1]);
-                  Spark itemSpark = new Spark(this.follower, this.map);
+                  Spark itemSpark = new Spark(this.target, this.map);
                   itemSpark.launch(item, this.x, this.y);
                   this.map.insertDrop(itemSpark);
                }
@@ -1071,25 +1071,25 @@ public final class Fighter extends MapActor {
 
       this.setPosition(posX, posY);
       this.setSpeeds(this.walkSpeedX[this.charIndex], this.walkSpeedY[this.charIndex]);
-      this.setFrozen(true);
+      this.setObstacle(true);
       this.setBehavior(0);
-      this.tileGrid = MotionTable.load(-50, this.charIndex);
+      this.motionCells = MotionTable.load(-50, this.charIndex);
       // Only level 57 starts in form 1. Form 1 selects row 1 of frameOffsetByChar, shadow
       // animation 31 and the second ten rows of the weight tables, so stage.baseHp must be 0 to 9.
       if(this.levelNo == 57) {
-         this.baseOffset = 1;
+         this.form = 1;
       } else {
-         this.baseOffset = 0;
+         this.form = 0;
       }
 
-      this.frameOffset = this.frameOffsetByChar[this.baseOffset][this.charIndex];
-      if(this.baseOffset == 1) {
+      this.frameOffset = this.frameOffsetByChar[this.form][this.charIndex];
+      if(this.form == 1) {
          this.shadowAnim = 31;
       } else {
          this.shadowAnim = 18;
       }
 
-      if(this.baseOffset == 1) {
+      if(this.form == 1) {
          this.behaviorRow = this.stage.baseHp + 10;
       } else {
          this.behaviorRow = this.stage.baseHp;
@@ -1100,26 +1100,26 @@ public final class Fighter extends MapActor {
    @Override
    public final void onCollide(int side, int force, MapActor attacker) {
       // Hits are ignored while dying (11), gone (12) or landed during knockback. The vertical test
-      // uses the ground line in mana, which equals y except during knockback. An airborne body is
+      // uses the ground line in groundY, which equals y except during knockback. An airborne body is
       // therefore hit at its ground height.
-      if(this.moveState != 11 && this.moveState != 12 && (this.moveState != 10 || !this.landed) && Math.abs(attacker.y - this.mana) <= attacker.currentCell.depthRange) {
+      if(this.moveState != 11 && this.moveState != 12 && (this.moveState != 10 || !this.landed) && Math.abs(attacker.y - this.groundY) <= attacker.currentCell.depthRange) {
          if(this.boss && this.moveState != 21) {
             // bossHitCount counts every accepted contact, including ones then dropped because
-            // blockedFlag is set.
+            // cellHitTaken is set.
             ++this.bossHitCount;
          }
 
-         // Kinds 0, 2 and 3 return early once blockedFlag is set, before any damage. This method
-         // only ever sets the flag. attacker.turnFlag is set first in both cases.
+         // Kinds 0, 2 and 3 return early once cellHitTaken is set, before any damage. This method
+         // only ever sets the flag. attacker.cellHitLanded is set first in both cases.
          if(attacker.currentCell.hitType == 0 || attacker.currentCell.hitType == 2 || attacker.currentCell.hitType == 3) {
-            attacker.turnFlag = true;
-            if(this.blockedFlag) {
+            attacker.cellHitLanded = true;
+            if(this.cellHitTaken) {
                return;
             }
 
-            this.blockedFlag = true;
+            this.cellHitTaken = true;
          } else if(attacker.currentCell.hitType == 1) {
-            attacker.turnFlag = true;
+            attacker.cellHitLanded = true;
          }
 
          ++this.hitCount;
@@ -1176,22 +1176,22 @@ public final class Fighter extends MapActor {
          // gives 200 - 60 - 100 = 40.
          switch(attacker.directionIndex) {
          case 0:
-            this.hitPoints = -power;
+            this.pushX = -power;
             if(attacker.moveState == 9) {
-               this.hitPoints = attacker.x - 60 - this.x;
+               this.pushX = attacker.x - 60 - this.x;
             }
             break;
          case 1:
-            this.hitPoints = power;
+            this.pushX = power;
             if(attacker.moveState == 9) {
-               this.hitPoints = attacker.x + 60 - this.x;
+               this.pushX = attacker.x + 60 - this.x;
             }
             break;
          default:
             break;
          }
 
-         this.attackPower = force;
+         this.pushY = force;
          // Bosses and chars 3 and 7 never enter hit stun or knockback from a hit here. A silent
          // current cell or state 21 also cancels the vertical push.
          if(!this.boss && this.charIndex != 7 && this.charIndex != 3) {
@@ -1199,7 +1199,7 @@ public final class Fighter extends MapActor {
                switch(attacker.currentCell.hitType) {
                case 0:
                   if(this.moveState == 10) {
-                     this.knockBack(this.hitPoints, 2);
+                     this.knockBack(this.pushX, 2);
                   } else {
                      this.setMoveState(9);
                      this.refreshAnim();
@@ -1207,9 +1207,9 @@ public final class Fighter extends MapActor {
                   break;
                case 1:
                   if(force == 1000) {
-                     this.knockBack(this.hitPoints, 2);
+                     this.knockBack(this.pushX, 2);
                   } else if(this.moveState == 10) {
-                     this.knockBack(this.hitPoints, 1);
+                     this.knockBack(this.pushX, 1);
                   } else {
                      this.setMoveState(9);
                      this.refreshAnim();
@@ -1218,13 +1218,13 @@ public final class Fighter extends MapActor {
                case 2:
                case 3:
                   // The cell kind is passed as the strength, so kind 2 is medium and kind 3 heavy.
-                  this.knockBack(this.hitPoints, attacker.currentCell.hitType);
+                  this.knockBack(this.pushX, attacker.currentCell.hitType);
                   break;
                default:
                   break;
                }
             } else {
-               this.attackPower = 0;
+               this.pushY = 0;
             }
          }
 
@@ -1234,12 +1234,12 @@ public final class Fighter extends MapActor {
             Skill hitSkill = (Skill)attacker;
             if(hitSkill.team == 0 && hitSkill.kind == 0) {
                hitSkill.finished = true;
-               Skill bounce = new Skill(this.follower, this.context, this.map);
+               Skill bounce = new Skill(this.target, this.pathfinder, this.map);
                bounce.configure(hitSkill.x, hitSkill.y, 1, 0, 0, "E06");
                bounce.setAnimation(14, hitSkill.directionIndex);
                bounce.stage = hitSkill.stage;
-               bounce.tileGrid = hitSkill.tileGrid;
-               bounce.currentCell = hitSkill.tileGrid[8][0];
+               bounce.motionCells = hitSkill.motionCells;
+               bounce.currentCell = hitSkill.motionCells[8][0];
                this.map.addSkill(bounce);
             }
          }
@@ -1275,7 +1275,7 @@ public final class Fighter extends MapActor {
          // The enemy element is the ones digit of rank in form 0 and the tens digit in form 1.
          // Example: rank 32 gives element 2, or 3 after switching form. A weakType of 0 never
          // matches.
-         int element = this.baseOffset == 0 ? rank % 10 : rank / 10;
+         int element = this.form == 0 ? rank % 10 : rank / 10;
 
          // Each matching hit lowers bonusRate. When it goes below zero the fighter enters state
          // 21. A boss also needs more than 6 hits since its last state 21.
@@ -1298,12 +1298,12 @@ public final class Fighter extends MapActor {
             damage = damage * 160 / 100;
             ++HeroStats.essence;
             this.map.scene.addMessage("精元x1");
-            BattleEffect essence = new BattleEffect(this.follower);
+            BattleEffect essence = new BattleEffect(this.target);
             essence.init(222, 0, this.x, this.y + 1, 0, "EG03");
             essence.setAnimation(0, 0);
             this.map.addEffect(essence);
             critical = true;
-         } else if(((this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 0 || this.charIndex == 4) && (!HeroStats.modifiersOn || HeroStats.totalCounter != 1)) {
+         } else if(((this.charIndex == 0 || this.charIndex == 1) && this.form == 0 || this.charIndex == 4) && (!HeroStats.modifiersOn || HeroStats.totalCounter != 1)) {
             damage = damage * 60 / 100;
             BattleEffect guard = new BattleEffect(null);
             guard.init(2, 0, this.x, this.y + 1, 0, "EG08");
@@ -1336,7 +1336,7 @@ public final class Fighter extends MapActor {
             // Most chars are launched and die after landing. Chars 3 and 7 die in place, or after
             // landing if already airborne.
             if(this.charIndex != 7 && this.charIndex != 3) {
-               this.knockBack(this.hitPoints, 2);
+               this.knockBack(this.pushX, 2);
             } else if(this.moveState != 10) {
                this.moveState = 11;
                this.dropEssence();
@@ -1350,7 +1350,7 @@ public final class Fighter extends MapActor {
          hitSpark.init(2, 0, this.x, this.y + 1, 0, "EG10");
          if(this.moveState == 21 && (this.charIndex == 2 || this.charIndex == 0 || this.charIndex == 1)) {
             hitSpark.setAnimation(Util.randomBelow(2), 0);
-         } else if(this.charIndex == 9 || this.charIndex == 2 || (this.charIndex == 0 || this.charIndex == 1) && this.baseOffset == 1) {
+         } else if(this.charIndex == 9 || this.charIndex == 2 || (this.charIndex == 0 || this.charIndex == 1) && this.form == 1) {
             hitSpark.setAnimation(3, 0);
          } else {
             hitSpark.setAnimation(Util.randomBelow(2), 0);
@@ -1381,11 +1381,11 @@ public final class Fighter extends MapActor {
          }
 
          if(this.moveState != 10) {
-            this.mana = this.y;
+            this.groundY = this.y;
          }
 
-         // Returns false while the follower is in state 11 or this fighter is in state 0 or 1.
-         if(this.follower.moveState == 11) {
+         // Returns false while the target is in state 11 or this fighter is in state 0 or 1.
+         if(this.target.moveState == 11) {
             running = false;
          } else if(this.moveState < 2) {
             this.animIndex = this.moveState;
@@ -1405,7 +1405,7 @@ public final class Fighter extends MapActor {
                case 1:
                   if(this.sprite.elapsed == DebugConfig.timeStep) {
                      if(this.directionIndex == 1) {
-                        this.stepDownGuarded(view, -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex], true);
+                        this.stepRightChecked(view, -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex], true);
                      } else if(this.directionIndex == 0) {
                         this.stepLeft(view, -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex], true);
                      }
@@ -1415,7 +1415,7 @@ public final class Fighter extends MapActor {
                   this.stepLeft(view, this.sprite.elapsed == DebugConfig.timeStep ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
                   break;
                case 3:
-                  this.stepDownGuarded(view, this.sprite.elapsed == DebugConfig.timeStep ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
+                  this.stepRightChecked(view, this.sprite.elapsed == DebugConfig.timeStep ? -stepTable[this.charIndex][this.animIndex][0][this.sprite.frameIndex] : 0, true);
                   break;
                default:
                   break;
@@ -1428,7 +1428,7 @@ public final class Fighter extends MapActor {
                if(this.sprite.isFrameEnd()) {
                   this.grantRewards();
                   this.moveState = 12;
-                  this.setFrozen(false);
+                  this.setObstacle(false);
                   view.checkNpcsCleared();
                }
             } else if(this.moveState == 20) {
@@ -1436,12 +1436,12 @@ public final class Fighter extends MapActor {
                // higher.
                this.grantRewards();
                this.moveState = 12;
-               this.setFrozen(false);
+               this.setObstacle(false);
                BattleEffect captureEffect = new BattleEffect(null);
                captureEffect.init(2, 0, this.x, this.y + 1, 0, "N_00-0");
                captureEffect.setAnimation(29, 0);
                this.map.addEffect(captureEffect);
-               Skill captureSkill = new Skill(this.follower, this.context, this.map);
+               Skill captureSkill = new Skill(this.target, this.pathfinder, this.map);
                if(this.charIndex == 9) {
                   captureSkill.configure(this.x, this.y - 100, 299, 0, 1, "EG03");
                } else {
@@ -1455,79 +1455,79 @@ public final class Fighter extends MapActor {
                if(this.moveState == 10) {
                   // Pose 7 is the launch pose and is held until that animation ends. Only then do
                   // the physics below run.
-                  if(this.sightMode == 7) {
+                  if(this.knockbackPose == 7) {
                      if(this.sprite.isFrameEnd()) {
-                        if(this.experience > 0) {
-                           this.sightMode = 5;
+                        if(this.fallSpeed > 0) {
+                           this.knockbackPose = 5;
                         } else {
-                           this.sightMode = 4;
+                           this.knockbackPose = 4;
                         }
                      }
                   } else {
                      // Horizontal drift also works in thousandths and slows by 0.8 px per tick.
                      // When it would cross zero it is set to ±1 px per tick instead, so the body
-                     // keeps sliding until the first settled landing sets defense to 0. Example:
+                     // keeps sliding until the first settled landing sets slideSpeed to 0. Example:
                      // 10000 becomes 9200, 8400, and so on.
-                     if(this.hitPoints != 0) {
-                        this.stepRight(view, this.defense / 1000);
+                     if(this.pushX != 0) {
+                        this.stepRight(view, this.slideSpeed / 1000);
                      }
 
-                     // The sign of hitPoints picks the direction of slowdown, so hitPoints must
+                     // The sign of pushX picks the direction of slowdown, so pushX must
                      // keep the sign it had at launch while airborne.
-                     if(this.hitPoints > 0) {
-                        this.defense -= 800;
-                        if(this.defense < 0) {
-                           this.defense = 1000;
+                     if(this.pushX > 0) {
+                        this.slideSpeed -= 800;
+                        if(this.slideSpeed < 0) {
+                           this.slideSpeed = 1000;
                         }
-                     } else if(this.hitPoints < 0) {
-                        this.defense += 800;
-                        if(this.defense > 0) {
-                           this.defense = -1000;
+                     } else if(this.pushX < 0) {
+                        this.slideSpeed += 800;
+                        if(this.slideSpeed > 0) {
+                           this.slideSpeed = -1000;
                         }
                      }
 
-                     // Vertical motion is fixed-point in thousandths: move by experience/1000,
-                     // then add the gravity in level. Landing snaps to the ground line and
+                     // Vertical motion is fixed-point in thousandths: move by fallSpeed/1000,
+                     // then add the gravity in fallGravity. Landing snaps to the ground line and
                      // reverses speed at 15%. A fall at 20000 bounces back at -3000, one more
-                     // bounce. Below 3000 the fighter settles instead, and spawnRoll rises.
-                     this.stepVertical(view, this.experience / 1000);
-                     this.experience += this.level;
-                     if(this.y >= this.mana) {
-                        this.stepDownChecked(view, this.mana - this.y);
-                        this.experience = -this.experience * 15 / 100;
+                     // bounce. Below 3000 the fighter settles instead, and restTicks rises.
+                     this.stepVertical(view, this.fallSpeed / 1000);
+                     this.fallSpeed += this.fallGravity;
+                     if(this.y >= this.groundY) {
+                        this.stepDownChecked(view, this.groundY - this.y);
+                        this.fallSpeed = -this.fallSpeed * 15 / 100;
                         // Once settled, each tick on the ground adds gravity (7500) and reverses
-                        // it to -1125. That is under 3000, so speed returns to 0 and spawnRoll
+                        // it to -1125. That is under 3000, so speed returns to 0 and restTicks
                         // rises again. Resting on the ground for ten ticks ends the knockback at
-                        // the spawnRoll > 9 check.
-                        if(Math.abs(this.experience) < 3000) {
-                           this.experience = 0;
-                           ++this.spawnRoll;
-                           this.defense = 0;
+                        // the restTicks > 9 check.
+                        if(Math.abs(this.fallSpeed) < 3000) {
+                           this.fallSpeed = 0;
+                           ++this.restTicks;
+                           this.slideSpeed = 0;
                         }
                      }
 
                      // landed is set when y is within 15 px of the ground line. From then on
                      // onCollide ignores hits until the knockback ends.
-                     if(this.y > this.mana - 15) {
+                     if(this.y > this.groundY - 15) {
                         this.landed = true;
                      }
 
-                     if(this.experience > 0) {
-                        this.sightMode = 5;
+                     if(this.fallSpeed > 0) {
+                        this.knockbackPose = 5;
                      } else {
-                        this.sightMode = 4;
+                        this.knockbackPose = 4;
                      }
 
                      // Pose 8 takes priority after the first settle. Pose 5 means falling
                      // (positive speed) and pose 4 means rising.
-                     if(this.spawnRoll > 0) {
-                        this.sightMode = 8;
+                     if(this.restTicks > 0) {
+                        this.knockbackPose = 8;
                      }
 
                      // When knockback ends, capture wins over defeat. A defeated fighter drops
                      // essence only here, not when hit in the air.
-                     if(this.spawnRoll > 9) {
-                        this.spawnRoll = 0;
+                     if(this.restTicks > 9) {
+                        this.restTicks = 0;
                         if(this.captured) {
                            this.setMoveState(20);
                         } else if(this.defeated) {
@@ -1544,22 +1544,22 @@ public final class Fighter extends MapActor {
                   }
                } else if(this.moveState == 9) {
                   // The hit-stun push is applied once and then cleared. The vertical push in
-                  // attackPower is applied every tick until the stun animation ends.
-                  if(this.hitPoints != 0) {
-                     if(this.hitPoints < 0) {
-                        this.stepLeft(view, -this.hitPoints, false);
+                  // pushY is applied every tick until the stun animation ends.
+                  if(this.pushX != 0) {
+                     if(this.pushX < 0) {
+                        this.stepLeft(view, -this.pushX, false);
                      } else {
-                        this.stepDownGuarded(view, this.hitPoints, false);
+                        this.stepRightChecked(view, this.pushX, false);
                      }
 
-                     this.hitPoints = 0;
+                     this.pushX = 0;
                   }
 
-                  if(this.attackPower != 0) {
-                     if(this.attackPower < 0) {
-                        this.stepUp(view, -this.attackPower);
+                  if(this.pushY != 0) {
+                     if(this.pushY < 0) {
+                        this.stepUp(view, -this.pushY);
                      } else {
-                        this.stepDownChecked(view, this.attackPower);
+                        this.stepDownChecked(view, this.pushY);
                      }
                   }
 
@@ -1587,15 +1587,15 @@ public final class Fighter extends MapActor {
                         this.setMoveState(0);
                         this.stage.refreshBonusRate();
                         if((this.charIndex == 0 || this.charIndex == 1) && this.levelNo != 57 && this.levelNo != 70) {
-                           this.baseOffset = (this.baseOffset + 1) % 2;
-                           this.frameOffset = this.frameOffsetByChar[this.baseOffset][this.charIndex];
-                           if(this.baseOffset == 1) {
+                           this.form = (this.form + 1) % 2;
+                           this.frameOffset = this.frameOffsetByChar[this.form][this.charIndex];
+                           if(this.form == 1) {
                               this.shadowAnim = 31;
                            } else {
                               this.shadowAnim = 18;
                            }
 
-                           if(this.baseOffset == 1) {
+                           if(this.form == 1) {
                               this.behaviorRow = this.stage.baseHp + 10;
                            } else {
                               this.behaviorRow = this.stage.baseHp;
@@ -1618,7 +1618,7 @@ public final class Fighter extends MapActor {
       if(GameCore.debugMode) {
          // The hint image marks the ground line while airborne, except for chars 3 and 7.
          if(this.charIndex != 3 && this.charIndex != 7 && this.moveState == 10) {
-            graphics.drawImage(Hero.groundMarkImage, this.x - camX, this.mana - camY, 3);
+            graphics.drawImage(Hero.groundMarkImage, this.x - camX, this.groundY - camY, 3);
          }
 
          if(this.charIndex == 0 && this.moveState != 11 && this.moveState != 12) {
@@ -1641,7 +1641,7 @@ public final class Fighter extends MapActor {
             // defeated or captured.
             if(!this.defeated && !this.captured) {
                if(this.moveState == 10) {
-                  this.healSprite.draw(graphics, this.x - camX, this.mana - camY);
+                  this.healSprite.draw(graphics, this.x - camX, this.groundY - camY);
                } else {
                   this.healSprite.draw(graphics, this.x - camX, this.getBottom() - camY);
                }
@@ -1679,7 +1679,7 @@ public final class Fighter extends MapActor {
          ++this.reviveTicks;
          if(this.reviveTicks > this.stage.resistIce) {
             this.reviveTicks = 0;
-            this.setFrozen(true);
+            this.setObstacle(true);
             this.moveState = 0;
          }
 
@@ -1720,12 +1720,12 @@ public final class Fighter extends MapActor {
             if(this.moveState == 17 || this.moveState == 2) {
                // Each spawn is tied to one animation, frame and tick, so it fires once per attack.
                if(this.charIndex == 5 && this.sprite.animIndex == 16 && this.sprite.frameIndex == 8 && this.sprite.elapsed == DebugConfig.timeStep) {
-                  Skill wave = new Skill(this.follower, this.context, this.map);
+                  Skill wave = new Skill(this.target, this.pathfinder, this.map);
                   wave.configure(this.x, this.y, 0, this.facingDirection, 1, "E06");
                   wave.setAnimation(13, this.directionIndex);
                   wave.stage = this.stage;
-                  wave.tileGrid = this.tileGrid;
-                  wave.currentCell = this.tileGrid[7][0];
+                  wave.motionCells = this.motionCells;
+                  wave.currentCell = this.motionCells[7][0];
                   this.map.addSkill(wave);
                }
 
@@ -1761,39 +1761,39 @@ public final class Fighter extends MapActor {
                   }
                }
 
-               // The projectile animation comes from projectileAnims[actionTimer], so only
+               // The projectile animation comes from projectileAnims[motionIndex], so only
                // attacks 0 to 4 may reach here. Form 1 uses animations offset by frameOffset.
                if(this.charIndex == 0 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9 || this.sprite.animIndex == this.frameOffset + 10 || this.sprite.animIndex == this.frameOffset + 9) && this.sprite.frameIndex == 5 && this.sprite.elapsed == DebugConfig.timeStep) {
-                  Skill projectile = new Skill(this.follower, this.context, this.map);
-                  projectile.configure(this.x, this.y, 300, this.actionTimer, 1, "E01");
-                  projectile.setAnimation(this.projectileAnims[this.actionTimer], this.directionIndex);
+                  Skill projectile = new Skill(this.target, this.pathfinder, this.map);
+                  projectile.configure(this.x, this.y, 300, this.motionIndex, 1, "E01");
+                  projectile.setAnimation(this.projectileAnims[this.motionIndex], this.directionIndex);
                   projectile.stage = this.stage;
-                  projectile.tileGrid = this.tileGrid;
-                  projectile.currentCell = this.tileGrid[6][0];
+                  projectile.motionCells = this.motionCells;
+                  projectile.currentCell = this.motionCells[6][0];
                   this.map.addSkill(projectile);
                }
 
                if(this.charIndex == 2 && (this.sprite.animIndex == 10 || this.sprite.animIndex == 9) && this.sprite.frameIndex == 3 && this.sprite.elapsed == DebugConfig.timeStep) {
-                  switch(this.actionTimer) {
+                  switch(this.motionIndex) {
                   case 0: {
-                     Skill strike = new Skill(this.follower, this.context, this.map);
-                     // Attack 0 strikes at the follower's ground line and attack 1 at its current
+                     Skill strike = new Skill(this.target, this.pathfinder, this.map);
+                     // Attack 0 strikes at the target's ground line and attack 1 at its current
                      // y.
-                     strike.configure(this.follower.x, this.follower.mana, 302, this.facingDirection, 1, "EG09");
+                     strike.configure(this.target.x, this.target.groundY, 302, this.facingDirection, 1, "EG09");
                      strike.setAnimation(0, this.directionIndex);
                      strike.stage = this.stage;
-                     strike.tileGrid = this.tileGrid;
-                     strike.currentCell = this.tileGrid[4][0];
+                     strike.motionCells = this.motionCells;
+                     strike.currentCell = this.motionCells[4][0];
                      this.map.addSkill(strike);
                      break;
                   }
                   case 1: {
-                     Skill strike = new Skill(this.follower, this.context, this.map);
-                     strike.configure(this.follower.x, this.follower.y, 301, this.facingDirection, 1, "EG02");
+                     Skill strike = new Skill(this.target, this.pathfinder, this.map);
+                     strike.configure(this.target.x, this.target.y, 301, this.facingDirection, 1, "EG02");
                      strike.setAnimation(0, this.directionIndex);
                      strike.stage = this.stage;
-                     strike.tileGrid = this.tileGrid;
-                     strike.currentCell = this.tileGrid[3][0];
+                     strike.motionCells = this.motionCells;
+                     strike.currentCell = this.motionCells[3][0];
                      this.map.addSkill(strike);
                      break;
                   }
@@ -1804,28 +1804,28 @@ public final class Fighter extends MapActor {
 
                if(this.sprite.isFrameEnd()) {
                   if(this.charIndex == 3 && this.sprite.animIndex == 11) {
-                     // turnFlag is cleared by startAttack and onSpawn. If it is set when anim 11
-                     // of char 3 ends, the follower is pulled onto this fighter and faced away. A
+                     // cellHitLanded is cleared by startAttack and onSpawn. If it is set when anim 11
+                     // of char 3 ends, the target is pulled onto this fighter and faced away. A
                      // silent cell on the hero instead leads to attack 4.
-                     if(this.turnFlag) {
-                        if(((Hero)this.follower).currentCell != null && ((Hero)this.follower).currentCell.superArmor) {
+                     if(this.cellHitLanded) {
+                        if(((Hero)this.target).currentCell != null && ((Hero)this.target).currentCell.superArmor) {
                            this.startAttack(4);
                            this.setMoveState(17);
                         } else {
-                           this.setFrozen(false);
-                           this.faceIfFree(directionTo(this, this.follower));
+                           this.setObstacle(false);
+                           this.faceIfFree(directionTo(this, this.target));
                            this.startAttack(3);
                            this.setMoveState(17);
                            this.holding = false;
-                           Skill grab = new Skill(this.follower, this.context, this.map);
+                           Skill grab = new Skill(this.target, this.pathfinder, this.map);
                            grab.configure(this.x, this.y, 200, this.facingDirection, 1, "E04");
                            grab.setAnimation(13, this.directionIndex);
                            grab.stage = this.stage;
-                           grab.tileGrid = this.tileGrid;
-                           grab.currentCell = this.tileGrid[3][0];
+                           grab.motionCells = this.motionCells;
+                           grab.currentCell = this.motionCells[3][0];
                            this.map.addSkill(grab);
-                           this.follower.setPosition(this.x, this.y);
-                           ((Hero)this.follower).setDirection(grab.directionIndex == 0 ? 2 : 3);
+                           this.target.setPosition(this.x, this.y);
+                           ((Hero)this.target).setDirection(grab.directionIndex == 0 ? 2 : 3);
                         }
                      } else {
                         this.startAttack(4);
@@ -1843,43 +1843,43 @@ public final class Fighter extends MapActor {
 
    /**
     * Advances to the next cell of the current attack row each time the animation ends. The cell
-    * animation becomes waitTicks, which computeAnimIndex uses as the animation index.
+    * animation becomes cellAnimation, which computeAnimIndex uses as the animation index.
     */
    @Override
    public final void onSpawn() {
-      ++this.moveTicks;
+      ++this.cellIndex;
       // Running past the last cell ends the attack. currentCell becomes null so the finished
       // attack cell no longer applies.
-      if(this.moveTicks >= this.tileGrid[this.actionTimer].length) {
+      if(this.cellIndex >= this.motionCells[this.motionIndex].length) {
          this.setMoveState(0);
          this.currentCell = null;
       } else {
          // This must be read before currentCell is replaced, because it tests the animation of the
          // cell just finished. For char 1, cells with animation 9 or 24 mark a jump to the
-         // follower.
-         boolean reposition = this.charIndex == 1 && (this.waitTicks == 9 || this.waitTicks == 24);
+         // target.
+         boolean reposition = this.charIndex == 1 && (this.cellAnimation == 9 || this.cellAnimation == 24);
 
-         this.currentCell = this.tileGrid[this.actionTimer][this.moveTicks];
-         this.waitTicks = this.currentCell.animation;
-         this.turnFlag = false;
+         this.currentCell = this.motionCells[this.motionIndex][this.cellIndex];
+         this.cellAnimation = this.currentCell.animation;
+         this.cellHitLanded = false;
          if(reposition) {
-            // Attacks 0, 2 and 3 place this fighter 40 px beside the follower, facing it, on the
-            // side set by the follower's directionIndex. Attacks 1 and 4 place it on the follower.
-            switch(this.actionTimer) {
+            // Attacks 0, 2 and 3 place this fighter 40 px beside the target, facing it, on the
+            // side set by the target's directionIndex. Attacks 1 and 4 place it on the target.
+            switch(this.motionIndex) {
             case 0:
             case 2:
             case 3:
-               if(this.follower.directionIndex == 0) {
-                  this.setPosition(this.follower.x + 40, this.follower.y);
+               if(this.target.directionIndex == 0) {
+                  this.setPosition(this.target.x + 40, this.target.y);
                   this.faceIfFree(2);
                } else {
-                  this.setPosition(this.follower.x - 40, this.follower.y);
+                  this.setPosition(this.target.x - 40, this.target.y);
                   this.faceIfFree(3);
                }
                break;
             case 1:
             case 4:
-               this.setPosition(this.follower.x, this.follower.y);
+               this.setPosition(this.target.x, this.target.y);
                break;
             default:
                break;

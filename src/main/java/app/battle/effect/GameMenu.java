@@ -3198,7 +3198,7 @@ public final class GameMenu implements Screen {
                 // Advances the button animation once per render before it is drawn, so its speed
                 // is tied to the render rate.
                 this.buttonSet.update(0, -1);
-                this.buttonSet.drawClipped(graphics, this.originX + this.headerRect.x + this.headerRect.width / 2, this.originY + this.headerRect.y + this.headerRect.height - 10);
+                this.buttonSet.drawMirrored(graphics, this.originX + this.headerRect.x + this.headerRect.width / 2, this.originY + this.headerRect.y + this.headerRect.height - 10);
                 TextRenderer.drawSmallNumber(graphics, String.valueOf(GameCore.heroStats.stage), this.originX + this.coinRect.x, this.originY + this.coinRect.y);
                 String s = null;
                 // Only indices 0 to 6 assign s. Any rect past index 6 would draw the string left
@@ -4270,14 +4270,14 @@ public final class GameMenu implements Screen {
             // 1, step 1 plays until its end, and step 2 commits.
             switch(this.refineStep) {
             case 0:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.refineStep = 1;
                   this.anim.selectAnimation(1);
                }
                break;
             case 1:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.refineStep = 2;
                   GameLoader.addMessage("\u70bc\u5236\u6210\u529f\uff0c\u5929\u8d4b\u5df2\u6539\u53d8", true, false);
@@ -4360,7 +4360,7 @@ public final class GameMenu implements Screen {
             if (this.rebirthing) {
                switch(this.rebirthStep) {
                case 0:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      this.anim.gotoLastFrame();
                      this.rebirthStep = 1;
@@ -4430,7 +4430,7 @@ public final class GameMenu implements Screen {
                   this.rebirthStep = 4;
                   break;
                case 4:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      this.rebirthStep = 5;
                   }
@@ -4450,14 +4450,14 @@ public final class GameMenu implements Screen {
                   break;
                }
                case 6:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      this.rebirthStep = 7;
                      this.anim.selectAnimation(14);
                   }
                   break;
                case 7:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      GameLoader.addMessage("\u8f6c\u804c\u6210\u529f", true, false);
                      ++HeroStats.growthTable[this.jobCursor + 1];
@@ -4467,7 +4467,7 @@ public final class GameMenu implements Screen {
                   }
                   break;
                case 8:
-                  this.anim.restart();
+                  this.anim.advance();
                   if (this.anim.isFrameEnd()) {
                      GameLoader.addMessage("\u8f6c\u804c\u5931\u8d25", true, false);
                      this.rebirthing = false;
@@ -4507,7 +4507,7 @@ public final class GameMenu implements Screen {
          if (this.rebirthing) {
             switch(this.rebirthStep) {
             case 0:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.anim.gotoLastFrame();
                   this.rebirthStep = 1;
@@ -4578,7 +4578,7 @@ public final class GameMenu implements Screen {
                this.rebirthStep = 4;
                break;
             case 4:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.rebirthStep = 5;
                }
@@ -4597,14 +4597,14 @@ public final class GameMenu implements Screen {
                break;
             }
             case 6:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   this.rebirthStep = 7;
                   this.anim.selectAnimation(14);
                }
                break;
             case 7:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   GameLoader.addMessage("\u8f6c\u804c\u6210\u529f", true, false);
                   // The level increment only happens after the success animation ends. The battle
@@ -4618,7 +4618,7 @@ public final class GameMenu implements Screen {
                }
                break;
             case 8:
-               this.anim.restart();
+               this.anim.advance();
                if (this.anim.isFrameEnd()) {
                   GameLoader.addMessage("\u8f6c\u804c\u5931\u8d25", true, false);
                   this.rebirthing = false;

@@ -172,7 +172,7 @@ public final class Hero extends MapActor {
         emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
         formAuraSprite = new AnimPlayer("/rpg/sprite/BZJT");
         facingDirection = 3;
-        tileGrid = MotionTable.load(spriteId, HeroStats.totalCounter);
+        motionCells = MotionTable.load(spriteId, HeroStats.totalCounter);
     }
 
     // removes the tab padding of a table entry
@@ -191,72 +191,72 @@ public final class Hero extends MapActor {
     private void applyKnockback(int direction, int strength) {
         // Only the sign of direction is used. Strength 1 is light (5 sideways, -5 up), 2 medium
         // (10, -25), anything else heavy (15, -45 from the ground, -35 while airborne). A fresh
-        // launch enters state 13 in the launch pose and records mana as the ground line.
+        // launch enters state 13 in the launch pose and records groundY as the ground line.
         if (moveState != 13) {
             setMoveState(13);
-            sightMode = 7;
+            knockbackPose = 7;
             if (strength == 1) {
                 if (direction < 0) {
-                    hitPoints = -5;
+                    pushX = -5;
                 } else {
-                    hitPoints = 5;
+                    pushX = 5;
                 }
-                defense = hitPoints * 1000;
-                attackPower = -5;
-                experience = attackPower * 1000;
+                slideSpeed = pushX * 1000;
+                pushY = -5;
+                fallSpeed = pushY * 1000;
                 gold = 7500;
             } else if (strength == 2) {
                 if (direction < 0) {
-                    hitPoints = -10;
+                    pushX = -10;
                 } else {
-                    hitPoints = 10;
+                    pushX = 10;
                 }
-                defense = hitPoints * 1000;
-                attackPower = -25;
-                experience = attackPower * 1000;
-                level = 7500;
+                slideSpeed = pushX * 1000;
+                pushY = -25;
+                fallSpeed = pushY * 1000;
+                fallGravity = 7500;
             } else {
                 if (direction < 0) {
-                    hitPoints = -15;
+                    pushX = -15;
                 } else {
-                    hitPoints = 15;
+                    pushX = 15;
                 }
-                defense = hitPoints * 1000;
-                attackPower = -45;
-                experience = attackPower * 1000;
-                level = 6500;
+                slideSpeed = pushX * 1000;
+                pushY = -45;
+                fallSpeed = pushY * 1000;
+                fallGravity = 6500;
             }
-            mana = y;
+            groundY = y;
         } else if (strength == 1) {
             if (direction < 0) {
-                hitPoints = -5;
+                pushX = -5;
             } else {
-                hitPoints = 5;
+                pushX = 5;
             }
-            defense = hitPoints * 1000;
-            attackPower = -5;
-            experience = attackPower * 1000;
-            level = 7500;
+            slideSpeed = pushX * 1000;
+            pushY = -5;
+            fallSpeed = pushY * 1000;
+            fallGravity = 7500;
         } else if (strength == 2) {
             if (direction < 0) {
-                hitPoints = -10;
+                pushX = -10;
             } else {
-                hitPoints = 10;
+                pushX = 10;
             }
-            defense = hitPoints * 1000;
-            attackPower = -25;
-            experience = attackPower * 1000;
-            level = 7500;
+            slideSpeed = pushX * 1000;
+            pushY = -25;
+            fallSpeed = pushY * 1000;
+            fallGravity = 7500;
         } else {
             if (direction < 0) {
-                hitPoints = -15;
+                pushX = -15;
             } else {
-                hitPoints = 15;
+                pushX = 15;
             }
-            defense = hitPoints * 1000;
-            attackPower = -35;
-            experience = attackPower * 1000;
-            level = 6500;
+            slideSpeed = pushX * 1000;
+            pushY = -35;
+            fallSpeed = pushY * 1000;
+            fallGravity = 6500;
         }
     }
 
@@ -265,14 +265,14 @@ public final class Hero extends MapActor {
      * effect at the hero, creating it on first use.
      */
     private void startMotion(int motion) {
-        actionTimer = motion;
-        moveTicks = 0;
-        currentCell = tileGrid[actionTimer][moveTicks];
-        waitTicks = currentCell.animation;
-        turnFlag = false;
-        // Clearing turnFlag and every fighter's blockedFlag lets the new cell hit targets again.
+        motionIndex = motion;
+        cellIndex = 0;
+        currentCell = motionCells[motionIndex][cellIndex];
+        cellAnimation = currentCell.animation;
+        cellHitLanded = false;
+        // Clearing cellHitLanded and every fighter's cellHitTaken lets the new cell hit targets again.
         for (int index = 0; index < map.scene.fighters.size(); index++) {
-            ((Fighter) map.scene.fighters.elementAt(index)).blockedFlag = false;
+            ((Fighter) map.scene.fighters.elementAt(index)).cellHitTaken = false;
         }
         if (currentCell.pauseTicks == 7) {
             GameLoader.setPauseTimer(currentCell.pauseTicks, 1);
@@ -306,10 +306,10 @@ public final class Hero extends MapActor {
             case 9:
             case 10:
             case 17:
-                // waitTicks is the animation of the current motion cell. startMotion must run
+                // cellAnimation is the animation of the current motion cell. startMotion must run
                 // before setMoveState enters any of these states, or the previous cell's animation is
                 // picked.
-                index = waitTicks;
+                index = cellAnimation;
                 break;
 
             case 11:
@@ -321,13 +321,13 @@ public final class Hero extends MapActor {
                 break;
 
             case 13:
-                index = sightMode;
+                index = knockbackPose;
                 break;
 
-            // Entering state 16 never sticks. This resets sightMode to 7 and moveState to 0, so
+            // Entering state 16 never sticks. This resets knockbackPose to 7 and moveState to 0, so
             // setMoveState(16) ends in state 0 with currentCell cleared.
             case 16:
-                sightMode = 7;
+                knockbackPose = 7;
                 moveState = 0;
                 break;
 
@@ -386,15 +386,15 @@ public final class Hero extends MapActor {
     @Override
     public final void onCollide(int side, int force, MapActor npc) {
         // Hits land only after invulnFrames has run down to zero or below, from a visible attacker
-        // within its cell's depthRange of mana. mana is the ground line while airborne and y
+        // within its cell's depthRange of groundY. groundY is the ground line while airborne and y
         // otherwise.
-        if (invulnFrames <= 0 && Math.abs(npc.y - mana) <= npc.currentCell.depthRange && npc.isVisible()) {
+        if (invulnFrames <= 0 && Math.abs(npc.y - groundY) <= npc.currentCell.depthRange && npc.isVisible()) {
             if (npc.currentCell.hitType == 0 || npc.currentCell.hitType == 2 || npc.currentCell.hitType == 3) {
                 // these attacks hit only once per attack step
-                if (npc.turnFlag) {
+                if (npc.cellHitLanded) {
                     return;
                 }
-                npc.turnFlag = true;
+                npc.cellHitLanded = true;
             }
             if (npc.currentCell != null) {
 
@@ -419,20 +419,20 @@ public final class Hero extends MapActor {
 
             int knockback = npc.currentCell.knockback;
             // Attacker directionIndex 0 pushes with negative sideways speed and 1 with positive.
-            // Any other value keeps hitPoints from before.
+            // Any other value keeps pushX from before.
             switch (npc.directionIndex) {
                 case 0:
-                    hitPoints = -knockback;
+                    pushX = -knockback;
                     break;
 
                 case 1:
-                    hitPoints = knockback;
+                    pushX = knockback;
                     break;
 
                 default:
                     break;
             }
-            attackPower = force;
+            pushY = force;
             // While ghosting, only a hitType 1 hit at force 1000 knocks back, ending the slide
             // first. Damage below is applied in every case.
             if (ghost) {
@@ -440,7 +440,7 @@ public final class Hero extends MapActor {
                     case 1:
                         if (force == 1000) {
                             endGhostSlide();
-                            applyKnockback(hitPoints, 2);
+                            applyKnockback(pushX, 2);
                         }
                         break;
 
@@ -451,7 +451,7 @@ public final class Hero extends MapActor {
                 switch (npc.currentCell.hitType) {
                     case 0:
                         if (moveState == 13) {
-                            applyKnockback(hitPoints, 2);
+                            applyKnockback(pushX, 2);
                         } else {
                             setMoveState(12);
                             refreshAction();
@@ -460,9 +460,9 @@ public final class Hero extends MapActor {
 
                     case 1:
                         if (force == 1000) {
-                            applyKnockback(hitPoints, 2);
+                            applyKnockback(pushX, 2);
                         } else if (moveState == 13) {
-                            applyKnockback(hitPoints, 1);
+                            applyKnockback(pushX, 1);
                         } else {
                             setMoveState(12);
                             refreshAction();
@@ -472,40 +472,40 @@ public final class Hero extends MapActor {
                     // A medium launch from the ground. If already airborne, the speeds reset to 8
                     // sideways and -25 vertical and the recorded ground line is kept.
                     case 2: {
-                        int direction = hitPoints;
+                        int direction = pushX;
                         if (moveState != 13) {
-                            sightMode = 7;
+                            knockbackPose = 7;
                             setMoveState(13);
                             if (direction < 0) {
-                                hitPoints = -10;
+                                pushX = -10;
                             } else {
-                                hitPoints = 10;
+                                pushX = 10;
                             }
-                            defense = hitPoints * 1000;
-                            attackPower = -25;
-                            experience = attackPower * 1000;
-                            mana = y;
+                            slideSpeed = pushX * 1000;
+                            pushY = -25;
+                            fallSpeed = pushY * 1000;
+                            groundY = y;
                             break;
                         }
                         if (direction < 0) {
-                            hitPoints = -8;
+                            pushX = -8;
                         } else {
-                            hitPoints = 8;
+                            pushX = 8;
                         }
-                        defense = hitPoints * 1000;
-                        attackPower = -25;
-                        experience = attackPower * 1000;
+                        slideSpeed = pushX * 1000;
+                        pushY = -25;
+                        fallSpeed = pushY * 1000;
                         break;
                     }
 
                     // hitType 3 and any unlisted type pass as the strength, and every value but 1
                     // and 2 is heavy.
                     default:
-                        applyKnockback(hitPoints, npc.currentCell.hitType);
+                        applyKnockback(pushX, npc.currentCell.hitType);
                         break;
                 }
             } else {
-                attackPower = 0;
+                pushY = 0;
             }
             // spriteId -100 marks a Skill, and the cast throws for any other class with that id. A
             // type 1 skill's first hit is absorbed: the push is cancelled, the skill marked spent,
@@ -513,14 +513,14 @@ public final class Hero extends MapActor {
             if (npc.spriteId == -100) {
                 Skill skill = (Skill) npc;
                 if (skill.team == 1 && skill.kind == 0) {
-                    attackPower = 0;
+                    pushY = 0;
                     skill.finished = true;
-                    Skill split = new Skill(follower, context, map);
+                    Skill split = new Skill(target, pathfinder, map);
                     split.configure(skill.x, skill.y, 1, 0, 1, "E06");
                     split.setAnimation(14, skill.directionIndex);
                     split.stage = skill.stage;
-                    split.tileGrid = skill.tileGrid;
-                    split.currentCell = skill.tileGrid[8][0];
+                    split.motionCells = skill.motionCells;
+                    split.currentCell = skill.motionCells[8][0];
                     map.addSkill(split);
                 }
             }
@@ -563,7 +563,7 @@ public final class Hero extends MapActor {
                     endGhostSlide();
                 }
                 stage.hp = -1;
-                applyKnockback(hitPoints, 2);
+                applyKnockback(pushX, 2);
                 defeated = true;
             }
             if (moveState == 12 || moveState == 13) {
@@ -602,9 +602,9 @@ public final class Hero extends MapActor {
         } else {
             sightRange = 50;
         }
-        // Outside knockback mana follows y, so it holds the ground line from the moment of launch.
+        // Outside knockback groundY follows y, so it holds the ground line from the moment of launch.
         if (moveState != 13) {
-            mana = y;
+            groundY = y;
         }
         // The form switch asked for by tryToggleForm happens here, once, on the tick frame 3 of
         // the emote starts.
@@ -628,7 +628,7 @@ public final class Hero extends MapActor {
                         // before stepping.
                         if (sprite.elapsed == DebugConfig.timeStep) {
                             if (directionIndex == 1) {
-                                stepDownGuarded(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
+                                stepRightChecked(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
                                 stepLeft(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             }
@@ -638,7 +638,7 @@ public final class Hero extends MapActor {
                     case 1:
                         if (sprite.elapsed == DebugConfig.timeStep) {
                             if (directionIndex == 1) {
-                                stepDownGuarded(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
+                                stepRightChecked(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             } else if (directionIndex == 0) {
                                 stepLeft(screen, -stepTable[currentForm][actionIndex][0][sprite.frameIndex], true);
                             }
@@ -650,79 +650,79 @@ public final class Hero extends MapActor {
                         break;
 
                     case 3:
-                        stepDownGuarded(screen, sprite.elapsed == DebugConfig.timeStep ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
+                        stepRightChecked(screen, sprite.elapsed == DebugConfig.timeStep ? -stepTable[currentForm][actionIndex][0][sprite.frameIndex] : 0, true);
                         break;
 
                     default:
                         break;
                 }
                 if (moveState == 13) {
-                    // sightMode 7 is the launch pose and plays to its last frame before any
-                    // motion. After that sightMode is the animation index: 5 while experience is
+                    // knockbackPose 7 is the launch pose and plays to its last frame before any
+                    // motion. After that knockbackPose is the animation index: 5 while fallSpeed is
                     // positive, 4 otherwise, and 8 once resting.
-                    if (sightMode == 7) {
+                    if (knockbackPose == 7) {
                         if (sprite.isFrameEnd()) {
-                            if (experience > 0) {
-                                sightMode = 5;
+                            if (fallSpeed > 0) {
+                                knockbackPose = 5;
                             } else {
-                                sightMode = 4;
+                                knockbackPose = 4;
                             }
                         }
                     } else {
-                        // Knockback speeds are kept times 1000: defense is the sideways speed and
-                        // experience the vertical one. Sideways speed loses 800 a tick but is
+                        // Knockback speeds are kept times 1000: slideSpeed is the sideways speed and
+                        // fallSpeed the vertical one. Sideways speed loses 800 a tick but is
                         // reset to 1000 when it would cross zero. From 5000 it runs 4200, 3400,
                         // 2600, 1800, 1000, 200, then alternates 1000 and 200, a drift of 1 and 0
                         // per tick. On the ground each tick ends with it zeroed.
-                        if (hitPoints != 0) {
-                            stepRight(screen, defense / 1000);
+                        if (pushX != 0) {
+                            stepRight(screen, slideSpeed / 1000);
                         }
-                        if (hitPoints > 0) {
-                            defense -= 800;
-                            if (defense < 0) {
-                                defense = 1000;
+                        if (pushX > 0) {
+                            slideSpeed -= 800;
+                            if (slideSpeed < 0) {
+                                slideSpeed = 1000;
                             }
-                        } else if (hitPoints < 0) {
-                            defense += 800;
-                            if (defense > 0) {
-                                defense = -1000;
+                        } else if (pushX < 0) {
+                            slideSpeed += 800;
+                            if (slideSpeed > 0) {
+                                slideSpeed = -1000;
                             }
                         }
-                        stepVertical(screen, experience / 1000);
+                        stepVertical(screen, fallSpeed / 1000);
                         // 7500 is added after each vertical step, so a launch at -25000 steps -25,
                         // -17, -10, -2, then 5 and growing.
-                        experience += 7500;
-                        // mana holds the ground line recorded at launch. Reaching or passing it
-                        // snaps back by mana - y and reverses the vertical speed at 15%. Landing
+                        fallSpeed += 7500;
+                        // groundY holds the ground line recorded at launch. Reaching or passing it
+                        // snaps back by groundY - y and reverses the vertical speed at 15%. Landing
                         // at 30000 bounces at -4500 and at 20000 at -3000, which bounces again. At
                         // 19999 the result is -2999, under 3000, so the fall ends and one resting
                         // tick is counted.
-                        if (y >= mana) {
-                            stepDownChecked(screen, mana - y);
-                            experience = (-experience * 15) / 100;
-                            if (Math.abs(experience) < 3000) {
-                                experience = 0;
-                                spawnRoll++;
-                                defense = 0;
+                        if (y >= groundY) {
+                            stepDownChecked(screen, groundY - y);
+                            fallSpeed = (-fallSpeed * 15) / 100;
+                            if (Math.abs(fallSpeed) < 3000) {
+                                fallSpeed = 0;
+                                restTicks++;
+                                slideSpeed = 0;
                             }
                         }
-                        if (experience > 0) {
-                            sightMode = 5;
+                        if (fallSpeed > 0) {
+                            knockbackPose = 5;
                         } else {
-                            sightMode = 4;
+                            knockbackPose = 4;
                         }
-                        if (spawnRoll > 0) {
-                            sightMode = 8;
+                        if (restTicks > 0) {
+                            knockbackPose = 8;
                         }
-                        // spawnRoll counts resting ticks. Once it passes 9, a defeated hero goes
+                        // restTicks counts resting ticks. Once it passes 9, a defeated hero goes
                         // to state 11 and any other gets up in state 0 with 8 ticks of
                         // invulnerability.
-                        if (spawnRoll > 9) {
-                            spawnRoll = 0;
+                        if (restTicks > 9) {
+                            restTicks = 0;
                             if (defeated) {
                                 moveState = 11;
                             } else {
-                                spawnRoll = 0;
+                                restTicks = 0;
                                 setMoveState(0);
                                 currentCell = null;
                                 invulnFrames = 8;
@@ -730,22 +730,22 @@ public final class Hero extends MapActor {
                         }
                     }
                 }
-                // Stagger applies the sideways push once and clears it. attackPower is applied
+                // Stagger applies the sideways push once and clears it. pushY is applied
                 // every tick until the animation ends.
                 if (moveState == 12) {
-                    if (hitPoints != 0) {
-                        if (hitPoints < 0) {
-                            stepLeft(screen, -hitPoints, false);
+                    if (pushX != 0) {
+                        if (pushX < 0) {
+                            stepLeft(screen, -pushX, false);
                         } else {
-                            stepDownGuarded(screen, hitPoints, false);
+                            stepRightChecked(screen, pushX, false);
                         }
-                        hitPoints = 0;
+                        pushX = 0;
                     }
-                    if (attackPower != 0) {
-                        if (attackPower < 0) {
-                            stepUp(screen, -attackPower);
+                    if (pushY != 0) {
+                        if (pushY < 0) {
+                            stepUp(screen, -pushY);
                         } else {
-                            stepDownChecked(screen, attackPower);
+                            stepDownChecked(screen, pushY);
                         }
                     }
                     if (sprite.isFrameEnd()) {
@@ -763,12 +763,12 @@ public final class Hero extends MapActor {
                 // Form 1 fires a projectile on frame 3 of animation 9, borrowing the hero's stats
                 // and row 7 of its grid, so that grid needs at least 8 rows.
                 if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.timeStep) {
-                    Skill skill = new Skill(follower, context, screen);
+                    Skill skill = new Skill(target, pathfinder, screen);
                     skill.configure(x, y, 0, facingDirection, 0, "E06");
                     skill.setAnimation(13, directionIndex);
                     skill.stage = stage;
-                    skill.tileGrid = tileGrid;
-                    skill.currentCell = tileGrid[7][0];
+                    skill.motionCells = motionCells;
+                    skill.currentCell = motionCells[7][0];
                     screen.addSkill(skill);
                 }
                 // Form 2's trigger frame hits fighters of type 3 or 7 within 50 across and 30
@@ -801,27 +801,27 @@ public final class Hero extends MapActor {
                     } else if (moveState == 9) {
                         onSpawn();
                         // Chains into state 10 with row partyIds[2] + 4 only when state 9's motion
-                        // has finished and turnFlag is still set.
-                        if (moveState == 0 && turnFlag) {
+                        // has finished and cellHitLanded is still set.
+                        if (moveState == 0 && cellHitLanded) {
                             startMotion(GameCore.partyIds[2] + 4);
                             setMoveState(10);
                         }
                     } else if (moveState == 10) {
                         onSpawn();
                     } else if (moveState != 14 && moveState != 16 && moveState != 13 && moveState != 12) {
-                        // Defeat holds the last frame. With frameFlag set it waits 21 ticks (20
+                        // Defeat holds the last frame. With scriptedDefeat set it waits 21 ticks (20
                         // down to -1), restores hp to stat 7, gets up and runs the script named by
-                        // frameTag. Without it the level shows its revive panel (screenState 7).
+                        // defeatScript. Without it the level shows its revive panel (screenState 7).
                         if (moveState == 11) {
                             sprite.gotoLastFrame();
-                            if (frameFlag) {
+                            if (scriptedDefeat) {
                                 retreatTimer--;
                                 if (retreatTimer < 0) {
                                     stage.hp = stage.getStat(7);
                                     moveState = 0;
                                     defeated = false;
                                     retreatTimer = 20;
-                                    ScriptRunner.register(ScriptRunner.load("/rpg/script/" + frameTag, this, false));
+                                    ScriptRunner.register(ScriptRunner.load("/rpg/script/" + defeatScript, this, false));
                                 }
                             } else {
                                 screen.scene.screenState = 7;
@@ -854,7 +854,7 @@ public final class Hero extends MapActor {
         }
         // While knocked back, groundMarkImage marks the ground line under the airborne hero.
         if (moveState != 14 && moveState == 13) {
-            g.drawImage(groundMarkImage, x - offsetX, mana - offsetY, 3);
+            g.drawImage(groundMarkImage, x - offsetX, groundY - offsetY, 3);
         }
         super.paint(g, offsetX, offsetY);
         if (moveState != 14 && moveState != 13 && moveState != 7) {
@@ -875,9 +875,9 @@ public final class Hero extends MapActor {
 
     @Override
     public final void dispose() {
-        if (auraSprite != null) {
-            auraSprite.release();
-            auraSprite = null;
+        if (markerSprite != null) {
+            markerSprite.release();
+            markerSprite = null;
         }
         if (effectSprite != null) {
             effectSprite.release();
@@ -1006,9 +1006,9 @@ public final class Hero extends MapActor {
         updateSize();
         // Motion grids belong to the form, so a running combo restarts its current row from the
         // first cell of the new grid, and that row must exist there.
-        tileGrid = MotionTable.load(spriteId, currentForm);
+        motionCells = MotionTable.load(spriteId, currentForm);
         if (moveState == 17) {
-            startMotion(actionTimer);
+            startMotion(motionIndex);
         }
     }
 
@@ -1023,9 +1023,9 @@ public final class Hero extends MapActor {
         HeroStats.totalCounter = currentForm;
         updateAnimation();
         updateSize();
-        tileGrid = MotionTable.load(spriteId, currentForm);
+        motionCells = MotionTable.load(spriteId, currentForm);
         if (moveState == 17) {
-            startMotion(actionTimer);
+            startMotion(motionIndex);
         }
     }
 
@@ -1044,18 +1044,18 @@ public final class Hero extends MapActor {
             setMoveState(0);
             currentCell = null;
         } else {
-            moveTicks++;
-            // Ending here leaves turnFlag as it was, so the state 9 check at frame end can still
+            cellIndex++;
+            // Ending here leaves cellHitLanded as it was, so the state 9 check at frame end can still
             // read it.
-            if (moveTicks >= tileGrid[actionTimer].length) {
+            if (cellIndex >= motionCells[motionIndex].length) {
                 setMoveState(0);
                 currentCell = null;
             } else {
-                currentCell = tileGrid[actionTimer][moveTicks];
-                waitTicks = currentCell.animation;
-                turnFlag = false;
+                currentCell = motionCells[motionIndex][cellIndex];
+                cellAnimation = currentCell.animation;
+                cellHitLanded = false;
                 for (int index = 0; index < map.scene.fighters.size(); index++) {
-                    ((Fighter) map.scene.fighters.elementAt(index)).blockedFlag = false;
+                    ((Fighter) map.scene.fighters.elementAt(index)).cellHitTaken = false;
                 }
             }
         }

@@ -8,7 +8,7 @@ import app.gfx.Util;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A dropped item that falls, then drifts toward the follower once within 60 px. done is set on
+ * A dropped item that falls, then drifts toward the target once within 60 px. done is set on
  * pickup within 16 px or after 100 grounded ticks; hit only on pickup.
  */
 public final class Spark extends MapActor
@@ -94,11 +94,11 @@ public final class Spark extends MapActor
       // The homing step is twice this speed, using the same heading scan as Skill.angleToward.
       speed = 6;
 
-      if (isNearUnblocked(follower, 60)) {
+      if (isNearUnblocked(target, 60)) {
          int fromX = x;
          int fromY = y;
-         int toX = follower.x;
-         int toY = follower.y;
+         int toX = target.x;
+         int toY = target.y;
 
          int angle = 90;
 
@@ -161,7 +161,7 @@ public final class Spark extends MapActor
         posY += vy;
         setPosition(posX / 1000, posY / 1000);
 
-        if (isNearUnblocked(follower, 16)) {
+        if (isNearUnblocked(target, 16)) {
           done = true;
           hit = true;
         }

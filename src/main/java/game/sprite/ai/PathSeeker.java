@@ -24,8 +24,8 @@ public final class PathSeeker implements Mover {
 
     public PathSeeker(MapActor role) {
         this.role = role ;
-        this.target = role.follower ;
-        this.pathFinder = role.context ;
+        this.target = role.target ;
+        this.pathFinder = role.pathfinder ;
         this.tileSize = MapScreen.tileSize ;
         this.lookAhead = MapScreen.tileSize*8 ;
     }
