@@ -207,5 +207,5 @@ public final class CutsceneScene implements Screen {
     }
     
     @Override
-    public final void pointerPressed(int first, int second) {}
+    public final void pointerPressed(int x, int y) {}
 }

@@ -199,7 +199,7 @@ public final class WorldMap implements Screen
     }
 
     @Override
-    public final void pointerPressed(int iParam0, int iParam1)
+    public final void pointerPressed(int x, int y)
     {
     }
 
