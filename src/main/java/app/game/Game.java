@@ -253,7 +253,7 @@ public final class Game extends KeyStateScreen {
 					// buttons can be pressed.
 					switch (index) {
 					case 0:
-						if ((GameCore.battleIn && MapState.currentCell.threshold <= 5)
+						if ((GameCore.battleIn && MapState.currentCell.code <= 5)
 						        || MapState.level >= 19) {
 							continue;
 						}
@@ -419,7 +419,7 @@ public final class Game extends KeyStateScreen {
 				for (i = 0; i < 12; ++i) {
 					switch (i) {
 					case 0:
-						if ((GameCore.battleIn && MapState.currentCell.threshold <= 5)
+						if ((GameCore.battleIn && MapState.currentCell.code <= 5)
 						        || MapState.level >= 19) {
 							continue;
 						}

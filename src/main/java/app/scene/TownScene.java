@@ -532,7 +532,7 @@ implements Screen {
                         }
                         else{
                             if(MapState.level < 19 && MapState.level != 8){
-                                if(MapState.currentCell.sizeType == 3){
+                                if(MapState.currentCell.cellType == 3){
                                     if(world.hasSpawned){
                                         if(GameCore.npcsDefeated)
                                             returnConfirm = true;
@@ -1410,7 +1410,7 @@ implements Screen {
                         if (GameCore.isRightPressed() || GameCore.keyCode == 54) {
                             heroes[mainHeroIndex].alignRight(world, false);
                         }
-                        if (GameCore.getDigitValue() == 0 && (!GameCore.battleIn || MapState.currentCell.threshold > 5)
+                        if (GameCore.getDigitValue() == 0 && (!GameCore.battleIn || MapState.currentCell.code > 5)
                                 && MapState.level < 19 && HeroStats.growthTable[HeroStats.jobCode] > 0) {
                             ((Hero) heroes[mainHeroIndex]).tryToggleForm();
                         }
@@ -1684,15 +1684,15 @@ implements Screen {
             getMainHero().faceIfFree(3);
             DebugConfig.startX = 5;
             DebugConfig.startY = 17;
-        } else if (MapState.currentCell.stats[2] == 1 && MapState.col - 1 >= 0
+        } else if (MapState.currentCell.exits[2] == 1 && MapState.col - 1 >= 0
                 && MapState.cells[MapState.row][MapState.col - 1] != null
-                && MapState.cells[MapState.row][MapState.col - 1].sizeType == 500) {
+                && MapState.cells[MapState.row][MapState.col - 1].cellType == 500) {
             getMainHero().faceIfFree(3);
             DebugConfig.startX = 5;
             DebugConfig.startY = 17;
-        } else if (MapState.currentCell.stats[3] == 1 && MapState.col + 1 < MapState.cells[0].length
+        } else if (MapState.currentCell.exits[3] == 1 && MapState.col + 1 < MapState.cells[0].length
                 && MapState.cells[MapState.row][MapState.col + 1] != null
-                && MapState.cells[MapState.row][MapState.col + 1].sizeType == 500) {
+                && MapState.cells[MapState.row][MapState.col + 1].cellType == 500) {
             getMainHero().faceIfFree(2);
             DebugConfig.startX = 43;
             DebugConfig.startY = 17;

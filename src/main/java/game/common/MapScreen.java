@@ -667,7 +667,7 @@ public final class MapScreen extends ImageCache implements Saveable {
       // Only exits flagged 1 in the current area are active. Area 0 never shows or activates its
       // right exit.
       for (int i = 0; i < 4; i++) {
-         if (MapState.currentCell.stats[i] == 1) {
+         if (MapState.currentCell.exits[i] == 1) {
             activeZones[i] = true;
          }
       }
@@ -847,7 +847,7 @@ public final class MapScreen extends ImageCache implements Saveable {
     * active and equal direction, and (x, y) must lie inside its rectangle, edges included.
     */
    public final void checkExit(int x, int y, int direction) {
-      if (!hasSpawned || MapState.currentCell.sizeType != 3 || GameCore.npcsDefeated) {
+      if (!hasSpawned || MapState.currentCell.cellType != 3 || GameCore.npcsDefeated) {
          for (int i = 0; i < exits.length; i++) {
             Exit exit = exits[i];
             if ((!GameCore.isUpPressed() || i == 1) && (!GameCore.isDownPressed() || i == 0) && (!GameCore.isLeftPressed() || i == 2)
@@ -856,7 +856,7 @@ public final class MapScreen extends ImageCache implements Saveable {
                if (exit.height + exit.y >= y) {
                   MapState.peekNeighbor(i);
                   if (!MapState.neighborCell.mapName.equals("bigmap")) {
-                     if (MapState.neighborCell.sizeType == 3 && !GameCore.arenaMode) {
+                     if (MapState.neighborCell.cellType == 3 && !GameCore.arenaMode) {
                         // The first attempt to enter a type 3 area while bossPending runs the
                         // entry and exit scripts and stays on this map. loadMap resets
                         // guardsTriggered, so this happens once per map.

@@ -72,18 +72,18 @@ public final class MapScreen implements Screen
         {
             for (int x = 0; x < MapState.cells[y].length; x++)
             {
-                if (MapState.cells[y][x] == null || MapState.cells[y][x].sizeType == 500)
+                if (MapState.cells[y][x] == null || MapState.cells[y][x].cellType == 500)
                 {
                     continue;
                 }
                 // Cell center is clip origin plus scroll offset plus half a cell plus column times
                 // cell width, e.g. x 2 with offsetX 0 gives 10 + 50 + 200 = 260.
-                this.mapSprite.getFrame(this.spriteIndex[MapState.cells[y][x].sizeType]).draw(graphics, 10 + this.offsetX + this.cellWidth / 2 + this.cellWidth * x,
+                this.mapSprite.getFrame(this.spriteIndex[MapState.cells[y][x].cellType]).draw(graphics, 10 + this.offsetX + this.cellWidth / 2 + this.cellWidth * x,
                         30 + this.offsetY + this.cellHeight / 2 + this.cellHeight * y);
-                for (int i = 0; i < MapState.cells[y][x].stats.length; i++)
+                for (int i = 0; i < MapState.cells[y][x].exits.length; i++)
                 {
                     // Only flag value 1 draws an exit, and exit i uses frame i + 4.
-                    if (MapState.cells[y][x].stats[i] != 1)
+                    if (MapState.cells[y][x].exits[i] != 1)
                     {
                         continue;
                     }
@@ -92,7 +92,7 @@ public final class MapScreen implements Screen
                     switch (i)
                     {
                         case 2: 
-                            if (x - 1 >= 0 && MapState.cells[y][x - 1] != null && MapState.cells[y][x - 1].sizeType == 500)
+                            if (x - 1 >= 0 && MapState.cells[y][x - 1] != null && MapState.cells[y][x - 1].cellType == 500)
                             {
                                 toWorldMap = true;
                             }
@@ -104,7 +104,7 @@ public final class MapScreen implements Screen
                         case 3: 
                             // The bound is checked against row 0's length, so every row must be as
                             // long as row 0.
-                            if (x + 1 < MapState.cells[0].length && MapState.cells[y][x + 1] != null && MapState.cells[y][x + 1].sizeType == 500)
+                            if (x + 1 < MapState.cells[0].length && MapState.cells[y][x + 1] != null && MapState.cells[y][x + 1].cellType == 500)
                             {
                                 toWorldMap = true;
                             }

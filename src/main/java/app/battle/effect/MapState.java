@@ -29,7 +29,7 @@ public final class MapState {
      */
     public static StageConfig[][] cells;
     /**
-     * Cell at cells[row][col]. Its threshold picks the eventData group.
+     * Cell at cells[row][col]. Its code picks the eventData group.
      */
     public static StageConfig currentCell;
     /**
@@ -449,7 +449,7 @@ public final class MapState {
 
     /**
      * Switches to level lvl, rebuilds cells from tileTable, places the cursor on the cell whose
-     * sizeType is 0, then loads that cell's event values. lvl must be a valid index into tileTable
+     * cellType is 0, then loads that cell's event values. lvl must be a valid index into tileTable
      * and eventData.
      */
     public static void loadLevel(int lvl) {
@@ -464,10 +464,10 @@ public final class MapState {
                 // handed to StageConfig.
                 if (!stripTabs(tileTable[level][i][j]).equals("null")) {
                     cells[i][j] = new StageConfig(stripTabs(tileTable[level][i][j]));
-                    // If more than one cell has sizeType 0, the last one in row-major order
+                    // If more than one cell has cellType 0, the last one in row-major order
                     // becomes the start. If none has it, row, col, prev and currentCell keep the
                     // values they had before this call.
-                    if (cells[i][j].sizeType == 0) {
+                    if (cells[i][j].cellType == 0) {
                         row = i;
                         col = j;
                         // prevRow/prevCol are set equal to the start, so right after loading there
@@ -480,14 +480,14 @@ public final class MapState {
             }
         }
         // Lookup runs against currentCell, so it must be non-null here. If no cell in the level
-        // had sizeType 0, that means a cell left over from an earlier load, or null on the first
+        // had cellType 0, that means a cell left over from an earlier load, or null on the first
         // load.
         for (int idx = 0; idx < eventData[level].length; idx += 4) {
             // eventData is read in groups of four: a code, then three values. The first group
-            // whose code equals the cell's threshold wins. With no match, eventTable keeps
+            // whose code equals the cell's code wins. With no match, eventTable keeps
             // whatever the previous lookup stored.
-            if (eventData[level][idx] == currentCell.threshold) {
-                // Worked case: on level 1, a threshold of 2 matches the group at idx 8. eventTable
+            if (eventData[level][idx] == currentCell.code) {
+                // Worked case: on level 1, a code of 2 matches the group at idx 8. eventTable
                 // becomes {203, 103, -1}.
                 eventTable[0] = eventData[level][idx + 1];
                 eventTable[1] = eventData[level][idx + 2];
@@ -519,13 +519,13 @@ public final class MapState {
             case 2: col = col - 1; break;
             case 3: col = col + 1; break;
         }
-        // The target must lie inside the grid and be non-null. A null slot makes the threshold
+        // The target must lie inside the grid and be non-null. A null slot makes the code
         // read below throw NullPointerException.
         currentCell = cells[row][col];
         // Same lookup rule as in loadLevel: the first group whose code matches wins, and no match
         // leaves eventTable unchanged.
         for (int idx = 0; idx < eventData[level].length; idx += 4) {
-            if (eventData[level][idx] == currentCell.threshold) {
+            if (eventData[level][idx] == currentCell.code) {
                 eventTable[0] = eventData[level][idx + 1];
                 eventTable[1] = eventData[level][idx + 2];
                 eventTable[2] = eventData[level][idx + 3];
@@ -559,7 +559,7 @@ public final class MapState {
         for (int idx = 0; idx < eventData[level].length; idx += 4) {
             // The first group whose code matches wins. With no match, eventTable keeps its earlier
             // values.
-            if (eventData[level][idx] == currentCell.threshold) {
+            if (eventData[level][idx] == currentCell.code) {
                 eventTable[0] = eventData[level][idx + 1];
                 eventTable[1] = eventData[level][idx + 2];
                 eventTable[2] = eventData[level][idx + 3];
@@ -569,14 +569,14 @@ public final class MapState {
     }
 
     /**
-     * Moves the cursor to a cell whose threshold equals targetCode, then loads its event values.
+     * Moves the cursor to a cell whose code equals targetCode, then loads its event values.
      */
     public static void findCellByCode(int targetCode) {
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[i].length; j++) {
                 // Null slots are skipped, so "null" entries never match, and so are the "bigmap"
-                // slots, whose threshold is left at 0, the code of a level's start cell.
-                if (cells[i][j] != null && cells[i][j].sizeType != 500 && cells[i][j].threshold == targetCode) {
+                // slots, whose code is left at 0, the code of a level's start cell.
+                if (cells[i][j] != null && cells[i][j].cellType != 500 && cells[i][j].code == targetCode) {
                     row = i;
                     col = j;
                     // prev is set equal to the new position, just as in loadLevel.
@@ -592,10 +592,10 @@ public final class MapState {
         // If no cell matched, row and col are unchanged, and this reloads events for the cell
         // already there.
         currentCell = cells[row][col];
-        // The same four-value group lookup as in moveTo, keyed on the threshold of the cell now at
+        // The same four-value group lookup as in moveTo, keyed on the code of the cell now at
         // row/col.
         for (int idx = 0; idx < eventData[level].length; idx += 4) {
-            if (eventData[level][idx] == currentCell.threshold) {
+            if (eventData[level][idx] == currentCell.code) {
                 eventTable[0] = eventData[level][idx + 1];
                 eventTable[1] = eventData[level][idx + 2];
                 eventTable[2] = eventData[level][idx + 3];
