@@ -92,8 +92,8 @@ public final class ItemData
         { "\t创世舍利\t", "\t20\t", "\t18\t", "\t1000\t", "\t无\t", "\t0\t",
                 "\t武器升级用，来自G天庭D的玉皇大帝。\t" }, };
 
-    public int realmLevel;
-    public int subLevel;
+    public int category;
+    public int subCategory;
     public String description;  // 主要介绍
     public int icon;
     public int price;
@@ -165,10 +165,10 @@ public final class ItemData
     {
         this.itemIndex = index;
         this.name = ItemData.stripTabs(table[index][0]);
-        // The type code splits into tens and units, e.g. "20" gives realmLevel 2 and subLevel 0,
+        // The type code splits into tens and units, e.g. "20" gives category 2 and subCategory 0,
         // and "11" gives 1 and 1.
-        this.realmLevel = ItemData.parseNumber(ItemData.stripTabs(table[index][1])) / 10;
-        this.subLevel = ItemData.parseNumber(ItemData.stripTabs(table[index][1])) % 10;
+        this.category = ItemData.parseNumber(ItemData.stripTabs(table[index][1])) / 10;
+        this.subCategory = ItemData.parseNumber(ItemData.stripTabs(table[index][1])) % 10;
         this.icon = ItemData.parseNumber(ItemData.stripTabs(table[index][2]));
         this.price = ItemData.parseNumber(ItemData.stripTabs(table[index][3]));
         // Integer tenth of the price, e.g. 80 gives 8.

@@ -89,9 +89,9 @@ public final class SkillBook {
 		for(i = 0; i < this.items.size(); ++i) {
 			ItemData item = (ItemData)this.items.elementAt(i);
 			int j;
-			// Each item adds at most one to each array, matched by name. Realm levels other than
+			// Each item adds at most one to each array, matched by name. Categories other than
 			// 0, 1 and 2 are counted nowhere.
-			if(item.realmLevel == 0) {
+			if(item.category == 0) {
 				for(j = 0; j < this.medicineSlots.length; ++j) {
 					ItemSlot slot = this.medicineSlots[j];
 					if(slot.item.name.equals(item.name)) {
@@ -99,7 +99,7 @@ public final class SkillBook {
 						break;
 					}
 				}
-			} else if(item.realmLevel == 1) {
+			} else if(item.category == 1) {
 				for(j = 0; j < this.refineSlots.length; ++j) {
 					ItemSlot slot = this.refineSlots[j];
 					if(slot.item.name.equals(item.name)) {
@@ -123,7 +123,7 @@ public final class SkillBook {
 						break;
 					}
 				}
-			} else if(item.realmLevel == 2) {
+			} else if(item.category == 2) {
 				for(j = 0; j < this.materialSlots.length; ++j) {
 					ItemSlot slot = this.materialSlots[j];
 					if(slot.item.name.equals(item.name)) {
