@@ -44,8 +44,8 @@ public final class Game extends KeyStateScreen {
 	public static int frameCounter;
 	public static int shakeTimer;
 	public static byte shakeMode;
-	public static int shakeOffset;
 	public static int shakeOffsetY;
+	public static int shakeOffsetX;
 	public static int flashStep;
 	public static int flashPhase;
 	public static int flashColorA;
@@ -1127,21 +1127,21 @@ public final class Game extends KeyStateScreen {
 			g.fillRect(-10, -10, GameCore.screenWidth + 20,
 			           GameCore.screenHeight + 20);
 			// The timer is decremented before the parity test. The offsets keep their last value
-			// (negative amplitude) once it runs out, and shakeOffsetY changes only while shakeMode
+			// (negative amplitude) once it runs out, and shakeOffsetX changes only while shakeMode
 			// is 1.
 			if (shakeTimer > 0) {
 				--shakeTimer;
 				if (shakeTimer % 2 == 1) {
-					shakeOffset = shakeAmplitude;
+					shakeOffsetY = shakeAmplitude;
 				} else {
-					shakeOffset = -shakeAmplitude;
+					shakeOffsetY = -shakeAmplitude;
 				}
 
 				if (shakeMode == 1) {
 					if (flagP) {
-						shakeOffsetY = flagO ? shakeOffset : -shakeOffset;
+						shakeOffsetX = flagO ? shakeOffsetY : -shakeOffsetY;
 					} else {
-						shakeOffsetY = flagO ? -shakeOffset : shakeOffset;
+						shakeOffsetX = flagO ? -shakeOffsetY : shakeOffsetY;
 					}
 				}
 			}

@@ -144,8 +144,8 @@ public class ShanZhaiView extends SurfaceView implements SurfaceHolder.Callback
 	   
 	   // The shake moves the game from setGameRect's offset (which centres it when zoom is off); offx
 	   // and offy keep that offset, which the touch mapping takes off.
-	   int dx=system.offx+Game.shakeOffsetY;
-	   int dy=system.offy+Game.shakeOffset;
+	   int dx=system.offx+Game.shakeOffsetX;
+	   int dy=system.offy+Game.shakeOffsetY;
 	   
 	   //坐标系坐标点的移动
 	   g.canvas.translate(dx, dy);
@@ -157,8 +157,8 @@ public class ShanZhaiView extends SurfaceView implements SurfaceHolder.Callback
 	   g.canvas.translate(-dx, -dy);
 	   
 	   //清零，这样不会多次shake
+	   Game.shakeOffsetX=0;
 	   Game.shakeOffsetY=0;
-	   Game.shakeOffset=0;
    }
    
    public void repaint()

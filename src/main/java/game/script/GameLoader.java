@@ -202,7 +202,7 @@ public final class GameLoader {
 		Game.shakeTimer = frames;
 		// Amplitude is truncated to a byte, -128..127.
 		Game.shakeAmplitude = (byte) amp;
-		Game.shakeOffset = 0;
+		Game.shakeOffsetY = 0;
 		Game.shakeMode = 1;
 	}
 
