@@ -29,7 +29,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCore {
 
-	public static int[]             partyIds       = new int[4];
+	public static int[]             skillLevels       = new int[4];
 	public static MapActor          mainHero       = null;
 	public static Message           currentMessage;
 	public static boolean           paused;
@@ -185,13 +185,13 @@ public final class GameCore {
 		heroStats.loadStats(0, 90);
 
 		// -1 marks an empty party slot.
-		for (int i = 0; i < partyIds.length; ++i) {
-			partyIds[i] = -1;
+		for (int i = 0; i < skillLevels.length; ++i) {
+			skillLevels[i] = -1;
 		}
 
-		partyIds[0] = 2;
-		partyIds[1] = 2;
-		partyIds[2] = 2;
+		skillLevels[0] = 2;
+		skillLevels[1] = 2;
+		skillLevels[2] = 2;
 		MapState.loadLevel(14);
 		inventory = new SkillBook();
 
@@ -362,11 +362,11 @@ public final class GameCore {
 			HeroStats.money = 1000;
 			HeroStats.essence = 200;
 
-			for (i = 0; i < partyIds.length; ++i) {
-				partyIds[i] = -1;
+			for (i = 0; i < skillLevels.length; ++i) {
+				skillLevels[i] = -1;
 			}
 
-			partyIds[0] = 0;
+			skillLevels[0] = 0;
 
 			// Index 0 is left unchanged, as in the static block.
 			for (i = 1; i < HeroStats.growthTable.length; ++i) {

@@ -1442,9 +1442,9 @@ implements Screen {
                                 }
                             } else if (heroes[mainHeroIndex].pendingX == 0 && heroes[mainHeroIndex].pendingY == 0
                                     && !HeroStats.modifiersOn && heroes[mainHeroIndex].isSolid()) {
-                                if (!HeroStats.modifiersOn && GameCore.partyIds[1] >= 0) {
-                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(1, GameCore.partyIds[1])) {
-                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(1, GameCore.partyIds[1]);
+                                if (!HeroStats.modifiersOn && GameCore.skillLevels[1] >= 0) {
+                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(1, GameCore.skillLevels[1])) {
+                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(1, GameCore.skillLevels[1]);
                                         heroes[mainHeroIndex].castSkill(1);
                                     } else {
                                         GameLoader.queueNote("灵力不足");
@@ -1458,15 +1458,15 @@ implements Screen {
                         if (!GameCore.battleIn && MapState.level < 19) {
                             if (heroes[mainHeroIndex].isSolid()) {
                                 if (HeroStats.modifiersOn) {
-                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.partyIds[2])) {
-                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.partyIds[2]);
+                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.skillLevels[2])) {
+                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.skillLevels[2]);
                                         heroes[mainHeroIndex].castSkill(2);
                                     } else {
                                         GameLoader.queueNote("灵力不足");
                                     }
-                                } else if (GameCore.partyIds[2] >= 0) {
-                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.partyIds[2])) {
-                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.partyIds[2]);
+                                } else if (GameCore.skillLevels[2] >= 0) {
+                                    if (heroes[mainHeroIndex].stage.getStat(2) >= SkillTable.getCost(2, GameCore.skillLevels[2])) {
+                                        heroes[mainHeroIndex].stage.mp -= SkillTable.getCost(2, GameCore.skillLevels[2]);
                                         heroes[mainHeroIndex].castSkill(2);
                                     } else {
                                         GameLoader.queueNote("灵力不足");
@@ -1486,8 +1486,8 @@ implements Screen {
                     } else if (GameCore.getDigitValue() == 7) {
                         if (!GameCore.battleIn && MapState.level < 19 && !HeroStats.modifiersOn
                                 && heroes[mainHeroIndex].isSolid() && !HeroStats.modifiersOn) {
-                            if (heroes[mainHeroIndex].stage.healRate >= SkillTable.getCost(0, GameCore.partyIds[0])) {
-                                heroes[mainHeroIndex].stage.healRate -= SkillTable.getCost(0, GameCore.partyIds[0]);
+                            if (heroes[mainHeroIndex].stage.healRate >= SkillTable.getCost(0, GameCore.skillLevels[0])) {
+                                heroes[mainHeroIndex].stage.healRate -= SkillTable.getCost(0, GameCore.skillLevels[0]);
                                 heroes[mainHeroIndex].castSkill(0);
                             } else {
                                 GameLoader.queueNote("元神不足");

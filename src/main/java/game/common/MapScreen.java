@@ -1376,13 +1376,13 @@ public final class MapScreen extends ImageCache implements Saveable {
                            hudY + hudRects[1].y, (byte) 0);
                   }
                } else {
-                  if (GameCore.partyIds[1] >= 0) {
+                  if (GameCore.skillLevels[1] >= 0) {
                      hud.bundle.frames[slotIcons[1]].draw(graphics, hudX + hudRects[0].x, hudY + hudRects[0].y, (byte) 0);
                   }
-                  if (GameCore.partyIds[2] >= 0) {
+                  if (GameCore.skillLevels[2] >= 0) {
                      hud.bundle.frames[slotIcons[2]].draw(graphics, hudX + hudRects[2].x, hudY + hudRects[2].y, (byte) 0);
                   }
-                  if (GameCore.partyIds[0] >= 0) {
+                  if (GameCore.skillLevels[0] >= 0) {
                      hud.bundle.frames[slotIcons[0]].draw(graphics, hudX + hudRects[3].x, hudY + hudRects[3].y, (byte) 0);
                   }
                   if (SkillState.slots[1] != 0 && SkillState.level > 0) {

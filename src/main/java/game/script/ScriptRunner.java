@@ -1711,11 +1711,11 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 // Levels 3 and 6 clear party slots 1 and 2.
                 if (HeroStats.currentIndex == 3)
                 {
-                    GameCore.partyIds[1] = 0;
+                    GameCore.skillLevels[1] = 0;
                 }
                 else if (HeroStats.currentIndex == 6)
                 {
-                    GameCore.partyIds[2] = 0;
+                    GameCore.skillLevels[2] = 0;
                 }
 
                 GameCore.heroStats.refreshHpMp();

@@ -72,7 +72,7 @@ public GameSaveManager( Game g )
 
         recordWriter.writeUtf(subInfo);
 
-        // Read back first and held until loadStats, so it must stay ahead of partyIds.
+        // Read back first and held until loadStats, so it must stay ahead of skillLevels.
         recordWriter.writeInt( GameCore.heroStats.stage);
 
         recordWriter.writeInt(GameCore.worldMapState);
@@ -80,9 +80,9 @@ public GameSaveManager( Game g )
 
         // Fixed-size arrays here and below carry no length; loading reads as many values as the
         // current array holds, so their lengths must not change between saving and loading.
-        for(int index = 0; index < GameCore.partyIds.length; ++index)
+        for(int index = 0; index < GameCore.skillLevels.length; ++index)
         {
-            recordWriter.writeInt(GameCore.partyIds[index]);
+            recordWriter.writeInt(GameCore.skillLevels[index]);
         }
 
         recordWriter.writeInt(GameCore.targetNode);
@@ -201,9 +201,9 @@ public GameSaveManager( Game g )
             GameCore.worldMapState = dataInputStream.readInt();
 
 
-            for(int index = 0; index < GameCore.partyIds.length; ++index)
+            for(int index = 0; index < GameCore.skillLevels.length; ++index)
             {
-                GameCore.partyIds[index] = dataInputStream.readInt();
+                GameCore.skillLevels[index] = dataInputStream.readInt();
 
             }
 

@@ -67,7 +67,7 @@ public class FightTest {
          GameCore.dialogOpen = false;
          GameCore.heroStats.loadStats(0, 1);
          GameCore.heroStats.healRate = 100;
-         GameCore.partyIds[1] = GameCore.partyIds[2] = -1;
+         GameCore.skillLevels[1] = GameCore.skillLevels[2] = -1;
          HeroStats.modifiersOn = false;
          HeroStats.totalCounter = 0;
          MapState.loadLevel(1);
@@ -336,7 +336,7 @@ public class FightTest {
       assertEquals("需要学习", GameCore.messageText);
       h.pad(9);
       assertEquals("需要学习", GameCore.messageText);
-      GameCore.partyIds[1] = GameCore.partyIds[2] = 0;
+      GameCore.skillLevels[1] = GameCore.skillLevels[2] = 0;
       GameCore.heroStats.mp = 50;
       h.pad(1);
       assertEquals("灵力不足", GameCore.messageText);

@@ -240,8 +240,8 @@ public class MenuTest {
    @Test
    public void skillUpgradeSpendsEssenceAndGold() throws Exception {
       h.onGameThread(() -> {
-         GameCore.partyIds[0] = 0;
-         GameCore.partyIds[1] = -1;
+         GameCore.skillLevels[0] = 0;
+         GameCore.skillLevels[1] = -1;
          HeroStats.essence = 500;
          HeroStats.money = 1000;
       });
@@ -252,7 +252,7 @@ public class MenuTest {
       assertEquals(17, mode());
       key(OK);
       says("升级成功");
-      assertEquals(1, GameCore.partyIds[0]);
+      assertEquals(1, GameCore.skillLevels[0]);
       assertEquals(500 - SkillTable.getUnlockCost(0, 0), HeroStats.essence);
       assertEquals(1000 - SkillTable.getUpgradeCost(0, 0), HeroStats.money);
       key(DOWN);
@@ -406,7 +406,7 @@ public class MenuTest {
          HeroStats.currentIndex = 2;
          HeroStats.essence = 200;
          HeroStats.money = 1000;
-         GameCore.partyIds[1] = -1;
+         GameCore.skillLevels[1] = -1;
       });
       int essence = HeroStats.getTierHp(), gold = HeroStats.getCost();
       h.pad(4);
@@ -418,7 +418,7 @@ public class MenuTest {
       says("进化成功");
       says("横扫");
       assertEquals(3, HeroStats.currentIndex);
-      assertEquals(0, GameCore.partyIds[1]);
+      assertEquals(0, GameCore.skillLevels[1]);
       assertEquals(200 - essence, HeroStats.essence);
       assertEquals(1000 - gold, HeroStats.money);
    }
@@ -527,8 +527,8 @@ public class MenuTest {
    @Test
    public void upgradesCheckEssenceGoldAndLevel() throws Exception {
       h.onGameThread(() -> {
-         GameCore.partyIds[0] = 0;
-         GameCore.partyIds[2] = 4;
+         GameCore.skillLevels[0] = 0;
+         GameCore.skillLevels[2] = 4;
          HeroStats.essence = 0;
          HeroStats.money = 0;
       });

@@ -340,7 +340,7 @@ public class WorldTest {
       byte[] saved = slot();
       int money = HeroStats.money, essence = HeroStats.essence, weapon = HeroStats.currentIndex;
       GameCore.worldMapState = 0;
-      Arrays.fill(GameCore.partyIds, 5);
+      Arrays.fill(GameCore.skillLevels, 5);
       GameCore.targetNode = 9;
       GameCore.inventory.items.removeAllElements();
       GameCore.classChangeOpen = false;

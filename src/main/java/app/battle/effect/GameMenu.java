@@ -1364,17 +1364,17 @@ public final class GameMenu implements Screen {
 							GameLoader.addMessage("进化成功" + HeroStats.getName(), true, false);
 							((Hero) game.battleState.getMainHero()).onUpdate();
 
-							// Reaching grade 3 or 6 shows a skill message and sets partyIds slot 1
+							// Reaching grade 3 or 6 shows a skill message and sets skillLevels slot 1
 							// or slot 2 to 0.
 							if( HeroStats.currentIndex == 3 )
 							{
 								GameLoader.addMessage("点击横扫图标释放技能横扫千军", true, false);
-								GameCore.partyIds[1] = 0;
+								GameCore.skillLevels[1] = 0;
 							}
 							else if( HeroStats.currentIndex == 6 )
 							{
 								GameLoader.addMessage("点击必杀图标释放技能灭天无双", true, false);
-								GameCore.partyIds[2] = 0;
+								GameCore.skillLevels[2] = 0;
 							}
 
 							// The confirmation closes, and the weapon info is rewrapped so the
@@ -1402,12 +1402,12 @@ public final class GameMenu implements Screen {
 								if( HeroStats.currentIndex == 3 )
 								{
 									GameLoader.addMessage("获得技能:横扫千军,点击横扫图标释放", true, false);
-									GameCore.partyIds[1] = 0;
+									GameCore.skillLevels[1] = 0;
 								}
 								else if( HeroStats.currentIndex == 6 )
 								{
 									GameLoader.addMessage("获得技能:灭天无双,点击必杀图标释放", true, false);
-									GameCore.partyIds[2] = 0;
+									GameCore.skillLevels[2] = 0;
 								}
 
 								confirmingEvolve = false;
@@ -1744,44 +1744,44 @@ public final class GameMenu implements Screen {
 
         for (int i = 0; i < 3; i++) {
             g.setColor(Colors.colorValues[0]);
-            // partyIds holds the level index, shown as index + 1. The value -1 is shown as level
+            // skillLevels holds the level index, shown as index + 1. The value -1 is shown as level
             // 0.
-            g.drawString(SkillTable.getName(i) + " " + (GameCore.partyIds[i] + 1) + "级", originX + skillNameRects[i].x, originY + skillNameRects[i].y, 0);
+            g.drawString(SkillTable.getName(i) + " " + (GameCore.skillLevels[i] + 1) + "级", originX + skillNameRects[i].x, originY + skillNameRects[i].y, 0);
         }
 
         // Values 0..3 show upgrade costs, -1 means the skill is not learned, and any other value
         // is treated as max level.
-        if (GameCore.partyIds[skillCursor] >= 0 && GameCore.partyIds[skillCursor] < 4) {
+        if (GameCore.skillLevels[skillCursor] >= 0 && GameCore.skillLevels[skillCursor] < 4) {
             g.setColor(Colors.colorValues[0]);
-            String essenceReq = "升级需求精元:" + SkillTable.getUnlockCost(skillCursor, GameCore.partyIds[skillCursor]);
+            String essenceReq = "升级需求精元:" + SkillTable.getUnlockCost(skillCursor, GameCore.skillLevels[skillCursor]);
             g.drawString(essenceReq, originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth(essenceReq)) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
 
-            String goldReq = "升级需求金钱:" + SkillTable.getUpgradeCost(skillCursor, GameCore.partyIds[skillCursor]);
+            String goldReq = "升级需求金钱:" + SkillTable.getUpgradeCost(skillCursor, GameCore.skillLevels[skillCursor]);
             g.drawString(goldReq, originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth(goldReq)) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
 
-            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]), closeRect, hintScrollX);
+            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.skillLevels[skillCursor]), closeRect, hintScrollX);
             // The description scrolls left 2 px per frame. Once it has fully passed the left edge,
             // it re-enters from the right edge of closeRect. Example: with a width of 120 and text
             // 200 px wide, it runs from 120 down to -202, then resets. hintScrollX is shared with the
             // other panels.
             hintScrollX -= 2;
-            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]))) {
+            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(skillCursor, GameCore.skillLevels[skillCursor]))) {
                 hintScrollX = closeRect.width;
             }
-        } else if (GameCore.partyIds[skillCursor] == -1) {
+        } else if (GameCore.skillLevels[skillCursor] == -1) {
             g.setColor(Colors.colorValues[0]);
             g.drawString("此技能尚未学会", originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth("此技能尚未学会")) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
             g.drawString("此技能尚未学会", originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth("此技能尚未学会")) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]), closeRect, hintScrollX);
+            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.skillLevels[skillCursor]), closeRect, hintScrollX);
             hintScrollX -= 2;
-            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]))) {
+            if (hintScrollX < -GameCore.smallFont.stringWidth(SkillTable.getLevelDescription(skillCursor, GameCore.skillLevels[skillCursor]))) {
                 hintScrollX = closeRect.width;
             }
         } else {
             g.setColor(Colors.colorValues[0]);
             g.drawString("等级已满", originX + essenceCostRect.x + (essenceCostRect.width - GameCore.smallFont.stringWidth("等级已满")) / 2, originY + essenceCostRect.y + essenceCostRect.height - GameCore.smallFontHeight, 0);
             g.drawString("", originX + goldCostRect.x + (goldCostRect.width - GameCore.smallFont.stringWidth("等级已满")) / 2, originY + goldCostRect.y + goldCostRect.height - GameCore.smallFontHeight, 0);
-            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.partyIds[skillCursor]), closeRect, hintScrollX);
+            drawClippedText(g, SkillTable.getLevelDescription(skillCursor, GameCore.skillLevels[skillCursor]), closeRect, hintScrollX);
             hintScrollX -= 2;
             if (hintScrollX < -GameCore.smallFont.stringWidth("等级已满")) {
                 hintScrollX = closeRect.width;
@@ -3246,8 +3246,8 @@ public final class GameMenu implements Screen {
                 graphics.drawString(String.valueOf(GameCore.heroStats.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7", this.originX + this.levelTextRect.x + (this.levelTextRect.width - GameCore.smallFont.stringWidth(String.valueOf(GameCore.heroStats.getName()) + " " + (HeroStats.currentIndex % 3 + 1) + "\u7ea7")) / 2, this.originY + this.levelTextRect.y + this.levelTextRect.height - GameCore.smallFontHeight, 0);
                 // Resets the colour so the tier colour does not carry over into the next line.
                 graphics.setColor(this.colors[0]);
-                // partyIds[0] is zero-based, so 1 is added for display.
-                graphics.drawString(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7", this.originX + this.rankValueRect.x + (this.rankValueRect.width - GameCore.smallFont.stringWidth(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.partyIds[0] + 1) + "\u7ea7")) / 2, this.originY + this.rankValueRect.y + this.rankValueRect.height - GameCore.smallFontHeight, 0);
+                // skillLevels[0] is zero-based, so 1 is added for display.
+                graphics.drawString(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.skillLevels[0] + 1) + "\u7ea7", this.originX + this.rankValueRect.x + (this.rankValueRect.width - GameCore.smallFont.stringWidth(String.valueOf(SkillTable.getName(0)) + " " + (GameCore.skillLevels[0] + 1) + "\u7ea7")) / 2, this.originY + this.rankValueRect.y + this.rankValueRect.height - GameCore.smallFontHeight, 0);
                 TextRenderer.drawSymbolText(graphics, String.valueOf(HeroStats.money), this.originX + this.statusGoldRect.x + this.statusGoldRect.width / 2, this.originY + this.statusGoldRect.y + this.statusGoldRect.height / 2, 1, 2, 0);
                 return;
             }
@@ -4066,16 +4066,16 @@ public final class GameMenu implements Screen {
             this.skillCursor = (this.skillCursor + 1) % 3;
             this.hintScrollX = this.closeRect.width / 2;
          } else if (GameCore.isActionPressed()) {
-            // partyIds per skill slot follow this rule: a negative value means not learned, 0 to 3
+            // skillLevels per skill slot follow this rule: a negative value means not learned, 0 to 3
             // can still be upgraded, and 4 or more is at maximum.
-            if (GameCore.partyIds[this.skillCursor] >= 0 && GameCore.partyIds[this.skillCursor] < 4) {
+            if (GameCore.skillLevels[this.skillCursor] >= 0 && GameCore.skillLevels[this.skillCursor] < 4) {
                // Both essence and gold are checked before either is deducted, so a failed upgrade
                // leaves both unchanged.
-               if (HeroStats.essence >= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
-                  if (HeroStats.money >= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor])) {
-                     HeroStats.essence -= SkillTable.getUnlockCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
-                     HeroStats.money -= SkillTable.getUpgradeCost(this.skillCursor, GameCore.partyIds[this.skillCursor]);
-                     ++GameCore.partyIds[this.skillCursor];
+               if (HeroStats.essence >= SkillTable.getUnlockCost(this.skillCursor, GameCore.skillLevels[this.skillCursor])) {
+                  if (HeroStats.money >= SkillTable.getUpgradeCost(this.skillCursor, GameCore.skillLevels[this.skillCursor])) {
+                     HeroStats.essence -= SkillTable.getUnlockCost(this.skillCursor, GameCore.skillLevels[this.skillCursor]);
+                     HeroStats.money -= SkillTable.getUpgradeCost(this.skillCursor, GameCore.skillLevels[this.skillCursor]);
+                     ++GameCore.skillLevels[this.skillCursor];
                      GameLoader.addMessage("\u5347\u7ea7\u6210\u529f", true, false);
                   } else {
                      GameLoader.addMessage("\u91d1\u94b1\u4e0d\u8db3", true, false);
@@ -4083,7 +4083,7 @@ public final class GameMenu implements Screen {
                } else {
                   GameLoader.addMessage("\u7cbe\u5143\u4e0d\u8db3", true, false);
                }
-            } else if (GameCore.partyIds[this.skillCursor] < 0) {
+            } else if (GameCore.skillLevels[this.skillCursor] < 0) {
                GameLoader.addMessage("\u6b64\u6280\u80fd\u5c1a\u672a\u5b66\u4f1a", true, false);
             } else {
                GameLoader.addMessage("\u5df2\u6ee1\u7ea7", true, false);

@@ -800,10 +800,10 @@ public final class Hero extends MapActor {
                         onSpawn();
                     } else if (moveState == 9) {
                         onSpawn();
-                        // Chains into state 10 with row partyIds[2] + 4 only when state 9's motion
+                        // Chains into state 10 with row skillLevels[2] + 4 only when state 9's motion
                         // has finished and cellHitLanded is still set.
                         if (moveState == 0 && cellHitLanded) {
-                            startMotion(GameCore.partyIds[2] + 4);
+                            startMotion(GameCore.skillLevels[2] + 4);
                             setMoveState(10);
                         }
                     } else if (moveState == 10) {
@@ -900,10 +900,10 @@ public final class Hero extends MapActor {
             if (kind == 1) {
                 // Motion first, then state, because the state's animation index comes from the
                 // cell startMotion loads.
-                startMotion(GameCore.partyIds[1] + 9);
+                startMotion(GameCore.skillLevels[1] + 9);
                 setMoveState(8);
             } else if (kind == 0) {
-                startMotion(GameCore.partyIds[0] + 14);
+                startMotion(GameCore.skillLevels[0] + 14);
                 setMoveState(7);
             } else if (kind == 2) {
                 startMotion(19);

@@ -422,12 +422,12 @@ public final class HeroStats
         int newMp = parseDigits(stripBlanks(weaponData[currentIndex][2]));
         GameCore.heroStats.hp = (newHp - oldHp) + GameCore.heroStats.hp;
         GameCore.heroStats.mp = (newMp - oldMp) + GameCore.heroStats.mp;
-        // After the jump currentIndex is at least 8, so only partyIds[2] decides; setting it to 0
+        // After the jump currentIndex is at least 8, so only skillLevels[2] decides; setting it to 0
         // grants the skill message once.
-        if ((currentIndex >= 6) && (GameCore.partyIds[2] == -1))
+        if ((currentIndex >= 6) && (GameCore.skillLevels[2] == -1))
         {
             GameLoader.addMessage("获得技能:灭天无双,点击必杀图标释放", true, false);
-            GameCore.partyIds[2] = 0;
+            GameCore.skillLevels[2] = 0;
         }
     }
 
