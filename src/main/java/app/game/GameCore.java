@@ -184,7 +184,7 @@ public final class GameCore {
 		heroStats = new HeroStats();
 		heroStats.loadStats(0, 90);
 
-		// -1 marks an empty party slot.
+		// -1 marks a skill not learned.
 		for (int i = 0; i < skillLevels.length; ++i) {
 			skillLevels[i] = -1;
 		}
@@ -333,8 +333,8 @@ public final class GameCore {
 
 	/**
 	 * The false branch calls release on arrowSprite, so arrowSprite must be non-null, as set by an
-	 * earlier call with true. It gives a fresh inventory of 10x2 + 5 = 25 items and a party of id
-	 * 0 only.
+	 * earlier call with true. It gives a fresh inventory of 10x2 + 5 = 25 items and only skill 0
+	 * learned.
 	 */
 	public static void setBattleActive(boolean active) {
 		battleIn = active;

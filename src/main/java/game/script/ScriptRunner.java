@@ -1708,7 +1708,7 @@ public final class ScriptRunner implements ScriptHost, Saveable
                 HeroStats.currentIndex = Integer.valueOf(argStr).intValue();
                 game.battleState.getMainHero().onUpdate();
 
-                // Levels 3 and 6 clear party slots 1 and 2.
+                // Levels 3 and 6 teach skills 1 and 2, at their level 0.
                 if (HeroStats.currentIndex == 3)
                 {
                     GameCore.skillLevels[1] = 0;
