@@ -121,7 +121,7 @@ public GameSaveManager( Game g )
 		}
 
 		recordWriter.writeBoolean(HeroStats.modifiersOn);
-		recordWriter.writeInt(HeroStats.totalCounter);
+		recordWriter.writeInt(HeroStats.currentForm);
 
 		recordWriter.writeInt(HeroStats.currentIndex);
 		recordWriter.writeInt(HeroStats.pendingFlag);
@@ -250,7 +250,7 @@ public GameSaveManager( Game g )
 
 			}
 			HeroStats.modifiersOn = dataInputStream.readBoolean();
-			HeroStats.totalCounter = dataInputStream.readInt();
+			HeroStats.currentForm = dataInputStream.readInt();
 
 			HeroStats.currentIndex = dataInputStream.readInt();
 			HeroStats.pendingFlag = dataInputStream.readInt();

@@ -69,7 +69,7 @@ public class FightTest {
          GameCore.heroStats.healRate = 100;
          GameCore.skillLevels[1] = GameCore.skillLevels[2] = -1;
          HeroStats.modifiersOn = false;
-         HeroStats.totalCounter = 0;
+         HeroStats.currentForm = 0;
          MapState.loadLevel(1);
          g.setGameState(t, true, true, true);
          t.screenState = 2;
@@ -565,7 +565,7 @@ public class FightTest {
       field(200, true, claw, 300, spear, 400);
       arrange(() -> {
          HeroStats.modifiersOn = true;
-         HeroStats.totalCounter = 1;
+         HeroStats.currentForm = 1;
          GameCore.heroStats.luck = 0;
          int essence = HeroStats.essence;
          int d = 0;
@@ -575,7 +575,7 @@ public class FightTest {
          assertTrue(claw.moveState != 21);
          int stunned = blow(spear);
          HeroStats.modifiersOn = false;
-         HeroStats.totalCounter = 0;
+         HeroStats.currentForm = 0;
          assertEquals(21, spear.moveState);
          assertEquals(4 - 5, spear.stage.bonusRate);
          assertTrue(stunned >= (d - 3) * 160 / 100);

@@ -351,7 +351,7 @@ public class WorldTest {
          Arrays.fill(a, 7);
       }
       HeroStats.modifiersOn = !HeroStats.modifiersOn;
-      HeroStats.totalCounter = HeroStats.pendingFlag = 4;
+      HeroStats.currentForm = HeroStats.pendingFlag = 4;
       GameCore.battleIn = !GameCore.battleIn;
       MapState.loadLevel(3);
       GameCore.heroIndex = 6;

@@ -1270,7 +1270,7 @@ public final class Fighter extends MapActor {
             damage = Util.randomRange(3, 5);
          }
 
-         int weakType = HeroStats.tierOffsets[HeroStats.totalCounter];
+         int weakType = HeroStats.tierOffsets[HeroStats.currentForm];
          int rank = this.stage.rank;
          // The enemy element is the ones digit of rank in form 0 and the tens digit in form 1.
          // Example: rank 32 gives element 2, or 3 after switching form. A weakType of 0 never
@@ -1280,7 +1280,7 @@ public final class Fighter extends MapActor {
          // Each matching hit lowers bonusRate. When it goes below zero the fighter enters state
          // 21. A boss also needs more than 6 hits since its last state 21.
          if(this.moveState != 21 && weakType != 0 && weakType == element) {
-            this.stage.bonusRate -= HeroStats.rewardTable[HeroStats.growthTable[HeroStats.totalCounter]];
+            this.stage.bonusRate -= HeroStats.rewardTable[HeroStats.growthTable[HeroStats.currentForm]];
             if(this.boss) {
                if(this.bossHitCount > 6 && this.stage.bonusRate < 0) {
                   this.setMoveState(21);
@@ -1303,7 +1303,7 @@ public final class Fighter extends MapActor {
             essence.setAnimation(0, 0);
             this.map.addEffect(essence);
             critical = true;
-         } else if(((this.charIndex == 0 || this.charIndex == 1) && this.form == 0 || this.charIndex == 4) && (!HeroStats.modifiersOn || HeroStats.totalCounter != 1)) {
+         } else if(((this.charIndex == 0 || this.charIndex == 1) && this.form == 0 || this.charIndex == 4) && (!HeroStats.modifiersOn || HeroStats.currentForm != 1)) {
             damage = damage * 60 / 100;
             BattleEffect guard = new BattleEffect(null);
             guard.init(2, 0, this.x, this.y + 1, 0, "EG08");

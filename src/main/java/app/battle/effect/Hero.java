@@ -172,7 +172,7 @@ public final class Hero extends MapActor {
         emoteSprite = new AnimPlayer("/rpg/sprite/EG06");
         formAuraSprite = new AnimPlayer("/rpg/sprite/BZJT");
         facingDirection = 3;
-        motionCells = MotionTable.load(spriteId, HeroStats.totalCounter);
+        motionCells = MotionTable.load(spriteId, HeroStats.currentForm);
     }
 
     // removes the tab padding of a table entry
@@ -762,7 +762,7 @@ public final class Hero extends MapActor {
                 }
                 // Form 1 fires a projectile on frame 3 of animation 9, borrowing the hero's stats
                 // and row 7 of its grid, so that grid needs at least 8 rows.
-                if (HeroStats.modifiersOn && HeroStats.totalCounter == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.timeStep) {
+                if (HeroStats.modifiersOn && HeroStats.currentForm == 1 && moveState == 17 && sprite.animIndex == 9 && sprite.frameIndex == 3 && sprite.elapsed == DebugConfig.timeStep) {
                     Skill skill = new Skill(target, pathfinder, screen);
                     skill.configure(x, y, 0, facingDirection, 0, "E06");
                     skill.setAnimation(13, directionIndex);
@@ -773,7 +773,7 @@ public final class Hero extends MapActor {
                 }
                 // Form 2's trigger frame hits fighters of type 3 or 7 within 50 across and 30
                 // down, with force 0.
-                if (HeroStats.modifiersOn && HeroStats.totalCounter == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == DebugConfig.timeStep) {
+                if (HeroStats.modifiersOn && HeroStats.currentForm == 2 && moveState == 17 && sprite.isTriggerFrame() && sprite.elapsed == DebugConfig.timeStep) {
                     for (int index = 0; index < screen.scene.fighters.size(); index++) {
                         Fighter fighter = (Fighter) screen.scene.fighters.elementAt(index);
                         if ((fighter.charIndex == 7 || fighter.charIndex == 3) && Math.abs(x - fighter.x) < 50 && Math.abs(y - fighter.y) < 30) {
@@ -1001,7 +1001,7 @@ public final class Hero extends MapActor {
             setSpeeds(8, 6);
         }
         currentForm = toggleState;
-        HeroStats.totalCounter = currentForm;
+        HeroStats.currentForm = currentForm;
         updateAnimation();
         updateSize();
         // Motion grids belong to the form, so a running combo restarts its current row from the
@@ -1020,7 +1020,7 @@ public final class Hero extends MapActor {
         HeroStats.modifiersOn = false;
         setSpeeds(8, 6);
         currentForm = 0;
-        HeroStats.totalCounter = currentForm;
+        HeroStats.currentForm = currentForm;
         updateAnimation();
         updateSize();
         motionCells = MotionTable.load(spriteId, currentForm);

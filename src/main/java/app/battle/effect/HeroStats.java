@@ -27,7 +27,7 @@ public final class HeroStats
         0, 100, 100, 100
     }; // [1..3]=100
     static public boolean modifiersOn = false; // switch for applyBonus
-    static public int totalCounter = 0;
+    static public int currentForm = 0;
     static public int currentIndex = 0;
     static public int pendingFlag = 0;
     static public int pendingEvent; // cleared when an unpaid purchase returns to the title
